@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class AppMidlet extends MIDlet
+{
+	public static AppMidlet	instance;
+	public static GameScreen	screen;
+
+	public void destroyApp(boolean unconditional)
+	{
+		screen.stop(true);
+	}
+
+	public AppMidlet(final GameScreen screen)
+	{
+		instance = this;
+		// Static fields hold the latest midlet and screen; destroyApp, pauseApp and startApp read
+		// them.
+		AppMidlet.screen = screen;
+		Display.getDisplay(this).setCurrent(screen);
+	}
+
+	protected void pauseApp()
+	{
+		screen.update();
+	}
+
+	protected void startApp()
+	{
+		screen.startWorker();
+	}
+}

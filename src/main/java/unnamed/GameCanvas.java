@@ -1,0 +1,337 @@
+package unnamed;
+
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.FullCanvas;
+import java.util.Vector;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen Nokia canvas, so the whole display is drawable and no area is kept for commands. As
+ * a Runnable it can also serve as the body of a thread.
+ */
+public class GameCanvas extends FullCanvas implements Runnable {
+    /**
+     * Volatile, so a write from one thread is seen by another without locking.
+     */
+    volatile boolean running;
+    /**
+     * Volatile gives visibility only. frameCounter++ is a separate read and write, so the count
+     * stays exact only while a single thread writes it.
+     */
+    volatile int frameCounter;
+    /**
+     * Final fixes only the array reference, which must be assigned exactly once in a static
+     * initializer. Any class can still overwrite the elements.
+     */
+    public static final short[] curveTable;
+    public static final short[] dropSpeeds;
+    private Object lock;
+    /**
+     * Static fields are shared by every GameCanvas instance and keep their values after an
+     * instance is dropped. Array fields hold null until they are assigned.
+     */
+    private static int[] emptyInts;
+    private static short[] cellColors;
+    private static int[] colorTable;
+    private static boolean[] enabledFlags;
+    private static short[][] frameTable;
+    private static int[] limitTable;
+    private static short[] nameTable;
+    private static int lastSteer;
+    private static int levelIndex;
+    private static int[] counters;
+    private static int keyRepeat;
+    private static int frameCounter3;
+    private static int redrawFlags;
+    private static int fadeStep;
+    private static boolean blinkOn;
+    public static int[] laneSlots;
+    public static short[] kernTable;
+    public static int[] amounts;
+    public static FixedMath[] effectSprites;
+    public static int[] baseOffsets;
+    public static int currentRank;
+    /**
+     * Public, static and not final, so any class can change this scale at run time, and every
+     * reader then sees the new value.
+     */
+    public static int angleScale = 20480;
+    public static int cameraTop;
+    public static int bossHp;
+    public static int comboCount;
+    static boolean soundEnabled;
+    static int activeTime;
+    static int centerY;
+    static int budget;
+    /**
+     * Instance fields start at zero, false or null until set, so each array here must be allocated
+     * before it is indexed.
+     */
+    protected int[][] positions;
+    protected short[] counts;
+    protected boolean dirty;
+    protected char[][][] glyphRows;
+    protected int cameraX2;
+    protected int cameraY;
+    protected int cameraZ;
+    protected int[] bounds;
+    protected int[] palette;
+    protected int idleTime;
+    protected char[] textBuffer;
+    protected boolean blink;
+    protected int[] metrics;
+    protected int depthCounter;
+    private short[] levelData;
+    private int[] ids;
+    private FixedMath fontSet;
+    private int fontHeight;
+    private Thread gameThread;
+    private int[] baseSpeeds;
+    private int accelInput;
+    private boolean paused;
+    private int[] lengths;
+    private int animState;
+    private int[] bulletX;
+    private int rowLimit;
+    private byte[] attributes;
+    private int nextTick;
+    private int healthPoints;
+    private int anchorX;
+    private int armorValue;
+    private int gemCount;
+    private int bufPos;
+    private byte[] indexTable;
+    private short[] animFrames;
+    private int animIndex;
+    private int fracPos;
+    private int cursor;
+    private int colorB;
+    private int animPhase;
+    private int frameCount;
+    private FixedMath pendingPage;
+    private long startTime;
+    private boolean boostActive;
+    private int boostTimer;
+    private int baseAccel;
+    private char[][] hints;
+    private long elapsedA;
+    private int viewLimit;
+    private long elapsedB;
+    private StringBuffer logBuffer;
+    private int selectedIndex;
+    private Vector commands;
+    private int columnIndex;
+    private int columnCount;
+    private Vector events;
+    private int pageIndex;
+    private int retries;
+    private int tapCount;
+    private int damping;
+    private boolean dampingEnabled;
+    private int extraLives;
+    private boolean cheatEnabled;
+    private short[] blockData;
+    private int ampBase;
+    private int frameIndex;
+    private int[] jumpTable;
+    private int keyCode;
+    private int[] keyHistory;
+    private int attackCooldown;
+    private int[] enemyHealth;
+    private int pickupCount;
+    private FixedMath[] bodySprites;
+    private int bossPhase;
+    private short[] bossData;
+    private int chestCount;
+    private byte[] cellTypes;
+    private int doorCount;
+    private short[] barOffsets;
+    private int scrollPos;
+    private byte[] barDirections;
+    private int baseTick;
+    private byte[] barFlags;
+    private int[] carStates;
+    private int barCount;
+    private int[] hitBuf;
+    private int[] bandWidths;
+    private int bandHeight;
+    private FixedMath[] enemies;
+    private byte[] bandKinds;
+    private int bandTop;
+    private String[] hudLabels;
+    private int frameCounter2;
+    private int[] bandSpeeds;
+    private short[] lastIndex;
+    private short[] firstIndex;
+    private byte[] ceilingData;
+    private int[] lightLevels;
+    private int levelIndex2;
+    private byte[] actions;
+    private int[] entries;
+    private int entryCount;
+    private char[] titleText;
+    private int[] slots;
+    private char[] helpText;
+    private int leftMargin;
+    private char[] dialogChars;
+    private int buttonX;
+    private char[] creditsText;
+    private int buttonY;
+    private char[] cancelLabel;
+    private int barWidth;
+    private int textWidthA;
+    private int textHeightA;
+    private int buttonWidth;
+    private int buttonHeight;
+    private char[] introText;
+    private int hintWidth;
+    private int mode2;
+    private long bestTime;
+    private int bestRank;
+    private long frameTime;
+    private int counterWidth;
+    private int highScore;
+    private int boxX;
+    private int boxY;
+    private int boxW;
+    private int barX;
+    private int barW;
+    private int endX;
+    private int endY;
+    private int labelW;
+    private int gapA;
+    private int goldAmount;
+    private int hudX;
+    private int bronzeAmount;
+    private int availableHeight;
+    private int[] queue;
+    private int[] bombY;
+    private int arrowCount;
+    private int firstPlaceCount;
+    private int[] actionStack;
+    private int cleanLaps;
+    private int delayTicks;
+    private short[] keyData;
+    private FixedMath hero;
+    private int menuIndex;
+    private FixedMath digitFont;
+    private FixedMath iconFont;
+    private FixedMath baseScreen;
+    private int flashLeft;
+    private int inputDelay;
+    private FixedMath mainScreen;
+    private char[][] hintLines;
+    private FixedMath creditsMenu;
+    private int creditsOffset;
+    private int cursorPos;
+    private FixedMath helpScreen;
+    private Image background;
+    private int backgroundAlpha;
+    private char[] bannerText;
+    private int counterX;
+    private char[] errorChars;
+    private int errorWidth;
+    private char[] infoChars;
+    private int infoWidth;
+    private char[] keyLabelA;
+    private char[] coinText;
+    private int queuePos;
+    private char[] captionChars;
+    private char[] bonusText;
+    private int digit3X;
+    private int digit3Y;
+    private int digit2X;
+    private int digit2Y;
+    private int digit1X;
+    private int gridTop;
+    private int baseX;
+    private int focusIndex;
+    private int hintsUsed;
+    private boolean finished;
+    private int cooldownTicks;
+    private int animSpeed;
+    private int cooldown;
+    private int cooldownB;
+    private int blinkDelay;
+    private int glowTimer;
+    private int bonusTimer;
+    private int lineLimit;
+    private int lastTimer;
+    private int selectedB;
+    private int dustTimer;
+    public Sound[] sounds;
+    public byte[] soundData;
+    public int coins;
+    public int bestLap;
+    public int colIndex;
+    public int dragY;
+    public int cameraX;
+    public int releaseCount;
+    public int[] carSpeeds;
+    public FixedMath[] carSprites;
+    public boolean dirty2;
+    public int[] offsets;
+    public int currentSound;
+    public FixedMath board;
+    public int currentState;
+    public int hudY;
+    public boolean persistEnabled;
+    public boolean loaded;
+    public int controlState;
+    public boolean ended;
+    public short[] clipData;
+    public int clipIndex;
+    public char[] displayText;
+    public char[] bodyChars;
+    public byte[] baseFlags;
+    public int blinkCounter;
+    public FixedMath activeCursor;
+    public int[] cursorX;
+    public int[] cursorY;
+    public boolean cursorVisible;
+    public boolean gameOver;
+    public int gameSpeed2;
+    public int bestCar;
+    public int bossMaxHealth;
+    public int bossSpeed;
+    public int bossTimer;
+    public int bossAttackCount;
+    int mapWidth;
+    int mapHeight;
+    int[][] tileMap;
+    int[] rowOffsets;
+    int mode;
+    boolean editMode;
+    int[] animTimes;
+    String demoMode;
+    int langIndex;
+    char[][] questLines;
+    char[] langCode;
+    int raceState;
+    long lastSeenTime;
+    Image bannerImage;
+    boolean hasMessage;
+    Object outputLock;
+    byte[] frameBytes;
+    FixedMath activeScreen;
+    int screenTimer;
+    FixedMath[] screenList;
+    boolean cheatOn;
+    int[] bestLaps;
+    int maxGold;
+    int[][] lapHistory;
+    int centerOffset;
+    int menuY;
+    int[] cacheArr;
+    int gameMode;
+    int currentLevel;
+    int animFrame;
+    int coinBonus;
+    int coinTotal;
+    int baseCount;
+    int maxRow;
+    int baseScore;
+    int clockTicks;
+    int baseIndex;
+
+}
