@@ -2,7 +2,7 @@
  * Runs network requests one at a time on a single background thread that the constructor starts.
  * Each queue method appends a request to four parallel vectors and notifies the worker. run()
  * takes the oldest entry under the same lock, makes the network call outside it, and reports the
- * outcome to the ResultScreen given with the request. Arguments travel as one '|'-joined payload
+ * outcome to the GameScreen given with the request. Arguments travel as one '|'-joined payload
  * string that run() splits again. Setting stopped ends the loop and suppresses any callback for a
  * request still in flight.
  */
@@ -39,7 +39,7 @@ final public class RequestQueue implements Runnable {
   private static final Integer OP_QUERY = new Integer(-6);
   private static final Integer OP_POST = new Integer(-7);
 
-  synchronized public void queueRecommend(ResultScreen r) {
+  synchronized public void queueRecommend(GameScreen r) {
     types.addElement(OP_RECOMMEND);
     handlers.addElement(r);
     payloads.addElement(null);
@@ -49,7 +49,7 @@ final public class RequestQueue implements Runnable {
     notify();
   }
 
-  synchronized public void queueNickname(ResultScreen r) {
+  synchronized public void queueNickname(GameScreen r) {
     types.addElement(OP_NICKNAME);
     handlers.addElement(r);
     payloads.addElement(null);
@@ -60,7 +60,7 @@ final public class RequestQueue implements Runnable {
   synchronized public void queueLoad(String name,
                                      int source,
                                      int limit,
-                                     ResultScreen r) {
+                                     GameScreen r) {
     types.addElement(OP_LOAD);
     handlers.addElement(r);
     // Example: name "abc", source 3, limit 10 gives "abc|3|10". run() splits at the first two
@@ -72,7 +72,7 @@ final public class RequestQueue implements Runnable {
 
   synchronized public void queueQuery(String criterion,
                                       String query,
-                                      ResultScreen r) {
+                                      GameScreen r) {
     types.addElement(OP_QUERY);
     handlers.addElement(r);
     // Example: "genre" and "chess" give "genre|chess". A null query leaves just the criterion.
@@ -88,18 +88,18 @@ final public class RequestQueue implements Runnable {
    * Fetches the nickname ahead of a main request and passes it on only for a positive status while
    * not stopped. A failed lookup is ignored and the main request still proceeds.
    */
-  private void deliverNickname(ResultScreen r) {
+  private void deliverNickname(GameScreen r) {
     StringBuffer buf = new StringBuffer();
     int status = ServerProtocol.fetchField("nickname", buf);
     if (!stopped && status > 0) {
-      r.setNickname(buf.toString());
+      r.setTextIfChanged(buf.toString());
     }
   }
 
   synchronized public int queuePost(int source,
                                     String message,
                                     String platform,
-                                    ResultScreen r) {
+                                    GameScreen r) {
     types.addElement(OP_POST);
     handlers.addElement(r);
     // A null message becomes empty, so source 3 gives "3|". Message "hi" with platform "pc" gives
@@ -118,7 +118,7 @@ final public class RequestQueue implements Runnable {
 
   synchronized public void queueFetchId(int id,
                                         String source,
-                                        ResultScreen r) {
+                                        GameScreen r) {
     types.addElement(OP_FETCH_ID);
     handlers.addElement(r);
     // Only the id is stored, so run() takes its no-bar branch and passes a null param.
@@ -136,7 +136,7 @@ final public class RequestQueue implements Runnable {
 
       Integer type;
       String payload;
-      ResultScreen handler;
+      GameScreen handler;
 
       synchronized(this) {
         // Looping guards against waking with an empty queue, and stopped is rechecked after each
@@ -149,7 +149,7 @@ final public class RequestQueue implements Runnable {
         }
 
         type = (Integer)types.elementAt(0);
-        handler = (ResultScreen)handlers.elementAt(0);
+        handler = (GameScreen)handlers.elementAt(0);
         payload = (String)payloads.elementAt(0);
         int id = ((Integer)ids.elementAt(0)).intValue();
 
@@ -174,13 +174,13 @@ final public class RequestQueue implements Runnable {
           int length = reply.readFrom(dataIn);
           // A null stream or a negative length from readFrom falls through to the failure message.
           if (length > -1 && !stopped) {
-            handler.showReply(reply);
+            handler.setDataSource(reply);
             continue;
           }
         }
 
         if (!stopped) {
-          handler.showMessage(48);
+          handler.setState2(48);
         }
 
         continue;
@@ -191,10 +191,10 @@ final public class RequestQueue implements Runnable {
         int status = ServerProtocol.fetchField("nickname", buf);
         if (!stopped) {
           if (status > 0) {
-            handler.showNickname(buf.toString());
+            handler.setInputText(buf.toString());
           } else {
             // The non-positive status is handed to the screen as the error.
-            handler.showNicknameError(status);
+            handler.onKeyAction(status);
           }
         }
         continue;
@@ -245,12 +245,12 @@ final public class RequestQueue implements Runnable {
           // message as an exception.
           if (v != null) {
             if (v.size() > 0) {
-              handler.showMessage(51);
+              handler.setState2(51);
             } else {
-              handler.showMessage(52);
+              handler.setState2(52);
             }
           } else {
-              handler.showMessage(53);
+              handler.setState2(53);
           }
         }
 
@@ -279,9 +279,9 @@ final public class RequestQueue implements Runnable {
         if (!stopped) {
           // Zero counts as success here, unlike the other requests, which need a positive status.
           if (status >= 0) {
-            handler.showResult(buf.toString());
+            handler.handleReply(buf.toString());
           } else {
-            handler.showMessage(55);
+            handler.setState2(55);
           }
         }
 
@@ -305,13 +305,13 @@ final public class RequestQueue implements Runnable {
         if (!stopped) {
           String content = buf.toString();
           if (status > 0) {
-            handler.showText(content);
+            handler.setInput(content);
           } else {
             // On failure the status and any text the server returned are stored on the screen
             // before the message is shown.
-            handler.errorCode = status;
-            handler.errorChars = content.toCharArray();
-            handler.showMessage(42);
+            handler.serverStatus = status;
+            handler.serverMessage = content.toCharArray();
+            handler.setState2(42);
           }
         }
         continue;
@@ -331,9 +331,9 @@ final public class RequestQueue implements Runnable {
         int status = ServerProtocol.fetchById(id, param);
         if (!stopped) {
           if (status > 0) {
-            handler.showMessage(46);
+            handler.setState2(46);
           } else {
-            handler.showMessage(47);
+            handler.setState2(47);
           }
         }
         continue;
