@@ -18,15 +18,15 @@ public abstract class GameMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         // The flag is passed as true whatever unconditional holds.
-        canvas.destroy(true);
+        canvas.resetState(true);
     }
 
     public void startApp() {
-        canvas.onStart();
+        canvas.startThread();
     }
 
     public void pauseApp() {
-        canvas.onPause();
+        canvas.resumeThread();
     }
 
     public static GameCanvas getCanvas() {
