@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts a MIDlet in MicroEmulator's headless device the way the README's start command does. */
+final class Emulator {
+	static MIDlet start(String midlet, int size) throws Exception {
+		Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "" + size, "" + size,
+				"--rms", "memory", "--propertiesjad", "motogp.jad", midlet});
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}
