@@ -465,15 +465,25 @@ public final class AnimSprite {
         language = System.getProperty("microedition.locale");
     }
 
+    // "?<d><n>?" names entry n of /<d>.pak, a run of {int length; byte[length]}.
     public static DataInputStream openResource(String name) {
-        return new DataInputStream(AnimSprite.class.getResourceAsStream(name));
+        boolean pak = name.startsWith("?");
+        DataInputStream in = new DataInputStream(AnimSprite.class.getResourceAsStream(pak ? "/" + name.charAt(1) + ".pak" : name));
+        try {
+            for (int n = pak ? Integer.parseInt(name.substring(2, name.length() - 1)) : -1; n >= 0; n--) {
+                byte[] entry = new byte[in.readInt()];
+                in.readFully(entry);
+                if (n == 0) {
+                    in = new DataInputStream(new ByteArrayInputStream(entry));
+                }
+            }
+        } catch (Exception e) {
+        }
+        return in;
     }
 
     public static byte[] loadBytes(String name) {
-        InputStream in = AnimSprite.class.getResourceAsStream(name);
-        if (in == null) {
-            return null;
-        }
+        InputStream in = openResource(name);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];

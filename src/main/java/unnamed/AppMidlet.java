@@ -10,7 +10,7 @@ public abstract class AppMidlet extends MIDlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		screen.stop(true);
+		screen.resetState(true);
 	}
 
 	public AppMidlet(final GameScreen screen)
@@ -24,11 +24,11 @@ public abstract class AppMidlet extends MIDlet
 
 	protected void pauseApp()
 	{
-		screen.update();
+		screen.beginPlay();
 	}
 
 	protected void startApp()
 	{
-		screen.startWorker();
+		screen.startThread();
 	}
 }

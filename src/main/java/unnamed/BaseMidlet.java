@@ -5,9 +5,9 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class BaseMidlet extends MIDlet {
 	public static BaseMidlet instance;
-	public static b canvas;
+	public static GameScreen canvas;
 
-	public BaseMidlet(b canvas) {
+	public BaseMidlet(GameScreen canvas) {
 		// Each construction overwrites these statics, so only the latest MIDlet and canvas remain.
 		instance = this;
 		BaseMidlet.canvas = canvas;
@@ -15,15 +15,15 @@ public abstract class BaseMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		canvas.ac();
+		canvas.beginPlay();
 	}
 
 	protected void startApp() {
 		// Called at launch and again after each resume from pause.
-		canvas.ab();
+		canvas.startThread();
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		canvas.a(true);
+		canvas.resetState(true);
 	}
 }
