@@ -38,6 +38,8 @@ public final class AnimSprite {
     public static int spriteCount;
     public static int[] spriteTable;
     static String language;
+    // Folder of the running version's resources: the Nokia version keeps its own set.
+    static String root = "";
     static Hashtable fonts = new Hashtable();
     static Hashtable cache = new Hashtable();
     static short[] kinds = new short[300];
@@ -468,7 +470,7 @@ public final class AnimSprite {
     // "?<d><n>?" names entry n of /<d>.pak, a run of {int length; byte[length]}.
     public static DataInputStream openResource(String name) {
         boolean pak = name.startsWith("?");
-        DataInputStream in = new DataInputStream(AnimSprite.class.getResourceAsStream(pak ? "/" + name.charAt(1) + ".pak" : name));
+        DataInputStream in = new DataInputStream(AnimSprite.class.getResourceAsStream(root + (pak ? "/" + name.charAt(1) + ".pak" : name)));
         try {
             for (int n = pak ? Integer.parseInt(name.substring(2, name.length() - 1)) : -1; n >= 0; n--) {
                 byte[] entry = new byte[in.readInt()];

@@ -13,6 +13,7 @@ public abstract class GameMidlet extends MIDlet {
         // from then on.
         instance = this;
         canvas = gameCanvas;
+        AnimSprite.root = "/s40";
         Display.getDisplay(this).setCurrent(gameCanvas);
     }
 
