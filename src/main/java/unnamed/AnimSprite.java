@@ -307,6 +307,10 @@ public final class AnimSprite {
 
     public final int[] getFrameBounds(int frame, int[] out, int depth) {
         AnimSprite s = sheet();
+        if (frame < 0) {
+            out[0] = out[1] = out[2] = out[3] = 0;
+            return out;
+        }
         int p = 1 + 7 * frame;
         int fx = s.scaleX / (s.level(depth) + 1);
         int fy = s.scaleY / (s.level(depth) + 1);
