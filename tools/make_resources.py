@@ -33,10 +33,10 @@ def shorts(*values):
     return struct.pack('>%dh' % len(values), *values)
 
 
-def sheet(uspac, pngs, w, h, rgb, centred=False, kinds=()):
+def sheet(uspac, pngs, w, h, rgb, centred=False, kinds=(), frames=None):
     # Every frame is the whole box of PNG 0, drawn from its top-left or, with centred, its bottom centre.
-    frame = (0, 0, 0, w, h, -w // 2 if centred else 0, -h if centred else 0)
-    data = shorts(FRAMES, *frame * FRAMES, ANIMS, *(0, 1) * ANIMS, 1, 0, len(kinds))
+    frames = frames or [(0, 0, 0, w, h, -w // 2 if centred else 0, -h if centred else 0)] * FRAMES
+    data = shorts(len(frames), *sum(frames, ()), ANIMS, *(0, 1) * ANIMS, 1, 0, len(kinds))
     put(uspac, data + b''.join(shorts(*k) for k in kinds))
     for name in pngs:
         put(name, png(w, h, rgb))
@@ -47,7 +47,7 @@ def font(name, pngname, w, h, rgb):
     put(pngname, png(w, h, rgb))
 
 
-def track():
+def track(limits=bytes(17 * 4)):
     # Eight segment types in order, each {0, flags, curve, second curve, length}; objects; grid; events;
     # road colours; 17 limits; skipped fields; 18 zero counters; laps, start and finish percent, theme.
     types = [(0, 200), (40, 90), (0, 150), (-40, 90), (0, 120), (30, 70), (-30, 70), (0, 200)]
@@ -57,7 +57,7 @@ def track():
     data += shorts(len(objects)) + b''.join(struct.pack('>BbBh', *o) for o in objects) + bytes([6, 0])
     data += shorts(2) + bytes([6, 2, 60, 6, 5, 30])
     data += bytes([16]) + struct.pack('>16i', *[0x707070, 0x606060, 0x2a8a2a, 0x3a9a3a] + [0x2a8a2a, 0x3a9a3a, 0xcc2222, 0xeeeeee] * 3)
-    data += bytes(17 * 4) + bytes([0, 0, 0]) + bytes([18]) + bytes(18 * 4) + bytes([3, 10, 90, 0])
+    data += limits + bytes([0, 0, 0]) + bytes([18]) + bytes(18 * 4) + bytes([3, 10, 90, 0])
     return data
 
 
@@ -69,16 +69,31 @@ def outline():
     return data + bytes([1] * len(points))
 
 
-def main(nokia):
-    os.makedirs(OUT, exist_ok=True)
+def paks():
+    for d, entries in sorted(PAKS.items()):
+        with open('%s/%s.pak' % (OUT, d), 'wb') as f:
+            for n in range(max(entries) + 1):
+                f.write(struct.pack('>I', len(entries[n])) + entries[n])
+    PAKS.clear()
+
+
+def languages(texts):
     codes = ['en', 'fr', 'it', 'de', 'es']
     put('/langs.utf8', shorts(2 * len(codes)) + b''.join(
         struct.pack('>H', 2) + c.upper().encode() + struct.pack('>H', 2) + c.encode() for c in codes))
-    pages = [225, 122, 6]  # text ids 0-224, 225-346 and 347-352
-    texts = bytes([len(pages)]) + shorts(*pages) + b''.join(
-        struct.pack('>H', len('T%d' % i)) + b'T%d' % i for i in range(sum(pages)))
     for code in codes + ['']:
         put('/text_%s.utf8' % code, texts)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    pages = [225, 122, 6]  # text ids 0-224, 225-346 and 347-352
+    # The entries that take arguments show them as $0, $1, $2; the help pages 47 and 64 run over several screens.
+    args = dict.fromkeys([14, 15, 51, 204, 205, 206, 209, 210, 225, 226, 241, 311, 323, 324, 325, 329, 331, 332, 335, 337, 340], 1)
+    args.update({64: 2, 153: 2, 333: 2, 334: 2, 336: 2, 234: 3})
+    lines = [(' '.join(['T%d' % i] * (150 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))).encode()
+             for i in range(sum(pages))]
+    languages(bytes([len(pages)]) + shorts(*pages) + b''.join(struct.pack('>H', len(t)) + t for t in lines))
 
     for name, w, h, rgb in [('/fontsmallwhite_enfritdees', 5, 7, 0xffffff), ('/fontbigwhite_enfritdees', 7, 10, 0xf0f0f0),
                             ('/fontinterface_enfritdees', 6, 8, 0xe0e0ff), ('/fontinterface1_enfritdees', 6, 8, 0xffe0e0),
@@ -115,13 +130,37 @@ def main(nokia):
     for uspac in ['?91?', '?92?', '?923?']:  # riders over ?90? and ?93? to ?933?
         sheet(uspac, ['?9%d?' % n for n in range(34) if n not in (1, 2, 23)], 16, 24, 0xd02020, centred=True)
 
-    for d, entries in sorted(PAKS.items()):
-        with open('%s/%s.pak' % (OUT, d), 'wb') as f:
-            for n in range(max(entries) + 1):
-                f.write(struct.pack('>I', len(entries[n])) + entries[n])
-    PAKS.clear()
+    paks()
 
 
-main(False)
+def nokia():
+    # GameCanvas's set: the same formats, its own names. Text banks start at ids 0, 151 and 205; the
+    # entries that take arguments show them as $0, $1, $2; the help pages 47 and 64 run over several screens.
+    os.makedirs(OUT, exist_ok=True)
+    args = dict.fromkeys([14, 15, 51, 151, 152, 181, 182, 183, 184, 185, 187, 188, 189, 190, 193, 198], 1)
+    args.update({64: 2, 155: 3, 191: 2, 192: 2, 194: 2, 195: 2, 210: 2})
+    lines = [(' '.join(['T%d' % i] * (60 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))).encode()
+             for i in range(211)]
+    languages(bytes([3]) + shorts(151, 54, 6) + b''.join(struct.pack('>H', len(t)) + t for t in lines))
+    font('/font_enfritdees.font', '/font_enfritdees.png', 5, 7, 0xffffff)
+    font('?00?', '?01?', 5, 8, 0xffff80)
+    put('?02?', png(96, 48, 0x2040a0))
+    put('?03?', b'')  # loaded by no one; keeps the tracks at entries 4 to 7
+    put('/splash.png', png(128, 96, 0x802020))
+    for name in ['/menu.ott', '/win.ott', '/tune2.ott']:
+        put(name, TUNE)
+    for i in range(4, 8):  # the 17 ints are the road side colours here
+        put('?0%d?' % i, track(struct.pack('>17i', *[0x2a8a2a, 0x3a9a3a] * 8, 0)))
+    sheet('?10?', ['?11?', '?12?', '?13?', '?14?'], 8, 12, 0xd02020, centred=True)  # riders
+    # HUD: frames 0 to 2 are the speed digits' boxes, frame 3 the whole speed box.
+    sheet('?15?', ['?16?'], 18, 8, 0x4b5977, frames=[(0, 0, 0, 6, 8, 6 * i, 0) for i in range(3)] + [(0, 0, 0, 18, 8, 0, 0)])
+    for uspac, strip in [('?23?', '?20?'), ('?24?', '?21?')]:  # backdrops, standing on the horizon
+        sheet(uspac, [strip], 64, 16, 0x4080c0, frames=[(0, 0, 0, 64, 16, 0, -16)])
+    put('?22?', png(128, 2, 0x606060))  # road, one row per stripe phase
+    sheet('/objects.uspac', ['/objects.png'], 6, 10, 0xe0e0e0, centred=True)  # trackside objects
+    paks()
+
+
+main()
 OUT += '/s40'
-main(True)
+nokia()

@@ -640,7 +640,7 @@ public final class AnimSprite {
     }
 
     public static void copy(int[] src, int[] dst) {
-        System.arraycopy(src, 0, dst, 0, 3);
+        System.arraycopy(src, 0, dst, 0, src.length);
     }
 
     // Rotates the (z, x) components by the angle.

@@ -342,32 +342,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int clockTicks;
     int baseIndex;
 
+    // Placeholder tables, not the game's own values: at each offset parseShortString reads the
+    // count, then the values.
+    private static final String TABLES = ""
+            + "\u0036\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002" // 0: curveTable: per track type, the first three grid places
+            + "\u006c\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194" // 55: dropSpeeds: 18 track types x 6 stats (two shown, lap time and three splits in 1/100 s)
+            + "\u0012\u0001\u0005\u0007\n\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000" // 164: carTypes: the track type of each of the four tracks
+            + "\u007e\u0061\u0000\u0000\u0001\u0001\u0000\u0073\u0062\u0001\u0001\u0002\u0002\u0001\u0074\u0063\u0002\u0002\u0003\u0003\u0002\u0075\u0064\u0003\u0003\u0004\u0004\u0003\u0076\u0065\u0004\u0004\u0005\u0005\u0004\u0077\u0066\u0005\u0005\u0006\u0006\u0005\u0078\u0067\u0006\u0000\u0007\u0007\u0006\u0079\u0068\u0007\u0001\u0008\u0008\u0007\u007a\u0069\u0008\u0002\u0009\u0009\u0000\u007b\u006a\u0009\u0003\n\n\u0001\u007c\u006b\u0000\u0004\u000b\u000b\u0002\u007d\u006c\u0001\u0005\u000c\u000c\u0003\u007e\u006d\u0002\u0000\r\r\u0004\u007f\u006e\u0003\u0001\u000e\u000e\u0005\u0080\u006f\u0004\u0002\u000f\u000f\u0006\u0081\u0070\u0005\u0003\u0010\u0010\u0007\u0082\u0071\u0006\u0004\u0011\u0011\u0000\u0083\u0072\u0007\u0005\u0012\u0012\u0001\u0084" // 183: cellColors: 18 riders x 7 (name, bike, team, two numbers, country, short name)
+            + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: keyData: points per place
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: frameTable[1]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: frameTable[3]
+            + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: nameTable: curve drift per speed step
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: frameTable[0]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: frameTable[4]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: frameTable[2]
+            + "\u0005\u0000\u0000\u0000\u0000\u0000" // 382: unused
+            + "\u0005\u0000\u1800\u3000\u4800\u6000"; // 388: animFrames: acceleration lost in sharp turns
+
    static {
       cellColors = parseShortString(183,
-               "");
+               TABLES);
 
-      curveTable = parseShortString(0, "");
+      curveTable = parseShortString(0, TABLES);
       dropSpeeds = parseShortString(55,
-               "");
+               TABLES);
 
       carTypes = parseShortString(164,
-               "");
+               TABLES);
 
-      emptyInts = new int[]{};
+      emptyInts = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
       limitTable = new int[]{12288, 32768, 45056, 102400, 139264,};
       nameTable = parseShortString(343,
-               "");
+               TABLES);
 
       frameTable = new short[][]{parseShortString(364,
-                  ""),
+                  TABLES),
             parseShortString(331,
-                  ""),
+                  TABLES),
             parseShortString(376,
-                  ""),
+                  TABLES),
             parseShortString(337,
-                  ""),
+                  TABLES),
             parseShortString(370,
-                  "")};
+                  TABLES)};
       enabledFlags = new boolean[35];
       currentRank = 17;
 
@@ -2391,6 +2408,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      private void resetRace() {
           AnimSprite.spriteCount = 0;
           AnimSprite.spriteTable = null;
+          this.initView();
      }
 
      public final void setRotation(int value) {
@@ -2761,7 +2779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      /**
-      * Digits map to slots 0..9, '*' to 10, '#' to 11, and the negative key codes to 15..22.
+      * Digits map to slots 0..9, '*' to 10, '#' to 11, and the negative key codes to 14..22.
       * Unlisted codes are ignored.
       */
      private void setKeyState(int code, int flag) {
@@ -2801,7 +2819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                case 35:
                     index = 11;
                     break;
-               case 53:
+               case -5:
                     index = 14;
                     break;
                default:
@@ -5260,7 +5278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         levelData = new short[18];
         bombY = new int[4];
         keyData = parseShortString(310,
-                "");
+                TABLES);
         cursorVisible = true;
         textBuffer = new char[8];
         flashLeft = 600000;
@@ -5535,12 +5553,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false);
 
         bufPos = 0;
-        animFrames = parseShortString(388, "");
+        animFrames = parseShortString(388, TABLES);
         scrollPos = 0;
         fontHeight = 0;
         cursor = -1;
         keyCode = -1;
-        parseShortString(382, "");
+        parseShortString(382, TABLES);
     }
 
     private static void resetFlagState() {
@@ -7564,6 +7582,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int[] table = this.tempTable;
                                     this.screenList = new AnimSprite[4];
                                     this.tempTable = null;
+                                } break;
+
+                                case 23:
+                                {
+                                    // Trackside objects: each kind 21 to 34 shows the one package.
+                                    effectSprites = new AnimSprite[35];
+                                    for(int kind = 21; kind < 35; kind++)
+                                        effectSprites[kind] = AnimSprite.load("/objects.uspac", "/objects.png");
+                                    AnimSprite.spriteTable = new int[AnimSprite.spriteCount];
                                 } break;
 
                                 case 24:

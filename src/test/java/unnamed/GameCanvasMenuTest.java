@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+// One session: each test starts and ends on the main menu, the last one leaves the game.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameCanvasMenuTest {
+    static GameCanvasUser user;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        user = GameCanvasUser.startToMenu(GameCanvasUser.LEFT_SOFT);
+    }
+
+    @Test
+    public void a_startReachesTheMainMenu() {
+        assertEquals(3, user.action());
+        assertEquals("T158", user.item(1));
+        assertEquals("T32", user.item(10));
+        assertTrue(user.canvas.soundEnabled);
+    }
+
+    @Test
+    public void b_optionsToggleSoundAndUnits() throws Exception {
+        user.choose(4);
+        user.waitUntil(() -> user.canvas.currentState == 5);
+        assertEquals("T51 T49", user.selected());
+        user.tapUntil(GameCanvasUser.RIGHT, () -> "T51 T50".equals(user.item(1)));
+        assertFalse(user.canvas.soundEnabled);
+        user.tap(GameCanvasUser.DOWN);
+        assertEquals("T198 T199", user.selected());
+        user.tapUntil(GameCanvasUser.LEFT, () -> "T198 T200".equals(user.item(4)));
+        assertFalse(user.canvas.cursorVisible);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+    }
+
+    @Test
+    public void c_helpAndAboutOpenAndGoBack() throws Exception {
+        user.choose(8);
+        user.waitUntil(() -> user.canvas.currentState == 8);
+        user.choose(0);
+        user.waitUntil(() -> user.canvas.currentState == 9);
+        // The help page runs over several screens: down scrolls it to its end.
+        assertTrue(user.selected().startsWith("T47 T47"));
+        user.tapUntil(GameCanvasUser.DOWN, () -> user.canvas.isReady());
+        assertTrue(user.canvas.currentFrameValue() > 0);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
+        user.choose(9);
+        user.waitUntil(() -> user.canvas.currentState == 11);
+        assertEquals("T155 MotoGP 1.0.0/Ixtatec", user.selected());
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+    }
+
+    @Test
+    public void d_exitSavesAndEndsTheMidlet() throws Exception {
+        user.choose(10);
+        user.waitUntil(() -> user.canvas.currentState == 12);
+        user.tap(GameCanvasUser.LEFT_SOFT);
+        user.waitUntil(() -> !((Thread) user.get("gameThread")).isAlive());
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);
+        assertEquals(2, RecordStore.listRecordStores().length);
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+public class GameCanvasRaceTest {
+
+    @Test
+    public void quickRaceCountsDownRidesAndEndsWithResults() throws Exception {
+        GameCanvasUser user = GameCanvasUser.startToMenu(GameCanvasUser.RIGHT_SOFT);
+        GameCanvas canvas = user.canvas;
+        user.startQuickRace(4);
+        assertEquals(10, canvas.carCount);
+        assertEquals(1, GameCanvas.totalLaps);
+        // The countdown holds the bikes on the grid.
+        assertTrue(canvas.mode < 9);
+        assertEquals(0, canvas.carSpeeds[0]);
+        user.waitUntil(() -> canvas.mode == 9);
+
+        // Riding: the bike speeds up, steering moves it sideways, the other riders move on, the view draws.
+        user.waitUntil(() -> canvas.carSpeeds[0] > 60000);
+        int x = canvas.positions[0][0];
+        int rival = canvas.positions[1][1];
+        canvas.keyPressed(GameCanvasUser.RIGHT);
+        user.waitUntil(() -> canvas.positions[0][0] > x + 4096);
+        canvas.keyReleased(GameCanvasUser.RIGHT);
+        assertTrue(canvas.positions[1][1] > rival);
+        canvas.paint(Image.createImage(128, 128).getGraphics());
+
+        // The start line gives lap 0; the next crossing ends the one-lap race in first place.
+        user.waitUntil(() -> canvas.coins == 0);
+        user.nearLapLine();
+        user.waitUntil(() -> canvas.mode == 10);
+        assertEquals(1, canvas.coins);
+        assertEquals(0, canvas.counts[0]);
+        assertTrue(canvas.bestLap > 0);
+
+        // A key closes the message once under 4 s remain; the lap becomes the track's best.
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
+        assertEquals(canvas.bestLap, canvas.animTimes[0]);
+        int rider = canvas.currentLevel;
+        assertEquals("1/T" + (115 + rider) + "/" + (rider + 1) + "/T" + (86 + rider % 8) + "/20",
+                user.item(0));
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
+        assertEquals(3, user.action());
+    }
+}

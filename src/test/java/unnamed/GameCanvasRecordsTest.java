@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameCanvasRecordsTest {
+    static GameCanvasUser user;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        user = GameCanvasUser.startToMenu(GameCanvasUser.LEFT_SOFT);
+    }
+
+    // The emulator keeps each start's records apart, so a restart here is a new canvas loading the
+    // same records, as the next start of MainMidlet would.
+    private static GameCanvasUser restart() throws InterruptedException {
+        GameCanvasUser user = new GameCanvasUser(new GameCanvas());
+        new Thread(user.canvas).start();
+        user.waitUntil(() -> user.canvas.currentState == 1);
+        return user;
+    }
+
+    @Test
+    public void a_settingsAndProgressComeBackAfterARestart() throws Exception {
+        user.choose(4);
+        user.waitUntil(() -> user.canvas.currentState == 5);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.soundEnabled);
+        user.tap(GameCanvasUser.DOWN);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.cursorVisible);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+        // A new career on the second rider.
+        user.choose(2);
+        user.waitUntil(() -> user.canvas.currentState == 17);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> user.canvas.baseIndex == 1);
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.canvas.currentState == 18);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+        // No screen of this version picks the language; record "b" keeps the index all the same.
+        user.canvas.langIndex = 1;
+        // Best race lap and best time-trial lap of the first track, as two races would leave them.
+        user.canvas.animTimes[0] = 40000;
+        user.canvas.bestLaps[0] = 42000;
+        user.choose(10);
+        user.waitUntil(() -> user.canvas.currentState == 12);
+        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> !user.canvas.running);
+
+        GameCanvasUser again = restart();
+        assertFalse(again.canvas.soundEnabled);
+        assertFalse(again.canvas.cursorVisible);
+        assertArrayEquals("RIDER".toCharArray(), (char[]) again.get("introText"));
+        assertEquals(1, again.canvas.baseIndex);
+        assertEquals(1, again.canvas.langIndex);
+        assertEquals(40000, again.canvas.animTimes[0]);
+        assertEquals(42000, again.canvas.bestLaps[0]);
+        again.canvas.running = false;
+    }
+
+    @Test
+    public void b_aTruncatedProfileKeepsWhatWasReadAndTheGameGoesOn() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("AB");
+        out.writeInt(5);
+        out.writeShort(7);
+        RecordStore store = RecordStore.openRecordStore("a", true);
+        store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+
+        GameCanvasUser again = restart();
+        assertArrayEquals("AB".toCharArray(), (char[]) again.get("introText"));
+        assertEquals(5, again.canvas.baseIndex);
+        assertEquals(0, again.canvas.baseCount);
+        assertEquals(45000, again.canvas.animTimes[0]);
+        assertTrue(again.canvas.persistEnabled);
+        again.tapUntil(GameCanvasUser.LEFT_SOFT, () -> again.canvas.currentState == 3);
+        again.canvas.running = false;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class GameCanvasTimeTrialTest {
+
+    @Test
+    public void timeTrialRanksTheLapAndEndsWhenTimeIsUp() throws Exception {
+        GameCanvasUser user = GameCanvasUser.startToMenu(GameCanvasUser.RIGHT_SOFT);
+        GameCanvas canvas = user.canvas;
+        // New career: rider, season summary, then the time trial item of the first race.
+        user.choose(2);
+        user.waitUntil(() -> canvas.currentState == 17);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 18);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 20);
+        user.choose(7);
+        user.waitUntil(() -> user.action() == 6 && (Integer) user.get("arrowCount") == 0);
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 5);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        assertEquals(2, canvas.gameMode);
+        assertEquals(1, canvas.carCount);
+
+        // A lap well inside the reference time ranks first of ten.
+        user.nearLapLine();
+        user.waitUntil(() -> canvas.coins == 1);
+        char[][] message = (char[][]) user.get("hintLines");
+        assertArrayEquals(new char[][] {"T210 1 10".toCharArray()}, message);
+
+        // Restart from the pause menu: a new countdown that keeps the session's best lap.
+        int lap = canvas.bestLap;
+        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> canvas.currentState == 25);
+        user.choose(11);
+        user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.coins == -1);
+        assertEquals(lap, canvas.bestLap);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+
+        // With the time up, the next line ends the session; the best lap is kept for this track.
+        user.set("flashLeft", 1);
+        user.waitUntil(() -> canvas.ended);
+        user.nearLapLine();
+        user.waitUntil(() -> canvas.mode == 12);
+        user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
+        assertEquals(canvas.bestLap, canvas.bestLaps[0]);
+        assertEquals("T190 " + new String(GameCanvas.formatTime(canvas.bestLap, new char[8], false)),
+                user.item(3));
+    }
+}
