@@ -8,7 +8,7 @@ public abstract class AppMidlet extends MIDlet
 	public static AppMidlet	instance;
 	public static GameScreen	screen;
 
-	public void destroyApp(boolean unconditional)
+	protected void destroyApp(boolean unconditional)
 	{
 		screen.resetState(true);
 	}

@@ -1,17 +1,14 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
-
-public abstract class BaseMidlet extends MIDlet {
+public abstract class BaseMidlet extends AppMidlet {
 	public static BaseMidlet instance;
 	public static GameScreen canvas;
 
 	public BaseMidlet(GameScreen canvas) {
+		super(canvas);
 		// Each construction overwrites these statics, so only the latest MIDlet and canvas remain.
 		instance = this;
 		BaseMidlet.canvas = canvas;
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {

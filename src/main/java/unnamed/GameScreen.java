@@ -1418,7 +1418,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         setState2(5);
                         return;
                     }
-                    if (profileSlot == -1)
+                    if (languageIndex == -1)
                     {
                         setState2(0);
                         return;
@@ -1595,7 +1595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setState2(4);
                             return;
                         case 4:
-                            trackIndex = 0;
+                            activeIndex = 0;
                             // Item 0 continues from the saved level and track, item 1 starts a
                             // single race, and item 2 starts a new career.
                             if (selected != 0)
@@ -1634,7 +1634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             autoMode = true;
                             levelIndex = savedLevelIndex;
-                            trackIndex = savedTrackIndex;
+                            activeIndex = savedTrackIndex;
                             // A pending redraw sends the player to screen 35 instead of the track
                             // list.
                             if (needsRedraw)
@@ -1699,11 +1699,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setState2(18);
                                 return;
                             }
-                            trackIndex = 0;
+                            activeIndex = 0;
                             setState2(19);
                             return;
                         case 18:
-                            trackIndex = savedTrackIndex;
+                            activeIndex = savedTrackIndex;
                             setState2(20);
                             return;
                         case 19:
@@ -2155,7 +2155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     if (command != labelEdit)
                     {
-                        if (command == labelBack)
+                        if (command == softkeyBack)
                         {
                             // Back leaves playerName as an empty array rather than null.
                             playerName = new char[0];
@@ -2175,7 +2175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 17:
-                if (command != labelSelect && command == labelBack)
+                if (command != labelSelect && command == softkeyBack)
                 {
                     instance.playerName = new char[0];
                     instance.checkPending(1);
@@ -2184,7 +2184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 19:
-                if (command == labelBack)
+                if (command == softkeyBack)
                 {
                     setState2(4);
                     return;
@@ -2197,7 +2197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 20:
-                if (command == labelBack)
+                if (command == softkeyBack)
                 {
                     setState2(18);
                     return;
@@ -2252,7 +2252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 backspaceText();
                                 return;
                             }
-                            if (command == labelBack)
+                            if (command == softkeyBack)
                             {
                                 setState2(39);
                                 return;
@@ -2268,7 +2268,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 if (command != labelEdit)
                                 {
-                                    if (command == labelBack)
+                                    if (command == softkeyBack)
                                     {
                                         setState2(40);
                                         return;
@@ -3005,7 +3005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 3:
                 {
                     beginMenu(3, 5, null, -3, -3, this.softkeyOk, this.softkeyBack, headerStyle);
-                    if (showHint) {
+                    if (hasDescription) {
                         addItem(3, 0, text(13), null, -1, headerStyle);
                     } else {
                         addItem(3, 0, new char[0], null, -1, headerStyle);
@@ -3017,13 +3017,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             case 4:
                 {
-                    splashImage = null;
+                    backgroundImage = null;
                     beginMenu(4, 1, text(18), -2, 12, this.softkeySelect, softkeyExit, itemStyle);
-                    if (savedGame.length != 0) {
+                    if (playerName.length != 0) {
                         addItem(4, 0, text(67), null, -1, itemStyle);
                     }
                     addItem(4, 1, text(65811), null, -1, itemStyle);
-                    if (savedGame.length != 0) {
+                    if (playerName.length != 0) {
                         addItem(4, 2, text(65810), null, 14, itemStyle);
                     } else {
                         addItem(4, 2, text(65810), null, -1, itemStyle);
@@ -3063,7 +3063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     char[] soundLabel = text(51);
                     char[][] soundArgs = new char[1][];
                     char[] soundState;
-                    if (soundEnabled) {
+                    if (soundOn) {
                         soundState = text(49);
                     } else {
                         soundState = text(50);
@@ -3072,7 +3072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(5, 1, soundLabel, soundArgs, -1, headerStyle);
                     char[][] vibrationArgs = new char[1][];
                     char[] vibrationState;
-                    if (!vibrationEnabled) {
+                    if (!flagB) {
                         vibrationState = text(65878);
                     } else {
                         vibrationState = text(65877);
@@ -3167,9 +3167,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 17:
                 {
                     beginMenu(17, 11, text(65814), -2, -1, this.softkeySelect, this.softkeyBack, headerStyle);
-                    addItem(17, 0, text(97 + this.shownLevel), null, -1, headerStyle);
+                    addItem(17, 0, text(97 + this.chosenSlot), null, -1, headerStyle);
                     char[][] args = new char[1][];
-                    int level = this.shownLevel;
+                    int level = this.chosenSlot;
                     args[0] = text(65818 + getTableValue(level, 1));
                     addLine(17, 1, text(65859), args, -1, rowStyle, false);
                     args[0] = text(65828 + getTableValue(level, 2));
@@ -3189,7 +3189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     args[0] = Integer.toString(selectedSlot).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
-                    args[0] = text(68 + itemTypes[selectedSlot]);
+                    args[0] = text(68 + dataTable[selectedSlot]);
                     addItem(18, 2, text(65871), args, -1, textStyle);
                     args[0] = Integer.toString(findSelectedIndex() + 1).toCharArray();
                     addItem(18, 3, text(65873), args, -1, textStyle);
@@ -3211,7 +3211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         title = text(65816);
                     }
                     beginMenu(id, 11, title, -2, -1, this.softkeySelect, this.softkeyBack, headerStyle);
-                    short itemType = itemTypes[shownSlot];
+                    short itemType = dataTable[activeIndex];
                     addItem(id, 0, text(68 + itemType), null, -1, headerStyle);
                     int firstRow = 0;
                     char[][] args = new char[2][];
@@ -3223,17 +3223,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         firstRow = 0 + 1;
                     }
                     int rows = firstRow + 1;
-                    args[0] = formatMoney(prices[shownSlot], currencySymbol, false);
+                    args[0] = formatTime(baseCosts[activeIndex], charBuf, false);
                     addLine(id, firstRow + 1, text(65867), args, -1, textStyle, false);
                     if (purchaseMode && rows < 2) {
                         int upgradePrice;
-                        if (upgradePrices[shownSlot] == 0) {
-                            upgradePrice = prices[shownSlot] * 115 / 100;
+                        if (costOverrides[activeIndex] == 0) {
+                            upgradePrice = baseCosts[activeIndex] * 115 / 100;
                         } else {
-                            upgradePrice = upgradePrices[shownSlot];
+                            upgradePrice = costOverrides[activeIndex];
                         }
                         rows++;
-                        args[0] = formatMoney(upgradePrice, currencySymbol, false);
+                        args[0] = formatTime(upgradePrice, charBuf, false);
                         addLine(id, 2, text(65868), args, -1, textStyle, false);
                     }
                     if (rows < 2) {
@@ -3632,7 +3632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         buffer.append(text(65768));
                                         buffer.append(" ");
                                         if (0 != 0) {
-                                            buffer.append(formatMoney(entryScore, currencySymbol, false));
+                                            buffer.append(formatTime(entryScore, charBuf, false));
                                         } else {
                                             buffer.append(entryScore);
                                         }
@@ -3705,11 +3705,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return null;
         }
         return panel;
-    }
-
-    // Writes value followed by the currency symbol.
-    private char[] formatMoney(int value, char[] symbol, boolean flag) {
-        return maskText(Integer.toString(value).toCharArray(), symbol);
     }
 
     private void updateCurrentLevel() {
@@ -3933,7 +3928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 graphics.fillRect(0, 0, 208, 208);
                                 // Anchor 3 is Graphics.HCENTER | VCENTER, centring the splash on
                                 // the 208 × 208 screen that these coordinates assume.
-                                graphics.drawImage(splashImage, 104, 104, 3);
+                                graphics.drawImage(backgroundImage2, 104, 104, 3);
                             } else {
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, 208, 208);
@@ -3967,7 +3962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     graphics.setColor(0);
                                     this.smallFont.drawText(graphics, label, 104, 177, 33);
                                 }
-                            } else if (showLoadingHint) {
+                            } else if (blinkOn) {
                                 // The hint is placed so all its wrapped lines fit above the
                                 // bottom. For example, 3 lines of height 10 give 208 - 3 * 13 =
                                 // 169, and hintY takes the smaller of that and 180.
@@ -4077,12 +4072,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 this.smallFont.drawText(graphics, arrowUp, arrowX, top, 20);
                                             }
                                             // Once the text is scrolled to the end, menu type 9
-                                            // loses its left soft key. Clearing leftSoftKey before
+                                            // loses its left soft key. Clearing softKeyLeft before
                                             // drawSoftKeys is what hides it.
                                             if (!isRangeBelow() && textHeight > this.availHeight) {
                                                 this.smallFont.drawText(graphics, arrowDown, arrowX, bottom, 20);
                                             } else if (menu.getState()[1] == 9) {
-                                                leftSoftKey = null;
+                                                softKeyLeft = null;
                                             }
                                         } else {
                                             int textTop = box[1] + box[3] / 2 - textHeight / 2;
@@ -4091,7 +4086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // When the text fits without scrolling, types 2 and 9
                                             // show no left soft key.
                                             if (menu.getState()[1] == 9 || menu.getState()[1] == 2) {
-                                                leftSoftKey = null;
+                                                softKeyLeft = null;
                                             }
                                         }
                                         drawSoftKeys(graphics);
@@ -4327,7 +4322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // A type 7 list offers the left soft key only until it is
                                         // scrolled to the bottom.
                                         if (menu.getState()[1] == 7 && isRangeBelow()) {
-                                            leftSoftKey = null;
+                                            softKeyLeft = null;
                                         }
                                         drawSoftKeys(graphics);
                                         break;
@@ -4564,10 +4559,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 noteBox[3] = noteHeight;
                                                 break;
                                             }
-                                            if (trackOutline == null) {
+                                            if (frameCache == null) {
                                                 // The track outline is loaded on first use for this
                                                 // track type. The index is taken modulo 18.
-                                                loadResource(trackTypes[trackIndex % 18]);
+                                                loadResource(trackTypes[activeIndex % 18]);
                                             }
                                             int rowsWanted;
                                             if (!championship) {
@@ -4628,11 +4623,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                             layout[0] + layout[2] - rightIconWidth - space,
                                                             contentTop + (extra - rightIconHeight) / 2);
                                                     font.drawString(graphics, new StringBuffer().append("")
-                                                            .append(leftValues[trackIndex]).toString(),
+                                                            .append(winCounts[activeIndex]).toString(),
                                                             layout[0] + space + leftIconWidth / 2,
                                                             contentTop + (extra + leftIconHeight) / 2, 33);
                                                     font.drawString(graphics, new StringBuffer().append("")
-                                                            .append(rightValues[trackIndex]).toString(),
+                                                            .append(loseCounts[activeIndex]).toString(),
                                                             layout[0] + layout[2] - rightIconWidth / 2 - space,
                                                             contentTop + (extra + rightIconHeight) / 2, 33);
                                                 }
@@ -4640,7 +4635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 graphics.setColor(4539717);
                                                 graphics.drawRoundRect(previewX, contentTop, previewWidth,
                                                         previewHeight, arc, arc);
-                                                int outlineX = previewX + (previewWidth - mapWidth) / 2;
+                                                int outlineX = previewX + (previewWidth - imageWidth) / 2;
                                                 int outlineY = contentTop + (margin + (extra - previewHeight) / 2);
                                                 // The outline is drawn twice: one pixel down and
                                                 // right in a darker colour, then white on top,
@@ -4689,7 +4684,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 this.rect[3]);
                                         titleTextFont.drawText(graphics, menu.getTitleLines()[0], textX, titleCenterY, 6);
                                         graphics.setClip(0, 0, 208, 208);
-                                        char[] trackName = text(68 + trackTypes[trackIndex]);
+                                        char[] trackName = text(68 + trackTypes[activeIndex]);
                                         this.tableSheet.getFrameRect(36, this.rect);
                                         int nameX = tableX + this.rect[0] + this.rect[2] / 2;
                                         int nameY = tableY + this.rect[1] + this.rect[3] / 2;
@@ -4850,7 +4845,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     cells[base + 3] = "";
                                                     cells[base + 4] = new String(getLocalizedText(ranking[rank]));
                                                     cells[base + 5] = new StringBuffer().append("")
-                                                            .append(scoreValues[ranking[rank]]).toString();
+                                                            .append(costTable[ranking[rank]]).toString();
                                                 }
                                             }
                                             tableHeight = drawTable(null, cells, 6, 0, highlight, layout[0], 0,
@@ -5372,7 +5367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int iconX = this.rect[0];
                                         int iconY = this.rect[1];
                                         if (gameMode != 2) {
-                                            if (bonusCounts[trackIndex] > 0 || bonusCount > 0) {
+                                            if (bonusCounts[activeIndex] > 0 || bonusCount > 0) {
                                                 hud.drawFrame(graphics, 39, -1, boxX, playerBoxY);
                                                 graphics.drawImage(bonusImage, boxX + iconX, playerBoxY + iconY, 20);
                                             }
@@ -5424,7 +5419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     }
                                     hud.drawFrame(graphics, 0, -1, 0, hudY);
-                                    if (trackTypes[trackIndex] == 0) {
+                                    if (trackTypes[activeIndex] == 0) {
                                         hud.drawFrame(graphics, 13, -1, 0, hudY);
                                     }
                                     if (!metricUnits) {
@@ -5590,7 +5585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             this.overlaySprite.drawFrame(graphics, 9, -1, lightX, lightY);
                                         }
                                     }
-                                    instance.drawCaptions(graphics, leftSoftKey, rightSoftKey);
+                                    instance.drawCaptions(graphics, softKeyLeft, softKeyRight);
                                     break;
                                 }
                             default:
@@ -7920,9 +7915,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public static final DataInputStream openResource(String name) {
-		// This resolves against the String class, so names should be absolute, starting with '/',
+		// Names should be absolute, starting with '/',
 		// to reach the jar root.
-		InputStream resourceAsStream = name.getClass().getResourceAsStream(name);
+		InputStream resourceAsStream = GameScreen.class.getResourceAsStream(name);
 		return new DataInputStream(resourceAsStream);
 	}
 
@@ -8267,6 +8262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.commandQueue = new Vector();
         this.frameLock = new Object();
         this.labels = new char[3][];
+        this.debugLines = this.labels;
         initBuffers();
         this.addLine("");
         this.addLine("");
@@ -8293,7 +8289,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.costTable = new short[18];
         this.checkpointLanes = new int[4];
-        this.bonusCounts = readShortArray(310, "");
+        this.bonusCounts = readShortArray(310, TABLES);
         this.flagB = true;
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
@@ -8321,7 +8317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             boolean showActionPanel,
             boolean debugCellGrid) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.accelCurve = readShortArray(331, "");
+        this.accelCurve = readShortArray(331, TABLES);
 
         this.bossPhase = 0;
         this.boostActive = 0;
@@ -8331,7 +8327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.boardY = 0;
         this.bestSprite = -1;
         this.labelIndex = -1;
-        this.defaultValues = readShortArray(337, "");
+        this.defaultValues = readShortArray(337, TABLES);
     }
 
     public GameScreen(
@@ -8407,6 +8403,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
         this.bounds = new int[4];
         this.bounds2 = new int[4];
+        this.rect = new int[4];
+        this.panelRect = new int[4];
+        this.layout = new int[10];
     }
 
     public GameScreen(boolean skipMainMenu, boolean redBarEnabled) {
@@ -8621,7 +8620,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.needsRedraw = false;
         this.chosenSlot = 0;
         this.autoIndex = 0;
-        this.nameChars = new char[0];
+        this.playerName = new char[0];
         for (int i = 0; i < 18; i++) {
             this.costTable[i] = (short) 0;
         }
@@ -10507,6 +10506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void beginMenu(int x, int y, char[] text, int leftMode, int rightMode, char[] leftLabel,
             char[] rightLabel, AnimSprite font) {
         dialog = new AnimSprite(false, false, false);
+        activeSource = dialog;
         dialog.getState()[0] = x;
         dialog.getState()[1] = y;
         char[][] lines;
@@ -13419,6 +13419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										short count = in.readShort();
 										languageNames = new char[count / 2][];
 										languageCodes = new char[count];
+										langCodes = languageCodes;
 										for (int i = 0; i < languageNames.length; i++) {
 											languageNames[i] = in.readUTF().toCharArray();
 											System.arraycopy(in.readUTF().toCharArray(), 0, languageCodes, i << 1, 2);
@@ -13484,7 +13485,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.counts = new int[10];
 								this.selectedOption = -1;
 								this.menuState = new short[40];
-								this.nameChars = new char[0];
+								this.playerName = new char[0];
 
 								setFocused(false);
 
@@ -13554,6 +13555,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.boldFont = new AnimSprite(9, false);
 								this.bodyFont = new AnimSprite(10, false);
 								this.bigFont = new AnimSprite(42, false);
+								this.mainFont = this.bodyFont;
+								this.titleFont = this.smallFont;
+								this.highlightFont = this.accentFont;
+								this.digitFont = this.tinyFont = this.timerFont = this.digitFont2;
+								this.debugFont = this.font;
+								this.headerStyle = this.itemStyle = this.smallFont;
+								this.textStyle = this.rowStyle = this.bodyFont;
 
 								saveDefaults();
 								break;
@@ -13578,6 +13586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								if (riderFont == null) {
 									riderFont = AnimSprite.load("/riderfont.uspac", "/fontrider.png");
 								}
+								this.headerFont = ridersMenu;
 								break;
 							case 3: {
 								String[] soundFiles = new String[] { "?80?", "audio/midi", "?81?",
@@ -14321,6 +14330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// Ten ascending thresholds, with levelRewards also holding ten
 								// rows of three values.
 								thresholds = new short[] { 300, 800, 1600, 2400, 3300, 4200, 5400, 6600, 8200, 10000 };
+								rankThresholds = thresholds;
 								levelRewards = new short[][] { { 0, 20, 10 }, { 15, 0, 10 }, { 20, 0, 10 }, { 0, 15, 20 },
 										{ 0, 20, 0 }, { 15, 0, 15 }, { 20, 0, 5 }, { 0, 30, 0 }, { 20, 15, 5 },
 										{ 10, 0, 25 } };
@@ -14333,6 +14343,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 29:
 								this.communityFont = new RequestQueue();
 								this.serverType = ((MIDlet) AppMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+								this.communityName = this.serverType;
 								this.communityEnabled = true;
 								break;
 							case 30: {
@@ -14345,7 +14356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 									try {
 										try {
-											this.nameChars = dis.readUTF().toCharArray();
+											this.playerName = dis.readUTF().toCharArray();
 											this.textBuffer = dis.readUTF().toCharArray();
 											this.setLabels(dis.readInt(), dis.readUTF(), dis.readUTF());
 											this.autoIndex = dis.readInt();
@@ -14481,6 +14492,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.labelExit = this.text(53);
 								this.captionBack = this.text(59);
 								this.captionTitle = this.text(60);
+								this.arrowUp = this.measureChars = this.titleText = this.text(59);
+								this.arrowDown = this.bottomText = this.text(60);
+								this.labelOk = this.labelSelect = this.labelYes = this.softkeyOk = this.softkeySelect = this.softkeyNext = this.text(52);
+								this.labelNo = this.labelContinue = this.cancelLabel = this.softkeyBack = this.softkeySkip = this.text(53);
+								this.labelEdit = this.softkeyEdit = this.text(56);
+								this.softkeyExit = this.text(54);
 								break;
 							case 33:
 								// These font ids match the ids that the fonts in event 1 were
@@ -14519,7 +14536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 						} while (System.currentTimeMillis() - startTime < 100L);
 					} else {
-						this.idleCounter = 0;
+						this.historyTotal = 0;
 					}
 
 					// The transition phases move on only once computeHistoryAverage returns -4096.
@@ -15331,7 +15348,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             // writeUTF throws if the encoded string is longer than 65535 bytes. The catch turns
             // that into a false result.
-            dos.writeUTF(new String(this.nameChars));
+            dos.writeUTF(new String(this.playerName));
 
             String levelNameToSave = new String(getUserName(false));
             dos.writeUTF(levelNameToSave);
@@ -15564,19 +15581,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
         throw (T) t;
     }
 
+    // Packed tables for readShortArray, placeholder values: at each offset a char holds the length,
+    // then the values.
+    // 0: riders, 7 each: name text, -, HUD gear, number, -, team text - 86, short name text
+    private static final String TABLES = "\176\163\0\0\1\0\0\163\164\0\0\2\0\0\164\165\0\0\3\0\0\165\166\0\0\4\0\0\166\167\0\0"
+            + "\5\0\0\167\170\0\0\6\0\0\170\171\0\0\7\0\0\171\172\0\0\10\0\0\172\173\0\0\11\0\0\173"
+            + "\174\0\0\12\0\0\174\175\0\0\13\0\0\175\176\0\0\14\0\0\176\177\0\0\15\0\0\177\200\0\0"
+            + "\16\0\0\200\201\0\0\17\0\0\201\202\0\0\20\0\0\202\203\0\0\21\0\0\203\204\0\0\22\0\0"
+            + "\204"
+            // 127: 18 rows of 6: -, text 282 + v, text 292 + v and base time, then three split times
+            // (times in 10 ms; screen 17 reads columns 1 to 3)
+            + "\154\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3"
+            + "\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3"
+            + "\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0\0\0\0\3\0\0"
+            // 236: the three leading riders of each track
+            + "\66\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0\1\2\0"
+            + "\1\2\0\1\2\0\1\2\0\1\2\0\1\2"
+            // 291: track of each slot
+            + "\22\0\1\2\3\4\5\6\7\10\11\12\13\14\15\16\17\20\21"
+            // 310: points by place
+            + "\24\23\22\21\20\17\16\15\14\13\12\11\10\7\6\5\4\3\2\1\0"
+            // 331: braking by lean band
+            + "\5\0\u1000\u2000\u3000\u4000"
+            // 337: recent places
+            + "\5\3\3\3\3\3"
+            // 343, 349, 355: levels by difficulty
+            + "\5\1\2\3\4\5\5\1\2\3\4\5\5\1\2\3\4\5"
+            // 361: curve pull by speed
+            + "\24\0\144\310\u012c\u0190\u01f4\u0258\u02bc\u0320\u0384\u03e8\u044c\u04b0\u0514"
+            + "\u0578\u05dc\u0640\u06a4\u0708\u076c"
+            // 382, 388: levels by difficulty
+            + "\5\1\2\3\4\5\5\1\2\3\4\5";
     // Tables are decoded from packed data by readShortArray, declared with the rest of the class
     static {
         bufferCount = 0;
         currentEffect = 0;
         previousEffect = 0;
-        shortBuffer = readShortArray(0, "");
-        SPEED_TABLE = readShortArray(236, "");
-        coeffTable = readShortArray(127, "");
-        dataTable = readShortArray(291, "");
+        shortBuffer = readShortArray(0, TABLES);
+        SPEED_TABLE = readShortArray(236, TABLES);
+        coeffTable = readShortArray(127, TABLES);
+        dataTable = readShortArray(291, TABLES);
+        trackTypes = dataTable;
         soundEnabled = true;
         emptyIntList = new int[]{};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
-        gearRatios = readShortArray(361, "");
+        gearRatios = readShortArray(361, TABLES);
         energy = 100;
         dirty = false;
         loading = false;
@@ -15584,11 +15633,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         difficulty2 = 0;
         mode = 0;
         levelTable = new short[5][];
-        levelTable[0] = readShortArray(343, "");
-        levelTable[1] = readShortArray(349, "");
-        levelTable[2] = readShortArray(355, "");
-        levelTable[3] = readShortArray(382, "");
-        levelTable[4] = readShortArray(388, "");
+        levelTable[0] = readShortArray(343, TABLES);
+        levelTable[1] = readShortArray(349, TABLES);
+        levelTable[2] = readShortArray(355, TABLES);
+        levelTable[3] = readShortArray(382, TABLES);
+        levelTable[4] = readShortArray(388, TABLES);
         flagTable2 = new boolean[100];
         defaultIndex = 17;
         baseScore = -1;
