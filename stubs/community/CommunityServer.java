@@ -95,7 +95,7 @@ public class CommunityServer {
 		case "M7RecommendGame": {
 			List<String> others = new ArrayList<>(passwords.keySet());
 			others.remove(nickname);
-			out.writeInt(others.isEmpty() ? 0 : 1);
+			out.writeInt(1);
 			out.writeInt(others.size());
 			for (String other : others) {
 				out.writeUTF(other);

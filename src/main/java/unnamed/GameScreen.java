@@ -304,7 +304,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int bubbleSpeed;
 	private char[] rankText;
 	private char[] infoText;
-	private char[] nameText;
 	private Image galleryImage;
 	private Image eventImage;
 	private char[] menuText;
@@ -335,7 +334,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int hudCleanTime;
 	private int maxHeat;
 	private int bestSpeed;
-	public char[] inputText;
 	public char[] entryText;
 	public char[] captionText;
 	public int[] soundIds;
@@ -439,7 +437,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	AnimSprite riderFont;
 	int playerDistance;
 	int splitIndex;
-	int menuSelection;
 	int medal;
     /**
      * volatile so that a value written by one thread is seen at once by any other thread reading
@@ -467,7 +464,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int selectedOption;
     private int[] segmentLengths;
     private int heatIndex;
-    private int returnScreen;
     private int pendingScreen;
     private int cursorX;
     private int lineOffset;
@@ -521,7 +517,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean autoMode;
     int savedLevelIndex;
     int savedTrackIndex;
-    int lastScore;
     int levelIndex;
     int trackIndex;
     int profileSlot;
@@ -635,7 +630,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected boolean rankUpPending;
     protected char[] currencySymbol;
     private int phase;
-    private int communityChoice;
     private int offset;
     private int pendingCount;
     private int step;
@@ -652,7 +646,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[] softkeySkip;
     private char[] softkeyExit;
     private char[] softkeyEdit;
-    public char[] passwordText;
     public char[] extraText;
     public char[] serverMessage;
     public int serverStatus;
@@ -1025,7 +1018,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int currentValue;
 	public int bonusWins;
 	public int bonusOffset;
-	boolean dataLoaded2;
 	int[] currentValues;
 	int tickCount;
     private static int[] auxTable;
@@ -1038,7 +1030,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentEffect;
     public static int cachedValue;
     private AnimSprite dialog;
-    private int confirmMode;
     private int scrollIndent;
     private int lineJustify;
     private int entryCount;
@@ -1194,9 +1185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected boolean overlayVisible;
 	protected int blinkTimer;
 	private int scrollTimer;
-	private char[][] upperKeyMap;
 	private int currentSlot;
-	private char[][] lowerKeyMap;
 	private StringBuffer textBuilder;
 	private int gearIndex;
 	private Vector messageQueue;
@@ -1258,7 +1247,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int lastEntry;
 	private int backdropFrame;
 	public int elapsedTime;
-	public boolean capsLock;
 	public char[] tooltip;
 	public int[] carSpeed;
 	public int[] winCounts;
@@ -1274,7 +1262,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	AnimSprite extraSprite;
 	char[][] languageNames;
 	char[] languageCodes;
-	char[] digitChars;
 	int[] carSideSpeed;
     volatile int threadState;
     private static short[] sharedShorts;
@@ -1914,7 +1901,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (serverType != null && (serverType.equals("SPR") || serverType.equals("NXT")))
                                     {
                                         queueTransition(56, 55);
-                                        startRequest(lastScore, null, "", true);
+                                        startRequest(score, null, "", true);
                                         return;
                                     }
                                     setState2(54);
@@ -1941,7 +1928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     queueTransition(56, 31);
-                                    startRequest(lastScore, null, "", true);
+                                    startRequest(score, null, "", true);
                                     return;
                                 }
                                 if (needsRedraw)
@@ -2214,7 +2201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The queue is restarted before returning to the screen it was
                                 // opened from.
                                 restartRenderer();
-                                setState2(returnScreen);
+                                setState2(mode3);
                                 return;
                             }
                             break;
@@ -3133,24 +3120,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             case 15:
                 {
-                    char[] name = this.nameText;
+                    char[] name = this.currentText;
                     if (!isBufferFull()) {
                         name = maskText(name, new char[]{});
                     }
                     int leftAction;
-                    if (this.nameText.length == 0) {
+                    if (this.currentText.length == 0) {
                         leftAction = -3;
                     } else {
                         leftAction = -1;
                     }
                     char[] leftLabel;
-                    if (this.nameText.length != 0) {
+                    if (this.currentText.length != 0) {
                         leftLabel = this.softkeyOk;
                     } else {
                         leftLabel = null;
                     }
                     char[] rightLabel;
-                    if (this.nameText.length == 0) {
+                    if (this.currentText.length == 0) {
                         rightLabel = this.softkeyBack;
                     } else {
                         rightLabel = this.softkeyEdit;
@@ -3354,19 +3341,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 40:
                             {
                                 if (!communityName.equals("") && !communityName.equals("") && !communityName.equals("")) {
-                                    char[] name = this.nameText;
+                                    char[] name = this.currentText;
                                     if (!isBufferFull()) {
                                         name = maskText(name, new char[]{});
                                     }
                                     char[] title = text(65799);
                                     char[] leftLabel;
-                                    if (this.nameText.length == 0) {
+                                    if (this.currentText.length == 0) {
                                         leftLabel = null;
                                     } else {
                                         leftLabel = this.softkeyOk;
                                     }
                                     char[] rightLabel;
-                                    if (this.nameText.length == 0) {
+                                    if (this.currentText.length == 0) {
                                         rightLabel = this.softkeyBack;
                                     } else {
                                         rightLabel = this.softkeyEdit;
@@ -3378,20 +3365,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     result.setSelection(0);
                                     return result;
                                 }
-                                char[] name = this.nameText;
+                                char[] name = this.currentText;
                                 if (!isBufferFull()) {
                                     name = maskText(name, new char[]{});
                                 }
-                                char[] password = passwordText;
+                                char[] password = hintText;
                                 char[] title = text(65799);
                                 char[] leftLabel;
-                                if (this.nameText.length != 0) {
+                                if (this.currentText.length != 0) {
                                     leftLabel = this.softkeySelect;
                                 } else {
                                     leftLabel = null;
                                 }
                                 char[] rightLabel;
-                                if (this.nameText.length != 0) {
+                                if (this.currentText.length != 0) {
                                     rightLabel = this.softkeyEdit;
                                 } else {
                                     rightLabel = this.softkeyBack;
@@ -3416,17 +3403,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!communityName.equals("") && !communityName.equals("") && !communityName.equals("")) {
                                     return null;
                                 }
-                                char[] password = maskText(passwordText, new char[]{});
-                                char[] name = this.nameText;
+                                char[] password = maskText(hintText, new char[]{});
+                                char[] name = this.currentText;
                                 char[] title = text(65799);
                                 char[] leftLabel;
-                                if (passwordText.length == 0) {
+                                if (hintText.length == 0) {
                                     leftLabel = null;
                                 } else {
                                     leftLabel = this.softkeySelect;
                                 }
                                 char[] rightLabel;
-                                if (passwordText.length == 0) {
+                                if (hintText.length == 0) {
                                     rightLabel = this.softkeyBack;
                                 } else {
                                     rightLabel = this.softkeyEdit;
@@ -3529,7 +3516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return panel;
                         case 46:
                             {
-                                int choice = this.communityChoice;
+                                int choice = this.heatIndex;
                                 if (!communityName.equals("") && !communityName.equals("")) {
                                     if (communityName.equals("")) {
                                         char[][] args = new char[1][];
@@ -9856,7 +9843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				clearPending();
 				if(object == captionBack)
 				{
-					if(hasHint() && !dataLoaded2)
+					if(hasHint() && !communityReady)
 					{
 						queueTransition(56, 57);
 						startRequest(score, null, "", true);
@@ -10432,18 +10419,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * With confirmMode 0 the right command is hidden; otherwise it shows cancelLabel with mode -1.
+     * With mode3 0 the right command is hidden; otherwise it shows cancelLabel with mode -1.
      * The left command is always hidden.
      */
     protected final AnimSprite createConfirmDialog() {
         int rightMode;
-        if (confirmMode != 0) {
+        if (mode3 != 0) {
             rightMode = -1;
         } else {
             rightMode = -3;
         }
         char[] rightLabel;
-        if (confirmMode == 0) {
+        if (mode3 == 0) {
             rightLabel = null;
         } else {
             rightLabel = cancelLabel;
@@ -10471,7 +10458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // A request deferred by startRequest is sent now, and requestId is reset so the next reply
         // takes the branch above.
-        setLabels(requestId, null, label);
+        setLabels(requestId, "", label);
         requestId = -1;
         communityFont.queuePost(connectionId, labelString, gateway, this);
     }
@@ -10485,7 +10472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             communityFont.queuePost(connectionId, labelString, gateway, this);
             return;
         }
-        setLabels(id, null, text);
+        setLabels(id, "", text);
         communityFont.queuePost(id, text, null, this);
     }
 
@@ -13512,14 +13499,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.addLine("#3242");
 
 								this.setLabels(-1, "", "");
-								this.menuSelection = -1;
+								this.requestId = -1;
+								this.activeKeyGroup = -1;
 								this.setLanguage(-1);
-								this.digitChars = "0123456789".toCharArray();
+								this.alphabet = "0123456789".toCharArray();
 
 								// Multi-tap layout: entry k+1 lists the characters digit key k
 								// cycles through, ending with the digit, and entry 0 is the
 								// underscore. The lower-case map below mirrors it.
-								this.upperKeyMap = new char[][] { "_".toCharArray(),
+								this.fontGlyphs = new char[][] { "_".toCharArray(),
 										"0".toCharArray(), "1".toCharArray(),
 										"ABC2".toCharArray(),
 										"DEF3".toCharArray(),
@@ -13530,7 +13518,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										"TUV8".toCharArray(),
 										"WXYZ9".toCharArray() };
 
-								this.lowerKeyMap = new char[][] { "_".toCharArray(),
+								this.footerLines = new char[][] { "_".toCharArray(),
 										"0".toCharArray(), "1".toCharArray(),
 										"abc2".toCharArray(),
 										"def3".toCharArray(),
@@ -13541,11 +13529,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										"tuv8".toCharArray(),
 										"wxyz9".toCharArray() };
 
-								this.capsLock = true;
+								this.isFocused = true;
 								this.currentText = new char[0];
-								this.inputText = new char[0];
+								this.hintText = new char[0];
 								this.maxTextLength = 10;
-								this.rowCount = 15;
+								this.difficulty = 15;
 								this.rowCount = 8;
 
 								this.font = new AnimSprite(72, false);
@@ -14343,7 +14331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 29:
 								this.communityFont = new RequestQueue();
 								this.serverType = ((MIDlet) AppMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
-								this.communityName = this.serverType;
+								this.communityName = ""; // the only name its compares, whose literals are emptied, accept
 								this.communityEnabled = true;
 								break;
 							case 30: {

@@ -10,8 +10,13 @@ import org.microemu.app.Headless;
 /** Starts a MIDlet in MicroEmulator's headless device the way the README's start command does. */
 final class Emulator {
 	static MIDlet start(String midlet, int size) throws Exception {
+		return start(midlet, size, "motogp.jad");
+	}
+
+	/** The same with the app properties of another JAD. */
+	static MIDlet start(String midlet, int size, String jad) throws Exception {
 		Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "" + size, "" + size,
-				"--rms", "memory", "--propertiesjad", "motogp.jad", midlet});
+				"--rms", "memory", "--propertiesjad", jad, midlet});
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
