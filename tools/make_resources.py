@@ -47,16 +47,18 @@ def font(name, pngname, w, h, rgb):
     put(pngname, png(w, h, rgb))
 
 
-def track(limits=bytes(17 * 4)):
-    # Eight segment types in order, each {0, flags, curve, second curve, length}; objects; grid; events;
-    # road colours; 17 limits; skipped fields; 18 zero counters; laps, start and finish percent, theme.
+def track(limits=bytes(17 * 4), colours=[0x707070, 0x606060, 0x2a8a2a, 0x3a9a3a] + [0x2a8a2a, 0x3a9a3a, 0xcc2222, 0xeeeeee] * 3,
+          kerbs=0, events=(6, 2, 60, 6, 5, 30)):
+    # Eight segment types in order, each {0, flags, curve, second curve, length}; objects; grid; events
+    # {type, segment, distance} (type 6 a split point); colours; 17 limits; skipped fields; 18 zero
+    # counters; laps, start and finish percent, theme. Flags 1 and 2 put kerbs on the left and right.
     types = [(0, 200), (40, 90), (0, 150), (-40, 90), (0, 120), (30, 70), (-30, 70), (0, 200)]
     data = bytes([8]) + bytes(range(8)) + bytes([0, 8])
-    data += b''.join(bytes([0, 0]) + shorts(curve, 0, length) for curve, length in types)
+    data += b''.join(bytes([0, kerbs if curve else 0]) + shorts(curve, 0, length) for curve, length in types)
     objects = [(21, 40, 0, 60), (22, -40, 2, 40), (21, -40, 4, 60), (22, 40, 7, 20)]
     data += shorts(len(objects)) + b''.join(struct.pack('>BbBh', *o) for o in objects) + bytes([6, 0])
-    data += shorts(2) + bytes([6, 2, 60, 6, 5, 30])
-    data += bytes([16]) + struct.pack('>16i', *[0x707070, 0x606060, 0x2a8a2a, 0x3a9a3a] + [0x2a8a2a, 0x3a9a3a, 0xcc2222, 0xeeeeee] * 3)
+    data += shorts(len(events) // 3) + bytes(events)
+    data += bytes([len(colours)]) + struct.pack('>%di' % len(colours), *colours)
     data += limits + bytes([0, 0, 0]) + bytes([18]) + bytes(18 * 4) + bytes([3, 10, 90, 0])
     return data
 
@@ -104,12 +106,15 @@ def main():
     put('?02?', png(96, 48, 0x2040a0))
     put('?03?', b'')  # loaded by no one; keeps the tracks at entries 4 to 7
     put('/splash.png', png(128, 96, 0x802020))
-    put('/track00asphalt.png', png(64, 32, 0x505050))
+    put('/track00asphalt.png', png(224, 2, 0x505050))  # road, one row per stripe phase
     for name in ['/tune2.ott', '/tune3.ott', '/beep_high.mid', '/menu.ott', '/win.ott'] + ['?8%d?' % i for i in range(6)]:
         put(name, TUNE)
     for i in range(18):
         put('?2%d?' % i, outline())
-        put('?3%d?' % i, track())
+        # sky from the top down; kerb colours, then grass, sand and gravel stripes by the segment's flags
+        put('?3%d?' % i, track(struct.pack('>17i', 0xcc2222, 0xeeeeee, 0, 0, *[0x2a8a2a, 0x3a9a3a] * 2,
+                                           *[0xc8b878, 0xd8c888] * 2, *[0x909090, 0xa0a0a0] * 2, 0),
+                               [0x3060b0, 0x4878c8, 0x6090d8, 0x80a8e8], kerbs=3, events=(6, 1, 60, 6, 3, 60, 6, 5, 30)))
     for i in range(4, 8):
         put('?0%d?' % i, track())
 

@@ -1353,7 +1353,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                         cardSprites[index] = null;
                     }
-                    charOffsets = null;
                     barColors = null;
                     finishOrder = null;
                     laneOffsets = null;
@@ -1620,8 +1619,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             autoMode = true;
-                            levelIndex = savedLevelIndex;
-                            activeIndex = savedTrackIndex;
+                            chosenSlot = autoIndex;
+                            activeIndex = actionCount;
                             // A pending redraw sends the player to screen 35 instead of the track
                             // list.
                             if (needsRedraw)
@@ -1690,7 +1689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setState2(19);
                             return;
                         case 18:
-                            activeIndex = savedTrackIndex;
+                            activeIndex = actionCount;
                             setState2(20);
                             return;
                         case 19:
@@ -1712,7 +1711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     stepCounter = 1;
                                 }
-                                levelIndex = randomRange(0, 18);
+                                chosenSlot = randomRange(0, 18);
                                 instance.postEvent(6);
                                 return;
                             }
@@ -2002,8 +2001,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 25:
                             {
                                 // Item 4 leaves the menu and resumes the race, and item 5 opens
-                                // screen 27. Item 11 resets hints, rider and camera, then restarts
-                                // the race.
+                                // screen 27. Item 11 leaves the menu and restarts the race from the
+                                // grid.
                                 if (selected != 4)
                                 {
                                     if (selected == 5)
@@ -2013,7 +2012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (selected == 11)
                                     {
-                                        resetShake();
+                                        instance.evaluateStack();
                                         resetGame();
                                         resetCamera();
                                         changeState(2);
@@ -2179,7 +2178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // OK here only rolls a new random level and stays on the same screen.
                 if (command == labelOk)
                 {
-                    levelIndex = randomRange(0, 18);
+                    chosenSlot = randomRange(0, 18);
                     return;
                 }
                 break;
@@ -5341,11 +5340,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     } else {
                                         carName = text(fixedDiv(playerCar, 6));
                                         if (gameMode == 1) {
-                                            // In mode 1 the shown time is measured from timeOffset
+                                            // In mode 1 the shown time is measured from bonusOffset
                                             // instead of from the start of the race.
-                                            time = raceTime - timeOffset;
+                                            time = tickCount - bonusOffset;
                                         } else {
-                                            time = raceTime;
+                                            time = tickCount;
                                         }
                                         drawTimeBox(graphics, boxX, playerBoxY, position, carName, time, false, false);
                                     }
@@ -5460,8 +5459,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     graphics.setClip(this.rect[0], this.rect[1] + hudY, gaugeWidth, this.rect[3]);
                                     hud.drawFrame(graphics, 12, -1, this.rect[0], this.rect[1] + hudY);
                                     graphics.setClip(0, 0, 208, 208);
-                                    if (this.messageLines != null) {
-                                        char[][] message = this.messageLines;
+                                    if (this.dialogText != null) {
+                                        char[][] message = this.dialogText;
                                         int textWidth = this.mainFont.stringWidth(message[0]);
                                         int textHeight = message.length * this.smallFont.getHeight();
                                         int boxWidth = textWidth + 10;
@@ -8170,7 +8169,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.cameraY = -GameScreen.gravity;
         this.elapsedFrames = 0;
         this.baseX = 208 - GameScreen.frameSize >> 1;
-        this.baseY = this.hudHeight - GameScreen.frameSize;
+        this.baseY2 = this.hudHeight - GameScreen.frameSize;
         this.accumY = 0;
         this.driftX = 0;
         this.crashThreshold = this.maxSpeed / 3;
@@ -8447,10 +8446,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 false, false);
     }
 
-    // Wraps the text to a width of 190 and remembers the dialog cursor.
+    // Wraps the text to a width of 190 and shows it for i milliseconds.
     private void setDialogText(char[] arr, int i, char[][] array, int j) {
-        this.dialogText = wrapText(activeMenu, arr, 190, array);
-        this.dialogCursor = i;
+        this.dialogText = wrapText(this.smallFont, arr, 190, array);
+        this.messageTime = i;
     }
 
     public final void resetState(boolean win) {
@@ -8616,6 +8615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.costOverrides == null) {
             this.costOverrides = new int[18];
             this.baseCosts = new int[18];
+            bestTimes = new int[18];
         }
     }
 
@@ -8795,7 +8795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * loop count.
      */
     public final void playSound(int index, int volume) {
-        if (soundEnabled) {
+        if (soundOn) {
             if (sounds[index] != null) {
                 boolean shouldPlay = true;
                 if (countdown != -1) {
@@ -9219,7 +9219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((flags & 16) != 0) offset = 8;
             if ((flags & 64) != 0) offset = 12;
         }
-        return bandTable[offset + index % 4];
+        return limitTable[offset + index % 4];
     }
 
     protected final int findThreshold(int index, int value) {
@@ -9513,9 +9513,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 			if ((i == 3 || i == 1)
-				&& (bonusLevel2 == 3 || bonusLevel2 == 1 || bonusLevel2 == 0) && textFrames != null)
+				&& (screenId == 3 || screenId == 1 || screenId == 0) && textFrames != null)
 			{
-				lastLevel = bonusLevel2;
+				lastLevel = screenId;
 				postEvent(9);
 			}
 		}
@@ -9605,7 +9605,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			carPos[i1][0] = positions[slot << 1];
 			carPos[i1][1] = positions[(slot << 1) + 1];
 			counts[i1] = 0;
-			angles[i1] = 0;
+			laneOffsets[i1] = 0;
 			if(cursor[i1] >= 6)
 			{
 				if(cursor[i1] >= 9)
@@ -9739,7 +9739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				{
 					tickList[i1] = tickCount;
 				}
-				backTimer = 5000;
+				lapTimer = 5000;
 				return;
 			}
 			break;
@@ -9952,7 +9952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if(mode2 == 1 && cursor[0] == 0)
 		{
-			dayScores[activeIndex]++;
+			winCounts[activeIndex]++;
 			baseValue++;
 		}
 		if(mode2 == 2 && scoreLevel() == 0)
@@ -10776,9 +10776,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void initColors() {
-        depth = 0;
+        objCount = 0;
         lineData = new int[40];
         gradientColors = new int[]{0xe6e6e6, 0xc9c8c8, 0xb5b5b5};
+        partData = particles = lineData;
+        particleColors = gradientColors;
     }
 
     public final void resetMenu() {
@@ -11575,6 +11577,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.carMaxHeight = this.speedMax;
          this.carWidths = new int[135][];
          AnimSprite.buildProfile(this.player.getFrameData(), this.carWidths, 135, 119);
+         frameCoords = this.carWidths;
+         // acceleration, top speed and the AI's top speed as stepPhysics and initSlot read them
+         baseSpeed2 = this.maxSpeed;
+         this.maxSpeed = this.speedMax;
+         speedLimit = this.carMaxHeight;
+         bonusTable = levelRewards;
          this.labels2 = null;
          this.sheetName = null;
       }
@@ -11584,6 +11592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    protected final void changeState(int newState) {
       int oldState = this.currentState;
       this.currentState = newState;
+      raceState = newState;
       int state = this.currentState;
       switch(state) {
       case 2:
@@ -11609,13 +11618,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // projected span of 60 gives 54.
          this.dropOffset = 9 * (toScreenX(half + width, scale) - left) / 10;
          this.collisionRange = this.dropOffset;
+         // the collision box; stepPhysics reads dropOffset as the brake
+         this.carWidth = this.carLength = this.dropOffset;
+         this.dropOffset = this.playerX;
          this.renderPreview();
          this.saveDefaults();
          // Indexed by difficulty2, which must stay within 0..4.
          short[] skillBonus = new short[]{(short)0, (short)2, (short)4, (short)5, (short)6};
          this.aiDelay = 20000;
          baseCount = 3686400;
-         this.aiSkill = 90 + skillBonus[difficulty2];
+         this.pitSpeedPercent = 90 + skillBonus[difficulty2];
 
          int dst;
          for(dst = 1; dst < this.carCount; ++dst) {
@@ -11779,6 +11791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          this.chosenLane = -1;
+         this.currentLap = -1;
          resetShake();
          // The command cycles 5, 6, 7 across races. -1 means none has been set yet, so it starts
          // at 6; any other value is kept.
@@ -11794,9 +11807,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.pendingCommand = 6;
          }
 
-         cruiseSpeed = 40960;
+         zoom = 40960;
          this.updateCars(143);
-         this.dialogCursor = 0;
+         this.messageTime = 0;
          this.dialogText = null;
          this.shakeTimer2 = 0;
          this.glowTimer = 0;
@@ -11804,9 +11817,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.boostTimer = 0;
          this.tickCount = 0;
          this.bonusOffset = 0;
-         this.fuelLevel = 600000;
+         this.timeLeft = 600000;
          this.gameOver = false;
-         this.backTimer = Integer.MIN_VALUE;
+         this.lapTimer = Integer.MIN_VALUE;
          if(this.mode2 == 2) {
             this.bestLapTime = savedScore;
          } else {
@@ -11815,9 +11828,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.softKeyLeft = this.captionNone;
          this.softKeyRight = null;
-         this.bonusId = -1;
-         this.pitDelay = 900;
-         this.fadeStep = 1000;
+         this.lightState = -1;
+         this.stateTimer = 900;
+         this.countdownTimer = 1000;
          break;
       case 3:
       case 4:
@@ -11825,19 +11838,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 6:
       case 7:
       case 8:
-         // bonusId is state - 5, so state 5 gives 0 and plays no sound; states 3 and 4 give
-         // negative ids. Each of these states adds 900 to pitDelay.
-         if((this.bonusId = state - 5) != 0) {
+         // lightState is state - 5, so state 5 gives 0 and plays no sound; states 3 and 4 give
+         // negative ids. Each of these states adds 900 to stateTimer.
+         if((this.lightState = state - 5) != 0) {
             this.playSound(4, state);
          }
 
-         this.pitDelay += 900;
+         this.stateTimer += 900;
          return;
       case 9:
          // State 9 acts only when entered from state 8; from any other state nothing changes.
          if(oldState == 8) {
-            this.bonusId = 0;
-            this.pitDelay += 1400;
+            this.lightState = 0;
+            this.stateTimer += 1400;
             this.playSound(3, state);
             this.menuActive = false;
             this.savedLevel = this.currentLevel;
@@ -11855,7 +11868,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            this.fadeStep = 1000;
+            this.countdownTimer = 1000;
             return;
          }
          break;
@@ -11914,7 +11927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.dialogText[1] = maskText((new StringBuffer()).append("").append(place + 1).toString().toCharArray(), this.text(139));
          }
 
-         this.dialogCursor = 7000;
+         this.messageTime = 7000;
          return;
       case 12:
          this.saveScore();
@@ -13012,6 +13025,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 chosenLane++;
+                currentLap = chosenLane;
                 // Adds 175 while below thresholds[9]. The check comes before the add, so the level
                 // can pass it by up to 174.
                 if (currentLevel < thresholds[9])
@@ -13460,6 +13474,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										1034141L, 1036215L, 1038286L, 1040352L, 1042414L, 1044472L,
 										1046526L, 1048576L };
 
+								fixedTable = sqrtTable;
 								long seed = System.currentTimeMillis();
 								if (random == null) {
 									random = new Random(0L);
@@ -13613,17 +13628,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 6:
 								// Mode 1 races a full field of 18 cars, and every other mode has
 								// the player alone.
+								gameMode = mode2;
+								totalLaps = stepCounter;
+								playerDriver = defaultIndex;
+								playerCar = chosenSlot;
 								carCount = gameMode != 1 ? 1 : 18;
-								this.weights = new int[carCount];
+								this.weights = backTarget = new int[carCount];
+								bufferCount = carCount;
 								this.carPos = new int[carCount][2];
 								this.carPrevPositions = new int[carCount][2];
-								this.carSideSpeed = new int[carCount];
-								this.carSpeed = new int[carCount];
+								this.carSideSpeed = angles = counts = new int[carCount];
+								this.carSpeed = laneOffsets = speeds = new int[carCount];
 								this.carAccel = new int[carCount];
 								this.carDistances = new int[carCount];
-								this.racePositions = new short[carCount];
-								cursor = new short[carCount];
+								this.racePositions = cursor = positions = new short[carCount];
+								colorLookup = new int[carCount];
+								pageIndex = new int[carCount];
 								keyMap = new int[18];
+								slotMap = keyMap;
 
 								// Puts the player's driver in slot 0 and shifts the drivers before
 								// it up by one, while those after it keep their index. Example
@@ -13834,7 +13856,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 										byte gridSpacing = in.readByte();
 										byte gridSide = in.readByte();
-										intBuffer = new int[36];
+										startPositions = intBuffer = new int[36];
 										int lastIndex = this.frameSequence.length - 1;
 										int lastLength = this.segmentLengths[lastIndex];
 										int halfLength = lastLength / 2;
@@ -14014,6 +14036,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										// There is one more time slot than there are type-6 items.
 										this.checkpointCount = checkpoints + 1;
 										this.checkpointTimes = new int[this.checkpointCount];
+										holdStarts = laneScores = this.checkpointTimes;
+										itemGroups = this.checkpointCount;
+										holdTimes = this.checkpointLanes;
 
 										// gap adds onto the 0 set by event 19 and ends up as the
 										// full lap length.
@@ -14030,6 +14055,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										for (int i = 0; i < limitTable.length; i++) {
 											limitTable[i] = in.readInt();
 										}
+										segmentLength = this.gap;
+										skyColors = this.bandTable;
+										palette = limitTable;
+										edgeMarks = this.flagTable;
+										// no track file carries scenery groups: every segment has the empty group 0
+										segmentGroups = new byte[typeCount];
+										groupObjects = new short[1][0];
 
 										in.readUnsignedByte();
 										in.readBoolean();
@@ -14062,6 +14094,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// read so far, and setPose and insertSlot still run.
 								this.setPose(this.activeIndex, (int[]) null);
 								this.insertSlot();
+								currentValues = bonusTable2;
 								break;
 							}
 							case 21:
@@ -14099,6 +14132,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							case 23:
 								this.loadResource(dataTable[this.activeIndex]);
+								// the HUD map is the outline image renderPreview draws
+								mapImage = this.buffer;
+								mapWidth = this.imageWidth;
+								mapHeight = this.imageHeight;
 								break;
 							case 24: {
 								String frames = null;
@@ -14218,6 +14255,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 
 								backdrop = AnimSprite.load(sheet, frames);
+								infoMenu = backdrop;
+								farLayer = backdropFrame;
+								nearLayer = backdropLayers;
 								// A backdropFrame of -1 means the height comes from frame 0. The
 								// height is the frame's top plus its height.
 								if (backdropFrame >= 0) {
@@ -14284,6 +14324,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.rowTypes = new byte[viewSize];
 								this.rowWidths = new short[viewSize];
 								this.rowMarks = new byte[viewSize];
+								lineOffsets = rowOffsets;
+								lineTexRows = rowFlags;
+								lineTexIndex = rowColors;
+								byteTable = lineMarkIndex = rowTypes;
+								lineSegments = rowWidths;
+								lineMarkColors = rowMarks;
+								roadTextures = menuItems;
+								laneWidth = this.cameraX2;
 								break;
 							}
 							case 26:
@@ -14295,6 +14343,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.hudFont = AnimSprite.load("/hud.uspac", "/hud.png,/hudtop.png");
 								this.hudOffset = 208 - this.hudFont.getFrameRect(0, rect)[3];
 								this.hudTop = this.hudOffset;
+								baseY = frameSize = horizonShift = viewSize;
+								hudHeight = screenBottom = hudY = hudOffset;
+								hud = this.hudFont;
+								overlaySprite = this.sceneFont;
 
 								this.hudFont.getFrameRect(53, rect);
 								this.pageImage = Image.createImage(rect[2], rect[3]);
@@ -14312,6 +14364,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.currentPage = -1;
 								this.focusIndex2 = -1;
 								this.countValue = -1;
+								bonusImage = this.badgeImage;
+								progressImage = this.coinImage;
 								break;
 							case 34:
 								resetBuffers();
@@ -14322,9 +14376,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								levelRewards = new short[][] { { 0, 20, 10 }, { 15, 0, 10 }, { 20, 0, 10 }, { 0, 15, 20 },
 										{ 0, 20, 0 }, { 15, 0, 15 }, { 20, 0, 5 }, { 0, 30, 0 }, { 20, 15, 5 },
 										{ 10, 0, 25 } };
-								scoreValue = 1000;
-								timeValue = 1000;
-								this.raceResults = new int[18];
+								score = 1000;
+								count = 1000;
+								this.raceResults = bonusValues = tickList = new int[18];
 								this.winCounts = new int[18];
 								this.loseCounts = new int[18];
 								break;
@@ -14354,8 +14408,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 												costs[i] = dis.readShort();
 											}
 											this.costTable = costs;
-											scoreValue = dis.readInt();
-											timeValue = dis.readInt();
+											score = dis.readInt();
+											count = dis.readInt();
 											this.careerMode = dis.readInt();
 											this.savedScore = dis.readInt();
 											this.bestStreak = dis.readInt();
@@ -14509,6 +14563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							case 36:
 								this.headerSprite = AnimSprite.load("/standings.uspac", "/standings.png");
+								tableSheet = this.headerSprite;
 								break;
 							default:
 								break;
@@ -14731,6 +14786,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (zoom <= 16384) {
 								zoom = 16384;
 							}
+							centerY = zoom;
 							if (this.countdownTimer <= 0) {
 								if (zoom <= 16384) {
 									changeState(5);
@@ -14774,11 +14830,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.penaltyTimer -= frameDelta;
 							if (gameMode == 2 && this.timeLeft <= 0) {
 								this.timeLeft = 0;
-								this.timeUp = true;
+								this.gameOver = true;
 							}
 							this.stateTimer -= frameDelta;
-							if (this.pendingEvent != -1 && this.stateTimer <= 0) {
-								this.pendingEvent = -1;
+							if (this.lightState != -1 && this.stateTimer <= 0) {
+								this.lightState = -1;
 								restartGame();
 							}
 							updateTimer(tickCount);
@@ -14944,8 +15000,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											sideSpeeds[0] = -sideSpeeds[0];
 										}
-										bumpCar(0, 0);
-										bumpCar(car, 0);
+										clampAngle(0, 0);
+										clampAngle(car, 0);
 										// push is the part of the 143 ms frame left after contact,
 										// scaled by 4096. For example, at hitTime 2048 it is 143 *
 										// 2048 = 292,864.
@@ -14964,7 +15020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											}
 											continue;
 										}
-										setEffect(4);
+										initSlot(4, car);
 									}
 								}
 							}
@@ -15023,7 +15079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							this.messageTime -= frameDelta;
 							if (this.messageTime <= 0) {
-								this.messageLines = null;
+								this.dialogText = null;
 							}
 							this.gapToLeader = carPosition()[1] - playerDistance;
 							if (this.activeRow > this.splitSegment + 1 && splitIndex >= 0) {
@@ -15158,7 +15214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 							finishTurn();
-							replaceHistory(11);
+							this.dialogText = null;
 							this.holdTimer = 0;
 							break;
 						case 12:
@@ -15296,13 +15352,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return value > 0 ? 1 : value < 0 ? -1 : 0;
 	}
 
-	// Straightens a car after a side contact.
-	private void bumpCar(int car, int angle) {
-		this.angles[car] = angle;
-	}
-
-	// Keeps the camera gravity behind the player, steps activeRow over the tiles it passes and
-	// lets the view shake die down (GameCanvas advanceTick).
+	// Keeps the camera gravity behind the player, steps activeRow over the tiles it passes, lets
+	// the view shake die down and projects the road rows and the riders ahead (GameCanvas
+	// handleAction).
 	private void updateCars(int dt) {
 		int move = this.carPos[0][1] - gravity - cameraY;
 		this.baseTime += move;
@@ -15318,6 +15370,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else {
 			this.accumX = fixedMul(this.accumX, -4096);
 		}
+		centerX = this.carPos[0][0];
+		if (this.columnOffsets[currentTileIndex()] != 0) {
+			farScroll = nearScroll -= 70 * fixedDiv2(move, this.columnOffsets[currentTileIndex()]);
+		}
+		this.entryCount = this.appendedCount = 0;
+		// the player rides at the foot of the view
+		addRecord(0, viewSize >> 1, projectY(0, gravity), gravity - 16384, 0, 1, 0, false, 0, 0, 0);
+		int[] right = newVector3(4096, 0, 0);
+		int[] up = newVector3(0, 4096, 0);
+		int[] forward = newVector3(0, 0, 4096);
+		int[] position = newVector3(0, 0, 16384);
+		int[] end = acquireVector();
+		int segIdx = this.activeRow, start = this.baseTime, distance = 0, row = 0, depth = 16384, last = 0;
+		for (int done = 0; done < 5 && depth >= 0 && depth < 221184 && row < viewSize; done++) {
+			byte seg = this.frameSequence[segIdx];
+			int length = this.segmentLengths[seg] - start;
+			int radius = Math.abs(this.columnOffsets[seg]);
+			int arc = fixedMul(25735, radius), hill = fixedMul(25735, Math.abs(this.curvature[seg]));
+			computeSlotPoints(seg, position, right, up, forward, end, length, arc, fixedMul(radius, radius), hill,
+					(long) this.curvature[seg] * this.curvature[seg] >> 12, end);
+			int span = end[2] - position[2];
+			// one screen row at a time, from the foot of the view up to the horizon
+			while (row < viewSize && (depth = screenToDepth(viewSize - row, 0)) >= 0 && depth < 221184 && depth < end[2]) {
+				depth = Math.max(depth, position[2]);
+				int offset = span != 0 ? fixedMul(fixedDiv2(depth - position[2], span), length) : 0;
+				int travel = start + offset;
+				int x = projectX(position[0] + fixedMul(forward[0], offset), depth);
+				if (radius != 0) {
+					int along = applyPhysics(seg, offset, arc, hill, true);
+					int side = computeDeltaStep(seg, along, fixedMul(radius, radius));
+					x = side == -1412584499 ? -21555 : projectX(position[0] + fixedMul(forward[0], along)
+							+ fixedMul(right[0], side), position[2] + fixedMul(forward[2], along) + fixedMul(right[2], side));
+				}
+				this.lineOffsets[row] = (short) x;
+				this.lineSegments[row] = (short) (distance + travel >> 12);
+				this.byteTable[row] = seg;
+				this.lineTexRows[row] = (byte) (((travel % 40960 + 40960) % 40960 << 1) / 40960);
+				this.lineMarkColors[row] = (byte) (((travel % 20480 + 20480) % 20480 << 1) / 20480);
+				this.lineTexIndex[row] = (byte) Math.max(viewSize - projectY(centerY - 16384, depth), 0);
+				int ahead = distance + travel - this.baseTime;
+				// the other riders whose place falls inside this row
+				for (int car = 1; car < carCount && x != -21555; car++) {
+					int carDepth = this.carPos[car][1] - cameraY - 16384;
+					if (carDepth >= last && carDepth < ahead) {
+						int carZ = centerY > 16384 ? this.carPos[car][1] - cameraY : depth;
+						addRecord(car, x - (viewSize >> 1) + projectX(this.carPos[car][0] + centerX, depth),
+								centerY > 16384 ? projectY(0, carZ) : viewSize - row, carZ, 0, 3 + car, 0, false, 0, 0, 0);
+					}
+				}
+				last = ahead;
+				row++;
+			}
+			applyCurvature(seg, right, up, forward, length);
+			copyVec3(end, position);
+			distance += this.segmentLengths[seg];
+			start = 0;
+			if (++segIdx == this.frameSequence.length) {
+				segIdx = 0;
+			}
+		}
+		releaseVector(end);
+		releaseVector(position);
+		releaseVector(forward);
+		releaseVector(up);
+		releaseVector(right);
+		this.lineCount = row;
+		this.count2 = this.entryCount;
+		this.particleCount = this.objCount;
+		renderPreview();
+		markerX = this.headX + 2;
+		markerY = this.headY + 1;
+		this.objectSplit = depth < 0 ? 221184 : depth;
+		this.skyHeight = viewY() + projectY(0, 221184);
 	}
 
     /**
@@ -15350,8 +15475,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             short[] ks = this.costTable;
             for (int i = 0; i < 18; i++) dos.writeShort(ks[i]);
 
-            dos.writeInt(this.scoreValue);
-            dos.writeInt(this.timeValue);
+            dos.writeInt(this.score);
+            dos.writeInt(this.count);
             dos.writeInt(this.careerMode);
             dos.writeInt(this.savedScore);
             dos.writeInt(this.bestStreak);

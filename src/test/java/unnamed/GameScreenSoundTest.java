@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nokia.mid.sound.Sound;
+import org.junit.Test;
+
+public class GameScreenSoundTest {
+
+    static int playing(GameScreenUser user) {
+        Sound[] sounds = (Sound[]) user.get("sounds");
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i] != null && sounds[i].getState() == Sound.SOUND_PLAYING) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // With sound on the menu tune, the start beeps and the race tune play; switched off, nothing does.
+    @Test
+    public void tunesPlayOnlyWhileSoundIsOn() throws Exception {
+        GameScreenUser user = GameScreenUser.startToMenu(0);
+        GameScreen screen = user.screen;
+        assertEquals(0, playing(user));
+        user.choose(1);
+        user.waitFor(19);
+        user.choose(3);
+        user.waitUntil(() -> user.action() == 6);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.action() == 5);
+        user.waitUntil(() -> playing(user) == 4);
+        user.waitUntil(() -> screen.currentState == 9 && playing(user) == 3);
+        int tune = (Integer) user.get("pendingCommand");
+        user.waitUntil(() -> playing(user) == tune);
+
+        user.tap(GameScreenUser.LEFT_SOFT);
+        user.waitFor(25);
+        user.tapUntil(GameScreenUser.DOWN, () -> screen.activeMenu.getSelection() == 6);
+        user.tapUntil(GameScreenUser.RIGHT, () -> !screen.soundOn);
+        assertEquals(-1, playing(user));
+        user.choose(4);
+        user.waitUntil(() -> user.action() == 5);
+        user.tap(GameScreenUser.LEFT_SOFT);
+        user.waitFor(25);
+        user.choose(5);
+        user.waitUntil(() -> screen.screenId == 27);
+        user.tap(GameScreenUser.LEFT_SOFT);
+        user.waitUntil(() -> screen.currentState == 9 && (Integer) user.get("lightState") == -1);
+        assertEquals(-1, playing(user));
+    }
+}
