@@ -2,7 +2,7 @@
 """Writes the placeholder resources into src/main/resources: GameScreen's set there, GameCanvas's set
 (the Nokia version, whose names mean other things) under s40/.
 
-Art is plain one-colour boxes, texts name their ids, tunes are an empty MIDI file and every track is
+Art is plain one-colour boxes, texts name their language and ids, tunes are an empty MIDI file and every track is
 the same loop. Formats: README.md ("Resource formats"); "?<d><n>?" names are entry n of /<d>.pak.
 """
 import os, struct, zlib
@@ -79,12 +79,14 @@ def paks():
     PAKS.clear()
 
 
-def languages(texts):
+def languages(pages, lines):
+    # Each language's bank names its language where the lines say T (EN12, FR12); the bank with no code keeps T12.
     codes = ['en', 'fr', 'it', 'de', 'es']
     put('/langs.utf8', shorts(2 * len(codes)) + b''.join(
         struct.pack('>H', 2) + c.upper().encode() + struct.pack('>H', 2) + c.encode() for c in codes))
     for code in codes + ['']:
-        put('/text_%s.utf8' % code, texts)
+        texts = [t.replace('T', code.upper() or 'T').encode() for t in lines]
+        put('/text_%s.utf8' % code, bytes([len(pages)]) + shorts(*pages) + b''.join(struct.pack('>H', len(t)) + t for t in texts))
 
 
 def main():
@@ -93,9 +95,9 @@ def main():
     # The entries that take arguments show them as $0, $1, $2; the help pages 47 and 64 run over several screens.
     args = dict.fromkeys([14, 15, 51, 204, 205, 206, 209, 210, 225, 226, 241, 311, 323, 324, 325, 329, 331, 332, 335, 337, 340], 1)
     args.update({64: 2, 153: 2, 333: 2, 334: 2, 336: 2, 234: 3})
-    lines = [(' '.join(['T%d' % i] * (150 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))).encode()
+    lines = [' '.join(['T%d' % i] * (150 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))
              for i in range(sum(pages))]
-    languages(bytes([len(pages)]) + shorts(*pages) + b''.join(struct.pack('>H', len(t)) + t for t in lines))
+    languages(pages, lines)
 
     for name, w, h, rgb in [('/fontsmallwhite_enfritdees', 5, 7, 0xffffff), ('/fontbigwhite_enfritdees', 7, 10, 0xf0f0f0),
                             ('/fontinterface_enfritdees', 6, 8, 0xe0e0ff), ('/fontinterface1_enfritdees', 6, 8, 0xffe0e0),
@@ -144,9 +146,9 @@ def nokia():
     os.makedirs(OUT, exist_ok=True)
     args = dict.fromkeys([14, 15, 51, 151, 152, 181, 182, 183, 184, 185, 187, 188, 189, 190, 193, 198], 1)
     args.update({64: 2, 155: 3, 191: 2, 192: 2, 194: 2, 195: 2, 210: 2})
-    lines = [(' '.join(['T%d' % i] * (60 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))).encode()
+    lines = [' '.join(['T%d' % i] * (60 if i in (47, 64) else 1)) + ''.join(' $%d' % a for a in range(args.get(i, 0)))
              for i in range(211)]
-    languages(bytes([3]) + shorts(151, 54, 6) + b''.join(struct.pack('>H', len(t)) + t for t in lines))
+    languages([151, 54, 6], lines)
     font('/font_enfritdees.font', '/font_enfritdees.png', 5, 7, 0xffffff)
     font('?00?', '?01?', 5, 8, 0xffff80)
     put('?02?', png(96, 48, 0x2040a0))

@@ -37,7 +37,6 @@ public final class AnimSprite {
     public static int sharedState;
     public static int spriteCount;
     public static int[] spriteTable;
-    static String language;
     // Folder of the running version's resources: the Nokia version keeps its own set.
     static String root = "";
     static Hashtable fonts = new Hashtable();
@@ -463,12 +462,11 @@ public final class AnimSprite {
         }
     }
 
+    // The canvas reads the text bank of its language itself; nothing here follows the language.
     public static void selectLanguage(MIDlet midlet, String code) {
-        language = code;
     }
 
     public static void resetLanguage(MIDlet midlet) {
-        language = System.getProperty("microedition.locale");
     }
 
     // "?<d><n>?" names entry n of /<d>.pak, a run of {int length; byte[length]}.

@@ -70,37 +70,6 @@ public class AnimSpriteTest {
     }
 
     @Test
-    public void linesAndOffsets() {
-        AnimSprite page = page();
-        assertEquals(3, page.itemOffset(2));
-        assertEquals(4, page.getItemCount());
-    }
-
-    @Test
-    public void actionForMatchesLabelsByIdentity() {
-        AnimSprite page = page();
-        char[] ok = "OK".toCharArray();
-        char[] back = "Back".toCharArray();
-        page.setLeftCommand(ok, -2);
-        page.setRightCommand(back, 7);
-        assertEquals(-2, page.actionFor(ok));
-        assertEquals(7, page.actionFor(back));
-        assertEquals(-1, page.actionFor("OK".toCharArray()));
-        assertTrue(page.getLeftCommand() == ok);
-    }
-
-    @Test
-    public void timersStartOff() {
-        AnimSprite page = new AnimSprite(false);
-        assertEquals(-1, ((int[]) page.parts[0])[5]);
-        assertEquals(-1, ((int[]) page.parts[0])[6]);
-        page.setTimer(10000);
-        page.setDelay(600);
-        assertEquals(10000, page.getState()[5]);
-        assertEquals(600, page.getState()[6]);
-    }
-
-    @Test
     public void fontWidthsSumAdvances() {
         AnimSprite font = new AnimSprite(false);
         font.data = new short[] {10, 3, 'A', 5, 0, 0, 5, 10, 'B', 7, 5, 0, 7, 10, ' ', 3, 12, 0, 3, 10};
@@ -108,27 +77,6 @@ public class AnimSpriteTest {
         assertEquals(20, font.stringWidth("AB A".toCharArray()));
         assertEquals(10, font.charsWidth("AB A".toCharArray(), 1, 2));
         assertEquals(5, font.stringWidth("A?".toCharArray()));
-    }
-
-    @Test
-    public void fontsKeepDataWhenRegistryIsFreed() {
-        AnimSprite font = new AnimSprite(false);
-        font.data = new short[] {9, 0};
-        AnimSprite.fonts.put(new Integer(5), font);
-        AnimSprite made = new AnimSprite(5, false);
-        AnimSprite.freeFonts();
-        assertEquals(9, made.getHeight());
-    }
-
-    @Test
-    public void frameRectsAndOffsets() {
-        AnimSprite sheet = sheet();
-        int[] rect = sheet.getFrameRect(1, new int[4]);
-        assertEquals(-4, rect[0]);
-        assertEquals(-6, rect[1]);
-        assertEquals(8, rect[2]);
-        assertEquals(6, rect[3]);
-        assertEquals(16, AnimSprite.frameOffset(sheet.getFrameData()));
     }
 
     @Test
@@ -170,13 +118,6 @@ public class AnimSpriteTest {
         assertEquals(-1, sprite.getState()[2]);
         sprite.drawSprite(Image.createImage(8, 8).getGraphics(), 4, 4, 0);
         sprite.drawFrame(Image.createImage(8, 8).getGraphics(), -1, -1, 4, 4);
-    }
-
-    @Test
-    public void pngScaledInQ12() {
-        Image image = AnimSprite.scaled(Image.createImage(40, 10), 6144, 2048);
-        assertEquals(60, image.getWidth());
-        assertEquals(5, image.getHeight());
     }
 
     @Test

@@ -9,8 +9,12 @@ import org.microemu.app.Headless;
 
 /** Starts a MIDlet in MicroEmulator's headless device the way the README's start command does. */
 final class Emulator {
+	/** The community port of the tests' JADs, apart from the README's 8642 so both can run at once. */
+	static final int PORT = 8643;
+
+	/** Starts with the app properties of test.jad, motogp.jad's with COMMUNITY-URL on PORT. */
 	static MIDlet start(String midlet, int size) throws Exception {
-		return start(midlet, size, "motogp.jad");
+		return start(midlet, size, "src/test/resources/test.jad");
 	}
 
 	/** The same with the app properties of another JAD. */

@@ -24,8 +24,8 @@ public class GameCanvasMenuTest {
     @Test
     public void a_startReachesTheMainMenu() {
         assertEquals(3, user.action());
-        assertEquals("T158", user.item(1));
-        assertEquals("T32", user.item(10));
+        assertEquals("EN158", user.item(1));
+        assertEquals("EN32", user.item(10));
         assertTrue(user.canvas.soundEnabled);
     }
 
@@ -33,12 +33,12 @@ public class GameCanvasMenuTest {
     public void b_optionsToggleSoundAndUnits() throws Exception {
         user.choose(4);
         user.waitUntil(() -> user.canvas.currentState == 5);
-        assertEquals("T51 T49", user.selected());
-        user.tapUntil(GameCanvasUser.RIGHT, () -> "T51 T50".equals(user.item(1)));
+        assertEquals("EN51 EN49", user.selected());
+        user.tapUntil(GameCanvasUser.RIGHT, () -> "EN51 EN50".equals(user.item(1)));
         assertFalse(user.canvas.soundEnabled);
         user.tap(GameCanvasUser.DOWN);
-        assertEquals("T198 T199", user.selected());
-        user.tapUntil(GameCanvasUser.LEFT, () -> "T198 T200".equals(user.item(4)));
+        assertEquals("EN198 EN199", user.selected());
+        user.tapUntil(GameCanvasUser.LEFT, () -> "EN198 EN200".equals(user.item(4)));
         assertFalse(user.canvas.cursorVisible);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
     }
@@ -50,13 +50,13 @@ public class GameCanvasMenuTest {
         user.choose(0);
         user.waitUntil(() -> user.canvas.currentState == 9);
         // The help page runs over several screens: down scrolls it to its end.
-        assertTrue(user.selected().startsWith("T47 T47"));
+        assertTrue(user.selected().startsWith("EN47 EN47"));
         user.tapUntil(GameCanvasUser.DOWN, () -> user.canvas.isReady());
         assertTrue(user.canvas.currentFrameValue() > 0);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
         user.choose(9);
         user.waitUntil(() -> user.canvas.currentState == 11);
-        assertEquals("T155 MotoGP 1.0.0/Ixtatec", user.selected());
+        assertEquals("EN155 MotoGP 1.0.0/Ixtatec", user.selected());
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
     }

@@ -27,7 +27,7 @@ public class GameCanvasTimeTrialTest {
         user.nearLapLine();
         user.waitUntil(() -> canvas.coins == 1);
         char[][] message = (char[][]) user.get("hintLines");
-        assertArrayEquals(new char[][] {"T210 1 10".toCharArray()}, message);
+        assertArrayEquals(new char[][] {"EN210 1 10".toCharArray()}, message);
 
         // Restart from the pause menu: a new countdown that keeps the session's best lap.
         int lap = canvas.bestLap;
@@ -44,7 +44,7 @@ public class GameCanvasTimeTrialTest {
         user.waitUntil(() -> canvas.mode == 12);
         user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
         assertEquals(canvas.bestLap, canvas.bestLaps[0]);
-        assertEquals("T190 " + new String(GameCanvas.formatTime(canvas.bestLap, new char[8], false)),
+        assertEquals("EN190 " + new String(GameCanvas.formatTime(canvas.bestLap, new char[8], false)),
                 user.item(3));
     }
 }

@@ -52,7 +52,7 @@ public class GameScreenCommunityOfflineTest {
     @Test
     public void c_onTheWaitScreenExitAndTimeoutRestartTheQueue() throws Exception {
         List<Socket> held = new Vector<>();
-        try (ServerSocket silent = new ServerSocket(8642, 5, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(Emulator.PORT, 5, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
                 try {
                     while (true) {

@@ -18,7 +18,7 @@ public class GameScreenCommunityResendTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new CommunityServer(8642);
+        server = new CommunityServer(Emulator.PORT);
         user = GameScreenUser.start("com.ixtatec.motogp.MotoGpMidlet");
         ServerProtocol.queryGames("ANN", "1", new StringBuffer());
         ServerProtocol.queryGames("BOB", "2", new StringBuffer());
@@ -57,7 +57,7 @@ public class GameScreenCommunityResendTest {
         assertEquals(700, user.screen.connectionId);
         assertEquals("", user.screen.labelString);
 
-        server = new CommunityServer(8642);
+        server = new CommunityServer(Emulator.PORT);
         ServerProtocol.queryGames("BOB", "2", new StringBuffer());
         GameScreenCommunityTest.post(user, 900);
         user.waitFor(56);

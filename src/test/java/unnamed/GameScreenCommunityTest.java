@@ -18,7 +18,7 @@ public class GameScreenCommunityTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new CommunityServer(8642);
+        server = new CommunityServer(Emulator.PORT);
         user = GameScreenUser.start("com.ixtatec.motogp.MotoGpMidlet");
     }
 

@@ -39,13 +39,13 @@ public class GameScreenMenuTest {
     public void b_optionsToggleSoundAndVibrationAndShowTheChoice() throws Exception {
         user.choose(4);
         user.waitFor(5);
-        assertEquals("T51 T49", user.item(1));
+        assertEquals("EN51 EN49", user.item(1));
         user.tap(GameScreenUser.DOWN);
-        user.tapUntil(GameScreenUser.RIGHT, () -> "T51 T50".equals(user.item(1)));
+        user.tapUntil(GameScreenUser.RIGHT, () -> "EN51 EN50".equals(user.item(1)));
         assertFalse(user.screen.soundOn);
         user.tap(GameScreenUser.DOWN);
-        assertEquals("T340 T341", user.item(4));
-        user.tapUntil(GameScreenUser.LEFT, () -> "T340 T342".equals(user.item(4)));
+        assertEquals("EN340 EN341", user.item(4));
+        user.tapUntil(GameScreenUser.LEFT, () -> "EN340 EN342".equals(user.item(4)));
         assertArrayEquals(new Object[] {false, 0, false}, GameScreenUser.settings());
         user.back(4);
     }
@@ -61,7 +61,7 @@ public class GameScreenMenuTest {
         user.back(8);
         user.choose(9);
         user.waitFor(11);
-        assertEquals("T234 MotoGP 1.0.0 Ixtatec", user.item(0));
+        assertEquals("EN234 MotoGP 1.0.0 Ixtatec", user.item(0));
         user.back(8);
         user.back(4);
     }
@@ -70,8 +70,8 @@ public class GameScreenMenuTest {
     public void d_singleRaceBrowsesTheTracks() throws Exception {
         user.choose(1);
         user.waitFor(19);
-        assertEquals("T68", user.item(0));
-        user.tapUntil(GameScreenUser.RIGHT, () -> "T69".equals(user.item(0)));
+        assertEquals("EN68", user.item(0));
+        user.tapUntil(GameScreenUser.RIGHT, () -> "EN69".equals(user.item(0)));
         assertEquals(1, user.screen.activeIndex);
         user.back(4);
     }

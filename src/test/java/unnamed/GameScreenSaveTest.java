@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,9 +35,16 @@ public class GameScreenSaveTest {
 
     static Object get(GameScreen screen, String name) {
         try {
-            Field field = GameScreen.class.getDeclaredField(name);
+            return get(GameScreen.class.getDeclaredField(name), screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(Field field, Object owner) {
+        try {
             field.setAccessible(true);
-            return field.get(screen);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -81,10 +89,12 @@ public class GameScreenSaveTest {
         assertEquals(1, screen.actionCount);
         assertTrue(times[0] > 0 && credits != 1000);
         user.back(4);
-        // Leaving from the menu saves.
+        // Leaving from the menu saves and hands the MIDlet back to the platform.
         user.choose(10);
         user.waitFor(12);
-        user.tapUntil(GameScreenUser.LEFT_SOFT, () -> !screen.running);
+        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+        user.tap(GameScreenUser.LEFT_SOFT);
+        user.waitUntil(() -> !screen.running && (Boolean) get(destroyed, AppMidlet.instance));
 
         GameScreen again = restart();
         assertFalse(again.soundOn);

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// One session of MotoGpMidlet from its first start; the last test leaves the game.
+// One session of MotoGpMidlet from its first start.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameScreenStartTest {
     static GameScreenUser user;
@@ -46,18 +46,12 @@ public class GameScreenStartTest {
         }
     }
 
-    // GameScreen lists the lobby item (3) only for the community names its hidden literals hold, so
-    // this test puts the item on screen 50 itself and checks the handler behind it.
+    // Under SPR the community screen lists rankings, rating, recommend and the lobby link (3).
     @Test
     public void c_communityLobbyLinkOpensTheLobbyUrl() throws Exception {
         user.choose(50);
         user.waitFor(50);
-        GameScreen screen = user.screen;
-        AnimSprite font = (AnimSprite) user.get("smallFont");
-        screen.beginMenu(50, 1, null, -2, 4, (char[]) user.get("labelSelect"), null, font);
-        screen.addItem(50, 3, "LOBBY".toCharArray(), null, -1, font);
-        screen.finishMenu();
-        user.tap(GameScreenUser.SELECT);
+        user.choose(3);
         user.waitUntil(() -> !user.requests.isEmpty());
         assertEquals("http://localhost:8080/lobby/motogp", user.requests.get(0));
     }

@@ -34,9 +34,14 @@ final class GameScreenUser {
 
     /** Starts the MIDlet and waits for its first menu, the language list of a first start. */
     static GameScreenUser start(String midlet) throws Exception {
-        Emulator.start(midlet, 208);
+        return start(midlet, "src/test/resources/test.jad");
+    }
+
+    /** The same with the app properties of another JAD. */
+    static GameScreenUser start(String midlet, String jad) throws Exception {
+        Emulator.start(midlet, 208, jad);
         GameScreenUser user = new GameScreenUser(AppMidlet.screen);
-        user.waitUntil(() -> user.action() == 3 && user.on(0));
+        user.waitUntil(() -> user.screen.activeMenu != null && user.action() == 3 && user.on(0));
         return user;
     }
 
