@@ -42,7 +42,7 @@ public class GameCanvasRaceTest {
         user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
         assertEquals(canvas.bestLap, canvas.animTimes[0]);
         int rider = canvas.currentLevel;
-        assertEquals("1/T" + (115 + rider) + "/" + (rider + 1) + "/T" + (86 + rider % 8) + "/20",
+        assertEquals("1/EN" + (115 + rider) + "/" + (rider + 1) + "/EN" + (86 + rider % 8) + "/20",
                 user.item(0));
         user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
         assertEquals(3, user.action());

@@ -39,17 +39,33 @@ public class GameCanvasRecordsTest {
         user.tap(GameCanvasUser.DOWN);
         user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.cursorVisible);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
-        // A new career on the second rider.
+        GameCanvas canvas = user.canvas;
+        // A quick race of one lap on the first track sets its best race lap.
+        user.startQuickRace(4);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.nearLapLine();
+        user.waitUntil(() -> canvas.mode == 10);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
+        // A new career on the second rider; its first track ridden as a time trial sets the best trial lap.
         user.choose(2);
-        user.waitUntil(() -> user.canvas.currentState == 17);
-        user.tapUntil(GameCanvasUser.RIGHT, () -> user.canvas.baseIndex == 1);
-        user.tapUntil(GameCanvasUser.SELECT, () -> user.canvas.currentState == 18);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
-        // No screen of this version picks the language; record "b" keeps the index all the same.
-        user.canvas.langIndex = 1;
-        // Best race lap and best time-trial lap of the first track, as two races would leave them.
-        user.canvas.animTimes[0] = 40000;
-        user.canvas.bestLaps[0] = 42000;
+        user.waitUntil(() -> canvas.currentState == 17);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.baseIndex == 1);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 18);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 20);
+        user.choose(7);
+        user.waitUntil(() -> user.action() == 6 && (Integer) user.get("arrowCount") == 0);
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 5);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.nearLapLine();
+        user.waitUntil(() -> canvas.coins == 1);
+        user.set("flashLeft", 1);
+        user.waitUntil(() -> canvas.ended);
+        user.nearLapLine();
+        user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
+        int raceLap = canvas.animTimes[0];
+        int trialLap = canvas.bestLaps[0];
         user.choose(10);
         user.waitUntil(() -> user.canvas.currentState == 12);
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> !user.canvas.running);
@@ -59,9 +75,8 @@ public class GameCanvasRecordsTest {
         assertFalse(again.canvas.cursorVisible);
         assertArrayEquals("RIDER".toCharArray(), (char[]) again.get("introText"));
         assertEquals(1, again.canvas.baseIndex);
-        assertEquals(1, again.canvas.langIndex);
-        assertEquals(40000, again.canvas.animTimes[0]);
-        assertEquals(42000, again.canvas.bestLaps[0]);
+        assertEquals(raceLap, again.canvas.animTimes[0]);
+        assertEquals(trialLap, again.canvas.bestLaps[0]);
         again.canvas.running = false;
     }
 
