@@ -48,23 +48,27 @@ public class GameScreenCommunityResendTest {
         user.waitFor(51);
     }
 
+    // A post that fails is kept (record "a" holds it as connectionId) and sent before the next.
     @Test
     public void c_anUnsentPostIsKeptAndSentBeforeTheNext() throws Exception {
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(50));
+        user.back(4);
         server.stop();
-        GameScreenCommunityTest.post(user, 700);
+        GameScreenCommunityTest.careerRaceWon(user);
         user.waitFor(55);
-        // Record "a" keeps the unsent post as connectionId, labelString, gateway.
-        assertEquals(700, user.screen.connectionId);
-        assertEquals("", user.screen.labelString);
+        int first = user.screen.score;
+        assertEquals(first, user.screen.connectionId);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
 
         server = new CommunityServer(Emulator.PORT);
         ServerProtocol.queryGames("BOB", "2", new StringBuffer());
-        GameScreenCommunityTest.post(user, 900);
+        user.careerRace();
+        user.tapUntil(GameScreenUser.SELECT, () -> user.screen.screenId >= 37);
         user.waitFor(56);
         List<?> scores = (List<?>) GameScreenCommunityTest.field(server, "scores");
         assertEquals(2, scores.size());
-        assertEquals(700, ((Object[]) scores.get(0))[1]);
-        assertEquals(900, ((Object[]) scores.get(1))[1]);
+        assertEquals(first, ((Object[]) scores.get(0))[1]);
+        assertEquals(user.screen.score, ((Object[]) scores.get(1))[1]);
         assertEquals(-1, user.screen.connectionId);
     }
 }

@@ -29,18 +29,15 @@ public class GameScreenCommunityTest {
         return field.get(owner);
     }
 
-    /** Puts the state on top of the history, as the end of a race does with 10 (results). */
-    static void results(GameScreenUser user, int state) {
-        ((int[]) user.get("history"))[(Integer) user.get("historyIndex")] = state;
-    }
-
-    /** What a results screen runs for a new best under SPR: the wait screen, then 56 or 55. */
-    static void post(GameScreenUser user, int score) throws Exception {
-        results(user, 10);
-        java.lang.reflect.Method wait = GameScreen.class.getDeclaredMethod("queueTransition", int.class, int.class);
-        wait.setAccessible(true);
-        wait.invoke(user.screen, 56, 55);
-        user.screen.startRequest(score, null, "", true);
+    /** From the main menu: a new career whose first race ends ahead of the field, its results
+     * passed (31, 32, 34) up to the wait screen (37) and the community's answer. */
+    static void careerRaceWon(GameScreenUser user) throws Exception {
+        user.choose(2);
+        user.waitFor(17);
+        user.tap(GameScreenUser.SELECT);
+        user.waitFor(18);
+        user.careerRace();
+        user.tapUntil(GameScreenUser.SELECT, () -> user.screen.screenId >= 37);
     }
 
     @AfterClass
@@ -89,13 +86,15 @@ public class GameScreenCommunityTest {
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(4));
     }
 
+    // The race's new best score goes to the server as the results end; the rankings read it back.
     @Test
-    public void d_aRaceScoreIsPostedAndReadBackInTheRankings() throws Exception {
-        post(user, 1234);
+    public void d_aCareerRaceWonPostsItsScoreAndTheRankingsReadItBack() throws Exception {
+        careerRaceWon(user);
         user.waitFor(56);
+        int score = user.screen.score;
         assertEquals(-1, user.screen.connectionId);
-        results(user, 3);
-        user.screen.setState2(4);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
+        user.back(4);
         user.choose(50);
         user.waitFor(50);
         user.choose(0);
@@ -103,9 +102,8 @@ public class GameScreenCommunityTest {
         ServerProtocol table = user.screen.highScores;
         assertEquals(1, table.entryCount);
         assertEquals("AD", table.entryNames[0]);
-        assertEquals(1234, table.entryScores[0]);
+        assertEquals(score, table.entryScores[0]);
         assertEquals(1, table.playerRank);
-        assertEquals(1, ((java.util.List<?>) field(server, "scores")).size());
     }
 
     @Test

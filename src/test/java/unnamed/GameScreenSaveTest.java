@@ -58,30 +58,13 @@ public class GameScreenSaveTest {
         user.tap(GameScreenUser.DOWN);
         user.tapUntil(GameScreenUser.RIGHT, () -> !screen.soundOn);
         user.back(4);
-        // A new career on the second rider, one race on the first track.
+        // A new career on the second rider, one race on the first track, two laps.
         user.choose(2);
         user.waitFor(17);
         user.tapUntil(GameScreenUser.RIGHT, () -> screen.chosenSlot == 1);
         user.tap(GameScreenUser.SELECT);
         user.waitFor(18);
-        user.tap(GameScreenUser.SELECT);
-        user.waitFor(20);
-        user.choose(3);
-        user.waitUntil(() -> user.action() == 6);
-        user.tapUntil(GameScreenUser.SELECT, () -> user.action() == 5);
-        screen.keyPressed(GameScreenUser.UP);
-        user.waitUntil(() -> screen.currentState == 9);
-        // Two laps, ridden as far as each lap line.
-        int lap = (Integer) user.get("segmentLength");
-        for (int line = 1; line <= 3; line++) {
-            int lines = line;
-            synchronized (user.get("frameLock")) {
-                ((int[][]) user.get("carPos"))[0][1] = line * lap - 4096;
-            }
-            user.waitUntil(() -> (Integer) user.get("chosenLane") == lines - 1);
-        }
-        user.waitUntil(() -> screen.currentState == 10);
-        screen.keyReleased(GameScreenUser.UP);
+        user.careerRace();
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
         int[] times = ((int[]) user.get("baseCosts")).clone();
         short[] points = ((short[]) user.get("costTable")).clone();

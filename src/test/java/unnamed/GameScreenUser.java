@@ -66,6 +66,28 @@ final class GameScreenUser {
         tapUntil(SELECT, () -> on(3));
     }
 
+    /** From the career screen (18): the next track's race, ridden two laps ahead of the field as far
+     * as each lap line, to its end (state 10). */
+    void careerRace() throws InterruptedException {
+        tap(SELECT);
+        waitFor(20);
+        choose(3);
+        waitUntil(() -> action() == 6);
+        tapUntil(SELECT, () -> action() == 5);
+        screen.keyPressed(UP);
+        waitUntil(() -> screen.currentState == 9);
+        int lap = (Integer) get("segmentLength");
+        for (int line = 1; line <= 3; line++) {
+            int lines = line;
+            synchronized (get("frameLock")) {
+                ((int[][]) get("carPos"))[0][1] = line * lap - 4096;
+            }
+            waitUntil(() -> (Integer) get("chosenLane") == lines - 1);
+        }
+        waitUntil(() -> screen.currentState == 10);
+        screen.keyReleased(UP);
+    }
+
     void waitUntil(BooleanSupplier condition) throws InterruptedException {
         if (!Emulator.waitFor(condition)) {
             fail(where());
