@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,9 +35,16 @@ public class GameScreenSaveTest {
 
     static Object get(GameScreen screen, String name) {
         try {
-            Field field = GameScreen.class.getDeclaredField(name);
+            return get(GameScreen.class.getDeclaredField(name), screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(Field field, Object owner) {
+        try {
             field.setAccessible(true);
-            return field.get(screen);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -50,30 +58,13 @@ public class GameScreenSaveTest {
         user.tap(GameScreenUser.DOWN);
         user.tapUntil(GameScreenUser.RIGHT, () -> !screen.soundOn);
         user.back(4);
-        // A new career on the second rider, one race on the first track.
+        // A new career on the second rider, one race on the first track, two laps.
         user.choose(2);
         user.waitFor(17);
         user.tapUntil(GameScreenUser.RIGHT, () -> screen.chosenSlot == 1);
         user.tap(GameScreenUser.SELECT);
         user.waitFor(18);
-        user.tap(GameScreenUser.SELECT);
-        user.waitFor(20);
-        user.choose(3);
-        user.waitUntil(() -> user.action() == 6);
-        user.tapUntil(GameScreenUser.SELECT, () -> user.action() == 5);
-        screen.keyPressed(GameScreenUser.UP);
-        user.waitUntil(() -> screen.currentState == 9);
-        // Two laps, ridden as far as each lap line.
-        int lap = (Integer) user.get("segmentLength");
-        for (int line = 1; line <= 3; line++) {
-            int lines = line;
-            synchronized (user.get("frameLock")) {
-                ((int[][]) user.get("carPos"))[0][1] = line * lap - 4096;
-            }
-            user.waitUntil(() -> (Integer) user.get("chosenLane") == lines - 1);
-        }
-        user.waitUntil(() -> screen.currentState == 10);
-        screen.keyReleased(GameScreenUser.UP);
+        user.careerRace();
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
         int[] times = ((int[]) user.get("baseCosts")).clone();
         short[] points = ((short[]) user.get("costTable")).clone();
@@ -81,10 +72,12 @@ public class GameScreenSaveTest {
         assertEquals(1, screen.actionCount);
         assertTrue(times[0] > 0 && credits != 1000);
         user.back(4);
-        // Leaving from the menu saves.
+        // Leaving from the menu saves and hands the MIDlet back to the platform.
         user.choose(10);
         user.waitFor(12);
-        user.tapUntil(GameScreenUser.LEFT_SOFT, () -> !screen.running);
+        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+        user.tap(GameScreenUser.LEFT_SOFT);
+        user.waitUntil(() -> !screen.running && (Boolean) get(destroyed, AppMidlet.instance));
 
         GameScreen again = restart();
         assertFalse(again.soundOn);

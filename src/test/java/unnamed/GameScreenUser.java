@@ -34,9 +34,14 @@ final class GameScreenUser {
 
     /** Starts the MIDlet and waits for its first menu, the language list of a first start. */
     static GameScreenUser start(String midlet) throws Exception {
-        Emulator.start(midlet, 208);
+        return start(midlet, "src/test/resources/test.jad");
+    }
+
+    /** The same with the app properties of another JAD. */
+    static GameScreenUser start(String midlet, String jad) throws Exception {
+        Emulator.start(midlet, 208, jad);
         GameScreenUser user = new GameScreenUser(AppMidlet.screen);
-        user.waitUntil(() -> user.action() == 3 && user.on(0));
+        user.waitUntil(() -> user.screen.activeMenu != null && user.action() == 3 && user.on(0));
         return user;
     }
 
@@ -59,6 +64,28 @@ final class GameScreenUser {
             choose(1);
         }
         tapUntil(SELECT, () -> on(3));
+    }
+
+    /** From the career screen (18): the next track's race, ridden two laps ahead of the field as far
+     * as each lap line, to its end (state 10). */
+    void careerRace() throws InterruptedException {
+        tap(SELECT);
+        waitFor(20);
+        choose(3);
+        waitUntil(() -> action() == 6);
+        tapUntil(SELECT, () -> action() == 5);
+        screen.keyPressed(UP);
+        waitUntil(() -> screen.currentState == 9);
+        int lap = (Integer) get("segmentLength");
+        for (int line = 1; line <= 3; line++) {
+            int lines = line;
+            synchronized (get("frameLock")) {
+                ((int[][]) get("carPos"))[0][1] = line * lap - 4096;
+            }
+            waitUntil(() -> (Integer) get("chosenLane") == lines - 1);
+        }
+        waitUntil(() -> screen.currentState == 10);
+        screen.keyReleased(UP);
     }
 
     void waitUntil(BooleanSupplier condition) throws InterruptedException {
