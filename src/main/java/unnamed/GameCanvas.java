@@ -7587,9 +7587,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 23:
                                 {
                                     // Trackside objects: each kind 21 to 34 shows the one package.
+                                    AnimSprite objects = AnimSprite.load("/objects.uspac", "/objects.png");
                                     effectSprites = new AnimSprite[35];
                                     for(int kind = 21; kind < 35; kind++)
-                                        effectSprites[kind] = AnimSprite.load("/objects.uspac", "/objects.png");
+                                        effectSprites[kind] = objects;
                                     AnimSprite.spriteTable = new int[AnimSprite.spriteCount];
                                 } break;
 

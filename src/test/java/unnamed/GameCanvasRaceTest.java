@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -15,6 +16,8 @@ public class GameCanvasRaceTest {
         user.startQuickRace(4);
         assertEquals(10, canvas.carCount);
         assertEquals(1, GameCanvas.totalLaps);
+        // Every trackside object kind shows the one package, loaded once.
+        assertSame(GameCanvas.effectSprites[21], GameCanvas.effectSprites[34]);
         // The countdown holds the bikes on the grid.
         assertTrue(canvas.mode < 9);
         assertEquals(0, canvas.carSpeeds[0]);
