@@ -752,7 +752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, y7, 17);
 					int rowY = y7 + this.fontSet.getHeight();
-					// The subtitle string id is 68 plus the kernTable entry for clockTicks.
+					// The subtitle string id is 68 plus the carTypes entry for clockTicks.
 					char[] columns = getCharString(68 + carTypes[clockTicks]);
 					this.fontSet.drawText(graphics, columns, 64, rowY, 17);
 					int listTop = rowY + this.fontSet.getHeight();
@@ -2404,7 +2404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.hintLines = null;
      }
 
-     // before a track loads, as the twin load step 19 in GameScreen
+     // before a track loads: package indices and animation clocks start afresh, the view is reset
      private void resetRace() {
           AnimSprite.spriteCount = 0;
           AnimSprite.spriteTable = null;
@@ -3204,7 +3204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cacheArr[i] = -1;
             }
             if (layout == null) {
-                // Each kernTable entry picks a triple in curveTable, and the triple fills places 0
+                // Each carTypes entry picks a triple in curveTable, and the triple fills places 0
                 // to 2 of the layout.
                 int src = carTypes[slot] * 3;
                 cacheArr[0] = curveTable[src];
@@ -3505,7 +3505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void onResume() {
         prevFrameTime = System.currentTimeMillis();
-        // Only restarts sound 0 when the current action is 3 and sound is on. bestTime is updated
+        // Only restarts sound 0 when the current action is 3 and sound is on. prevFrameTime is set
         // either way.
         if (getCurrentMode() == 3 && soundEnabled) {
             playSound(0, 1);
@@ -3594,7 +3594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected static final int computeAngle(int x, int y) {
         // x from 0 to budget maps to +7.0 to -7.0 in 1/4096 units (0x7000 is 7 << 12). With budget
         // 100 and x 25 this gives 14336, or 3.5. At the midpoint the value is 0, and -1 is
-        // returned without calling atan2Fixed.
+        // returned without calling div.
         int mapped = ((budget - x) << 12) * 14 / budget - 0x7000;
         return mapped != 0 ? AnimSprite.div(7 * (0 - centerY), mapped) : -1;
     }
@@ -3605,7 +3605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static int getEntry(int row, int col) {
-        // entryTable is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
+        // cellColors is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
         return cellColors[row * 7 + col];
     }
 
@@ -4263,7 +4263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (first > getCurrentMax() / 2) first -= getCurrentMax() / 2;
                 else first = 0;
                 setCurrentLimit(first);
-                // hudY is set to 1000 whenever a type 13 board is laid out.
+                // cameraX is set to 1000 whenever a type 13 board is laid out.
                 cameraX = 1000;
                 break;
             }
@@ -7672,7 +7672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.bodySprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
 
                                         // spriteScale is the first sprite's width, shifted by 12,
-                                        // multiplied by the first row's scale and then by budget.
+                                        // divided by the first row's scale and then by budget.
                                         if(row == 0)
                                         {
                                             this.spriteScale = this.bodySprites[0].getWidth() << 12;
@@ -8289,7 +8289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.cooldownTicks -= frameDelta;
 
                                     // Only gameMode 2 uses the time limit. It is clamped at zero
-                                    // and raises timeUp.
+                                    // and raises ended.
                                     if(this.gameMode == 2 && this.flashLeft <= 0)
                                     {
                                         this.flashLeft = 0;
@@ -8298,7 +8298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     this.coinTotal -= frameDelta;
 
-                                    // controlState acts as a latch, so stopPendingSound runs only
+                                    // blinkDelay acts as a latch, so stopPendingSound runs only
                                     // once per expiry.
                                     if(this.blinkDelay != -1 && this.coinTotal <= 0)
                                     {
@@ -8337,7 +8337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         updateScroll(0, findSlot(this.counts[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
-                                    // race at once by setting lapsDone to totalLaps.
+                                    // race at once by setting coins to totalLaps.
                                     // Integer.MIN_VALUE is left alone, so it neither ends the race
                                     // nor counts down. A non-negative delay counts down by the
                                     // frame length and takes effect on the frame after it goes

@@ -14385,7 +14385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 29:
 								this.communityFont = new RequestQueue();
 								this.serverType = ((MIDlet) AppMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
-								this.communityName = ""; // the only name its compares, whose literals are emptied, accept
+								this.communityName = ""; // the only name the community menus compare it with is ""
 								this.communityEnabled = true;
 								break;
 							case 30: {
