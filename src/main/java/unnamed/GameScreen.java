@@ -432,7 +432,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int fadeStep;
 	int extraDelay;
 	int carColor;
-	boolean menuFocused;
 	AnimSprite ridersMenu;
 	AnimSprite riderFont;
 	int playerDistance;
@@ -461,7 +460,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private AnimSprite riderSprite;
     private short[] segmentHeights;
     private int[] segmentColors;
-    private int selectedOption;
     private int[] segmentLengths;
     private int heatIndex;
     private int pendingScreen;
@@ -471,7 +469,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] trackCurves;
     private int[] columnOffsets;
     private byte[] frameSequence;
-    private int selectedLevel;
     private boolean autoScroll;
     private int menuTimer;
     private byte[] sceneryTypes;
@@ -550,7 +547,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private StringBuffer textBuffer2;
 
-	private int bonusLevel2;
 
 	private long lastTime;
 
@@ -631,7 +627,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected char[] currencySymbol;
     private int phase;
     private int offset;
-    private int pendingCount;
     private int step;
     private boolean ready;
     private AnimSprite[] panels;
@@ -650,25 +645,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public char[] serverMessage;
     public int serverStatus;
     public int statThird;
-    public int firstOptionValue;
-    public int secondOptionValue;
-    public int thirdOptionValue;
     public boolean vibrationEnabled;
     char[] savedGame;
     String communityName;
     boolean communityDisabled;
     ServerProtocol highScores;
-    boolean purchaseMode;
-    int selectedSlot;
     int statSecond;
     int statFirst;
-    int shownLevel;
-    int shownSlot;
     int rank;
     Image splashImage;
     boolean showHint;
     char[][] wrappedLines;
-    int optionIndex;
     int[] upgradePrices;
     int[] prices;
     public boolean soundOn;
@@ -683,7 +670,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static short[] dataShorts;
     private static int[] lookupInts;
     private static int tipIndex;
-    private static int blinkFlags;
     public static long[] timers;
     public static short[] trackTypes;
     public static int[] packedData;
@@ -791,14 +777,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int mapHeight;
     public Image mapImage;
     public boolean rivalAhead;
-    public boolean metricUnits;
     public AnimSprite tableSheet;
     public int timeOffset;
     public int marqueeOffset;
-    /**
-     * Eight shorts per cursor row, indexed by cursorRow << 3.
-     */
-    public short[] scrollState;
     public int bonusCount;
     public int currentLap;
     int raceState;
@@ -931,7 +912,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char labels[][];
     char langCodes[];
     public byte[] bufferBytes;
-    public boolean fullscreen;
     public int countdown;
     static int centerX;
     static int centerY;
@@ -1255,7 +1235,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public boolean timeUp;
 	public int carWidth;
 	public AnimSprite defaultFont;
-	public int alternateValue;
 	public boolean cheatOverlay;
 	public int carLength;
 	boolean communityEnabled;
@@ -1319,7 +1298,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     trackHeights = null;
                     segmentHeights = null;
                     bonusNodes = null;
-                    columnCounts = null;
+                    dayScores = null;
                     animations = null;
                     segmentColors = null;
                     flagBytes = null;
@@ -2776,13 +2755,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					addItem(screen, 6, text(0x9B), null, -1,
 							(bodyFont));
 				}
-				if ((bonusLevel2 > 0)) {
+				if ((unlockedLevel > 0)) {
 					addItem(screen, 8, (" ".toCharArray()), null,
 							-1, (bodyFont));
 					addItem(screen, 9, text(0x96), null, -1,
 							(bodyFont));
 					// The bonus text id counts up from 0xC3, so bonus level 2 uses 0xC5.
-					addItem(screen, 10, text(0xC3 + (bonusLevel2)),
+					addItem(screen, 10, text(0xC3 + (unlockedLevel)),
 							null, -1, (bodyFont));
 				}
 				menu = finishMenu();
@@ -2970,15 +2949,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     beginMenu(1, 16, null, -2, -1, softkeyNext, softkeySkip, headerStyle);
                     char[][] args = new char[1][];
-                    args[0] = Integer.toString(pendingCount).toCharArray();
+                    args[0] = Integer.toString(cursorY).toCharArray();
                     int textId;
-                    if (!soundEnabled) {
-                        if (pendingCount > 1) {
+                    if (!soundOn) {
+                        if (cursorY > 1) {
                             textId = 14;
                         } else {
                             textId = 65761;
                         }
-                    } else if (pendingCount <= 1) {
+                    } else if (cursorY <= 1) {
                         textId = 65762;
                     } else {
                         textId = 15;
@@ -3039,7 +3018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(4, 8, text(31), null, 8, itemStyle);
                     addItem(4, 10, text(32), null, 12, itemStyle);
                     AnimSprite result = finishMenu();
-                    this.shownLevel = selectedLevel;
+                    this.chosenSlot = autoIndex;
                     return result;
                 }
             case 5:
@@ -3171,11 +3150,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     char[][] args = new char[2][];
                     beginMenu(18, 17, text(65817), -2, 4, this.softkeyOk, this.softkeyBack, headerStyle);
-                    addItem(18, 0, getText(selectedLevel), null, -1, textStyle);
-                    args[0] = Integer.toString(selectedSlot).toCharArray();
+                    addItem(18, 0, getText(autoIndex), null, -1, textStyle);
+                    args[0] = Integer.toString(actionCount).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
-                    args[0] = text(68 + dataTable[selectedSlot]);
+                    args[0] = text(68 + dataTable[actionCount]);
                     addItem(18, 2, text(65871), args, -1, textStyle);
                     args[0] = Integer.toString(findSelectedIndex() + 1).toCharArray();
                     addItem(18, 3, text(65873), args, -1, textStyle);
@@ -3188,10 +3167,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 20:
                 {
                     if (id == 20) {
-                        shownSlot = selectedSlot;
+                        activeIndex = actionCount;
                     }
                     char[] title;
-                    if (!purchaseMode) {
+                    if (!autoMode) {
                         title = text(65815);
                     } else {
                         title = text(65816);
@@ -3201,9 +3180,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(id, 0, text(68 + itemType), null, -1, headerStyle);
                     int firstRow = 0;
                     char[][] args = new char[2][];
-                    if (purchaseMode) {
-                        updateCurrentLevel();
-                        args[0] = Integer.toString(currentLevel + 1).toCharArray();
+                    if (autoMode) {
+                        insertSlot();
+                        args[0] = Integer.toString(defaultIndex + 1).toCharArray();
                         args[1] = Integer.toString(18).toCharArray();
                         addLine(id, 1, text(65869), args, -1, textStyle, false);
                         firstRow = 0 + 1;
@@ -3211,7 +3190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int rows = firstRow + 1;
                     args[0] = formatTime(baseCosts[activeIndex], charBuf, false);
                     addLine(id, firstRow + 1, text(65867), args, -1, textStyle, false);
-                    if (purchaseMode && rows < 2) {
+                    if (autoMode && rows < 2) {
                         int upgradePrice;
                         if (costOverrides[activeIndex] == 0) {
                             upgradePrice = baseCosts[activeIndex] * 115 / 100;
@@ -3243,21 +3222,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addItem(id, 0, text(207), null, 22, textStyle);
                 addItem(id, 1, text(208), null, 23, textStyle);
                 addItem(id, 2, text(65879), null, 24, itemStyle);
-                this.optionIndex = 0;
+                this.carColor = 0;
                 return finishMenu();
             case 22:
                 {
                     beginMenu(id, 11, text(207), -1, 21, null, this.softkeyBack, headerStyle);
-                    int option = this.optionIndex;
+                    int option = this.carColor;
                     int value;
                     if (option != 0) {
                         if (option == 1) {
-                            value = this.secondOptionValue;
+                            value = this.currentValue;
                         } else {
-                            value = thirdOptionValue;
+                            value = bonusWins;
                         }
                     } else {
-                        value = firstOptionValue;
+                        value = baseValue;
                     }
                     if (presetValue >= 0) {
                         value = presetValue;
@@ -3693,10 +3672,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return panel;
     }
 
-    private void updateCurrentLevel() {
-        currentLevel = scoreLevel();
-    }
-
     /**
      * Switches to the given screen, builds its menu and sets the visible row count and scroll
      * start for that menu's type. Synchronized so the switch happens as one step.
@@ -3735,13 +3710,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     beginMenu(25, 1, text(0x2c), -2, -1,
                             titleChars, null, smallFont);
                     addItem(25, 4, text(0x2015B), null, -1, smallFont);
-                    // Exactly one of rows 5 and 11 is added, depending on whether bonusLevel2 is
+                    // Exactly one of rows 5 and 11 is added, depending on whether mode2 is
                     // 2.
-                    if (bonusLevel2 != 2) {
+                    if (mode2 != 2) {
                         addItem(25, 5, text(0x2015E), null,
                                 27, smallFont);
                     }
-                    if (bonusLevel2 == 2)
+                    if (mode2 == 2)
                         addItem(25, 11, text(0x9d), null, -1, smallFont);
                     if (debugMode)
                         addItem(25, 12, "DEBUG TIMES".toCharArray(), null,
@@ -4123,11 +4098,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         clipBottom = clipTop - 1 + clipHeight;
                                                         int listTop = clipTop;
                                                         graphics.clipRect(0, listTop - 1, 208, clipHeight);
-                                                        // Each cursor row owns eight consecutive scrollState
+                                                        // Each cursor row owns eight consecutive menuState
                                                         // entries. The list top is shifted up by entry 0
                                                         // times entry 3.
                                                         int slot = cursorRow << 3;
-                                                        rowY = listTop - scrollState[slot] * scrollState[slot + 3];
+                                                        rowY = listTop - menuState[slot] * menuState[slot + 3];
                                                         if (!atTop()) {
                                                             showUp = 1;
                                                         }
@@ -5319,11 +5294,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     char[] carName;
                                     int time;
                                     if (rivalTimer > 0) {
-                                        // blinkFlags bit 2 makes the leader box blink and bit 1
-                                        // makes the bonus icon blink; each is shown while blinkOn
+                                        // hintFlags bit 2 makes the leader box blink and bit 1
+                                        // makes the bonus icon blink; each is shown while hideHints
                                         // is set. Bit 8 works the other way: the map marker shows
-                                        // only while blinkOn is clear.
-                                        if ((blinkFlags & 2) == 0 || blinkOn) {
+                                        // only while hideHints is clear.
+                                        if ((hintFlags & 2) == 0 || hideHints) {
                                             drawTimeBox(graphics, boxX, leaderBoxY, "1",
                                                     text(fixedDiv(leaderCar, 6)), leaderTime, false, true);
                                         }
@@ -5348,7 +5323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         drawTimeBox(graphics, boxX, playerBoxY, position, carName, time, false, false);
                                     }
-                                    if ((blinkFlags & 1) == 0 || blinkOn) {
+                                    if ((hintFlags & 1) == 0 || hideHints) {
                                         hud.getFrameRect(39, this.rect);
                                         int iconX = this.rect[0];
                                         int iconY = this.rect[1];
@@ -5408,7 +5383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (trackTypes[activeIndex] == 0) {
                                         hud.drawFrame(graphics, 13, -1, 0, hudY);
                                     }
-                                    if (!metricUnits) {
+                                    if (!flagB) {
                                         hud.drawFrame(graphics, 2, -1, 0, hudY);
                                     } else {
                                         hud.drawFrame(graphics, 1, -1, 0, hudY);
@@ -5417,7 +5392,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // as 0. In imperial mode it is scaled by 1000 / 1609; for
                                     // example, 100 becomes 62.
                                     int shownSpeed = Math.max(speeds[0] / 910, 0);
-                                    if (!metricUnits) {
+                                    if (!flagB) {
                                         shownSpeed = shownSpeed * 1000 / 1609;
                                     }
                                     // Digits are drawn one per slot, so the tens and hundreds
@@ -5436,7 +5411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int mapX = 0 + centerX(this.rect) - (mapWidth + 1) / 2;
                                     int mapY = hudY + centerY(this.rect) - (mapHeight + 1) / 2;
                                     graphics.drawImage(mapImage, mapX, mapY, 20);
-                                    if ((blinkFlags & 8) != 0 && !blinkOn) {
+                                    if ((hintFlags & 8) != 0 && !hideHints) {
                                         drawMarker(graphics, mapX + markerX, mapY + markerY, true, true);
                                     }
                                     int gear = fixedDiv(playerCar, 2);
@@ -8280,7 +8255,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
         this.helpFlag = 0;
-        this.fullscreen = false;
+        this.nameEntered = false;
         this.blinkOn = false;
         this.focusIndex2 = -1;
         this.currentPage = -1;
@@ -11612,15 +11587,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.player.getFrameBounds(0, this.bounds, 0);
          int width = this.bounds[2];
          int scale = gravity;
-         int half = dragTime >> 1;
+         int half = viewSize >> 1;
          int left = toScreenX(half, scale);
-         // dropOffset is 90% of the player frame's projected width at half of dragTime. A
+         // dropOffset is 90% of the player frame's projected width at half of viewSize. A
          // projected span of 60 gives 54.
          this.dropOffset = 9 * (toScreenX(half + width, scale) - left) / 10;
          this.collisionRange = this.dropOffset;
-         // the collision box; stepPhysics reads dropOffset as the brake
+         // the collision box
          this.carWidth = this.carLength = this.dropOffset;
-         this.dropOffset = this.playerX;
          this.renderPreview();
          this.saveDefaults();
          // Indexed by difficulty2, which must stay within 0..4.
@@ -12571,7 +12545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 action = 2;
 
             if (driftMode == 1)
-                acceleration = this.dropOffset;
+                acceleration = this.playerX;
             else if (laneOffsets[0] <= 65536) {
                 laneOffsets[0] = 65536;
                 acceleration = 0;
@@ -12640,7 +12614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // exactly on the cap.
         if (laneOffsets[0] + delta >= maxSpeed) {
             int remaining = maxSpeed - laneOffsets[0];
-            int deceleration = this.dropOffset;
+            int deceleration = this.playerX;
             if (!isFinished()) {
                 if (computeDirection() == 1)
                     deceleration = -40960;
@@ -12806,7 +12780,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 1: {
                     int acceleration = 0;
                     if (hitsMask(65792))
-                        acceleration = dropOffset;
+                        acceleration = playerX;
                     else if (hitsMask(32772) || (soundEnabled && idle)) {
                         idle = true;
                         acceleration = baseSpeed2 - fixedMul(baseSpeed2, 585 * gSpeed);
@@ -13327,7 +13301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							handleTouch(0, 0, 0);
 						}
 					} else if (arg.equals("#7469")) {
-						menuFocused = !menuFocused;
+						debugMode = !debugMode;
 					} else if (arg.equals("#6736")) {
 						actionCount = 17;
 					} else if (arg.equals("#8463")) {
@@ -13335,7 +13309,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (arg.equals("#2345")) {
 						soundEnabled = !soundEnabled;
 					} else if (arg.equals("#9668")) {
-						fullscreen = !fullscreen;
+						nameEntered = !nameEntered;
 					} else if (arg.equals("#8740")) {
 						currentLevel = thresholds[0];
 					} else if (arg.equals("#8741")) {
@@ -13485,7 +13459,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								this.activeMenu = new AnimSprite(false, false, false);
 								this.counts = new int[10];
-								this.selectedOption = -1;
+								this.cursorRow = -1;
 								this.menuState = new short[40];
 								this.playerName = new char[0];
 
@@ -14416,7 +14390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											currentLevel = dis.readInt();
 											this.baseValue = dis.readInt();
 											this.currentValue = dis.readInt();
-											this.alternateValue = dis.readInt();
+											this.bonusWins = dis.readInt();
 											dis.readInt();
 											baseScore = dis.readInt();
 
@@ -14649,7 +14623,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (screen == 17) {
 								int slot = this.chosenSlot;
 								// 131088 steps back and 262208 steps forward. Each selection wraps
-								// around: 18 slots, 18 tracks, 3 colours, 10 levels. Stepping back
+								// around: 18 slots, 18 tracks, 3 options, 10 levels. Stepping back
 								// sets arrowMode and eventCount to 3 and 0, stepping forward to 0
 								// and 3.
 								if (touchesMask(131088)) {
@@ -14721,12 +14695,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									this.setState2(screen);
 								}
 							} else if (screen == 23) {
-								int level = this.difficulty;
+								int level = this.rank;
 								if (touchesMask(131088)) {
 									if (--level < 0) {
 										level = 9;
 									}
-									this.difficulty = level;
+									this.rank = level;
 									this.setState2(23);
 									arrowMode = 3;
 									this.eventCount = 0;
@@ -14734,7 +14708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (++level == 10) {
 										level = 0;
 									}
-									this.difficulty = level;
+									this.rank = level;
 									this.setState2(23);
 									arrowMode = 0;
 									this.eventCount = 3;
@@ -15483,7 +15457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.writeInt(this.currentLevel);
             dos.writeInt(this.baseValue);
             dos.writeInt(this.currentValue);
-            dos.writeInt(this.alternateValue);
+            dos.writeInt(this.bonusWins);
 
             // number of slots that follow
             dos.writeInt(18);

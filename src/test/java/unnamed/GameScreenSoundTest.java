@@ -3,9 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import com.nokia.mid.sound.Sound;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+// One session from the first start.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameScreenSoundTest {
+    static GameScreenUser user;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        user = GameScreenUser.start("com.ixtatec.motogp.MotoGpMidlet");
+    }
 
     static int playing(GameScreenUser user) {
         Sound[] sounds = (Sound[]) user.get("sounds");
@@ -17,10 +28,21 @@ public class GameScreenSoundTest {
         return -1;
     }
 
+    // The first start's sound question tells the sound option, off until answered, and counts down.
+    @Test
+    public void a_soundQuestionFollowsTheSoundOption() throws Exception {
+        user.choose(0);
+        user.waitFor(1);
+        assertEquals("T14 10", user.item(0));
+        user.waitUntil(() -> "T14 9".equals(user.item(0)));
+    }
+
     // With sound on the menu tune, the start beeps and the race tune play; switched off, nothing does.
     @Test
-    public void tunesPlayOnlyWhileSoundIsOn() throws Exception {
-        GameScreenUser user = GameScreenUser.startToMenu(0);
+    public void b_tunesPlayOnlyWhileSoundIsOn() throws Exception {
+        user.tap(GameScreenUser.SELECT);
+        user.toTitle();
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(4));
         GameScreen screen = user.screen;
         assertEquals(0, playing(user));
         user.choose(1);
