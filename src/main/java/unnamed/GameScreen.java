@@ -121,7 +121,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected AnimSprite cursorSprite;
 	protected int[][] frameCoords;
 	protected int cameraX;
-	protected int overlayOn;
 	protected boolean introDone;
 	protected int[][] carPos;
 	protected boolean imageReady;
@@ -214,7 +213,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int cursorY;
 	private int cursorYGoal;
 	private int markY;
-	private short[] speedTable;
 	private AnimSprite[] menuSprites;
 	private short[] pitSpeedTable;
 	private int markYGoal;
@@ -316,7 +314,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int vignetteStart;
 	private int vignetteColor;
 	private int bubbleOffset;
-	private int soundIndex;
 	private int vibrateTimer;
 	private int punchPower;
 	private int heatRate;
@@ -664,7 +661,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public boolean debugMode;
     private long startTime2, elapsedTime2;
     int arrowMode, cursorOffset;
-    protected static int gaugePercent;
     private static byte[] dataBytes;
     private static int[] dataInts;
     private static short[] dataShorts;
@@ -812,7 +808,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Image badgeImage;
     private int focusIndex2;
     private int focusIndex3;
-    private int currentType;
     public int chosenLane;
     int[] baseCosts;
     AnimSprite headerFont;
@@ -900,7 +895,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int bossPhase;
     private boolean idle;
-    private int heatBase;
     private int fuelLevel;
 
     private int maxSpeed;
@@ -917,7 +911,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     static int centerY;
     static int frameSize;
 
-    private int helpFlag;
 
     int currentState;
 
@@ -1078,7 +1071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] trackData;
     /**
      * Per-car target distance ahead of the scrollLimit pace line, indexed by car. It is
-     * re-randomised whenever maxDelay runs out.
+     * re-randomised whenever aiDelay runs out.
      */
     private static int[] colorLookup;
     private static int actionState;
@@ -1227,7 +1220,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int lastEntry;
 	private int backdropFrame;
 	public int elapsedTime;
-	public char[] tooltip;
 	public int[] carSpeed;
 	public int[] winCounts;
 	public int rowCount;
@@ -5341,16 +5333,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int finalLap = 0;
                                         if (gameMode == 1) {
                                             Math.max(currentLap, 0);
-                                            int lap = Math.min(currentLap, lapCount);
+                                            int lap = Math.min(currentLap, totalLaps);
                                             if (lap < 0) {
                                                 lap = 0;
                                             }
                                             graphics.drawImage(progressImage, statusX, statusY, 20);
                                             hud.drawFrame(graphics, 46, -1, statusX, statusY);
                                             // finalLap is set when the clamped lap is the last
-                                            // one; for example, lap 2 of lapCount 3. The lap is
-                                            // clamped to 0..lapCount before this test.
-                                            if (lap + 1 != lapCount) {
+                                            // one; for example, lap 2 of totalLaps 3. The lap is
+                                            // clamped to 0..totalLaps before this test.
+                                            if (lap + 1 != totalLaps) {
                                                 finalLap = 0;
                                             } else {
                                                 finalLap = 1;
@@ -5424,8 +5416,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // of 63 and 50 %: (64 / 16) * ((50 << 4) / 100 + 1) = 4 * 9 =
                                     // 36 pixels. Zero percent is forced to zero width because the
                                     // formula would otherwise still show one step.
-                                    int gaugeWidth = (this.rect[2] + 1) / 16 * ((gaugePercent << 4) / 100 + 1);
-                                    if (gaugePercent == 0) {
+                                    int gaugeWidth = (this.rect[2] + 1) / 16 * ((energy << 4) / 100 + 1);
+                                    if (energy == 0) {
                                         gaugeWidth = 0;
                                     }
                                     // The gauge frame is always drawn at full size. The clip
@@ -5770,15 +5762,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (id) {
                         case 1:
                             this.player.drawSprite(g, x, y, 0);
-                            if (this.overlayOn != 0) {
+                            if (this.currentMode != 0) {
                                 this.currentMenu.drawSprite(g, x, y, 0);
                             }
                             if (this.weights[0] != 5 && this.player.getState()[9] != -1) {
                                 if (this.player.getOverlay() == null) {
-                                    this.player.getFallback().drawFrame(g, this.currentType, -1, x, y);
+                                    this.player.getFallback().drawFrame(g, this.levelUp, -1, x, y);
                                     break;
                                 }
-                                this.player.getOverlay().drawAtFlags(g, this.currentType, -1, x, y, 0);
+                                this.player.getOverlay().drawAtFlags(g, this.levelUp, -1, x, y, 0);
                             }
                             break;
                         case 2: {
@@ -8155,14 +8147,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         steerSpeed = 0;
         angles[0] = 0;
         laneOffsets[0] = 0;
-        heatBase = 0;
-        currentType = 38;
+        gSpeed = 0;
+        levelUp = 38;
         lastType = 38;
         airTime = 0;
 
         idle = true;
         crashed = false;
-        soundIndex = 0;
+        maxDelay = 0;
         charging = false;
 
         setSwipeOffset(0);
@@ -8254,7 +8246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.flagB = true;
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
-        this.helpFlag = 0;
+        this.holdTimer = 0;
         this.nameEntered = false;
         this.blinkOn = false;
         this.focusIndex2 = -1;
@@ -10561,15 +10553,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             base += bonus << 2;
         }
-        int timeDiff = currentType - lastType;
+        int timeDiff = levelUp - lastType;
         if (pageIndex[0] > 0) {
             timeDiff++;
         }
-        // A gap of 4 or more is replaced by 0, 1 or 2 depending on heatBase (below 2, 2 to 3, 4
+        // A gap of 4 or more is replaced by 0, 1 or 2 depending on gSpeed (below 2, 2 to 3, 4
         // and up).
         if (timeDiff >= 4) {
-            if (heatBase >= 2) {
-                if (heatBase < 4) {
+            if (gSpeed >= 2) {
+                if (gSpeed < 4) {
                     timeDiff = 1;
                 } else {
                     timeDiff = 2;
@@ -11217,10 +11209,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * needsRedraw chooses speedTable over costTable; both are indexed by autoIndex.
+    * needsRedraw chooses altValueTable over costTable; both are indexed by autoIndex.
     */
    public final int currentValue() {
-      return this.needsRedraw?this.speedTable[this.autoIndex]:this.costTable[this.autoIndex];
+      return this.needsRedraw?this.altValueTable[this.autoIndex]:this.costTable[this.autoIndex];
    }
 
    public final char[][] wrapText(char[] text, char[][] lines, int kind, int optinos, AnimSprite batch, boolean indented) {
@@ -11878,7 +11870,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.playSound(2, 1);
          }
 
-         this.helpFlag = this.touchesMask(16416)?1:0;
+         this.holdTimer = this.touchesMask(16416)?1:0;
          this.dialogText = new char[2][];
          if(this.cursor[0] <= 2) {
             this.dialogText[0] = this.text(134);
@@ -11965,8 +11957,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scrollLimit += baseSpeed * 143 / 1000;
                 final int n5 = carCount - 1;
                 // Targets are re-rolled every 20000 / 143, about 140 steps.
-                if (maxDelay <= 0) {
-                    maxDelay = 20000;
+                if (aiDelay <= 0) {
+                    aiDelay = 20000;
                     e = 3686400 + randomRange(0, 409600);
                     final int n6 = e / n5;
                     baseCount = e;
@@ -11983,7 +11975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         colorLookup[i4] = (n5 - cursor[i4]) * n6 + e;
                     }
                 } else {
-                    maxDelay -= 143;
+                    aiDelay -= 143;
                 }
                 if (cursor[0] > 0) {
                     boardY = focusIndex3;
@@ -14593,7 +14585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									setState2(5);
 									this.activeMenu.setSelection(item);
 								}
-								this.tooltip = null;
+								this.softKeyLeft = null;
 								break;
 							}
 							if (selected == 4) {
@@ -14604,7 +14596,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									setState2(5);
 									this.activeMenu.setSelection(item);
 								}
-								this.tooltip = null;
+								this.softKeyLeft = null;
 							}
 							break;
 						}
@@ -14736,7 +14728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								int item = this.activeMenu.getState()[2];
 								setState2(25);
 								this.activeMenu.setSelection(item);
-								this.tooltip = null;
+								this.softKeyLeft = null;
 							}
 							break;
 						default:
