@@ -121,7 +121,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected AnimSprite cursorSprite;
 	protected int[][] frameCoords;
 	protected int cameraX;
-	protected int overlayOn;
 	protected boolean introDone;
 	protected int[][] carPos;
 	protected boolean imageReady;
@@ -214,7 +213,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int cursorY;
 	private int cursorYGoal;
 	private int markY;
-	private short[] speedTable;
 	private AnimSprite[] menuSprites;
 	private short[] pitSpeedTable;
 	private int markYGoal;
@@ -316,7 +314,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int vignetteStart;
 	private int vignetteColor;
 	private int bubbleOffset;
-	private int soundIndex;
 	private int vibrateTimer;
 	private int punchPower;
 	private int heatRate;
@@ -432,7 +429,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int fadeStep;
 	int extraDelay;
 	int carColor;
-	boolean menuFocused;
 	AnimSprite ridersMenu;
 	AnimSprite riderFont;
 	int playerDistance;
@@ -461,7 +457,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private AnimSprite riderSprite;
     private short[] segmentHeights;
     private int[] segmentColors;
-    private int selectedOption;
     private int[] segmentLengths;
     private int heatIndex;
     private int pendingScreen;
@@ -471,7 +466,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] trackCurves;
     private int[] columnOffsets;
     private byte[] frameSequence;
-    private int selectedLevel;
     private boolean autoScroll;
     private int menuTimer;
     private byte[] sceneryTypes;
@@ -550,7 +544,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private StringBuffer textBuffer2;
 
-	private int bonusLevel2;
 
 	private long lastTime;
 
@@ -631,7 +624,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected char[] currencySymbol;
     private int phase;
     private int offset;
-    private int pendingCount;
     private int step;
     private boolean ready;
     private AnimSprite[] panels;
@@ -650,25 +642,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public char[] serverMessage;
     public int serverStatus;
     public int statThird;
-    public int firstOptionValue;
-    public int secondOptionValue;
-    public int thirdOptionValue;
     public boolean vibrationEnabled;
     char[] savedGame;
     String communityName;
     boolean communityDisabled;
     ServerProtocol highScores;
-    boolean purchaseMode;
-    int selectedSlot;
     int statSecond;
     int statFirst;
-    int shownLevel;
-    int shownSlot;
     int rank;
     Image splashImage;
     boolean showHint;
     char[][] wrappedLines;
-    int optionIndex;
     int[] upgradePrices;
     int[] prices;
     public boolean soundOn;
@@ -677,13 +661,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public boolean debugMode;
     private long startTime2, elapsedTime2;
     int arrowMode, cursorOffset;
-    protected static int gaugePercent;
     private static byte[] dataBytes;
     private static int[] dataInts;
     private static short[] dataShorts;
     private static int[] lookupInts;
     private static int tipIndex;
-    private static int blinkFlags;
     public static long[] timers;
     public static short[] trackTypes;
     public static int[] packedData;
@@ -791,14 +773,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int mapHeight;
     public Image mapImage;
     public boolean rivalAhead;
-    public boolean metricUnits;
     public AnimSprite tableSheet;
     public int timeOffset;
     public int marqueeOffset;
-    /**
-     * Eight shorts per cursor row, indexed by cursorRow << 3.
-     */
-    public short[] scrollState;
     public int bonusCount;
     public int currentLap;
     int raceState;
@@ -831,7 +808,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Image badgeImage;
     private int focusIndex2;
     private int focusIndex3;
-    private int currentType;
     public int chosenLane;
     int[] baseCosts;
     AnimSprite headerFont;
@@ -919,7 +895,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int bossPhase;
     private boolean idle;
-    private int heatBase;
     private int fuelLevel;
 
     private int maxSpeed;
@@ -931,13 +906,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char labels[][];
     char langCodes[];
     public byte[] bufferBytes;
-    public boolean fullscreen;
     public int countdown;
     static int centerX;
     static int centerY;
     static int frameSize;
 
-    private int helpFlag;
 
     int currentState;
 
@@ -1098,7 +1071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] trackData;
     /**
      * Per-car target distance ahead of the scrollLimit pace line, indexed by car. It is
-     * re-randomised whenever maxDelay runs out.
+     * re-randomised whenever aiDelay runs out.
      */
     private static int[] colorLookup;
     private static int actionState;
@@ -1247,7 +1220,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int lastEntry;
 	private int backdropFrame;
 	public int elapsedTime;
-	public char[] tooltip;
 	public int[] carSpeed;
 	public int[] winCounts;
 	public int rowCount;
@@ -1255,7 +1227,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public boolean timeUp;
 	public int carWidth;
 	public AnimSprite defaultFont;
-	public int alternateValue;
 	public boolean cheatOverlay;
 	public int carLength;
 	boolean communityEnabled;
@@ -1319,7 +1290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     trackHeights = null;
                     segmentHeights = null;
                     bonusNodes = null;
-                    columnCounts = null;
+                    dayScores = null;
                     animations = null;
                     segmentColors = null;
                     flagBytes = null;
@@ -2776,13 +2747,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					addItem(screen, 6, text(0x9B), null, -1,
 							(bodyFont));
 				}
-				if ((bonusLevel2 > 0)) {
+				if ((unlockedLevel > 0)) {
 					addItem(screen, 8, (" ".toCharArray()), null,
 							-1, (bodyFont));
 					addItem(screen, 9, text(0x96), null, -1,
 							(bodyFont));
 					// The bonus text id counts up from 0xC3, so bonus level 2 uses 0xC5.
-					addItem(screen, 10, text(0xC3 + (bonusLevel2)),
+					addItem(screen, 10, text(0xC3 + (unlockedLevel)),
 							null, -1, (bodyFont));
 				}
 				menu = finishMenu();
@@ -2970,15 +2941,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     beginMenu(1, 16, null, -2, -1, softkeyNext, softkeySkip, headerStyle);
                     char[][] args = new char[1][];
-                    args[0] = Integer.toString(pendingCount).toCharArray();
+                    args[0] = Integer.toString(cursorY).toCharArray();
                     int textId;
-                    if (!soundEnabled) {
-                        if (pendingCount > 1) {
+                    if (!soundOn) {
+                        if (cursorY > 1) {
                             textId = 14;
                         } else {
                             textId = 65761;
                         }
-                    } else if (pendingCount <= 1) {
+                    } else if (cursorY <= 1) {
                         textId = 65762;
                     } else {
                         textId = 15;
@@ -3039,7 +3010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(4, 8, text(31), null, 8, itemStyle);
                     addItem(4, 10, text(32), null, 12, itemStyle);
                     AnimSprite result = finishMenu();
-                    this.shownLevel = selectedLevel;
+                    this.chosenSlot = autoIndex;
                     return result;
                 }
             case 5:
@@ -3171,11 +3142,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     char[][] args = new char[2][];
                     beginMenu(18, 17, text(65817), -2, 4, this.softkeyOk, this.softkeyBack, headerStyle);
-                    addItem(18, 0, getText(selectedLevel), null, -1, textStyle);
-                    args[0] = Integer.toString(selectedSlot).toCharArray();
+                    addItem(18, 0, getText(autoIndex), null, -1, textStyle);
+                    args[0] = Integer.toString(actionCount).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
-                    args[0] = text(68 + dataTable[selectedSlot]);
+                    args[0] = text(68 + dataTable[actionCount]);
                     addItem(18, 2, text(65871), args, -1, textStyle);
                     args[0] = Integer.toString(findSelectedIndex() + 1).toCharArray();
                     addItem(18, 3, text(65873), args, -1, textStyle);
@@ -3188,10 +3159,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 20:
                 {
                     if (id == 20) {
-                        shownSlot = selectedSlot;
+                        activeIndex = actionCount;
                     }
                     char[] title;
-                    if (!purchaseMode) {
+                    if (!autoMode) {
                         title = text(65815);
                     } else {
                         title = text(65816);
@@ -3201,9 +3172,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(id, 0, text(68 + itemType), null, -1, headerStyle);
                     int firstRow = 0;
                     char[][] args = new char[2][];
-                    if (purchaseMode) {
-                        updateCurrentLevel();
-                        args[0] = Integer.toString(currentLevel + 1).toCharArray();
+                    if (autoMode) {
+                        insertSlot();
+                        args[0] = Integer.toString(defaultIndex + 1).toCharArray();
                         args[1] = Integer.toString(18).toCharArray();
                         addLine(id, 1, text(65869), args, -1, textStyle, false);
                         firstRow = 0 + 1;
@@ -3211,7 +3182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int rows = firstRow + 1;
                     args[0] = formatTime(baseCosts[activeIndex], charBuf, false);
                     addLine(id, firstRow + 1, text(65867), args, -1, textStyle, false);
-                    if (purchaseMode && rows < 2) {
+                    if (autoMode && rows < 2) {
                         int upgradePrice;
                         if (costOverrides[activeIndex] == 0) {
                             upgradePrice = baseCosts[activeIndex] * 115 / 100;
@@ -3243,21 +3214,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addItem(id, 0, text(207), null, 22, textStyle);
                 addItem(id, 1, text(208), null, 23, textStyle);
                 addItem(id, 2, text(65879), null, 24, itemStyle);
-                this.optionIndex = 0;
+                this.carColor = 0;
                 return finishMenu();
             case 22:
                 {
                     beginMenu(id, 11, text(207), -1, 21, null, this.softkeyBack, headerStyle);
-                    int option = this.optionIndex;
+                    int option = this.carColor;
                     int value;
                     if (option != 0) {
                         if (option == 1) {
-                            value = this.secondOptionValue;
+                            value = this.currentValue;
                         } else {
-                            value = thirdOptionValue;
+                            value = bonusWins;
                         }
                     } else {
-                        value = firstOptionValue;
+                        value = baseValue;
                     }
                     if (presetValue >= 0) {
                         value = presetValue;
@@ -3693,10 +3664,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return panel;
     }
 
-    private void updateCurrentLevel() {
-        currentLevel = scoreLevel();
-    }
-
     /**
      * Switches to the given screen, builds its menu and sets the visible row count and scroll
      * start for that menu's type. Synchronized so the switch happens as one step.
@@ -3735,13 +3702,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     beginMenu(25, 1, text(0x2c), -2, -1,
                             titleChars, null, smallFont);
                     addItem(25, 4, text(0x2015B), null, -1, smallFont);
-                    // Exactly one of rows 5 and 11 is added, depending on whether bonusLevel2 is
+                    // Exactly one of rows 5 and 11 is added, depending on whether mode2 is
                     // 2.
-                    if (bonusLevel2 != 2) {
+                    if (mode2 != 2) {
                         addItem(25, 5, text(0x2015E), null,
                                 27, smallFont);
                     }
-                    if (bonusLevel2 == 2)
+                    if (mode2 == 2)
                         addItem(25, 11, text(0x9d), null, -1, smallFont);
                     if (debugMode)
                         addItem(25, 12, "DEBUG TIMES".toCharArray(), null,
@@ -4123,11 +4090,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         clipBottom = clipTop - 1 + clipHeight;
                                                         int listTop = clipTop;
                                                         graphics.clipRect(0, listTop - 1, 208, clipHeight);
-                                                        // Each cursor row owns eight consecutive scrollState
+                                                        // Each cursor row owns eight consecutive menuState
                                                         // entries. The list top is shifted up by entry 0
                                                         // times entry 3.
                                                         int slot = cursorRow << 3;
-                                                        rowY = listTop - scrollState[slot] * scrollState[slot + 3];
+                                                        rowY = listTop - menuState[slot] * menuState[slot + 3];
                                                         if (!atTop()) {
                                                             showUp = 1;
                                                         }
@@ -5319,11 +5286,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     char[] carName;
                                     int time;
                                     if (rivalTimer > 0) {
-                                        // blinkFlags bit 2 makes the leader box blink and bit 1
-                                        // makes the bonus icon blink; each is shown while blinkOn
+                                        // hintFlags bit 2 makes the leader box blink and bit 1
+                                        // makes the bonus icon blink; each is shown while hideHints
                                         // is set. Bit 8 works the other way: the map marker shows
-                                        // only while blinkOn is clear.
-                                        if ((blinkFlags & 2) == 0 || blinkOn) {
+                                        // only while hideHints is clear.
+                                        if ((hintFlags & 2) == 0 || hideHints) {
                                             drawTimeBox(graphics, boxX, leaderBoxY, "1",
                                                     text(fixedDiv(leaderCar, 6)), leaderTime, false, true);
                                         }
@@ -5348,7 +5315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         drawTimeBox(graphics, boxX, playerBoxY, position, carName, time, false, false);
                                     }
-                                    if ((blinkFlags & 1) == 0 || blinkOn) {
+                                    if ((hintFlags & 1) == 0 || hideHints) {
                                         hud.getFrameRect(39, this.rect);
                                         int iconX = this.rect[0];
                                         int iconY = this.rect[1];
@@ -5366,16 +5333,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int finalLap = 0;
                                         if (gameMode == 1) {
                                             Math.max(currentLap, 0);
-                                            int lap = Math.min(currentLap, lapCount);
+                                            int lap = Math.min(currentLap, totalLaps);
                                             if (lap < 0) {
                                                 lap = 0;
                                             }
                                             graphics.drawImage(progressImage, statusX, statusY, 20);
                                             hud.drawFrame(graphics, 46, -1, statusX, statusY);
                                             // finalLap is set when the clamped lap is the last
-                                            // one; for example, lap 2 of lapCount 3. The lap is
-                                            // clamped to 0..lapCount before this test.
-                                            if (lap + 1 != lapCount) {
+                                            // one; for example, lap 2 of totalLaps 3. The lap is
+                                            // clamped to 0..totalLaps before this test.
+                                            if (lap + 1 != totalLaps) {
                                                 finalLap = 0;
                                             } else {
                                                 finalLap = 1;
@@ -5408,7 +5375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (trackTypes[activeIndex] == 0) {
                                         hud.drawFrame(graphics, 13, -1, 0, hudY);
                                     }
-                                    if (!metricUnits) {
+                                    if (!flagB) {
                                         hud.drawFrame(graphics, 2, -1, 0, hudY);
                                     } else {
                                         hud.drawFrame(graphics, 1, -1, 0, hudY);
@@ -5417,7 +5384,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // as 0. In imperial mode it is scaled by 1000 / 1609; for
                                     // example, 100 becomes 62.
                                     int shownSpeed = Math.max(speeds[0] / 910, 0);
-                                    if (!metricUnits) {
+                                    if (!flagB) {
                                         shownSpeed = shownSpeed * 1000 / 1609;
                                     }
                                     // Digits are drawn one per slot, so the tens and hundreds
@@ -5436,7 +5403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int mapX = 0 + centerX(this.rect) - (mapWidth + 1) / 2;
                                     int mapY = hudY + centerY(this.rect) - (mapHeight + 1) / 2;
                                     graphics.drawImage(mapImage, mapX, mapY, 20);
-                                    if ((blinkFlags & 8) != 0 && !blinkOn) {
+                                    if ((hintFlags & 8) != 0 && !hideHints) {
                                         drawMarker(graphics, mapX + markerX, mapY + markerY, true, true);
                                     }
                                     int gear = fixedDiv(playerCar, 2);
@@ -5449,8 +5416,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // of 63 and 50 %: (64 / 16) * ((50 << 4) / 100 + 1) = 4 * 9 =
                                     // 36 pixels. Zero percent is forced to zero width because the
                                     // formula would otherwise still show one step.
-                                    int gaugeWidth = (this.rect[2] + 1) / 16 * ((gaugePercent << 4) / 100 + 1);
-                                    if (gaugePercent == 0) {
+                                    int gaugeWidth = (this.rect[2] + 1) / 16 * ((energy << 4) / 100 + 1);
+                                    if (energy == 0) {
                                         gaugeWidth = 0;
                                     }
                                     // The gauge frame is always drawn at full size. The clip
@@ -5795,15 +5762,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (id) {
                         case 1:
                             this.player.drawSprite(g, x, y, 0);
-                            if (this.overlayOn != 0) {
+                            if (this.currentMode != 0) {
                                 this.currentMenu.drawSprite(g, x, y, 0);
                             }
                             if (this.weights[0] != 5 && this.player.getState()[9] != -1) {
                                 if (this.player.getOverlay() == null) {
-                                    this.player.getFallback().drawFrame(g, this.currentType, -1, x, y);
+                                    this.player.getFallback().drawFrame(g, this.levelUp, -1, x, y);
                                     break;
                                 }
-                                this.player.getOverlay().drawAtFlags(g, this.currentType, -1, x, y, 0);
+                                this.player.getOverlay().drawAtFlags(g, this.levelUp, -1, x, y, 0);
                             }
                             break;
                         case 2: {
@@ -8180,14 +8147,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         steerSpeed = 0;
         angles[0] = 0;
         laneOffsets[0] = 0;
-        heatBase = 0;
-        currentType = 38;
+        gSpeed = 0;
+        levelUp = 38;
         lastType = 38;
         airTime = 0;
 
         idle = true;
         crashed = false;
-        soundIndex = 0;
+        maxDelay = 0;
         charging = false;
 
         setSwipeOffset(0);
@@ -8279,8 +8246,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.flagB = true;
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
-        this.helpFlag = 0;
-        this.fullscreen = false;
+        this.holdTimer = 0;
+        this.nameEntered = false;
         this.blinkOn = false;
         this.focusIndex2 = -1;
         this.currentPage = -1;
@@ -10586,15 +10553,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             base += bonus << 2;
         }
-        int timeDiff = currentType - lastType;
+        int timeDiff = levelUp - lastType;
         if (pageIndex[0] > 0) {
             timeDiff++;
         }
-        // A gap of 4 or more is replaced by 0, 1 or 2 depending on heatBase (below 2, 2 to 3, 4
+        // A gap of 4 or more is replaced by 0, 1 or 2 depending on gSpeed (below 2, 2 to 3, 4
         // and up).
         if (timeDiff >= 4) {
-            if (heatBase >= 2) {
-                if (heatBase < 4) {
+            if (gSpeed >= 2) {
+                if (gSpeed < 4) {
                     timeDiff = 1;
                 } else {
                     timeDiff = 2;
@@ -11242,10 +11209,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * needsRedraw chooses speedTable over costTable; both are indexed by autoIndex.
+    * needsRedraw chooses altValueTable over costTable; both are indexed by autoIndex.
     */
    public final int currentValue() {
-      return this.needsRedraw?this.speedTable[this.autoIndex]:this.costTable[this.autoIndex];
+      return this.needsRedraw?this.altValueTable[this.autoIndex]:this.costTable[this.autoIndex];
    }
 
    public final char[][] wrapText(char[] text, char[][] lines, int kind, int optinos, AnimSprite batch, boolean indented) {
@@ -11612,15 +11579,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.player.getFrameBounds(0, this.bounds, 0);
          int width = this.bounds[2];
          int scale = gravity;
-         int half = dragTime >> 1;
+         int half = viewSize >> 1;
          int left = toScreenX(half, scale);
-         // dropOffset is 90% of the player frame's projected width at half of dragTime. A
+         // dropOffset is 90% of the player frame's projected width at half of viewSize. A
          // projected span of 60 gives 54.
          this.dropOffset = 9 * (toScreenX(half + width, scale) - left) / 10;
          this.collisionRange = this.dropOffset;
-         // the collision box; stepPhysics reads dropOffset as the brake
+         // the collision box
          this.carWidth = this.carLength = this.dropOffset;
-         this.dropOffset = this.playerX;
          this.renderPreview();
          this.saveDefaults();
          // Indexed by difficulty2, which must stay within 0..4.
@@ -11904,7 +11870,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.playSound(2, 1);
          }
 
-         this.helpFlag = this.touchesMask(16416)?1:0;
+         this.holdTimer = this.touchesMask(16416)?1:0;
          this.dialogText = new char[2][];
          if(this.cursor[0] <= 2) {
             this.dialogText[0] = this.text(134);
@@ -11991,8 +11957,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scrollLimit += baseSpeed * 143 / 1000;
                 final int n5 = carCount - 1;
                 // Targets are re-rolled every 20000 / 143, about 140 steps.
-                if (maxDelay <= 0) {
-                    maxDelay = 20000;
+                if (aiDelay <= 0) {
+                    aiDelay = 20000;
                     e = 3686400 + randomRange(0, 409600);
                     final int n6 = e / n5;
                     baseCount = e;
@@ -12009,7 +11975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         colorLookup[i4] = (n5 - cursor[i4]) * n6 + e;
                     }
                 } else {
-                    maxDelay -= 143;
+                    aiDelay -= 143;
                 }
                 if (cursor[0] > 0) {
                     boardY = focusIndex3;
@@ -12571,7 +12537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 action = 2;
 
             if (driftMode == 1)
-                acceleration = this.dropOffset;
+                acceleration = this.playerX;
             else if (laneOffsets[0] <= 65536) {
                 laneOffsets[0] = 65536;
                 acceleration = 0;
@@ -12640,7 +12606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // exactly on the cap.
         if (laneOffsets[0] + delta >= maxSpeed) {
             int remaining = maxSpeed - laneOffsets[0];
-            int deceleration = this.dropOffset;
+            int deceleration = this.playerX;
             if (!isFinished()) {
                 if (computeDirection() == 1)
                     deceleration = -40960;
@@ -12806,7 +12772,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 1: {
                     int acceleration = 0;
                     if (hitsMask(65792))
-                        acceleration = dropOffset;
+                        acceleration = playerX;
                     else if (hitsMask(32772) || (soundEnabled && idle)) {
                         idle = true;
                         acceleration = baseSpeed2 - fixedMul(baseSpeed2, 585 * gSpeed);
@@ -13327,7 +13293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							handleTouch(0, 0, 0);
 						}
 					} else if (arg.equals("#7469")) {
-						menuFocused = !menuFocused;
+						debugMode = !debugMode;
 					} else if (arg.equals("#6736")) {
 						actionCount = 17;
 					} else if (arg.equals("#8463")) {
@@ -13335,7 +13301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (arg.equals("#2345")) {
 						soundEnabled = !soundEnabled;
 					} else if (arg.equals("#9668")) {
-						fullscreen = !fullscreen;
+						nameEntered = !nameEntered;
 					} else if (arg.equals("#8740")) {
 						currentLevel = thresholds[0];
 					} else if (arg.equals("#8741")) {
@@ -13485,7 +13451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								this.activeMenu = new AnimSprite(false, false, false);
 								this.counts = new int[10];
-								this.selectedOption = -1;
+								this.cursorRow = -1;
 								this.menuState = new short[40];
 								this.playerName = new char[0];
 
@@ -14416,7 +14382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											currentLevel = dis.readInt();
 											this.baseValue = dis.readInt();
 											this.currentValue = dis.readInt();
-											this.alternateValue = dis.readInt();
+											this.bonusWins = dis.readInt();
 											dis.readInt();
 											baseScore = dis.readInt();
 
@@ -14619,7 +14585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									setState2(5);
 									this.activeMenu.setSelection(item);
 								}
-								this.tooltip = null;
+								this.softKeyLeft = null;
 								break;
 							}
 							if (selected == 4) {
@@ -14630,7 +14596,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									setState2(5);
 									this.activeMenu.setSelection(item);
 								}
-								this.tooltip = null;
+								this.softKeyLeft = null;
 							}
 							break;
 						}
@@ -14649,7 +14615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (screen == 17) {
 								int slot = this.chosenSlot;
 								// 131088 steps back and 262208 steps forward. Each selection wraps
-								// around: 18 slots, 18 tracks, 3 colours, 10 levels. Stepping back
+								// around: 18 slots, 18 tracks, 3 options, 10 levels. Stepping back
 								// sets arrowMode and eventCount to 3 and 0, stepping forward to 0
 								// and 3.
 								if (touchesMask(131088)) {
@@ -14721,12 +14687,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									this.setState2(screen);
 								}
 							} else if (screen == 23) {
-								int level = this.difficulty;
+								int level = this.rank;
 								if (touchesMask(131088)) {
 									if (--level < 0) {
 										level = 9;
 									}
-									this.difficulty = level;
+									this.rank = level;
 									this.setState2(23);
 									arrowMode = 3;
 									this.eventCount = 0;
@@ -14734,7 +14700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (++level == 10) {
 										level = 0;
 									}
-									this.difficulty = level;
+									this.rank = level;
 									this.setState2(23);
 									arrowMode = 0;
 									this.eventCount = 3;
@@ -14762,7 +14728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								int item = this.activeMenu.getState()[2];
 								setState2(25);
 								this.activeMenu.setSelection(item);
-								this.tooltip = null;
+								this.softKeyLeft = null;
 							}
 							break;
 						default:
@@ -15483,7 +15449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.writeInt(this.currentLevel);
             dos.writeInt(this.baseValue);
             dos.writeInt(this.currentValue);
-            dos.writeInt(this.alternateValue);
+            dos.writeInt(this.bonusWins);
 
             // number of slots that follow
             dos.writeInt(18);
