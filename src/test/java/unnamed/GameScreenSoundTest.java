@@ -33,8 +33,8 @@ public class GameScreenSoundTest {
     public void a_soundQuestionFollowsTheSoundOption() throws Exception {
         user.choose(0);
         user.waitFor(1);
-        assertEquals("T14 10", user.item(0));
-        user.waitUntil(() -> "T14 9".equals(user.item(0)));
+        assertEquals("EN14 10", user.item(0));
+        user.waitUntil(() -> "EN14 9".equals(user.item(0)));
     }
 
     // With sound on the menu tune, the start beeps and the race tune play; switched off, nothing does.
