@@ -11554,6 +11554,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
+         bonusTable = levelRewards;
          int idx;
          for(car = 0; car < 3; ++car) {
             for(idx = 0; idx < 10; ++idx) {
@@ -11582,7 +11583,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
          baseSpeed2 = this.maxSpeed;
          this.maxSpeed = this.speedMax;
          speedLimit = this.carMaxHeight;
-         bonusTable = levelRewards;
          this.labels2 = null;
          this.sheetName = null;
       }

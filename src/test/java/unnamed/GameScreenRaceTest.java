@@ -43,6 +43,18 @@ public class GameScreenRaceTest {
         return (Integer) user.get(name);
     }
 
+    // A career of 300 points or more (#8740) gets its bonuses as the race loads, and the race starts.
+    @Test
+    public void a0_aCareerOf300PointsLoadsTheRaceAndStarts() throws Exception {
+        GameScreenCodesTest.type(user, "#8740");
+        user.waitUntil(() -> integer("currentLevel") >= 300);
+        startRace();
+        user.waitUntil(() -> screen.currentState == 9);
+        GameScreenCodesTest.type(user, "#1983");
+        user.waitUntil(() -> screen.currentState == 10);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
+    }
+
     @Test
     public void a_raceCountsDownRidesLapsAndEndsWithResults() throws Exception {
         startRace();
@@ -134,4 +146,5 @@ public class GameScreenRaceTest {
         assertEquals(17, screen.cursor[0]);
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
     }
+
 }
