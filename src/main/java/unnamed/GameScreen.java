@@ -15069,10 +15069,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// gives result type 3.
 							if (totalLaps > 0 && this.currentLap == totalLaps) {
 								if (this.racePositions[0] != 0) {
-									raceState = 3;
+									driftMode = 3;
 								} else {
 									medal = 4;
-									raceState = 2;
+									driftMode = 2;
 								}
 								changeState(10);
 								setState(6);

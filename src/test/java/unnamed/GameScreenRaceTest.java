@@ -89,6 +89,8 @@ public class GameScreenRaceTest {
         user.waitUntil(() -> screen.currentState == 10);
         screen.keyReleased(GameScreenUser.UP);
         assertEquals(1, integer("currentLap"));
+        // first over the line: the race is won (result 2)
+        assertEquals(2, integer("driftMode"));
         assertNotNull(user.get("dialogText"));
 
         // Results: the race order, then the track list; the lap is the track's best time.
@@ -144,6 +146,8 @@ public class GameScreenRaceTest {
         user.waitUntil(() -> screen.currentState == 10);
         assertTrue(System.currentTimeMillis() - finished > 4000);
         assertEquals(17, screen.cursor[0]);
+        // not first: the race is not won (result 3)
+        assertEquals(3, integer("driftMode"));
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
     }
 
