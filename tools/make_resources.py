@@ -129,6 +129,7 @@ def main():
     sheet('/effects.uspac', ['/effects.png'], 16, 16, 0xe0e060, centred=True)
     sheet('/iplaylogo.uspac', ['/iplaylogo.png'], 28, 14, 0x40a0a0)
     sheet('/tribunefarad.uspac', ['/tribunefarad.png'], 28, 14, 0xa040a0)
+    sheet('/objects.uspac', ['/objects.png'], 8, 12, 0xe0e0e0, centred=True)  # trackside objects
     for i in range(18):  # backdrops over the strips of paks 4 to 7
         sheet('?1%d?' % i, ['?%d%d?' % (d, n) for d, count in [(4, 7), (5, 7), (6, 6), (7, 14)] for n in range(count)],
               64, 24, 0x4080c0, kinds=kinds if i == 5 else ())

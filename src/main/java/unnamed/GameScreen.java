@@ -13762,6 +13762,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										break;
 									}
 
+									// trackside objects: each kind 21 to 99 shows the one package
+									sprites = new AnimSprite[100];
+									for (int kind = 21; kind < 100; kind++) {
+										sprites[kind] = kind == 21 ? AnimSprite.load("/objects.uspac", "/objects.png") : sprites[21];
+									}
 									DataInputStream in = this.openResource2(trackFile);
 									try {
 										int segmentCount = in.readUnsignedByte();
@@ -15370,6 +15375,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else {
 			this.accumX = fixedMul(this.accumX, -4096);
 		}
+		// the sideways drift of the view dies down
+		this.driftBias = -1024 < this.driftBias && this.driftBias < 1024 ? 0 : fixedMul(this.driftBias, -2867);
+		if (this.inputEnabled) {
+			this.accumY = this.accumY >> 12 != 0 ? fixedMul(this.accumY, 3686) : 0;
+		}
+		if (this.isDirty) {
+			if (this.driftX <= this.lateralTarget && this.driftX > 0 || this.driftX >= this.lateralTarget && this.driftX < 0) {
+				this.driftX = fixedMul(this.driftX, 5120);
+			}
+		} else {
+			this.driftX = this.driftX >> 12 != 0 ? fixedMul(this.driftX, 3686) : 0;
+		}
+		this.driftVelocity = this.driftVelocity >> 12 != 0 ? fixedMul(this.driftVelocity, 3686) : 0;
 		centerX = this.carPos[0][0];
 		if (this.columnOffsets[currentTileIndex()] != 0) {
 			farScroll = nearScroll -= 70 * fixedDiv2(move, this.columnOffsets[currentTileIndex()]);
@@ -15382,7 +15400,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int[] forward = newVector3(0, 0, 4096);
 		int[] position = newVector3(0, 0, 16384);
 		int[] end = acquireVector();
-		int segIdx = this.activeRow, start = this.baseTime, distance = 0, row = 0, depth = 16384, last = 0;
+		int segIdx = this.activeRow, start = this.baseTime, distance = 0, row = 0, depth = 16384, last = 0, lastDepth = 16384;
+		// the track objects ahead, in the loader's order: obj on segment objIdx, placed from objBase
+		int objIdx = segIdx, objSeg = this.frameSequence[objIdx], obj = this.bonusList[objSeg], objBase = -this.baseTime;
 		for (int done = 0; done < 5 && depth >= 0 && depth < 221184 && row < viewSize; done++) {
 			byte seg = this.frameSequence[segIdx];
 			int length = this.segmentLengths[seg] - start;
@@ -15410,16 +15430,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.lineMarkColors[row] = (byte) (((travel % 20480 + 20480) % 20480 << 1) / 20480);
 				this.lineTexIndex[row] = (byte) Math.max(viewSize - projectY(centerY - 16384, depth), 0);
 				int ahead = distance + travel - this.baseTime;
+				for (int at = obj != -1 ? objBase + this.columnCounts[obj] : -1; at <= ahead; at = obj != -1 ? objBase + this.columnCounts[obj] : -1) {
+					if (at > last && x != -21555) {
+						int objDepth = ahead != last ? lastDepth + (int) ((long) (depth - lastDepth) * (at - last) / (ahead - last)) : lastDepth;
+						int kind = this.extraBytes[obj], objX = x - (viewSize >> 1) + projectX(centerX + this.extraInts[obj], objDepth);
+						if (radius != 0) {
+							int passed = seg > objSeg ? 0 : seg < objSeg ? this.segmentLengths[seg]
+									: objSeg != currentTileIndex() ? this.columnCounts[obj] : this.columnCounts[obj] - this.baseTime;
+							int bend = this.columnOffsets[seg], along = applyPhysics(seg, offset, arc, hill, true);
+							int side = bend - ((bend - this.extraInts[obj]) * cosApprox(fixedDiv2(passed, Math.abs(bend))) >> 12);
+							objX = projectX(position[0] + fixedMul(forward[0], along) + fixedMul(right[0], side), objDepth);
+						}
+						addRecord(obj, objX, projectY(16384 - centerY, objDepth), objDepth, 0, kind, this.extraInts[obj], kind == 89, 0, 0, 0);
+					}
+					if (++obj > this.bonusNodes[objSeg]) {
+						objBase += this.segmentLengths[objSeg];
+						objIdx = objIdx + 1 == this.frameSequence.length ? 0 : objIdx + 1;
+						objSeg = this.frameSequence[objIdx];
+						obj = this.bonusList[objSeg];
+					}
+				}
 				// the other riders whose place falls inside this row
 				for (int car = 1; car < carCount && x != -21555; car++) {
 					int carDepth = this.carPos[car][1] - cameraY - 16384;
 					if (carDepth >= last && carDepth < ahead) {
 						int carZ = centerY > 16384 ? this.carPos[car][1] - cameraY : depth;
-						addRecord(car, x - (viewSize >> 1) + projectX(this.carPos[car][0] + centerX, depth),
-								centerY > 16384 ? projectY(0, carZ) : viewSize - row, carZ, 0, 3 + car, 0, false, 0, 0, 0);
+						int carX = x - (viewSize >> 1) + projectX(this.carPos[car][0] + centerX, depth);
+						int carY = centerY > 16384 ? projectY(0, carZ) : viewSize - row;
+						addRecord(car, carX, carY, carZ, 0, 3 + car, 0, false, 0, 0, 0);
+						if (car == this.bestSprite) {
+							// the rival's label rides on the rival
+							addRecord(car, carX, carY, carZ, 0, 2, 0, false, 0, 0, 0);
+						}
 					}
 				}
 				last = ahead;
+				lastDepth = depth;
 				row++;
 			}
 			applyCurvature(seg, right, up, forward, length);

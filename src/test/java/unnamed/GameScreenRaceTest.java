@@ -151,4 +151,29 @@ public class GameScreenRaceTest {
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
     }
 
+
+    // Riding past the track's objects (grid, gate, finish and trackside kinds 21 to 99), they are in
+    // the draw list with the riders, and the view draws them.
+    @Test
+    public void e_theTracksObjectsAreInTheDrawList() throws Exception {
+        startRace();
+        screen.keyPressed(GameScreenUser.UP);
+        user.waitUntil(() -> screen.currentState == 9);
+        user.waitUntil(() -> {
+            synchronized (user.get("frameLock")) {
+                int[] entries = ints("entryData");
+                for (int i = 0; i < integer("count2"); i++) {
+                    if (entries[10 * i + 3] >= 21 && entries[10 * i + 3] < 100) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        screen.paint(Image.createImage(208, 208).getGraphics());
+        screen.keyReleased(GameScreenUser.UP);
+        GameScreenCodesTest.type(user, "#1983");
+        user.waitUntil(() -> screen.currentState == 10);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
+    }
 }
