@@ -435,7 +435,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	boolean menuFocused;
 	AnimSprite ridersMenu;
 	AnimSprite riderFont;
-	int playerDistance;
 	int splitIndex;
 	int medal;
     /**
@@ -1174,7 +1173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int totalLaps;
 	/**
 	 * Distance ahead of the player where the hazard search window starts, in the same units as
-	 * playerDistance.
+	 * baseTime.
 	 */
 	public static int lookAhead = 20480;
 	static int unlockFlags;
@@ -15086,7 +15085,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (this.messageTime <= 0) {
 								this.dialogText = null;
 							}
-							this.gapToLeader = carPosition()[1] - playerDistance;
+							this.gapToLeader = carPosition()[1] - this.baseTime;
 							if (this.activeRow > this.splitSegment + 1 && splitIndex >= 0) {
 								this.splitShown = splitIndex;
 								this.splitTime = this.gapToLeader;
@@ -15107,7 +15106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							int segment = this.activeRow;
 							// Converts the look-ahead point into an offset within the segment that
 							// contains it.
-							int ahead = playerDistance + lookAhead;
+							int ahead = this.baseTime + lookAhead;
 							int segmentTotal = this.frameSequence.length;
 							byte segmentType = this.frameSequence[segment];
 							int segmentLength = this.segmentLengths[segmentType];
