@@ -43,6 +43,18 @@ public class GameScreenRaceTest {
         return (Integer) user.get(name);
     }
 
+    // A career of 300 points or more (#8740) gets its bonuses as the race loads, and the race starts.
+    @Test
+    public void a0_aCareerOf300PointsLoadsTheRaceAndStarts() throws Exception {
+        GameScreenCodesTest.type(user, "#8740");
+        user.waitUntil(() -> integer("currentLevel") >= 300);
+        startRace();
+        user.waitUntil(() -> screen.currentState == 9);
+        GameScreenCodesTest.type(user, "#1983");
+        user.waitUntil(() -> screen.currentState == 10);
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
+    }
+
     @Test
     public void a_raceCountsDownRidesLapsAndEndsWithResults() throws Exception {
         startRace();
@@ -77,6 +89,8 @@ public class GameScreenRaceTest {
         user.waitUntil(() -> screen.currentState == 10);
         screen.keyReleased(GameScreenUser.UP);
         assertEquals(1, integer("currentLap"));
+        // first over the line: the race is won (result 2)
+        assertEquals(2, integer("driftMode"));
         assertNotNull(user.get("dialogText"));
 
         // Results: the race order, then the track list; the lap is the track's best time.
@@ -132,6 +146,34 @@ public class GameScreenRaceTest {
         user.waitUntil(() -> screen.currentState == 10);
         assertTrue(System.currentTimeMillis() - finished > 4000);
         assertEquals(17, screen.cursor[0]);
+        // not first: the race is not won (result 3)
+        assertEquals(3, integer("driftMode"));
+        user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
+    }
+
+
+    // Riding past the track's objects (grid, gate, finish and trackside kinds 21 to 99), they are in
+    // the draw list with the riders, and the view draws them.
+    @Test
+    public void e_theTracksObjectsAreInTheDrawList() throws Exception {
+        startRace();
+        screen.keyPressed(GameScreenUser.UP);
+        user.waitUntil(() -> screen.currentState == 9);
+        user.waitUntil(() -> {
+            synchronized (user.get("frameLock")) {
+                int[] entries = ints("entryData");
+                for (int i = 0; i < integer("count2"); i++) {
+                    if (entries[10 * i + 3] >= 21 && entries[10 * i + 3] < 100) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        screen.paint(Image.createImage(208, 208).getGraphics());
+        screen.keyReleased(GameScreenUser.UP);
+        GameScreenCodesTest.type(user, "#1983");
+        user.waitUntil(() -> screen.currentState == 10);
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
     }
 }
