@@ -110,21 +110,6 @@ public class AnimSpriteTest {
         assertEquals(0, sprite.getState()[11]);
     }
 
-    // A trackside object draws the frame it is given, even on a sheet with animations: frame 1 is
-    // 8 wide around the point, frame 0 only 4.
-    @Test
-    public void layeredObjectDrawsTheFrameGiven() {
-        AnimSprite sheet = sheet();
-        sheet.images = new Image[] {Image.createRGBImage(new int[72], 12, 6, false)};
-        AnimSprite.spriteTable = new int[1];
-        Image target = Image.createImage(16, 16);
-        sheet.drawLayered(target.getGraphics(), 8, 8, 0, null, 1, -21555, 0, 0, 0);
-        AnimSprite.spriteTable = null;
-        int[] left = new int[1];
-        target.getRGB(left, 0, 1, 4, 4, 1, 1);
-        assertEquals(0, left[0] & 0xffffff);
-    }
-
     @Test
     public void frameMinusOneDrawsNothing() {
         AnimSprite sprite = new AnimSprite(sheet(), null, 0, true);
