@@ -14029,7 +14029,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										skyColors = this.bandTable;
 										palette = limitTable;
 										edgeMarks = this.flagTable;
-										// no track file carries scenery groups: every segment has the empty group 0
+										// every segment has the empty scenery group 0
 										segmentGroups = new byte[typeCount];
 										groupObjects = new short[1][0];
 
@@ -14809,6 +14809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							updateTimer(tickCount);
 							updateCamera();
+							AnimSprite.updateAll(this);
 
 							int width = this.carWidth;
 							int length = this.carLength;

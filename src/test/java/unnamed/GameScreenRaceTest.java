@@ -159,6 +159,9 @@ public class GameScreenRaceTest {
         startRace();
         screen.keyPressed(GameScreenUser.UP);
         user.waitUntil(() -> screen.currentState == 9);
+        // The objects' animation clock runs with the race.
+        int clock = AnimSprite.spriteTable[0];
+        user.waitUntil(() -> AnimSprite.spriteTable[0] > clock);
         user.waitUntil(() -> {
             synchronized (user.get("frameLock")) {
                 int[] entries = ints("entryData");
