@@ -1034,8 +1034,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int nextCheck;
    private int spawnTimer;
    private int carMaxHeight;
-   private int velocityX;
-   private int velocityY;
    private int checkpointLap;
    private int aiSkill;
    private int aiDelay;
@@ -10812,11 +10810,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Returns 1 to 6. Values at or above bandTable[5] share band 6 with the last range.
+     * Returns 1 to 6. Values at or above emptyIntList[5] share band 6 with the last range.
      */
     private static int speedBand(int value) {
         for (int i = 0; i < 6; i++) {
-            if (value < bandTable[i]) {
+            if (value < emptyIntList[i]) {
                 return i + 1;
             }
         }
@@ -11665,8 +11663,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The camera starts gravity units behind the player's position.
          this.baseTime = -gravity + this.carPos[0][1];
          cameraY = this.baseTime;
-         this.velocityX = 0 << 12;
-         this.velocityY = 0 << 12;
+         this.farScroll = 0 << 12;
+         this.nearScroll = 0 << 12;
          this.bumpCount = 0;
          this.selectedRow = -1;
          this.initColors();
@@ -15324,8 +15322,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// Keeps the camera gravity behind the player, steps activeRow over the tiles it passes, lets
-	// the view shake die down and projects the road rows and the riders ahead (GameCanvas
-	// handleAction).
+	// the view shake and drift die down and projects the road rows, the track objects and the
+	// riders ahead.
 	private void updateCars(int dt) {
 		int move = this.carPos[0][1] - gravity - cameraY;
 		this.baseTime += move;
@@ -15748,7 +15746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dataTable = readShortArray(291, TABLES);
         trackTypes = dataTable;
         soundEnabled = true;
-        emptyIntList = new int[]{};
+        emptyIntList = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
         gearRatios = readShortArray(361, TABLES);
         energy = 100;

@@ -69,6 +69,8 @@ public class GameScreenRaceTest {
 
         // Riding: the bike speeds up, steering moves it sideways, the other riders move on.
         user.waitUntil(() -> ints("laneOffsets")[0] > 60000);
+        // Past the first speed threshold the bike leaves the first speed band, which sets its pull.
+        user.waitUntil(() -> integer("gSpeed") >= 2);
         int x = cars()[0][0];
         int rival = cars()[1][1];
         screen.keyPressed(GameScreenUser.RIGHT);
