@@ -51,12 +51,7 @@ public class GameCanvasRecordsTest {
         user.choose(2);
         user.waitUntil(() -> canvas.currentState == 17);
         user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.baseIndex == 1);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 18);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 20);
-        user.choose(7);
-        user.waitUntil(() -> user.action() == 6 && (Integer) user.get("arrowCount") == 0);
-        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 5);
-        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.startTimeTrial();
         user.nearLapLine();
         user.waitUntil(() -> canvas.coins == 1);
         user.set("flashLeft", 1);

@@ -14,12 +14,7 @@ public class GameCanvasTimeTrialTest {
         // New career: rider, season summary, then the time trial item of the first race.
         user.choose(2);
         user.waitUntil(() -> canvas.currentState == 17);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 18);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 20);
-        user.choose(7);
-        user.waitUntil(() -> user.action() == 6 && (Integer) user.get("arrowCount") == 0);
-        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 5);
-        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.startTimeTrial();
         assertEquals(2, canvas.gameMode);
         assertEquals(1, canvas.carCount);
 

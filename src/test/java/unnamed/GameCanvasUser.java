@@ -103,6 +103,16 @@ final class GameCanvasUser {
         tapUntil(SELECT, () -> action() == 5);
     }
 
+    /** From the career's rider screen, the season summary, then the first race's time trial, riding. */
+    void startTimeTrial() throws InterruptedException {
+        tapUntil(SELECT, () -> canvas.currentState == 18);
+        tapUntil(SELECT, () -> canvas.currentState == 20);
+        choose(7);
+        waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
+        tapUntil(SELECT, () -> action() == 5);
+        waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+    }
+
     /** Puts the player just short of the next lap line, as if it had ridden there. */
     void nearLapLine() {
         canvas.positions[0][1] = (canvas.coins + 2) * (Integer) get("gemCount") - 4096;
