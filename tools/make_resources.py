@@ -21,10 +21,11 @@ def put(name, data):
             f.write(data)
 
 
-def png(w, h, rgb):
+def png(w, h, rgb, low=None):
+    # With low, the lower half is of that colour.
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    rows = (b'\x00' + bytes.fromhex('%06x' % rgb) * w) * h
+    rows = b''.join(b'\x00' + bytes.fromhex('%06x' % (rgb if low is None or y < h // 2 else low)) * w for y in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
 
@@ -135,8 +136,16 @@ def main():
     for i in range(18):  # backdrops over the strips of paks 4 to 7
         sheet('?1%d?' % i, ['?%d%d?' % (d, n) for d, count in [(4, 7), (5, 7), (6, 6), (7, 14)] for n in range(count)],
               64, 24, 0x4080c0, kinds=kinds if i == 5 else ())
-    for uspac in ['?91?', '?92?', '?923?']:  # riders over ?90? and ?93? to ?933?
-        sheet(uspac, ['?9%d?' % n for n in range(34) if n not in (1, 2, 23)], 16, 24, 0xd02020, centred=True)
+    for uspac in ['?92?', '?923?']:  # riders over ?93? to ?933?
+        sheet(uspac, ['?9%d?' % n for n in range(3, 34) if n != 23], 16, 24, 0xd02020, centred=True)
+    # The level screen's sheet: bar 17 over edge 6 (ends 4 and 5), slot 10 at the places 18 to 27 of
+    # the bar, marked by 12 when reached and 11 when not.
+    levels = [(0, 0, 0, 10, 10, 0, 0)] * 28
+    levels[4:7] = [(0, 0, 0, 2, 4, -2, 0), (0, 0, 0, 2, 4, 0, 0), (0, 0, 0, 8, 4, 0, 0)]
+    levels[11:13] = [(0, 0, 10, 4, 4, 3, 3), (0, 0, 10, 10, 10, 0, 0)]
+    levels[17:] = [(0, 0, 0, 120, 10, 0, 0)] + [(0, 0, 0, 10, 10, 1 + 12 * i, 0) for i in range(10)]
+    sheet('?91?', [], 120, 20, 0, frames=levels)
+    put('?90?', png(120, 20, 0x3060c0, 0xe0c040))
 
     paks()
 

@@ -4299,7 +4299,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (screenNow != 19 && screenNow != 20) {
                                                 if (screenNow != 22) {
                                                     if (screenNow == 23) {
-                                                        AnimSprite sheet = this.levelSheet;
+                                                        AnimSprite sheet = this.riderSprite;
                                                         sheet.getFrameRect(17, this.rect);
                                                         int barWidth = this.rect[2];
                                                         int barHeight = this.rect[3];
@@ -4350,7 +4350,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                                 frame = 11;
                                                             }
                                                             sheet.drawFrame(graphics, frame, -1, slotX, slotY);
-                                                            if (level == selectedRow) {
+                                                            if (level == rank) {
                                                                 selectedY = slotY;
                                                                 selectedX = slotX;
                                                                 selectedWidth = this.rect[2];
@@ -5975,7 +5975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int totalX = 0;
         int nLen = text.length;
         int[] intoVar = new int[4];
-        AnimSprite digits = this.digitFont;
+        AnimSprite digits = this.riderFont;
         for (int i = 0; i < nLen; ++i) {
             char c = text[i];
             int frameIndex = 0;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -73,6 +75,38 @@ public class GameScreenMenuTest {
         assertEquals("EN68", user.item(0));
         user.tapUntil(GameScreenUser.RIGHT, () -> "EN69".equals(user.item(0)));
         assertEquals(1, user.screen.activeIndex);
+        user.back(4);
+    }
+
+    // Item 6's screens paint: 22 the value's digits, 23 the ten level slots, those reached (#8742:
+    // three) marked in full, the others small.
+    @Test
+    public void d1_statsScreensPaintTheValueAndTheLevelSlots() throws Exception {
+        user.choose(6);
+        user.waitFor(21);
+        user.choose(0);
+        user.waitFor(22);
+        user.screen.paint(Image.createImage(208, 208).getGraphics());
+        user.back(21);
+        user.back(4);
+        GameScreenCodesTest.type(user, "#8742");
+        user.choose(6);
+        user.waitFor(21);
+        user.choose(1);
+        user.waitFor(23);
+        // Level 9 is chosen, so the line to its slot crosses none of the reached ones.
+        user.tap(GameScreenUser.LEFT);
+        user.waitUntil(() -> user.screen.rank == 9);
+        Image image = Image.createImage(208, 208);
+        user.screen.paint(image.getGraphics());
+        int[] pixels = new int[208 * 208];
+        image.getRGB(pixels, 0, 208, 0, 0, 208, 208);
+        int marked = 0;
+        for (int pixel : pixels) {
+            marked += (pixel & 0xffffff) == 0xe0c040 ? 1 : 0;
+        }
+        assertEquals(3 * 100 + 7 * 16, marked);
+        user.back(21);
         user.back(4);
     }
 
