@@ -78,7 +78,7 @@ public class GameScreenCommunityOfflineTest {
             assertTrue(queue.stopped);
             assertNotSame(queue, user.screen.communityFont);
         }
-        for (Socket socket : held) {
+        for (Socket socket : held.toArray(new Socket[0])) {
             socket.close();
         }
     }
