@@ -2458,7 +2458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						softKeyLeft = (titleChars);
 					} else softKeyLeft = null;
 				} else if (currentScreen == 25) {
-					if (widget.getSelection() != 6 ) {
+					if (widget.getSelection() != 6 && widget.getSelection() != 7) {
 						softKeyLeft = titleChars;
 					} else softKeyLeft = null;
 				}
@@ -2891,7 +2891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						menu = finishMenu();
 					} break;
 					// This id has no layout of its own. It builds and enters 0x36 or 0x21 instead,
-					// or starts a request and queues 0x38 without building anything.
+					// or starts a request and hands on the wait screen that queueTransition entered.
 					case 0x39: {
 						if ((autoMode)) {
 							if ((!serverType.equals("SPR") && !serverType.equals("NXT"))) {
@@ -2900,6 +2900,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							} else {
 								queueTransition(0x38, 0x1F);
 								startRequest(score, null, "", true);
+								menu = activeMenu;
 							}
 						} else {
 							toKeyCode();
@@ -4061,8 +4062,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 // Any exception in this list block, such as an entry
                                                 // lacking a separator, ends the block early and is
-                                                // dropped. The footer and soft keys below still
-                                                // draw.
+                                                // dropped. The clip is reset, so the footer and soft
+                                                // keys below still draw.
                                                 try {
                                                     int showDown = 0;
                                                     int areaHeight = this.availHeight;
@@ -4248,7 +4249,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         font.drawText(graphics, arrowDown, (left + right) / 2,
                                                                 arrowTop, 17);
                                                     }
-                                                } catch (Exception e) {}
+                                                } catch (Exception e) {
+                                                    graphics.setClip(0, 0, 208, 208);
+                                                }
                                             }
                                         }
                                         int boldHeight = this.mainFont.getHeight();
@@ -4465,7 +4468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 }
                                                 int captionTop = layoutDialog(graphics, menu, 0, 0, 0, 0, 0,
                                                         headerHeight,
-                                                        noteLines * this.smallFont.getHeight() + (scaleX(4) << 1),
+                                                        noteLines * this.mainFont.getHeight() + (scaleX(4) << 1),
                                                         menu.getTexts()[0], false, layout, false) + gap;
                                                 int frameWidth = captionSize[2] + (padX << 1);
                                                 int frameHeight = captionSize[3] + (padY << 1);
@@ -4937,7 +4940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // the screen edge nearer the last valid edge: 0 when
                                         // lastEdge is in the left half, 208 otherwise. lastEdge
                                         // only tracks valid ends.
-                                        if (endX == -21555) {
+                                        if (lineOffsets[next] == -21555) {
                                             if (208 - lastEdge >= lastEdge) {
                                                 startX = 0;
                                                 endX = 0;
@@ -5040,7 +5043,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 this.weather = targetWeather;
                                             }
                                             particlesShown = weatherFade * 120 / 5000;
-                                            if (this.weather == 0) {
+                                            if (shownWeather == targetWeather) {
                                                 particlesShown = 120 - particlesShown;
                                             }
                                         } else {
@@ -5545,7 +5548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                if (debugLines[0] != null || debugLines[2] != null && debugFont != null) {
+                if ((debugLines[0] != null || debugLines[2] != null) && debugFont != null) {
                     graphics.setClip(0, 0, 208, 208);
                     int lineY = 0;
                     int index = 0;
@@ -5876,7 +5879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (; startLine < endLine; ++startLine) {
                 // Only measures; the drawing pass happens once the first and last lines are
                 // chosen.
-                xxt = this.layoutLines(null, x, listY, width, viewableSpace, startLine, viewCount, cFont, out, uFont, jFont, 0);
+                xxt = this.layoutLines(null, x, listY, width, viewableSpace, startLine, endLine, cFont, out, uFont, jFont, 0);
                 // This is the title's midpoint, measured from the top of the list.
                 int spaceLeft = (xxt[2] + xxt[3]) / 2 - listY;
                 if (xxt[5] != 0) {
@@ -5940,9 +5943,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int lcHeight = Math.max(Math.max(rightHeight, leftHeight), midHeight);
         int row = labelRow - 1;
         if (g != null) {
-            // on reaching row 1, starts over without room for the header
+            // on reaching row 1 with the header, starts over once without room for it
             for (; row >= 1; --row) {
-                if (row == 1) {
+                if (row == 1 && lcHeight > 0) {
                     row = labelRow - 1;
                     lcHeight = 0;
                 }
@@ -6244,7 +6247,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (g != null) {
             drawFrame(g, panel[0], headerY, headerW, headerH, img, 35);
             drawLines(g, bodyFont, headerLines, headerTextX, headerY + 1, headerTextW, 0,
-                    gameFont.getTitleLines().length, true, false);
+                    headerLines.length, true, false);
             // A fixed section height only reserves space, and the sections themselves are not
             // drawn.
             if (fixedSectionHeight <= 0 && sectionCount > 0) {
@@ -6689,7 +6692,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // With countOnly nothing is written, so the count can size seq before a second
                     // pass.
                     if (!countOnly) {
-                        int k2 = totalSize * 7;
+                        int k2 = (totalSize - 1) * 7;
                         seq[k2 + 2] = pos / 8192;
                         seq[k2 + 1] = direction;
                         seq[k2 + 3] = segment;
@@ -6697,7 +6700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Slot 4 chains each new entry to the one added before it in the same run,
                         // and it is -1 for the first.
                         seq[k2 + 4] = previous;
-                        previous = totalSize;
+                        previous = totalSize - 1;
                     }
                 }
             }
@@ -7085,8 +7088,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	      } else {
 	         this.labelWidth = this.smallFont.stringWidth(leftLabel);
 	         this.labelHeight = fontHeight;
-	         // Anchor 17 is HCENTER|TOP.
-	         this.smallFont.drawText(graphics, leftLabel, fontHeight / 2, qy, 17);
+	         // Anchor 20 is LEFT|TOP.
+	         this.smallFont.drawText(graphics, leftLabel, 0, qy, 20);
 	      }
 	   }
 
@@ -7122,7 +7125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	      this.otherLabelWidth = this.smallFont.stringWidth(rightLabel);
 	      this.otherLabelHeight = fontHeight;
-	      this.smallFont.drawText(graphics, rightLabel, 208 - fontHeight / 2, qy, 17);
+	      this.smallFont.drawText(graphics, rightLabel, 208, qy, 24);
 	   }
 
 	}
@@ -7632,6 +7635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						start = i + 1;
 						escape = false;
 					}
+					escape = false;
 				} else {
 					escape = true;
 				}
@@ -7946,9 +7950,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static boolean segmentsIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
-		long side1 = (long)(y4 - y3) * (x1 - x3) - (long)(x4 - x3) * (0 - y3);
+		long side1 = (long)(y4 - y3) * (x1 - x3) - (long)(x4 - x3) * (y1 - y3);
 		long side2 = (long)(y4 - y2) * (x3 - x2) - (long)(x4 - x2) * (y3 - y2);
-		if(((long)y4 * (x2 - x1) - (long)(x4 - x1) * y2 ^ side2) > 0L && (side2 ^ side1) > 0L) {
+		if(((long)(y4 - y1) * (x2 - x1) - (long)(x4 - x1) * (y2 - y1) ^ side2) > 0L && (side2 ^ side1) > 0L) {
 			return true;
 		}
 
@@ -8071,7 +8075,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] text(final int n) {
-        final char[][] array = this.textFrames[n >>> 16];
+        final char[][] array = n < 0 ? null : this.textFrames[n >>> 16];
         if (n >= 0) {
             final int n2 = (n & 0x0000FFFF) - this.charOffsets[n >>> 16];
             if (n2 >= 0 && n2 < array.length) {
@@ -8443,7 +8447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void setTextIfChanged(String val) {
         if (val == null || !new String(this.getUserName(false)).equals(val)) {
-            this.textBuffer = val.toCharArray();
+            this.textBuffer = val == null ? null : val.toCharArray();
             this.checkPending(-1);
         }
     }
@@ -8856,16 +8860,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Each 8-bit channel is interpolated separately; the top byte of both inputs is dropped.
      */
-    public static int blendColor(int c1, int c2, int start, int end, int now) {
+    public static int blendColor(int c1, int c2, int start, int now, int end) {
         int sr = (c1 >> 16) & 255;
         int er = (c2 >> 16) & 255;
-        int r = interpolate(sr, er, start, end, 4096);
+        int r = interpolate(sr, er, start, end, now);
         int sg = (c1 >> 8) & 255;
         int eg = (c2 >> 8) & 255;
-        int g = interpolate(sg, eg, start, end, 4096);
+        int g = interpolate(sg, eg, start, end, now);
         int sb = c1 & 255;
         int eb = c2 & 255;
-        int b = interpolate(sb, eb, start, end, 4096);
+        int b = interpolate(sb, eb, start, end, now);
         return (r << 16) | (g << 8) | b;
     }
 
@@ -9993,7 +9997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(podium_offset != 3000)
 					i2 = -(n + (tmp - podium_offset) * 5 / 1000);
 				else
-					i2 = 15;
+					i2 = -15;
 			} else
 			{
 				i2 = 5;
@@ -13186,13 +13190,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// racePositions holds each car's place, with 0 being first. An opponent in first place
 		// that runs past the end of the last segment this frame raises event 6.
 		if (startPos != 0 && racePositions[startPos] == 0 && curItem == numBands - 1
-				&& lastGear + dRel >= nextGear) {
+				&& segmentOffset + dRel >= nextGear) {
 			handleTouch(6, 0, startPos);
 		}
 		// While the player is in last place, any opponent running past the end of the last segment
 		// raises event 7.
 		if (startPos != 0 && racePositions[0] == carCount - 1
-				&& curItem == numBands - 1 && lastGear + dRel >= nextGear) {
+				&& curItem == numBands - 1 && segmentOffset + dRel >= nextGear) {
 			handleTouch(7, startPos, startPos);
 		}
 		// skip whole segments the car has already passed

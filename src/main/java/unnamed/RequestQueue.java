@@ -121,8 +121,8 @@ final public class RequestQueue implements Runnable {
                                         GameScreen r) {
     types.addElement(OP_FETCH_ID);
     handlers.addElement(r);
-    // Only the id is stored, so run() takes its no-bar branch and passes a null param.
-    payloads.addElement(Integer.toString(id));
+    // A null source stores the id alone, so run() takes its no-bar branch and passes a null param.
+    payloads.addElement(source == null ? Integer.toString(id) : id + "|" + source);
     ids.addElement(new Integer(++sequence));
     notify();
   }

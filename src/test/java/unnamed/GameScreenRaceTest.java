@@ -127,10 +127,12 @@ public class GameScreenRaceTest {
         screen.keyReleased(GameScreenUser.UP);
     }
 
-    // Last on the final lap: the race ends 5 s after the rider ahead crosses the line.
+    // Last on the final lap: the race ends 5 s after the rider ahead crosses the line. A place
+    // outside the top three at 3000 points or more loses 15.
     @Test
     public void c_lastPlaceEndsTheRaceSoonAfterTheRiderAheadFinishes() throws Exception {
         int lap = integer("segmentLength");
+        screen.score = 3000;
         synchronized (user.get("frameLock")) {
             cars()[0][1] = lap - 4096;
         }
@@ -143,6 +145,7 @@ public class GameScreenRaceTest {
             }
         }
         user.waitUntil(() -> screen.cursor[0] == 17 && integer("lapTimer") > 0);
+        assertTrue(cars()[1][1] >= 2 * lap);
         user.waitUntil(() -> cars()[1][1] > 2 * lap);
         long finished = System.currentTimeMillis();
         user.waitUntil(() -> screen.currentState == 10);
@@ -151,8 +154,16 @@ public class GameScreenRaceTest {
         // not first: the race is not won (result 3)
         assertEquals(3, integer("driftMode"));
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
+        // A finished ride's last animation (crashed) lifts the points to 10 at least.
+        assertEquals((Boolean) user.get("crashed") ? 3010 : 2985, screen.score);
     }
 
+    // Weather flakes blend from one colour to the other over 4096 of height and back over the next.
+    @Test
+    public void d_flakesBlendBetweenTheirTwoColours() {
+        assertEquals(0x404040, GameScreen.blendColor(0, 0x808080, 0, 2048, 4096));
+        assertEquals(0x606060, GameScreen.blendColor(0, 0x808080, 8192, 5120, 4096));
+    }
 
     // Riding past the track's objects (grid, gate, finish and trackside kinds 21 to 99), they are in
     // the draw list with the riders, and the view draws them.
