@@ -639,6 +639,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								graphics.setColor(16777215);
 								for (; line < font.getTexts()[page].length; line++)
 								{
+									fnt.drawText(graphics, flines[page][line], x, vy + 1, 20);
 									vy += rh;
 									if (vy + rh > ve)
 									{
@@ -987,7 +988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int x2 = getScrollX() + rowCenterX[end - (end & 1)];
 						// A marker edge snaps to the screen side nearer the last real edge: left
 						// when maxx is at most 64, right otherwise.
-						if (x2 == -21555)
+						if (rowCenterX[end - (end & 1)] == -21555)
 						{
 							if (128 - maxx >= maxx)
 							{
@@ -1388,8 +1389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 
-			// && binds tighter than ||, so activeCursor is checked only together with hints[2].
-			if (hints[0] != null || hints[2] != null
+			if ((hints[0] != null || hints[2] != null)
 					&& this.activeCursor != null)
 			{
 				graphics.setClip(0, 0, 128, 128);
@@ -1439,7 +1439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				int start = firstLine;
 				int lastEnd = end;
 				for (; firstLine < end; ++firstLine) {
-					layout = layoutLines(null, x, innerTop, width, innerHeight, firstLine, remaining, textFont, metrics, selectedFont, normalFont, 0);
+					layout = layoutLines(null, x, innerTop, width, innerHeight, firstLine, end, textFont, metrics, selectedFont, normalFont, 0);
 					final int center = (layout[2] + layout[3]) / 2 - innerTop;
 					if (layout[5] != 0) {
 						lastEnd = layout[1];
@@ -1667,6 +1667,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					afterDollar = false;
 					copied = i + 1;
 				}
+				else {
+					afterDollar = false;
+				}
 			}
 			final int rest = length - copied;
 			if (chars.length != 0) {
@@ -1854,10 +1857,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int segmentLength = this.lengths[segmentType];
 		// Both end checks need a car other than 0 on the last segment whose move reaches past that
 		// segment's length.
-		if (car != 0 && this.counts[car] == 0 && segment == segmentCount - 1 && oldPos + moved >= segmentLength) {
+		if (car != 0 && this.counts[car] == 0 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(6, 0, car);
 		}
-		if (car != 0 && this.counts[0] == this.carCount - 1 && segment == segmentCount - 1 && oldPos + moved >= segmentLength) {
+		if (car != 0 && this.counts[0] == this.carCount - 1 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(7, car, car);
 		}
 		// advance to the segment that holds the old position
@@ -2682,8 +2685,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
                this.textWidthA = this.fontSet.stringWidth(left);
                this.textHeightA = height;
-               this.fontSet.drawText(g, left, height / 2,
-                    y, 17);
+               this.fontSet.drawText(g, left, 0,
+                    y, 20);
           }
           if (right != null) {
                if (right != this.bonusText) {
@@ -2693,8 +2696,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
                this.buttonWidth = this.fontSet.stringWidth(right);
                this.buttonHeight = height;
-               this.fontSet.drawText(g, right, 128 - height / 2,
-                    y, 17);
+               this.fontSet.drawText(g, right, 128,
+                    y, 24);
           }
      }
 
@@ -3550,10 +3553,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // the high 16 bits pick the text bank, the low 16 bits the entry in it
     public final char[] getCharString(int packed) {
-        // The bank is looked up before the sign check, and the entry index is shifted down by
-        // offsets[bank]. For example, packed 0x00020005 with offsets[2] = 3 gives bank 2, entry 2.
-        // Null is returned when the entry is outside the bank.
-        char[][] bank = glyphRows[packed >>> 16];
+        // The entry index is shifted down by offsets[bank]. For example, packed 0x00020005 with
+        // offsets[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
+        // entry is outside the bank.
+        char[][] bank = packed < 0 ? null : glyphRows[packed >>> 16];
         if (packed >= 0) {
             int index = (packed & 0xFFFF) - offsets[packed >>> 16];
             if (index >= 0 && index < bank.length) {
@@ -4745,7 +4748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   displayText = null;
                 }
               } else if (state == 25) {
-                if (fnt.getSelection() != 6) {
+                if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
                   displayText = infoChars;
                 } else {
                   displayText = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -27,6 +28,26 @@ public class GameCanvasMenuTest {
         assertEquals("EN158", user.item(1));
         assertEquals("EN32", user.item(10));
         assertTrue(user.canvas.soundEnabled);
+        // The soft keys' labels stand whole in the bottom corners.
+        AnimSprite font = (AnimSprite) user.get("fontSet");
+        Image screen = Image.createImage(128, 128);
+        user.canvas.paint(screen.getGraphics());
+        Image labels = Image.createImage(128, 128);
+        labels.getGraphics().fillRect(0, 0, 128, 128);
+        font.drawText(labels.getGraphics(), user.canvas.displayText, 0, 128, 36);
+        font.drawText(labels.getGraphics(), user.canvas.bodyChars, 128, 128, 40);
+        assertEquals(white(labels, font.getHeight()), white(screen, font.getHeight()));
+    }
+
+    /** The white pixels of the bottom rows. */
+    static int white(Image image, int rows) {
+        int[] pixels = new int[128 * rows];
+        image.getRGB(pixels, 0, 128, 0, 128 - rows, 128, rows);
+        int count = 0;
+        for (int pixel : pixels) {
+            count += (pixel & 0xffffff) == 0xffffff ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
