@@ -44,6 +44,9 @@ public final class SoundPlayer implements Runnable {
                         } catch (Exception ignored) {
                         }
                     } catch (Exception ex) {
+                        if (GameCanvas.getPlayer(canvas) != null) {
+                            GameCanvas.getPlayer(canvas).close();
+                        }
                         GameCanvas.setPlayer(canvas, null);
                         playerReady = false;
                         GameCanvas.setCurrentSound(canvas, -1);
