@@ -3556,8 +3556,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The entry index is shifted down by offsets[bank]. For example, packed 0x00020005 with
         // offsets[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
         // entry is outside the bank.
-        char[][] bank = packed < 0 ? null : glyphRows[packed >>> 16];
         if (packed >= 0) {
+            char[][] bank = glyphRows[packed >>> 16];
             int index = (packed & 0xFFFF) - offsets[packed >>> 16];
             if (index >= 0 && index < bank.length) {
                 return bank[index];

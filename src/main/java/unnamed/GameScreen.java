@@ -7633,7 +7633,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 
 						start = i + 1;
-						escape = false;
 					}
 					escape = false;
 				} else {
@@ -8075,8 +8074,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] text(final int n) {
-        final char[][] array = n < 0 ? null : this.textFrames[n >>> 16];
         if (n >= 0) {
+            final char[][] array = this.textFrames[n >>> 16];
             final int n2 = (n & 0x0000FFFF) - this.charOffsets[n >>> 16];
             if (n2 >= 0 && n2 < array.length) {
                 return array[n2];
