@@ -7958,7 +7958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	public GameScreen(boolean z, boolean z1, boolean z2) {
+	public GameScreen(boolean pad0, boolean pad1, boolean pad2) {
 		this(false, false);
 		this.activeSlot = -1;
 	}
@@ -8182,32 +8182,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public GameScreen(
-            boolean playVs,
-            boolean showTutorial,
-            boolean vsComputer,
-            boolean singlePlayer,
-            boolean devMode,
-            boolean showCornerGuide,
-            boolean highContrast,
-            boolean showTrackView,
-            boolean showBestTime,
-            boolean showFps,
-            boolean dailyScreen,
-            boolean unused12,
-            boolean usePixelPolling,
-            boolean infoScroll,
-            boolean unused14,
-            boolean showFogStats,
-            boolean showPop,
-            boolean unused17,
-            boolean showFogOverlay,
-            boolean skipLoading,
-            boolean unusedFlag1,
-            boolean touchEnabled0,
-            boolean noTouch,
-            boolean fpsShowMs,
-            boolean unusedFlag2,
-            boolean firstGame) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13,
+            boolean pad14,
+            boolean pad15,
+            boolean pad16,
+            boolean pad17,
+            boolean pad18,
+            boolean pad19,
+            boolean pad20,
+            boolean pad21,
+            boolean pad22,
+            boolean pad23,
+            boolean pad24,
+            boolean pad25) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false);
         this.maxKeys = 0;
@@ -8223,22 +8223,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public GameScreen(
-            boolean noSortedGroups,
-            boolean unlimitedPhysics,
-            boolean perfectColors,
-            boolean editMode,
-            boolean noRespawn,
-            boolean noSpeedLimit,
-            boolean unlimitedItems,
-            boolean noTerrain,
-            boolean noGarbage,
-            boolean skipPalettes,
-            boolean noTerrainCache,
-            boolean reverseControls,
-            boolean showTouchControls,
-            boolean forcedTouch,
-            boolean singleThreaded,
-            boolean forceFullRedraw) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13,
+            boolean pad14,
+            boolean pad15) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.costTable = new short[18];
         this.checkpointLanes = new int[4];
@@ -8255,20 +8255,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public GameScreen(
-            boolean preventPause,
-            boolean practiceMode,
-            boolean forceLandscape,
-            boolean showOnly2,
-            boolean useTileWorld,
-            boolean showProfile,
-            boolean showDialCursor,
-            boolean dialMidiKeys,
-            boolean rangeSlider,
-            boolean showParalyze,
-            boolean useSmallFont,
-            boolean ghostlyForm,
-            boolean showActionPanel,
-            boolean debugCellGrid) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.accelCurve = readShortArray(331, TABLES);
 
@@ -8284,75 +8284,75 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public GameScreen(
-            boolean showCrosshair,
-            boolean infiniteLives,
-            boolean pauseDisabled,
-            boolean noCollision,
-            boolean holdToRepeat,
-            boolean touchStarted,
-            boolean fuelInfinite,
-            boolean forceTrust,
-            boolean dppSkipTestMidi,
-            boolean dppSkipCheckLocked,
-            boolean decisionMode,
-            boolean titleBlink,
-            boolean signVerified,
-            boolean signFailed,
-            boolean hasPaid,
-            boolean disableTrial,
-            boolean platOnSoftKey,
-            boolean platHintTwoCall,
-            boolean touchHoldMode,
-            boolean showHitboxes,
-            boolean godMode,
-            boolean showOptions,
-            boolean proceedPending,
-            boolean showHint,
-            boolean logoFrames) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13,
+            boolean pad14,
+            boolean pad15,
+            boolean pad16,
+            boolean pad17,
+            boolean pad18,
+            boolean pad19,
+            boolean pad20,
+            boolean pad21,
+            boolean pad22,
+            boolean pad23,
+            boolean pad24) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
     public GameScreen(
-            boolean noAmmo,
-            boolean sideHoming,
-            boolean keyAutoRepeat,
-            boolean keyDpadUnique,
-            boolean demoMode,
-            boolean slowMoHalveDt,
-            boolean showAttractTitle,
-            boolean showDialHands,
-            boolean noUpsideDown,
-            boolean fixedTimestep,
-            boolean noCollideOnSpawn,
-            boolean keyLongPress,
-            boolean singleDispatch,
-            boolean skipEndLevel,
-            boolean mapEditor,
-            boolean showOverlay,
-            boolean proInvertY,
-            boolean showFruitSplash) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13,
+            boolean pad14,
+            boolean pad15,
+            boolean pad16,
+            boolean pad17) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.bonusBuffer = new int[3];
         this.bonusLevel = -1;
     }
 
     public GameScreen(
-            boolean confirmRestart,
-            boolean unusedFlag0,
-            boolean unusedFlag1,
-            boolean unusedFlag2,
-            boolean unusedFlag3,
-            boolean unusedFlag4,
-            boolean unusedFlag5,
-            boolean resetText3,
-            boolean forceInner,
-            boolean unusedFlag6,
-            boolean unusedFlag7,
-            boolean unusedFlag8,
-            boolean dechifrarOnce,
-            boolean unusedFlag9,
-            boolean unusedFlag10) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9,
+            boolean pad10,
+            boolean pad11,
+            boolean pad12,
+            boolean pad13,
+            boolean pad14) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
         this.bounds = new int[4];
         this.bounds2 = new int[4];
@@ -8361,54 +8361,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.layout = new int[10];
     }
 
-    public GameScreen(boolean skipMainMenu, boolean redBarEnabled) {
+    public GameScreen(boolean pad0, boolean pad1) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameScreen(boolean includeDeath) {
+    public GameScreen(boolean pad0) {
         this(false, false, false);
     }
 
     public GameScreen(
-            boolean debugGrid,
-            boolean allCells,
-            boolean gridGap,
-            boolean gridSize16,
-            boolean supported,
-            boolean hidden,
-            boolean bgRainMode,
-            boolean grassPercent,
-            boolean sunTiles,
-            boolean menuStatusBar) {
+            boolean pad0,
+            boolean pad1,
+            boolean pad2,
+            boolean pad3,
+            boolean pad4,
+            boolean pad5,
+            boolean pad6,
+            boolean pad7,
+            boolean pad8,
+            boolean pad9) {
         this(false, false, false, false);
     }
 
-    public GameScreen(boolean includeDeath, boolean gravityVert, boolean disableAutoRotate, boolean disableDecor) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3) {
         this(false, false, false, false, false);
     }
 
-    public GameScreen(boolean includeDeath, boolean flipHorizontal, boolean noButtons, boolean disableSky, boolean disableTrail, boolean disableSnow) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5) {
         this(false, false, false, false, false, false, false, false);
     }
 
-    public GameScreen(boolean skipTick, boolean growPlayer, boolean forceCamera, boolean forceHitbox, boolean useGyro, boolean useConfig, boolean forceStatic, boolean shouldHop) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5, boolean pad6, boolean pad7) {
         this(false, false, false, false, false, false, false, false, false);
     }
 
-    public GameScreen(boolean includeKeyguard, boolean includeFruit, boolean onlyPerfect, boolean onlyZero, boolean keepMask, boolean keepMask2, boolean keepMask3, boolean keepNoAttract, boolean consumeOnNotify) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5, boolean pad6, boolean pad7, boolean pad8) {
         this(false, false, false, false, false, false, false);
     }
 
-    public GameScreen(boolean MIGHTY, boolean includeEffect, boolean showRank, boolean hideRank, boolean showChars) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4) {
         this(false, false, false, false, false, false);
         this.focusIndex = -1;
     }
 
-    public GameScreen(boolean onlyWidth72, boolean onlyAlign20, boolean disableSmile, boolean small, boolean medium, boolean large, boolean anyRed, boolean useIndices, boolean noLapText, boolean noMaxText, boolean allowZero, boolean keyed) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11) {
         this(false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameScreen(boolean numbers, boolean redMode, boolean orange, boolean verde, boolean allowTransparent, boolean selProfile, boolean heavy, boolean slowDecay, boolean noReverse, boolean forceColor, boolean reuseSame) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
     }
@@ -11021,9 +11021,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         shakeTimer = 0;
     }
 
-    public GameScreen(boolean layoutA, boolean layoutB, boolean mirrorX, boolean mirrorY, boolean auxLayout,
-            boolean layoutC, boolean layoutD, boolean mirrorVertical, boolean layoutE, boolean layoutF,
-            boolean layoutG, boolean rotateCW, boolean layoutH) {
+    public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9,
+            boolean pad10, boolean pad11, boolean pad12) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
