@@ -24,7 +24,7 @@ public abstract class AppMidlet extends MIDlet
 
 	protected void pauseApp()
 	{
-		screen.beginPlay();
+		screen.pauseThread();
 	}
 
 	protected void startApp()

@@ -12,7 +12,7 @@ public abstract class BaseMidlet extends AppMidlet {
 	}
 
 	protected void pauseApp() {
-		canvas.beginPlay();
+		canvas.pauseThread();
 	}
 
 	protected void startApp() {

@@ -9526,7 +9526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final synchronized void beginPlay()
+	public final synchronized void pauseThread()
 	{
 		// A value of -1 marks the start time as unset, so it is recorded only on the first call.
 		if(startTime == -1L)
@@ -11008,7 +11008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void hideNotify() {
         paused = true;
-        beginPlay();
+        pauseThread();
     }
 
     public final void resetState() {
