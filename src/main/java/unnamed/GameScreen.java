@@ -1255,7 +1255,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         // remainder selects the state being entered, and tickDist is the state being left. Each
         // case either prepares resources, frees data, or forwards to another state through
-        // setState2.
+        // setScreen.
         switch (remainder)
         {
             case 1:
@@ -1359,28 +1359,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             if (tickDist == 8)
                             {
-                                setState2(1);
+                                setScreen(1);
                                 return;
                             }
                             if (tickDist == 9)
                             {
-                                setState2(lastLevel);
+                                setScreen(lastLevel);
                                 return;
                             }
                             break;
                         }
-                        setState2(5);
+                        setScreen(5);
                         return;
                     }
                     if (languageIndex == -1)
                     {
-                        setState2(0);
+                        setScreen(0);
                         return;
                     }
-                    setState2(1);
+                    setScreen(1);
                     return;
                 }
-                setState2(4);
+                setScreen(4);
                 playSound(0, 1);
                 return;
             case 4:
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     stopMusic();
                 }
-                setState2(25);
+                setScreen(25);
                 return;
             // Entering state 6 also clears the background image and banner flag, then continues
             // into the shared block. There the remainder == 6 check selects its branch.
@@ -1478,13 +1478,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                         if (tickDist == 3 && needsRedraw)
                         {
-                            setState2(35);
+                            setScreen(35);
                             return;
                         }
-                        setState2(31);
+                        setScreen(31);
                         return;
                     }
-                    setState2(toKeyCode());
+                    setScreen(toKeyCode());
                 }
                 break;
             case 7:
@@ -1493,7 +1493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 prepareResource(4);
                 return;
             case 9:
-                setState2(2);
+                setScreen(2);
                 return;
             default:
                 break;
@@ -1546,7 +1546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             playSound(0, 1);
-                            setState2(4);
+                            setScreen(4);
                             return;
                         case 4:
                             activeIndex = 0;
@@ -1570,7 +1570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         playerName = "RIDER".toCharArray();
                                     }
                                     checkPending(1);
-                                    setState2(17);
+                                    setScreen(17);
                                     return;
                                 }
                                 if (selected == 1)
@@ -1578,10 +1578,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     autoMode = false;
                                     if (nameEntered)
                                     {
-                                        setState2(17);
+                                        setScreen(17);
                                         return;
                                     }
-                                    setState2(19);
+                                    setScreen(19);
                                     return;
                                 }
                                 break;
@@ -1594,15 +1594,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (needsRedraw)
                             {
                                 instance.postEvent(10);
-                                setState2(35);
+                                setScreen(35);
                                 break;
                             }
-                            setState2(18);
+                            setScreen(18);
                             return;
                         case 5:
                             if (selected == 0)
                             {
-                                setState2(13);
+                                setScreen(13);
                                 return;
                             }
                             break;
@@ -1637,7 +1637,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // follow-up.
                                 if (getUserName(false) != null && getUserName(false).length != 0)
                                 {
-                                    setState2(38);
+                                    setScreen(38);
                                     return;
                                 }
                                 queueAction(38, 43);
@@ -1645,20 +1645,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             playSound(0, 1);
-                            setState2(3);
+                            setScreen(3);
                             return;
                         case 17:
                             if (autoMode)
                             {
-                                setState2(18);
+                                setScreen(18);
                                 return;
                             }
                             activeIndex = 0;
-                            setState2(19);
+                            setScreen(19);
                             return;
                         case 18:
                             activeIndex = actionCount;
-                            setState2(20);
+                            setScreen(20);
                             return;
                         case 19:
                             {
@@ -1718,16 +1718,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     case 38:
                                         communityReady = false;
-                                        setState2(3);
+                                        setScreen(3);
                                         return;
                                     case 39:
                                         if (selected == 0)
                                         {
                                             newAccount = true;
-                                            setState2(40);
+                                            setScreen(40);
                                             return;
                                         }
-                                        setState2(3);
+                                        setScreen(3);
                                         communityReady = true;
                                         return;
                                     case 40:
@@ -1743,7 +1743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 communityFont.queueQuery(new String(currentText), null, this);
                                                 return;
                                             }
-                                            setState2(41);
+                                            setScreen(41);
                                             return;
                                         }
                                         break menuSwitch;
@@ -1759,12 +1759,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break menuSwitch;
                                     case 42:
                                     case 43:
-                                        setState2(3);
+                                        setScreen(3);
                                         return;
                                     case 44:
                                         if (isRangeBelow())
                                         {
-                                            setState2(3);
+                                            setScreen(3);
                                             return;
                                         }
                                         break;
@@ -1782,12 +1782,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 51:
                                     case 52:
                                     case 53:
-                                        setState2(50);
+                                        setScreen(50);
                                         return;
                                     case 49:
                                         if (isRangeBelow())
                                         {
-                                            setState2(50);
+                                            setScreen(50);
                                             return;
                                         }
                                         break;
@@ -1823,7 +1823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             communityFont.queueLoad("", 0, 5, this);
                                             return;
                                         }
-                                        setState2(45);
+                                        setScreen(45);
                                         return;
                                     case 55:
                                     case 56:
@@ -1871,19 +1871,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         startRequest(score, null, "", true);
                                         return;
                                     }
-                                    setState2(54);
+                                    setScreen(54);
                                     return;
                                 }
                                 advanceSelection();
                                 return;
                             case 31:
-                                setState2(32);
+                                setScreen(32);
                                 return;
                             case 32:
-                                setState2(34);
+                                setScreen(34);
                                 return;
                             case 33:
-                                setState2(30);
+                                setScreen(30);
                                 return;
                             case 34:
                                 clearPending();
@@ -1891,7 +1891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     if (!serverType.equals("SPR") && !serverType.equals("NXT"))
                                     {
-                                        setState2(54);
+                                        setScreen(54);
                                         return;
                                     }
                                     queueTransition(56, 31);
@@ -1900,15 +1900,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 if (needsRedraw)
                                 {
-                                    setState2(35);
+                                    setScreen(35);
                                     return;
                                 }
                                 instance.postEvent(3);
-                                setState2(18);
+                                setScreen(18);
                                 return;
                             case 35:
                                 postEvent(3);
-                                setState2(4);
+                                setScreen(4);
                                 return;
                             case 36:
                                 break;
@@ -1932,7 +1932,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             {
                                                 if (needsRedraw)
                                                 {
-                                                    setState2(35);
+                                                    setScreen(35);
                                                     return;
                                                 }
                                                 switchScreen();
@@ -1975,7 +1975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     if (selected == 5)
                                     {
-                                        setState2(27);
+                                        setScreen(27);
                                         return;
                                     }
                                     if (selected == 11)
@@ -2000,7 +2000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else if (nextState != -4)
             {
-                setState2(nextState);
+                setScreen(nextState);
                 return;
             }
         }
@@ -2018,7 +2018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // same characters.
                 if (command == labelBack)
                 {
-                    setState2(8);
+                    setScreen(8);
                     return;
                 }
                 break;
@@ -2043,17 +2043,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                         if (getUserName(false) != null && getUserName(false).length != 0)
                         {
-                            setState2(38);
+                            setScreen(38);
                             return;
                         }
                         queueAction(38, 43);
                         communityFont.queueNickname(this);
                         return;
                     }
-                    setState2(3);
+                    setScreen(3);
                     return;
                 }
-                setState2(16);
+                setScreen(16);
                 return;
             case 6:
                 break;
@@ -2063,7 +2063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     saveSettings(-1);
                     checkPending(-1);
                     openUrl(((MIDlet) AppMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
-                    setState2(4);
+                    setScreen(4);
                     return;
                 }
                 break;
@@ -2087,7 +2087,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (hasHint() && !communityReady)
                     {
                         playerName = getUserName(false);
-                        setState2(17);
+                        setScreen(17);
                     }
                     else
                     {
@@ -2095,12 +2095,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     checkPending(1);
                     autoMode = true;
-                    setState2(17);
+                    setScreen(17);
                     return;
                 }
                 if (command == labelNo)
                 {
-                    setState2(4);
+                    setScreen(4);
                     return;
                 }
                 break;
@@ -2113,7 +2113,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             // Back leaves playerName as an empty array rather than null.
                             playerName = new char[0];
-                            setState2(4);
+                            setScreen(4);
                             return;
                         }
                         break;
@@ -2125,7 +2125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (currentText.length > 0)
                 {
                     playerName = currentText;
-                    setState2(17);
+                    setScreen(17);
                 }
                 break;
             case 17:
@@ -2133,14 +2133,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     instance.playerName = new char[0];
                     instance.checkPending(1);
-                    setState2(4);
+                    setScreen(4);
                     return;
                 }
                 break;
             case 19:
                 if (command == softkeyBack)
                 {
-                    setState2(4);
+                    setScreen(4);
                     return;
                 }
                 // OK here only rolls a new random level and stays on the same screen.
@@ -2153,7 +2153,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 20:
                 if (command == softkeyBack)
                 {
-                    setState2(18);
+                    setScreen(18);
                     return;
                 }
                 break;
@@ -2168,24 +2168,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The queue is restarted before returning to the screen it was
                                 // opened from.
                                 restartRenderer();
-                                setState2(mode3);
+                                setScreen(mode3);
                                 return;
                             }
                             break;
                         case 38:
                             communityReady = false;
-                            setState2(3);
+                            setScreen(3);
                             return;
                         case 39:
                             if (command == labelSelect)
                             {
                                 if (menu.getSelection() == 0)
                                 {
-                                    setState2(40);
+                                    setScreen(40);
                                     return;
                                 }
                                 communityReady = true;
-                                setState2(3);
+                                setScreen(3);
                                 return;
                             }
                             break;
@@ -2198,7 +2198,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     communityFont.queueQuery(new String(currentText), null, this);
                                     return;
                                 }
-                                setState2(41);
+                                setScreen(41);
                                 return;
                             }
                             if (command == labelEdit)
@@ -2208,7 +2208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if (command == softkeyBack)
                             {
-                                setState2(39);
+                                setScreen(39);
                                 return;
                             }
                             break;
@@ -2224,7 +2224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     if (command == softkeyBack)
                                     {
-                                        setState2(40);
+                                        setScreen(40);
                                         return;
                                     }
                                     break;
@@ -2244,7 +2244,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // Any command other than Select leaves the rating screen for screen
                             // 50.
-                            setState2(50);
+                            setScreen(50);
                             return;
                         default:
                             break;
@@ -2435,7 +2435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// the forward mask moves to 41.
 				if (currentScreen == 41) {
 					if (serverType.equals("CNG") || serverType.equals( "SPR") || serverType.equals("NXT")) {
-						setState2(40);
+						setScreen(40);
 					}
 				}
 				if (widget.getState()[1] == 9 || currentScreen == 11 ) {
@@ -2502,7 +2502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int currentScreen = screenId;
 			if (currentScreen == 40) {
 				if (serverType.equals("CNG") || serverType.equals("SPR") || serverType.equals("NXT")) {
-					setState2(41);
+					setScreen(41);
 				}
 			}
 			if (widget.getState()[1] == 9 || currentScreen == 11) {
@@ -2542,7 +2542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					switch (action) {
 					case -2: runStateMachine(); break;
 					case -1: onEvent(activeMenu, screenId, label); break;
-					default: setState2(action);
+					default: setScreen(action);
 					}
 				}
 			} else if (touchesMask(0x400000)) {
@@ -2552,7 +2552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					switch (action) {
 						case -2: runStateMachine(); break;
 						case -1: onEvent(activeMenu, screenId, label); break;
-						default: setState2(action);
+						default: setScreen(action);
 					}
 				}
 			}
@@ -2583,7 +2583,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 						restartGame();
-						setState2(4);
+						setScreen(4);
 						break;
 					default: {
 						if ((hasHint())) {
@@ -2595,21 +2595,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									switch (cursorX) {
 										case 0x0:
 										case 0x31:
-											setState2(0x30);
+											setScreen(0x30);
 											break;
 										case 0x4:
-											setState2(0x35);
+											setScreen(0x35);
 											break;
 										case 0x26:
 											onKeyAction(-1);
 											break;
 										case 0x28:
 										case 0x29:
-											setState2(0x2B);
+											setScreen(0x2B);
 											communityReady = true;
 											break;
 										case 0x2D:
-											setState2(0x2F);
+											setScreen(0x2F);
 											break;
 									}
 									break;
@@ -2625,7 +2625,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							switch (cursorX) {
 								case 0x36:
 								case 0x38: {
-									setState2(0x37);
+									setScreen(0x37);
 								} break;
 							}
 						} break;
@@ -2657,11 +2657,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						return;
 					}
 					if (!saveSettings(-1)) {
-						setState2(0x10);
+						setScreen(0x10);
 						return;
 					}
 					if (!hasHint()) {
-						setState2(0x3);
+						setScreen(0x3);
 						return;
 					}
 					if ((getUserName(false) == null || getUserName(false).length == 0)) {
@@ -2669,7 +2669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						communityFont.queueNickname(this);
 						return;
 					}
-					setState2(0x26);
+					setScreen(0x26);
 				}
 			}
 		}
@@ -2896,7 +2896,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if ((autoMode)) {
 							if ((!serverType.equals("SPR") && !serverType.equals("NXT"))) {
 								menu = buildScreen(0x36);
-								setState2(0x36);
+								setScreen(0x36);
 							} else {
 								queueTransition(0x38, 0x1F);
 								startRequest(score, null, "", true);
@@ -2905,7 +2905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						} else {
 							toKeyCode();
 							menu = buildScreen(0x21);
-							setState2(0x21);
+							setScreen(0x21);
 						}
 					} break;
 				}
@@ -3666,7 +3666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Switches to the given screen, builds its menu and sets the visible row count and scroll
      * start for that menu's type. Synchronized so the switch happens as one step.
      */
-    public final synchronized void setState2(int screen) {
+    public final synchronized void setScreen(int screen) {
         int prevScreen = screenId;
         screenId = screen;
         elapsedTime2 = 0L;
@@ -8433,7 +8433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.saveSettings(-1);
         this.checkPending(-1);
         this.serverMessage = val.toCharArray();
-        this.setState2(44);
+        this.setScreen(44);
         this.communityReady = false;
     }
 
@@ -8441,7 +8441,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.textBuffer = val.toCharArray();
         this.saveSettings(-1);
         this.checkPending(-1);
-        this.setState2(38);
+        this.setScreen(38);
     }
 
     public final void setTextIfChanged(String val) {
@@ -8538,9 +8538,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void onKeyAction(int value) {
         if (value == -40) {
-            this.setState2(39);
+            this.setScreen(39);
         } else {
-            this.setState2(43);
+            this.setScreen(43);
             this.communityReady = true;
         }
     }
@@ -8553,7 +8553,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             newIndex = 0;
         }
         this.activeIndex = newIndex;
-        this.setState2(19);
+        this.setScreen(19);
     }
 
     public final void markDirty() {
@@ -8841,7 +8841,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void setDataSource(ServerProtocol source) {
         int view = this.cursorX;
         this.highScores = source;
-        this.setState2(view);
+        this.setScreen(view);
     }
 
     protected final void setLabels(int actionId, String positiveLabel, String negativeLabel) {
@@ -9390,7 +9390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.mode3 = mode2;
 
 		// mode3 is the state entered when event 37 arrives with labelExit, as handled in onEvent.
-		setState2(37);
+		setScreen(37);
 	}
 
 	private void queueTransition(int autoplayDummy, int autoplayPortSpeed)
@@ -9398,7 +9398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.cursorX = autoplayDummy;
 		this.mode3 = autoplayPortSpeed;
 
-		setState2(37);
+		setScreen(37);
 	}
 
 	public final void setPauseState(int pState)
@@ -9765,7 +9765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						decayInvulnerable();
 						instance.evaluateStack();
 						instance.replaceHistory(2);
-						setState2(20);
+						setScreen(20);
 						return;
 					}
 					break;
@@ -9777,7 +9777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			default:
 				return;
 			}
-			setState2(25);
+			setScreen(25);
 			return;
 		}
 		if(i == 10)
@@ -9797,7 +9797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				{
 					if(object == labelBack)
 					{
-						setState2(30);
+						setScreen(30);
 						return;
 					}
 					break;
@@ -9821,7 +9821,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						switchScreen();
 						return;
 					}
-					setState2(35);
+					setScreen(35);
 					break;
 				}
 				if(object == labelNext)
@@ -9843,7 +9843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if(object == labelExit)
 						{
 							restartRenderer();
-							setState2(mode3);
+							setScreen(mode3);
 							return;
 						}
 						break;
@@ -9854,7 +9854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if(autoMode)
 							{
 								instance.replaceHistory(3);
-								setState2(18);
+								setScreen(18);
 								return;
 							}
 							advanceSelection();
@@ -10420,7 +10420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 hintText2 = null;
             }
-            setState2(56);
+            setScreen(56);
             return;
         }
         // A request deferred by startRequest is sent now, and requestId is reset so the next reply
@@ -10763,12 +10763,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void redrawCurrent() {
-        setState2(screenId);
+        setScreen(screenId);
     }
 
     private void switchScreen() {
         instance.replaceHistory(3);
-        setState2(18);
+        setScreen(18);
     }
 
     public static int scaleX(int logicX) {
@@ -14568,7 +14568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							clearCache();
 							this.replaceHistory(3);
 							if (gameMode == 2 && phase != 7) {
-								this.setState2(20);
+								this.setScreen(20);
 							}
 						}
 						break;
@@ -14587,7 +14587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										restartGame();
 									}
 									int item = this.activeMenu.getState()[2];
-									setState2(5);
+									setScreen(5);
 									this.activeMenu.setSelection(item);
 								}
 								this.softKeyLeft = null;
@@ -14598,7 +14598,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									this.flagB = !this.flagB;
 									this.saveSettings(-1);
 									int item = this.activeMenu.getState()[2];
-									setState2(5);
+									setScreen(5);
 									this.activeMenu.setSelection(item);
 								}
 								this.softKeyLeft = null;
@@ -14631,7 +14631,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (autoMode) {
 										autoIndex = slot;
 									}
-									this.setState2(17);
+									this.setScreen(17);
 									arrowMode = 3;
 									this.eventCount = 0;
 								} else if (touchesMask(262208)) {
@@ -14642,7 +14642,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (autoMode) {
 										autoIndex = slot;
 									}
-									this.setState2(17);
+									this.setScreen(17);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
@@ -14653,7 +14653,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										index = 17;
 									}
 									this.activeIndex = index;
-									this.setState2(screen);
+									this.setScreen(screen);
 									this.loadResource(dataTable[index]);
 									arrowMode = 3;
 									this.eventCount = 0;
@@ -14662,7 +14662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										index = 0;
 									}
 									this.activeIndex = index;
-									this.setState2(screen);
+									this.setScreen(screen);
 									this.loadResource(dataTable[index]);
 									arrowMode = 0;
 									this.eventCount = 3;
@@ -14674,7 +14674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										color = 2;
 									}
 									this.carColor = color;
-									this.setState2(screen);
+									this.setScreen(screen);
 									arrowMode = 3;
 									this.eventCount = 0;
 								} else if (touchesMask(262208)) {
@@ -14682,14 +14682,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										color = 0;
 									}
 									this.carColor = color;
-									this.setState2(screen);
+									this.setScreen(screen);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
 
 								if (activeSlot >= 0 && activeSlot != this.activeMenu.getState()[2]) {
 									activeSlot = this.activeMenu.getState()[2];
-									this.setState2(screen);
+									this.setScreen(screen);
 								}
 							} else if (screen == 23) {
 								int level = this.rank;
@@ -14698,7 +14698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										level = 9;
 									}
 									this.rank = level;
-									this.setState2(23);
+									this.setScreen(23);
 									arrowMode = 3;
 									this.eventCount = 0;
 								} else if (touchesMask(262208)) {
@@ -14706,7 +14706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										level = 0;
 									}
 									this.rank = level;
-									this.setState2(23);
+									this.setScreen(23);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
@@ -14731,7 +14731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									restartGame();
 								}
 								int item = this.activeMenu.getState()[2];
-								setState2(25);
+								setScreen(25);
 								this.activeMenu.setSelection(item);
 								this.softKeyLeft = null;
 							}

@@ -180,7 +180,7 @@ final public class RequestQueue implements Runnable {
         }
 
         if (!stopped) {
-          handler.setState2(48);
+          handler.setScreen(48);
         }
 
         continue;
@@ -245,12 +245,12 @@ final public class RequestQueue implements Runnable {
           // message as an exception.
           if (v != null) {
             if (v.size() > 0) {
-              handler.setState2(51);
+              handler.setScreen(51);
             } else {
-              handler.setState2(52);
+              handler.setScreen(52);
             }
           } else {
-              handler.setState2(53);
+              handler.setScreen(53);
           }
         }
 
@@ -281,7 +281,7 @@ final public class RequestQueue implements Runnable {
           if (status >= 0) {
             handler.handleReply(buf.toString());
           } else {
-            handler.setState2(55);
+            handler.setScreen(55);
           }
         }
 
@@ -311,7 +311,7 @@ final public class RequestQueue implements Runnable {
             // before the message is shown.
             handler.serverStatus = status;
             handler.serverMessage = content.toCharArray();
-            handler.setState2(42);
+            handler.setScreen(42);
           }
         }
         continue;
@@ -331,9 +331,9 @@ final public class RequestQueue implements Runnable {
         int status = ServerProtocol.fetchById(id, param);
         if (!stopped) {
           if (status > 0) {
-            handler.setState2(46);
+            handler.setScreen(46);
           } else {
-            handler.setState2(47);
+            handler.setScreen(47);
           }
         }
         continue;

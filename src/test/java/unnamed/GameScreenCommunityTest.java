@@ -72,7 +72,7 @@ public class GameScreenCommunityTest {
     @Test
     public void c_aWrongPinShowsTheErrorScreen() throws Exception {
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(3));
-        user.screen.setState2(39);
+        user.screen.setScreen(39);
         user.choose(0);
         user.waitFor(40);
         user.tap(GameScreenUser.SELECT);

@@ -94,7 +94,7 @@ final class GameScreenUser {
         }
     }
 
-    /** Waits until the screen is shown with its own menu built (setState2 sets the id first). */
+    /** Waits until the screen is shown with its own menu built (setScreen sets the id first). */
     void waitFor(int id) throws InterruptedException {
         waitUntil(() -> on(id));
     }
