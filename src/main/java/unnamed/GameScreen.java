@@ -459,7 +459,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] segmentLengths;
     private int heatIndex;
     private int pendingScreen;
-    private int cursorX;
+    private int replyScreen;
     private int lineOffset;
     private int distance;
     private int[] trackCurves;
@@ -516,7 +516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int carCount;
     Image backgroundImage;
     AnimSprite[] menuItems2;
-    int mode2;
+    int selectedMode;
     AnimSprite titleSprite;
     AnimSprite logoSprite;
     AnimSprite splashSprite;
@@ -961,7 +961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private boolean inputEnabled;
 	private int animFrame;
 	private int[] extraValues;
-	private int mode3;
+	private int cancelScreen;
 	private int unlockedLevel;
 	private int footerY;
 	private int lateralTarget;
@@ -1535,11 +1535,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             onMenuAction(menu, screen, labelYes);
                             return;
                         case 3:
-                            // In demo mode, play starts in mode2 1 at step 1. Otherwise the menu tune
+                            // In demo mode, play starts in selectedMode 1 at step 1. Otherwise the menu tune
                             // plays and the main menu is shown.
                             if (isMessageEmpty())
                             {
-                                mode2 = 1;
+                                selectedMode = 1;
                                 autoMode = false;
                                 stepCounter = 1;
                                 instance.postEvent(6);
@@ -1662,7 +1662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         case 19:
                             {
-                                mode2 = 1;
+                                selectedMode = 1;
                                 // Math.min(4, 3) is 3 and next is 4. Item 3 sets stepCounter to 1,
                                 // item 4 sets it to 2, and any other item leaves it unchanged.
                                 // Every item then picks a random level and posts event 6.
@@ -1685,8 +1685,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         case 20:
                             {
-                                // Math.min(6, 3) is 3 and next is 4. Item 3 gives mode2 1 with
-                                // stepCounter 2, and item 4 gives mode2 2 with stepCounter -1. Any
+                                // Math.min(6, 3) is 3 and next is 4. Item 3 gives selectedMode 1 with
+                                // stepCounter 2, and item 4 gives selectedMode 2 with stepCounter -1. Any
                                 // other item keeps both values, and outside autoMode nothing
                                 // happens at all.
                                 int min = Math.min(6, 3);
@@ -1697,13 +1697,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     {
                                         if (menu.getSelection() == next)
                                         {
-                                            mode2 = 2;
+                                            selectedMode = 2;
                                             stepCounter = -1;
                                         }
                                     }
                                     else
                                     {
-                                        mode2 = 1;
+                                        selectedMode = 1;
                                         stepCounter = 2;
                                     }
                                     instance.postEvent(6);
@@ -2168,7 +2168,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The queue is restarted before returning to the screen it was
                                 // opened from.
                                 restartRenderer();
-                                setScreen(mode3);
+                                setScreen(cancelScreen);
                                 return;
                             }
                             break;
@@ -2576,7 +2576,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// An empty message leaves through the history with stepCounter set to 1,
 						// and the restart is skipped.
 						if (isMessageEmpty()) {
-							mode2 = 1;
+							selectedMode = 1;
 							autoMode = false;
 							stepCounter = 1;
 							instance.replaceHistory(0x6);
@@ -2590,9 +2590,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							switch (current) {
 								case 0x25:
 									restartRenderer();
-									// cursorX picks the follow-up state after the renderer
+									// replyScreen picks the follow-up state after the renderer
 									// restarts. Unlisted values leave the state unchanged.
-									switch (cursorX) {
+									switch (replyScreen) {
 										case 0x0:
 										case 0x31:
 											setScreen(0x30);
@@ -2622,7 +2622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					switch (current) {
 						case 0x25: {
 							restartRenderer();
-							switch (cursorX) {
+							switch (replyScreen) {
 								case 0x36:
 								case 0x38: {
 									setScreen(0x37);
@@ -3700,13 +3700,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     beginMenu(25, 1, text(0x2c), -2, -1,
                             titleChars, null, smallFont);
                     addItem(25, 4, text(0x2015B), null, -1, smallFont);
-                    // Exactly one of rows 5 and 11 is added, depending on whether mode2 is
+                    // Exactly one of rows 5 and 11 is added, depending on whether selectedMode is
                     // 2.
-                    if (mode2 != 2) {
+                    if (selectedMode != 2) {
                         addItem(25, 5, text(0x2015E), null,
                                 27, smallFont);
                     }
-                    if (mode2 == 2)
+                    if (selectedMode == 2)
                         addItem(25, 11, text(0x9d), null, -1, smallFont);
                     if (debugMode)
                         addItem(25, 12, "DEBUG TIMES".toCharArray(), null,
@@ -5603,7 +5603,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void updateLabels() {
         int value;
         boolean valid = false;
-        if (this.mode2 == 1) {
+        if (this.selectedMode == 1) {
             value = this.cursor[0] + 1;
         } else {
             value = this.scoreLevel() + 1;
@@ -5635,7 +5635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         valid = false;
 
-        if (this.mode2 == 1) {
+        if (this.selectedMode == 1) {
             Math.max(this.chosenLane, 0);
             // Keeps the page within 0 to stepCounter: with stepCounter 5 and chosenLane 7 it
             // becomes 5.
@@ -5643,7 +5643,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (value < 0) {
                 value = 0;
             }
-            // Outside mode2 1 nothing is set here, so the page image is left as it is.
+            // Outside selectedMode 1 nothing is set here, so the page image is left as it is.
             if (value != this.currentPage) {
                 valid = true;
                 this.currentPage = value;
@@ -5666,7 +5666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         valid = false;
         // when neither time is set, the value from above is kept
-        if (this.mode2 != 2) {
+        if (this.selectedMode != 2) {
             if (this.baseCosts[this.activeIndex] > 0 || this.bestLapTime > 0) {
                 // Takes the smaller of the two times unless that is zero: 0 and 4200 give 4200,
                 // while 3900 and 4200 give 3900.
@@ -5677,7 +5677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } else {
             value = bestTimes[0];
-            // In mode2 2 bestTimes[0] is shown unless a positive bestLapTime beats it.
+            // In selectedMode 2 bestTimes[0] is shown unless a positive bestLapTime beats it.
             if (this.bestLapTime > 0 && this.bestLapTime < value) {
                 value = this.bestLapTime;
             }
@@ -8839,7 +8839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void setDataSource(ServerProtocol source) {
-        int view = this.cursorX;
+        int view = this.replyScreen;
         this.highScores = source;
         this.setScreen(view);
     }
@@ -9384,19 +9384,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return ret;
     }
 
-	private void queueAction(int importedStringLoaded, int mode2)
+	private void queueAction(int replyScreen, int cancelScreen)
 	{
-		this.cursorX = importedStringLoaded;
-		this.mode3 = mode2;
+		this.replyScreen = replyScreen;
+		this.cancelScreen = cancelScreen;
 
-		// mode3 is the state entered when event 37 arrives with labelExit, as handled in onEvent.
+		// cancelScreen is the state entered when event 37 arrives with labelExit, as handled in onEvent.
 		setScreen(37);
 	}
 
-	private void queueTransition(int autoplayDummy, int autoplayPortSpeed)
+	private void queueTransition(int replyScreen, int cancelScreen)
 	{
-		this.cursorX = autoplayDummy;
-		this.mode3 = autoplayPortSpeed;
+		this.replyScreen = replyScreen;
+		this.cancelScreen = cancelScreen;
 
 		setScreen(37);
 	}
@@ -9648,7 +9648,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					lastLane = i1;
 					if(!debugMode)
 					{
-						if(mode2 == 1 && cursor[0] == 0)
+						if(selectedMode == 1 && cursor[0] == 0)
 						{
 							holdStarts[lastLane] = 0;
 							holdTimes[lastLane] = tickCount - bonusOffset;
@@ -9657,9 +9657,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						driftSpeed = 5000;
 						triggerShake(2);
 						triggerShake(8);
-						if(mode2 != 2)
+						if(selectedMode != 2)
 						{
-							if(mode2 == 1)
+							if(selectedMode == 1)
 							{
 								if(holdStarts[lastLane] != 0)
 								{
@@ -9689,7 +9689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					holdStarts[lastLane] = tickCount - bonusOffset;
 					return;
 				}
-				if(mode2 == 1)
+				if(selectedMode == 1)
 				{
 					holdStarts[i1] = tickCount;
 					lastCost = slotMap[i2];
@@ -9743,7 +9743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					decayInvulnerable();
 					instance.evaluateStack();
 					instance.replaceHistory(2);
-					if(mode2 == 2)
+					if(selectedMode == 2)
 					{
 						saveScore();
 						finishTurn();
@@ -9751,7 +9751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						awardBonus(2);
 						checkPending(1);
 					}
-					mode2 = 1;
+					selectedMode = 1;
 					return;
 				}
 				break;
@@ -9843,7 +9843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if(object == labelExit)
 						{
 							restartRenderer();
-							setScreen(mode3);
+							setScreen(cancelScreen);
 							return;
 						}
 						break;
@@ -9882,7 +9882,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int i1 = findThreshold(2, bonusWins);
 		int k1 = findThreshold(1, currentValue);
 		int l1 = findThreshold(0, baseValue);
-		if(autoMode && mode2 == 1)
+		if(autoMode && selectedMode == 1)
 		{
 			getSelectionList(true);
 			for(int i = 0; i < 18; i++)
@@ -9917,30 +9917,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		if(mode2 == 1 && cursor[0] == 0)
+		if(selectedMode == 1 && cursor[0] == 0)
 		{
 			winCounts[activeIndex]++;
 			baseValue++;
 		}
-		if(mode2 == 2 && scoreLevel() == 0)
+		if(selectedMode == 2 && scoreLevel() == 0)
 		{
 			loseCounts[activeIndex]++;
 			currentValue++;
 		}
-		if(mode2 == 2)
+		if(selectedMode == 2)
 		{
 			bonusLevel = activeIndex;
 		}
 		// A stored time of 0 means none yet. Otherwise only a lower bestLapTime replaces it.
-		if(mode2 == 1 && (baseCosts[activeIndex] > bestLapTime || baseCosts[activeIndex] == 0))
+		if(selectedMode == 1 && (baseCosts[activeIndex] > bestLapTime || baseCosts[activeIndex] == 0))
 		{
 			baseCosts[activeIndex] = bestLapTime;
 		}
-		if(mode2 == 2 && (costOverrides[activeIndex] > bestLapTime || costOverrides[activeIndex] == 0))
+		if(selectedMode == 2 && (costOverrides[activeIndex] > bestLapTime || costOverrides[activeIndex] == 0))
 		{
 			costOverrides[activeIndex] = bestLapTime;
 		}
-		if(mode2 == 1)
+		if(selectedMode == 1)
 		{
 			// Points depend on the finishing position and on the band the current score is in.
 			short k = cursor[0];
@@ -10101,11 +10101,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			unlockedLevel = l2;
 		}
 		checkPending(1);
-		if(mode2 == 1)
+		if(selectedMode == 1)
 		{
 			instance.replaceHistory(11);
 		} else
-		if(mode2 == 2)
+		if(selectedMode == 2)
 		{
 			instance.replaceHistory(2);
 			return;
@@ -10386,18 +10386,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * With mode3 0 the right command is hidden; otherwise it shows cancelLabel with mode -1.
+     * With cancelScreen 0 the right command is hidden; otherwise it shows cancelLabel with mode -1.
      * The left command is always hidden.
      */
     protected final AnimSprite createConfirmDialog() {
         int rightMode;
-        if (mode3 != 0) {
+        if (cancelScreen != 0) {
             rightMode = -1;
         } else {
             rightMode = -3;
         }
         char[] rightLabel;
-        if (mode3 == 0) {
+        if (cancelScreen == 0) {
             rightLabel = null;
         } else {
             rightLabel = cancelLabel;
@@ -11183,14 +11183,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int saveScore() {
-        if (mode2 == 2) {
+        if (selectedMode == 2) {
             savedScore = bestLapTime;
             // bonusValues must hold 18 entries, with the current score in the last.
             for (int j = 0; j < 17; j++) {
                 bonusValues[j] = bestTimes[j];
             }
             bonusValues[17] = savedScore;
-        } else if (mode2 == 1) {
+        } else if (selectedMode == 1) {
             bonusValues[17] = tickCount;
             savedScore = 0;
             return 0;
@@ -11563,7 +11563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int state = this.currentState;
       switch(state) {
       case 2:
-         if(this.mode2 == 1) {
+         if(this.selectedMode == 1) {
             this.cursor[0] = (short)defaultIndex;
          } else {
             this.cursor[0] = 0;
@@ -11611,13 +11611,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.lastLane = 0;
          this.hitCount = 0;
          this.focusLane = -1;
-         if(this.mode2 == 1) {
+         if(this.selectedMode == 1) {
             // Mode 1 starts all lane scores at zero. Mode 2 seeds lane 0 from bestTimes[0] and the
             // rest from row activeIndex of bonusTable3.
             for(dst = 0; dst < this.itemGroups; ++dst) {
                this.laneScores[dst] = 0;
             }
-         } else if(this.mode2 == 2) {
+         } else if(this.selectedMode == 2) {
             this.laneScores[0] = bestTimes[0];
 
             for(dst = 1; dst < this.itemGroups; ++dst) {
@@ -11671,7 +11671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.bumpCount = 0;
          this.selectedRow = -1;
          this.initColors();
-         if(this.mode2 != 2) {
+         if(this.selectedMode != 2) {
             this.resetMenu();
             int worse = 0;
             int total = this.extraShorts.length;
@@ -11786,7 +11786,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.timeLeft = 600000;
          this.gameOver = false;
          this.lapTimer = Integer.MIN_VALUE;
-         if(this.mode2 == 2) {
+         if(this.selectedMode == 2) {
             this.bestLapTime = savedScore;
          } else {
             this.bestLapTime = 0;
@@ -11839,7 +11839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
          break;
       case 10:
-         if(this.mode2 == 2) {
+         if(this.selectedMode == 2) {
             this.bestLapTime = bestTimes[0] - 1000;
          }
 
@@ -12958,9 +12958,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     final int prevBest = this.bestLapTime;
 
                     if (this.bestLapTime != 0) {
-                        // In mode2 1, the time is the split since the previous crossing; otherwise
+                        // In selectedMode 1, the time is the split since the previous crossing; otherwise
                         // it is the total t.
-                        if (mode2 == 1) {
+                        if (selectedMode == 1) {
                             this.bestLapTime = Math.min(this.bestLapTime, t - bonusOffset);
                         } else {
                             this.bestLapTime = Math.min(this.bestLapTime, t);
@@ -12971,7 +12971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     bonusOffset = t;
                     if (prevBest > this.bestLapTime || (prevBest == 0 && this.bestLapTime != 0)) {
-                        if (mode2 != 2) {
+                        if (selectedMode != 2) {
                             triggerShake(1);
                             // The checkpoint lanes are copied into bonusTable3 before they are
                             // replaced by laneScores; swapping these loops would save the new
@@ -13003,7 +13003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         carAccel[i] = baseSpeed2;
                 if (chosenLane > 0)
                     handleTouch(6, 0, 0);
-                if (mode2 != 1) {
+                if (selectedMode != 1) {
                     if (chosenLane > 0) {
                         triggerShake(16);
                         setDialogText(text(131424), 4000, new char[][]{Integer.toString(scoreLevel() + 1).toCharArray(), Integer.toString(18).toCharArray()}, 0);
@@ -13594,7 +13594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 6:
 								// Mode 1 races a full field of 18 cars, and every other mode has
 								// the player alone.
-								gameMode = mode2;
+								gameMode = selectedMode;
 								totalLaps = stepCounter;
 								playerDriver = defaultIndex;
 								playerCar = chosenSlot;
