@@ -490,7 +490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[] labelNo;
     private char[] labelEdit;
     private char[] labelContinue;
-    public char[] hintText;
+    public char[] passwordText;
     public boolean newAccount;
     public char[] softKeyLeft;
     public char[] softKeyRight;
@@ -541,7 +541,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private char[][] footerLines;
 
-	private StringBuffer textBuffer2;
+	private StringBuffer cheatInput;
 
 
 	private long lastTime;
@@ -578,7 +578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public boolean isFocused;
 
-	public char[] hintText2;
+	public char[] replyText;
 
 	public int messageTimer;
 
@@ -592,7 +592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	char[] pendingText;
 
-	RequestQueue communityFont;
+	RequestQueue requestQueue;
 
 	String pendingName;
 
@@ -797,7 +797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int[] bounds;
     protected int[] bounds2;
     protected AnimSprite currentMenu;
-    private Vector commandQueue;
+    private Vector cheatCodes;
     private Vector eventList;
     private int[] entryData;
     private int bestSprite;
@@ -864,8 +864,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int driftBias;
     private int labelIndex;
 
-    private int maxKeys;
-    private int doNext;
+    private int maxCheatLength;
+    private int pendingCheat;
     private String[] stringTable;
     private int pendingCommand;
 
@@ -1641,7 +1641,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 queueAction(38, 43);
-                                communityFont.queueNickname(this);
+                                requestQueue.queueNickname(this);
                                 return;
                             }
                             playSound(0, 1);
@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (!serverType.equals("CNG") && !serverType.equals("SPR") && !serverType.equals("NXT"))
                                             {
                                                 queueAction(40, 40);
-                                                communityFont.queueQuery(new String(currentText), null, this);
+                                                requestQueue.queueQuery(new String(currentText), null, this);
                                                 return;
                                             }
                                             setScreen(41);
@@ -1750,10 +1750,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 41:
                                         // Sign-in is only sent when the second field is non-empty.
                                         // Otherwise the menu switch is left with nothing changed.
-                                        if (hintText.length > 0)
+                                        if (passwordText.length > 0)
                                         {
                                             queueAction(41, 41);
-                                            communityFont.queueQuery(new String(currentText), new String(hintText), this);
+                                            requestQueue.queueQuery(new String(currentText), new String(passwordText), this);
                                             return;
                                         }
                                         break menuSwitch;
@@ -1774,7 +1774,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The rating is the reverse of the item position. For
                                         // example, item 0 submits 10 and item 3 submits 7.
                                         // heatIndex keeps the raw item index.
-                                        communityFont.queueFetchId(10 - selected, null, this);
+                                        requestQueue.queueFetchId(10 - selected, null, this);
                                         return;
                                     case 46:
                                     case 47:
@@ -1816,11 +1816,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     return;
                                                 }
                                                 queueAction(4, 50);
-                                                communityFont.queueRecommend(this);
+                                                requestQueue.queueRecommend(this);
                                                 return;
                                             }
                                             queueAction(49, 48);
-                                            communityFont.queueLoad("", 0, 5, this);
+                                            requestQueue.queueLoad("", 0, 5, this);
                                             return;
                                         }
                                         setScreen(45);
@@ -2047,7 +2047,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         }
                         queueAction(38, 43);
-                        communityFont.queueNickname(this);
+                        requestQueue.queueNickname(this);
                         return;
                     }
                     setScreen(3);
@@ -2167,7 +2167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             {
                                 // The queue is restarted before returning to the screen it was
                                 // opened from.
-                                restartRenderer();
+                                restartQueue();
                                 setScreen(cancelScreen);
                                 return;
                             }
@@ -2195,7 +2195,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!serverType.equals("CNG") && !serverType.equals("SPR") && !serverType.equals("NXT"))
                                 {
                                     queueAction(40, 40);
-                                    communityFont.queueQuery(new String(currentText), null, this);
+                                    requestQueue.queueQuery(new String(currentText), null, this);
                                     return;
                                 }
                                 setScreen(41);
@@ -2217,7 +2217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (command == labelSelect)
                                 {
                                     queueAction(41, 41);
-                                    communityFont.queueQuery(new String(currentText), new String(hintText), this);
+                                    requestQueue.queueQuery(new String(currentText), new String(passwordText), this);
                                     return;
                                 }
                                 if (command != labelEdit)
@@ -2229,7 +2229,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 }
-                                backspaceInput();
+                                backspacePassword();
                                 return;
                             }
                         case 45:
@@ -2239,7 +2239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // 6.
                                 int rating = 10 - menu.getSelection();
                                 queueAction(45, 47);
-                                communityFont.queueFetchId(rating, null, this);
+                                requestQueue.queueFetchId(rating, null, this);
                                 return;
                             }
                             // Any command other than Select leaves the rating screen for screen
@@ -2381,20 +2381,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					while ((key < alphabet.length)) {
 						if (hasFlag((key + 0))) {
 							char letter = alphabet[key];
-							// Each letter grows hintText by one through a fresh copy. At
+							// Each letter grows passwordText by one through a fresh copy. At
 							// maxTextLength the letter is dropped, but the screen still redraws.
-							if ((hintText.length < maxTextLength)) {
-								char[] grown = new char[(hintText.length + 1)];
-								System.arraycopy(hintText, 0, grown, 0, hintText.length);
-								grown[hintText.length] = letter;
-								hintText = grown;
+							if ((passwordText.length < maxTextLength)) {
+								char[] grown = new char[(passwordText.length + 1)];
+								System.arraycopy(passwordText, 0, grown, 0, passwordText.length);
+								grown[passwordText.length] = letter;
+								passwordText = grown;
 							}
 							redrawCurrent();
 						}
 						key++;
 					}
 				} else {
-					backspaceInput();
+					backspacePassword();
 				}
 			}
 		} else if (!touchesMask(0x10100)) {
@@ -2589,8 +2589,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if ((hasHint())) {
 							switch (current) {
 								case 0x25:
-									restartRenderer();
-									// replyScreen picks the follow-up state after the renderer
+									restartQueue();
+									// replyScreen picks the follow-up state after the queue
 									// restarts. Unlisted values leave the state unchanged.
 									switch (replyScreen) {
 										case 0x0:
@@ -2621,7 +2621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if ((hasHint())) {
 					switch (current) {
 						case 0x25: {
-							restartRenderer();
+							restartQueue();
 							switch (replyScreen) {
 								case 0x36:
 								case 0x38: {
@@ -2666,7 +2666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					if ((getUserName(false) == null || getUserName(false).length == 0)) {
 						queueAction(0x26, 0x2B);
-						communityFont.queueNickname(this);
+						requestQueue.queueNickname(this);
 						return;
 					}
 					setScreen(0x26);
@@ -2881,11 +2881,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 0x38: {
 						beginMenu(screen, 0xF, (null), -2, -3,
 								(captionBack), (null), (smallFont));
-						if ((hintText2 == null)) {
+						if ((replyText == null)) {
 							addItem(screen, 0, text(0x100E7), (null), -1,
 									(bodyFont));
 						} else {
-							addItem(screen, 0, hintText2, (null), -1,
+							addItem(screen, 0, replyText, (null), -1,
 									(bodyFont));
 						}
 						menu = finishMenu();
@@ -3337,7 +3337,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!isBufferFull()) {
                                     name = maskText(name, new char[]{});
                                 }
-                                char[] password = hintText;
+                                char[] password = passwordText;
                                 char[] title = text(65799);
                                 char[] leftLabel;
                                 if (this.currentText.length != 0) {
@@ -3371,17 +3371,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!communityName.equals("") && !communityName.equals("") && !communityName.equals("")) {
                                     return null;
                                 }
-                                char[] password = maskText(hintText, new char[]{});
+                                char[] password = maskText(passwordText, new char[]{});
                                 char[] name = this.currentText;
                                 char[] title = text(65799);
                                 char[] leftLabel;
-                                if (hintText.length == 0) {
+                                if (passwordText.length == 0) {
                                     leftLabel = null;
                                 } else {
                                     leftLabel = this.softkeySelect;
                                 }
                                 char[] rightLabel;
-                                if (hintText.length == 0) {
+                                if (passwordText.length == 0) {
                                     rightLabel = this.softkeyBack;
                                 } else {
                                     rightLabel = this.softkeyEdit;
@@ -8064,13 +8064,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void restartRenderer() {
-        final RequestQueue communityFont;
-        (communityFont = this.communityFont).stopped = true;
-        synchronized (communityFont) {
-            communityFont.notify();
+    protected final void restartQueue() {
+        final RequestQueue requestQueue;
+        (requestQueue = this.requestQueue).stopped = true;
+        synchronized (requestQueue) {
+            requestQueue.notify();
         }
-        this.communityFont = new RequestQueue();
+        this.requestQueue = new RequestQueue();
     }
 
     public final char[] text(final int n) {
@@ -8210,15 +8210,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             boolean pad25) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false);
-        this.maxKeys = 0;
-        this.doNext = -1;
-        this.commandQueue = new Vector();
+        this.maxCheatLength = 0;
+        this.pendingCheat = -1;
+        this.cheatCodes = new Vector();
         this.frameLock = new Object();
         this.labels = new char[3][];
         this.debugLines = this.labels;
         initBuffers();
-        this.addLine("");
-        this.addLine("");
+        this.addCheat("");
+        this.addCheat("");
         this.running = true;
     }
 
@@ -8898,7 +8898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Unlike backspaceInput, this also clears baseIndex and activeKeyGroup. Empty text returns
+     * Unlike backspacePassword, this also clears baseIndex and activeKeyGroup. Empty text returns
      * false without a redraw.
      */
     public final boolean backspaceText() {
@@ -8914,11 +8914,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final boolean backspaceInput() {
-        if (this.hintText.length != 0) {
-            char[] subStr = new char[(this.hintText.length - 1)];
-            System.arraycopy(this.hintText, 0, subStr, 0, this.hintText.length - 1);
-            this.hintText = subStr;
+    public final boolean backspacePassword() {
+        if (this.passwordText.length != 0) {
+            char[] subStr = new char[(this.passwordText.length - 1)];
+            System.arraycopy(this.passwordText, 0, subStr, 0, this.passwordText.length - 1);
+            this.passwordText = subStr;
             this.redrawCurrent();
             return true;
         }
@@ -9441,27 +9441,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		{
 			if (keyCode == '#')
 			{
-				textBuffer2 = new StringBuffer();
+				cheatInput = new StringBuffer();
 			}
-			if (textBuffer2 != null)
+			if (cheatInput != null)
 			{
-				// '*' and '#' are appended even when the buffer already holds maxKeys characters,
+				// '*' and '#' are appended even when the buffer already holds maxCheatLength characters,
 				// because && binds tighter than ||. Any other key drops the buffer.
-				if (textBuffer2.length() < maxKeys && keyCode >= '0' && keyCode <= '9'|| keyCode == '*' || keyCode == '#')
+				if (cheatInput.length() < maxCheatLength && keyCode >= '0' && keyCode <= '9'|| keyCode == '*' || keyCode == '#')
 				{
-					textBuffer2.append((char)keyCode);
-					// When the typed sequence matches an entry of commandQueue, that entry's index
-					// goes to doNext and typing starts over.
-					int key = commandQueue.indexOf(textBuffer2.toString());
+					cheatInput.append((char)keyCode);
+					// When the typed sequence matches an entry of cheatCodes, that entry's index
+					// goes to pendingCheat and typing starts over.
+					int key = cheatCodes.indexOf(cheatInput.toString());
 					if (key != -1)
 					{
-						textBuffer2 = null;
-						doNext = key;
+						cheatInput = null;
+						pendingCheat = key;
 					}
 				}
 				else
 				{
-					textBuffer2 = null;
+					cheatInput = null;
 				}
 			}
 			System.currentTimeMillis();
@@ -9842,7 +9842,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 37:
 						if(object == labelExit)
 						{
-							restartRenderer();
+							restartQueue();
 							setScreen(cancelScreen);
 							return;
 						}
@@ -10411,14 +10411,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void handleReply(String s) {
         // A requestId of -1 means nothing was deferred, so this reply is the final answer and is
-        // kept as hintText2; a null reply leaves hintText2 null.
+        // kept as replyText; a null reply leaves replyText null.
         if (requestId == -1) {
             setLabels(-1, "", "");
-            hintText2 = null;
+            replyText = null;
             if (s != null) {
-                hintText2 = s.toCharArray();
+                replyText = s.toCharArray();
             } else {
-                hintText2 = null;
+                replyText = null;
             }
             setScreen(56);
             return;
@@ -10427,7 +10427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // takes the branch above.
         setLabels(requestId, "", label);
         requestId = -1;
-        communityFont.queuePost(connectionId, labelString, gateway, this);
+        requestQueue.queuePost(connectionId, labelString, gateway, this);
     }
 
     public final void startRequest(int id, String s, String text, boolean z) {
@@ -10436,11 +10436,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (connectionId != -1) {
             this.requestId = id;
             this.label = text;
-            communityFont.queuePost(connectionId, labelString, gateway, this);
+            requestQueue.queuePost(connectionId, labelString, gateway, this);
             return;
         }
         setLabels(id, "", text);
-        communityFont.queuePost(id, text, null, this);
+        requestQueue.queuePost(id, text, null, this);
     }
 
     /**
@@ -13245,10 +13245,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int frameCount = 0;
 
 		while (this.running) {
-			// doNext is a one-shot command slot where -1 means none. It is cleared after handling,
+			// pendingCheat is a one-shot command slot where -1 means none. It is cleared after handling,
 			// so each command runs once.
-			if (this.doNext != -1) {
-				switch (doNext) {
+			if (this.pendingCheat != -1) {
+				switch (pendingCheat) {
 				// Toggles the frame-rate display: while labels[0] is non-null, the loop below
 				// writes the frames-per-second count into it.
 				case 0: {
@@ -13275,9 +13275,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 				default: {
-					// codes registered through addLine
-					String arg = (String) this.commandQueue.elementAt(doNext);
-					// doNext is used as an index into commandQueue. A code has an effect only if
+					// codes registered through addCheat
+					String arg = (String) this.cheatCodes.elementAt(pendingCheat);
+					// pendingCheat is used as an index into cheatCodes. A code has an effect only if
 					// it is both registered in event 1 and matched here. #8740 to #8749 pick
 					// thresholds[0] to thresholds[9] in order.
 					if (arg.equals("#3000")) {
@@ -13330,7 +13330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 				}
-				this.doNext = -1;
+				this.pendingCheat = -1;
 			}
 
 			// The snapshot and the state update happen together under inputLock. A key change from
@@ -13457,27 +13457,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								setFocused(false);
 
-								this.addLine("#3000");
-								this.addLine("#8463");
-								this.addLine("#1983");
-								this.addLine("#1989");
-								this.addLine("#7469");
-								this.addLine("#6736");
-								this.addLine("#2264");
-								this.addLine("#2345");
-								this.addLine("#8740");
-								this.addLine("#8741");
-								this.addLine("#8742");
-								this.addLine("#8743");
-								this.addLine("#8744");
-								this.addLine("#8745");
-								this.addLine("#8746");
-								this.addLine("#8747");
-								this.addLine("#8748");
-								this.addLine("#8749");
-								this.addLine("#9668");
-								this.addLine("#8786");
-								this.addLine("#3242");
+								this.addCheat("#3000");
+								this.addCheat("#8463");
+								this.addCheat("#1983");
+								this.addCheat("#1989");
+								this.addCheat("#7469");
+								this.addCheat("#6736");
+								this.addCheat("#2264");
+								this.addCheat("#2345");
+								this.addCheat("#8740");
+								this.addCheat("#8741");
+								this.addCheat("#8742");
+								this.addCheat("#8743");
+								this.addCheat("#8744");
+								this.addCheat("#8745");
+								this.addCheat("#8746");
+								this.addCheat("#8747");
+								this.addCheat("#8748");
+								this.addCheat("#8749");
+								this.addCheat("#9668");
+								this.addCheat("#8786");
+								this.addCheat("#3242");
 
 								this.setLabels(-1, "", "");
 								this.requestId = -1;
@@ -13512,7 +13512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								this.isFocused = true;
 								this.currentText = new char[0];
-								this.hintText = new char[0];
+								this.passwordText = new char[0];
 								this.maxTextLength = 10;
 								this.difficulty = 15;
 								this.rowCount = 8;
@@ -14354,7 +14354,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.loseCounts = new int[18];
 								break;
 							case 29:
-								this.communityFont = new RequestQueue();
+								this.requestQueue = new RequestQueue();
 								this.serverType = ((MIDlet) AppMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
 								this.communityName = ""; // the only name the community menus compare it with is ""
 								this.communityEnabled = true;
@@ -15656,11 +15656,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public final void addLine(String line) {
-        this.commandQueue.addElement(line);
-        // Measured in chars and never reduced, so it is the longest line added so far. For
+    public final void addCheat(String code) {
+        this.cheatCodes.addElement(code);
+        // Measured in chars and never reduced, so it is the longest code added so far. For
         // example, after "ab", "abcd" and "x" it is 4.
-        this.maxKeys = java.lang.Math.max(line.length(), this.maxKeys);
+        this.maxCheatLength = java.lang.Math.max(code.length(), this.maxCheatLength);
     }
 
     protected GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,

@@ -61,22 +61,22 @@ public class GameScreenCommunityOfflineTest {
                 } catch (Exception closed) {
                 }
             }).start();
-            RequestQueue queue = user.screen.communityFont;
+            RequestQueue queue = user.screen.requestQueue;
             user.choose(0);
             user.waitFor(37);
             user.tap(GameScreenUser.RIGHT_SOFT);
             user.waitFor(48);
             assertTrue(queue.stopped);
-            assertNotSame(queue, user.screen.communityFont);
+            assertNotSame(queue, user.screen.requestQueue);
 
             user.tapUntil(GameScreenUser.SELECT, () -> user.on(50));
-            queue = user.screen.communityFont;
+            queue = user.screen.requestQueue;
             user.choose(0);
             user.waitFor(37);
             user.screen.activeMenu.setTimer(500);
             user.waitFor(48);
             assertTrue(queue.stopped);
-            assertNotSame(queue, user.screen.communityFont);
+            assertNotSame(queue, user.screen.requestQueue);
         }
         for (Socket socket : held.toArray(new Socket[0])) {
             socket.close();
