@@ -800,13 +800,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Vector cheatCodes;
     private Vector eventList;
     private int[] entryData;
-    private int bestSprite;
+    private int carBehind;
     private int countValue;
     private Image pageImage;
     private Image coinImage;
     private Image badgeImage;
-    private int focusIndex2;
-    private int focusIndex3;
+    private int hudPlace;
+    private int carAhead;
     public int chosenLane;
     int[] baseCosts;
     AnimSprite headerFont;
@@ -849,7 +849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int driftVelocity;
 	private int boostTime;
 	private AnimSprite[] menuItems;
-	private int boardY;
+	private int prevCarAhead;
 	private int[] eventQueue;
 	private int historyStart;
 	private int historyCount;
@@ -862,7 +862,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int baseTime;
 	int[] bonusTable2;
 	int driftBias;
-    private int labelIndex;
+    private int prevCarBehind;
 
     private int maxCheatLength;
     private int pendingCheat;
@@ -5608,9 +5608,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             value = this.scoreLevel() + 1;
         }
-        if (this.focusIndex2 != value) {
+        if (this.hudPlace != value) {
             valid = true;
-            this.focusIndex2 = value;
+            this.hudPlace = value;
         }
         if (valid) {
             Graphics g = this.pageImage.getGraphics();
@@ -5627,7 +5627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.hudFont.getFrameRect(27, this.bounds);
             int rightX = centerX(this.bounds);
             int rightCenterY = GameScreen.centerY(this.bounds);
-            this.font.drawString(g, Integer.toString(this.focusIndex2), rightX, rightCenterY, 3);
+            this.font.drawString(g, Integer.toString(this.hudPlace), rightX, rightCenterY, 3);
             this.hudFont.drawFrame(g, 29, -1, 0, 0);
             this.font.drawText(g, this.text(GameScreen.fixedDiv(this.chosenSlot, 6)), centerX, centerY, 3);
             this.hudFont.drawFrame(g, 32, -1, 0, 0);
@@ -5782,7 +5782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int arrowHeight = GameScreen.scaleY(8);
                             int gap = GameScreen.scaleY(4);
                             g.setColor(16777215);
-                            int labelValue = keyMap[this.bestSprite];
+                            int labelValue = keyMap[this.carBehind];
                             if (screenX >= 0) {
                                 if (screenX > 208) {
                                     char[] label = this.text(GameScreen.fixedDiv(labelValue, 6));
@@ -5820,13 +5820,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // Ids 3 to 20 map to carSprites and carPos rows 0 to 17.
                             int cIdx = id - 3;
                             this.carSprites[cIdx].drawSprite(g, x, y, layer);
-                            if (cIdx == this.focusIndex3 && this.carPos[cIdx][1] - this.carPos[0][1] < 163840) {
+                            if (cIdx == this.carAhead && this.carPos[cIdx][1] - this.carPos[0][1] < 163840) {
                                 // bounds is replaced by the array transform returns; the label is
                                 // centred over that width and placed 2 pixels above.
                                 this.bounds = this.carSprites[cIdx].getFrameBounds(this.carSprites[cIdx].getState()[2], this.bounds, layer);
                                 int labelX = x - this.bounds[2] / 2;
                                 int labelY = y - 2 - this.bounds[3];
-                                this.font.drawText(g, this.text(GameScreen.fixedDiv(keyMap[this.focusIndex3], 6)), labelX, labelY, 6);
+                                this.font.drawText(g, this.text(GameScreen.fixedDiv(keyMap[this.carAhead], 6)), labelX, labelY, 6);
                             }
                             break;
                         }
@@ -8249,7 +8249,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.holdTimer = 0;
         this.nameEntered = false;
         this.blinkOn = false;
-        this.focusIndex2 = -1;
+        this.hudPlace = -1;
         this.currentPage = -1;
         this.countValue = -1;
     }
@@ -8276,10 +8276,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.boostActive = 0;
         this.brakingPhase = false;
         this.bestTime = 0;
-        this.focusIndex3 = 0;
-        this.boardY = 0;
-        this.bestSprite = -1;
-        this.labelIndex = -1;
+        this.carAhead = 0;
+        this.prevCarAhead = 0;
+        this.carBehind = -1;
+        this.prevCarBehind = -1;
         this.defaultValues = readShortArray(337, TABLES);
     }
 
@@ -11978,22 +11978,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     aiDelay -= 143;
                 }
                 if (cursor[0] > 0) {
-                    boardY = focusIndex3;
-                    focusIndex3 = findIndex(cursor[0] - 1, true);
+                    prevCarAhead = carAhead;
+                    carAhead = findIndex(cursor[0] - 1, true);
                 }
                 if (cursor[0] < carCount - 1) {
-                    labelIndex = bestSprite;
-                    bestSprite = findIndex(cursor[0] + 1, true);
+                    prevCarBehind = carBehind;
+                    carBehind = findIndex(cursor[0] + 1, true);
                 } else {
-                    bestSprite = -1;
+                    carBehind = -1;
                 }
-                // A different car now follows focusIndex3, so the dodge flags are cleared before
+                // A different car now follows carAhead, so the dodge flags are cleared before
                 // that car uses them.
-                if (boardY != focusIndex3) {
+                if (prevCarAhead != carAhead) {
                     resetFlags();
                 }
-                if (labelIndex != bestSprite) {
-                    // A new bestSprite restarts the pit logic in state 4, which picks a fresh
+                if (prevCarBehind != carBehind) {
+                    // A new carBehind restarts the pit logic in state 4, which picks a fresh
                     // countdown from pitStopTable.
                     aiState = 4;
                 }
@@ -12005,7 +12005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     boolean b2 = false;
                     switch (weights[i]) {
                         case 1: {
-                            if (i != focusIndex3) {
+                            if (i != carAhead) {
                                 final int n8 = carPos[i][1];
                                 final int n9 = scrollLimit + colorLookup[i];
                                 boolean b3;
@@ -12123,11 +12123,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 d2 = laneOffsets[i] * 143 / 1000;
                                 carPos[i][1] += d2;
-                                if (focusIndex3 == i) {
+                                if (carAhead == i) {
                                     // actionState is stored even when the rest of the condition
                                     // fails, and the switch below reads it.
                                     if ((actionState = computeLevel()) != 0 && computeDirection() == 0 && laneOffsets[0] > 139264) {
-                                        if (focusIndex3 == boardY) {
+                                        if (carAhead == prevCarAhead) {
                                             if (boostTimer2 <= 0) {
                                                 overtakeTimer += 143;
                                             } else {
@@ -12303,7 +12303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 initSlot(1, i);
                             }
                             if (carPos[i][1] < carPos[0][1] - 20480) {
-                                if (i == labelIndex) {
+                                if (i == prevCarBehind) {
                                     aiState = 5;
                                 }
                                 initSlot(3, i);
@@ -12312,12 +12312,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 3: {
-                            if (i == bestSprite && aiState == 0) {
+                            if (i == carBehind && aiState == 0) {
                                 laneOffsets[i] = laneOffsets[0];
                             }
                             d2 = laneOffsets[i] * 143 / 1000;
                             carPos[i][1] += d2;
-                            if (bestSprite == i && carPos[i][1] < carPos[0][1] - 20480) {
+                            if (carBehind == i && carPos[i][1] < carPos[0][1] - 20480) {
                                 switch (aiState) {
                                     case 0: {
                                         if (pitCountdown <= 0) {
@@ -12402,7 +12402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             }
                             if (carPos[i][1] >= carPos[0][1] - 20480) {
-                                if (i == bestSprite) {
+                                if (i == carBehind) {
                                     if (aiState != 1) {
                                         int n21;
                                         if (laneOffsets[0] > 0) {
@@ -12429,7 +12429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 initSlot(2, i);
                             }
                             if (carPos[0][1] - carPos[i][1] > 81920) {
-                                if (i == bestSprite) {
+                                if (i == carBehind) {
                                     aiState = 4;
                                 }
                                 initSlot(1, i);
@@ -12658,8 +12658,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int sampleCount = 1 + this.maxSpeed / (laneOffsets[0] << 1);
             carPos[0][0] += fixedMul(sampleCount * steerSpeed, cosApprox(angles[0]));
         }
-        // Switches aiState to 2 once the player is within 4096 sideways of car bestSprite.
-        if (aiState == 0 && carPos[0][0] > carPos[bestSprite][0] - 4096 && carPos[0][0] < carPos[bestSprite][0] + 4096) {
+        // Switches aiState to 2 once the player is within 4096 sideways of carBehind.
+        if (aiState == 0 && carPos[0][0] > carPos[carBehind][0] - 4096 && carPos[0][0] < carPos[carBehind][0] + 4096) {
             aiState = 2;
         }
         switch (action) {
@@ -13035,10 +13035,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 currentMode = 0;
                 aiState = 4;
                 player.setAnimation(0, 1, 0, true);
-                bestSprite = -1;
-                labelIndex = -1;
-                focusIndex3 = -1;
-                boardY = -1;
+                carBehind = -1;
+                prevCarBehind = -1;
+                carAhead = -1;
+                prevCarAhead = -1;
                 energy = 100;
                 backTimer = 0;
                 boostTimer2 = 0;
@@ -14333,7 +14333,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.hudFont.getFrameRect(39, rect);
 								this.badgeImage = Image.createImage(rect[2], rect[3]);
 								this.currentPage = -1;
-								this.focusIndex2 = -1;
+								this.hudPlace = -1;
 								this.countValue = -1;
 								bonusImage = this.badgeImage;
 								progressImage = this.coinImage;
@@ -15425,7 +15425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						int carX = x - (viewSize >> 1) + projectX(this.carPos[car][0] + centerX, depth);
 						int carY = centerY > 16384 ? projectY(0, carZ) : viewSize - row;
 						addRecord(car, carX, carY, carZ, 0, 3 + car, 0, false, 0, 0, 0);
-						if (car == this.bestSprite) {
+						if (car == this.carBehind) {
 							// the rival's label rides on the rival
 							addRecord(car, carX, carY, carZ, 0, 2, 0, false, 0, 0, 0);
 						}

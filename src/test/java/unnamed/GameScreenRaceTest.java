@@ -81,7 +81,7 @@ public class GameScreenRaceTest {
         assertTrue(integer("lineCount") > 20);
         screen.paint(Image.createImage(208, 208).getGraphics());
         user.waitUntil(() -> integer("chosenLane") == 0);
-        user.waitUntil(() -> integer("focusIndex2") == screen.cursor[0] + 1 && integer("currentPage") == 0);
+        user.waitUntil(() -> integer("hudPlace") == screen.cursor[0] + 1 && integer("currentPage") == 0);
         assertTrue(screen.tickCount > 0);
 
         // The next crossing of the lap line ends the one-lap race with the result message.
