@@ -109,7 +109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * has to restore this exact figure rather than zero.
 	 */
 	public static int gravity = 20480;
-	public static int stepCounter;
+	public static int chosenLaps;
 	public static int cameraY;
 	static int battle;
 	static int baseY;
@@ -139,7 +139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private boolean crashed;
 	private int viewWidth;
 	private int viewHeight;
-	private int currentPage;
+	private int hudLap;
 	private char[][] helpLines;
 	private int[] offsets;
 	private int option;
@@ -801,13 +801,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Vector eventList;
     private int[] entryData;
     private int carBehind;
-    private int countValue;
-    private Image pageImage;
-    private Image coinImage;
-    private Image badgeImage;
+    private int hudBestTime;
+    private Image placeImage;
+    private Image lapImage;
+    private Image bestTimeImage;
     private int hudPlace;
     private int carAhead;
-    public int chosenLane;
+    public int playerLap;
     int[] baseCosts;
     AnimSprite headerFont;
     private String label;
@@ -1541,7 +1541,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             {
                                 selectedMode = 1;
                                 autoMode = false;
-                                stepCounter = 1;
+                                chosenLaps = 1;
                                 instance.postEvent(6);
                                 return;
                             }
@@ -1663,7 +1663,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 19:
                             {
                                 selectedMode = 1;
-                                // Math.min(4, 3) is 3 and next is 4. Item 3 sets stepCounter to 1,
+                                // Math.min(4, 3) is 3 and next is 4. Item 3 sets chosenLaps to 1,
                                 // item 4 sets it to 2, and any other item leaves it unchanged.
                                 // Every item then picks a random level and posts event 6.
                                 int min = Math.min(4, 3);
@@ -1672,12 +1672,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     if (menu.getSelection() == next)
                                     {
-                                        stepCounter = 2;
+                                        chosenLaps = 2;
                                     }
                                 }
                                 else
                                 {
-                                    stepCounter = 1;
+                                    chosenLaps = 1;
                                 }
                                 chosenSlot = randomRange(0, 18);
                                 instance.postEvent(6);
@@ -1686,7 +1686,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 20:
                             {
                                 // Math.min(6, 3) is 3 and next is 4. Item 3 gives selectedMode 1 with
-                                // stepCounter 2, and item 4 gives selectedMode 2 with stepCounter -1. Any
+                                // chosenLaps 2, and item 4 gives selectedMode 2 with chosenLaps -1. Any
                                 // other item keeps both values, and outside autoMode nothing
                                 // happens at all.
                                 int min = Math.min(6, 3);
@@ -1698,13 +1698,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (menu.getSelection() == next)
                                         {
                                             selectedMode = 2;
-                                            stepCounter = -1;
+                                            chosenLaps = -1;
                                         }
                                     }
                                     else
                                     {
                                         selectedMode = 1;
-                                        stepCounter = 2;
+                                        chosenLaps = 2;
                                     }
                                     instance.postEvent(6);
                                     return;
@@ -2573,12 +2573,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if ((status == 0x3)) {
 				switch (current) {
 					case 3:
-						// An empty message leaves through the history with stepCounter set to 1,
+						// An empty message leaves through the history with chosenLaps set to 1,
 						// and the restart is skipped.
 						if (isMessageEmpty()) {
 							selectedMode = 1;
 							autoMode = false;
-							stepCounter = 1;
+							chosenLaps = 1;
 							instance.replaceHistory(0x6);
 							break;
 						}
@@ -5613,7 +5613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.hudPlace = value;
         }
         if (valid) {
-            Graphics g = this.pageImage.getGraphics();
+            Graphics g = this.placeImage.getGraphics();
             this.hudFont.getFrameRect(53, this.bounds);
             int offX = this.bounds[0];
             int offY = this.bounds[1];
@@ -5636,21 +5636,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         valid = false;
 
         if (this.selectedMode == 1) {
-            Math.max(this.chosenLane, 0);
-            // Keeps the page within 0 to stepCounter: with stepCounter 5 and chosenLane 7 it
+            Math.max(this.playerLap, 0);
+            // Keeps the lap within 0 to chosenLaps: with chosenLaps 5 and playerLap 7 it
             // becomes 5.
-            value = Math.min(this.chosenLane, stepCounter);
+            value = Math.min(this.playerLap, chosenLaps);
             if (value < 0) {
                 value = 0;
             }
-            // Outside selectedMode 1 nothing is set here, so the page image is left as it is.
-            if (value != this.currentPage) {
+            // Outside selectedMode 1 nothing is set here, so the lap image is left as it is.
+            if (value != this.hudLap) {
                 valid = true;
-                this.currentPage = value;
+                this.hudLap = value;
             }
         }
         if (valid) {
-            Graphics g = this.coinImage.getGraphics();
+            Graphics g = this.lapImage.getGraphics();
             this.hudFont.getFrameRect(46, this.bounds);
             int x = this.bounds[0];
             int y = this.bounds[1];
@@ -5659,9 +5659,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int centerY = y + GameScreen.centerY(this.bounds);
             g.translate(- x, - y);
             this.hudFont.drawFrame(g, 44, -1, 0, 0);
-            // Shows the page one-based but never above stepCounter: page 2 of 5 shows 3/5, and
-            // page 5 of 5 shows 5/5.
-            this.bigFont.drawString(g, "" + (this.currentPage + 1 <= stepCounter ? this.currentPage + 1 : this.currentPage) + "/" + stepCounter, centerX, centerY, 3);
+            // Shows the lap one-based but never above chosenLaps: lap 2 of 5 shows 3/5, and
+            // lap 5 of 5 shows 5/5.
+            this.bigFont.drawString(g, "" + (this.hudLap + 1 <= chosenLaps ? this.hudLap + 1 : this.hudLap) + "/" + chosenLaps, centerX, centerY, 3);
             g.translate(x, y);
         }
         valid = false;
@@ -5682,15 +5682,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 value = this.bestLapTime;
             }
         }
-        if (value != this.countValue) {
+        if (value != this.hudBestTime) {
             valid = true;
-            this.countValue = value;
+            this.hudBestTime = value;
         }
         if (valid) {
-            Graphics g = this.badgeImage.getGraphics();
+            Graphics g = this.bestTimeImage.getGraphics();
             this.hudFont.getFrameRect(39, this.bounds);
             this.hudFont.getFrameRect(37, this.bounds2);
-            // The badge image starts at frame 37, so frame positions are taken relative to it.
+            // The best-time image starts at frame 37, so frame positions are taken relative to it.
             int x = this.bounds[0] - this.bounds2[0];
             int y = this.bounds[1] - this.bounds2[1];
             g.translate(- x, - y);
@@ -5698,13 +5698,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int centerX = centerX(this.bounds) - this.bounds2[0];
             int centerY = GameScreen.centerY(this.bounds) - this.bounds2[1];
             this.hudFont.drawFrame(g, 38, -1, 0, 0);
-            drawClock(g, this.countValue, centerX, centerY, 3, false, this.font);
+            drawClock(g, this.hudBestTime, centerX, centerY, 3, false, this.font);
             g.translate(x, y);
         }
     }
 
     /**
-     * Multi-line rows draw their frames directly; other rows copy the cached pageImage built by
+     * Multi-line rows draw their frames directly; other rows copy the cached placeImage built by
      * updateLabels. The value is drawn at the right edge of frame 34.
      */
     private void drawTimeBox(Graphics g, int x, int y, String text, char[] textPart, int value, boolean clockFormat, boolean isMultiLine) {
@@ -5733,7 +5733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int imageY = y + this.bounds[1];
             this.hudFont.drawFrame(g, 53, -1, x, y);
             // Anchor 20 is TOP | LEFT, placing the image where frame 53 would be drawn.
-            g.drawImage(this.pageImage, imageX, imageY, 20);
+            g.drawImage(this.placeImage, imageX, imageY, 20);
         }
         if (clockFormat) {
             drawClock(g, value, x + valueOffset, y + valueCenterY, 10, true, this.bigFont);
@@ -8250,8 +8250,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.nameEntered = false;
         this.blinkOn = false;
         this.hudPlace = -1;
-        this.currentPage = -1;
-        this.countValue = -1;
+        this.hudLap = -1;
+        this.hudBestTime = -1;
     }
 
     public GameScreen(
@@ -11573,7 +11573,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if(this.debugMode) {
             this.cursor[0] = 0;
             this.carCount = 1;
-            stepCounter = -1;
+            chosenLaps = -1;
          }
 
          this.player.getFrameBounds(0, this.bounds, 0);
@@ -11756,7 +11756,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         this.chosenLane = -1;
+         this.playerLap = -1;
          this.currentLap = -1;
          resetShake();
          // The command cycles 5, 6, 7 across races. -1 means none has been set yet, so it starts
@@ -12951,8 +12951,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int prevY = carPos[0][1];
             carPos[0][1] += steerSpeed;
             // the car has just crossed the next segment line
-            if (prevY <= (chosenLane + 2) * segmentLength && carPos[0][1] > (chosenLane + 2) * segmentLength) {
-                if (chosenLane >= 0) {
+            if (prevY <= (playerLap + 2) * segmentLength && carPos[0][1] > (playerLap + 2) * segmentLength) {
+                if (playerLap >= 0) {
                     // Keeps the old best so an improvement can be detected after the update. The
                     // first time recorded also counts as an improvement.
                     final int prevBest = this.bestLapTime;
@@ -12990,21 +12990,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     }
                 }
-                chosenLane++;
-                currentLap = chosenLane;
+                playerLap++;
+                currentLap = playerLap;
                 // Adds 175 while below thresholds[9]. The check comes before the add, so the level
                 // can pass it by up to 174.
                 if (currentLevel < thresholds[9])
                     currentLevel += 175;
                 // On the first counted crossing, every other car gets baseSpeed2 as its
                 // acceleration.
-                if (chosenLane == 1)
+                if (playerLap == 1)
                     for (int i = 1; i < carCount; i++)
                         carAccel[i] = baseSpeed2;
-                if (chosenLane > 0)
+                if (playerLap > 0)
                     handleTouch(6, 0, 0);
                 if (selectedMode != 1) {
-                    if (chosenLane > 0) {
+                    if (playerLap > 0) {
                         triggerShake(16);
                         setDialogText(text(131424), 4000, new char[][]{Integer.toString(scoreLevel() + 1).toCharArray(), Integer.toString(18).toCharArray()}, 0);
                     }
@@ -13595,7 +13595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// Mode 1 races a full field of 18 cars, and every other mode has
 								// the player alone.
 								gameMode = selectedMode;
-								totalLaps = stepCounter;
+								totalLaps = chosenLaps;
 								playerDriver = defaultIndex;
 								playerCar = chosenSlot;
 								carCount = gameMode != 1 ? 1 : 18;
@@ -14320,23 +14320,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								overlaySprite = this.sceneFont;
 
 								this.hudFont.getFrameRect(53, rect);
-								this.pageImage = Image.createImage(rect[2], rect[3]);
+								this.placeImage = Image.createImage(rect[2], rect[3]);
 
 								if (gameMode != 1) {
 									this.hudFont.getFrameRect(48, rect);
-									this.coinImage = Image.createImage(rect[2], rect[3]);
+									this.lapImage = Image.createImage(rect[2], rect[3]);
 								} else {
 									this.hudFont.getFrameRect(46, rect);
-									this.coinImage = Image.createImage(rect[2], rect[3]);
+									this.lapImage = Image.createImage(rect[2], rect[3]);
 								}
 
 								this.hudFont.getFrameRect(39, rect);
-								this.badgeImage = Image.createImage(rect[2], rect[3]);
-								this.currentPage = -1;
+								this.bestTimeImage = Image.createImage(rect[2], rect[3]);
+								this.hudLap = -1;
 								this.hudPlace = -1;
-								this.countValue = -1;
-								bonusImage = this.badgeImage;
-								progressImage = this.coinImage;
+								this.hudBestTime = -1;
+								bonusImage = this.bestTimeImage;
+								progressImage = this.lapImage;
 								break;
 							case 34:
 								resetBuffers();

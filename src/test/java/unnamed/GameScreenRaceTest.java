@@ -80,8 +80,8 @@ public class GameScreenRaceTest {
         // The road rows are projected and the view draws; the HUD holds place, lap and time.
         assertTrue(integer("lineCount") > 20);
         screen.paint(Image.createImage(208, 208).getGraphics());
-        user.waitUntil(() -> integer("chosenLane") == 0);
-        user.waitUntil(() -> integer("hudPlace") == screen.cursor[0] + 1 && integer("currentPage") == 0);
+        user.waitUntil(() -> integer("playerLap") == 0);
+        user.waitUntil(() -> integer("hudPlace") == screen.cursor[0] + 1 && integer("hudLap") == 0);
         assertTrue(screen.tickCount > 0);
 
         // The next crossing of the lap line ends the one-lap race with the result message.
@@ -137,7 +137,7 @@ public class GameScreenRaceTest {
             cars()[0][1] = lap - 4096;
         }
         screen.keyPressed(GameScreenUser.UP);
-        user.waitUntil(() -> integer("chosenLane") == 0);
+        user.waitUntil(() -> integer("playerLap") == 0);
         screen.keyReleased(GameScreenUser.UP);
         synchronized (user.get("frameLock")) {
             for (int car = 1; car < 18; car++) {

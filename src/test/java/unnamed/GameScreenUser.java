@@ -82,7 +82,7 @@ final class GameScreenUser {
             synchronized (get("frameLock")) {
                 ((int[][]) get("carPos"))[0][1] = line * lap - 4096;
             }
-            waitUntil(() -> (Integer) get("chosenLane") == lines - 1);
+            waitUntil(() -> (Integer) get("playerLap") == lines - 1);
         }
         waitUntil(() -> screen.currentState == 10);
         screen.keyReleased(UP);
