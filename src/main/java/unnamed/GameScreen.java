@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected static int energy;
 	private static byte[] byteBuffer;
 	private static int[] intBuffer;
-	private static short[] shortBuffer;
+	private static short[] riderTable;
 	private static int[] bandTable;
 	private static short[][] levelTable;
 	private static int[] indexTable;
@@ -353,7 +353,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int selectedItem;
 	public int level;
 	public boolean confirmed;
-	public int difficulty;
+	public int maxNameLength;
 	public int language;
 	public AnimSprite headerSprite;
 	public short[] cursorPositions;
@@ -917,7 +917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static final short[] coeffTable;
     private static byte[] sharedBytes;
     private static int[] sharedInts;
-    private static int difficulty2;
+    private static int skillLevel;
     public static int[][] intGrid;
     static boolean staticFlag;
     protected char[][][] textTables;
@@ -1022,7 +1022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static short[] gearRatios;
    private static int baseSpeed;
    private static int scrollLimit;
-   static int mode;
+   static int skillRating;
    static int cruiseSpeed;
    protected int[][] carWidths;
    protected boolean menuActive;
@@ -2325,7 +2325,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// at the press that appended it.
 								currentText[(currentText.length + (0xFFFFFFFF))] = (char) ((isFocused ? fontGlyphs[activeKeyGroup][baseIndex] : footerLines[activeKeyGroup][baseIndex]));
 								redrawCurrent();
-							} else if ((currentText.length < difficulty)) {
+							} else if ((currentText.length < maxNameLength)) {
 								activeKeyGroup = key;
 								baseIndex = 0;
 								bufferReady = true;
@@ -2336,7 +2336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						key++;
 					}
-					if ((currentText.length < difficulty)) {
+					if ((currentText.length < maxNameLength)) {
 						if (hasFlag(0)) {
 							activeKeyGroup = 1;
 						} else if (hasFlag(1)) {
@@ -2773,10 +2773,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						entry = keyMap[slot];
 					}
-					addItem(screen, row, formatKey((row + 1),
-							(getAltText(entry)),
-							(fixedDiv(entry, 3)),
-							(getLocalizedText(entry)),
+					addItem(screen, row, formatStandingsRow((row + 1),
+							(riderShortName(entry)),
+							(riderValue(entry, 3)),
+							(riderCountry(entry)),
 							(bonusCounts[row])),
 							null, -1, (bodyFont));
 					row++;
@@ -2793,10 +2793,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				int row = 0;
 				while (row < 18) {
 					int entry = selection[row];
-					addItem(screen, row, formatKey((row + 1),
-							(getAltText(entry)),
-							(fixedDiv(entry, 3)),
-							(getLocalizedText(entry)),
+					addItem(screen, row, formatStandingsRow((row + 1),
+							(riderShortName(entry)),
+							(riderValue(entry, 3)),
+							(riderCountry(entry)),
 							(costTable[entry])),
 							null, -1, (bodyFont));
 					row++;
@@ -2818,10 +2818,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						entry = keyMap[slot];
 					}
-					addItem(screen, row, formatKey((row + 1),
-							(getAltText(entry)),
-							(fixedDiv(entry, 3)),
-							(getLocalizedText(entry)),
+					addItem(screen, row, formatStandingsRow((row + 1),
+							(riderShortName(entry)),
+							(riderValue(entry, 3)),
+							(riderCountry(entry)),
 							(bonusCounts[row])),
 							null, -1, (bodyFont));
 					row++;
@@ -2835,7 +2835,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				values = (new char[][] { null, null });
 				beginMenu(screen, 17, text(0x10119), 4, -2, null,
 						(captionTitle), (smallFont));
-				addItem(screen, 0, getText(autoIndex), (null), -1, (bodyFont));
+				addItem(screen, 0, riderName(autoIndex), (null), -1, (bodyFont));
 				values[0] = (Integer.toString(18).toCharArray());
 				values[1] = (Integer.toString(18).toCharArray());
 				addItem(screen, 1, text(0x1014E), values, -1,
@@ -3140,7 +3140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     char[][] args = new char[2][];
                     beginMenu(18, 17, text(65817), -2, 4, this.softkeyOk, this.softkeyBack, headerStyle);
-                    addItem(18, 0, getText(autoIndex), null, -1, textStyle);
+                    addItem(18, 0, riderName(autoIndex), null, -1, textStyle);
                     args[0] = Integer.toString(actionCount).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
@@ -3192,7 +3192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         addLine(id, 2, text(65868), args, -1, textStyle, false);
                     }
                     if (rows < 2) {
-                        args[0] = Integer.toString(fixedDiv(itemType, 0)).toCharArray();
+                        args[0] = Integer.toString(riderValue(itemType, 0)).toCharArray();
                         addLine(id, 2, text(65865), args, -1, textStyle, false);
                     }
                     if (id == 19) {
@@ -4792,11 +4792,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     }
                                                     cells[base] = new StringBuffer().append("").append(rank + 1)
                                                             .append(".").toString();
-                                                    cells[base + 1] = new String(getText(ranking[rank]));
+                                                    cells[base + 1] = new String(riderName(ranking[rank]));
                                                     cells[base + 2] = new StringBuffer().append("")
-                                                            .append(fixedDiv(ranking[rank], 3)).toString();
+                                                            .append(riderValue(ranking[rank], 3)).toString();
                                                     cells[base + 3] = "";
-                                                    cells[base + 4] = new String(getLocalizedText(ranking[rank]));
+                                                    cells[base + 4] = new String(riderCountry(ranking[rank]));
                                                     cells[base + 5] = new StringBuffer().append("")
                                                             .append(costTable[ranking[rank]]).toString();
                                                 }
@@ -5292,20 +5292,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // only while hideHints is clear.
                                         if ((hintFlags & 2) == 0 || hideHints) {
                                             drawTimeBox(graphics, boxX, leaderBoxY, "1",
-                                                    text(fixedDiv(leaderCar, 6)), leaderTime, false, true);
+                                                    text(riderValue(leaderCar, 6)), leaderTime, false, true);
                                         }
                                         if (!rivalAhead) {
                                             drawTimeBox(graphics, boxX, playerBoxY, position,
-                                                    text(fixedDiv(playerCar, 6)), this.playerTime, true,
+                                                    text(riderValue(playerCar, 6)), this.playerTime, true,
                                                     false);
                                         } else {
-                                            carName = text(fixedDiv(playerCar, 6));
+                                            carName = text(riderValue(playerCar, 6));
                                             time = this.playerTime;
                                             drawTimeBox(graphics, boxX, playerBoxY, position, carName, time, false,
                                                     false);
                                         }
                                     } else {
-                                        carName = text(fixedDiv(playerCar, 6));
+                                        carName = text(riderValue(playerCar, 6));
                                         if (gameMode == 1) {
                                             // In mode 1 the shown time is measured from bonusOffset
                                             // instead of from the start of the race.
@@ -5406,7 +5406,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if ((hintFlags & 8) != 0 && !hideHints) {
                                         drawMarker(graphics, mapX + markerX, mapY + markerY, true, true);
                                     }
-                                    int gear = fixedDiv(playerCar, 2);
+                                    int gear = riderValue(playerCar, 2);
                                     // The gear reads its position from frame gear + 14 but draws
                                     // frame 19 + gear at that spot.
                                     hud.getFrameRect(gear + 14, this.rect);
@@ -5484,7 +5484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int x;
                                         // The slide moves from the centre towards the right edge
                                         // on odd frames and off the left on even ones, in
-                                        // proportion to slideTime / slideDuration. fixedDiv
+                                        // proportion to slideTime / slideDuration. riderValue
                                         // returns a 12-bit fixed-point ratio, hence the >> 12. For
                                         // example, halfway towards 208 from a centre of 50 gives
                                         // 50 + 79 = 129.
@@ -5495,7 +5495,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 targetX = -slideWidth;
                                             }
-                                            x = slideX + (fixedDiv((targetX - slideX) * slideTime, slideDuration)
+                                            x = slideX + (riderValue((targetX - slideX) * slideTime, slideDuration)
                                                     >> 12);
                                         } else if (slideTime >= 0) {
                                             if (slideSegment == currentSegment) {
@@ -5629,7 +5629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int rightCenterY = GameScreen.centerY(this.bounds);
             this.font.drawString(g, Integer.toString(this.hudPlace), rightX, rightCenterY, 3);
             this.hudFont.drawFrame(g, 29, -1, 0, 0);
-            this.font.drawText(g, this.text(GameScreen.fixedDiv(this.chosenSlot, 6)), centerX, centerY, 3);
+            this.font.drawText(g, this.text(GameScreen.riderValue(this.chosenSlot, 6)), centerX, centerY, 3);
             this.hudFont.drawFrame(g, 32, -1, 0, 0);
             g.translate(offX, offY);
         }
@@ -5785,17 +5785,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int labelValue = keyMap[this.carBehind];
                             if (screenX >= 0) {
                                 if (screenX > 208) {
-                                    char[] label = this.text(GameScreen.fixedDiv(labelValue, 6));
+                                    char[] label = this.text(GameScreen.riderValue(labelValue, 6));
                                     int labelX = 208 - this.font.stringWidth(label);
                                     this.font.drawText(g, label, labelX, y - arrowHeight - gap, 6);
                                     fillTriangle(g, labelX, y - arrowHeight, labelX, y + arrowHeight, labelX + arrowWidth, y);
                                     break;
                                 }
-                                this.font.drawText(g, this.text(GameScreen.fixedDiv(labelValue, 6)), screenX - arrowWidth, y - arrowHeight, 6);
+                                this.font.drawText(g, this.text(GameScreen.riderValue(labelValue, 6)), screenX - arrowWidth, y - arrowHeight, 6);
                                 fillTriangle(g, screenX - arrowWidth, y, screenX + arrowWidth, y, screenX, y + arrowHeight);
                                 break;
                             }
-                            this.font.drawText(g, this.text(GameScreen.fixedDiv(labelValue, 6)), 0, y - arrowHeight - gap, 6);
+                            this.font.drawText(g, this.text(GameScreen.riderValue(labelValue, 6)), 0, y - arrowHeight - gap, 6);
                             fillTriangle(g, 0 + arrowWidth, y - arrowHeight, 0 + arrowWidth, y + arrowHeight, 0, y);
                             break;
                         }
@@ -5826,7 +5826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.bounds = this.carSprites[cIdx].getFrameBounds(this.carSprites[cIdx].getState()[2], this.bounds, layer);
                                 int labelX = x - this.bounds[2] / 2;
                                 int labelY = y - 2 - this.bounds[3];
-                                this.font.drawText(g, this.text(GameScreen.fixedDiv(keyMap[this.carAhead], 6)), labelX, labelY, 6);
+                                this.font.drawText(g, this.text(GameScreen.riderValue(keyMap[this.carAhead], 6)), labelX, labelY, 6);
                             }
                             break;
                         }
@@ -5965,7 +5965,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.headerFont.drawFrame(g, 0 + this.chosenSlot, -1, box[0] + dx, top + lcHeight / 2 - leftHeight / 2);
             this.headerFont.getFrameRect(26 + this.chosenSlot, this.bounds);
             this.headerFont.drawFrame(g, 26 + this.chosenSlot, -1, box[0] + box[2] / 2 - this.bounds[2] / 2, top + lcHeight / 2 - midHeight / 2);
-            this.headerFont.drawFrame(g, 18 + GameScreen.fixedDiv(this.chosenSlot, 5), -1, box[0] + box[2] - rightWidth - dx, top + lcHeight / 2 - rightHeight / 2);
+            this.headerFont.drawFrame(g, 18 + GameScreen.riderValue(this.chosenSlot, 5), -1, box[0] + box[2] - rightWidth - dx, top + lcHeight / 2 - rightHeight / 2);
         }
         return top;
     }
@@ -6763,8 +6763,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // This is how far the source advances per output pixel, in Q12, as used by col * stepX
             // >> 12.
-            int stepX = fixedDiv2(4096, scaleX);
-            int stepY = fixedDiv2(4096, scaleY);
+            int stepX = fixedDiv(4096, scaleX);
+            int stepY = fixedDiv(4096, scaleY);
             // This skips the IDAT length, the IDAT type and the source's own 7 zlib and
             // stored-block header bytes. The source is read with this same layout.
             int srcBase = idatOffset + 4 + 4 + 7;
@@ -7209,7 +7209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// straight segment. The sign sets the side of the centre.
 		if(this.columnOffsets[slot] != 0) {
 			int radius = this.columnOffsets[slot];
-			int angle = fixedDiv2(distance, Math.abs(radius));
+			int angle = fixedDiv(distance, Math.abs(radius));
 			int reach = Math.abs(radius * cosApprox(angle) >> 12);
 			int innerRadius = radius - offset;
 			int forward = Math.abs(innerRadius * cosApprox(angle) >> 12);
@@ -7293,12 +7293,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int centerZ = base[2] + fixedMul(sideDir[2], this.columnOffsets[slot]);
 			int centerXPos = base[0] + fixedMul(sideDir[0], this.columnOffsets[slot]);
 			int radius = Math.abs(this.columnOffsets[slot]);
-			this.scrollPos = fixedCos(fixedDiv2(base[2] - centerZ, radius), false);
+			this.scrollPos = fixedCos(fixedDiv(base[2] - centerZ, radius), false);
 			// When the step from base to target crosses the curve's centre, the result is pinned
 			// at the curve's end and only its height is interpolated.
 			if((base[0] >= centerXPos && centerXPos >= target[0] || base[0] <= centerXPos && centerXPos <= target[0]) && (base[2] >= centerZ || centerZ <= target[2])) {
 				int remaining = Math.abs(6433 - this.scrollPos);
-				int span = fixedDiv2(this.segmentLengths[slot], radius);
+				int span = fixedDiv(this.segmentLengths[slot], radius);
 				result[2] = centerZ + Math.abs(this.columnOffsets[slot]);
 				result[0] = centerXPos;
 				result[1] = interpolateLong(base[1], target[1], 0, remaining, span);
@@ -8669,7 +8669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // A zero offset yields 0 rather than dividing.
         if (this.columnOffsets[byteIndex] != 0) {
-            val = fixedDiv2(scale, this.columnOffsets[byteIndex]);
+            val = fixedDiv(scale, this.columnOffsets[byteIndex]);
         }
 
         return val * 7;
@@ -8729,14 +8729,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private final int computeLevel() {
         int numLevels = levelTable.length;
-        short difficultyCap = levelTable[numLevels - 1][difficulty2];
+        short difficultyCap = levelTable[numLevels - 1][skillLevel];
 
         int threshold = carCount - carCount % numLevels;
 
         if (this.cursor[0] < threshold) {
             int segmentSize = threshold / numLevels;
             int segmentIndex = this.cursor[0] / segmentSize;
-            return levelTable[segmentIndex][difficulty2];
+            return levelTable[segmentIndex][skillLevel];
         } else {
             return difficultyCap;
         }
@@ -8823,10 +8823,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Example: fixedDiv2(4096, 8192) is 2048 (0.5). b == 0 throws ArithmeticException; use
+     * Example: fixedDiv(4096, 8192) is 2048 (0.5). b == 0 throws ArithmeticException; use
      * safeFixedDiv where b can be 0.
      */
-    public static final int fixedDiv2(int a, int b) {
+    public static final int fixedDiv(int a, int b) {
         return (int) (((long) a << 12) / (long) b);
     }
 
@@ -8850,9 +8850,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.gateway = negativeLabel;
     }
 
-    protected final char[] formatKey(int actionId, char[] extras, int count, char[] type, int difficulty) {
+    protected final char[] formatStandingsRow(int place, char[] name, int number, char[] country, int points) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("").append(actionId).append(',').append(new String(extras)).append(',').append(count).append(',').append(new String(type)).append(',').append(difficulty);
+        buffer.append("").append(place).append(',').append(new String(name)).append(',').append(number).append(',').append(new String(country)).append(',').append(points);
         return buffer.toString().toCharArray();
     }
 
@@ -8888,8 +8888,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void appendChar(char ch) {
-        // difficulty acts as the maximum length; further characters are ignored.
-        if (this.currentText.length < this.difficulty) {
+        // maxNameLength acts as the maximum length; further characters are ignored.
+        if (this.currentText.length < this.maxNameLength) {
             char[] newText = new char[this.currentText.length + 1];
             System.arraycopy(this.currentText, 0, newText, 0, this.currentText.length);
             newText[this.currentText.length] = ch;
@@ -8929,7 +8929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Returns 0 instead of throwing when the divisor is 0.
      */
     public static final int safeFixedDiv(int a, int b) {
-        return b != 0 ? fixedDiv2(a, b) : 0;
+        return b != 0 ? fixedDiv(a, b) : 0;
     }
 
     protected final boolean isFinished() {
@@ -8957,7 +8957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final boolean isBufferFull() {
         // bufferReady counts as full whatever the length.
-        if (this.bufferReady || this.currentText.length >= this.difficulty) {
+        if (this.bufferReady || this.currentText.length >= this.maxNameLength) {
             return true;
         }
         return false;
@@ -8982,31 +8982,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.menuState[this.cursorRow << 3] = (short) value;
     }
 
-    public final char[] getLocalizedText(int index) {
-        return this.text(86 + fixedDiv(index, 5));
+    public final char[] riderCountry(int index) {
+        return this.text(86 + riderValue(index, 5));
     }
 
-    public final char[] getText(int index) {
-        return this.text(fixedDiv(index, 0));
+    public final char[] riderName(int index) {
+        return this.text(riderValue(index, 0));
     }
 
-    public final char[] getAltText(int index) {
-        return this.text(fixedDiv(index, 6));
+    public final char[] riderShortName(int index) {
+        return this.text(riderValue(index, 6));
     }
 
     /**
-     * shortBuffer holds 7 shorts per row; getText reads column 0, getLocalizedText column 5 and
-     * getAltText column 6.
+     * riderTable holds 7 shorts per row; riderName reads column 0, riderCountry column 5 and
+     * riderShortName column 6.
      */
-    public static int fixedDiv(int n, int value) {
-        return shortBuffer[n * 7 + value];
+    public static int riderValue(int n, int value) {
+        return riderTable[n * 7 + value];
     }
 
     // Reduces x modulo the fixed-point full turn 25735 (2*pi in 20.12).
     private static int modAngle(int x, int period) {
         // The quotient is floored to whole turns before subtracting, so negative input still lands
         // in [0, 25735). Example: modAngle(-100) is -100 + 25735 = 25635.
-        return x - fixedMul(fixedDiv2(x, 25735) >> 12 << 12, 25735);
+        return x - fixedMul(fixedDiv(x, 25735) >> 12 << 12, 25735);
     }
 
     /**
@@ -9078,7 +9078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // at screenY = baseY / 2, which returns -1 instead of dividing.
         int dy = (baseY - screenY << 12) * 14 / baseY - 28672;
         if (dy != 0) {
-            return fixedDiv2(7 * (0 - centerY), dy);
+            return fixedDiv(7 * (0 - centerY), dy);
         }
         return -1;
     }
@@ -9566,7 +9566,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 0:
 		{
 			int[] positions = intBuffer;
-			int clampInt = 95 + difficulty2;
+			int clampInt = 95 + skillLevel;
 			int slot = findKeyIndex(i1);
 			cursor[i1] = (short)slot;
 			carPos[i1][0] = positions[slot << 1];
@@ -11374,14 +11374,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final void loadStage(int kind) {
-      int dif = fixedDiv(this.playerCar, 1);
+      int dif = riderValue(this.playerCar, 1);
       if(kind != 6) {
          if(kind >= 7 && kind <= 17) {
             int index = 0;
             int mask = 0;
 
             for(int car = 0; car < this.carCount; ++car) {
-               index = car != 0?fixedDiv(keyMap[car], 1):fixedDiv(this.playerCar, 1);
+               index = car != 0?riderValue(keyMap[car], 1):riderValue(this.playerCar, 1);
                mask |= 1 << index;
             }
 
@@ -11445,7 +11445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                extras = new StringBuffer().append(extras).append(",").append("?924?,?925?,?926?,?927?,?928?,?929?,?930?,?931?,?932?,?933?").toString();
                // Only the player's car type records the full sheet labels for the player sprite
                // built in stage 18.
-               if(slot == fixedDiv(this.playerCar, 1)) {
+               if(slot == riderValue(this.playerCar, 1)) {
                   this.sheetName = sheet;
                }
 
@@ -11494,7 +11494,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          for(car = 0; car < this.carCount; ++car) {
-            int index = car != 0?fixedDiv(keyMap[car], 1):fixedDiv(this.playerCar, 1);
+            int index = car != 0?riderValue(keyMap[car], 1):riderValue(this.playerCar, 1);
             // Each car's type slot was set in mask by stages 7..16, so its cardSprites entry is
             // loaded before this point.
             this.carSprites[car] = new AnimSprite(null, this.cardSprites[index], 0, true);
@@ -11589,11 +11589,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.carWidth = this.carLength = this.dropOffset;
          this.renderPreview();
          this.saveDefaults();
-         // Indexed by difficulty2, which must stay within 0..4.
+         // Indexed by skillLevel, which must stay within 0..4.
          short[] skillBonus = new short[]{(short)0, (short)2, (short)4, (short)5, (short)6};
          this.aiDelay = 20000;
          baseCount = 3686400;
-         this.pitSpeedPercent = 90 + skillBonus[difficulty2];
+         this.pitSpeedPercent = 90 + skillBonus[skillLevel];
 
          int dst;
          for(dst = 1; dst < this.carCount; ++dst) {
@@ -11706,17 +11706,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                delta = -70;
             }
 
-            // Keeping mode within 0..499 keeps difficulty2 within 0..4, the index range of
+            // Keeping skillRating within 0..499 keeps skillLevel within 0..4, the index range of
             // skillBonus above.
-            if((mode += delta) < 0) {
-               mode = 0;
+            if((skillRating += delta) < 0) {
+               skillRating = 0;
             }
 
-            if(mode >= 500) {
-               mode = 499;
+            if(skillRating >= 500) {
+               skillRating = 499;
             }
 
-            difficulty2 = mode / 100;
+            skillLevel = skillRating / 100;
             if(this.autoMode) {
                int diff;
                // Compares currentValue with the cost of entry 0 of the selection list, or entry 1
@@ -11744,14 +11744,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   adjust = 3;
                }
 
-               // The autoMode adjustment can push difficulty2 outside 0..4, so it is clamped
+               // The autoMode adjustment can push skillLevel outside 0..4, so it is clamped
                // again. A diff of -35 gives -2.
-               if((difficulty2 += adjust) >= 0) {
-                  if(difficulty2 > 4) {
-                     difficulty2 = 4;
+               if((skillLevel += adjust) >= 0) {
+                  if(skillLevel > 4) {
+                     skillLevel = 4;
                   }
                } else {
-                  difficulty2 = 0;
+                  skillLevel = 0;
                }
             }
          }
@@ -11930,7 +11930,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // at least 3686400 apart (900 × 4096). Otherwise a fixed 122880 is used.
                     if (carPos[findIndex][1] - carPos[findIndex2][1] >= 3686400) {
                         maxSpeed = this.maxSpeed;
-                        int n3 = 4 + difficulty2 / 2;
+                        int n3 = 4 + skillLevel / 2;
                         if (cursor[0] != 0) {
                             // carCount rounded down to a multiple of the table length. For 10 cars
                             // and 4 rows, n4 = 8, so each row covers 2 ranks and ranks 8 and 9
@@ -11940,8 +11940,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (cursor[0] < n4) {
                                 index = levelTable[cursor[0] / (n4 / levelTable.length)][3];
                             }
-                            // The factor is (4 + difficulty2 / 2 + row value) / 10. For
-                            // difficulty2 = 2 and a row value of 3 this gives 8 / 10, i.e. 80% of
+                            // The factor is (4 + skillLevel / 2 + row value) / 10. For
+                            // skillLevel = 2 and a row value of 3 this gives 8 / 10, i.e. 80% of
                             // maxSpeed.
                             maxSpeed = maxSpeed * (n3 + index) / 10;
                         }
@@ -12108,10 +12108,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (categoryIndex2 != -1 && categoryIndex2 != -1 && categoryIndex3 != -1 && categoryIndex3 != -1 && (categoryIndex3 == -1 || categoryIndex3 == -1 || n <= 221184)) {
                                 final int n14 = carDistances[i] / 6;
                                 // Caps speed at category sixths of carDistances[i]. With a cap of
-                                // 245760, n14 = 40960, category 3 gives 122880, and difficulty2 >
+                                // 245760, n14 = 40960, category 3 gives 122880, and skillLevel >
                                 // 2 adds 16384.
                                 int n15 = n14 * category;
-                                if (difficulty2 > 2) {
+                                if (skillLevel > 2) {
                                     n15 += (n14 << 1) / 5;
                                 }
                                 if (laneOffsets[i] > n15) {
@@ -13514,7 +13514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.currentText = new char[0];
 								this.passwordText = new char[0];
 								this.maxTextLength = 10;
-								this.difficulty = 15;
+								this.maxNameLength = 15;
 								this.rowCount = 8;
 
 								this.font = new AnimSprite(72, false);
@@ -14284,8 +14284,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									this.menuItems[row] = new AnimSprite(copy, scale, 4096);
 									if (row == 0) {
 										this.cameraX2 = this.menuItems[0].image.getWidth() << 12;
-										this.cameraX2 = fixedDiv2(this.cameraX2, scale);
-										this.cameraX2 = fixedDiv2(this.cameraX2, viewSize << 12);
+										this.cameraX2 = fixedDiv(this.cameraX2, scale);
+										this.cameraX2 = fixedDiv(this.cameraX2, viewSize << 12);
 									}
 								}
 
@@ -14852,20 +14852,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											if (otherMin < playerMax) {
 												if (otherMax <= playerMin) {
 													if (velocity > 0) {
-														entry[axis] = fixedDiv2(playerMin - otherMax, velocity);
+														entry[axis] = fixedDiv(playerMin - otherMax, velocity);
 													} else {
 														entry[axis] = Integer.MAX_VALUE;
 													}
 												}
 											} else if (velocity < 0) {
-												entry[axis] = fixedDiv2(playerMax - otherMin, velocity);
+												entry[axis] = fixedDiv(playerMax - otherMin, velocity);
 											} else {
 												entry[axis] = Integer.MAX_VALUE;
 											}
 											if (otherMax > playerMin && velocity < 0) {
-												exit[axis] = fixedDiv2(playerMin - otherMax, velocity);
+												exit[axis] = fixedDiv(playerMin - otherMax, velocity);
 											} else if (otherMin < playerMax && velocity > 0) {
-												exit[axis] = fixedDiv2(playerMax - otherMin, velocity);
+												exit[axis] = fixedDiv(playerMax - otherMin, velocity);
 											}
 										} else if (!(otherMin < playerMax && otherMax > playerMin)) {
 											entry[axis] = Integer.MAX_VALUE;
@@ -15357,7 +15357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.driftVelocity = this.driftVelocity >> 12 != 0 ? fixedMul(this.driftVelocity, 3686) : 0;
 		centerX = this.carPos[0][0];
 		if (this.columnOffsets[currentTileIndex()] != 0) {
-			farScroll = nearScroll -= 70 * fixedDiv2(move, this.columnOffsets[currentTileIndex()]);
+			farScroll = nearScroll -= 70 * fixedDiv(move, this.columnOffsets[currentTileIndex()]);
 		}
 		this.entryCount = this.appendedCount = 0;
 		// the player rides at the foot of the view
@@ -15381,7 +15381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// one screen row at a time, from the foot of the view up to the horizon
 			while (row < viewSize && (depth = screenToDepth(viewSize - row, 0)) >= 0 && depth < 221184 && depth < end[2]) {
 				depth = Math.max(depth, position[2]);
-				int offset = span != 0 ? fixedMul(fixedDiv2(depth - position[2], span), length) : 0;
+				int offset = span != 0 ? fixedMul(fixedDiv(depth - position[2], span), length) : 0;
 				int travel = start + offset;
 				int x = projectX(position[0] + fixedMul(forward[0], offset), depth);
 				if (radius != 0) {
@@ -15405,7 +15405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							int passed = seg > objSeg ? 0 : seg < objSeg ? this.segmentLengths[seg]
 									: objSeg != currentTileIndex() ? this.columnCounts[obj] : this.columnCounts[obj] - this.baseTime;
 							int bend = this.columnOffsets[seg], along = applyPhysics(seg, offset, arc, hill, true);
-							int side = bend - ((bend - this.extraInts[obj]) * cosApprox(fixedDiv2(passed, Math.abs(bend))) >> 12);
+							int side = bend - ((bend - this.extraInts[obj]) * cosApprox(fixedDiv(passed, Math.abs(bend))) >> 12);
 							objX = projectX(position[0] + fixedMul(forward[0], along) + fixedMul(right[0], side), objDepth);
 						}
 						addRecord(obj, objX, projectY(16384 - centerY, objDepth), objDepth, 0, kind, this.extraInts[obj], kind == 89, 0, 0, 0);
@@ -15731,19 +15731,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             + "\5\0\u1000\u2000\u3000\u4000"
             // 337: recent places
             + "\5\3\3\3\3\3"
-            // 343, 349, 355: levels by difficulty
+            // 343, 349, 355: levels by maxNameLength
             + "\5\1\2\3\4\5\5\1\2\3\4\5\5\1\2\3\4\5"
             // 361: curve pull by speed
             + "\24\0\144\310\u012c\u0190\u01f4\u0258\u02bc\u0320\u0384\u03e8\u044c\u04b0\u0514"
             + "\u0578\u05dc\u0640\u06a4\u0708\u076c"
-            // 382, 388: levels by difficulty
+            // 382, 388: levels by maxNameLength
             + "\5\1\2\3\4\5\5\1\2\3\4\5";
     // Tables are decoded from packed data by readShortArray, declared with the rest of the class
     static {
         bufferCount = 0;
         currentEffect = 0;
         previousEffect = 0;
-        shortBuffer = readShortArray(0, TABLES);
+        riderTable = readShortArray(0, TABLES);
         SPEED_TABLE = readShortArray(236, TABLES);
         coeffTable = readShortArray(127, TABLES);
         dataTable = readShortArray(291, TABLES);
@@ -15756,8 +15756,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dirty = false;
         loading = false;
         actionState = 0;
-        difficulty2 = 0;
-        mode = 0;
+        skillLevel = 0;
+        skillRating = 0;
         levelTable = new short[5][];
         levelTable[0] = readShortArray(343, TABLES);
         levelTable[1] = readShortArray(349, TABLES);

@@ -64,14 +64,14 @@ public class GameScreenSaveTest {
         user.tapUntil(GameScreenUser.RIGHT, () -> screen.chosenSlot == 1);
         user.tap(GameScreenUser.SELECT);
         user.waitFor(18);
-        assertEquals(new String(screen.getText(1)), user.item(0));
+        assertEquals(new String(screen.riderName(1)), user.item(0));
         user.careerRace();
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
         int[] times = ((int[]) user.get("baseCosts")).clone();
         short[] points = ((short[]) user.get("costTable")).clone();
         int credits = screen.score;
         assertEquals(1, screen.actionCount);
-        assertEquals(new String(screen.getText(1)), user.item(0));
+        assertEquals(new String(screen.riderName(1)), user.item(0));
         assertTrue(user.item(1).endsWith(" 1 18"));
         assertTrue(times[0] > 0 && credits != 1000);
         user.back(4);
