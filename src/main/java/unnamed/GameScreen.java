@@ -792,7 +792,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int raceTime;
     private static boolean[] flagTable2;
     public static long[] fixedTable;
-    public static short[] dataTable;
+    public static short[] raceTracks;
     protected char[][][] textFrames;
     protected int[] bounds;
     protected int[] bounds2;
@@ -838,7 +838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int imageHeight;
 	public Image buffer;
 	char[] textChars;
-	public static final short[] SPEED_TABLE;
+	public static final short[] GRID_LEADERS;
 	private static int currentIndex = -1;
 	public static int[][] gridCells;
 	static int viewCenterY;
@@ -860,7 +860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int bonusLevel;
 	int activeRow;
 	int baseTime;
-	int[] bonusTable2;
+	int[] gridOrder;
 	int driftBias;
     private int prevCarBehind;
 
@@ -914,7 +914,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int currentState;
 
     private static int bufferCount;
-    public static final short[] coeffTable;
+    public static final short[] trackTable;
     private static byte[] sharedBytes;
     private static int[] sharedInts;
     private static int skillLevel;
@@ -3125,11 +3125,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(17, 0, text(97 + this.chosenSlot), null, -1, headerStyle);
                     char[][] args = new char[1][];
                     int level = this.chosenSlot;
-                    args[0] = text(65818 + getTableValue(level, 1));
+                    args[0] = text(65818 + trackValue(level, 1));
                     addLine(17, 1, text(65859), args, -1, rowStyle, false);
-                    args[0] = text(65828 + getTableValue(level, 2));
+                    args[0] = text(65828 + trackValue(level, 2));
                     addLine(17, 2, text(65860), args, -1, rowStyle, false);
-                    args[0] = Integer.toString(getTableValue(level, 3)).toCharArray();
+                    args[0] = Integer.toString(trackValue(level, 3)).toCharArray();
                     addLine(17, 3, text(65861), args, -1, rowStyle, false);
                     AnimSprite result = finishMenu();
                     result.setSelection(0);
@@ -3144,7 +3144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     args[0] = Integer.toString(actionCount).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
-                    args[0] = text(68 + dataTable[actionCount]);
+                    args[0] = text(68 + raceTracks[actionCount]);
                     addItem(18, 2, text(65871), args, -1, textStyle);
                     args[0] = Integer.toString(findSelectedIndex() + 1).toCharArray();
                     addItem(18, 3, text(65873), args, -1, textStyle);
@@ -3166,7 +3166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         title = text(65816);
                     }
                     beginMenu(id, 11, title, -2, -1, this.softkeySelect, this.softkeyBack, headerStyle);
-                    short itemType = dataTable[activeIndex];
+                    short itemType = raceTracks[activeIndex];
                     addItem(id, 0, text(68 + itemType), null, -1, headerStyle);
                     int firstRow = 0;
                     char[][] args = new char[2][];
@@ -6843,7 +6843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	   int drawX = centerX(this.bounds) - (this.imageWidth + 1) / 2;
 	   int drawY = centerY(this.bounds) - (this.imageHeight + 1) / 2;
 	   this.hudFont.drawFrame(graphics, 0, -1, -drawX, -drawY);
-	   if (GameScreen.dataTable[this.activeIndex] == 0) {
+	   if (GameScreen.raceTracks[this.activeIndex] == 0) {
 	      this.hudFont.drawFrame(graphics, 13, -1, -drawX, -drawY);
 	   }
 	   graphics.translate(2, 1);
@@ -7350,22 +7350,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return this.activeMenu;
 	}
 
-	public final void setPose(int index, int[] order) {
+	public final void setupGrid(int index, int[] order) {
 		// The order is rebuilt for index -1, for an explicit order, or when bonusLevel is -1.
-		// Otherwise the previous bonusTable2 and savedScore are kept, and only bestTimes is
+		// Otherwise the previous gridOrder and savedScore are kept, and only bestTimes is
 		// refreshed.
 		if(index == -1 || order == null && bonusLevel == -1 || order != null) {
-			bonusTable2 = new int[18];
+			gridOrder = new int[18];
 
 			for(int i = 0; i < 18; ++i) {
-				bonusTable2[i] = -1;
+				gridOrder[i] = -1;
 			}
 
 			if(order == null) {
-				int base = dataTable[index] * 3;
-				bonusTable2[0] = SPEED_TABLE[base];
-				bonusTable2[1] = SPEED_TABLE[base + 1];
-				bonusTable2[2] = SPEED_TABLE[base + 2];
+				int base = raceTracks[index] * 3;
+				gridOrder[0] = GRID_LEADERS[base];
+				gridOrder[1] = GRID_LEADERS[base + 1];
+				gridOrder[2] = GRID_LEADERS[base + 2];
 				int[] remaining = new int[18];
 
 				for(int i = 0; i < 18; ++i) {
@@ -7374,9 +7374,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				// The three fixed picks must be distinct values in 0..17. With a duplicate there
 				// would be 16 leftovers for 15 free places, and the search below would never end.
-				remaining[bonusTable2[0]] = -1;
-				remaining[bonusTable2[1]] = -1;
-				remaining[bonusTable2[2]] = -1;
+				remaining[gridOrder[0]] = -1;
+				remaining[gridOrder[1]] = -1;
+				remaining[gridOrder[2]] = -1;
 
 				// the rest go to random free places after the first two
 				for(int i = 0; i < 18; ++i) {
@@ -7387,15 +7387,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// fifteen leftovers exactly fill those fifteen places, so each search
 							// ends.
 							place = randomRange(2, 18);
-						} while(bonusTable2[place] != -1);
+						} while(gridOrder[place] != -1);
 
-						bonusTable2[place] = i;
+						gridOrder[place] = i;
 						remaining[i] = -1;
 					}
 				}
 			} else {
 				for(int i = 0; i < 18; ++i) {
-					bonusTable2[i] = order[i];
+					gridOrder[i] = order[i];
 				}
 			}
 
@@ -7506,18 +7506,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void insertSlot() {
-		// setPose zeroes savedScore whenever it rebuilds the order, which sends the chosen slot to
+		// setupGrid zeroes savedScore whenever it rebuilds the order, which sends the chosen slot to
 		// place 17 below.
-		this.setPose(this.activeIndex, (int[])null);
+		this.setupGrid(this.activeIndex, (int[])null);
 
 		int i;
 		// If chosenSlot is not among the first 17, i stops at 17: nothing shifts and the last
 		// entry is what gets overwritten.
-		for(i = 0; i < 17 && bonusTable2[i] != this.chosenSlot; ++i) {
+		for(i = 0; i < 17 && gridOrder[i] != this.chosenSlot; ++i) {
 		}
 
 		for(; i < 17; ++i) {
-			bonusTable2[i] = bonusTable2[i + 1];
+			gridOrder[i] = gridOrder[i + 1];
 		}
 
 		int place;
@@ -7539,10 +7539,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		for(int j = 17; j > place; --j) {
-			bonusTable2[j] = bonusTable2[j - 1];
+			gridOrder[j] = gridOrder[j - 1];
 		}
 
-		bonusTable2[place] = this.chosenSlot;
+		gridOrder[place] = this.chosenSlot;
 		defaultIndex = place;
 	}
 
@@ -8162,7 +8162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void clearPending() {
-        this.bonusTable2 = null;
+        this.gridOrder = null;
         this.bonusLevel = -1;
         this.bestLapTime = 0;
     }
@@ -8830,8 +8830,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return (int) (((long) a << 12) / (long) b);
     }
 
-    public static int getTableValue(int n, int value) {
-        return 1 * coeffTable[6 * n + value];
+    public static int trackValue(int n, int value) {
+        return 1 * trackTable[6 * n + value];
     }
 
     private final void drawSoftKeys(Graphics graphics) {
@@ -11137,7 +11137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int k;
             for (j = 0; j < 18; j++) {
                 k = keyMap[i];
-                if (k == bonusTable2[j]) {
+                if (k == gridOrder[j]) {
                     break;
                 }
             }
@@ -13620,12 +13620,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								for (int i = 0; i < 18; ++i) {
 									if (i != playerDriver) {
 										if (i < playerDriver) {
-											keyMap[i + 1] = bonusTable2[i];
+											keyMap[i + 1] = gridOrder[i];
 										} else {
-											keyMap[i] = bonusTable2[i];
+											keyMap[i] = gridOrder[i];
 										}
 									} else {
-										keyMap[0] = bonusTable2[playerDriver];
+										keyMap[0] = gridOrder[playerDriver];
 									}
 								}
 
@@ -13665,7 +13665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								resetFlags();
 								break;
 							case 20: {
-								short trackId = dataTable[this.activeIndex];
+								short trackId = raceTracks[this.activeIndex];
 								try {
 									String trackFile;
 									switch (trackId) {
@@ -14062,10 +14062,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 
 								// A read failure above is swallowed. The fields keep whatever was
-								// read so far, and setPose and insertSlot still run.
-								this.setPose(this.activeIndex, (int[]) null);
+								// read so far, and setupGrid and insertSlot still run.
+								this.setupGrid(this.activeIndex, (int[]) null);
 								this.insertSlot();
-								currentValues = bonusTable2;
+								currentValues = gridOrder;
 								break;
 							}
 							case 21:
@@ -14102,7 +14102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 							case 23:
-								this.loadResource(dataTable[this.activeIndex]);
+								this.loadResource(raceTracks[this.activeIndex]);
 								// the HUD map is the outline image renderPreview draws
 								mapImage = this.buffer;
 								mapWidth = this.imageWidth;
@@ -14111,7 +14111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 24: {
 								String frames = null;
 								String sheet;
-								switch (dataTable[this.activeIndex]) {
+								switch (raceTracks[this.activeIndex]) {
 								case 0:
 									sheet = "?10?";
 									backdropFrame = -1;
@@ -14246,7 +14246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							case 25: {
 								String texture = null;
-								short trackId = dataTable[this.activeIndex];
+								short trackId = raceTracks[this.activeIndex];
 								// One scaled texture copy per row, using viewSize, which event 26
 								// sets. The width of row 0 sets cameraX2.
 								int rows = viewSize - projectY(0, 221184) + 1;
@@ -14398,7 +14398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 												if (times[i] == 0) {
 													// A missing time defaults to 115% of ten times the
 													// table value, so a value of 100 gives 1150.
-													times[i] = getTableValue(dataTable[i], 2) * 10 * 115 / 100;
+													times[i] = trackValue(raceTracks[i], 2) * 10 * 115 / 100;
 												}
 												costValues[i] = dis.readInt();
 											}
@@ -14420,7 +14420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											for (int i = 0; i < 18; ++i) {
 												poses[i] = dis.readInt();
 											}
-											this.setPose(this.bonusLevel, poses);
+											this.setupGrid(this.bonusLevel, poses);
 
 											this.winCounts = new int[18];
 											this.loseCounts = new int[18];
@@ -14450,22 +14450,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								for (int i = 0; i < 18; ++i) {
 									if (baseCosts[i] == 0) {
-										baseCosts[i] = 10 * getTableValue(dataTable[i], 2);
+										baseCosts[i] = 10 * trackValue(raceTracks[i], 2);
 									}
 								}
 
 								// Without a saved table, each car gets a base of ten times its
 								// table value. It also gets three prices at 115% of ten times
-								// entries 3 to 5 of its six-entry coeffTable block. Example:
-								// dataTable[i] of 2 reads coeffTable[15] to coeffTable[17].
+								// entries 3 to 5 of its six-entry trackTable block. Example:
+								// raceTracks[i] of 2 reads trackTable[15] to trackTable[17].
 								if (bonusTable3 == null) {
 									bonusTable3 = new int[18][];
 									for (int i = 0; i < 18; ++i) {
 										bonusTable3[i] = new int[4];
-										bonusTable3[i][0] = 10 * getTableValue(dataTable[i], 2);
+										bonusTable3[i][0] = 10 * trackValue(raceTracks[i], 2);
 										for (int k = 1; k < 4; ++k) {
-											int index = dataTable[i] * 6 + 3 + k - 1;
-											bonusTable3[i][k] = 10 * coeffTable[index] * 115 / 100;
+											int index = raceTracks[i] * 6 + 3 + k - 1;
+											bonusTable3[i][k] = 10 * trackTable[index] * 115 / 100;
 										}
 									}
 								}
@@ -14654,7 +14654,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									this.activeIndex = index;
 									this.setScreen(screen);
-									this.loadResource(dataTable[index]);
+									this.loadResource(raceTracks[index]);
 									arrowMode = 3;
 									this.eventCount = 0;
 								} else if (touchesMask(262208)) {
@@ -14663,7 +14663,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									this.activeIndex = index;
 									this.setScreen(screen);
-									this.loadResource(dataTable[index]);
+									this.loadResource(raceTracks[index]);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
@@ -15514,8 +15514,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.writeInt(this.bonusLevel);
 
             for (int i = 0; i < 18; i++) {
-                // A null bonusTable2 still writes 18 zeros, so the record layout does not change.
-                int bLevel = (this.bonusTable2 != null) ? this.bonusTable2[i] : 0;
+                // A null gridOrder still writes 18 zeros, so the record layout does not change.
+                int bLevel = (this.gridOrder != null) ? this.gridOrder[i] : 0;
                 dos.writeInt(bLevel);
             }
 
@@ -15744,10 +15744,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         currentEffect = 0;
         previousEffect = 0;
         riderTable = readShortArray(0, TABLES);
-        SPEED_TABLE = readShortArray(236, TABLES);
-        coeffTable = readShortArray(127, TABLES);
-        dataTable = readShortArray(291, TABLES);
-        trackTypes = dataTable;
+        GRID_LEADERS = readShortArray(236, TABLES);
+        trackTable = readShortArray(127, TABLES);
+        raceTracks = readShortArray(291, TABLES);
+        trackTypes = raceTracks;
         soundEnabled = true;
         emptyIntList = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
