@@ -558,7 +558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private int focusIndex;
 
-	private short[] bonusCounts;
+	private short[] placePoints;
 
 	private int baseIndex;
 
@@ -889,7 +889,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int boostActive;
     private boolean brakingPhase;
     private int crashThreshold;
-    private short defaultValues[];
+    private short defaultPlaces[];
     private int airTime;
 
     private int bossPhase;
@@ -944,7 +944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int connectionId;
     String labelString;
     int[] angles;
-    short[] extraShorts;
+    short[] recentPlaces;
     int count;
     String gateway;
     int[] costOverrides;
@@ -2760,7 +2760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				beginMenu(screen, 13, text(0x10152), -2, -1,
 						(captionBack), null, (smallFont));
 				int row = 0;
-				// Exactly 18 rows are drawn, so bonusCounts must hold at least 18 entries. The row
+				// Exactly 18 rows are drawn, so placePoints must hold at least 18 entries. The row
 				// at cursor[0] shows chosenSlot instead of its stored entry.
 				while (row < 18) {
 					int slot = findIndex(row, false);
@@ -2777,7 +2777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							(riderShortName(entry)),
 							(riderValue(entry, 3)),
 							(riderCountry(entry)),
-							(bonusCounts[row])),
+							(placePoints[row])),
 							null, -1, (bodyFont));
 					row++;
 				}
@@ -2822,7 +2822,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							(riderShortName(entry)),
 							(riderValue(entry, 3)),
 							(riderCountry(entry)),
-							(bonusCounts[row])),
+							(placePoints[row])),
 							null, -1, (bodyFont));
 					row++;
 				}
@@ -5320,7 +5320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int iconX = this.rect[0];
                                         int iconY = this.rect[1];
                                         if (gameMode != 2) {
-                                            if (bonusCounts[activeIndex] > 0 || bonusCount > 0) {
+                                            if (placePoints[activeIndex] > 0 || bonusCount > 0) {
                                                 hud.drawFrame(graphics, 39, -1, boxX, playerBoxY);
                                                 graphics.drawImage(bonusImage, boxX + iconX, playerBoxY + iconY, 20);
                                             }
@@ -7421,7 +7421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		for(int i = 0; i < 18; ++i) {
 			if(!this.autoMode) {
-				scores[i] = this.bonusCounts[this.cursor[i]];
+				scores[i] = this.placePoints[this.cursor[i]];
 			} else {
 				scores[i] = this.costTable[i];
 			}
@@ -8242,7 +8242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.costTable = new short[18];
         this.checkpointLanes = new int[4];
-        this.bonusCounts = readShortArray(310, TABLES);
+        this.placePoints = readShortArray(310, TABLES);
         this.flagB = true;
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
@@ -8280,7 +8280,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.prevCarAhead = 0;
         this.carBehind = -1;
         this.prevCarBehind = -1;
-        this.defaultValues = readShortArray(337, TABLES);
+        this.defaultPlaces = readShortArray(337, TABLES);
     }
 
     public GameScreen(
@@ -8586,12 +8586,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void saveDefaults() {
-        // Copies the defaults only the first time; later calls keep the existing extraShorts.
-        if (this.extraShorts == null) {
-            this.extraShorts = new short[this.defaultValues.length];
-            for (int i = 0; i < this.defaultValues.length; i++) {
-                this.extraShorts[i] = this.defaultValues[i];
+    protected final void initRecentPlaces() {
+        // Copies the defaults only the first time; later calls keep the existing recentPlaces.
+        if (this.recentPlaces == null) {
+            this.recentPlaces = new short[this.defaultPlaces.length];
+            for (int i = 0; i < this.defaultPlaces.length; i++) {
+                this.recentPlaces[i] = this.defaultPlaces[i];
             }
         }
     }
@@ -9895,7 +9895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					l2 = slotMap[l3];
 				else
 					l2 = chosenSlot;
-				costTable[l2] = (short)(costTable[l2] + bonusCounts[i]);
+				costTable[l2] = (short)(costTable[l2] + placePoints[i]);
 			}
 
 			needsRedraw = true;
@@ -11588,7 +11588,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // the collision box
          this.carWidth = this.carLength = this.dropOffset;
          this.renderPreview();
-         this.saveDefaults();
+         this.initRecentPlaces();
          // Indexed by skillLevel, which must stay within 0..4.
          short[] skillBonus = new short[]{(short)0, (short)2, (short)4, (short)5, (short)6};
          this.aiDelay = 20000;
@@ -11674,17 +11674,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if(this.selectedMode != 2) {
             this.resetMenu();
             int worse = 0;
-            int total = this.extraShorts.length;
+            int total = this.recentPlaces.length;
             int second = 0;
             int third = 0;
             int first = 0;
 
-            for(int i = 0; i < this.extraShorts.length; ++i) {
-               if(this.extraShorts[i] == 0) {
+            for(int i = 0; i < this.recentPlaces.length; ++i) {
+               if(this.recentPlaces[i] == 0) {
                   ++first;
-               } else if(this.extraShorts[i] == 1) {
+               } else if(this.recentPlaces[i] == 1) {
                   ++second;
-               } else if(this.extraShorts[i] == 2) {
+               } else if(this.recentPlaces[i] == 2) {
                   ++third;
                } else {
                   ++worse;
@@ -11847,14 +11847,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          // Shifts the place history one step older; the oldest entry is dropped, and the newest
          // place goes to index 0, capped at 3.
-         for(int i = this.extraShorts.length - 1; i >= 1; --i) {
-            this.extraShorts[i] = this.extraShorts[i - 1];
+         for(int i = this.recentPlaces.length - 1; i >= 1; --i) {
+            this.recentPlaces[i] = this.recentPlaces[i - 1];
          }
 
          if(this.cursor[0] <= 3) {
-            this.extraShorts[0] = this.cursor[0];
+            this.recentPlaces[0] = this.cursor[0];
          } else {
-            this.extraShorts[0] = 3;
+            this.recentPlaces[0] = 3;
          }
 
          // A command of -1 means no sound was started for this race.
@@ -13532,7 +13532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.headerStyle = this.itemStyle = this.smallFont;
 								this.textStyle = this.rowStyle = this.bodyFont;
 
-								saveDefaults();
+								initRecentPlaces();
 								break;
 							}
 							case 2:
@@ -14404,15 +14404,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											}
 											bestTimes = times;
 											baseCosts = costValues;
-											this.saveDefaults();
+											this.initRecentPlaces();
 
 											unlockFlags = dis.readInt();
-											// Reads one short per existing entry, so extraShorts
+											// Reads one short per existing entry, so recentPlaces
 											// must already be allocated with the length the record
 											// holds.
-											for (int i = 0; i < this.extraShorts.length; ++i) {
+											for (int i = 0; i < this.recentPlaces.length; ++i) {
 												short value = dis.readShort();
-												this.extraShorts[i] = value;
+												this.recentPlaces[i] = value;
 											}
 
 											this.bonusLevel = dis.readInt();
@@ -15507,10 +15507,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             dos.writeInt(unlockFlags);
 
-            // The length of extraShorts is not stored, so a reader must already know how many
+            // The length of recentPlaces is not stored, so a reader must already know how many
             // shorts follow.
-            for (int i = 0; i < this.extraShorts.length; i++)
-                dos.writeShort(this.extraShorts[i]);
+            for (int i = 0; i < this.recentPlaces.length; i++)
+                dos.writeShort(this.recentPlaces[i]);
             dos.writeInt(this.bonusLevel);
 
             for (int i = 0; i < 18; i++) {
