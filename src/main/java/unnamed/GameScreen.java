@@ -54,7 +54,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected static short[] thresholds;
 	protected static boolean charging;
 	protected static int energy;
-	private static byte[] byteBuffer;
+	private static byte[] pakData;
 	private static int[] intBuffer;
 	private static short[] riderTable;
 	private static int[] bandTable;
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public Image buffer;
 	char[] textChars;
 	public static final short[] GRID_LEADERS;
-	private static int currentIndex = -1;
+	private static int cachedPak = -1;
 	public static int[][] gridCells;
 	static int viewCenterY;
 	protected int activeSlot;
@@ -7765,16 +7765,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int entry = id >>> 16;
 		int pak = id & 0xffff;
 		byte[] data = null;
-		// Only the last pak file read is kept. currentIndex starts at -1, so the first call always
+		// Only the last pak file read is kept. cachedPak starts at -1, so the first call always
 		// reads a file.
-		if(pak != currentIndex) {
-			byteBuffer = null;
-			byteBuffer = readBytes(new StringBuffer().append("/").append(pak).append(".pak").toString());
-			currentIndex = pak;
+		if(pak != cachedPak) {
+			pakData = null;
+			pakData = readBytes(new StringBuffer().append("/").append(pak).append(".pak").toString());
+			cachedPak = pak;
 		}
 
 		try {
-			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(byteBuffer));
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(pakData));
 			int remaining = 0;
 			int index = -1;
 
@@ -7997,8 +7997,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return offset;
     }
 
-    public static final DataInputStream openResource2(String path) {
-        int idx = parseStyleCode(path);
+    public static final DataInputStream openPakResource(String path) {
+        int idx = parsePakName(path);
         if (idx == -1) return openResource(path);
         byte[] data = loadPakEntry(idx);
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -8006,7 +8006,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static byte[] readResource(String path) {
-        int idx = parseStyleCode(path);
+        int idx = parsePakName(path);
         if (idx == -1) return readBytes(path);
         return loadPakEntry(idx);
     }
@@ -8051,7 +8051,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * @return the requested image, or null if the resource file could not be read.
      */
     public static Image loadImage(String src) {
-        int idx = parseStyleCode(src);
+        int idx = parsePakName(src);
         if (idx != -1) {
             byte[] data = loadPakEntry(idx);
             return Image.createImage(data, 0, data.length);
@@ -9154,17 +9154,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Parses "?<digit><number>?<number>" into digit | (sum << 16).
-    private static int parseStyleCode(String host) {
-        // Example: "?312?5" gives start 3 and score1 12 + 5 = 17, returning (17 << 16) | 3. A
+    private static int parsePakName(String name) {
+        // Example: "?312?5" gives pak 3 and entry 12 + 5 = 17, returning (17 << 16) | 3. A
         // second '?' after index 1 is required; with only the leading one, substring(2, 0) throws.
-        if (host.charAt(0) == 63) {
-            int start = host.charAt(1) - 48;
-            int i = host.lastIndexOf(63);
-            int score1 = Integer.parseInt(host.substring(2, i));
-            if (i + 1 < host.length()) {
-                score1 += Integer.parseInt(host.substring(i + 1));
+        if (name.charAt(0) == 63) {
+            int pak = name.charAt(1) - 48;
+            int i = name.lastIndexOf(63);
+            int entry = Integer.parseInt(name.substring(2, i));
+            if (i + 1 < name.length()) {
+                entry += Integer.parseInt(name.substring(i + 1));
             }
-            return (score1 << 16) | start;
+            return (entry << 16) | pak;
         }
         return -1;
     }
@@ -10186,7 +10186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		{
 			try
 			{
-				datainputstream = openResource2(s);
+				datainputstream = openPakResource(s);
 				imageWidth = datainputstream.readShort();
 				imageHeight = datainputstream.readShort();
 				frameOffsets = new short[4];
@@ -10997,8 +10997,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static void clearCache() {
-        byteBuffer = null;
-        currentIndex = -1;
+        pakData = null;
+        cachedPak = -1;
     }
 
     private static void resetFlags() {
@@ -13381,7 +13381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									// go to positions 2i and 2i+1. Example: a count of 8 gives 4
 									// names and an 8-char code array. A read error leaves the
 									// tables as far as they got, and page 0 loads either way.
-									DataInputStream in = openResource2("/langs.utf8");
+									DataInputStream in = openPakResource("/langs.utf8");
 									try {
 										short count = in.readShort();
 										languageNames = new char[count / 2][];
@@ -13733,7 +13733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									for (int kind = 21; kind < 100; kind++) {
 										sprites[kind] = kind == 21 ? AnimSprite.load("/objects.uspac", "/objects.png") : sprites[21];
 									}
-									DataInputStream in = this.openResource2(trackFile);
+									DataInputStream in = this.openPakResource(trackFile);
 									try {
 										int segmentCount = in.readUnsignedByte();
 										this.frameSequence = new byte[segmentCount];
