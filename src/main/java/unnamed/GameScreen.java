@@ -979,7 +979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private char[] labelNext;
 	private char[] labelExit;
 	private int driftSpeed;
-	private int baseSpeed2;
+	private int baseAccel;
 	public int hitPoints;
 	public int careerMode;
 	public int bestStreak;
@@ -1033,7 +1033,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int scrollOffset;
    private int nextCheck;
    private int spawnTimer;
-   private int carMaxHeight;
+   private int playerTopSpeed;
    private int checkpointLap;
    private int aiSkill;
    private int aiDelay;
@@ -1041,7 +1041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int bonusMask;
    private int[] laneScores;
    private int travelDistance;
-   private int playerX;
+   private int brakeAccel;
    private String[] labels2;
    private String sheetName;
    private int bumpCount;
@@ -9580,21 +9580,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if(cursor[i1] >= 13)
 					{
 						// Acceleration drops with starting position: slots 0-5 use the full
-						// baseSpeed2, 6-8 use 90%, 9-12 use 80%, and 13 and up use 75%. With
-						// baseSpeed2 = 200 that is 200, 180, 160 and 150.
-						carAccel[i1] = 75 * baseSpeed2 / 100;
+						// baseAccel, 6-8 use 90%, 9-12 use 80%, and 13 and up use 75%. With
+						// baseAccel = 200 that is 200, 180, 160 and 150.
+						carAccel[i1] = 75 * baseAccel / 100;
 					}
 					else
 					{
-						carAccel[i1] = 80 * baseSpeed2 / 100;
+						carAccel[i1] = 80 * baseAccel / 100;
 					}
 				} else
 				{
-					carAccel[i1] = 90 * baseSpeed2 / 100;
+					carAccel[i1] = 90 * baseAccel / 100;
 				}
 			} else
 			{
-				carAccel[i1] = baseSpeed2;
+				carAccel[i1] = baseAccel;
 			}
 			carDistances[i1] = (clampInt * speedLimit) / 100;
 			// Spread the start offsets by slot, with a random jitter inside each band.
@@ -11505,7 +11505,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          AnimSprite sheet = AnimSprite.load("?92?", this.sheetName);
          this.player = new AnimSprite(sheet, null, 0, true);
          this.maxSpeed = 40960;
-         this.playerX = -61440;
+         this.brakeAccel = -61440;
          this.speedMax = 245760;
          int[] param = new int[3];
          this.bonusMask = 0;
@@ -11535,21 +11535,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // 276480. The base values are multiples of 4096, like the << 12 velocities.
          this.speedMax += param[2] * 61440 / 100;
          this.maxSpeed += param[0] * 20480 / 100;
-         this.playerX += param[1] * -61440 / 100;
+         this.brakeAccel += param[1] * -61440 / 100;
          idx = 0;
 
          for(car = 1; car < gearRatios.length; ++car) {
             gearRatios[car] = (short)(gearRatios[car] - idx * 143 / 100);
          }
 
-         this.carMaxHeight = this.speedMax;
+         this.playerTopSpeed = this.speedMax;
          this.carWidths = new int[135][];
          AnimSprite.buildProfile(this.player.getFrameData(), this.carWidths, 135, 119);
          frameCoords = this.carWidths;
          // acceleration, top speed and the AI's top speed as stepPhysics and initSlot read them
-         baseSpeed2 = this.maxSpeed;
+         baseAccel = this.maxSpeed;
          this.maxSpeed = this.speedMax;
-         speedLimit = this.carMaxHeight;
+         speedLimit = this.playerTopSpeed;
          this.labels2 = null;
          this.sheetName = null;
       }
@@ -12537,7 +12537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 action = 2;
 
             if (driftMode == 1)
-                acceleration = this.playerX;
+                acceleration = this.brakeAccel;
             else if (laneOffsets[0] <= 65536) {
                 laneOffsets[0] = 65536;
                 acceleration = 0;
@@ -12547,7 +12547,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (hitsMask(32772) || (soundEnabled && idle)) {
                 idle = true;
                 int factor = 4096 - 585 * gSpeed;
-                acceleration = fixedMul(baseSpeed2, factor);
+                acceleration = fixedMul(baseAccel, factor);
             }
         }
         backTimer += 143;
@@ -12606,7 +12606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // exactly on the cap.
         if (laneOffsets[0] + delta >= maxSpeed) {
             int remaining = maxSpeed - laneOffsets[0];
-            int deceleration = this.playerX;
+            int deceleration = this.brakeAccel;
             if (!isFinished()) {
                 if (computeDirection() == 1)
                     deceleration = -40960;
@@ -12772,13 +12772,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 1: {
                     int acceleration = 0;
                     if (hitsMask(65792))
-                        acceleration = playerX;
+                        acceleration = brakeAccel;
                     else if (hitsMask(32772) || (soundEnabled && idle)) {
                         idle = true;
-                        acceleration = baseSpeed2 - fixedMul(baseSpeed2, 585 * gSpeed);
+                        acceleration = baseAccel - fixedMul(baseAccel, 585 * gSpeed);
                     } else if (hitsMask(16416)) {
                         idle = true;
-                        acceleration = baseSpeed2;
+                        acceleration = baseAccel;
                     }
                     int delta = acceleration * 143 / 1000;
                     laneOffsets[0] += delta;
@@ -12996,11 +12996,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // can pass it by up to 174.
                 if (currentLevel < thresholds[9])
                     currentLevel += 175;
-                // On the first counted crossing, every other car gets baseSpeed2 as its
+                // On the first counted crossing, every other car gets baseAccel as its
                 // acceleration.
                 if (playerLap == 1)
                     for (int i = 1; i < carCount; i++)
-                        carAccel[i] = baseSpeed2;
+                        carAccel[i] = baseAccel;
                 if (playerLap > 0)
                     handleTouch(6, 0, 0);
                 if (selectedMode != 1) {
