@@ -9557,61 +9557,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void initSlot(int playerNumber, int i1)
+	protected final void initSlot(int state, int car)
 	{
-		backTarget[i1] = playerNumber;
-		int f18 = bufferCount - 1;
-		switch(playerNumber)
+		backTarget[car] = state;
+		int aiCount = bufferCount - 1;
+		switch(state)
 		{
 		case 0:
 		{
 			int[] positions = intBuffer;
-			int clampInt = 95 + skillLevel;
-			int slot = findKeyIndex(i1);
-			cursor[i1] = (short)slot;
-			carPos[i1][0] = positions[slot << 1];
-			carPos[i1][1] = positions[(slot << 1) + 1];
-			counts[i1] = 0;
-			laneOffsets[i1] = 0;
-			if(cursor[i1] >= 6)
+			int speedPercent = 95 + skillLevel;
+			int slot = findKeyIndex(car);
+			cursor[car] = (short)slot;
+			carPos[car][0] = positions[slot << 1];
+			carPos[car][1] = positions[(slot << 1) + 1];
+			counts[car] = 0;
+			laneOffsets[car] = 0;
+			if(cursor[car] >= 6)
 			{
-				if(cursor[i1] >= 9)
+				if(cursor[car] >= 9)
 				{
-					if(cursor[i1] >= 13)
+					if(cursor[car] >= 13)
 					{
 						// Acceleration drops with starting position: slots 0-5 use the full
 						// baseAccel, 6-8 use 90%, 9-12 use 80%, and 13 and up use 75%. With
 						// baseAccel = 200 that is 200, 180, 160 and 150.
-						carAccel[i1] = 75 * baseAccel / 100;
+						carAccel[car] = 75 * baseAccel / 100;
 					}
 					else
 					{
-						carAccel[i1] = 80 * baseAccel / 100;
+						carAccel[car] = 80 * baseAccel / 100;
 					}
 				} else
 				{
-					carAccel[i1] = 90 * baseAccel / 100;
+					carAccel[car] = 90 * baseAccel / 100;
 				}
 			} else
 			{
-				carAccel[i1] = baseAccel;
+				carAccel[car] = baseAccel;
 			}
-			carDistances[i1] = (clampInt * speedLimit) / 100;
+			carDistances[car] = (speedPercent * speedLimit) / 100;
 			// Spread the start offsets by slot, with a random jitter inside each band.
-			int h2 = baseCount / f18;
-			int wadsOffset = h2 * (f18 - slot + 1) + randomRange(0, h2);
-			colorLookup[i1] = wadsOffset;
-			carSprites[i1].setAnimation(0, 1, 0, true);
+			int band = baseCount / aiCount;
+			int startOffset = band * (aiCount - slot + 1) + randomRange(0, band);
+			colorLookup[car] = startOffset;
+			carSprites[car].setAnimation(0, 1, 0, true);
 			return;
 		}
 
 		case 1:
-			counts[i1] = 0;
-			carSprites[i1].setAnimation(2, 1, 0, true);
+			counts[car] = 0;
+			carSprites[car].setAnimation(2, 1, 0, true);
 			return;
 
 		case 3:
-			counts[i1] = 0;
+			counts[car] = 0;
 			break;
 
 		default:
@@ -9619,21 +9619,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void handleTouch(int touch, int i1, int i2)
+	protected final void onTrackItem(int type, int item, int car)
 	{
-		boolean flag;
-		// A zero i2 selects the first branch of each case below.
-		if(i2 == 0)
+		boolean byPlayer;
+		// A zero car selects the first branch of each case below.
+		if(car == 0)
 		{
-			flag = true;
+			byPlayer = true;
 		} else
 		{
-			flag = false;
+			byPlayer = false;
 		}
-		switch(touch)
+		switch(type)
 		{
 		case 0:
-			if(flag)
+			if(byPlayer)
 			{
 				changeState(10);
 				return;
@@ -9643,9 +9643,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 6:
 			if(currentState == 9)
 			{
-				if(flag)
+				if(byPlayer)
 				{
-					lastLane = i1;
+					lastLane = item;
 					if(!debugMode)
 					{
 						if(selectedMode == 1 && cursor[0] == 0)
@@ -9681,7 +9681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						lastCost = currentValues[0];
 						return;
 					}
-					lastLane = i1;
+					lastLane = item;
 					driftSpeed = 5000;
 					triggerShake(2);
 					triggerShake(8);
@@ -9691,20 +9691,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if(selectedMode == 1)
 				{
-					holdStarts[i1] = tickCount;
-					lastCost = slotMap[i2];
+					holdStarts[item] = tickCount;
+					lastCost = slotMap[car];
 					return;
 				}
 			}
 			break;
 
 		case 7:
-			if(!flag)
+			if(!byPlayer)
 			{
 				// Only the first tick is recorded, and later calls keep it.
-				if(tickList[i1] == 0)
+				if(tickList[item] == 0)
 				{
-					tickList[i1] = tickCount;
+					tickList[item] = tickCount;
 				}
 				lapTimer = 5000;
 				return;
@@ -13002,7 +13002,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     for (int i = 1; i < carCount; i++)
                         carAccel[i] = baseAccel;
                 if (playerLap > 0)
-                    handleTouch(6, 0, 0);
+                    onTrackItem(6, 0, 0);
                 if (selectedMode != 1) {
                     if (playerLap > 0) {
                         triggerShake(16);
@@ -13149,88 +13149,88 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Fires the track items a car passed this frame, from its previous to its current position
-	 * along the lap. startPos is the car index, with -1 meaning car 0; carIdx is not read.
+	 * along the lap. car is the index of the car, with -1 meaning car 0; unused is not read.
 	 * Positions are taken modulo the lap length gap, and items are matched by the segment type
 	 * they sit on, not by sequence index.
 	 */
-	public final void triggerItems(int carIdx, int startPos) {
-		if (startPos == -1) {
-			startPos = 0;
+	public final void triggerItems(int unused, int car) {
+		if (car == -1) {
+			car = 0;
 		}
 		int numItems = itemTypes.length;
-		int numBands = frameSequence.length;
-		int xPos = carPosition(startPos)[1] % gap;
-		int lastGear = carPrevPositions[startPos][1] % gap;
+		int segCount = frameSequence.length;
+		int pos = carPosition(car)[1] % gap;
+		int prevPos = carPrevPositions[car][1] % gap;
 		// A current lap position below the previous one means the car crossed the lap line this
 		// frame, and adding gap keeps the range increasing. Example: gap 1000, previous 990 and
 		// current 10 give a range from 990 to 1010.
-		if (xPos < lastGear) {
-			xPos += gap;
+		if (pos < prevPos) {
+			pos += gap;
 		}
 		// The raw distance moved this frame. It is used only to test whether the car runs past the
 		// end of the last segment.
-		int dRel = carPosition(startPos)[1] - carPrevPositions[startPos][1];
-		int yPos = 0;
-		int curItem = 0;
-		// Finds the segment that holds the previous position, with yPos as that segment's start.
-		// If none is found, curItem stays 0 and yPos holds the whole sequence length.
-		for (int jx = 0; jx < numBands; jx++) {
-			byte frontBand = frameSequence[jx];
-			yPos += segmentLengths[frontBand];
-			if (yPos > lastGear) {
-				yPos -= segmentLengths[frameSequence[jx]];
-				curItem = jx;
+		int moved = carPosition(car)[1] - carPrevPositions[car][1];
+		int segStart = 0;
+		int seg = 0;
+		// Finds the segment that holds the previous position, with segStart as that segment's start.
+		// If none is found, seg stays 0 and segStart holds the whole sequence length.
+		for (int jx = 0; jx < segCount; jx++) {
+			byte type = frameSequence[jx];
+			segStart += segmentLengths[type];
+			if (segStart > prevPos) {
+				segStart -= segmentLengths[frameSequence[jx]];
+				seg = jx;
 				break;
 			}
 		}
-		byte curGear = frameSequence[curItem];
-		int nextGear = segmentLengths[curGear];
-		int segmentOffset = lastGear - yPos;
+		byte segType = frameSequence[seg];
+		int segLength = segmentLengths[segType];
+		int segmentOffset = prevPos - segStart;
 		// racePositions holds each car's place, with 0 being first. An opponent in first place
 		// that runs past the end of the last segment this frame raises event 6.
-		if (startPos != 0 && racePositions[startPos] == 0 && curItem == numBands - 1
-				&& segmentOffset + dRel >= nextGear) {
-			handleTouch(6, 0, startPos);
+		if (car != 0 && racePositions[car] == 0 && seg == segCount - 1
+				&& segmentOffset + moved >= segLength) {
+			onTrackItem(6, 0, car);
 		}
 		// While the player is in last place, any opponent running past the end of the last segment
 		// raises event 7.
-		if (startPos != 0 && racePositions[0] == carCount - 1
-				&& curItem == numBands - 1 && segmentOffset + dRel >= nextGear) {
-			handleTouch(7, startPos, startPos);
+		if (car != 0 && racePositions[0] == carCount - 1
+				&& seg == segCount - 1 && segmentOffset + moved >= segLength) {
+			onTrackItem(7, car, car);
 		}
 		// skip whole segments the car has already passed
-		while (segmentOffset >= nextGear) {
-			segmentOffset -= nextGear;
-			curItem = (curItem + 1) % numBands;
-			curGear = frameSequence[curItem];
-			nextGear = segmentLengths[curGear];
+		while (segmentOffset >= segLength) {
+			segmentOffset -= segLength;
+			seg = (seg + 1) % segCount;
+			segType = frameSequence[seg];
+			segLength = segmentLengths[segType];
 		}
 		// Distance from the start of the current segment to the current position. Each pass covers
 		// one segment and subtracts that segment's length.
-		int remaining = xPos - yPos;
-		while (curItem < numBands && remaining > 0) {
-			int reach = Math.min(nextGear, remaining);
-			for (int gn = 0; gn < numItems; gn++) {
-				if (itemSegments[gn] == curGear) {
-					int itemPos = itemOffsets[gn];
+		int remaining = pos - segStart;
+		while (seg < segCount && remaining > 0) {
+			int reach = Math.min(segLength, remaining);
+			for (int item = 0; item < numItems; item++) {
+				if (itemSegments[item] == segType) {
+					int itemPos = itemOffsets[item];
 					// The range test includes both ends, and every later segment starts at offset
 					// 0. So an item at a segment's very start fires when a car enters that
 					// segment.
 					if (itemPos >= segmentOffset && itemPos <= reach) {
-						handleTouch(itemTypes[gn], gn + 1, startPos);
+						onTrackItem(itemTypes[item], item + 1, car);
 					}
 				}
 			}
-			curItem++;
+			seg++;
 			segmentOffset = 0;
-			remaining -= nextGear;
+			remaining -= segLength;
 			// The scan never wraps back to the first segment; any range past the end of the
 			// sequence is dropped.
-			if (curItem == numBands) {
+			if (seg == segCount) {
 				break;
 			}
-			curGear = frameSequence[curItem];
-			nextGear = segmentLengths[curGear];
+			segType = frameSequence[seg];
+			segLength = segmentLengths[segType];
 		}
 	}
 
@@ -13285,12 +13285,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						checkPending(-1);
 					} else if (arg.equals("#1983")) {
 						if (this.currentState == 9) {
-							handleTouch(0, 0, 0);
+							onTrackItem(0, 0, 0);
 						}
 					} else if (arg.equals("#1989")) {
 						if (this.currentState == 9) {
 							tickCount = 359000;
-							handleTouch(0, 0, 0);
+							onTrackItem(0, 0, 0);
 						}
 					} else if (arg.equals("#7469")) {
 						debugMode = !debugMode;
