@@ -117,7 +117,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected int[] positionsX;
 	protected int[] positionsY;
 	protected short[] cursor;
-	protected boolean needsRedraw;
+	protected boolean seasonOver;
 	protected AnimSprite cursorSprite;
 	protected int[][] frameCoords;
 	protected int cameraX;
@@ -385,7 +385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	char[] valueText;
 	char[] labelChars;
 	int[] levelTimes;
-	short[] altValueTable;
+	short[] finalPoints;
 	int maxCollisionLimit;
 	boolean blinkingBackground;
 	int roadHardnessLimit;
@@ -507,7 +507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean communityReady;
     int menuCount;
     int[] finishOrder;
-    boolean autoMode;
+    boolean inCareer;
     int savedLevelIndex;
     int savedTrackIndex;
     int levelIndex;
@@ -531,7 +531,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private AnimSprite player;
 
-	private short[] costTable;
+	private short[] seasonPoints;
 
 	private short[] bonusList;
 
@@ -598,15 +598,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	char[] alphabet;
 
-	int autoIndex;
+	int careerRider;
 
-	int actionCount;
+	int seasonRace;
 
 	int score;
 
-	int chosenSlot;
+	int playerRider;
 
-	int activeIndex;
+	int raceIndex;
 
 	boolean hasDescription;
 
@@ -980,15 +980,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private char[] labelExit;
 	private int driftSpeed;
 	private int baseAccel;
-	public int hitPoints;
-	public int careerMode;
+	public int winStreak;
+	public int missedPodiums;
 	public int bestStreak;
 	public int[] holdTimes;
 	public int[] dayScores;
-	public int[] loseCounts;
-	public int baseValue;
-	public int currentValue;
-	public int bonusWins;
+	public int[] trackTrialWins;
+	public int raceWins;
+	public int trialWins;
+	public int titlesWon;
 	public int bonusOffset;
 	int[] currentValues;
 	int tickCount;
@@ -1218,7 +1218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int backdropFrame;
 	public int elapsedTime;
 	public int[] carSpeed;
-	public int[] winCounts;
+	public int[] trackRaceWins;
 	public int rowCount;
 	public int hudOffset;
 	public boolean timeUp;
@@ -1471,12 +1471,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (remainder == 10)
                 {
-                    // In autoMode, a pending redraw after state 3 leads to screen 35, and
-                    // otherwise to screen 31. Outside autoMode the next state comes from
+                    // In a career, a finished season after state 3 leads to screen 35, and
+                    // otherwise to screen 31. Outside inCareer the next state comes from
                     // toKeyCode().
-                    if (autoMode)
+                    if (inCareer)
                     {
-                        if (tickDist == 3 && needsRedraw)
+                        if (tickDist == 3 && seasonOver)
                         {
                             setScreen(35);
                             return;
@@ -1540,7 +1540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (isMessageEmpty())
                             {
                                 selectedMode = 1;
-                                autoMode = false;
+                                inCareer = false;
                                 chosenLaps = 1;
                                 instance.postEvent(6);
                                 return;
@@ -1549,7 +1549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setScreen(4);
                             return;
                         case 4:
-                            activeIndex = 0;
+                            raceIndex = 0;
                             // Item 0 continues from the saved level and track, item 1 starts a
                             // single race, and item 2 starts a new career.
                             if (selected != 0)
@@ -1557,7 +1557,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (selected == 2)
                                 {
                                     resetBuffers();
-                                    autoMode = true;
+                                    inCareer = true;
                                     if (hasHint() && !communityReady)
                                     {
                                         // A community user's name is used only when one is
@@ -1575,7 +1575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 if (selected == 1)
                                 {
-                                    autoMode = false;
+                                    inCareer = false;
                                     if (nameEntered)
                                     {
                                         setScreen(17);
@@ -1586,12 +1586,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            autoMode = true;
-                            chosenSlot = autoIndex;
-                            activeIndex = actionCount;
-                            // A pending redraw sends the player to screen 35 instead of the track
+                            inCareer = true;
+                            playerRider = careerRider;
+                            raceIndex = seasonRace;
+                            // A finished season sends the player to screen 35 instead of the track
                             // list.
-                            if (needsRedraw)
+                            if (seasonOver)
                             {
                                 instance.postEvent(10);
                                 setScreen(35);
@@ -1648,16 +1648,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setScreen(3);
                             return;
                         case 17:
-                            if (autoMode)
+                            if (inCareer)
                             {
                                 setScreen(18);
                                 return;
                             }
-                            activeIndex = 0;
+                            raceIndex = 0;
                             setScreen(19);
                             return;
                         case 18:
-                            activeIndex = actionCount;
+                            raceIndex = seasonRace;
                             setScreen(20);
                             return;
                         case 19:
@@ -1679,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     chosenLaps = 1;
                                 }
-                                chosenSlot = randomRange(0, 18);
+                                playerRider = randomRange(0, 18);
                                 instance.postEvent(6);
                                 return;
                             }
@@ -1687,11 +1687,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             {
                                 // Math.min(6, 3) is 3 and next is 4. Item 3 gives selectedMode 1 with
                                 // chosenLaps 2, and item 4 gives selectedMode 2 with chosenLaps -1. Any
-                                // other item keeps both values, and outside autoMode nothing
+                                // other item keeps both values, and outside inCareer nothing
                                 // happens at all.
                                 int min = Math.min(6, 3);
                                 int next = min + 1;
-                                if (autoMode)
+                                if (inCareer)
                                 {
                                     if (menu.getSelection() != min)
                                     {
@@ -1898,7 +1898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     startRequest(score, null, "", true);
                                     return;
                                 }
-                                if (needsRedraw)
+                                if (seasonOver)
                                 {
                                     setScreen(35);
                                     return;
@@ -1922,15 +1922,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // Records are stepped through until isRangeBelow turns
                                             // true. The player then returns to the career, the
                                             // redraw screen or the results exit, depending on
-                                            // autoMode.
+                                            // inCareer.
                                             if (!isRangeBelow())
                                             {
                                                 advanceRecord();
                                                 return;
                                             }
-                                            if (autoMode)
+                                            if (inCareer)
                                             {
-                                                if (needsRedraw)
+                                                if (seasonOver)
                                                 {
                                                     setScreen(35);
                                                     return;
@@ -2094,7 +2094,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         playerName = "RIDER".toCharArray();
                     }
                     checkPending(1);
-                    autoMode = true;
+                    inCareer = true;
                     setScreen(17);
                     return;
                 }
@@ -2146,7 +2146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // OK here only rolls a new random level and stays on the same screen.
                 if (command == labelOk)
                 {
-                    chosenSlot = randomRange(0, 18);
+                    playerRider = randomRange(0, 18);
                     return;
                 }
                 break;
@@ -2445,12 +2445,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						softKeyLeft = captionBack;
 					}
 				}
-				if (((currentScreen == 0x14) || (currentScreen == 0x13)) && autoMode) {
-					if (widget.getSelection() == 0 && activeIndex > actionCount) {
+				if (((currentScreen == 0x14) || (currentScreen == 0x13)) && inCareer) {
+					if (widget.getSelection() == 0 && raceIndex > seasonRace) {
 						softKeyLeft = null;
 					}
 				} else if (((currentScreen == 0x14) || (currentScreen == 0x13))) {
-					if (widget.getSelection() == 0 && activeIndex > 18) {
+					if (widget.getSelection() == 0 && raceIndex > 18) {
 						softKeyLeft = null;
 					}
 				} else if (currentScreen == 5) {
@@ -2510,12 +2510,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					softKeyLeft = null;
 				}
 			}
-			if (((currentScreen == 0x14) || (currentScreen == 0x13)) && autoMode) {
-				if (widget.getSelection() == 0 && activeIndex > actionCount) {
+			if (((currentScreen == 0x14) || (currentScreen == 0x13)) && inCareer) {
+				if (widget.getSelection() == 0 && raceIndex > seasonRace) {
 					softKeyLeft = null;
 				}
 			} else if (((currentScreen == 0x14) || (currentScreen == 0x13))) {
-				if (widget.getSelection() == 0 && activeIndex > 18) {
+				if (widget.getSelection() == 0 && raceIndex > 18) {
 					softKeyLeft = null;
 				}
 			} else if (currentScreen == 5) {
@@ -2577,7 +2577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// and the restart is skipped.
 						if (isMessageEmpty()) {
 							selectedMode = 1;
-							autoMode = false;
+							inCareer = false;
 							chosenLaps = 1;
 							instance.replaceHistory(0x6);
 							break;
@@ -2761,7 +2761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						(captionBack), null, (smallFont));
 				int row = 0;
 				// Exactly 18 rows are drawn, so placePoints must hold at least 18 entries. The row
-				// at cursor[0] shows chosenSlot instead of its stored entry.
+				// at cursor[0] shows playerRider instead of its stored entry.
 				while (row < 18) {
 					int slot = findIndex(row, false);
 					if ((slot == -1)) {
@@ -2769,7 +2769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					int entry;
 					if ((row == cursor[0])) {
-						entry = chosenSlot;
+						entry = playerRider;
 					} else {
 						entry = keyMap[slot];
 					}
@@ -2797,7 +2797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							(riderShortName(entry)),
 							(riderValue(entry, 3)),
 							(riderCountry(entry)),
-							(costTable[entry])),
+							(seasonPoints[entry])),
 							null, -1, (bodyFont));
 					row++;
 				}
@@ -2814,7 +2814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					int slot = findIndex(row, false);
 					int entry;
 					if ((row == cursor[0])) {
-						entry = chosenSlot;
+						entry = playerRider;
 					} else {
 						entry = keyMap[slot];
 					}
@@ -2835,7 +2835,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				values = (new char[][] { null, null });
 				beginMenu(screen, 17, text(0x10119), 4, -2, null,
 						(captionTitle), (smallFont));
-				addItem(screen, 0, riderName(autoIndex), (null), -1, (bodyFont));
+				addItem(screen, 0, riderName(careerRider), (null), -1, (bodyFont));
 				values[0] = (Integer.toString(18).toCharArray());
 				values[1] = (Integer.toString(18).toCharArray());
 				addItem(screen, 1, text(0x1014E), values, -1,
@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// This id has no layout of its own. It builds and enters 0x36 or 0x21 instead,
 					// or starts a request and hands on the wait screen that queueTransition entered.
 					case 0x39: {
-						if ((autoMode)) {
+						if ((inCareer)) {
 							if ((!serverType.equals("SPR") && !serverType.equals("NXT"))) {
 								menu = buildScreen(0x36);
 								setScreen(0x36);
@@ -3008,7 +3008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(4, 8, text(31), null, 8, itemStyle);
                     addItem(4, 10, text(32), null, 12, itemStyle);
                     AnimSprite result = finishMenu();
-                    this.chosenSlot = autoIndex;
+                    this.playerRider = careerRider;
                     return result;
                 }
             case 5:
@@ -3122,9 +3122,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 17:
                 {
                     beginMenu(17, 11, text(65814), -2, -1, this.softkeySelect, this.softkeyBack, headerStyle);
-                    addItem(17, 0, text(97 + this.chosenSlot), null, -1, headerStyle);
+                    addItem(17, 0, text(97 + this.playerRider), null, -1, headerStyle);
                     char[][] args = new char[1][];
-                    int level = this.chosenSlot;
+                    int level = this.playerRider;
                     args[0] = text(65818 + trackValue(level, 1));
                     addLine(17, 1, text(65859), args, -1, rowStyle, false);
                     args[0] = text(65828 + trackValue(level, 2));
@@ -3140,11 +3140,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     char[][] args = new char[2][];
                     beginMenu(18, 17, text(65817), -2, 4, this.softkeyOk, this.softkeyBack, headerStyle);
-                    addItem(18, 0, riderName(autoIndex), null, -1, textStyle);
-                    args[0] = Integer.toString(actionCount).toCharArray();
+                    addItem(18, 0, riderName(careerRider), null, -1, textStyle);
+                    args[0] = Integer.toString(seasonRace).toCharArray();
                     args[1] = Integer.toString(18).toCharArray();
                     addItem(18, 1, text(65870), args, -1, textStyle);
-                    args[0] = text(68 + raceTracks[actionCount]);
+                    args[0] = text(68 + raceTracks[seasonRace]);
                     addItem(18, 2, text(65871), args, -1, textStyle);
                     args[0] = Integer.toString(findSelectedIndex() + 1).toCharArray();
                     addItem(18, 3, text(65873), args, -1, textStyle);
@@ -3157,35 +3157,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 20:
                 {
                     if (id == 20) {
-                        activeIndex = actionCount;
+                        raceIndex = seasonRace;
                     }
                     char[] title;
-                    if (!autoMode) {
+                    if (!inCareer) {
                         title = text(65815);
                     } else {
                         title = text(65816);
                     }
                     beginMenu(id, 11, title, -2, -1, this.softkeySelect, this.softkeyBack, headerStyle);
-                    short itemType = raceTracks[activeIndex];
+                    short itemType = raceTracks[raceIndex];
                     addItem(id, 0, text(68 + itemType), null, -1, headerStyle);
                     int firstRow = 0;
                     char[][] args = new char[2][];
-                    if (autoMode) {
-                        insertSlot();
+                    if (inCareer) {
+                        insertPlayer();
                         args[0] = Integer.toString(defaultIndex + 1).toCharArray();
                         args[1] = Integer.toString(18).toCharArray();
                         addLine(id, 1, text(65869), args, -1, textStyle, false);
                         firstRow = 0 + 1;
                     }
                     int rows = firstRow + 1;
-                    args[0] = formatTime(baseCosts[activeIndex], charBuf, false);
+                    args[0] = formatTime(baseCosts[raceIndex], charBuf, false);
                     addLine(id, firstRow + 1, text(65867), args, -1, textStyle, false);
-                    if (autoMode && rows < 2) {
+                    if (inCareer && rows < 2) {
                         int upgradePrice;
-                        if (costOverrides[activeIndex] == 0) {
-                            upgradePrice = baseCosts[activeIndex] * 115 / 100;
+                        if (costOverrides[raceIndex] == 0) {
+                            upgradePrice = baseCosts[raceIndex] * 115 / 100;
                         } else {
-                            upgradePrice = costOverrides[activeIndex];
+                            upgradePrice = costOverrides[raceIndex];
                         }
                         rows++;
                         args[0] = formatTime(upgradePrice, charBuf, false);
@@ -3221,12 +3221,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int value;
                     if (option != 0) {
                         if (option == 1) {
-                            value = this.currentValue;
+                            value = this.trialWins;
                         } else {
-                            value = bonusWins;
+                            value = titlesWon;
                         }
                     } else {
-                        value = baseValue;
+                        value = raceWins;
                     }
                     if (presetValue >= 0) {
                         value = presetValue;
@@ -4515,7 +4515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (frameCache == null) {
                                                 // The track outline is loaded on first use for this
                                                 // track type. The index is taken modulo 18.
-                                                loadResource(trackTypes[activeIndex % 18]);
+                                                loadResource(trackTypes[raceIndex % 18]);
                                             }
                                             int rowsWanted;
                                             if (!championship) {
@@ -4576,11 +4576,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                             layout[0] + layout[2] - rightIconWidth - space,
                                                             contentTop + (extra - rightIconHeight) / 2);
                                                     font.drawString(graphics, new StringBuffer().append("")
-                                                            .append(winCounts[activeIndex]).toString(),
+                                                            .append(trackRaceWins[raceIndex]).toString(),
                                                             layout[0] + space + leftIconWidth / 2,
                                                             contentTop + (extra + leftIconHeight) / 2, 33);
                                                     font.drawString(graphics, new StringBuffer().append("")
-                                                            .append(loseCounts[activeIndex]).toString(),
+                                                            .append(trackTrialWins[raceIndex]).toString(),
                                                             layout[0] + layout[2] - rightIconWidth / 2 - space,
                                                             contentTop + (extra + rightIconHeight) / 2, 33);
                                                 }
@@ -4637,7 +4637,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 this.rect[3]);
                                         titleTextFont.drawText(graphics, menu.getTitleLines()[0], textX, titleCenterY, 6);
                                         graphics.setClip(0, 0, 208, 208);
-                                        char[] trackName = text(68 + trackTypes[activeIndex]);
+                                        char[] trackName = text(68 + trackTypes[raceIndex]);
                                         this.tableSheet.getFrameRect(36, this.rect);
                                         int nameX = tableX + this.rect[0] + this.rect[2] / 2;
                                         int nameY = tableY + this.rect[1] + this.rect[3] / 2;
@@ -4798,7 +4798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     cells[base + 3] = "";
                                                     cells[base + 4] = new String(riderCountry(ranking[rank]));
                                                     cells[base + 5] = new StringBuffer().append("")
-                                                            .append(costTable[ranking[rank]]).toString();
+                                                            .append(seasonPoints[ranking[rank]]).toString();
                                                 }
                                             }
                                             tableHeight = drawTable(null, cells, 6, 0, highlight, layout[0], 0,
@@ -5320,7 +5320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         int iconX = this.rect[0];
                                         int iconY = this.rect[1];
                                         if (gameMode != 2) {
-                                            if (placePoints[activeIndex] > 0 || bonusCount > 0) {
+                                            if (placePoints[raceIndex] > 0 || bonusCount > 0) {
                                                 hud.drawFrame(graphics, 39, -1, boxX, playerBoxY);
                                                 graphics.drawImage(bonusImage, boxX + iconX, playerBoxY + iconY, 20);
                                             }
@@ -5372,7 +5372,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     }
                                     hud.drawFrame(graphics, 0, -1, 0, hudY);
-                                    if (trackTypes[activeIndex] == 0) {
+                                    if (trackTypes[raceIndex] == 0) {
                                         hud.drawFrame(graphics, 13, -1, 0, hudY);
                                     }
                                     if (!flagB) {
@@ -5629,7 +5629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int rightCenterY = GameScreen.centerY(this.bounds);
             this.font.drawString(g, Integer.toString(this.hudPlace), rightX, rightCenterY, 3);
             this.hudFont.drawFrame(g, 29, -1, 0, 0);
-            this.font.drawText(g, this.text(GameScreen.riderValue(this.chosenSlot, 6)), centerX, centerY, 3);
+            this.font.drawText(g, this.text(GameScreen.riderValue(this.playerRider, 6)), centerX, centerY, 3);
             this.hudFont.drawFrame(g, 32, -1, 0, 0);
             g.translate(offX, offY);
         }
@@ -5667,12 +5667,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         valid = false;
         // when neither time is set, the value from above is kept
         if (this.selectedMode != 2) {
-            if (this.baseCosts[this.activeIndex] > 0 || this.bestLapTime > 0) {
+            if (this.baseCosts[this.raceIndex] > 0 || this.bestLapTime > 0) {
                 // Takes the smaller of the two times unless that is zero: 0 and 4200 give 4200,
                 // while 3900 and 4200 give 3900.
-                value = Math.min(this.baseCosts[this.activeIndex], this.bestLapTime);
+                value = Math.min(this.baseCosts[this.raceIndex], this.bestLapTime);
                 if (value == 0) {
-                    value = Math.max(this.baseCosts[this.activeIndex], this.bestLapTime);
+                    value = Math.max(this.baseCosts[this.raceIndex], this.bestLapTime);
                 }
             }
         } else {
@@ -5962,10 +5962,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // and 40 wide gives dx = 15.
             int dx = (box[2] - (leftWidth + midWidth + rightWidth)) / 4;
             // All three frames are centred vertically in the band of height lcHeight.
-            this.headerFont.drawFrame(g, 0 + this.chosenSlot, -1, box[0] + dx, top + lcHeight / 2 - leftHeight / 2);
-            this.headerFont.getFrameRect(26 + this.chosenSlot, this.bounds);
-            this.headerFont.drawFrame(g, 26 + this.chosenSlot, -1, box[0] + box[2] / 2 - this.bounds[2] / 2, top + lcHeight / 2 - midHeight / 2);
-            this.headerFont.drawFrame(g, 18 + GameScreen.riderValue(this.chosenSlot, 5), -1, box[0] + box[2] - rightWidth - dx, top + lcHeight / 2 - rightHeight / 2);
+            this.headerFont.drawFrame(g, 0 + this.playerRider, -1, box[0] + dx, top + lcHeight / 2 - leftHeight / 2);
+            this.headerFont.getFrameRect(26 + this.playerRider, this.bounds);
+            this.headerFont.drawFrame(g, 26 + this.playerRider, -1, box[0] + box[2] / 2 - this.bounds[2] / 2, top + lcHeight / 2 - midHeight / 2);
+            this.headerFont.drawFrame(g, 18 + GameScreen.riderValue(this.playerRider, 5), -1, box[0] + box[2] - rightWidth - dx, top + lcHeight / 2 - rightHeight / 2);
         }
         return top;
     }
@@ -6843,7 +6843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	   int drawX = centerX(this.bounds) - (this.imageWidth + 1) / 2;
 	   int drawY = centerY(this.bounds) - (this.imageHeight + 1) / 2;
 	   this.hudFont.drawFrame(graphics, 0, -1, -drawX, -drawY);
-	   if (GameScreen.raceTracks[this.activeIndex] == 0) {
+	   if (GameScreen.raceTracks[this.raceIndex] == 0) {
 	      this.hudFont.drawFrame(graphics, 13, -1, -drawX, -drawY);
 	   }
 	   graphics.translate(2, 1);
@@ -7420,10 +7420,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int[] scores = new int[18];
 
 		for(int i = 0; i < 18; ++i) {
-			if(!this.autoMode) {
+			if(!this.inCareer) {
 				scores[i] = this.placePoints[this.cursor[i]];
 			} else {
-				scores[i] = this.costTable[i];
+				scores[i] = this.seasonPoints[i];
 			}
 		}
 
@@ -7481,7 +7481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Counts the other entries costing more than entry 0. Zero of them gives 300, one
 			// gives 250, two give 200, and more give nothing.
 			int better = 0;
-			short[] costs = this.costTable;
+			short[] costs = this.seasonPoints;
 			short first = costs[0];
 
 			for(int i = 1; i < costs.length; ++i) {
@@ -7505,15 +7505,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	protected final void insertSlot() {
+	protected final void insertPlayer() {
 		// setupGrid zeroes savedScore whenever it rebuilds the order, which sends the chosen slot to
 		// place 17 below.
-		this.setupGrid(this.activeIndex, (int[])null);
+		this.setupGrid(this.raceIndex, (int[])null);
 
 		int i;
-		// If chosenSlot is not among the first 17, i stops at 17: nothing shifts and the last
+		// If playerRider is not among the first 17, i stops at 17: nothing shifts and the last
 		// entry is what gets overwritten.
-		for(i = 0; i < 17 && gridOrder[i] != this.chosenSlot; ++i) {
+		for(i = 0; i < 17 && gridOrder[i] != this.playerRider; ++i) {
 		}
 
 		for(; i < 17; ++i) {
@@ -7534,7 +7534,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			place = 17;
 		}
 
-		if(!this.autoMode) {
+		if(!this.inCareer) {
 			place = randomRange(0, 18);
 		}
 
@@ -7542,7 +7542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			gridOrder[j] = gridOrder[j - 1];
 		}
 
-		gridOrder[place] = this.chosenSlot;
+		gridOrder[place] = this.playerRider;
 		defaultIndex = place;
 	}
 
@@ -8240,7 +8240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             boolean pad14,
             boolean pad15) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.costTable = new short[18];
+        this.seasonPoints = new short[18];
         this.checkpointLanes = new int[4];
         this.placePoints = readShortArray(310, TABLES);
         this.flagB = true;
@@ -8547,12 +8547,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void advanceSelection() {
         instance.replaceHistory(3);
-        int newIndex = this.activeIndex + 1;
+        int newIndex = this.raceIndex + 1;
         // Wraps the selection over the 18 slots that resetBuffers clears.
         if (newIndex == 18) {
             newIndex = 0;
         }
-        this.activeIndex = newIndex;
+        this.raceIndex = newIndex;
         this.setScreen(19);
     }
 
@@ -8570,14 +8570,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void resetBuffers() {
-        this.needsRedraw = false;
-        this.chosenSlot = 0;
-        this.autoIndex = 0;
+        this.seasonOver = false;
+        this.playerRider = 0;
+        this.careerRider = 0;
         this.playerName = new char[0];
         for (int i = 0; i < 18; i++) {
-            this.costTable[i] = (short) 0;
+            this.seasonPoints[i] = (short) 0;
         }
-        this.actionCount = 0;
+        this.seasonRace = 0;
         // Allocated once and kept across resets.
         if (this.costOverrides == null) {
             this.costOverrides = new int[18];
@@ -9746,8 +9746,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if(selectedMode == 2)
 					{
 						saveScore();
-						finishTurn();
-						insertSlot();
+						finishRace();
+						insertPlayer();
 						awardBonus(2);
 						checkPending(1);
 					}
@@ -9802,7 +9802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					break;
 				}
-				chosenSlot = randomRange(0, 18);
+				playerRider = randomRange(0, 18);
 				advanceSelection();
 				return;
 
@@ -9816,7 +9816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						startRequest(score, null, "", true);
 						return;
 					}
-					if(!needsRedraw)
+					if(!seasonOver)
 					{
 						switchScreen();
 						return;
@@ -9851,7 +9851,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 54:
 						if(object != labelBack)
 						{
-							if(autoMode)
+							if(inCareer)
 							{
 								instance.replaceHistory(3);
 								setScreen(18);
@@ -9873,16 +9873,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void finishTurn()
+	protected final void finishRace()
 	{
 		stopMusic();
 		unlockedLevel = 0;
 		// Thresholds are read before the counters change, so the checks at the end can tell which
 		// ones were crossed this turn.
-		int i1 = findThreshold(2, bonusWins);
-		int k1 = findThreshold(1, currentValue);
-		int l1 = findThreshold(0, baseValue);
-		if(autoMode && selectedMode == 1)
+		int i1 = findThreshold(2, titlesWon);
+		int k1 = findThreshold(1, trialWins);
+		int l1 = findThreshold(0, raceWins);
+		if(inCareer && selectedMode == 1)
 		{
 			getSelectionList(true);
 			for(int i = 0; i < 18; i++)
@@ -9894,51 +9894,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(i != cursor[0])
 					l2 = slotMap[l3];
 				else
-					l2 = chosenSlot;
-				costTable[l2] = (short)(costTable[l2] + placePoints[i]);
+					l2 = playerRider;
+				seasonPoints[l2] = (short)(seasonPoints[l2] + placePoints[i]);
 			}
 
-			needsRedraw = true;
-			// needsRedraw is set only once actionCount has reached 17. Each earlier call just
+			seasonOver = true;
+			// seasonOver is set only once seasonRace has reached 17. Each earlier call just
 			// increments the count.
-			if(actionCount < 17)
+			if(seasonRace < 17)
 			{
-				needsRedraw = false;
-				actionCount++;
+				seasonOver = false;
+				seasonRace++;
 			}
-			if(needsRedraw)
+			if(seasonOver)
 			{
-				altValueTable = new short[18];
+				finalPoints = new short[18];
 				awardBonus(3);
 				if(findSelectedIndex() == 0)
-					bonusWins++;
-				// altValueTable keeps a copy of costTable taken right after the bonus is awarded.
-				System.arraycopy(costTable, 0, altValueTable, 0, 18);
+					titlesWon++;
+				// finalPoints keeps a copy of seasonPoints taken right after the bonus is awarded.
+				System.arraycopy(seasonPoints, 0, finalPoints, 0, 18);
 			}
 		}
 
 		if(selectedMode == 1 && cursor[0] == 0)
 		{
-			winCounts[activeIndex]++;
-			baseValue++;
+			trackRaceWins[raceIndex]++;
+			raceWins++;
 		}
 		if(selectedMode == 2 && scoreLevel() == 0)
 		{
-			loseCounts[activeIndex]++;
-			currentValue++;
+			trackTrialWins[raceIndex]++;
+			trialWins++;
 		}
 		if(selectedMode == 2)
 		{
-			bonusLevel = activeIndex;
+			bonusLevel = raceIndex;
 		}
 		// A stored time of 0 means none yet. Otherwise only a lower bestLapTime replaces it.
-		if(selectedMode == 1 && (baseCosts[activeIndex] > bestLapTime || baseCosts[activeIndex] == 0))
+		if(selectedMode == 1 && (baseCosts[raceIndex] > bestLapTime || baseCosts[raceIndex] == 0))
 		{
-			baseCosts[activeIndex] = bestLapTime;
+			baseCosts[raceIndex] = bestLapTime;
 		}
-		if(selectedMode == 2 && (costOverrides[activeIndex] > bestLapTime || costOverrides[activeIndex] == 0))
+		if(selectedMode == 2 && (costOverrides[raceIndex] > bestLapTime || costOverrides[raceIndex] == 0))
 		{
-			costOverrides[activeIndex] = bestLapTime;
+			costOverrides[raceIndex] = bestLapTime;
 		}
 		if(selectedMode == 1)
 		{
@@ -10008,35 +10008,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			if(k == 0)
 			{
-				hitPoints++;
-				if(bestStreak < hitPoints)
+				winStreak++;
+				if(bestStreak < winStreak)
 				{
-					bestStreak = hitPoints;
+					bestStreak = winStreak;
 				}
 				// Three or more wins in a row double the points. This happens before the +10 bonus
 				// and the x10 multiplier, so the order changes the total.
-				if(hitPoints >= 3)
+				if(winStreak >= 3)
 				{
 					i2 <<= 1;
 				}
 			} else
 			{
-				hitPoints = 0;
+				winStreak = 0;
 			}
 			if(k <= 2)
 			{
-				// careerMode counts finishes outside the top three in a row. Returning to the top
+				// missedPodiums counts finishes outside the top three in a row. Returning to the top
 				// three after three or more such finishes adds 10.
-				if(careerMode >= 3)
+				if(missedPodiums >= 3)
 				{
 					i2 += 10;
 				}
-				careerMode = 0;
+				missedPodiums = 0;
 			} else
 			{
-				careerMode++;
+				missedPodiums++;
 			}
-			if(needsRedraw)
+			if(seasonOver)
 			{
 				// Adds nine times the points, making ten times the original.
 				i2 += 18 * i2 / 2;
@@ -10085,17 +10085,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// If several thresholds were crossed, unlockedLevel ends with the largest new one. It
 		// stays 0 if none were.
-		int j2 = findThreshold(0, baseValue);
+		int j2 = findThreshold(0, raceWins);
 		if(l1 != j2)
 		{
 			unlockedLevel = j2;
 		}
-		int k2 = findThreshold(2, bonusWins);
+		int k2 = findThreshold(2, titlesWon);
 		if(i1 != k2 && unlockedLevel < k2)
 		{
 			unlockedLevel = k2;
 		}
-		int l2 = findThreshold(1, currentValue);
+		int l2 = findThreshold(1, trialWins);
 		if(k1 != l2 && unlockedLevel < l2)
 		{
 			unlockedLevel = l2;
@@ -11152,12 +11152,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final int findSelectedIndex() {
         int i[] = getSelectionList(true);
         for (int j = 0; j < i.length; j++) {
-            if (i[j] == autoIndex) {
+            if (i[j] == careerRider) {
                 return j;
             }
         }
 
-        // Returns 0 when autoIndex is missing, the same as a match at position 0.
+        // Returns 0 when careerRider is missing, the same as a match at position 0.
         return 0;
     }
 
@@ -11209,10 +11209,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * needsRedraw chooses altValueTable over costTable; both are indexed by autoIndex.
+    * seasonOver chooses finalPoints over seasonPoints; both are indexed by careerRider.
     */
-   public final int currentValue() {
-      return this.needsRedraw?this.altValueTable[this.autoIndex]:this.costTable[this.autoIndex];
+   public final int playerPoints() {
+      return this.seasonOver?this.finalPoints[this.careerRider]:this.seasonPoints[this.careerRider];
    }
 
    public final char[][] wrapText(char[] text, char[][] lines, int kind, int optinos, AnimSprite batch, boolean indented) {
@@ -11613,7 +11613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.focusLane = -1;
          if(this.selectedMode == 1) {
             // Mode 1 starts all lane scores at zero. Mode 2 seeds lane 0 from bestTimes[0] and the
-            // rest from row activeIndex of bonusTable3.
+            // rest from row raceIndex of bonusTable3.
             for(dst = 0; dst < this.itemGroups; ++dst) {
                this.laneScores[dst] = 0;
             }
@@ -11621,7 +11621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.laneScores[0] = bestTimes[0];
 
             for(dst = 1; dst < this.itemGroups; ++dst) {
-               this.laneScores[dst] = this.bonusTable3[this.activeIndex][dst];
+               this.laneScores[dst] = this.bonusTable3[this.raceIndex][dst];
             }
          }
 
@@ -11717,14 +11717,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             skillLevel = skillRating / 100;
-            if(this.autoMode) {
+            if(this.inCareer) {
                int diff;
-               // Compares currentValue with the cost of entry 0 of the selection list, or entry 1
+               // Compares playerPoints with the cost of entry 0 of the selection list, or entry 1
                // when findSelectedIndex returns 0.
                if(0 != this.findSelectedIndex()) {
-                  diff = this.currentValue() - this.costTable[this.getSelectionList(true)[0]];
+                  diff = this.playerPoints() - this.seasonPoints[this.getSelectionList(true)[0]];
                } else {
-                  diff = this.currentValue() - this.costTable[this.getSelectionList(true)[1]];
+                  diff = this.playerPoints() - this.seasonPoints[this.getSelectionList(true)[1]];
                }
 
                int adjust;
@@ -11744,7 +11744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   adjust = 3;
                }
 
-               // The autoMode adjustment can push skillLevel outside 0..4, so it is clamped
+               // The inCareer adjustment can push skillLevel outside 0..4, so it is clamped
                // again. A diff of -35 gives -2.
                if((skillLevel += adjust) >= 0) {
                   if(skillLevel > 4) {
@@ -12977,7 +12977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // replaced by laneScores; swapping these loops would save the new
                             // values twice.
                             for (int i = 0; i < 4; i++)
-                                bonusTable3[activeIndex][i] = checkpointLanes[i];
+                                bonusTable3[raceIndex][i] = checkpointLanes[i];
                             for (int i = 0; i < 4; i++)
                                 checkpointLanes[i] = laneScores[i];
                         } else {
@@ -12985,7 +12985,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 triggerShake(1);
                         }
                         currentLevel += 75;
-                        if (this.bestLapTime < baseCosts[activeIndex])
+                        if (this.bestLapTime < baseCosts[raceIndex])
                             crashed2 = true;
 
                     }
@@ -13295,7 +13295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (arg.equals("#7469")) {
 						debugMode = !debugMode;
 					} else if (arg.equals("#6736")) {
-						actionCount = 17;
+						seasonRace = 17;
 					} else if (arg.equals("#8463")) {
 						tickCount = 359000;
 					} else if (arg.equals("#2345")) {
@@ -13597,7 +13597,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								gameMode = selectedMode;
 								totalLaps = chosenLaps;
 								playerDriver = defaultIndex;
-								playerCar = chosenSlot;
+								playerCar = playerRider;
 								carCount = gameMode != 1 ? 1 : 18;
 								this.weights = backTarget = new int[carCount];
 								bufferCount = carCount;
@@ -13665,7 +13665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								resetFlags();
 								break;
 							case 20: {
-								short trackId = raceTracks[this.activeIndex];
+								short trackId = raceTracks[this.raceIndex];
 								try {
 									String trackFile;
 									switch (trackId) {
@@ -14062,9 +14062,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 
 								// A read failure above is swallowed. The fields keep whatever was
-								// read so far, and setupGrid and insertSlot still run.
-								this.setupGrid(this.activeIndex, (int[]) null);
-								this.insertSlot();
+								// read so far, and setupGrid and insertPlayer still run.
+								this.setupGrid(this.raceIndex, (int[]) null);
+								this.insertPlayer();
 								currentValues = gridOrder;
 								break;
 							}
@@ -14102,7 +14102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 							case 23:
-								this.loadResource(raceTracks[this.activeIndex]);
+								this.loadResource(raceTracks[this.raceIndex]);
 								// the HUD map is the outline image renderPreview draws
 								mapImage = this.buffer;
 								mapWidth = this.imageWidth;
@@ -14111,7 +14111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 24: {
 								String frames = null;
 								String sheet;
-								switch (raceTracks[this.activeIndex]) {
+								switch (raceTracks[this.raceIndex]) {
 								case 0:
 									sheet = "?10?";
 									backdropFrame = -1;
@@ -14246,7 +14246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							case 25: {
 								String texture = null;
-								short trackId = raceTracks[this.activeIndex];
+								short trackId = raceTracks[this.raceIndex];
 								// One scaled texture copy per row, using viewSize, which event 26
 								// sets. The width of row 0 sets cameraX2.
 								int rows = viewSize - projectY(0, 221184) + 1;
@@ -14350,8 +14350,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								score = 1000;
 								count = 1000;
 								this.raceResults = bonusValues = tickList = new int[18];
-								this.winCounts = new int[18];
-								this.loseCounts = new int[18];
+								this.trackRaceWins = new int[18];
+								this.trackTrialWins = new int[18];
 								break;
 							case 29:
 								this.requestQueue = new RequestQueue();
@@ -14372,22 +14372,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											this.playerName = dis.readUTF().toCharArray();
 											this.textBuffer = dis.readUTF().toCharArray();
 											this.setLabels(dis.readInt(), dis.readUTF(), dis.readUTF());
-											this.autoIndex = dis.readInt();
-											this.actionCount = dis.readInt();
+											this.careerRider = dis.readInt();
+											this.seasonRace = dis.readInt();
 											short[] costs = new short[18];
 											for (int i = 0; i < 18; ++i) {
 												costs[i] = dis.readShort();
 											}
-											this.costTable = costs;
+											this.seasonPoints = costs;
 											score = dis.readInt();
 											count = dis.readInt();
-											this.careerMode = dis.readInt();
+											this.missedPodiums = dis.readInt();
 											this.savedScore = dis.readInt();
 											this.bestStreak = dis.readInt();
 											currentLevel = dis.readInt();
-											this.baseValue = dis.readInt();
-											this.currentValue = dis.readInt();
-											this.bonusWins = dis.readInt();
+											this.raceWins = dis.readInt();
+											this.trialWins = dis.readInt();
+											this.titlesWon = dis.readInt();
 											dis.readInt();
 											baseScore = dis.readInt();
 
@@ -14422,11 +14422,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											}
 											this.setupGrid(this.bonusLevel, poses);
 
-											this.winCounts = new int[18];
-											this.loseCounts = new int[18];
+											this.trackRaceWins = new int[18];
+											this.trackTrialWins = new int[18];
 											for (int i = 0; i < 18; ++i) {
-												this.winCounts[i] = dis.readShort();
-												this.loseCounts[i] = dis.readShort();
+												this.trackRaceWins[i] = dis.readShort();
+												this.trackTrialWins[i] = dis.readShort();
 											}
 
 											this.boosted = dis.readBoolean();
@@ -14618,7 +14618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.eventCount--;
 
 							if (screen == 17) {
-								int slot = this.chosenSlot;
+								int slot = this.playerRider;
 								// 131088 steps back and 262208 steps forward. Each selection wraps
 								// around: 18 slots, 18 tracks, 3 options, 10 levels. Stepping back
 								// sets arrowMode and eventCount to 3 and 0, stepping forward to 0
@@ -14627,9 +14627,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (--slot < 0) {
 										slot = 17;
 									}
-									this.chosenSlot = slot;
-									if (autoMode) {
-										autoIndex = slot;
+									this.playerRider = slot;
+									if (inCareer) {
+										careerRider = slot;
 									}
 									this.setScreen(17);
 									arrowMode = 3;
@@ -14638,21 +14638,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (++slot == 18) {
 										slot = 0;
 									}
-									this.chosenSlot = slot;
-									if (autoMode) {
-										autoIndex = slot;
+									this.playerRider = slot;
+									if (inCareer) {
+										careerRider = slot;
 									}
 									this.setScreen(17);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
 							} else if (screen == 19 || screen == 20) {
-								int index = this.activeIndex;
+								int index = this.raceIndex;
 								if (touchesMask(131088)) {
 									if (--index < 0) {
 										index = 17;
 									}
-									this.activeIndex = index;
+									this.raceIndex = index;
 									this.setScreen(screen);
 									this.loadResource(raceTracks[index]);
 									arrowMode = 3;
@@ -14661,7 +14661,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (++index >= 18) {
 										index = 0;
 									}
-									this.activeIndex = index;
+									this.raceIndex = index;
 									this.setScreen(screen);
 									this.loadResource(raceTracks[index]);
 									arrowMode = 0;
@@ -15126,8 +15126,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 							}
 							// A new warning is taken only when it is farther away than the current
-							// one, and outside autoMode only for type 5.
-							if (warning != null && warning[0] > this.warningDistance && (autoMode || warning[1] == 5)) {
+							// one, and outside inCareer only for type 5.
+							if (warning != null && warning[0] > this.warningDistance && (inCareer || warning[1] == 5)) {
 								this.warningDistance = warning[0];
 								this.warningBlink = 200;
 							}
@@ -15185,7 +15185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (this.messageTime > 0 && (this.holdTimer != 0 || !touchesMask(16416) || this.messageTime >= 4000)) {
 								break;
 							}
-							finishTurn();
+							finishRace();
 							this.dialogText = null;
 							this.holdTimer = 0;
 							break;
@@ -15199,7 +15199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.messageTime -= frameDelta;
 							if (this.messageTime <= 0) {
 								saveScore();
-								finishTurn();
+								finishRace();
 							}
 							break;
 						default:
@@ -15482,21 +15482,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.writeInt(this.connectionId);
             dos.writeUTF(this.labelString);
             dos.writeUTF(this.gateway);
-            dos.writeInt(this.autoIndex);
-            dos.writeInt(this.actionCount);
+            dos.writeInt(this.careerRider);
+            dos.writeInt(this.seasonRace);
 
-            short[] ks = this.costTable;
+            short[] ks = this.seasonPoints;
             for (int i = 0; i < 18; i++) dos.writeShort(ks[i]);
 
             dos.writeInt(this.score);
             dos.writeInt(this.count);
-            dos.writeInt(this.careerMode);
+            dos.writeInt(this.missedPodiums);
             dos.writeInt(this.savedScore);
             dos.writeInt(this.bestStreak);
             dos.writeInt(this.currentLevel);
-            dos.writeInt(this.baseValue);
-            dos.writeInt(this.currentValue);
-            dos.writeInt(this.bonusWins);
+            dos.writeInt(this.raceWins);
+            dos.writeInt(this.trialWins);
+            dos.writeInt(this.titlesWon);
 
             // number of slots that follow
             dos.writeInt(18);
@@ -15522,8 +15522,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < 18; i++) {
                 // writeShort keeps only the low 16 bits, so coordinates outside the short range
                 // will not read back the same.
-                dos.writeShort(this.winCounts[i]);
-                dos.writeShort(this.loseCounts[i]);
+                dos.writeShort(this.trackRaceWins[i]);
+                dos.writeShort(this.trackTrialWins[i]);
             }
             dos.writeBoolean(this.boosted);
 

@@ -44,7 +44,7 @@ public class GameScreenCodesTest {
     public void b_typedCodesActAsTheLoopSays() throws Exception {
         GameScreen screen = user.screen;
         type(user, "#6736");
-        user.waitUntil(() -> screen.actionCount == 17);
+        user.waitUntil(() -> screen.seasonRace == 17);
         type(user, "#7469");
 
         user.choose(1);

@@ -74,7 +74,7 @@ public class GameScreenMenuTest {
         user.waitFor(19);
         assertEquals("EN68", user.item(0));
         user.tapUntil(GameScreenUser.RIGHT, () -> "EN69".equals(user.item(0)));
-        assertEquals(1, user.screen.activeIndex);
+        assertEquals(1, user.screen.raceIndex);
         user.back(4);
     }
 

@@ -98,7 +98,7 @@ public class GameScreenRaceTest {
         // Results: the race order, then the track list; the lap is the track's best time.
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(33));
         assertTrue(integer("bestLapTime") > 0);
-        assertEquals(integer("bestLapTime"), ints("baseCosts")[screen.activeIndex]);
+        assertEquals(integer("bestLapTime"), ints("baseCosts")[screen.raceIndex]);
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(19));
         assertEquals(3, user.action());
     }

@@ -61,16 +61,16 @@ public class GameScreenSaveTest {
         // A new career on the second rider, one race on the first track, two laps.
         user.choose(2);
         user.waitFor(17);
-        user.tapUntil(GameScreenUser.RIGHT, () -> screen.chosenSlot == 1);
+        user.tapUntil(GameScreenUser.RIGHT, () -> screen.playerRider == 1);
         user.tap(GameScreenUser.SELECT);
         user.waitFor(18);
         assertEquals(new String(screen.riderName(1)), user.item(0));
         user.careerRace();
         user.tapUntil(GameScreenUser.SELECT, () -> user.on(18));
         int[] times = ((int[]) user.get("baseCosts")).clone();
-        short[] points = ((short[]) user.get("costTable")).clone();
+        short[] points = ((short[]) user.get("seasonPoints")).clone();
         int credits = screen.score;
-        assertEquals(1, screen.actionCount);
+        assertEquals(1, screen.seasonRace);
         assertEquals(new String(screen.riderName(1)), user.item(0));
         assertTrue(user.item(1).endsWith(" 1 18"));
         assertTrue(times[0] > 0 && credits != 1000);
@@ -85,10 +85,10 @@ public class GameScreenSaveTest {
         GameScreen again = restart();
         assertFalse(again.soundOn);
         assertArrayEquals("RIDER".toCharArray(), (char[]) get(again, "playerName"));
-        assertEquals(1, again.autoIndex);
-        assertEquals(1, again.actionCount);
+        assertEquals(1, again.careerRider);
+        assertEquals(1, again.seasonRace);
         assertEquals(credits, again.score);
-        assertArrayEquals(points, (short[]) get(again, "costTable"));
+        assertArrayEquals(points, (short[]) get(again, "seasonPoints"));
         assertArrayEquals(times, (int[]) get(again, "baseCosts"));
         again.running = false;
     }
