@@ -9879,23 +9879,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		unlockedLevel = 0;
 		// Thresholds are read before the counters change, so the checks at the end can tell which
 		// ones were crossed this turn.
-		int i1 = findThreshold(2, titlesWon);
-		int k1 = findThreshold(1, trialWins);
-		int l1 = findThreshold(0, raceWins);
+		int prevTitleLevel = findThreshold(2, titlesWon);
+		int prevTrialLevel = findThreshold(1, trialWins);
+		int prevRaceLevel = findThreshold(0, raceWins);
 		if(inCareer && selectedMode == 1)
 		{
 			getSelectionList(true);
 			for(int i = 0; i < 18; i++)
 			{
-				int l3 = findIndex(i, false);
-				if(l3 == -1)
-					l3 = findKeyIndex(i);
-				int l2;
+				int slot = findIndex(i, false);
+				if(slot == -1)
+					slot = findKeyIndex(i);
+				int rider;
 				if(i != cursor[0])
-					l2 = slotMap[l3];
+					rider = slotMap[slot];
 				else
-					l2 = playerRider;
-				seasonPoints[l2] = (short)(seasonPoints[l2] + placePoints[i]);
+					rider = playerRider;
+				seasonPoints[rider] = (short)(seasonPoints[rider] + placePoints[i]);
 			}
 
 			seasonOver = true;
@@ -9943,70 +9943,70 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(selectedMode == 1)
 		{
 			// Points depend on the finishing position and on the band the current score is in.
-			short k = cursor[0];
-			int tmp = score;
-			int podium_offset;
-			int m;
-			int n;
+			short place = cursor[0];
+			int oldScore = score;
+			int bandStart;
+			int podiumBase;
+			int lowerBase;
 			// Score bands: below 1000, 1000-1999, 2000-2999 and 3000 or more. For score 1500 and
 			// position 1: 20 + 500 * -5 / 1000 = 18, and with factor 60 that gives 10 points, so
 			// score becomes 1510.
-			if(tmp >= 1000)
+			if(oldScore >= 1000)
 			{
-				if(tmp >= 2000)
+				if(oldScore >= 2000)
 				{
-					if(tmp < 3000)
+					if(oldScore < 3000)
 					{
-						podium_offset = 2000;
-						m = 15;
-						n = 10;
+						bandStart = 2000;
+						podiumBase = 15;
+						lowerBase = 10;
 					} else
 					{
-						podium_offset = 3000;
-						m = 0;
-						n = 0;
+						bandStart = 3000;
+						podiumBase = 0;
+						lowerBase = 0;
 					}
 				} else
 				{
-					m = 20;
-					n = 5;
-					podium_offset = 1000;
+					podiumBase = 20;
+					lowerBase = 5;
+					bandStart = 1000;
 				}
 			} else
 			{
-				n = 0;
-				podium_offset = 0;
-				m = 0;
+				lowerBase = 0;
+				bandStart = 0;
+				podiumBase = 0;
 			}
-			int i2;
-			if(k <= 2)
+			int gained;
+			if(place <= 2)
 			{
-				if(podium_offset != 0)
+				if(bandStart != 0)
 				{
-					if(podium_offset != 3000)
-						i2 = m + (tmp - podium_offset) * -5 / 1000;
+					if(bandStart != 3000)
+						gained = podiumBase + (oldScore - bandStart) * -5 / 1000;
 					else
-						i2 = 10;
+						gained = 10;
 				} else
 				{
-					i2 = 20;
+					gained = 20;
 				}
-			} else if(podium_offset != 0)
+			} else if(bandStart != 0)
 			{
-				if(podium_offset != 3000)
-					i2 = -(n + (tmp - podium_offset) * 5 / 1000);
+				if(bandStart != 3000)
+					gained = -(lowerBase + (oldScore - bandStart) * 5 / 1000);
 				else
-					i2 = -15;
+					gained = -15;
 			} else
 			{
-				i2 = 5;
+				gained = 5;
 			}
 			if(crashed)
 			{
-				i2 = Math.max(10, i2);
+				gained = Math.max(10, gained);
 			}
 
-			if(k == 0)
+			if(place == 0)
 			{
 				winStreak++;
 				if(bestStreak < winStreak)
@@ -10017,19 +10017,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// and the x10 multiplier, so the order changes the total.
 				if(winStreak >= 3)
 				{
-					i2 <<= 1;
+					gained <<= 1;
 				}
 			} else
 			{
 				winStreak = 0;
 			}
-			if(k <= 2)
+			if(place <= 2)
 			{
 				// missedPodiums counts finishes outside the top three in a row. Returning to the top
 				// three after three or more such finishes adds 10.
 				if(missedPodiums >= 3)
 				{
-					i2 += 10;
+					gained += 10;
 				}
 				missedPodiums = 0;
 			} else
@@ -10039,34 +10039,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if(seasonOver)
 			{
 				// Adds nine times the points, making ten times the original.
-				i2 += 18 * i2 / 2;
+				gained += 18 * gained / 2;
 			}
 			int factor;
-			if(k == 0)
+			if(place == 0)
 			{
 				factor = 100;
 			} else
-			if(k == 1)
+			if(place == 1)
 			{
 				factor = 60;
 			} else
-			if(k == 2)
+			if(place == 2)
 			{
 				factor = 30;
 			} else
-			if(k == 3)
+			if(place == 3)
 			{
 				factor = 20;
 			} else
-			if(k == 4)
+			if(place == 4)
 			{
 				factor = 40;
 			} else
-			if(k == 5)
+			if(place == 5)
 			{
 				factor = 60;
 			} else
-			if(k == 6)
+			if(place == 6)
 			{
 				factor = 80;
 			} else
@@ -10074,31 +10074,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				factor = 100;
 			}
 
-			lastTotal = i2 * factor / 100;
-			i2 = tmp + lastTotal;
-			if(count < i2)
+			lastTotal = gained * factor / 100;
+			gained = oldScore + lastTotal;
+			if(count < gained)
 			{
-				count = i2;
+				count = gained;
 			}
-			score = i2;
+			score = gained;
 		}
 
 		// If several thresholds were crossed, unlockedLevel ends with the largest new one. It
 		// stays 0 if none were.
-		int j2 = findThreshold(0, raceWins);
-		if(l1 != j2)
+		int raceLevel = findThreshold(0, raceWins);
+		if(prevRaceLevel != raceLevel)
 		{
-			unlockedLevel = j2;
+			unlockedLevel = raceLevel;
 		}
-		int k2 = findThreshold(2, titlesWon);
-		if(i1 != k2 && unlockedLevel < k2)
+		int titleLevel = findThreshold(2, titlesWon);
+		if(prevTitleLevel != titleLevel && unlockedLevel < titleLevel)
 		{
-			unlockedLevel = k2;
+			unlockedLevel = titleLevel;
 		}
-		int l2 = findThreshold(1, trialWins);
-		if(k1 != l2 && unlockedLevel < l2)
+		int trialLevel = findThreshold(1, trialWins);
+		if(prevTrialLevel != trialLevel && unlockedLevel < trialLevel)
 		{
-			unlockedLevel = l2;
+			unlockedLevel = trialLevel;
 		}
 		checkPending(1);
 		if(selectedMode == 1)
