@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
  * state 5, by raceState. Layout constants assume a 208 × 208 screen.
  *
  * Main race canvas. Many race-state fields are static, so every instance shares them, including
- * baseSpeed, scrollLimit, the loading/dirty dodge flags and the per-car target offsets in
- * colorLookup.
+ * paceSpeed, paceLine, the dodgeRight/dodgeLeft dodge flags and the per-car target offsets in
+ * targetGaps.
  *
  * Game canvas running a fixed-rate loop of about 143 ms per frame. Each frame applies a pending
  * command, snapshots key state, runs a slice of queued loading steps, updates the current screen
@@ -236,7 +236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int lastHealth;
 	private int limitTime;
 	private byte[] recordData;
-	private int bestTime;
+	private int dodgeTarget;
 	private int[] extraInts;
 	private short[] aiRankTable;
 	private short[] oldPositions;
@@ -972,7 +972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int hitCount;
 	private int lastCost;
 	private int dragTime;
-	private int[] backTarget;
+	private int[] behaviours;
 	private int[] carAccel;
 	private int[] tickList;
 	private int backTimer;
@@ -993,8 +993,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int[] currentValues;
 	int tickCount;
     private static int[] auxTable;
-    private static boolean dirty;
-    private static boolean loading;
+    private static boolean dodgeLeft;
+    private static boolean dodgeRight;
     private static int shakeTimer;
     private static boolean hideHints;
     private static int hintFlags;
@@ -1020,8 +1020,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int requestId;
    private static short[][] bonusTable;
    private static short[] gearRatios;
-   private static int baseSpeed;
-   private static int scrollLimit;
+   private static int paceSpeed;
+   private static int paceLine;
    static int skillRating;
    static int cruiseSpeed;
    protected int[][] carWidths;
@@ -1067,10 +1067,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    AnimSprite largeFont;
     private static byte[] trackData;
     /**
-     * Per-car target distance ahead of the scrollLimit pace line, indexed by car. It is
+     * Per-car target distance ahead of the pace line paceLine, indexed by car. It is
      * re-randomised whenever aiDelay runs out.
      */
-    private static int[] colorLookup;
+    private static int[] targetGaps;
     private static int actionState;
     protected int boostTimer2;
     private int heatLevel;
@@ -1081,21 +1081,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int pitDuration;
     private int aiState;
     /**
-     * Per-car behaviour state read by updateCamera. The values handled there are 1 to 4.
+     * Per-car behaviour state read by updateRace. The values handled there are 1 to 4.
      */
-    private int[] weights;
+    private int[] carBehaviour;
     /**
-     * Per-car speed cap. updateCamera clamps laneOffsets[i] to it after every acceleration step.
+     * Per-car speed cap. updateRace clamps trackSpeeds[i] to it after every acceleration step.
      */
-    private int[] carDistances;
+    private int[] speedCaps;
     private int brakeTimer2;
     private int overtakeTimer;
     private int stuckCount;
     /**
-     * Per-car speed along the track. updateCamera adds laneOffsets[i] * 143 / 1000 to carPos[i][1]
+     * Per-car speed along the track. updateRace adds trackSpeeds[i] * 143 / 1000 to carPos[i][1]
      * each step. Index 0 is the reference car the others are compared with.
      */
-    public int[] laneOffsets;
+    public int[] trackSpeeds;
     String title;
     /**
      * Positions from the previous step, copied before any car moves.
@@ -1295,7 +1295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     frameOffsets = null;
                     frameCache = null;
                     roadColumns = null;
-                    weights = null;
+                    carBehaviour = null;
                     sceneryTypes = null;
                     menuItems2 = null;
                     carSpeeds = null;
@@ -1323,7 +1323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     barColors = null;
                     finishOrder = null;
-                    laneOffsets = null;
+                    trackSpeeds = null;
                     bannerColors = null;
                     palette = null;
                     trackSprite = null;
@@ -5765,7 +5765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.currentMode != 0) {
                                 this.currentMenu.drawSprite(g, x, y, 0);
                             }
-                            if (this.weights[0] != 5 && this.player.getState()[9] != -1) {
+                            if (this.carBehaviour[0] != 5 && this.player.getState()[9] != -1) {
                                 if (this.player.getOverlay() == null) {
                                     this.player.getFallback().drawFrame(g, this.levelUp, -1, x, y);
                                     break;
@@ -8146,7 +8146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cameraX = 0;
         steerSpeed = 0;
         angles[0] = 0;
-        laneOffsets[0] = 0;
+        trackSpeeds[0] = 0;
         gSpeed = 0;
         levelUp = 38;
         lastType = 38;
@@ -8275,7 +8275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.bossPhase = 0;
         this.boostActive = 0;
         this.brakingPhase = false;
-        this.bestTime = 0;
+        this.dodgeTarget = 0;
         this.carAhead = 0;
         this.prevCarAhead = 0;
         this.carBehind = -1;
@@ -9559,7 +9559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	protected final void initSlot(int state, int car)
 	{
-		backTarget[car] = state;
+		behaviours[car] = state;
 		int aiCount = bufferCount - 1;
 		switch(state)
 		{
@@ -9572,7 +9572,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			carPos[car][0] = positions[slot << 1];
 			carPos[car][1] = positions[(slot << 1) + 1];
 			counts[car] = 0;
-			laneOffsets[car] = 0;
+			trackSpeeds[car] = 0;
 			if(cursor[car] >= 6)
 			{
 				if(cursor[car] >= 9)
@@ -9596,11 +9596,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			{
 				carAccel[car] = baseAccel;
 			}
-			carDistances[car] = (speedPercent * speedLimit) / 100;
+			speedCaps[car] = (speedPercent * speedLimit) / 100;
 			// Spread the start offsets by slot, with a random jitter inside each band.
 			int band = baseCount / aiCount;
 			int startOffset = band * (aiCount - slot + 1) + randomRange(0, band);
-			colorLookup[car] = startOffset;
+			targetGaps[car] = startOffset;
 			carSprites[car].setAnimation(0, 1, 0, true);
 			return;
 		}
@@ -11001,9 +11001,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cachedPak = -1;
     }
 
-    private static void resetFlags() {
-        dirty = false;
-        loading = false;
+    private static void clearDodge() {
+        dodgeLeft = false;
+        dodgeRight = false;
     }
 
     public final void hideNotify() {
@@ -11600,11 +11600,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.initSlot(0, dst);
          }
 
-         // With only the player there is no AI car to divide by. With 4 cars, baseSpeed is 307200
+         // With only the player there is no AI car to divide by. With 4 cars, paceSpeed is 307200
          // / 3 = 102400.
          if(this.carCount > 1) {
-            scrollLimit = this.carPos[this.carCount - 2][1];
-            baseSpeed = 307200 / (this.carCount - 1);
+            paceLine = this.carPos[this.carCount - 2][1];
+            paceSpeed = 307200 / (this.carCount - 1);
          }
 
          this.setState(0);
@@ -11908,7 +11908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
     // Moves the other cars (indices 1 .. carCount - 1) by one frame step.
-    protected final void updateCamera() {
+    protected final void updateRace() {
         // With only car 0 there is nothing to move. driftMode 0 freezes the others, 1 runs the
         // full behaviour states, and any other value runs the simple catch-up loop at the end.
         if (carCount > 1) {
@@ -11951,10 +11951,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     maxSpeed = 122880;
                 }
-                baseSpeed = maxSpeed;
-                // The pace line moves by baseSpeed × 0.143 each step. At 122880 that is 17571 per
+                paceSpeed = maxSpeed;
+                // The pace line moves by paceSpeed × 0.143 each step. At 122880 that is 17571 per
                 // step.
-                scrollLimit += baseSpeed * 143 / 1000;
+                paceLine += paceSpeed * 143 / 1000;
                 final int n5 = carCount - 1;
                 // Targets are re-rolled every 20000 / 143, about 140 steps.
                 if (aiDelay <= 0) {
@@ -11966,13 +11966,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // The random extra is drawn in whole units of 4096 up to 2 × n6. Cars 1 to
                         // 3 are spread by index, so car 1 gets the largest base offset.
                         e = (n5 - i3) * n6 + (randomRange(0, n6 << 1 >> 12) << 12);
-                        colorLookup[i3] = e;
+                        targetGaps[i3] = e;
                     }
                     for (int i4 = 4; i4 < carCount; i4++) {
                         e = randomRange(0, n6 << 1 >> 12) << 12;
                         // From car 4 on, the spacing follows each car's cursor rank instead of its
                         // index. A lower rank puts the target further ahead.
-                        colorLookup[i4] = (n5 - cursor[i4]) * n6 + e;
+                        targetGaps[i4] = (n5 - cursor[i4]) * n6 + e;
                     }
                 } else {
                     aiDelay -= 143;
@@ -11990,7 +11990,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A different car now follows carAhead, so the dodge flags are cleared before
                 // that car uses them.
                 if (prevCarAhead != carAhead) {
-                    resetFlags();
+                    clearDodge();
                 }
                 if (prevCarBehind != carBehind) {
                     // A new carBehind restarts the pit logic in state 4, which picks a fresh
@@ -12003,11 +12003,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 while (i < carCount) {
                     int d2 = 0;
                     boolean b2 = false;
-                    switch (weights[i]) {
+                    switch (carBehaviour[i]) {
                         case 1: {
                             if (i != carAhead) {
                                 final int n8 = carPos[i][1];
-                                final int n9 = scrollLimit + colorLookup[i];
+                                final int n9 = paceLine + targetGaps[i];
                                 boolean b3;
                                 // Inside a ±40960 window around its target the car simply holds
                                 // the pace speed.
@@ -12017,30 +12017,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     b3 = false;
                                 }
                                 if (b3) {
-                                    laneOffsets[i] = baseSpeed;
-                                } else if (carPos[i][1] >= scrollLimit + colorLookup[i]) {
-                                    if (carPos[i][1] > scrollLimit + colorLookup[i]) {
+                                    trackSpeeds[i] = paceSpeed;
+                                } else if (carPos[i][1] >= paceLine + targetGaps[i]) {
+                                    if (carPos[i][1] > paceLine + targetGaps[i]) {
                                         // Ahead of the window the car drops to 80% of the pace.
                                         // Behind it, the car accelerates.
-                                        laneOffsets[i] = 80 * baseSpeed / 100;
+                                        trackSpeeds[i] = 80 * paceSpeed / 100;
                                     }
                                 } else {
                                     // The acceleration factor starts at 4096 and loses 585 per
                                     // speedBand step. At band 7 it falls to 1.
-                                    d2 = fixedMul(carAccel[i], 4096 - 585 * speedBand(laneOffsets[i]));
+                                    d2 = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
                                 }
                             } else {
                                 // The focused car ignores its target and runs at pitSpeedPercent
                                 // of car 0's speed.
-                                laneOffsets[i] = pitSpeedPercent * laneOffsets[0] / 100;
+                                trackSpeeds[i] = pitSpeedPercent * trackSpeeds[0] / 100;
                             }
-                            laneOffsets[i] += d2 * 143 / 1000;
+                            trackSpeeds[i] += d2 * 143 / 1000;
                             // The cap is applied after the acceleration is added, so no step can
-                            // leave the car above carDistances[i].
-                            if (laneOffsets[i] > carDistances[i]) {
-                                laneOffsets[i] = carDistances[i];
+                            // leave the car above speedCaps[i].
+                            if (trackSpeeds[i] > speedCaps[i]) {
+                                trackSpeeds[i] = speedCaps[i];
                             }
-                            carPos[i][1] += laneOffsets[i] * 143 / 1000;
+                            carPos[i][1] += trackSpeeds[i] * 143 / 1000;
                             if (carPos[i][1] - carPos[0][1] < 221184 && carPos[i][1] > carPos[0][1]) {
                                 initSlot(2, i);
                             }
@@ -12090,43 +12090,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // Only the first four state-2 cars in index order accelerate in a
                             // step. The fifth and later ones decelerate at -8192.
                             if (stuckCount < 5) {
-                                n13 = fixedMul(carAccel[i], 4096 - 585 * speedBand(laneOffsets[i]));
+                                n13 = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
                             } else {
                                 n13 = -8192;
                             }
                             d2 = n13 * 143 / 1000;
-                            laneOffsets[i] += d2;
-                            if (laneOffsets[i] > carDistances[i]) {
-                                laneOffsets[i] = carDistances[i];
+                            trackSpeeds[i] += d2;
+                            if (trackSpeeds[i] > speedCaps[i]) {
+                                trackSpeeds[i] = speedCaps[i];
                             }
                             // Speed floor for state 2, so these cars never stall.
-                            if (laneOffsets[i] < 20480) {
-                                laneOffsets[i] = 20480;
+                            if (trackSpeeds[i] < 20480) {
+                                trackSpeeds[i] = 20480;
                             }
                             // Holds only when both the current row and the next row have a
                             // category, and the next row is at most 221184 away.
                             if (categoryIndex2 != -1 && categoryIndex2 != -1 && categoryIndex3 != -1 && categoryIndex3 != -1 && (categoryIndex3 == -1 || categoryIndex3 == -1 || n <= 221184)) {
-                                final int n14 = carDistances[i] / 6;
-                                // Caps speed at category sixths of carDistances[i]. With a cap of
+                                final int n14 = speedCaps[i] / 6;
+                                // Caps speed at category sixths of speedCaps[i]. With a cap of
                                 // 245760, n14 = 40960, category 3 gives 122880, and skillLevel >
                                 // 2 adds 16384.
                                 int n15 = n14 * category;
                                 if (skillLevel > 2) {
                                     n15 += (n14 << 1) / 5;
                                 }
-                                if (laneOffsets[i] > n15) {
+                                if (trackSpeeds[i] > n15) {
                                     // Subtracting twice this step's gain turns the acceleration
                                     // into an equal braking step.
-                                    laneOffsets[i] -= d2 << 1;
+                                    trackSpeeds[i] -= d2 << 1;
                                 }
-                                carPos[i][1] += laneOffsets[i] * 143 / 1000;
+                                carPos[i][1] += trackSpeeds[i] * 143 / 1000;
                             } else {
-                                d2 = laneOffsets[i] * 143 / 1000;
+                                d2 = trackSpeeds[i] * 143 / 1000;
                                 carPos[i][1] += d2;
                                 if (carAhead == i) {
                                     // actionState is stored even when the rest of the condition
                                     // fails, and the switch below reads it.
-                                    if ((actionState = computeLevel()) != 0 && computeDirection() == 0 && laneOffsets[0] > 139264) {
+                                    if ((actionState = computeLevel()) != 0 && computeDirection() == 0 && trackSpeeds[0] > 139264) {
                                         if (carAhead == prevCarAhead) {
                                             if (boostTimer2 <= 0) {
                                                 overtakeTimer += 143;
@@ -12138,15 +12138,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         // overtakeTimer grows by 143 per step, so passing 810
                                         // takes six steps in a row (858).
-                                        if (overtakeTimer > 810 && laneOffsets[0] > 122880) {
-                                            laneOffsets[i] = pitSpeedPercent * laneOffsets[0] / 100;
+                                        if (overtakeTimer > 810 && trackSpeeds[0] > 122880) {
+                                            trackSpeeds[i] = pitSpeedPercent * trackSpeeds[0] / 100;
                                         }
                                     }
                                     // A car within collisionRange of car 0 along the track clears
                                     // the dodge and sets actionState to -1, which the switch
                                     // ignores.
                                     if (carPos[i][1] < carPos[0][1] + collisionRange && carPos[i][1] > carPos[0][1] - collisionRange) {
-                                        resetFlags();
+                                        clearDodge();
                                         actionState = -1;
                                     }
                                     switch (actionState) {
@@ -12186,30 +12186,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                         }
                                         case 1:
-                                            if (loading) {
-                                                if (carPos[i][0] < bestTime) {
+                                            if (dodgeRight) {
+                                                if (carPos[i][0] < dodgeTarget) {
                                                     angles[i] += 351;
                                                     carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
                                                     b2 = true;
                                                 }
                                             }
-                                            else if (!dirty) {
+                                            else if (!dodgeLeft) {
                                                 if (carPos[i][0] >= carPos[0][0] - laneTolerance) {
                                                     if (carPos[i][0] > carPos[0][0] + laneTolerance) {
                                                         // stepAngle's result becomes the lateral target
-                                                        // bestTime. Later steps steer toward it until
+                                                        // dodgeTarget. Later steps steer toward it until
                                                         // carPos[i][0] reaches it.
-                                                        bestTime = stepAngle(i, d2, true, 21845);
+                                                        dodgeTarget = stepAngle(i, d2, true, 21845);
                                                         b2 = true;
-                                                        dirty = true;
+                                                        dodgeLeft = true;
                                                     }
                                                 } else {
                                                     b2 = true;
-                                                    bestTime = stepAngle(i, d2, false, 21845);
-                                                    loading = true;
+                                                    dodgeTarget = stepAngle(i, d2, false, 21845);
+                                                    dodgeRight = true;
                                                 }
                                             } else {
-                                                if (carPos[i][0] > bestTime) {
+                                                if (carPos[i][0] > dodgeTarget) {
                                                     angles[i] -= 351;
                                                     carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
                                                     b2 = true;
@@ -12225,10 +12225,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 n16 = 2;
                                             }
                                             int n17;
-                                            // loading steers toward larger lateral values and
-                                            // dirty toward smaller ones. Each branch also limits
+                                            // dodgeRight steers toward larger lateral values and
+                                            // dodgeLeft toward smaller ones. Each branch also limits
                                             // how far it may go relative to car 0.
-                                            if (loading && clampValue(Math.min(bestTime - laneTolerance, carPos[0][0])) > carPos[i][0]) {
+                                            if (dodgeRight && clampValue(Math.min(dodgeTarget - laneTolerance, carPos[0][0])) > carPos[i][0]) {
                                                 angles[i] += 351;
                                                 n17 = fixedMul(d2, cosApprox(angles[i]));
                                                 // A step larger than laneTolerance is replaced by
@@ -12240,7 +12240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 b2 = true;
                                             }
                                             int n18;
-                                            if (dirty && clampValue(Math.max(bestTime + laneTolerance, carPos[0][0])) < carPos[i][0]) {
+                                            if (dodgeLeft && clampValue(Math.max(dodgeTarget + laneTolerance, carPos[0][0])) < carPos[i][0]) {
                                                 angles[i] -= 351;
                                                 n18 = fixedMul(d2, cosApprox(angles[i]));
                                                 if (n18 < -laneTolerance) {
@@ -12251,18 +12251,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             // Starting a dodge to one side clears the other side's
                                             // flag, so only one direction is active.
-                                            if (carPos[i][0] < carPos[0][0] - laneTolerance && !loading) {
-                                                bestTime = stepAngle(i, d2, false, n16 * 21845);
-                                                loading = true;
-                                                dirty = false;
+                                            if (carPos[i][0] < carPos[0][0] - laneTolerance && !dodgeRight) {
+                                                dodgeTarget = stepAngle(i, d2, false, n16 * 21845);
+                                                dodgeRight = true;
+                                                dodgeLeft = false;
                                                 b2 = true;
                                                 break;
                                             }
-                                            if (carPos[i][0] > carPos[0][0] + laneTolerance && !dirty) {
-                                                bestTime = stepAngle(i, d2, true, n16 * 21845);
-                                                dirty = true;
+                                            if (carPos[i][0] > carPos[0][0] + laneTolerance && !dodgeLeft) {
+                                                dodgeTarget = stepAngle(i, d2, true, n16 * 21845);
+                                                dodgeLeft = true;
                                                 b2 = true;
-                                                loading = false;
+                                                dodgeRight = false;
                                             }
                                             break;
                                         }
@@ -12313,9 +12313,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 3: {
                             if (i == carBehind && aiState == 0) {
-                                laneOffsets[i] = laneOffsets[0];
+                                trackSpeeds[i] = trackSpeeds[0];
                             }
-                            d2 = laneOffsets[i] * 143 / 1000;
+                            d2 = trackSpeeds[i] * 143 / 1000;
                             carPos[i][1] += d2;
                             if (carBehind == i && carPos[i][1] < carPos[0][1] - 20480) {
                                 switch (aiState) {
@@ -12337,9 +12337,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             aiState = 3;
                                         }
                                         carPos[i][1] = carPos[0][1] - 20480;
-                                        laneOffsets[i] = laneOffsets[0] + 24576;
-                                        if (laneOffsets[i] > carDistances[i]) {
-                                            laneOffsets[i] = carDistances[i];
+                                        trackSpeeds[i] = trackSpeeds[0] + 24576;
+                                        if (trackSpeeds[i] > speedCaps[i]) {
+                                            trackSpeeds[i] = speedCaps[i];
                                             break;
                                         }
                                         break;
@@ -12361,13 +12361,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         final int n19 = computeLevel();
                                         int n20;
                                         // maxSpeed here is the local computed above, equal to
-                                        // baseSpeed, not the field. Bands: under 40%, 40–50,
+                                        // paceSpeed, not the field. Bands: under 40%, 40–50,
                                         // 50–60, 60–75, 75–85, and 85% or more of it.
-                                        if (laneOffsets[0] >= 40 * maxSpeed / 100) {
-                                            if (laneOffsets[0] >= 50 * maxSpeed / 100) {
-                                                if (laneOffsets[0] >= 60 * maxSpeed / 100) {
-                                                    if (laneOffsets[0] >= 75 * maxSpeed / 100) {
-                                                        if (laneOffsets[0] >= 85 * maxSpeed / 100) {
+                                        if (trackSpeeds[0] >= 40 * maxSpeed / 100) {
+                                            if (trackSpeeds[0] >= 50 * maxSpeed / 100) {
+                                                if (trackSpeeds[0] >= 60 * maxSpeed / 100) {
+                                                    if (trackSpeeds[0] >= 75 * maxSpeed / 100) {
+                                                        if (trackSpeeds[0] >= 85 * maxSpeed / 100) {
                                                             n20 = 5;
                                                         }
                                                         else {
@@ -12405,11 +12405,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (i == carBehind) {
                                     if (aiState != 1) {
                                         int n21;
-                                        if (laneOffsets[0] > 0) {
+                                        if (trackSpeeds[0] > 0) {
                                             // The positive-speed check keeps the division by zero
                                             // out. Slower speeds look further ahead: maxSpeed
                                             // 122880 and speed 61440 give n22 = 2.
-                                            final int n22 = 1 + maxSpeed / (laneOffsets[0] << 1);
+                                            final int n22 = 1 + maxSpeed / (trackSpeeds[0] << 1);
                                             n21 = carPos[0][0] + fixedMul(n22 * steerSpeed, cosApprox(angles[0]));
                                         } else {
                                             n21 = carPos[0][0];
@@ -12440,11 +12440,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 4: {
                             // 17571 is 122880 × 143 / 1000. State 4 slows by that each step down
                             // to 65536 while drifting sideways along its angle.
-                            laneOffsets[i] -= 17571;
-                            if (laneOffsets[i] < 65536) {
-                                laneOffsets[i] = 65536;
+                            trackSpeeds[i] -= 17571;
+                            if (trackSpeeds[i] < 65536) {
+                                trackSpeeds[i] = 65536;
                             }
-                            d2 = laneOffsets[i] * 143 / 1000;
+                            d2 = trackSpeeds[i] * 143 / 1000;
                             carPos[i][0] += fixedMul(cosApprox(angles[i]), d2);
                             clampState(i, 214, false);
                             carPos[i][1] += d2;
@@ -12471,16 +12471,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         n23 = -102400;
                     }
                     // Cars ahead of car 0 gain 5857 per step and cars behind lose 14643. Both are
-                    // then kept between 65536 and carDistances[k].
-                    laneOffsets[k] += n23 * 143 / 1000;
-                    if (laneOffsets[k] < 65536) {
-                        laneOffsets[k] = 65536;
+                    // then kept between 65536 and speedCaps[k].
+                    trackSpeeds[k] += n23 * 143 / 1000;
+                    if (trackSpeeds[k] < 65536) {
+                        trackSpeeds[k] = 65536;
                     }
-                    if (laneOffsets[k] > carDistances[k]) {
-                        laneOffsets[k] = carDistances[k];
+                    if (trackSpeeds[k] > speedCaps[k]) {
+                        trackSpeeds[k] = speedCaps[k];
                     }
                     clampAngle(k, 107);
-                    carPos[k][1] += laneOffsets[k] * 143 / 1000;
+                    carPos[k][1] += trackSpeeds[k] * 143 / 1000;
                     if (carPos[k][1] >= carPos[0][1]) {
                         // The sign of the current column offset picks the frame: positive 8, zero
                         // 2, negative 3.
@@ -12538,8 +12538,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (driftMode == 1)
                 acceleration = this.brakeAccel;
-            else if (laneOffsets[0] <= 65536) {
-                laneOffsets[0] = 65536;
+            else if (trackSpeeds[0] <= 65536) {
+                trackSpeeds[0] = 65536;
                 acceleration = 0;
             } else
                 acceleration = -40960;
@@ -12588,7 +12588,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             charging = false;
             nitroTimer = 0;
         }
-        if (laneOffsets[0] > 122880) {
+        if (trackSpeeds[0] > 122880) {
             int absAngle = angles[0] > 0 ? angles[0] : -angles[0];
             if (absAngle > 107) {
                 // Above 122880, large angles brake. The band is (|angle|-107)/214, and only bands
@@ -12604,8 +12604,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // negative deceleration, delta is limited to the gap to the cap. Example: cap 94208, speed
         // 100000, deceleration -40960 gives delta -5857, but the gap is -5792, so the speed lands
         // exactly on the cap.
-        if (laneOffsets[0] + delta >= maxSpeed) {
-            int remaining = maxSpeed - laneOffsets[0];
+        if (trackSpeeds[0] + delta >= maxSpeed) {
+            int remaining = maxSpeed - trackSpeeds[0];
             int deceleration = this.brakeAccel;
             if (!isFinished()) {
                 if (computeDirection() == 1)
@@ -12618,18 +12618,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (remaining >= delta)
                 delta = remaining;
         }
-        laneOffsets[0] += delta;
-        if (laneOffsets[0] < 0) laneOffsets[0] = 0;
-        steerSpeed = laneOffsets[0] * 143 / 1000;
+        trackSpeeds[0] += delta;
+        if (trackSpeeds[0] < 0) trackSpeeds[0] = 0;
+        steerSpeed = trackSpeeds[0] * 143 / 1000;
 
-        if (laneOffsets[0] > 0) {
+        if (trackSpeeds[0] > 0) {
             int absAngle = angles[0] >= 0 ? angles[0] : -angles[0];
             int slot = (absAngle - 107) / 214;
             steer = (!hitsMask(131088) ? 0 : -1) + (hitsMask(262208) ? 1 : 0);
             if (steer != 0) {
                 // Turning further out is allowed only when speed reaches indexTable's threshold
                 // for the current angle band. Turning back towards zero is always allowed.
-                if (slot >= 0 && laneOffsets[0] >= indexTable[slot] || angles[0] * steer < 0) {
+                if (slot >= 0 && trackSpeeds[0] >= indexTable[slot] || angles[0] * steer < 0) {
                     // backMax counts the time since the last outward turn. After more than 310 ms
                     // with no steer input (three ticks), the angle returns by 351 per tick and
                     // stops at zero.
@@ -12655,7 +12655,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else backMax += 143;
             // The enclosing check keeps the speed above zero, so this never divides by zero. The
             // multiplier grows as speed falls; it uses the field maxSpeed, not the local cap.
-            int sampleCount = 1 + this.maxSpeed / (laneOffsets[0] << 1);
+            int sampleCount = 1 + this.maxSpeed / (trackSpeeds[0] << 1);
             carPos[0][0] += fixedMul(sampleCount * steerSpeed, cosApprox(angles[0]));
         }
         // Switches aiState to 2 once the player is within 4096 sideways of carBehind.
@@ -12677,11 +12677,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     || player.getState()[9] != 18 && player.getState()[9] != 17)
                                 player.setAnimation(laneAnimation, 1, 0, true);
 
-                            if (weights[0] != 4 && laneAnimation == 2 && player.getState()[9] != 18 && player.getState()[9] != 17) {
+                            if (carBehaviour[0] != 4 && laneAnimation == 2 && player.getState()[9] != 18 && player.getState()[9] != 17) {
                                 // Picks 18 or 17 by which side the player is on, when the player
                                 // is up to 4096 ahead of a slower car.
                                 for (int car = 1; car < carCount; car++)
-                                    if (carPos[0][1] >= carPos[car][1] && carPos[0][1] - 4096 <= carPos[car][1] && laneOffsets[0] > laneOffsets[car]) {
+                                    if (carPos[0][1] >= carPos[car][1] && carPos[0][1] - 4096 <= carPos[car][1] && trackSpeeds[0] > trackSpeeds[car]) {
                                         if (carPos[0][0] < carPos[car][0]) {
                                             player.setAnimation(18, 0, 0, true);
                                         } else
@@ -12717,7 +12717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         maxDelay = 2;
                         break;
                     case 2:
-                        if (laneOffsets[0] > 94208)
+                        if (trackSpeeds[0] > 94208)
                             setSwipeOffset(3686);
                         break;
                     default:
@@ -12752,7 +12752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (player.getFlags()[2]) player.setAnimation(laneAnimation, 1, 0, true);
 
         } else levelUp = computeDelay(angles[0]);
-        if (weights[0] == 3 && steer != 0) {
+        if (carBehaviour[0] == 3 && steer != 0) {
             // Example: angle 351 gives 16384*(1+1) = 32768, and -351 gives -32768.
             setPauseState(16384 * (angles[0] / 214 + (angles[0] > 0 ? 1 : -1)));
         }
@@ -12767,7 +12767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (driftMode != 0) {
             carPrevPositions[0][0] = carPos[0][0];
             carPrevPositions[0][1] = carPos[0][1];
-            int previousState = weights[0];
+            int previousState = carBehaviour[0];
             switch (previousState) {
                 case 1: {
                     int acceleration = 0;
@@ -12781,10 +12781,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         acceleration = baseAccel;
                     }
                     int delta = acceleration * 143 / 1000;
-                    laneOffsets[0] += delta;
-                    if (laneOffsets[0] < 0) laneOffsets[0] = 0;
-                    steerSpeed = laneOffsets[0] * 143 / 1000;
-                    if (laneOffsets[0] > 0) setState(2);
+                    trackSpeeds[0] += delta;
+                    if (trackSpeeds[0] < 0) trackSpeeds[0] = 0;
+                    steerSpeed = trackSpeeds[0] * 143 / 1000;
+                    if (trackSpeeds[0] > 0) setState(2);
                     levelUp = computeDelay(angles[0]);
                     this.player.update();
                     break;
@@ -12798,7 +12798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             steerTowards(delayAngle);
                             setState(4);
                         } else {
-                            if (laneOffsets[0] == 0) setState(1);
+                            if (trackSpeeds[0] == 0) setState(1);
                         }
                     }
                     break;
@@ -12814,7 +12814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int segmentSize = 307200 / gearRatios.length;
                     int cappedSpeed = 307200;
                     int halfSegment = segmentSize / 2;
-                    if (laneOffsets[0] < 307200) cappedSpeed = laneOffsets[0];
+                    if (trackSpeeds[0] < 307200) cappedSpeed = trackSpeeds[0];
                     // Picks the nearest gearRatios entry for the speed. Because speed is capped at
                     // 307200, the index never exceeds length-1. Example with 4 ratios: size 76800,
                     // speed 150000 gives (150000-38400)/76800 = 1.
@@ -12827,7 +12827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int elapsedTime = ((GameScreen) AppMidlet.screen).elapsedTime - trackOffset;
                     if (elapsedTime > 1430) elapsedTime = 1430;
                     int speedEffect = bSpeed * elapsedTime / 1430;
-                    if (laneOffsets[0] > 0)
+                    if (trackSpeeds[0] > 0)
                         carPos[0][0] += 0 - delayAngle - speedEffect;
                     // steerTowards runs only when the pull changes sign, not on every change in
                     // size.
@@ -12838,7 +12838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         lastPull = delayAngle;
                     }
                     if (delayAngle != 0) {
-                        if (laneOffsets[0] == 0) setState(1);
+                        if (trackSpeeds[0] == 0) setState(1);
                     } else {
                         setScrollDirection(0);
                         bossPhase = 0;
@@ -12858,9 +12858,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6: {
                     // Slows by the same 5857 per tick as a deceleration of 40960 per second, down
                     // to 65536.
-                    laneOffsets[0] -= 5857;
-                    if (laneOffsets[0] < 65536) laneOffsets[0] = 65536;
-                    steerSpeed = laneOffsets[0] * 143 / 1000;
+                    trackSpeeds[0] -= 5857;
+                    if (trackSpeeds[0] < 65536) trackSpeeds[0] = 65536;
+                    steerSpeed = trackSpeeds[0] * 143 / 1000;
                     AnimSprite e = this.player;
                     int[] state = e.getState();
                     short[] data = e.getFrameData();
@@ -12869,7 +12869,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         crashed = true;
                         this.player.setAnimation(2, 1, 0, false);
                         if (readHistoryValue(steerSpeed) != 0) {
-                            if (laneOffsets[0] != 0) setState(4);
+                            if (trackSpeeds[0] != 0) setState(4);
                             else setState(1);
                         } else {
                             setScrollDirection(0);
@@ -12883,7 +12883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            if (weights[0] != 5 && driftMode == 1) {
+            if (carBehaviour[0] != 5 && driftMode == 1) {
                 int angle = 0;
                 switch (computeDirection()) {
                     case 1:
@@ -12912,7 +12912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         currentMode = 0;
                         break;
                 }
-                if (laneOffsets[0] == 0)
+                if (trackSpeeds[0] == 0)
                     angle = 0;
                 if (angle != 0) {
                     if (cameraX > -136 && cameraX < 136)
@@ -12922,7 +12922,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else
                     cameraX = 0;
 
-                if (laneOffsets[0] == 0 && currentMode != 0)
+                if (trackSpeeds[0] == 0 && currentMode != 0)
                     currentMode = 0;
 
                 if (currentMode != 0)
@@ -12933,7 +12933,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // After more than 800 ms (six ticks) while finished at speed above 153600, the
                     // exit state 5 starts.
                     airTime += 143;
-                    if (airTime > 800 && laneOffsets[0] > 153600) {
+                    if (airTime > 800 && trackSpeeds[0] > 153600) {
                         setState(5);
                         this.player.update();
                     }
@@ -12946,7 +12946,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             else if (carPos[0][0] < -49152)
                 carPos[0][0] = -49152;
             if (previousState != 0)
-                gSpeed = speedBand(laneOffsets[0]);
+                gSpeed = speedBand(trackSpeeds[0]);
 
             int prevY = carPos[0][1];
             carPos[0][1] += steerSpeed;
@@ -13023,8 +13023,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     protected final void setState(int state) {
         // The state is stored before the switch, so the recursive calls from state 2 overwrite it;
-        // weights[0] never stays at 2.
-        weights[0] = state;
+        // carBehaviour[0] never stays at 2.
+        carBehaviour[0] = state;
         switch (state) {
             case 0: {
                 int[] positions = startPositions;
@@ -13100,7 +13100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int spread = nitroTimer > 0 ? 0 : 204800;
         int shift = 0;
         boolean alive = false;
-        int z = laneOffsets[0];
+        int z = trackSpeeds[0];
         numDead = 0;
         while (shift < objCount) {
             int ofs = shift * 5;
@@ -13122,7 +13122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int playerTile = player.getState()[2];
         int xx = -toScreenX(0, textTop) + carPosition()[0];
         int yy = -toScreenY(0, textTop);
-        if (laneOffsets[0] > 204800 || nitroTimer > 0) {
+        if (trackSpeeds[0] > 204800 || nitroTimer > 0) {
             for (int i = 0; i < 2; i++) {
                 int ofs = objCount * 5;
                 // Spawning stops as soon as the buffer is full.
@@ -13599,16 +13599,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								playerDriver = defaultIndex;
 								playerCar = playerRider;
 								carCount = gameMode != 1 ? 1 : 18;
-								this.weights = backTarget = new int[carCount];
+								this.carBehaviour = behaviours = new int[carCount];
 								bufferCount = carCount;
 								this.carPos = new int[carCount][2];
 								this.carPrevPositions = new int[carCount][2];
 								this.carSideSpeed = angles = counts = new int[carCount];
-								this.carSpeed = laneOffsets = speeds = new int[carCount];
+								this.carSpeed = trackSpeeds = speeds = new int[carCount];
 								this.carAccel = new int[carCount];
-								this.carDistances = new int[carCount];
+								this.speedCaps = new int[carCount];
 								this.racePositions = cursor = positions = new short[carCount];
-								colorLookup = new int[carCount];
+								targetGaps = new int[carCount];
 								pageIndex = new int[carCount];
 								keyMap = new int[18];
 								slotMap = keyMap;
@@ -13662,7 +13662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 
 								lastSlot = gridCells.length - 1;
-								resetFlags();
+								clearDodge();
 								break;
 							case 20: {
 								short trackId = raceTracks[this.raceIndex];
@@ -14785,7 +14785,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								changeState(state + 1);
 							}
 							updateTimer(tickCount);
-							updateCamera();
+							updateRace();
 							updateCars(frameDelta);
 							break;
 						case 9: {
@@ -14809,7 +14809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								restartGame();
 							}
 							updateTimer(tickCount);
-							updateCamera();
+							updateRace();
 							AnimSprite.updateAll(this);
 
 							int width = this.carWidth;
@@ -15171,7 +15171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								pauseGame();
 							}
 							updateTimer(tickCount);
-							updateCamera();
+							updateRace();
 							updateCars(frameDelta);
 							triggerItems(playerDelta, -1);
 							updateEffects(frameDelta);
@@ -15194,7 +15194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								pauseGame();
 							}
 							updateTimer(tickCount);
-							updateCamera();
+							updateRace();
 							updateCars(frameDelta);
 							this.messageTime -= frameDelta;
 							if (this.messageTime <= 0) {
@@ -15753,8 +15753,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
         gearRatios = readShortArray(361, TABLES);
         energy = 100;
-        dirty = false;
-        loading = false;
+        dodgeLeft = false;
+        dodgeRight = false;
         actionState = 0;
         skillLevel = 0;
         skillRating = 0;

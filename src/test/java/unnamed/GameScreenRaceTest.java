@@ -64,11 +64,11 @@ public class GameScreenRaceTest {
         screen.keyPressed(GameScreenUser.UP);
         user.waitUntil(() -> integer("lightState") >= 0);
         assertTrue(screen.currentState < 9);
-        assertEquals(0, ints("laneOffsets")[0]);
+        assertEquals(0, ints("trackSpeeds")[0]);
         user.waitUntil(() -> screen.currentState == 9);
 
         // Riding: the bike speeds up, steering moves it sideways, the other riders move on.
-        user.waitUntil(() -> ints("laneOffsets")[0] > 60000);
+        user.waitUntil(() -> ints("trackSpeeds")[0] > 60000);
         // Past the first speed threshold the bike leaves the first speed band, which sets its pull.
         user.waitUntil(() -> integer("gSpeed") >= 2);
         int x = cars()[0][0];
@@ -108,7 +108,7 @@ public class GameScreenRaceTest {
     public void b_placesFollowTheOrderOnTheTrack() throws Exception {
         startRace();
         screen.keyPressed(GameScreenUser.UP);
-        user.waitUntil(() -> screen.currentState == 9 && ints("laneOffsets")[0] > 100000);
+        user.waitUntil(() -> screen.currentState == 9 && ints("trackSpeeds")[0] > 100000);
         synchronized (user.get("frameLock")) {
             short[] places = screen.cursor;
             boolean[] taken = new boolean[18];
