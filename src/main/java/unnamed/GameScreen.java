@@ -11915,64 +11915,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (driftMode == 0) return;
             int i;
             if (driftMode == 1) {
-                int e;
+                int gapValue;
                 for (int i2 = 1; i2 < carCount; i2++) {
                     int sharedState = AnimSprite.sharedState;
                     // Snapshot taken before the loop below changes carPos, so the previous
                     // positions stay consistent for the whole step.
                     copyVec2(carPos[i2], carPrevPositions[i2]);
                 }
-                final int findIndex = findIndex(0, false);
-                final int findIndex2 = findIndex(carCount - 1, true);
-                int maxSpeed;
-                if (findIndex >= 0 && findIndex2 >= 0) {
+                final int firstCar = findIndex(0, false);
+                final int lastCar = findIndex(carCount - 1, true);
+                int paceNow;
+                if (firstCar >= 0 && lastCar >= 0) {
                     // The pace comes from maxSpeed only when the two cars found by findIndex are
                     // at least 3686400 apart (900 × 4096). Otherwise a fixed 122880 is used.
-                    if (carPos[findIndex][1] - carPos[findIndex2][1] >= 3686400) {
-                        maxSpeed = this.maxSpeed;
-                        int n3 = 4 + skillLevel / 2;
+                    if (carPos[firstCar][1] - carPos[lastCar][1] >= 3686400) {
+                        paceNow = this.maxSpeed;
+                        int skillFactor = 4 + skillLevel / 2;
                         if (cursor[0] != 0) {
                             // carCount rounded down to a multiple of the table length. For 10 cars
-                            // and 4 rows, n4 = 8, so each row covers 2 ranks and ranks 8 and 9
+                            // and 4 rows, rankedCars = 8, so each row covers 2 ranks and ranks 8 and 9
                             // take the last row.
-                            final int n4 = carCount - carCount % levelTable.length;
+                            final int rankedCars = carCount - carCount % levelTable.length;
                             int index = levelTable[levelTable.length - 1][3];
-                            if (cursor[0] < n4) {
-                                index = levelTable[cursor[0] / (n4 / levelTable.length)][3];
+                            if (cursor[0] < rankedCars) {
+                                index = levelTable[cursor[0] / (rankedCars / levelTable.length)][3];
                             }
                             // The factor is (4 + skillLevel / 2 + row value) / 10. For
                             // skillLevel = 2 and a row value of 3 this gives 8 / 10, i.e. 80% of
                             // maxSpeed.
-                            maxSpeed = maxSpeed * (n3 + index) / 10;
+                            paceNow = paceNow * (skillFactor + index) / 10;
                         }
                     } else {
-                        maxSpeed = 122880;
+                        paceNow = 122880;
                     }
                 } else {
-                    maxSpeed = 122880;
+                    paceNow = 122880;
                 }
-                paceSpeed = maxSpeed;
+                paceSpeed = paceNow;
                 // The pace line moves by paceSpeed × 0.143 each step. At 122880 that is 17571 per
                 // step.
                 paceLine += paceSpeed * 143 / 1000;
-                final int n5 = carCount - 1;
+                final int aiCount = carCount - 1;
                 // Targets are re-rolled every 20000 / 143, about 140 steps.
                 if (aiDelay <= 0) {
                     aiDelay = 20000;
-                    e = 3686400 + randomRange(0, 409600);
-                    final int n6 = e / n5;
-                    baseCount = e;
+                    gapValue = 3686400 + randomRange(0, 409600);
+                    final int gapUnit = gapValue / aiCount;
+                    baseCount = gapValue;
                     for (int i3 = 1; i3 < 4; i3++) {
-                        // The random extra is drawn in whole units of 4096 up to 2 × n6. Cars 1 to
+                        // The random extra is drawn in whole units of 4096 up to 2 × gapUnit. Cars 1 to
                         // 3 are spread by index, so car 1 gets the largest base offset.
-                        e = (n5 - i3) * n6 + (randomRange(0, n6 << 1 >> 12) << 12);
-                        targetGaps[i3] = e;
+                        gapValue = (aiCount - i3) * gapUnit + (randomRange(0, gapUnit << 1 >> 12) << 12);
+                        targetGaps[i3] = gapValue;
                     }
                     for (int i4 = 4; i4 < carCount; i4++) {
-                        e = randomRange(0, n6 << 1 >> 12) << 12;
+                        gapValue = randomRange(0, gapUnit << 1 >> 12) << 12;
                         // From car 4 on, the spacing follows each car's cursor rank instead of its
                         // index. A lower rank puts the target further ahead.
-                        targetGaps[i4] = (n5 - cursor[i4]) * n6 + e;
+                        targetGaps[i4] = (aiCount - cursor[i4]) * gapUnit + gapValue;
                     }
                 } else {
                     aiDelay -= 143;
@@ -12001,22 +12001,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Reset every step. State 2 counts its cars with stuckCount.
                 stuckCount = 0;
                 while (i < carCount) {
-                    int d2 = 0;
-                    boolean b2 = false;
+                    int moveStep = 0;
+                    boolean steered = false;
                     switch (carBehaviour[i]) {
                         case 1: {
                             if (i != carAhead) {
-                                final int n8 = carPos[i][1];
-                                final int n9 = paceLine + targetGaps[i];
-                                boolean b3;
+                                final int carY = carPos[i][1];
+                                final int targetY = paceLine + targetGaps[i];
+                                boolean inWindow;
                                 // Inside a ±40960 window around its target the car simply holds
                                 // the pace speed.
-                                if (n9 - 40960 <= n8 && n8 <= n9 + 40960) {
-                                    b3 = true;
+                                if (targetY - 40960 <= carY && carY <= targetY + 40960) {
+                                    inWindow = true;
                                 } else {
-                                    b3 = false;
+                                    inWindow = false;
                                 }
-                                if (b3) {
+                                if (inWindow) {
                                     trackSpeeds[i] = paceSpeed;
                                 } else if (carPos[i][1] >= paceLine + targetGaps[i]) {
                                     if (carPos[i][1] > paceLine + targetGaps[i]) {
@@ -12027,14 +12027,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     // The acceleration factor starts at 4096 and loses 585 per
                                     // speedBand step. At band 7 it falls to 1.
-                                    d2 = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
+                                    moveStep = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
                                 }
                             } else {
                                 // The focused car ignores its target and runs at pitSpeedPercent
                                 // of car 0's speed.
                                 trackSpeeds[i] = pitSpeedPercent * trackSpeeds[0] / 100;
                             }
-                            trackSpeeds[i] += d2 * 143 / 1000;
+                            trackSpeeds[i] += moveStep * 143 / 1000;
                             // The cap is applied after the acceleration is added, so no step can
                             // leave the car above speedCaps[i].
                             if (trackSpeeds[i] > speedCaps[i]) {
@@ -12052,50 +12052,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 2: {
-                            final int n10 = carPos[i][1];
+                            final int carY = carPos[i][1];
                             final int[] array = new int[5];
-                            final int currentValue = getCurrentValue();
-                            final int n11 = n10 - carPosition()[1];
-                            final int n12 = currentValue - baseTime;
+                            final int playerSegLength = getCurrentValue();
+                            final int aheadOfPlayer = carY - carPosition()[1];
+                            final int playerSegLeft = playerSegLength - baseTime;
                             int activeRow = this.activeRow;
                             // Walks frameSequence forward from activeRow, wrapping at the end and
                             // subtracting each segment length, to find the row the car is on.
                             // array[0] ends as the distance left to that row's end. Only the local
                             // copy of activeRow moves.
-                            if (n11 >= n12) {
-                                int i3 = n11 - n12;
-                                while (i3 > 0) {
+                            if (aheadOfPlayer >= playerSegLeft) {
+                                int overshoot = aheadOfPlayer - playerSegLeft;
+                                while (overshoot > 0) {
                                     if (++activeRow == frameSequence.length) {
                                         activeRow = 0;
                                     }
-                                    i3 -= segmentLengths[frameSequence[activeRow]];
+                                    overshoot -= segmentLengths[frameSequence[activeRow]];
                                 }
-                                array[0] = -i3;
+                                array[0] = -overshoot;
                             } else {
-                                array[0] = n12 - n11;
+                                array[0] = playerSegLeft - aheadOfPlayer;
                             }
-                            byte b4 = frameSequence[activeRow];
-                            final int categoryIndex2 = getCategoryIndex(b4);
-                            final int category = getCategory(b4);
+                            byte segType = frameSequence[activeRow];
+                            final int curveIndex = getCategoryIndex(segType);
+                            final int category = getCategory(segType);
                             if (++activeRow == frameSequence.length) {
                                 activeRow = 0;
                             }
-                            b4 = frameSequence[activeRow];
-                            final int categoryIndex3 = getCategoryIndex(b4);
-                            final int nextCategory = getCategory(b4);
+                            segType = frameSequence[activeRow];
+                            final int nextCurveIndex = getCategoryIndex(segType);
+                            final int nextCategory = getCategory(segType);
                             final int n = array[0];
-                            b2 = false;
+                            steered = false;
                             stuckCount++;
-                            int n13;
+                            int accelNow;
                             // Only the first four state-2 cars in index order accelerate in a
                             // step. The fifth and later ones decelerate at -8192.
                             if (stuckCount < 5) {
-                                n13 = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
+                                accelNow = fixedMul(carAccel[i], 4096 - 585 * speedBand(trackSpeeds[i]));
                             } else {
-                                n13 = -8192;
+                                accelNow = -8192;
                             }
-                            d2 = n13 * 143 / 1000;
-                            trackSpeeds[i] += d2;
+                            moveStep = accelNow * 143 / 1000;
+                            trackSpeeds[i] += moveStep;
                             if (trackSpeeds[i] > speedCaps[i]) {
                                 trackSpeeds[i] = speedCaps[i];
                             }
@@ -12105,24 +12105,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // Holds only when both the current row and the next row have a
                             // category, and the next row is at most 221184 away.
-                            if (categoryIndex2 != -1 && categoryIndex2 != -1 && categoryIndex3 != -1 && categoryIndex3 != -1 && (categoryIndex3 == -1 || categoryIndex3 == -1 || n <= 221184)) {
-                                final int n14 = speedCaps[i] / 6;
+                            if (curveIndex != -1 && curveIndex != -1 && nextCurveIndex != -1 && nextCurveIndex != -1 && (nextCurveIndex == -1 || nextCurveIndex == -1 || n <= 221184)) {
+                                final int capSixth = speedCaps[i] / 6;
                                 // Caps speed at category sixths of speedCaps[i]. With a cap of
-                                // 245760, n14 = 40960, category 3 gives 122880, and skillLevel >
+                                // 245760, capSixth = 40960, category 3 gives 122880, and skillLevel >
                                 // 2 adds 16384.
-                                int n15 = n14 * category;
+                                int curveCap = capSixth * category;
                                 if (skillLevel > 2) {
-                                    n15 += (n14 << 1) / 5;
+                                    curveCap += (capSixth << 1) / 5;
                                 }
-                                if (trackSpeeds[i] > n15) {
+                                if (trackSpeeds[i] > curveCap) {
                                     // Subtracting twice this step's gain turns the acceleration
                                     // into an equal braking step.
-                                    trackSpeeds[i] -= d2 << 1;
+                                    trackSpeeds[i] -= moveStep << 1;
                                 }
                                 carPos[i][1] += trackSpeeds[i] * 143 / 1000;
                             } else {
-                                d2 = trackSpeeds[i] * 143 / 1000;
-                                carPos[i][1] += d2;
+                                moveStep = trackSpeeds[i] * 143 / 1000;
+                                carPos[i][1] += moveStep;
                                 if (carAhead == i) {
                                     // actionState is stored even when the rest of the condition
                                     // fails, and the switch below reads it.
@@ -12162,8 +12162,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 if (carPos[i][0] > carPos[0][0] + laneTolerance) {
                                                     if (brakingPhase) {
                                                         angles[i] -= 351;
-                                                        carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
-                                                        b2 = true;
+                                                        carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                        steered = true;
                                                         break;
                                                     }
                                                     brakingPhase = true;
@@ -12176,8 +12176,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 if (brakingPhase) {
                                                     angles[i] += 351;
-                                                    carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
-                                                    b2 = true;
+                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    steered = true;
                                                     break;
                                                 }
                                                 brakingPhase = true;
@@ -12189,8 +12189,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (dodgeRight) {
                                                 if (carPos[i][0] < dodgeTarget) {
                                                     angles[i] += 351;
-                                                    carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
-                                                    b2 = true;
+                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    steered = true;
                                                 }
                                             }
                                             else if (!dodgeLeft) {
@@ -12199,69 +12199,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         // stepAngle's result becomes the lateral target
                                                         // dodgeTarget. Later steps steer toward it until
                                                         // carPos[i][0] reaches it.
-                                                        dodgeTarget = stepAngle(i, d2, true, 21845);
-                                                        b2 = true;
+                                                        dodgeTarget = stepAngle(i, moveStep, true, 21845);
+                                                        steered = true;
                                                         dodgeLeft = true;
                                                     }
                                                 } else {
-                                                    b2 = true;
-                                                    dodgeTarget = stepAngle(i, d2, false, 21845);
+                                                    steered = true;
+                                                    dodgeTarget = stepAngle(i, moveStep, false, 21845);
                                                     dodgeRight = true;
                                                 }
                                             } else {
                                                 if (carPos[i][0] > dodgeTarget) {
                                                     angles[i] -= 351;
-                                                    carPos[i][0] += fixedMul(d2, cosApprox(angles[i]));
-                                                    b2 = true;
+                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    steered = true;
                                                 }
                                             }
                                             break;
                                         case 2:
                                         case 3: {
-                                            int n16;
+                                            int turnCount;
                                             if (actionState == 2) {
-                                                n16 = 1;
+                                                turnCount = 1;
                                             } else {
-                                                n16 = 2;
+                                                turnCount = 2;
                                             }
-                                            int n17;
+                                            int shiftRight;
                                             // dodgeRight steers toward larger lateral values and
                                             // dodgeLeft toward smaller ones. Each branch also limits
                                             // how far it may go relative to car 0.
                                             if (dodgeRight && clampValue(Math.min(dodgeTarget - laneTolerance, carPos[0][0])) > carPos[i][0]) {
                                                 angles[i] += 351;
-                                                n17 = fixedMul(d2, cosApprox(angles[i]));
+                                                shiftRight = fixedMul(moveStep, cosApprox(angles[i]));
                                                 // A step larger than laneTolerance is replaced by
                                                 // half of it.
-                                                if (n17 > laneTolerance) {
-                                                    n17 = laneTolerance / 2;
+                                                if (shiftRight > laneTolerance) {
+                                                    shiftRight = laneTolerance / 2;
                                                 }
-                                                carPos[i][0] += n17;
-                                                b2 = true;
+                                                carPos[i][0] += shiftRight;
+                                                steered = true;
                                             }
-                                            int n18;
+                                            int shiftLeft;
                                             if (dodgeLeft && clampValue(Math.max(dodgeTarget + laneTolerance, carPos[0][0])) < carPos[i][0]) {
                                                 angles[i] -= 351;
-                                                n18 = fixedMul(d2, cosApprox(angles[i]));
-                                                if (n18 < -laneTolerance) {
-                                                    n18 = -laneTolerance / 2;
+                                                shiftLeft = fixedMul(moveStep, cosApprox(angles[i]));
+                                                if (shiftLeft < -laneTolerance) {
+                                                    shiftLeft = -laneTolerance / 2;
                                                 }
-                                                b2 = true;
-                                                carPos[i][0] += n18;
+                                                steered = true;
+                                                carPos[i][0] += shiftLeft;
                                             }
                                             // Starting a dodge to one side clears the other side's
                                             // flag, so only one direction is active.
                                             if (carPos[i][0] < carPos[0][0] - laneTolerance && !dodgeRight) {
-                                                dodgeTarget = stepAngle(i, d2, false, n16 * 21845);
+                                                dodgeTarget = stepAngle(i, moveStep, false, turnCount * 21845);
                                                 dodgeRight = true;
                                                 dodgeLeft = false;
-                                                b2 = true;
+                                                steered = true;
                                                 break;
                                             }
                                             if (carPos[i][0] > carPos[0][0] + laneTolerance && !dodgeLeft) {
-                                                dodgeTarget = stepAngle(i, d2, true, n16 * 21845);
+                                                dodgeTarget = stepAngle(i, moveStep, true, turnCount * 21845);
                                                 dodgeLeft = true;
-                                                b2 = true;
+                                                steered = true;
                                                 dodgeRight = false;
                                             }
                                             break;
@@ -12271,17 +12271,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Beyond ±32768 laterally the steering is dropped, so the angle
                                 // relaxes back toward 0 below.
                                 if (carPos[i][0] >= 32768 || carPos[i][0] <= -32768) {
-                                    b2 = false;
+                                    steered = false;
                                 }
                                 clampState(i, 214, true);
                             }
-                            if (categoryIndex2 != -1 && categoryIndex2 != -1) {
+                            if (curveIndex != -1 && curveIndex != -1) {
                                 // 351351 / 1000 = 351 per step. An even category index turns
                                 // positive and an odd one turns negative.
-                                angles[i] += (categoryIndex2 % 2 * -2 + 1) * 351351 / 1000;
+                                angles[i] += (curveIndex % 2 * -2 + 1) * 351351 / 1000;
                                 clampAngle(i, 107);
                             }
-                            else if (!b2) {
+                            else if (!steered) {
                                 // With no steering this step, the angle eases toward 0 by 351 and
                                 // is clamped so it never crosses zero.
                                 if (angles[i] > 0) {
@@ -12315,8 +12315,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (i == carBehind && aiState == 0) {
                                 trackSpeeds[i] = trackSpeeds[0];
                             }
-                            d2 = trackSpeeds[i] * 143 / 1000;
-                            carPos[i][1] += d2;
+                            moveStep = trackSpeeds[i] * 143 / 1000;
+                            carPos[i][1] += moveStep;
                             if (carBehind == i && carPos[i][1] < carPos[0][1] - 20480) {
                                 switch (aiState) {
                                     case 0: {
@@ -12358,38 +12358,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     case 4: {
-                                        final int n19 = computeLevel();
-                                        int n20;
-                                        // maxSpeed here is the local computed above, equal to
-                                        // paceSpeed, not the field. Bands: under 40%, 40–50,
+                                        final int levelRow = computeLevel();
+                                        int speedRow;
+                                        // paceNow is the pace computed above, equal to
+                                        // paceSpeed. Bands: under 40%, 40–50,
                                         // 50–60, 60–75, 75–85, and 85% or more of it.
-                                        if (trackSpeeds[0] >= 40 * maxSpeed / 100) {
-                                            if (trackSpeeds[0] >= 50 * maxSpeed / 100) {
-                                                if (trackSpeeds[0] >= 60 * maxSpeed / 100) {
-                                                    if (trackSpeeds[0] >= 75 * maxSpeed / 100) {
-                                                        if (trackSpeeds[0] >= 85 * maxSpeed / 100) {
-                                                            n20 = 5;
+                                        if (trackSpeeds[0] >= 40 * paceNow / 100) {
+                                            if (trackSpeeds[0] >= 50 * paceNow / 100) {
+                                                if (trackSpeeds[0] >= 60 * paceNow / 100) {
+                                                    if (trackSpeeds[0] >= 75 * paceNow / 100) {
+                                                        if (trackSpeeds[0] >= 85 * paceNow / 100) {
+                                                            speedRow = 5;
                                                         }
                                                         else {
-                                                            n20 = 4;
+                                                            speedRow = 4;
                                                         }
                                                     }
                                                     else {
-                                                        n20 = 3;
+                                                        speedRow = 3;
                                                     }
                                                 }
                                                 else {
-                                                    n20 = 2;
+                                                    speedRow = 2;
                                                 }
                                             }
                                             else {
-                                                n20 = 1;
+                                                speedRow = 1;
                                             }
                                         }
                                         else {
-                                            n20 = 0;
+                                            speedRow = 0;
                                         }
-                                        pitCountdown = pitStopTable[n20][n19];
+                                        pitCountdown = pitStopTable[speedRow][levelRow];
                                         // A zero entry keeps aiState at 4, so the lookup repeats
                                         // next step.
                                         if (pitCountdown != 0) {
@@ -12404,23 +12404,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (carPos[i][1] >= carPos[0][1] - 20480) {
                                 if (i == carBehind) {
                                     if (aiState != 1) {
-                                        int n21;
+                                        int aimX;
                                         if (trackSpeeds[0] > 0) {
                                             // The positive-speed check keeps the division by zero
-                                            // out. Slower speeds look further ahead: maxSpeed
-                                            // 122880 and speed 61440 give n22 = 2.
-                                            final int n22 = 1 + maxSpeed / (trackSpeeds[0] << 1);
-                                            n21 = carPos[0][0] + fixedMul(n22 * steerSpeed, cosApprox(angles[0]));
+                                            // out. Slower speeds look further ahead: paceNow
+                                            // 122880 and speed 61440 give stepsAhead = 2.
+                                            final int stepsAhead = 1 + paceNow / (trackSpeeds[0] << 1);
+                                            aimX = carPos[0][0] + fixedMul(stepsAhead * steerSpeed, cosApprox(angles[0]));
                                         } else {
-                                            n21 = carPos[0][0];
+                                            aimX = carPos[0][0];
                                         }
                                         // The car is placed 32768 to the opposite side of the
                                         // projected point.
-                                        if (n21 <= 0) {
-                                            carPos[i][0] = n21 + 32768;
+                                        if (aimX <= 0) {
+                                            carPos[i][0] = aimX + 32768;
                                         }
                                         else {
-                                            carPos[i][0] = n21 - 32768;
+                                            carPos[i][0] = aimX - 32768;
                                         }
                                         clampState(i, 214, true);
                                     }
@@ -12444,10 +12444,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (trackSpeeds[i] < 65536) {
                                 trackSpeeds[i] = 65536;
                             }
-                            d2 = trackSpeeds[i] * 143 / 1000;
-                            carPos[i][0] += fixedMul(cosApprox(angles[i]), d2);
+                            moveStep = trackSpeeds[i] * 143 / 1000;
+                            carPos[i][0] += fixedMul(cosApprox(angles[i]), moveStep);
                             clampState(i, 214, false);
-                            carPos[i][1] += d2;
+                            carPos[i][1] += moveStep;
                             if (carPos[i][1] < carPos[0][1] - 20480) {
                                 initSlot(3, i);
                             }
@@ -12464,15 +12464,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             } else {
                 for (int k = 1; k < carCount; ++k) {
-                    int n23;
+                    int catchUpAccel;
                     if (carPos[k][1] > carPos[0][1]) {
-                        n23 = 40960;
+                        catchUpAccel = 40960;
                     } else {
-                        n23 = -102400;
+                        catchUpAccel = -102400;
                     }
                     // Cars ahead of car 0 gain 5857 per step and cars behind lose 14643. Both are
                     // then kept between 65536 and speedCaps[k].
-                    trackSpeeds[k] += n23 * 143 / 1000;
+                    trackSpeeds[k] += catchUpAccel * 143 / 1000;
                     if (trackSpeeds[k] < 65536) {
                         trackSpeeds[k] = 65536;
                     }
@@ -12484,18 +12484,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (carPos[k][1] >= carPos[0][1]) {
                         // The sign of the current column offset picks the frame: positive 8, zero
                         // 2, negative 3.
-                        final int n24 = columnOffsets[currentTileIndex()];
-                        int n25;
-                        if (n24 >= 0) {
-                            if (n24 > 0) {
-                                n25 = 8;
+                        final int curveRadius = columnOffsets[currentTileIndex()];
+                        int frameId;
+                        if (curveRadius >= 0) {
+                            if (curveRadius > 0) {
+                                frameId = 8;
                             } else {
-                                n25 = 2;
+                                frameId = 2;
                             }
                         } else {
-                            n25 = 3;
+                            frameId = 3;
                         }
-                        carSprites[k].setAnimation(n25, 1, 0, true);
+                        carSprites[k].setAnimation(frameId, 1, 0, true);
                         carSprites[k].update();
                     }
                 }
