@@ -149,7 +149,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int heat;
 	private int points;
 	private long currentTime;
-	private boolean isDirty;
+	private boolean driftActive;
 	private int pageItem;
 	private int node;
 	private long lastFrameTime;
@@ -843,8 +843,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int[][] gridCells;
 	static int viewCenterY;
 	protected int activeSlot;
-	private int accumX;
-	private int accumY;
+	private int viewBounce;
+	private int viewLean;
 	private int driftX;
 	private int driftVelocity;
 	private int boostTime;
@@ -879,7 +879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int dialogCursor;
 
     public byte[] imageBytes;
-    private int lastType;
+    private int lastLeanBase;
     byte[] flags;
 
     private int softKey;
@@ -958,13 +958,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int[] slotMap;
 	protected int carAngle;
 	private short[] extraCosts;
-	private boolean inputEnabled;
+	private boolean leanEases;
 	private int animFrame;
 	private int[] extraValues;
 	private int cancelScreen;
 	private int unlockedLevel;
 	private int footerY;
-	private int lateralTarget;
+	private int driftTarget;
 	private int frameCounter;
 	private int spriteCount;
 	private int[] holdStarts;
@@ -1076,7 +1076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int heatLevel;
     private int pitTimer;
     private int pitSpeedPercent;
-    private int maxDelay;
+    private int riderPhase;
     private int pitCountdown;
     private int pitDuration;
     private int aiState;
@@ -1120,7 +1120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int backMax;
     private int[] partData;
     private int idleAnim;
-    private int levelUp;
+    private int riderFrame;
     private int gSpeed;
     private int trackOffset;
     public int[] heights;
@@ -5767,10 +5767,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if (this.carBehaviour[0] != 5 && this.player.getState()[9] != -1) {
                                 if (this.player.getOverlay() == null) {
-                                    this.player.getFallback().drawFrame(g, this.levelUp, -1, x, y);
+                                    this.player.getFallback().drawFrame(g, this.riderFrame, -1, x, y);
                                     break;
                                 }
-                                this.player.getOverlay().drawAtFlags(g, this.levelUp, -1, x, y, 0);
+                                this.player.getOverlay().drawAtFlags(g, this.riderFrame, -1, x, y, 0);
                             }
                             break;
                         case 2: {
@@ -7893,11 +7893,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final int viewX() {
 		// The drift and accumulator terms are 12-bit fixed point and shifted down to whole pixels.
-		return this.baseX - (this.accumY + this.driftX + this.driftVelocity >> 12) + (this.driftBias >> 12);
+		return this.baseX - (this.viewLean + this.driftX + this.driftVelocity >> 12) + (this.driftBias >> 12);
 	}
 
 	public final int viewY() {
-		return this.baseY2 + (this.accumX >> 12);
+		return this.baseY2 + (this.viewBounce >> 12);
 	}
 
 	public final int firstVisibleLine() {
@@ -8137,7 +8137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.elapsedFrames = 0;
         this.baseX = 208 - GameScreen.frameSize >> 1;
         this.baseY2 = this.hudHeight - GameScreen.frameSize;
-        this.accumY = 0;
+        this.viewLean = 0;
         this.driftX = 0;
         this.crashThreshold = this.maxSpeed / 3;
     }
@@ -8148,16 +8148,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         angles[0] = 0;
         trackSpeeds[0] = 0;
         gSpeed = 0;
-        levelUp = 38;
-        lastType = 38;
+        riderFrame = 38;
+        lastLeanBase = 38;
         airTime = 0;
 
         idle = true;
         crashed = false;
-        maxDelay = 0;
+        riderPhase = 0;
         charging = false;
 
-        setSwipeOffset(0);
+        setViewBounce(0);
         brakingPhase = false;
     }
 
@@ -8520,14 +8520,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * A nonzero delta replaces accumX only while it lies within ±1024. Once outside, it stays
+     * A nonzero delta replaces viewBounce only while it lies within ±1024. Once outside, it stays
      * there until a zero delta resets it.
      */
-    public final void setSwipeOffset(int delta) {
+    public final void setViewBounce(int delta) {
         if (delta == 0) {
-            this.accumX = 0;
-        } else if (-1024 < this.accumX && this.accumX < 1024) {
-            this.accumX = delta;
+            this.viewBounce = 0;
+        } else if (-1024 < this.viewBounce && this.viewBounce < 1024) {
+            this.viewBounce = delta;
         }
     }
 
@@ -8601,7 +8601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The target is ±8.0, just past the ±7.0 that clampState allows. A targetX of 0 steers to
         // the negative side.
         targetX = (sign << 15) - this.carPos[0][0];
-        this.setScrollDirection(mulDiv(toScreenHeight(262144), targetX, 65536));
+        this.setViewDrift(mulDiv(toScreenHeight(262144), targetX, 65536));
     }
 
     /**
@@ -9401,19 +9401,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		setScreen(37);
 	}
 
-	public final void setPauseState(int pState)
+	public final void setViewLean(int lean)
 	{
-		// Zero enables input. Any other value disables it and is kept in accumY.
-		inputEnabled = pState == 0;
-		if (!inputEnabled)
-			accumY = pState;
+		// Zero lets the lean ease off. Any other value holds it and is kept in viewLean.
+		leanEases = lean == 0;
+		if (!leanEases)
+			viewLean = lean;
 	}
 
-	public final void setScrollDirection(int dir)
+	public final void setViewDrift(int dir)
 	{
-		lateralTarget = dir;
-		isDirty = dir != 0;
-		if (isDirty)
+		driftTarget = dir;
+		driftActive = dir != 0;
+		if (driftActive)
 		{
 			// The previous driftX is saved before it jumps to +16384 or -16384 by the sign of dir.
 			// A dir of 0 leaves driftX unchanged.
@@ -10534,7 +10534,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private int computeDelay(int angle) {
+    private int leanFrameFor(int angle) {
         int base = 38;
         // Angles inside (-107, 107) keep base 38. Negative angles use base 62 and are mirrored
         // before the bonus is added.
@@ -10553,26 +10553,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             base += bonus << 2;
         }
-        int timeDiff = levelUp - lastType;
+        int extra = riderFrame - lastLeanBase;
         if (pageIndex[0] > 0) {
-            timeDiff++;
+            extra++;
         }
         // A gap of 4 or more is replaced by 0, 1 or 2 depending on gSpeed (below 2, 2 to 3, 4
         // and up).
-        if (timeDiff >= 4) {
+        if (extra >= 4) {
             if (gSpeed >= 2) {
                 if (gSpeed < 4) {
-                    timeDiff = 1;
+                    extra = 1;
                 } else {
-                    timeDiff = 2;
+                    extra = 2;
                 }
             } else {
-                timeDiff = 0;
+                extra = 0;
             }
         }
-        // lastType records the base alone, without the added gap.
-        lastType = base;
-        return timeDiff + base;
+        // lastLeanBase records the base alone, without the added gap.
+        lastLeanBase = base;
+        return extra + base;
     }
 
     private static int fixedLog(int x) {
@@ -12506,30 +12506,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Advances speed, steering, nitro and animation of the player's car by one tick.
     private void stepPhysics() {
 
-        int maxSpeed = this.maxSpeed;
+        int speedCap = this.maxSpeed;
 
         switch (computeDirection()) {
             case 0:
-                maxSpeed = this.maxSpeed;
+                speedCap = this.maxSpeed;
                 break;
             case 1:
-                maxSpeed = 94208;
+                speedCap = 94208;
                 break;
             case 2:
-                maxSpeed = 65536;
+                speedCap = 65536;
                 break;
             case 3:
-                maxSpeed = 139264;
+                speedCap = 139264;
                 break;
             case 4:
-                maxSpeed = 245760;
+                speedCap = 245760;
                 break;
             default:
                 break;
         }
 
         int acceleration = 0;
-        int laneAnimation = 2;
+        int leanAnim = 2;
         int steer = 0;
         int action = 0;
         if (crashed || hitsMask(65792)) {
@@ -12593,8 +12593,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (absAngle > 107) {
                 // Above 122880, large angles brake. The band is (|angle|-107)/214, and only bands
                 // from 1 up apply, e.g. |angle| 535 gives accelCurve[2].
-                int breakRatio = (absAngle - 107) / 214;
-                if (breakRatio > 0) acceleration -= accelCurve[breakRatio];
+                int brakeBand = (absAngle - 107) / 214;
+                if (brakeBand > 0) acceleration -= accelCurve[brakeBand];
             }
         }
         // Converts a per-second rate into one 143 ms tick, e.g. an acceleration of 40960 gives
@@ -12604,8 +12604,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // negative deceleration, delta is limited to the gap to the cap. Example: cap 94208, speed
         // 100000, deceleration -40960 gives delta -5857, but the gap is -5792, so the speed lands
         // exactly on the cap.
-        if (trackSpeeds[0] + delta >= maxSpeed) {
-            int remaining = maxSpeed - trackSpeeds[0];
+        if (trackSpeeds[0] + delta >= speedCap) {
+            int remaining = speedCap - trackSpeeds[0];
             int deceleration = this.brakeAccel;
             if (!isFinished()) {
                 if (computeDirection() == 1)
@@ -12639,7 +12639,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     clampAngle(0, 107);
                     // Steering cancels the action 2 sequence.
                     if (action == 2) {
-                        maxDelay = 0;
+                        riderPhase = 0;
                         action = 0;
                     }
                 }
@@ -12651,12 +12651,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     angles[0] += 351;
                     if (angles[0] > 0) angles[0] = 0;
                 }
-                setPauseState(0);
+                setViewLean(0);
             } else backMax += 143;
             // The enclosing check keeps the speed above zero, so this never divides by zero. The
             // multiplier grows as speed falls; it uses the field maxSpeed, not the local cap.
-            int sampleCount = 1 + this.maxSpeed / (trackSpeeds[0] << 1);
-            carPos[0][0] += fixedMul(sampleCount * steerSpeed, cosApprox(angles[0]));
+            int stepsAhead = 1 + this.maxSpeed / (trackSpeeds[0] << 1);
+            carPos[0][0] += fixedMul(stepsAhead * steerSpeed, cosApprox(angles[0]));
         }
         // Switches aiState to 2 once the player is within 4096 sideways of carBehind.
         if (aiState == 0 && carPos[0][0] > carPos[carBehind][0] - 4096 && carPos[0][0] < carPos[carBehind][0] + 4096) {
@@ -12664,20 +12664,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (action) {
             case 0:
-                // maxDelay is the animation phase: 0 idle, 1 and 2 the nitro sequence, 4 and 5 the
+                // riderPhase is the animation phase: 0 idle, 1 and 2 the nitro sequence, 4 and 5 the
                 // action 2 sequence. Leaving a phase plays its closing animation and goes back to
                 // 0.
-                switch (maxDelay) {
+                switch (riderPhase) {
                     case 0:
                         if (player.getState()[9] != 21 && player.getState()[9] != -1 && player.getState()[9] != 1) {
-                            laneAnimation = frameFromAngle(angles[0]);
+                            leanAnim = frameFromAngle(angles[0]);
                             // Animations 17 and 18 are kept unless the new lane animation is off
                             // centre.
-                            if ((player.getState()[9] == 17 || player.getState()[9] == 18) && laneAnimation != 2
+                            if ((player.getState()[9] == 17 || player.getState()[9] == 18) && leanAnim != 2
                                     || player.getState()[9] != 18 && player.getState()[9] != 17)
-                                player.setAnimation(laneAnimation, 1, 0, true);
+                                player.setAnimation(leanAnim, 1, 0, true);
 
-                            if (carBehaviour[0] != 4 && laneAnimation == 2 && player.getState()[9] != 18 && player.getState()[9] != 17) {
+                            if (carBehaviour[0] != 4 && leanAnim == 2 && player.getState()[9] != 18 && player.getState()[9] != 17) {
                                 // Picks 18 or 17 by which side the player is on, when the player
                                 // is up to 4096 ahead of a slower car.
                                 for (int car = 1; car < carCount; car++)
@@ -12693,13 +12693,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1:
                     case 2:
                         player.setAnimation(21, 0, 0, true);
-                        setSwipeOffset(0);
-                        maxDelay = 0;
+                        setViewBounce(0);
+                        riderPhase = 0;
                         break;
                     case 4:
                     case 5:
                         player.setAnimation(16, 0, 0, true);
-                        maxDelay = 0;
+                        riderPhase = 0;
                         break;
                     default:
                         break;
@@ -12707,18 +12707,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 1:
                 angles[0] = 0;
-                switch (maxDelay) {
+                switch (riderPhase) {
                     case 0:
                         player.setAnimation(19, 0, 0, true);
-                        maxDelay = 1;
+                        riderPhase = 1;
                         break;
                     case 1:
                         player.setAnimation(20, 1, 0, false);
-                        maxDelay = 2;
+                        riderPhase = 2;
                         break;
                     case 2:
                         if (trackSpeeds[0] > 94208)
-                            setSwipeOffset(3686);
+                            setViewBounce(3686);
                         break;
                     default:
                         break;
@@ -12726,14 +12726,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 2:
                 angles[0] = 0;
-                switch (maxDelay) {
+                switch (riderPhase) {
                     case 0:
                         player.setAnimation(14, 0, 0, true);
-                        maxDelay = 4;
+                        riderPhase = 4;
                         break;
                     case 4:
                         player.setAnimation(15, 1, 0, false);
-                        maxDelay = 5;
+                        riderPhase = 5;
                         break;
                     default:
                         break;
@@ -12748,13 +12748,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (player.getState()[9] != 18 && player.getState()[9] != 17)
                 angles[0] = 0;
 
-            levelUp = computeDelay(0);
-            if (player.getFlags()[2]) player.setAnimation(laneAnimation, 1, 0, true);
+            riderFrame = leanFrameFor(0);
+            if (player.getFlags()[2]) player.setAnimation(leanAnim, 1, 0, true);
 
-        } else levelUp = computeDelay(angles[0]);
+        } else riderFrame = leanFrameFor(angles[0]);
         if (carBehaviour[0] == 3 && steer != 0) {
             // Example: angle 351 gives 16384*(1+1) = 32768, and -351 gives -32768.
-            setPauseState(16384 * (angles[0] / 214 + (angles[0] > 0 ? 1 : -1)));
+            setViewLean(16384 * (angles[0] / 214 + (angles[0] > 0 ? 1 : -1)));
         }
         player.update();
     }
@@ -12785,7 +12785,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (trackSpeeds[0] < 0) trackSpeeds[0] = 0;
                     steerSpeed = trackSpeeds[0] * 143 / 1000;
                     if (trackSpeeds[0] > 0) setState(2);
-                    levelUp = computeDelay(angles[0]);
+                    riderFrame = leanFrameFor(angles[0]);
                     this.player.update();
                     break;
                 }
@@ -12840,7 +12840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (delayAngle != 0) {
                         if (trackSpeeds[0] == 0) setState(1);
                     } else {
-                        setScrollDirection(0);
+                        setViewDrift(0);
                         bossPhase = 0;
                         setState(3);
                     }
@@ -12872,7 +12872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (trackSpeeds[0] != 0) setState(4);
                             else setState(1);
                         } else {
-                            setScrollDirection(0);
+                            setViewDrift(0);
                             bossPhase = 0;
                             setState(3);
                         }
@@ -13050,7 +13050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 1:
                 angles[0] = 0;
-                levelUp = computeDelay(0);
+                riderFrame = leanFrameFor(0);
                 player.setAnimation(0, 1, 0, true);
                 break;
             case 2:
@@ -13061,7 +13061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (columnOffsets[frameSequence[activeRow]] != 0)
                     setState(4);
                 else {
-                    setScrollDirection(0);
+                    setViewDrift(0);
                     setState(3);
                 }
                 break;
@@ -13081,9 +13081,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 currentMode = 0;
                 break;
             case 6:
-                setSwipeOffset(0);
+                setViewBounce(0);
                 angles[0] = 0;
-                levelUp = computeDelay(0);
+                riderFrame = leanFrameFor(0);
                 if (driftMode == 2) {
                     player.setAnimation(26, 0, 0, true);
                     player.update();
@@ -14944,12 +14944,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											// The shake is restarted only when the current one has
 											// nearly died down, so a strong shake is not cut
 											// short.
-											if (-1024 < accumX && accumX < 1024) {
-												accumX = 20480;
+											if (-1024 < viewBounce && viewBounce < 1024) {
+												viewBounce = 20480;
 											}
 											continue;
 										}
-										accumX = 0;
+										viewBounce = 0;
 									} else {
 										// Side-by-side contact. Both side speeds become magnitudes
 										// with floors: the opponent gets at least 2459, and the
@@ -15337,18 +15337,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.activeRow = 0;
 			}
 		}
-		if (-1024 < this.accumX && this.accumX < 1024) {
-			this.accumX = 0;
+		if (-1024 < this.viewBounce && this.viewBounce < 1024) {
+			this.viewBounce = 0;
 		} else {
-			this.accumX = fixedMul(this.accumX, -4096);
+			this.viewBounce = fixedMul(this.viewBounce, -4096);
 		}
 		// the sideways drift of the view dies down
 		this.driftBias = -1024 < this.driftBias && this.driftBias < 1024 ? 0 : fixedMul(this.driftBias, -2867);
-		if (this.inputEnabled) {
-			this.accumY = this.accumY >> 12 != 0 ? fixedMul(this.accumY, 3686) : 0;
+		if (this.leanEases) {
+			this.viewLean = this.viewLean >> 12 != 0 ? fixedMul(this.viewLean, 3686) : 0;
 		}
-		if (this.isDirty) {
-			if (this.driftX <= this.lateralTarget && this.driftX > 0 || this.driftX >= this.lateralTarget && this.driftX < 0) {
+		if (this.driftActive) {
+			if (this.driftX <= this.driftTarget && this.driftX > 0 || this.driftX >= this.driftTarget && this.driftX < 0) {
 				this.driftX = fixedMul(this.driftX, 5120);
 			}
 		} else {
