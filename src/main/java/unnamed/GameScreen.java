@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * The only static int here with a non-zero starting value. Code that resets statics by hand
 	 * has to restore this exact figure rather than zero.
 	 */
-	public static int gravity = 20480;
+	public static int playerDepth = 20480;
 	public static int chosenLaps;
 	public static int cameraY;
 	static int battle;
@@ -820,7 +820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int status;
 	private int gap;
 	private int[] curvature;
-	private int lastOffset;
+	private int tileCurveAngle;
 	private int tileIndex;
 	private short[] charWidths;
 	private int[] curvatures;
@@ -892,7 +892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short defaultPlaces[];
     private int airTime;
 
-    private int bossPhase;
+    private int curveAngle;
     private boolean idle;
     private int fuelLevel;
 
@@ -1019,7 +1019,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     char[][] langTexts;
     int requestId;
    private static short[][] bonusTable;
-   private static short[] gearRatios;
+   private static short[] driftBySpeed;
    private static int paceSpeed;
    private static int paceLine;
    static int skillRating;
@@ -1115,14 +1115,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int segmentLength;
     private int zoneValue;
     private int animBase;
-    private int lastTrack;
+    private int lastTile;
     private int objCount;
     private int backMax;
     private int[] partData;
     private int idleAnim;
     private int riderFrame;
     private int gSpeed;
-    private int trackOffset;
+    private int tileEnterTime;
     public int[] heights;
     public byte[] bytes;
     AnimSprite overlay;
@@ -7164,9 +7164,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         offset = -offset;
 	      }
 
-	      // lastOffset is recorded only for the current tile.
+	      // tileCurveAngle is recorded only for the current tile.
 	      if (index == this.currentTileIndex()) {
-	         this.lastOffset = offset;
+	         this.tileCurveAngle = offset;
 	      }
 
 	      int shared = AnimSprite.sharedValue;
@@ -8133,7 +8133,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void resetCamera() {
         GameScreen.centerX = 0;
         GameScreen.centerY = 16384;
-        GameScreen.cameraY = -GameScreen.gravity;
+        GameScreen.cameraY = -GameScreen.playerDepth;
         this.elapsedFrames = 0;
         this.baseX = 208 - GameScreen.frameSize >> 1;
         this.baseY2 = this.hudHeight - GameScreen.frameSize;
@@ -8272,7 +8272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.accelCurve = readShortArray(331, TABLES);
 
-        this.bossPhase = 0;
+        this.curveAngle = 0;
         this.boostActive = 0;
         this.brakingPhase = false;
         this.dodgeTarget = 0;
@@ -8651,13 +8651,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.menuState[base] = (short) value;
     }
 
-    protected final int readHistoryValue(int scale) {
+    protected final int curvePull(int scale) {
         int t = this.getCurrentValue() - this.baseTime;
         int idx = this.activeRow;
 
-        // While less than gravity (5.0) has passed since baseTime, the next frame entry is used
+        // While less than playerDepth (5.0) has passed since baseTime, the next frame entry is used
         // instead, wrapping to 0.
-        if (t < gravity) {
+        if (t < playerDepth) {
             idx++;
             if (idx == this.frameSequence.length) {
                 idx = 0;
@@ -11538,8 +11538,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.brakeAccel += param[1] * -61440 / 100;
          idx = 0;
 
-         for(car = 1; car < gearRatios.length; ++car) {
-            gearRatios[car] = (short)(gearRatios[car] - idx * 143 / 100);
+         for(car = 1; car < driftBySpeed.length; ++car) {
+            driftBySpeed[car] = (short)(driftBySpeed[car] - idx * 143 / 100);
          }
 
          this.playerTopSpeed = this.speedMax;
@@ -11578,7 +11578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.player.getFrameBounds(0, this.bounds, 0);
          int width = this.bounds[2];
-         int scale = gravity;
+         int scale = playerDepth;
          int half = viewSize >> 1;
          int left = toScreenX(half, scale);
          // dropOffset is 90% of the player frame's projected width at half of viewSize. A
@@ -11663,8 +11663,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.nextCheck = base + extra;
          this.activeRow = 0;
-         // The camera starts gravity units behind the player's position.
-         this.baseTime = -gravity + this.carPos[0][1];
+         // The camera starts playerDepth units behind the player's position.
+         this.baseTime = -playerDepth + this.carPos[0][1];
          cameraY = this.baseTime;
          this.farScroll = 0 << 12;
          this.nearScroll = 0 << 12;
@@ -12329,8 +12329,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     case 1: {
                                         // State 1 pins the car 20480 behind car 0 at 24576 above
-                                        // car 0's speed, until readHistoryValue is nonzero.
-                                        if (readHistoryValue(steerSpeed) != 0) {
+                                        // car 0's speed, until curvePull is nonzero.
+                                        if (curvePull(steerSpeed) != 0) {
                                             // The wait lasts twice the chosen pit duration and
                                             // counts down 143 per step in state 3.
                                             pitTimer = 2 * pitDuration;
@@ -12763,7 +12763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Runs one tick of the player's state machine, then the camera, bounds and segment-line
      * checks. The previous position is saved first, before anything moves the car.
      */
-    protected final void updateTimer(int t) {
+    protected final void updateCarPhysics(int t) {
         if (driftMode != 0) {
             carPrevPositions[0][0] = carPos[0][0];
             carPrevPositions[0][1] = carPos[0][1];
@@ -12792,10 +12792,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 3:
                     stepPhysics();
                     if (driftMode == 1) {
-                        int delayAngle = readHistoryValue(steerSpeed);
-                        carPos[0][0] -= delayAngle;
-                        if (delayAngle != 0) {
-                            steerTowards(delayAngle);
+                        int pull = curvePull(steerSpeed);
+                        carPos[0][0] -= pull;
+                        if (pull != 0) {
+                            steerTowards(pull);
                             setState(4);
                         } else {
                             if (trackSpeeds[0] == 0) setState(1);
@@ -12804,44 +12804,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 4: {
                     stepPhysics();
-                    int delayAngle = readHistoryValue(steerSpeed);
-                    int offsetOnMap = currentTileIndex();
-                    if (offsetOnMap != lastTrack) {
-                        lastTrack = offsetOnMap;
-                        trackOffset = ((GameScreen) AppMidlet.screen).elapsedTime;
+                    int pull = curvePull(steerSpeed);
+                    int tile = currentTileIndex();
+                    if (tile != lastTile) {
+                        lastTile = tile;
+                        tileEnterTime = ((GameScreen) AppMidlet.screen).elapsedTime;
                     }
-                    bossPhase = lastOffset;
-                    int segmentSize = 307200 / gearRatios.length;
+                    curveAngle = tileCurveAngle;
+                    int segmentSize = 307200 / driftBySpeed.length;
                     int cappedSpeed = 307200;
                     int halfSegment = segmentSize / 2;
                     if (trackSpeeds[0] < 307200) cappedSpeed = trackSpeeds[0];
-                    // Picks the nearest gearRatios entry for the speed. Because speed is capped at
+                    // Picks the nearest driftBySpeed entry for the speed. Because speed is capped at
                     // 307200, the index never exceeds length-1. Example with 4 ratios: size 76800,
                     // speed 150000 gives (150000-38400)/76800 = 1.
                     int segment = cappedSpeed >= segmentSize ? (cappedSpeed - halfSegment) / segmentSize : 0;
-                    short ratio = gearRatios[segment];
-                    int sign = bossPhase < 0 ? -1 : 1;
-                    int bSpeed = (ratio + (sign * ratio * cosApprox(bossPhase) >> 12)) * sign;
+                    short ratio = driftBySpeed[segment];
+                    int sign = curveAngle < 0 ? -1 : 1;
+                    int curveDrift = (ratio + (sign * ratio * cosApprox(curveAngle) >> 12)) * sign;
                     // The pull ramps in linearly over 1430 ms (ten ticks) after the tile changes,
-                    // because trackOffset is reset only at a tile change.
-                    int elapsedTime = ((GameScreen) AppMidlet.screen).elapsedTime - trackOffset;
+                    // because tileEnterTime is reset only at a tile change.
+                    int elapsedTime = ((GameScreen) AppMidlet.screen).elapsedTime - tileEnterTime;
                     if (elapsedTime > 1430) elapsedTime = 1430;
-                    int speedEffect = bSpeed * elapsedTime / 1430;
+                    int speedEffect = curveDrift * elapsedTime / 1430;
                     if (trackSpeeds[0] > 0)
-                        carPos[0][0] += 0 - delayAngle - speedEffect;
+                        carPos[0][0] += 0 - pull - speedEffect;
                     // steerTowards runs only when the pull changes sign, not on every change in
                     // size.
-                    if (lastPull != delayAngle) {
-                        if (lastPull * delayAngle < 0) {
-                            steerTowards(delayAngle);
+                    if (lastPull != pull) {
+                        if (lastPull * pull < 0) {
+                            steerTowards(pull);
                         }
-                        lastPull = delayAngle;
+                        lastPull = pull;
                     }
-                    if (delayAngle != 0) {
+                    if (pull != 0) {
                         if (trackSpeeds[0] == 0) setState(1);
                     } else {
                         setViewDrift(0);
-                        bossPhase = 0;
+                        curveAngle = 0;
                         setState(3);
                     }
                     break;
@@ -12868,12 +12868,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (data[AnimSprite.frameOffset(data) + (state[9] << 1) + 1] - 1 == state[11]) {
                         crashed = true;
                         this.player.setAnimation(2, 1, 0, false);
-                        if (readHistoryValue(steerSpeed) != 0) {
+                        if (curvePull(steerSpeed) != 0) {
                             if (trackSpeeds[0] != 0) setState(4);
                             else setState(1);
                         } else {
                             setViewDrift(0);
-                            bossPhase = 0;
+                            curveAngle = 0;
                             setState(3);
                         }
                     }
@@ -13069,7 +13069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // alternate between the two exit animations of each side
                 if (carPos[0][0] > 0) {
                     // Toggles animBase between 38 and 39 (idleAnim between 36 and 37), which state
-                    // 5 in updateTimer waits on.
+                    // 5 in updateCarPhysics waits on.
                     animBase = (animBase - 38 + 1) % 2;
                     animBase += 38;
                     player.setAnimation(animBase, 0, 0, true);
@@ -14766,7 +14766,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									this.countdownTimer = 0;
 								}
 							}
-							updateTimer(tickCount);
+							updateCarPhysics(tickCount);
 							updateCars(frameDelta);
 							break;
 						case 3:
@@ -14784,7 +14784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// the next, so state 8 steps into 9.
 								changeState(state + 1);
 							}
-							updateTimer(tickCount);
+							updateCarPhysics(tickCount);
 							updateRace();
 							updateCars(frameDelta);
 							break;
@@ -14808,7 +14808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								this.lightState = -1;
 								restartGame();
 							}
-							updateTimer(tickCount);
+							updateCarPhysics(tickCount);
 							updateRace();
 							AnimSprite.updateAll(this);
 
@@ -15170,7 +15170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (hasFlag(21)) {
 								pauseGame();
 							}
-							updateTimer(tickCount);
+							updateCarPhysics(tickCount);
 							updateRace();
 							updateCars(frameDelta);
 							triggerItems(playerDelta, -1);
@@ -15193,7 +15193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (hasFlag(21)) {
 								pauseGame();
 							}
-							updateTimer(tickCount);
+							updateCarPhysics(tickCount);
 							updateRace();
 							updateCars(frameDelta);
 							this.messageTime -= frameDelta;
@@ -15324,11 +15324,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return value > 0 ? 1 : value < 0 ? -1 : 0;
 	}
 
-	// Keeps the camera gravity behind the player, steps activeRow over the tiles it passes, lets
+	// Keeps the camera playerDepth behind the player, steps activeRow over the tiles it passes, lets
 	// the view shake and drift die down and projects the road rows, the track objects and the
 	// riders ahead.
 	private void updateCars(int dt) {
-		int move = this.carPos[0][1] - gravity - cameraY;
+		int move = this.carPos[0][1] - playerDepth - cameraY;
 		this.baseTime += move;
 		cameraY += move;
 		while (this.baseTime >= this.getCurrentValue()) {
@@ -15361,7 +15361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		this.entryCount = this.appendedCount = 0;
 		// the player rides at the foot of the view
-		addRecord(0, viewSize >> 1, projectY(0, gravity), gravity - 16384, 0, 1, 0, false, 0, 0, 0);
+		addRecord(0, viewSize >> 1, projectY(0, playerDepth), playerDepth - 16384, 0, 1, 0, false, 0, 0, 0);
 		int[] right = newVector3(4096, 0, 0);
 		int[] up = newVector3(0, 4096, 0);
 		int[] forward = newVector3(0, 0, 4096);
@@ -15751,7 +15751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         soundEnabled = true;
         emptyIntList = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
-        gearRatios = readShortArray(361, TABLES);
+        driftBySpeed = readShortArray(361, TABLES);
         energy = 100;
         dodgeLeft = false;
         dodgeRight = false;
