@@ -1104,21 +1104,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int driftMode;
     private static int[] startPositions;
     private static int lastPull;
-    public static int textTop = 20480;
+    public static int particleDepth = 20480;
     protected int[] firstTable;
     protected int[] secondTable;
     protected int nitroTimer;
     protected int currentMode;
     private int[] tempValues;
-    private int numDead;
+    private int expiredCount;
     private int scrollValue;
     private int segmentLength;
     private int zoneValue;
     private int animBase;
     private int lastTile;
-    private int objCount;
+    private int particlesLive;
     private int backMax;
-    private int[] partData;
+    private int[] particleData;
     private int idleAnim;
     private int riderFrame;
     private int gSpeed;
@@ -10742,11 +10742,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.fillRect(0, 0, 208, 208);
     }
 
-    private void initColors() {
-        objCount = 0;
+    private void initParticles() {
+        particlesLive = 0;
         lineData = new int[40];
         gradientColors = new int[]{0xe6e6e6, 0xc9c8c8, 0xb5b5b5};
-        partData = particles = lineData;
+        particleData = particles = lineData;
         particleColors = gradientColors;
     }
 
@@ -11670,7 +11670,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.nearScroll = 0 << 12;
          this.bumpCount = 0;
          this.selectedRow = -1;
-         this.initColors();
+         this.initParticles();
          if(this.selectedMode != 2) {
             this.resetMenu();
             int worse = 0;
@@ -13096,52 +13096,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Ages the particles, drops the expired ones and spawns new ones behind the car.
-    protected final void spawnObstacles(int dt) {
+    protected final void spawnParticles(int dt) {
         final int spread = nitroTimer > 0 ? 0 : 204800;
         int shift = 0;
         boolean alive = false;
-        int z = trackSpeeds[0];
-        numDead = 0;
-        while (shift < objCount) {
+        int riderSpeed = trackSpeeds[0];
+        expiredCount = 0;
+        while (shift < particlesLive) {
             int ofs = shift * 5;
             // Each particle takes 5 ints: x, y, remaining life, size and colour index. Life below
             // 512 counts as expired.
-            partData[ofs + 2] -= dt;
-            if (partData[ofs + 2] < 512) {
+            particleData[ofs + 2] -= dt;
+            if (particleData[ofs + 2] < 512) {
                 if (!alive)
-                    numDead = shift + 1;
+                    expiredCount = shift + 1;
             } else alive = true;
             shift++;
         }
         // Only the leading run of expired particles is dropped. Particles are appended in spawn
         // order with the same starting life, so expired ones collect at the front; an expired one
         // behind a live one stays until the front clears.
-        objCount -= numDead;
-        if (objCount > 0)
-            System.arraycopy(partData, numDead * 5, partData, 0, objCount * 5);
-        int playerTile = player.getState()[2];
-        int xx = -toScreenX(0, textTop) + carPosition()[0];
-        int yy = -toScreenY(0, textTop);
+        particlesLive -= expiredCount;
+        if (particlesLive > 0)
+            System.arraycopy(particleData, expiredCount * 5, particleData, 0, particlesLive * 5);
+        int riderFrameIndex = player.getState()[2];
+        int originX = -toScreenX(0, particleDepth) + carPosition()[0];
+        int originY = -toScreenY(0, particleDepth);
         if (trackSpeeds[0] > 204800 || nitroTimer > 0) {
             for (int i = 0; i < 2; i++) {
-                int ofs = objCount * 5;
+                int ofs = particlesLive * 5;
                 // Spawning stops as soon as the buffer is full.
-                if (ofs >= partData.length) return;
-                if (frameCoords[playerTile].length > 0) {
+                if (ofs >= particleData.length) return;
+                if (frameCoords[riderFrameIndex].length > 0) {
                     // frameCoords holds x,y pairs, so the frame count is half its length.
-                    int frame = randomRange(0, frameCoords[playerTile].length / 2);
-                    int x = frameCoords[playerTile][frame << 1];
-                    int y = frameCoords[playerTile][(frame << 1) + 1];
-                    partData[ofs] = toScreenX(x, textTop) + xx;
-                    partData[ofs + 1] = toScreenY(y, textTop) + yy;
-                    partData[ofs + 2] = textTop;
-                    partData[ofs + 4] = randomRange(0, gradientColors.length);
-                    int size = interpolateLong(8192, 16384, spread, z, 273066);
+                    int frame = randomRange(0, frameCoords[riderFrameIndex].length / 2);
+                    int x = frameCoords[riderFrameIndex][frame << 1];
+                    int y = frameCoords[riderFrameIndex][(frame << 1) + 1];
+                    particleData[ofs] = toScreenX(x, particleDepth) + originX;
+                    particleData[ofs + 1] = toScreenY(y, particleDepth) + originY;
+                    particleData[ofs + 2] = particleDepth;
+                    particleData[ofs + 4] = randomRange(0, gradientColors.length);
+                    int size = interpolateLong(8192, 16384, spread, riderSpeed, 273066);
                     // The size is chosen between three quarters of the interpolated size and the
                     // full size.
                     int minSize = size * 3 / 4;
-                    partData[ofs + 3] = randomRange(minSize, size);
-                    objCount++;
+                    particleData[ofs + 3] = randomRange(minSize, size);
+                    particlesLive++;
                 }
             }
         }
@@ -15205,7 +15205,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						default:
 							break;
 						}
-						spawnObstacles(frameDelta);
+						spawnParticles(frameDelta);
 						updateLabels();
 						break;
 					}
@@ -15450,7 +15450,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		releaseVector(right);
 		this.lineCount = row;
 		this.count2 = this.entryCount;
-		this.particleCount = this.objCount;
+		this.particleCount = this.particlesLive;
 		renderPreview();
 		markerX = this.headX + 2;
 		markerY = this.headY + 1;
