@@ -8850,9 +8850,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.gateway = negativeLabel;
     }
 
-    protected final char[] formatStandingsRow(int place, char[] name, int number, char[] country, int points) {
+    protected final char[] formatStandingsRow(int place, char[] name, int number, char[] country, int total) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("").append(place).append(',').append(new String(name)).append(',').append(number).append(',').append(new String(country)).append(',').append(points);
+        buffer.append("").append(place).append(',').append(new String(name)).append(',').append(number).append(',').append(new String(country)).append(',').append(total);
         return buffer.toString().toCharArray();
     }
 
