@@ -476,7 +476,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] carSpeeds;
     private int[] barColors;
     private int[] bannerColors;
-    private AnimSprite[] cardSprites;
+    private AnimSprite[] bikeSprites;
     private short[] frameOffsets;
     private short[] bonusNodes;
     private byte[] roadColumns;
@@ -1042,7 +1042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int[] laneScores;
    private int travelDistance;
    private int brakeAccel;
-   private String[] labels2;
+   private String[] bikeImages;
    private String sheetName;
    private int bumpCount;
    private int bonusScore;
@@ -1279,7 +1279,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     // Coming from state 4, 5 or 6, every per-level array and sprite is dropped so
                     // that memory can be reclaimed. The arrays themselves are nulled, but
-                    // frameCoords, carPos and cardSprites are only emptied slot by slot.
+                    // frameCoords, carPos and bikeSprites are only emptied slot by slot.
                     frameSequence = null;
                     segmentLengths = null;
                     columnOffsets = null;
@@ -1315,11 +1315,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         carPos[index] = null;
                         carPrevPositions[index] = null;
                     }
-                    // cardSprites must have at least 10 slots, and frameCoords at least 135 slots
+                    // bikeSprites must have at least 10 slots, and frameCoords at least 135 slots
                     // for the loop below.
                     for (int index = 0; index < 10; index++)
                     {
-                        cardSprites[index] = null;
+                        bikeSprites[index] = null;
                     }
                     barColors = null;
                     finishOrder = null;
@@ -11374,7 +11374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final void loadStage(int kind) {
-      int dif = riderValue(this.playerCar, 1);
+      int playerBike = riderValue(this.playerCar, 1);
       if(kind != 6) {
          if(kind >= 7 && kind <= 17) {
             int index = 0;
@@ -11449,55 +11449,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.sheetName = sheet;
                }
 
-               if(null == this.cardSprites[slot]) {
-                  if(slot == dif) {
+               if(null == this.bikeSprites[slot]) {
+                  if(slot == playerBike) {
                      extras = sheet;
                   }
 
-                  this.labels2[slot] = extras;
+                  this.bikeImages[slot] = extras;
 
                   // Reuse a sprite already loaded with the same labels
                   for(int other = 0; other < slot; ++other) {
-                     if(null != this.labels2[other] && 0 == this.labels2[other].compareTo(this.labels2[slot])) {
-                        this.cardSprites[slot] = this.cardSprites[other];
+                     if(null != this.bikeImages[other] && 0 == this.bikeImages[other].compareTo(this.bikeImages[slot])) {
+                        this.bikeSprites[slot] = this.bikeSprites[other];
                         break;
                      }
                   }
 
-                  if(null == this.cardSprites[slot]) {
-                     AnimSprite[] batches = this.cardSprites;
-                     String name = dif != slot?"?923?":"?92?";
-                     batches[slot] = new AnimSprite(name, this.labels2[slot], 8192, 4096, 4096, 4);
+                  if(null == this.bikeSprites[slot]) {
+                     AnimSprite[] bikes = this.bikeSprites;
+                     String name = playerBike != slot?"?923?":"?92?";
+                     bikes[slot] = new AnimSprite(name, this.bikeImages[slot], 8192, 4096, 4096, 4);
                   }
                }
             }
          }
       } else {
          // Kind 6 allocates the per-race arrays and must run before kinds 7..18. Kind 18 clears
-         // labels2 again.
+         // bikeImages again.
          this.carSprites = new AnimSprite[this.carCount];
-         this.cardSprites = new AnimSprite[10];
-         this.labels2 = new String[10];
+         this.bikeSprites = new AnimSprite[10];
+         this.bikeImages = new String[10];
          this.sheetName = "";
       }
 
       if(kind == 18) {
          // The shared first image comes from slot 1 when the player's type is slot 0, otherwise
          // from slot 0. It is copied to every other loaded slot except the player's.
-         int base = dif != 0?0:1;
+         int base = playerBike != 0?0:1;
 
          int car;
-         for(car = base + 1; car < this.cardSprites.length; ++car) {
-            if(null != this.cardSprites[car] && null != this.cardSprites[base] && car != dif) {
-               this.cardSprites[car].images[0] = this.cardSprites[base].images[0];
+         for(car = base + 1; car < this.bikeSprites.length; ++car) {
+            if(null != this.bikeSprites[car] && null != this.bikeSprites[base] && car != playerBike) {
+               this.bikeSprites[car].images[0] = this.bikeSprites[base].images[0];
             }
          }
 
          for(car = 0; car < this.carCount; ++car) {
             int index = car != 0?riderValue(keyMap[car], 1):riderValue(this.playerCar, 1);
-            // Each car's type slot was set in mask by stages 7..16, so its cardSprites entry is
+            // Each car's type slot was set in mask by stages 7..16, so its bikeSprites entry is
             // loaded before this point.
-            this.carSprites[car] = new AnimSprite(null, this.cardSprites[index], 0, true);
+            this.carSprites[car] = new AnimSprite(null, this.bikeSprites[index], 0, true);
          }
 
          AnimSprite effects = AnimSprite.load("/effects.uspac", "/effects.png");
@@ -11507,7 +11507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.maxSpeed = 40960;
          this.brakeAccel = -61440;
          this.speedMax = 245760;
-         int[] param = new int[3];
+         int[] bonusSum = new int[3];
          this.bonusMask = 0;
          // The level is capped at thresholds[9]. Each threshold reached sets one bit, and only
          // bits 0..9 feed the bonus sums below.
@@ -11526,16 +11526,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          for(car = 0; car < 3; ++car) {
             for(idx = 0; idx < 10; ++idx) {
                if((this.bonusMask & 1 << idx) != 0) {
-                  param[car] += bonusTable[idx][car];
+                  bonusSum[car] += bonusTable[idx][car];
                }
             }
          }
 
-         // Bonus sums are percentages of a fixed span. param[2] = 50 adds 30720, making speedMax
+         // Bonus sums are percentages of a fixed span. bonusSum[2] = 50 adds 30720, making speedMax
          // 276480. The base values are multiples of 4096, like the << 12 velocities.
-         this.speedMax += param[2] * 61440 / 100;
-         this.maxSpeed += param[0] * 20480 / 100;
-         this.brakeAccel += param[1] * -61440 / 100;
+         this.speedMax += bonusSum[2] * 61440 / 100;
+         this.maxSpeed += bonusSum[0] * 20480 / 100;
+         this.brakeAccel += bonusSum[1] * -61440 / 100;
          idx = 0;
 
          for(car = 1; car < driftBySpeed.length; ++car) {
@@ -11550,7 +11550,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          baseAccel = this.maxSpeed;
          this.maxSpeed = this.speedMax;
          speedLimit = this.playerTopSpeed;
-         this.labels2 = null;
+         this.bikeImages = null;
          this.sheetName = null;
       }
 
