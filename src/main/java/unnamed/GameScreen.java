@@ -582,11 +582,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public int messageTimer;
 
-	public short[] menuState;
+	public short[] scrollRecords;
 
 	public int bestLapTime;
 
-	public int cursorRow;
+	public int scrollLevel;
 
 	long savedTime;
 
@@ -867,7 +867,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int maxCheatLength;
     private int pendingCheat;
     private String[] stringTable;
-    private int pendingCommand;
+    private int raceTune;
 
     public int hudHeight;
     public boolean flagB;
@@ -878,7 +878,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int dialogCursor;
 
-    public byte[] imageBytes;
+    public byte[] soundLoops;
     private int lastLeanBase;
     byte[] flags;
 
@@ -905,7 +905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char labels[][];
     char langCodes[];
     public byte[] bufferBytes;
-    public int countdown;
+    public int currentSound;
     static int centerX;
     static int centerY;
     static int frameSize;
@@ -936,7 +936,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] tokenXY;
     private short[] extraShorts2;
     private char[] inputChars;
-    public int maxSize;
+    public int soundPriority;
     public int laneTolerance;
     public boolean splashLoaded;
     char[] nameChars;
@@ -1430,7 +1430,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (tickDist != 4)
                     {
                         resetMenu();
-                        decayInvulnerable();
+                        popScroll();
                         // Leaving from state 3 also drops the title, logo and splash sprites.
                         if (tickDist == 3)
                         {
@@ -1609,13 +1609,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 9:
                         case 10:
                         case 11:
-                            // The record is advanced only while isRangeBelow is false. Once it
+                            // The record is advanced only while atBottom is false. Once it
                             // becomes true, the left soft key is cleared so the screen can no
                             // longer be advanced.
-                            if (!isRangeBelow())
+                            if (!atBottom())
                             {
-                                advanceRecord();
-                                if (isRangeBelow())
+                                scrollPage();
+                                if (atBottom())
                                 {
                                     softKeyLeft = null;
                                     return;
@@ -1762,7 +1762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         setScreen(3);
                                         return;
                                     case 44:
-                                        if (isRangeBelow())
+                                        if (atBottom())
                                         {
                                             setScreen(3);
                                             return;
@@ -1785,7 +1785,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         setScreen(50);
                                         return;
                                     case 49:
-                                        if (isRangeBelow())
+                                        if (atBottom())
                                         {
                                             setScreen(50);
                                             return;
@@ -1827,7 +1827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     case 55:
                                     case 56:
-                                        if (isRangeBelow())
+                                        if (atBottom())
                                         {
                                             instance.postEvent(3);
                                             return;
@@ -1837,10 +1837,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break menuSwitch;
                                 }
                                 // Inner cases that end in a plain "break" leave only the inner
-                                // switch and reach this advanceRecord call, as do 44, 49, 55 and
-                                // 56 while isRangeBelow is false. Cases that end in "break
+                                // switch and reach this scrollPage call, as do 44, 49, 55 and
+                                // 56 while atBottom is false. Cases that end in "break
                                 // menuSwitch" skip it.
-                                advanceRecord();
+                                scrollPage();
                                 return;
                             }
                             break;
@@ -1919,13 +1919,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     {
                                         case 55:
                                         case 56:
-                                            // Records are stepped through until isRangeBelow turns
+                                            // Records are stepped through until atBottom turns
                                             // true. The player then returns to the career, the
                                             // redraw screen or the results exit, depending on
                                             // inCareer.
-                                            if (!isRangeBelow())
+                                            if (!atBottom())
                                             {
-                                                advanceRecord();
+                                                scrollPage();
                                                 return;
                                             }
                                             if (inCareer)
@@ -1956,10 +1956,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 9:
                         case 10:
                         case 11:
-                            if (!isRangeBelow())
+                            if (!atBottom())
                             {
-                                advanceRecord();
-                                if (isRangeBelow())
+                                scrollPage();
+                                if (atBottom())
                                 {
                                     softKeyLeft = null;
                                     return;
@@ -1990,7 +1990,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                                 instance.evaluateStack();
-                                restartGame();
+                                restartRaceTune();
                                 return;
                             }
                         default:
@@ -2029,12 +2029,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     if (command == labelNo)
                     {
-                        setFocused(false);
+                        setSoundOn(false);
                     }
                 }
                 else
                 {
-                    setFocused(true);
+                    setSoundOn(true);
                 }
                 // If saving the settings fails, screen 16 is shown instead of continuing.
                 if (saveSettings(-1))
@@ -2256,18 +2256,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void tick(int delta) {
 
-		if (activeMenu.getState()[1] != 1 && cursorRow != -1) {
-			// Each row owns eight shorts in menuState: slot 0 is the selection, 1 the jump step, 2
+		if (activeMenu.getState()[1] != 1 && scrollLevel != -1) {
+			// Each row owns eight shorts in scrollRecords: slot 0 is the selection, 1 the jump step, 2
 			// the upper bound, 4 the jump limit, 5 the previous selection, 6 picks the key masks
 			// and 7 enables jumping. Row 2 uses slots 16 to 23.
-			int base = cursorRow << 3;
-			boolean cur = menuState[base + 6] == 1;
-			short selected = menuState[base];
-			short maxIndex = menuState[base + 2];
-			short selectedAlt = menuState[base + 5];
-			short arrow = menuState[base + 4];
-			short step = menuState[base + 1];
-			int orientation = (menuState[base + 7] == 1 ? 1 : 0);
+			int base = scrollLevel << 3;
+			boolean cur = scrollRecords[base + 6] == 1;
+			short selected = scrollRecords[base];
+			short maxIndex = scrollRecords[base + 2];
+			short selectedAlt = scrollRecords[base + 5];
+			short arrow = scrollRecords[base + 4];
+			short step = scrollRecords[base + 1];
+			int orientation = (scrollRecords[base + 7] == 1 ? 1 : 0);
 			short nextIndex;
 			if (!touchesMask((cur ? 0x40040 : 0x10100))) {
 				if (!touchesMask((cur ? 0x20010 : 0x8004))) {
@@ -2303,8 +2303,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			// the previous selection is kept beside the new one
-			menuState[base + 5] = selected;
-			menuState[base] = nextIndex;
+			scrollRecords[base + 5] = selected;
+			scrollRecords[base] = nextIndex;
 		}
 
 		// States 3 and 4 are text entry and replace menu navigation for this tick.
@@ -2439,8 +2439,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				if (widget.getState()[1] == 9 || currentScreen == 11 ) {
-					if (!isRangeBelow()) {
-						// Back movement restores the back label unless isRangeBelow holds. Forward
+					if (!atBottom()) {
+						// Back movement restores the back label unless atBottom holds. Forward
 						// movement clears it when it does.
 						softKeyLeft = captionBack;
 					}
@@ -2506,7 +2506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			if (widget.getState()[1] == 9 || currentScreen == 11) {
-				if (isRangeBelow()) {
+				if (atBottom()) {
 					softKeyLeft = null;
 				}
 			}
@@ -2582,7 +2582,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							instance.replaceHistory(0x6);
 							break;
 						}
-						restartGame();
+						restartRaceTune();
 						setScreen(4);
 						break;
 					default: {
@@ -2692,7 +2692,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 2: {
 					} break;
 					default:
-						maskText((new StringBuffer().append("").append(
+						concat((new StringBuffer().append("").append(
 								cursor[0] + 1).toString().toCharArray()),
 								(text(0x8B)));
 						break;
@@ -3090,7 +3090,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     char[] name = this.currentText;
                     if (!isBufferFull()) {
-                        name = maskText(name, new char[]{});
+                        name = concat(name, new char[]{});
                     }
                     int leftAction;
                     if (this.currentText.length == 0) {
@@ -3311,7 +3311,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!communityName.equals("") && !communityName.equals("") && !communityName.equals("")) {
                                     char[] name = this.currentText;
                                     if (!isBufferFull()) {
-                                        name = maskText(name, new char[]{});
+                                        name = concat(name, new char[]{});
                                     }
                                     char[] title = text(65799);
                                     char[] leftLabel;
@@ -3335,7 +3335,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 char[] name = this.currentText;
                                 if (!isBufferFull()) {
-                                    name = maskText(name, new char[]{});
+                                    name = concat(name, new char[]{});
                                 }
                                 char[] password = passwordText;
                                 char[] title = text(65799);
@@ -3371,7 +3371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!communityName.equals("") && !communityName.equals("") && !communityName.equals("")) {
                                     return null;
                                 }
-                                char[] password = maskText(passwordText, new char[]{});
+                                char[] password = concat(passwordText, new char[]{});
                                 char[] name = this.currentText;
                                 char[] title = text(65799);
                                 char[] leftLabel;
@@ -3677,7 +3677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         AnimSprite newMenu;
         // Read before activeMenu is replaced at the end. It decides below whether
-        // decayInvulnerable runs for the outgoing menu type.
+        // popScroll runs for the outgoing menu type.
         int prevType = (activeMenu != null) ? activeMenu.getState()[1] : 0;
         int menuType = peekValue();
 
@@ -3783,15 +3783,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 16:
                 drawPanel(null, null, bounds2, false, false);
                 availHeight = bounds2[3];
-                if (isNotBasicType(prevType)) decayInvulnerable();
+                if (isNotBasicType(prevType)) popScroll();
                 // Rows that don't fit give up two small-font line heights of the area. For
                 // example, body height 12 gives rows of 15, so 10 rows need 150; with 140
                 // available the area becomes 140 - 2 * small height.
                 if (newMenu.getTexts()[0].length * (bodyFont.getHeight() + 3) > availHeight) {
-                    pushRecord(availHeight - 2 * smallFont.getHeight(), newMenu.getItemCount(),
+                    pushScroll(availHeight - 2 * smallFont.getHeight(), newMenu.getItemCount(),
                             bodyFont.getHeight() + 3, 0, false);
                 } else {
-                    pushRecord(availHeight, newMenu.getItemCount(), bodyFont.getHeight() + 3, 0, false);
+                    pushScroll(availHeight, newMenu.getItemCount(), bodyFont.getHeight() + 3, 0, false);
                 }
                 break;
             case 13:
@@ -3804,15 +3804,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 headerSprite.getFrameRect(39, bounds);
                 int drawHeight = bounds[3] + 1;
                 availHeight = drawY;
-                pushRecord(availHeight, crumbCount, drawHeight, 0, false);
+                pushScroll(availHeight, crumbCount, drawHeight, 0, false);
                 // cursorOffset counts from 1.
                 int crumbIndex = cursorOffset - 1;
                 int start = 0;
                 // Keep the current entry near the middle of the visible rows
-                if (crumbIndex > getRecordSize() / 2)
-                    start = crumbIndex - getRecordSize() / 2;
+                if (crumbIndex > pageRows() / 2)
+                    start = crumbIndex - pageRows() / 2;
                 // For example, with 6 visible rows and crumbIndex 5, start is 5 - 3 = 2.
-                setRecordValue(start);
+                setFirstVisibleLine(start);
                 messageTimer = 1000;
                 break;
             case 1:
@@ -3837,16 +3837,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     height = bounds[3];
                 }
                 availHeight = height;
-                if (isNotBasicType(prevType)) decayInvulnerable();
+                if (isNotBasicType(prevType)) popScroll();
                 if (isNotBasicType(newMenu.getState()[1])) {
                     int rowH = smallFont.getHeight() + 3;
                     // Integer division gives the number of whole rows that fit.
                     if (availHeight / rowH < newMenu.getItemCount()) {
-                        pushRecord(availHeight - 2 * smallFont.getHeight(),
+                        pushScroll(availHeight - 2 * smallFont.getHeight(),
                                 newMenu.getItemCount(), smallFont.getHeight() + 3,
                                 0, false);
                     } else {
-                        pushRecord(availHeight, newMenu.getItemCount(),
+                        pushScroll(availHeight, newMenu.getItemCount(),
                                 smallFont.getHeight() + 3, 0, false);
                     }
                 }
@@ -3920,7 +3920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 char[][] lines = wrapText(text(13), null, 0, 0, this.smallFont, false);
                                 int top = 208 - lines.length * (3 + this.smallFont.getHeight());
                                 hintY = Math.min(hintY, top);
-                                drawLines(graphics, this.smallFont, lines, 0, hintY, 208, 0, getRecordSize(), true,
+                                drawLines(graphics, this.smallFont, lines, 0, hintY, 208, 0, pageRows(), true,
                                         true);
                             }
                             if (state == 6) {
@@ -4014,10 +4014,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // uses that height to centre them vertically in the
                                             // box.
                                             int usedHeight = drawLines(null, this.mainFont, menu.getTexts()[0], box[0],
-                                                    0, box[2], firstVisibleLine(), getRecordSize(), true, false);
+                                                    0, box[2], firstVisibleLine(), pageRows(), true, false);
                                             int textTop = top + (box[3] - usedHeight) / 2;
                                             drawLines(graphics, this.mainFont, menu.getTexts()[0], box[0], textTop,
-                                                    box[2], firstVisibleLine(), getRecordSize(), true, false);
+                                                    box[2], firstVisibleLine(), pageRows(), true, false);
                                             int arrowX = centerX(box) - arrowW / 2;
                                             if (!atTop()) {
                                                 this.smallFont.drawText(graphics, arrowUp, arrowX, top, 20);
@@ -4025,7 +4025,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // Once the text is scrolled to the end, menu type 9
                                             // loses its left soft key. Clearing softKeyLeft before
                                             // drawSoftKeys is what hides it.
-                                            if (!isRangeBelow() && textHeight > this.availHeight) {
+                                            if (!atBottom() && textHeight > this.availHeight) {
                                                 this.smallFont.drawText(graphics, arrowDown, arrowX, bottom, 20);
                                             } else if (menu.getState()[1] == 9) {
                                                 softKeyLeft = null;
@@ -4088,15 +4088,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         clipBottom = clipTop - 1 + clipHeight;
                                                         int listTop = clipTop;
                                                         graphics.clipRect(0, listTop - 1, 208, clipHeight);
-                                                        // Each cursor row owns eight consecutive menuState
+                                                        // Each cursor row owns eight consecutive scrollRecords
                                                         // entries. The list top is shifted up by entry 0
                                                         // times entry 3.
-                                                        int slot = cursorRow << 3;
-                                                        rowY = listTop - menuState[slot] * menuState[slot + 3];
+                                                        int slot = scrollLevel << 3;
+                                                        rowY = listTop - scrollRecords[slot] * scrollRecords[slot + 3];
                                                         if (!atTop()) {
                                                             showUp = 1;
                                                         }
-                                                        if (!isRangeBelow()) {
+                                                        if (!atBottom()) {
                                                             showDown = 1;
                                                         }
                                                     } else {
@@ -4274,7 +4274,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         // A type 7 list offers the left soft key only until it is
                                         // scrolled to the bottom.
-                                        if (menu.getState()[1] == 7 && isRangeBelow()) {
+                                        if (menu.getState()[1] == 7 && atBottom()) {
                                             softKeyLeft = null;
                                         }
                                         drawSoftKeys(graphics);
@@ -4411,7 +4411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         // description. Two small-font lines of the area are
                                                         // kept for the arrows.
                                                         if (!scrollInitialized) {
-                                                            pushRecord(textAreaHeight
+                                                            pushScroll(textAreaHeight
                                                                     - 2 * this.smallFont.getHeight(),
                                                                     lines.length, rowHeight, 0, false);
                                                             scrollInitialized = true;
@@ -4430,7 +4430,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                                 this.smallFont.drawText(graphics, arrowUp, arrowX,
                                                                         arrowTop, 20);
                                                             }
-                                                            if (!isRangeBelow() && linesHeight > textAreaHeight) {
+                                                            if (!atBottom() && linesHeight > textAreaHeight) {
                                                                 this.smallFont.drawText(graphics, arrowDown, arrowX,
                                                                         arrowBottom, 20);
                                                             }
@@ -4720,7 +4720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // When the last row is visible, the scroll start is
                                             // set to the pulled-back first row so that later
                                             // scrolling starts from what is on screen.
-                                            setRecordValue(first);
+                                            setFirstVisibleLine(first);
                                         }
                                         if (!atTop()) {
                                             this.smallFont.drawText(graphics, arrowUp, 104, arrowY, 24);
@@ -7901,9 +7901,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final int firstVisibleLine() {
-		// menuState holds 8 entries per row. Example: row 2 starts at 16.
-		int index = this.cursorRow << 3;
-		return this.menuState[index];
+		// scrollRecords holds 8 entries per level. Example: level 2 starts at 16.
+		int index = this.scrollLevel << 3;
+		return this.scrollRecords[index];
 	}
 
 	protected final int currentTileIndex() {
@@ -7975,7 +7975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final boolean loadSound(final byte[] data, final int n) {
         if (data != null) {
             this.sounds[n] = new com.nokia.mid.sound.Sound(data, 1);
-            this.imageBytes[n] = 1;
+            this.soundLoops[n] = 1;
         }
         if (this.sounds[n] != null) {
             return true;
@@ -8084,7 +8084,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return null;
     }
 
-    public final void setFocused(final boolean soundOn) {
+    public final void setSoundOn(final boolean soundOn) {
         this.soundOn = soundOn;
         if (!soundOn) {
             this.stopMusic();
@@ -8098,8 +8098,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void stopMusic() {
-        if (this.sounds != null && this.countdown != -1) {
-            this.stopSound(this.countdown);
+        if (this.sounds != null && this.currentSound != -1) {
+            this.stopSound(this.currentSound);
         }
     }
 
@@ -8117,17 +8117,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void restartGame() {
-        if (currentState == 9 && soundOn && pendingCommand != -1) {
+    public final void restartRaceTune() {
+        if (currentState == 9 && soundOn && raceTune != -1) {
             stopMusic();
-            final int imageByte = pendingCommand;
-            imageBytes[imageByte] = 0;
-            playSound(pendingCommand, 1);
+            final int imageByte = raceTune;
+            soundLoops[imageByte] = 0;
+            playSound(raceTune, 1);
         }
     }
 
-    public final void decayInvulnerable() {
-        cursorRow = Math.max(cursorRow - 1, 0);
+    public final void popScroll() {
+        scrollLevel = Math.max(scrollLevel - 1, 0);
     }
 
     protected final void resetCamera() {
@@ -8171,7 +8171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false);
         history = new int[10];
         historyIndex = 0;
-        pendingCommand = -1;
+        raceTune = -1;
         instance = this;
     }
 
@@ -8605,50 +8605,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Each record is 8 shorts starting at cursorRow * 8: [0] value, [1] step, [2] health - step,
-     * [3] threshold, [4] health as limit, [5] previous value. cursorRow is capped at 4, so
-     * menuState needs at least 40 entries. Because the cursor is incremented first, a cursor of -1
+     * Each record is 8 shorts starting at scrollLevel * 8: [0] value, [1] step, [2] total - step,
+     * [3] rowHeight, [4] total as limit, [5] previous value. scrollLevel is capped at 4, so
+     * scrollRecords needs at least 40 entries. Because the cursor is incremented first, a cursor of -1
      * fills slot 0.
      */
-    public final void pushRecord(int maxHealth, int health, int threshold, int rank, boolean success) {
-        this.cursorRow++;
-        this.cursorRow = Math.min(this.cursorRow, 4);
-        int base = this.cursorRow << 3;
-        if (threshold != 0) {
-            // Example: maxHealth 100 with threshold 8 gives a step of 12. A quotient of 0 is
-            // raised to 1 so that advanceRecord always moves.
-            int step = (short) (maxHealth / threshold);
+    public final void pushScroll(int height, int total, int rowHeight, int rank, boolean success) {
+        this.scrollLevel++;
+        this.scrollLevel = Math.min(this.scrollLevel, 4);
+        int base = this.scrollLevel << 3;
+        if (rowHeight != 0) {
+            // Example: height 100 with rowHeight 8 gives a step of 12. A quotient of 0 is
+            // raised to 1 so that scrollPage always moves.
+            int step = (short) (height / rowHeight);
             if (step <= 0) {
                 step = (short) 1;
             }
-            this.menuState[base + 1] = (short) step;
-            this.menuState[base + 2] = (short) (health - step);
+            this.scrollRecords[base + 1] = (short) step;
+            this.scrollRecords[base + 2] = (short) (total - step);
         } else {
-            this.menuState[base + 2] = (short) 0;
-            this.menuState[base + 1] = (short) 0;
+            this.scrollRecords[base + 2] = (short) 0;
+            this.scrollRecords[base + 1] = (short) 0;
         }
-        this.menuState[base + 3] = (short) threshold;
-        this.menuState[base + 4] = (short) health;
-        this.menuState[base] = (short) 0;
-        this.menuState[base + 5] = (short) 0;
-        this.menuState[base + 7] = (short) 0;
-        this.menuState[base + 6] = (short) 0;
+        this.scrollRecords[base + 3] = (short) rowHeight;
+        this.scrollRecords[base + 4] = (short) total;
+        this.scrollRecords[base] = (short) 0;
+        this.scrollRecords[base + 5] = (short) 0;
+        this.scrollRecords[base + 7] = (short) 0;
+        this.scrollRecords[base + 6] = (short) 0;
     }
 
     /**
      * The value climbs by step but stops at limit - step. Example: limit 50, step 12 gives 0, 12,
-     * 24, 36, 38, then stays at 38. isRangeBelow turns true at that point.
+     * 24, 36, 38, then stays at 38. atBottom turns true at that point.
      */
-    public final void advanceRecord() {
-        int base = this.cursorRow << 3;
-        short value = this.menuState[base];
-        short limit = this.menuState[base + 4];
-        short step = this.menuState[base + 1];
+    public final void scrollPage() {
+        int base = this.scrollLevel << 3;
+        short value = this.scrollRecords[base];
+        short limit = this.scrollRecords[base + 4];
+        short step = this.scrollRecords[base + 1];
         if (value < limit - step) {
             value = (short) Math.min(value + step, limit - step);
         }
-        this.menuState[base + 5] = this.menuState[base];
-        this.menuState[base] = (short) value;
+        this.scrollRecords[base + 5] = this.scrollRecords[base];
+        this.scrollRecords[base] = (short) value;
     }
 
     protected final int curvePull(int scale) {
@@ -8756,27 +8756,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Only one sound is tracked: countdown holds its index (-1 means none) and maxSize holds its
-     * volume. State 0 is Sound.SOUND_PLAYING. A playing sound is cut only by a request of equal or
-     * higher volume; otherwise the new request is dropped. The per-sound byte is passed as the
+     * Only one sound is tracked: currentSound holds its index (-1 means none) and soundPriority holds its
+     * priority. State 0 is Sound.SOUND_PLAYING. A playing sound is cut only by a request of equal or
+     * higher priority; otherwise the new request is dropped. The per-sound byte is passed as the
      * loop count.
      */
-    public final void playSound(int index, int volume) {
+    public final void playSound(int index, int priority) {
         if (soundOn) {
             if (sounds[index] != null) {
                 boolean shouldPlay = true;
-                if (countdown != -1) {
-                    Sound current = sounds[countdown];
-                    if (current.getState() != 0 || volume >= maxSize) {
+                if (currentSound != -1) {
+                    Sound current = sounds[currentSound];
+                    if (current.getState() != 0 || priority >= soundPriority) {
                         current.stop();
                     } else {
                         shouldPlay = false;
                     }
                 }
                 if (shouldPlay) {
-                    sounds[index].play(imageBytes[index]);
-                    this.countdown = index;
-                    this.maxSize = volume;
+                    sounds[index].play(soundLoops[index]);
+                    this.currentSound = index;
+                    this.soundPriority = priority;
                 }
             }
         }
@@ -8963,23 +8963,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final boolean isRangeBelow() {
-        if (!(this.cursorRow == -1 || this.menuState[this.cursorRow << 3] >= this.menuState[(this.cursorRow << 3) + 4] - this.menuState[(this.cursorRow << 3) + 1])) {
+    public final boolean atBottom() {
+        if (!(this.scrollLevel == -1 || this.scrollRecords[this.scrollLevel << 3] >= this.scrollRecords[(this.scrollLevel << 3) + 4] - this.scrollRecords[(this.scrollLevel << 3) + 1])) {
             return false;
         }
         return true;
     }
 
     public final boolean atTop() {
-        return this.cursorRow == -1 || this.menuState[this.cursorRow << 3] == 0;
+        return this.scrollLevel == -1 || this.scrollRecords[this.scrollLevel << 3] == 0;
     }
 
-    public final int getRecordSize() {
-        return this.menuState[(this.cursorRow << 3) + 1];
+    public final int pageRows() {
+        return this.scrollRecords[(this.scrollLevel << 3) + 1];
     }
 
-    public final void setRecordValue(int value) {
-        this.menuState[this.cursorRow << 3] = (short) value;
+    public final void setFirstVisibleLine(int value) {
+        this.scrollRecords[this.scrollLevel << 3] = (short) value;
     }
 
     public final char[] riderCountry(int index) {
@@ -9740,7 +9740,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(object == labelBack)
 				{
 					resetMenu();
-					decayInvulnerable();
+					popScroll();
 					instance.evaluateStack();
 					instance.replaceHistory(2);
 					if(selectedMode == 2)
@@ -9762,7 +9762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if(event != 27)
 					{
 						resetMenu();
-						decayInvulnerable();
+						popScroll();
 						instance.evaluateStack();
 						instance.replaceHistory(2);
 						setScreen(20);
@@ -10886,7 +10886,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         updateState(i, state);
     }
 
-    protected final char[] maskText(char[] first, char[] second) {
+    protected final char[] concat(char[] first, char[] second) {
         char[] result = new char[first.length + second.length];
         System.arraycopy(first, 0, result, 0, first.length);
         System.arraycopy(second, 0, result, first.length, second.length);
@@ -11761,16 +11761,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
          resetShake();
          // The command cycles 5, 6, 7 across races. -1 means none has been set yet, so it starts
          // at 6; any other value is kept.
-         if(this.pendingCommand != -1) {
-            if(this.pendingCommand == 5) {
-               this.pendingCommand = 6;
-            } else if(this.pendingCommand == 6) {
-               this.pendingCommand = 7;
-            } else if(this.pendingCommand == 7) {
-               this.pendingCommand = 5;
+         if(this.raceTune != -1) {
+            if(this.raceTune == 5) {
+               this.raceTune = 6;
+            } else if(this.raceTune == 6) {
+               this.raceTune = 7;
+            } else if(this.raceTune == 7) {
+               this.raceTune = 5;
             }
          } else {
-            this.pendingCommand = 6;
+            this.raceTune = 6;
          }
 
          zoom = 40960;
@@ -11858,8 +11858,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // A command of -1 means no sound was started for this race.
-         if(this.pendingCommand != -1 && this.soundOn) {
-            this.stopSound(this.pendingCommand);
+         if(this.raceTune != -1 && this.soundOn) {
+            this.stopSound(this.raceTune);
          }
 
          // Places are 0-based, so 3 and above mean fourth or worse. The default case below prints
@@ -11890,7 +11890,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.dialogText[1] = this.text(138);
             break;
          default:
-            this.dialogText[1] = maskText((new StringBuffer()).append("").append(place + 1).toString().toCharArray(), this.text(139));
+            this.dialogText[1] = concat((new StringBuffer()).append("").append(place + 1).toString().toCharArray(), this.text(139));
          }
 
          this.messageTime = 7000;
@@ -13451,11 +13451,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								this.activeMenu = new AnimSprite(false, false, false);
 								this.counts = new int[10];
-								this.cursorRow = -1;
-								this.menuState = new short[40];
+								this.scrollLevel = -1;
+								this.scrollRecords = new short[40];
 								this.playerName = new char[0];
 
-								setFocused(false);
+								setSoundOn(false);
 
 								this.addCheat("#3000");
 								this.addCheat("#8463");
@@ -13570,9 +13570,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// otherwise readResource is tried first, and readBytes only if
 								// that load fails.
 								this.sounds = new Sound[soundFiles.length / 2];
-								this.imageBytes = new byte[soundFiles.length / 2];
-								this.countdown = -1;
-								this.maxSize = 0;
+								this.soundLoops = new byte[soundFiles.length / 2];
+								this.currentSound = -1;
+								this.soundPriority = 0;
 
 								for (int i = 0; i < soundFiles.length; i += 2) {
 									if (soundFiles[i] != "") {
@@ -14477,7 +14477,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 									try {
 										try {
-											this.setFocused(dis.readBoolean());
+											this.setSoundOn(dis.readBoolean());
 											this.setLanguage(dis.readInt());
 											this.flagB = dis.readBoolean();
 										} finally {
@@ -14581,10 +14581,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							int selected = this.activeMenu.getSelection();
 							if (selected == 1) {
 								if (touchesMask(131088) || touchesMask(262208)) {
-									setFocused(!this.soundOn);
+									setSoundOn(!this.soundOn);
 									this.saveSettings(-1);
 									if (this.soundOn) {
-										restartGame();
+										restartRaceTune();
 									}
 									int item = this.activeMenu.getState()[2];
 									setScreen(5);
@@ -14725,10 +14725,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						switch (this.screenId) {
 						case 25:
 							if (this.activeMenu.getSelection() == 6 && (touchesMask(131088) || touchesMask(262208))) {
-								setFocused(!this.soundOn);
+								setSoundOn(!this.soundOn);
 								this.saveSettings(-1);
 								if (this.soundOn) {
-									restartGame();
+									restartRaceTune();
 								}
 								int item = this.activeMenu.getState()[2];
 								setScreen(25);
@@ -14806,7 +14806,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.stateTimer -= frameDelta;
 							if (this.lightState != -1 && this.stateTimer <= 0) {
 								this.lightState = -1;
-								restartGame();
+								restartRaceTune();
 							}
 							updateCarPhysics(tickCount);
 							updateRace();

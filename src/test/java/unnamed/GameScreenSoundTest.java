@@ -52,7 +52,7 @@ public class GameScreenSoundTest {
         user.tapUntil(GameScreenUser.SELECT, () -> user.action() == 5);
         user.waitUntil(() -> playing(user) == 4);
         user.waitUntil(() -> screen.currentState == 9 && playing(user) == 3);
-        int tune = (Integer) user.get("pendingCommand");
+        int tune = (Integer) user.get("raceTune");
         user.waitUntil(() -> playing(user) == tune);
 
         user.tap(GameScreenUser.LEFT_SOFT);
