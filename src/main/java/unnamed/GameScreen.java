@@ -850,10 +850,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int boostTime;
 	private AnimSprite[] menuItems;
 	private int prevCarAhead;
-	private int[] eventQueue;
-	private int historyStart;
-	private int historyCount;
-	private int historyTotal;
+	private int[] loadQueue;
+	private int loadHead;
+	private int loadCount;
+	private int loadTotal;
 	private int[] history;
 	private int historyIndex;
 	private int baseY2;
@@ -1251,31 +1251,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void sizeChanged(int i1, int i2) {}
 
     // Frees and prepares resources when the game moves from one state to another.
-    private void updateState(int tickDist, int remainder)
+    private void updateState(int from, int to)
     {
-        // remainder selects the state being entered, and tickDist is the state being left. Each
+        // to selects the state being entered, and from is the state being left. Each
         // case either prepares resources, frees data, or forwards to another state through
         // setScreen.
-        switch (remainder)
+        switch (to)
         {
             case 1:
-                prepareResource(29);
-                prepareResource(33);
-                prepareResource(1);
-                prepareResource(2);
-                prepareResource(34);
-                prepareResource(31);
-                prepareResource(0);
-                prepareResource(31);
-                prepareResource(30);
-                prepareResource(32);
-                prepareResource(3);
-                prepareResource(4);
-                prepareResource(35);
+                queueLoadStep(29);
+                queueLoadStep(33);
+                queueLoadStep(1);
+                queueLoadStep(2);
+                queueLoadStep(34);
+                queueLoadStep(31);
+                queueLoadStep(0);
+                queueLoadStep(31);
+                queueLoadStep(30);
+                queueLoadStep(32);
+                queueLoadStep(3);
+                queueLoadStep(4);
+                queueLoadStep(35);
                 return;
             case 2:
             case 11:
-                if (tickDist == 4 || tickDist == 5 || tickDist == 6)
+                if (from == 4 || from == 5 || from == 6)
                 {
                     // Coming from state 4, 5 or 6, every per-level array and sprite is dropped so
                     // that memory can be reclaimed. The arrays themselves are nulled, but
@@ -1337,12 +1337,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 softKeyLeft = null;
                 softKeyRight = null;
-                prepareResource(4);
+                queueLoadStep(4);
                 // State 11 shares the cleanup with state 2 but also prepares resource 36, and
                 // returns before the shared break.
-                if (remainder == 11)
+                if (to == 11)
                 {
-                    prepareResource(36);
+                    queueLoadStep(36);
                     return;
                 }
                 break;
@@ -1351,18 +1351,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // 1, go to state 0 when no profile slot is set (-1), otherwise to state 1. From 7,
                 // go to 5, from 8 to 1, and from 9 back to lastLevel. Any other source falls out
                 // with no change.
-                if (tickDist != 2 && tickDist != 10)
+                if (from != 2 && from != 10)
                 {
-                    if (tickDist != 1)
+                    if (from != 1)
                     {
-                        if (tickDist != 7)
+                        if (from != 7)
                         {
-                            if (tickDist == 8)
+                            if (from == 8)
                             {
                                 setScreen(1);
                                 return;
                             }
-                            if (tickDist == 9)
+                            if (from == 9)
                             {
                                 setScreen(lastLevel);
                                 return;
@@ -1386,31 +1386,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
                 // Only sources 5 and 6 lead on to state 25. State 5 stops the music before the
                 // switch.
-                if (tickDist != 5 && tickDist != 6)
+                if (from != 5 && from != 6)
                 {
                     break;
                 }
-                if (tickDist == 5)
+                if (from == 5)
                 {
                     stopMusic();
                 }
                 setScreen(25);
                 return;
             // Entering state 6 also clears the background image and banner flag, then continues
-            // into the shared block. There the remainder == 6 check selects its branch.
+            // into the shared block. There the to == 6 check selects its branch.
             case 6:
                 backgroundImage = null;
                 bannerShown = false;
                 // falls through
             case 5:
             case 10:
-                if (remainder == 5)
+                if (to == 5)
                 {
                     // From state 6 the race restarts at state 2, and from state 4 sound 0 stops.
                     // Every source then resumes gameplay.
-                    if (tickDist != 6)
+                    if (from != 6)
                     {
-                        if (tickDist == 4)
+                        if (from == 4)
                         {
                             stopSound(0);
                         }
@@ -1422,17 +1422,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resumeGame();
                     return;
                 }
-                if (remainder == 6)
+                if (to == 6)
                 {
                     // Coming from state 4 keeps everything already loaded and only resets the
                     // stage. Any other source clears the menu and empties the AnimSprite cache and
                     // pool before the resource list is prepared.
-                    if (tickDist != 4)
+                    if (from != 4)
                     {
                         resetMenu();
                         popScroll();
                         // Leaving from state 3 also drops the title, logo and splash sprites.
-                        if (tickDist == 3)
+                        if (from == 3)
                         {
                             resetMenu();
                             titleSprite = null;
@@ -1441,42 +1441,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         AnimSprite.freeSprites();
                         AnimSprite.freeFonts();
-                        prepareResource(26);
-                        prepareResource(19);
-                        prepareResource(21);
-                        prepareResource(20);
-                        prepareResource(22);
-                        prepareResource(6);
-                        prepareResource(7);
-                        prepareResource(8);
-                        prepareResource(9);
-                        prepareResource(10);
-                        prepareResource(11);
-                        prepareResource(12);
-                        prepareResource(13);
-                        prepareResource(14);
-                        prepareResource(15);
-                        prepareResource(16);
-                        prepareResource(17);
-                        prepareResource(18);
-                        prepareResource(23);
-                        prepareResource(25);
-                        prepareResource(24);
-                        prepareResource(5);
+                        queueLoadStep(26);
+                        queueLoadStep(19);
+                        queueLoadStep(21);
+                        queueLoadStep(20);
+                        queueLoadStep(22);
+                        queueLoadStep(6);
+                        queueLoadStep(7);
+                        queueLoadStep(8);
+                        queueLoadStep(9);
+                        queueLoadStep(10);
+                        queueLoadStep(11);
+                        queueLoadStep(12);
+                        queueLoadStep(13);
+                        queueLoadStep(14);
+                        queueLoadStep(15);
+                        queueLoadStep(16);
+                        queueLoadStep(17);
+                        queueLoadStep(18);
+                        queueLoadStep(23);
+                        queueLoadStep(25);
+                        queueLoadStep(24);
+                        queueLoadStep(5);
                     }
                     stopSound(0);
                     softKeyLeft = null;
                     softKeyRight = null;
                     return;
                 }
-                if (remainder == 10)
+                if (to == 10)
                 {
                     // In a career, a finished season after state 3 leads to screen 35, and
                     // otherwise to screen 31. Outside inCareer the next state comes from
                     // toKeyCode().
                     if (inCareer)
                     {
-                        if (tickDist == 3 && seasonOver)
+                        if (from == 3 && seasonOver)
                         {
                             setScreen(35);
                             return;
@@ -1489,8 +1489,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 7:
             case 8:
-                prepareResource(0);
-                prepareResource(4);
+                queueLoadStep(0);
+                queueLoadStep(4);
                 return;
             case 9:
                 setScreen(2);
@@ -3885,7 +3885,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 graphics.fillRect(0, 0, 208, 208);
                             }
                             hintY = 180;
-                            int progress = computeHistoryAverage();
+                            int progress = loadProgress();
                             if (progress != -4096) {
                                 if (state == 1) {
                                     graphics.setColor(16735488);
@@ -7546,33 +7546,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		defaultIndex = place;
 	}
 
-	public final void prepareResource(int value) {
-		if(this.historyCount == 0) {
-			this.eventQueue = new int[10];
-			this.historyStart = 0;
-			this.historyTotal = 0;
+	public final void queueLoadStep(int value) {
+		if(this.loadCount == 0) {
+			this.loadQueue = new int[10];
+			this.loadHead = 0;
+			this.loadTotal = 0;
 		}
 
-		int length = this.eventQueue.length;
+		int length = this.loadQueue.length;
 		// ring buffer is full: grow it and unroll from the start
-		if(this.historyCount == length) {
+		if(this.loadCount == length) {
 			// Unrolls the wrapped contents. Example: length 10, start 7 copies entries 7..9 to
 			// 0..2 and then 0..6 to 3..9.
 			int[] grown = new int[length + 10];
-			int head = length - this.historyStart;
-			System.arraycopy(this.eventQueue, this.historyStart, grown, 0, head);
-			System.arraycopy(this.eventQueue, 0, grown, head, this.historyStart);
-			this.eventQueue = grown;
-			this.historyStart = 0;
+			int head = length - this.loadHead;
+			System.arraycopy(this.loadQueue, this.loadHead, grown, 0, head);
+			System.arraycopy(this.loadQueue, 0, grown, head, this.loadHead);
+			this.loadQueue = grown;
+			this.loadHead = 0;
 			length += 10;
 		}
 
-		// historyTotal counts every push ever made and historyCount the entries held. The count is
+		// loadTotal counts every push ever made and loadCount the entries held. The count is
 		// never lowered here.
-		int position = (this.historyStart + this.historyCount) % length;
-		this.eventQueue[position] = value;
-		++this.historyCount;
-		++this.historyTotal;
+		int position = (this.loadHead + this.loadCount) % length;
+		this.loadQueue[position] = value;
+		++this.loadCount;
+		++this.loadTotal;
 	}
 
 	protected final AnimSprite buildMenuFont(int menuId, int selection) {
@@ -7929,12 +7929,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return this.history[this.historyIndex];
 	}
 
-	private int computeHistoryAverage() {
-		if(this.historyTotal != 0) {
+	private int loadProgress() {
+		if(this.loadTotal != 0) {
 			// The share of pushes no longer held, in 12-bit fixed point. Example: total 8 and
 			// count 2 give (6 << 12) / 8 = 3072, which is 0.75. With no pushes at all it returns
 			// -4096.
-			return (this.historyTotal - this.historyCount << 12) / this.historyTotal;
+			return (this.loadTotal - this.loadCount << 12) / this.loadTotal;
 		}
 
 		return -4096;
@@ -13368,11 +13368,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// Queued loading steps run for up to 100 ms per frame, so long loads spread
 					// over several frames while the screen keeps repainting. At least one step
 					// runs on each frame while any steps are queued.
-					if (this.historyCount > 0) {
+					if (this.loadCount > 0) {
 						long startTime = System.currentTimeMillis();
 
 						do {
-							int event = this.eventQueue[this.historyStart];
+							int event = this.loadQueue[this.loadHead];
 							switch (event) {
 							case 0:
 								try {
@@ -14540,20 +14540,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 
-							// eventQueue is used as a ring. Once the count reaches zero, the count
+							// loadQueue is used as a ring. Once the count reaches zero, the count
 							// is pinned at 0 and the array is released.
-							this.historyStart = (this.historyStart + 1) % this.eventQueue.length;
-							if (--this.historyCount <= 0) {
-								this.historyCount = 0;
-								this.eventQueue = null;
+							this.loadHead = (this.loadHead + 1) % this.loadQueue.length;
+							if (--this.loadCount <= 0) {
+								this.loadCount = 0;
+								this.loadQueue = null;
 								break;
 							}
 						} while (System.currentTimeMillis() - startTime < 100L);
 					} else {
-						this.historyTotal = 0;
+						this.loadTotal = 0;
 					}
 
-					// The transition phases move on only once computeHistoryAverage returns -4096.
+					// The transition phases move on only once loadProgress returns -4096.
 					int phase = peekValue();
 					switch (phase) {
 					case 0:
@@ -14563,7 +14563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 1:
 					case 2:
 					case 7:
-						if (computeHistoryAverage() == -4096) {
+						if (loadProgress() == -4096) {
 							this.backgroundImage2 = null;
 							clearCache();
 							this.replaceHistory(3);
@@ -15210,7 +15210,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 					case 6:
-						if (computeHistoryAverage() == -4096) {
+						if (loadProgress() == -4096) {
 							// Adds a fixed 143 per frame instead of the measured delta, so the
 							// prompt toggles every fifth frame; 5 * 143 = 715 is the first sum at
 							// or above 600.
@@ -15227,7 +15227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						break;
 					case 8:
-						if (computeHistoryAverage() == -4096) {
+						if (loadProgress() == -4096) {
 							clearCache();
 							this.replaceHistory(3);
 						}
@@ -15236,7 +15236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						tick(frameDelta);
 						break;
 					case 11:
-						if (computeHistoryAverage() == -4096) {
+						if (loadProgress() == -4096) {
 							clearCache();
 							this.replaceHistory(10);
 						}
