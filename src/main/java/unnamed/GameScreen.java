@@ -1501,7 +1501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Runs the action of the selected item of the active menu.
-    private void runStateMachine()
+    private void selectMenuItem()
     {
         // Nothing runs while key 5 is held and the cursor's state[1] is 3 or 4. In every other
         // case the selected item is acted on.
@@ -1515,9 +1515,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 AnimSprite menu = this.activeMenu;
                 int screen = this.screenId;
-                // peekValue selects the handler set: 3 runs the item's action, 4 handles the
+                // getCurrentMode selects the handler set: 3 runs the item's action, 4 handles the
                 // in-race menu, 9 closes the game, and 10 steps through the results screens.
-                int inputState = peekValue();
+                int inputState = getCurrentMode();
                 if (inputState == 3)
                 {
                     int selected = menu.getSelection();
@@ -1528,7 +1528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             {
                                 setLanguage(selected);
                                 saveSettings(-1);
-                                instance.postEvent(8);
+                                instance.pushAction(8);
                                 return;
                             }
                         case 1:
@@ -1542,7 +1542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 selectedMode = 1;
                                 inCareer = false;
                                 chosenLaps = 1;
-                                instance.postEvent(6);
+                                instance.pushAction(6);
                                 return;
                             }
                             playSound(0, 1);
@@ -1593,7 +1593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // list.
                             if (seasonOver)
                             {
-                                instance.postEvent(10);
+                                instance.pushAction(10);
                                 setScreen(35);
                                 break;
                             }
@@ -1625,7 +1625,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 13:
                             {
                                 setLanguage(selected);
-                                instance.postEvent(7);
+                                instance.pushAction(7);
                                 saveSettings(-1);
                                 return;
                             }
@@ -1680,7 +1680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     chosenLaps = 1;
                                 }
                                 playerRider = randomRange(0, 18);
-                                instance.postEvent(6);
+                                instance.pushAction(6);
                                 return;
                             }
                         case 20:
@@ -1706,7 +1706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         selectedMode = 1;
                                         chosenLaps = 2;
                                     }
-                                    instance.postEvent(6);
+                                    instance.pushAction(6);
                                     return;
                                 }
                                 break;
@@ -1829,7 +1829,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     case 56:
                                         if (atBottom())
                                         {
-                                            instance.postEvent(3);
+                                            instance.pushAction(3);
                                             return;
                                         }
                                         break;
@@ -1850,7 +1850,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     if (inputState == 9)
                     {
-                        instance.evaluateStack();
+                        instance.popAction();
                         return;
                     }
                     if (inputState == 10)
@@ -1903,11 +1903,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     setScreen(35);
                                     return;
                                 }
-                                instance.postEvent(3);
+                                instance.pushAction(3);
                                 setScreen(18);
                                 return;
                             case 35:
-                                postEvent(3);
+                                pushAction(3);
                                 setScreen(4);
                                 return;
                             case 36:
@@ -1980,7 +1980,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (selected == 11)
                                     {
-                                        instance.evaluateStack();
+                                        instance.popAction();
                                         resetGame();
                                         resetCamera();
                                         changeState(2);
@@ -1989,7 +1989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 }
-                                instance.evaluateStack();
+                                instance.popAction();
                                 restartRaceTune();
                                 return;
                             }
@@ -2531,7 +2531,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Confirm takes precedence over both soft keys and runs after the selection above has
 		// already moved this tick.
 		if (touchesMask(0x4020)) {
-			runStateMachine();
+			selectMenuItem();
 		} else {
 			if (touchesMask(0x200000)) {
 				char[] label = softKeyLeft;
@@ -2540,7 +2540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// is the state to enter.
 					int action = activeMenu.actionFor((Object) label);
 					switch (action) {
-					case -2: runStateMachine(); break;
+					case -2: selectMenuItem(); break;
 					case -1: onEvent(activeMenu, screenId, label); break;
 					default: setScreen(action);
 					}
@@ -2550,7 +2550,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (label != null) {
 					int action = activeMenu.actionFor((Object) label);
 					switch (action) {
-						case -2: runStateMachine(); break;
+						case -2: selectMenuItem(); break;
 						case -1: onEvent(activeMenu, screenId, label); break;
 						default: setScreen(action);
 					}
@@ -2569,7 +2569,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int timer1 = ((int[]) activeMenu.parts[0])[5];
 		if ((timer1 != -1 && elapsedTime2 >= timer1)) {
 			int current = screenId;
-			int status = peekValue();
+			int status = getCurrentMode();
 			if ((status == 0x3)) {
 				switch (current) {
 					case 3:
@@ -2579,7 +2579,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							selectedMode = 1;
 							inCareer = false;
 							chosenLaps = 1;
-							instance.replaceHistory(0x6);
+							instance.replaceAction(0x6);
 							break;
 						}
 						restartRaceTune();
@@ -2639,7 +2639,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if ((timer2 != -1 && lastTime >= timer2)) {
 			lastTime = 0;
 			int current = screenId;
-			if ((peekValue() == 0x3)) {
+			if ((getCurrentMode() == 0x3)) {
 				if ((current == 3)) {
 					// Each period flips hasDescription and rebuilds, so screen 3 alternates
 					// between its two views.
@@ -3679,7 +3679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Read before activeMenu is replaced at the end. It decides below whether
         // popScroll runs for the outgoing menu type.
         int prevType = (activeMenu != null) ? activeMenu.getState()[1] : 0;
-        int menuType = peekValue();
+        int menuType = getCurrentMode();
 
         if (menuType == 1 ||
                 menuType == 2 ||
@@ -3865,7 +3865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The whole frame is drawn while holding frameLock, so nothing else that synchronizes
             // on it can change the drawn state partway through a frame.
             synchronized (frameLock) {
-                int state = peekValue();
+                int state = getCurrentMode();
                 switch (state) {
                     case 1:
                     case 2:
@@ -7910,12 +7910,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return this.frameSequence[this.activeRow];
 	}
 
-	private int peekValue() {
+	private int getCurrentMode() {
 		return this.history[this.historyIndex];
 	}
 
-	public final int evaluateStack() {
-		if(this.peekValue() != 5 && this.peekValue() != 4) {
+	public final int popAction() {
+		if(this.getCurrentMode() != 5 && this.getCurrentMode() != 4) {
 			this.softKeyLeft = null;
 		} else {
 			this.softKeyLeft = this.captionNone;
@@ -8112,7 +8112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void resumeSounds() {
         lastTickMillis = System.currentTimeMillis();
-        if (peekValue() == 3 && soundOn) {
+        if (getCurrentMode() == 3 && soundOn) {
             playSound(0, 1);
         }
     }
@@ -8546,7 +8546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void advanceSelection() {
-        instance.replaceHistory(3);
+        instance.replaceAction(3);
         int newIndex = this.raceIndex + 1;
         // Wraps the selection over the 18 slots that resetBuffers clears.
         if (newIndex == 18) {
@@ -9471,7 +9471,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void pauseGame()
 	{
-		int i = peekValue();
+		int i = getCurrentMode();
 		if (i != 6)
 		{
 			if (i == 5)
@@ -9483,7 +9483,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				&& (screenId == 3 || screenId == 1 || screenId == 0) && textFrames != null)
 			{
 				lastLevel = screenId;
-				postEvent(9);
+				pushAction(9);
 			}
 		}
 	}
@@ -9507,7 +9507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		    check == 5)
 		{
 			loadMenuPack(false);
-			instance.postEvent(4);
+			instance.pushAction(4);
 		}
 	}
 
@@ -9718,7 +9718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void onEvent(AnimSprite animation, int event, Object object)
 	{
-		int i = peekValue();
+		int i = getCurrentMode();
 		if(i == 3)
 		{
 			onMenuAction(animation, event, object);
@@ -9731,7 +9731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 25:
 				if(object == captionTitle)
 				{
-					instance.evaluateStack();
+					instance.popAction();
 					return;
 				}
 				return;
@@ -9741,8 +9741,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				{
 					resetMenu();
 					popScroll();
-					instance.evaluateStack();
-					instance.replaceHistory(2);
+					instance.popAction();
+					instance.replaceAction(2);
 					if(selectedMode == 2)
 					{
 						saveScore();
@@ -9763,15 +9763,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					{
 						resetMenu();
 						popScroll();
-						instance.evaluateStack();
-						instance.replaceHistory(2);
+						instance.popAction();
+						instance.replaceAction(2);
 						setScreen(20);
 						return;
 					}
 					break;
 				}
 				changeState(2);
-				instance.evaluateStack();
+				instance.popAction();
 				return;
 
 			default:
@@ -9826,7 +9826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if(object == labelNext)
 				{
-					instance.replaceHistory(2);
+					instance.replaceAction(2);
 					return;
 				}
 				break;
@@ -9853,7 +9853,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						{
 							if(inCareer)
 							{
-								instance.replaceHistory(3);
+								instance.replaceAction(3);
 								setScreen(18);
 								return;
 							}
@@ -10103,11 +10103,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		checkPending(1);
 		if(selectedMode == 1)
 		{
-			instance.replaceHistory(11);
+			instance.replaceAction(11);
 		} else
 		if(selectedMode == 2)
 		{
-			instance.replaceHistory(2);
+			instance.replaceAction(2);
 			return;
 		}
 	}
@@ -10767,7 +10767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void switchScreen() {
-        instance.replaceHistory(3);
+        instance.replaceAction(3);
         setScreen(18);
     }
 
@@ -10872,7 +10872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         currentEffect = effect;
     }
 
-    public final void postEvent(int state) {
+    public final void pushAction(int state) {
         // No bound check is made: history needs room for historyIndex + 1.
         int previous = history[historyIndex];
         historyIndex++;
@@ -10880,7 +10880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         updateState(previous, state);
     }
 
-    public final void replaceHistory(int state) {
+    public final void replaceAction(int state) {
         int i = history[historyIndex];
         history[historyIndex] = state;
         updateState(i, state);
@@ -14554,11 +14554,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					// The transition phases move on only once loadProgress returns -4096.
-					int phase = peekValue();
+					int phase = getCurrentMode();
 					switch (phase) {
 					case 0:
 						this.backgroundImage2 = this.loadImage("?02?");
-						this.replaceHistory(1);
+						this.replaceAction(1);
 						break;
 					case 1:
 					case 2:
@@ -14566,7 +14566,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (loadProgress() == -4096) {
 							this.backgroundImage2 = null;
 							clearCache();
-							this.replaceHistory(3);
+							this.replaceAction(3);
 							if (gameMode == 2 && phase != 7) {
 								this.setScreen(20);
 							}
@@ -15222,14 +15222,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (hitsMask(16416)) {
 								clearCache();
 								this.blinkTimer = 0;
-								this.replaceHistory(5);
+								this.replaceAction(5);
 							}
 						}
 						break;
 					case 8:
 						if (loadProgress() == -4096) {
 							clearCache();
-							this.replaceHistory(3);
+							this.replaceAction(3);
 						}
 						break;
 					case 10:
@@ -15238,7 +15238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 11:
 						if (loadProgress() == -4096) {
 							clearCache();
-							this.replaceHistory(10);
+							this.replaceAction(10);
 						}
 						break;
 					default:
