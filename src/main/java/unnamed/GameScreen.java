@@ -680,7 +680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected short[] positions;
     protected int speed;
     protected boolean scrollInitialized;
-    protected char[] textBuffer;
+    protected char[] userNickname;
     protected boolean showLoadingHint;
     protected int effectTimer;
     private int[] layout;
@@ -1563,7 +1563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // A community user's name is used only when one is
                                         // available and the community option is not active.
                                         // Otherwise the default name RIDER is used.
-                                        playerName = getUserName(false);
+                                        playerName = getNickname(false);
                                     }
                                     else
                                     {
@@ -1635,7 +1635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // With a stored user name, go straight to screen 38. Otherwise the
                                 // profile is fetched first, with screens 38 and 43 queued as the
                                 // follow-up.
-                                if (getUserName(false) != null && getUserName(false).length != 0)
+                                if (getNickname(false) != null && getNickname(false).length != 0)
                                 {
                                     setScreen(38);
                                     return;
@@ -2041,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     if (hasHint())
                     {
-                        if (getUserName(false) != null && getUserName(false).length != 0)
+                        if (getNickname(false) != null && getNickname(false).length != 0)
                         {
                             setScreen(38);
                             return;
@@ -2086,7 +2086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resetBuffers();
                     if (hasHint() && !communityReady)
                     {
-                        playerName = getUserName(false);
+                        playerName = getNickname(false);
                         setScreen(17);
                     }
                     else
@@ -2601,7 +2601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											setScreen(0x35);
 											break;
 										case 0x26:
-											onKeyAction(-1);
+											onNicknameError(-1);
 											break;
 										case 0x28:
 										case 0x29:
@@ -2664,7 +2664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						setScreen(0x3);
 						return;
 					}
-					if ((getUserName(false) == null || getUserName(false).length == 0)) {
+					if ((getNickname(false) == null || getNickname(false).length == 0)) {
 						queueAction(0x26, 0x2B);
 						requestQueue.queueNickname(this);
 						return;
@@ -3291,7 +3291,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return createConfirmDialog();
                         case 38:
                             beginMenu(38, 1, text(65806), -1, -3, this.softkeySelect, this.softkeyBack, headerStyle);
-                            addItem(38, 0, getUserName(true), null, -1, headerStyle);
+                            addItem(38, 0, getNickname(true), null, -1, headerStyle);
                             return finishMenu();
                         case 39:
                             beginMenu(39, 1, text(65805), -1, -3, this.softkeySelect, this.softkeyBack, headerStyle);
@@ -4216,7 +4216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                             cells[lastRow] = new String(new StringBuffer().append("")
                                                                     .append(highScores.entryCount).toString());
                                                             int timeCell = lastRow + 2;
-                                                            cells[lastRow + 1] = new String(getUserName(true));
+                                                            cells[lastRow + 1] = new String(getNickname(true));
                                                             StringBuffer buffer = new StringBuffer().append("");
                                                             int bestTime;
                                                             // A best time of zero or less is replaced by
@@ -8426,10 +8426,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.saveSettings(-1);
     }
 
-    public final void setInput(String val) {
-        // textBuffer shares currentText's array. appendChar and backspaceText always build new
+    public final void onSignIn(String val) {
+        // userNickname shares currentText's array. appendChar and backspaceText always build new
         // arrays, so later edits leave this one intact.
-        this.textBuffer = this.currentText;
+        this.userNickname = this.currentText;
         this.saveSettings(-1);
         this.checkPending(-1);
         this.serverMessage = val.toCharArray();
@@ -8437,16 +8437,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.communityReady = false;
     }
 
-    public final void setInputText(String val) {
-        this.textBuffer = val.toCharArray();
+    public final void onNickname(String val) {
+        this.userNickname = val.toCharArray();
         this.saveSettings(-1);
         this.checkPending(-1);
         this.setScreen(38);
     }
 
-    public final void setTextIfChanged(String val) {
-        if (val == null || !new String(this.getUserName(false)).equals(val)) {
-            this.textBuffer = val == null ? null : val.toCharArray();
+    public final void setNickname(String val) {
+        if (val == null || !new String(this.getNickname(false)).equals(val)) {
+            this.userNickname = val == null ? null : val.toCharArray();
             this.checkPending(-1);
         }
     }
@@ -8536,7 +8536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return this.hasHint() && this.communityReady ? true : this.saveGameState(groupId);
     }
 
-    public final void onKeyAction(int value) {
+    public final void onNicknameError(int value) {
         if (value == -40) {
             this.setScreen(39);
         } else {
@@ -8838,7 +8838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         instance.drawCaptions(graphics, softKeyLeft, softKeyRight);
     }
 
-    public final void setDataSource(ServerProtocol source) {
+    public final void onRankings(ServerProtocol source) {
         int view = this.replyScreen;
         this.highScores = source;
         this.setScreen(view);
@@ -9371,14 +9371,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * A null buffer is replaced by an empty one as a side effect. Without truncation the stored
      * array itself is returned. Example: 15 chars truncate to the first 9 plus "...".
      */
-    public final char[] getUserName(boolean truncate) {
-        if (this.textBuffer == null) {
-            this.textBuffer = new char[0];
+    public final char[] getNickname(boolean truncate) {
+        if (this.userNickname == null) {
+            this.userNickname = new char[0];
         }
-        char[] ret = this.textBuffer;
-        if (truncate && this.textBuffer.length > 12) {
+        char[] ret = this.userNickname;
+        if (truncate && this.userNickname.length > 12) {
             ret = new char[12];
-            System.arraycopy(this.textBuffer, 0, ret, 0, 12);
+            System.arraycopy(this.userNickname, 0, ret, 0, 12);
             System.arraycopy("...".toCharArray(), 0, ret, 12 - "...".length(), "...".length());
         }
         return ret;
@@ -10409,7 +10409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return result;
     }
 
-    public final void handleReply(String s) {
+    public final void onPostReply(String s) {
         // A requestId of -1 means nothing was deferred, so this reply is the final answer and is
         // kept as replyText; a null reply leaves replyText null.
         if (requestId == -1) {
@@ -10432,7 +10432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void startRequest(int id, String s, String text, boolean z) {
         // While a connection id is set, the request is only stored and the connection message goes
-        // out first; handleReply sends the stored request later.
+        // out first; onPostReply sends the stored request later.
         if (connectionId != -1) {
             this.requestId = id;
             this.label = text;
@@ -13281,7 +13281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// it is both registered in event 1 and matched here. #8740 to #8749 pick
 					// thresholds[0] to thresholds[9] in order.
 					if (arg.equals("#3000")) {
-						textBuffer = null;
+						userNickname = null;
 						checkPending(-1);
 					} else if (arg.equals("#1983")) {
 						if (this.currentState == 9) {
@@ -14370,7 +14370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									try {
 										try {
 											this.playerName = dis.readUTF().toCharArray();
-											this.textBuffer = dis.readUTF().toCharArray();
+											this.userNickname = dis.readUTF().toCharArray();
 											this.setLabels(dis.readInt(), dis.readUTF(), dis.readUTF());
 											this.careerRider = dis.readInt();
 											this.seasonRace = dis.readInt();
@@ -15476,8 +15476,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // that into a false result.
             dos.writeUTF(new String(this.playerName));
 
-            String levelNameToSave = new String(getUserName(false));
-            dos.writeUTF(levelNameToSave);
+            String nicknameToSave = new String(getNickname(false));
+            dos.writeUTF(nicknameToSave);
 
             dos.writeInt(this.connectionId);
             dos.writeUTF(this.labelString);

@@ -92,7 +92,7 @@ final public class RequestQueue implements Runnable {
     StringBuffer buf = new StringBuffer();
     int status = ServerProtocol.fetchField("nickname", buf);
     if (!stopped && status > 0) {
-      r.setTextIfChanged(buf.toString());
+      r.setNickname(buf.toString());
     }
   }
 
@@ -174,7 +174,7 @@ final public class RequestQueue implements Runnable {
           int length = reply.readFrom(dataIn);
           // A null stream or a negative length from readFrom falls through to the failure message.
           if (length > -1 && !stopped) {
-            handler.setDataSource(reply);
+            handler.onRankings(reply);
             continue;
           }
         }
@@ -191,10 +191,10 @@ final public class RequestQueue implements Runnable {
         int status = ServerProtocol.fetchField("nickname", buf);
         if (!stopped) {
           if (status > 0) {
-            handler.setInputText(buf.toString());
+            handler.onNickname(buf.toString());
           } else {
             // The non-positive status is handed to the screen as the error.
-            handler.onKeyAction(status);
+            handler.onNicknameError(status);
           }
         }
         continue;
@@ -279,7 +279,7 @@ final public class RequestQueue implements Runnable {
         if (!stopped) {
           // Zero counts as success here, unlike the other requests, which need a positive status.
           if (status >= 0) {
-            handler.handleReply(buf.toString());
+            handler.onPostReply(buf.toString());
           } else {
             handler.setScreen(55);
           }
@@ -305,7 +305,7 @@ final public class RequestQueue implements Runnable {
         if (!stopped) {
           String content = buf.toString();
           if (status > 0) {
-            handler.setInput(content);
+            handler.onSignIn(content);
           } else {
             // On failure the status and any text the server returned are stored on the screen
             // before the message is shown.

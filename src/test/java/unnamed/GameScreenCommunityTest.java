@@ -66,7 +66,7 @@ public class GameScreenCommunityTest {
         user.tap(GameScreenUser.SELECT);
         user.waitFor(44);
         assertEquals("AD", user.item(0));
-        assertArrayEquals("AD".toCharArray(), user.screen.getUserName(false));
+        assertArrayEquals("AD".toCharArray(), user.screen.getNickname(false));
     }
 
     @Test
