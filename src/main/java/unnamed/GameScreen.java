@@ -6405,8 +6405,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     // The sine and cosine are scaled so that 4096 is 1.0, which is why the result
                     // is shifted back by 12.
-                    int x2 = cx + (pointerLen * sinApprox(angle) >> 12);
-                    int y2 = cy + (pointerLen * cosApprox(angle) >> 12);
+                    int x2 = cx + (pointerLen * cosApprox(angle) >> 12);
+                    int y2 = cy + (pointerLen * sinApprox(angle) >> 12);
                     g.setColor(4128768);
                     g.drawLine(cx, cy, x2, y2);
                 }
@@ -7210,15 +7210,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(this.columnOffsets[slot] != 0) {
 			int radius = this.columnOffsets[slot];
 			int angle = fixedDiv(distance, Math.abs(radius));
-			int reach = Math.abs(radius * cosApprox(angle) >> 12);
+			int reach = Math.abs(radius * sinApprox(angle) >> 12);
 			int innerRadius = radius - offset;
-			int forward = Math.abs(innerRadius * cosApprox(angle) >> 12);
-			int side = radius - fixedMul(innerRadius, sinApprox(angle));
+			int forward = Math.abs(innerRadius * sinApprox(angle) >> 12);
+			int side = radius - fixedMul(innerRadius, cosApprox(angle));
 			// 6433 is a quarter turn in 12-bit fixed point; past it the curve continues straight
 			if(angle > 6433) {
-				reach = Math.abs(radius * cosApprox(6433) >> 12);
-				forward = Math.abs(fixedMul(innerRadius, cosApprox(6433)));
-				side = radius - fixedMul(innerRadius, sinApprox(6433)) + (innerRadius * (angle - 6433) >> 12);
+				reach = Math.abs(radius * sinApprox(6433) >> 12);
+				forward = Math.abs(fixedMul(innerRadius, sinApprox(6433)));
+				side = radius - fixedMul(innerRadius, cosApprox(6433)) + (innerRadius * (angle - 6433) >> 12);
 			}
 
 			int sharedValue = AnimSprite.sharedValue;
@@ -8684,7 +8684,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // sign * 351351 is formed first, so each call moves the angle by exactly ±351.
         this.angles[index] = this.angles[index] + sign * 351351 / 1000;
 
-        int movement = fixedMul(stepScale, cosApprox(this.angles[index]));
+        int movement = fixedMul(stepScale, sinApprox(this.angles[index]));
 
         // An overshoot is replaced by half the tolerance in that direction, not by the tolerance
         // itself.
@@ -9010,11 +9010,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Despite its name this evaluates the even polynomial 1 - 0.497x² + 0.035x⁴ after folding the
-     * angle into the first quarter turn, so sinApprox(0) is 4096 (1.0) and the curve is
-     * cosine-shaped. 19300 is about three quarters of the 25735 turn.
+     * Evaluates the even polynomial 1 - 0.497x² + 0.035x⁴ after folding the angle into the first
+     * quarter turn, so cosApprox(0) is 4096 (1.0) and the curve is cosine-shaped. 19300 is about
+     * three quarters of the 25735 turn.
      */
-    public static int sinApprox(int x) {
+    public static int cosApprox(int x) {
         int divisor = 25735;
         int xMod = modAngle(x, divisor);
         int factor = 1;
@@ -9099,11 +9099,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Despite its name this evaluates the odd polynomial x(1 - 0.166x² + 0.0076x⁴), so
-     * cosApprox(0) is 0 and cosApprox(6433), a quarter turn, is 4092, about 1.0. Every caller
-     * relies on this sine-shaped curve.
+     * Evaluates the odd polynomial x(1 - 0.166x² + 0.0076x⁴), so sinApprox(0) is 0 and
+     * sinApprox(6433), a quarter turn, is 4092, about 1.0. Every caller relies on this sine-shaped
+     * curve.
      */
-    public static int cosApprox(int angle) {
+    public static int sinApprox(int angle) {
         int sign = 1;
 
         int period = 25735;
@@ -9241,10 +9241,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (angle <= 6433) {
                 if (angle >= 60) {
-                    value = fixedMul(frequency, cosApprox(angle));
+                    value = fixedMul(frequency, sinApprox(angle));
                 }
             } else {
-                value = useCos ? fixedMul(frequency, (4096 + cosApprox(angle - 6433))) : frequency;
+                value = useCos ? fixedMul(frequency, (4096 + sinApprox(angle - 6433))) : frequency;
             }
         }
 
@@ -9254,7 +9254,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int angle = mulDiv(value, 25735, maxTime);
 
             if (angle >= 60) {
-                int fsin = cosApprox(angle);
+                int fsin = sinApprox(angle);
                 return fixedMul(frequency, fsin);
             }
         }
@@ -10936,8 +10936,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Rotates the (x, y) components by the given angle.
     public static int[] rotateXY(int[] v, int angle, int[] out) {
-        int s = cosApprox(angle);
-        int c = sinApprox(angle);
+        int s = sinApprox(angle);
+        int c = cosApprox(angle);
         // The result is held in a temporary so that out may be the same array as v.
         int x = fixedMul(v[0], c) - fixedMul(v[1], s);
         out[1] = fixedMul(v[0], s) + fixedMul(v[1], c);
@@ -10947,8 +10947,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Rotates the (y, z) components by the given angle.
     public static int[] rotateYZ(int[] v, int angle, int[] out) {
-        int s = cosApprox(angle);
-        int c = sinApprox(angle);
+        int s = sinApprox(angle);
+        int c = cosApprox(angle);
         int y = fixedMul(v[1], c) - fixedMul(v[2], s);
         out[2] = fixedMul(v[1], s) + fixedMul(v[2], c);
         out[1] = y;
@@ -10957,8 +10957,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Rotates the (z, x) components by the given angle.
     public static int[] rotateZX(int[] v, int angle, int[] out) {
-        int s = cosApprox(angle);
-        int c = sinApprox(angle);
+        int s = sinApprox(angle);
+        int c = cosApprox(angle);
         int z = fixedMul(v[2], c) - fixedMul(v[0], s);
         out[0] = fixedMul(v[2], s) + fixedMul(v[0], c);
         out[2] = z;
@@ -12162,7 +12162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 if (carPos[i][0] > carPos[0][0] + laneTolerance) {
                                                     if (brakingPhase) {
                                                         angles[i] -= 351;
-                                                        carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                        carPos[i][0] += fixedMul(moveStep, sinApprox(angles[i]));
                                                         steered = true;
                                                         break;
                                                     }
@@ -12176,7 +12176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 if (brakingPhase) {
                                                     angles[i] += 351;
-                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    carPos[i][0] += fixedMul(moveStep, sinApprox(angles[i]));
                                                     steered = true;
                                                     break;
                                                 }
@@ -12189,7 +12189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (dodgeRight) {
                                                 if (carPos[i][0] < dodgeTarget) {
                                                     angles[i] += 351;
-                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    carPos[i][0] += fixedMul(moveStep, sinApprox(angles[i]));
                                                     steered = true;
                                                 }
                                             }
@@ -12211,7 +12211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 if (carPos[i][0] > dodgeTarget) {
                                                     angles[i] -= 351;
-                                                    carPos[i][0] += fixedMul(moveStep, cosApprox(angles[i]));
+                                                    carPos[i][0] += fixedMul(moveStep, sinApprox(angles[i]));
                                                     steered = true;
                                                 }
                                             }
@@ -12230,7 +12230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // how far it may go relative to car 0.
                                             if (dodgeRight && clampValue(Math.min(dodgeTarget - laneTolerance, carPos[0][0])) > carPos[i][0]) {
                                                 angles[i] += 351;
-                                                shiftRight = fixedMul(moveStep, cosApprox(angles[i]));
+                                                shiftRight = fixedMul(moveStep, sinApprox(angles[i]));
                                                 // A step larger than laneTolerance is replaced by
                                                 // half of it.
                                                 if (shiftRight > laneTolerance) {
@@ -12242,7 +12242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             int shiftLeft;
                                             if (dodgeLeft && clampValue(Math.max(dodgeTarget + laneTolerance, carPos[0][0])) < carPos[i][0]) {
                                                 angles[i] -= 351;
-                                                shiftLeft = fixedMul(moveStep, cosApprox(angles[i]));
+                                                shiftLeft = fixedMul(moveStep, sinApprox(angles[i]));
                                                 if (shiftLeft < -laneTolerance) {
                                                     shiftLeft = -laneTolerance / 2;
                                                 }
@@ -12410,7 +12410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // out. Slower speeds look further ahead: paceNow
                                             // 122880 and speed 61440 give stepsAhead = 2.
                                             final int stepsAhead = 1 + paceNow / (trackSpeeds[0] << 1);
-                                            aimX = carPos[0][0] + fixedMul(stepsAhead * steerSpeed, cosApprox(angles[0]));
+                                            aimX = carPos[0][0] + fixedMul(stepsAhead * steerSpeed, sinApprox(angles[0]));
                                         } else {
                                             aimX = carPos[0][0];
                                         }
@@ -12445,7 +12445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 trackSpeeds[i] = 65536;
                             }
                             moveStep = trackSpeeds[i] * 143 / 1000;
-                            carPos[i][0] += fixedMul(cosApprox(angles[i]), moveStep);
+                            carPos[i][0] += fixedMul(sinApprox(angles[i]), moveStep);
                             clampState(i, 214, false);
                             carPos[i][1] += moveStep;
                             if (carPos[i][1] < carPos[0][1] - 20480) {
@@ -12656,7 +12656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The enclosing check keeps the speed above zero, so this never divides by zero. The
             // multiplier grows as speed falls; it uses the field maxSpeed, not the local cap.
             int stepsAhead = 1 + this.maxSpeed / (trackSpeeds[0] << 1);
-            carPos[0][0] += fixedMul(stepsAhead * steerSpeed, cosApprox(angles[0]));
+            carPos[0][0] += fixedMul(stepsAhead * steerSpeed, sinApprox(angles[0]));
         }
         // Switches aiState to 2 once the player is within 4096 sideways of carBehind.
         if (aiState == 0 && carPos[0][0] > carPos[carBehind][0] - 4096 && carPos[0][0] < carPos[carBehind][0] + 4096) {
@@ -12821,7 +12821,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int segment = cappedSpeed >= segmentSize ? (cappedSpeed - halfSegment) / segmentSize : 0;
                     short ratio = driftBySpeed[segment];
                     int sign = curveAngle < 0 ? -1 : 1;
-                    int curveDrift = (ratio + (sign * ratio * cosApprox(curveAngle) >> 12)) * sign;
+                    int curveDrift = (ratio + (sign * ratio * sinApprox(curveAngle) >> 12)) * sign;
                     // The pull ramps in linearly over 1430 ms (ten ticks) after the tile changes,
                     // because tileEnterTime is reset only at a tile change.
                     int elapsedTime = ((GameScreen) AppMidlet.screen).elapsedTime - tileEnterTime;
@@ -14984,7 +14984,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										int otherPush = mulDiv(speeds[car], push, 4096000);
 										positions[car][1] += otherPush;
 										int otherDelta = positions[car][1] - previous[car][1];
-										positions[0][0] += fixedMul(otherDelta, cosApprox(sideSpeeds[0]));
+										positions[0][0] += fixedMul(otherDelta, sinApprox(sideSpeeds[0]));
 										if (direction == 0) {
 											speeds[car] -= 8785;
 											if (speeds[car] < 0) {
@@ -15405,7 +15405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							int passed = seg > objSeg ? 0 : seg < objSeg ? this.segmentLengths[seg]
 									: objSeg != currentTileIndex() ? this.columnCounts[obj] : this.columnCounts[obj] - this.baseTime;
 							int bend = this.columnOffsets[seg], along = applyPhysics(seg, offset, arc, hill, true);
-							int side = bend - ((bend - this.extraInts[obj]) * cosApprox(fixedDiv(passed, Math.abs(bend))) >> 12);
+							int side = bend - ((bend - this.extraInts[obj]) * sinApprox(fixedDiv(passed, Math.abs(bend))) >> 12);
 							objX = projectX(position[0] + fixedMul(forward[0], along) + fixedMul(right[0], side), objDepth);
 						}
 						addRecord(obj, objX, projectY(16384 - centerY, objDepth), objDepth, 0, kind, this.extraInts[obj], kind == 89, 0, 0, 0);
