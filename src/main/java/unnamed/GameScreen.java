@@ -535,11 +535,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private short[] bonusList;
 
-	private char[][] fontGlyphs;
+	private char[][] upperKeys;
 
 	private int pendingAction;
 
-	private char[][] footerLines;
+	private char[][] lowerKeys;
 
 	private StringBuffer cheatInput;
 
@@ -560,9 +560,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private short[] placePoints;
 
-	private int baseIndex;
+	private int tapIndex;
 
-	private int maxTextLength;
+	private int maxPasswordLength;
 
 	private int baseX;
 
@@ -574,9 +574,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private char[] captionHint;
 
-	private int activeKeyGroup;
+	private int tapKey;
 
-	public boolean isFocused;
+	public boolean upperCase;
 
 	public char[] replyText;
 
@@ -2312,24 +2312,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (((activeMenu.getState()[1] == 3))) {
 				if (!hasFlag(0x11)) {
 					int key = 3;
-					while ((key < fontGlyphs.length)) {
+					while ((key < upperKeys.length)) {
 						// Adding 0xFFFFFFFF subtracts one, so key group k is driven by flag k - 1,
 						// and group 3 answers flag 2.
 						if (hasFlag((key + (0xFFFFFFFF)))) {
 							// Pressing the same key again cycles through that group's glyphs and
 							// overwrites the last character instead of appending. With four
 							// glyphs, index 3 wraps to 0.
-							if (((activeKeyGroup == key))) {
-								baseIndex = (((baseIndex + 1)) % (fontGlyphs[activeKeyGroup].length));
+							if (((tapKey == key))) {
+								tapIndex = (((tapIndex + 1)) % (upperKeys[tapKey].length));
 								// The last character exists because this group only became active
 								// at the press that appended it.
-								currentText[(currentText.length + (0xFFFFFFFF))] = (char) ((isFocused ? fontGlyphs[activeKeyGroup][baseIndex] : footerLines[activeKeyGroup][baseIndex]));
+								currentText[(currentText.length + (0xFFFFFFFF))] = (char) ((upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]));
 								redrawCurrent();
 							} else if ((currentText.length < maxNameLength)) {
-								activeKeyGroup = key;
-								baseIndex = 0;
+								tapKey = key;
+								tapIndex = 0;
 								bufferReady = true;
-								appendChar((char) ((isFocused ? fontGlyphs[activeKeyGroup][baseIndex] : footerLines[activeKeyGroup][baseIndex])));
+								appendChar((char) ((upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex])));
 								redrawCurrent();
 							}
 							idleTicks = 0;
@@ -2338,27 +2338,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					if ((currentText.length < maxNameLength)) {
 						if (hasFlag(0)) {
-							activeKeyGroup = 1;
+							tapKey = 1;
 						} else if (hasFlag(1)) {
-							activeKeyGroup = 2;
+							tapKey = 2;
 						} else if (hasFlag(0xB)) {
-							activeKeyGroup = 0;
+							tapKey = 0;
 						}
 						// Flags 0, 1 and 0xB insert the first glyph of groups 1, 2 and 0 at once.
 						// The group is then cleared so the next press appends rather than cycles.
-						// These always read fontGlyphs, whatever isFocused holds.
-						if ((activeKeyGroup < 3 && activeKeyGroup != -1)) {
+						// These always read upperKeys, whatever upperCase holds.
+						if ((tapKey < 3 && tapKey != -1)) {
 							bufferReady = true;
 							idleTicks = 0;
-							baseIndex = 0;
-							appendChar((char) fontGlyphs[activeKeyGroup][0]);
+							tapIndex = 0;
+							appendChar((char) upperKeys[tapKey][0]);
 							redrawCurrent();
-							activeKeyGroup = -1;
+							tapKey = -1;
 						}
 					}
-					// isFocused chooses between fontGlyphs and footerLines for multi-tap input.
+					// upperCase chooses between upperKeys and lowerKeys for multi-tap input.
 					if (hasFlag(0xA)) {
-						isFocused = (isFocused ? false : true);
+						upperCase = (upperCase ? false : true);
 					}
 					idleTicks += delta;
 					// After more than 1000 units of delta with no key, the open group closes, so a
@@ -2366,8 +2366,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// 0.
 					if ((idleTicks > 1000)) {
 						idleTicks = 0;
-						activeKeyGroup = -1;
-						baseIndex = 0;
+						tapKey = -1;
+						tapIndex = 0;
 						bufferReady = false;
 						redrawCurrent();
 					}
@@ -2382,8 +2382,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (hasFlag((key + 0))) {
 							char letter = alphabet[key];
 							// Each letter grows passwordText by one through a fresh copy. At
-							// maxTextLength the letter is dropped, but the screen still redraws.
-							if ((passwordText.length < maxTextLength)) {
+							// maxPasswordLength the letter is dropped, but the screen still redraws.
+							if ((passwordText.length < maxPasswordLength)) {
 								char[] grown = new char[(passwordText.length + 1)];
 								System.arraycopy(passwordText, 0, grown, 0, passwordText.length);
 								grown[passwordText.length] = letter;
@@ -4268,8 +4268,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // none), a 3-pixel gap, then the footer block itself.
                                             // Only its first line is drawn.
                                             int footerY = 208 - smallHeight - titleHeight - 3
-                                                    - (footerLines.length * (boldHeight + 3) - 3);
-                                            this.mainFont.drawText(graphics, footerLines[0], left + boldHeight / 2,
+                                                    - (lowerKeys.length * (boldHeight + 3) - 3);
+                                            this.mainFont.drawText(graphics, lowerKeys[0], left + boldHeight / 2,
                                                     footerY, 20);
                                         }
                                         // A type 7 list offers the left soft key only until it is
@@ -8898,7 +8898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Unlike backspacePassword, this also clears baseIndex and activeKeyGroup. Empty text returns
+     * Unlike backspacePassword, this also clears tapIndex and tapKey. Empty text returns
      * false without a redraw.
      */
     public final boolean backspaceText() {
@@ -8907,8 +8907,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.arraycopy(this.currentText, 0, subStr, 0, this.currentText.length - 1);
             this.currentText = subStr;
             this.redrawCurrent();
-            this.baseIndex = 0;
-            this.activeKeyGroup = -1;
+            this.tapIndex = 0;
+            this.tapKey = -1;
             return true;
         }
         return false;
@@ -13481,14 +13481,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								this.setLabels(-1, "", "");
 								this.requestId = -1;
-								this.activeKeyGroup = -1;
+								this.tapKey = -1;
 								this.setLanguage(-1);
 								this.alphabet = "0123456789".toCharArray();
 
 								// Multi-tap layout: entry k+1 lists the characters digit key k
 								// cycles through, ending with the digit, and entry 0 is the
 								// underscore. The lower-case map below mirrors it.
-								this.fontGlyphs = new char[][] { "_".toCharArray(),
+								this.upperKeys = new char[][] { "_".toCharArray(),
 										"0".toCharArray(), "1".toCharArray(),
 										"ABC2".toCharArray(),
 										"DEF3".toCharArray(),
@@ -13499,7 +13499,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										"TUV8".toCharArray(),
 										"WXYZ9".toCharArray() };
 
-								this.footerLines = new char[][] { "_".toCharArray(),
+								this.lowerKeys = new char[][] { "_".toCharArray(),
 										"0".toCharArray(), "1".toCharArray(),
 										"abc2".toCharArray(),
 										"def3".toCharArray(),
@@ -13510,10 +13510,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										"tuv8".toCharArray(),
 										"wxyz9".toCharArray() };
 
-								this.isFocused = true;
+								this.upperCase = true;
 								this.currentText = new char[0];
 								this.passwordText = new char[0];
-								this.maxTextLength = 10;
+								this.maxPasswordLength = 10;
 								this.maxNameLength = 15;
 								this.rowCount = 8;
 
@@ -13587,7 +13587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							case 5:
 								// The glyph table is released and a collection requested before
 								// page 2 loads, so the two are not held in memory together.
-								fontGlyphs = null;
+								upperKeys = null;
 								System.gc();
 								this.loadTextPage(2);
 								break;
