@@ -544,7 +544,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private StringBuffer cheatInput;
 
 
-	private long lastTime;
+	private long delayElapsed;
 
 	private int cameraX2;
 
@@ -658,7 +658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int[] checkpointLanes;
     public short[] frameCache;
     public boolean debugMode;
-    private long startTime2, elapsedTime2;
+    private long startTime2, timerElapsed;
     int arrowMode, cursorOffset;
     private static byte[] dataBytes;
     private static int[] dataInts;
@@ -2562,12 +2562,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if ((messageTimer <= 0)) {
 			messageTimer = 0;
 		}
-		elapsedTime2 += delta;
-		lastTime += delta;
+		timerElapsed += delta;
+		delayElapsed += delta;
 		// Slot 5 of the menu data is the period of this timer, and -1 turns it off. The count
 		// resets after each period even when nothing matches.
 		int timer1 = ((int[]) activeMenu.parts[0])[5];
-		if ((timer1 != -1 && elapsedTime2 >= timer1)) {
+		if ((timer1 != -1 && timerElapsed >= timer1)) {
 			int current = screenId;
 			int status = getCurrentMode();
 			if ((status == 0x3)) {
@@ -2632,12 +2632,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 			}
-			elapsedTime2 = 0;
+			timerElapsed = 0;
 		}
 		// Slot 6 is the period of the second timer, and -1 turns it off as well.
 		int timer2 = ((int[]) activeMenu.parts[0])[6];
-		if ((timer2 != -1 && lastTime >= timer2)) {
-			lastTime = 0;
+		if ((timer2 != -1 && delayElapsed >= timer2)) {
+			delayElapsed = 0;
 			int current = screenId;
 			if ((getCurrentMode() == 0x3)) {
 				if ((current == 3)) {
@@ -3669,8 +3669,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final synchronized void setScreen(int screen) {
         int prevScreen = screenId;
         screenId = screen;
-        elapsedTime2 = 0L;
-        lastTime = 0L;
+        timerElapsed = 0L;
+        delayElapsed = 0L;
         arrowMode = -21555;
         // Screens 19 and 20 drop the cached frames
         if (screen == 19 || screen == 20) frameCache = null;
