@@ -2323,13 +2323,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								tapIndex = (((tapIndex + 1)) % (upperKeys[tapKey].length));
 								// The last character exists because this group only became active
 								// at the press that appended it.
-								currentText[(currentText.length + (0xFFFFFFFF))] = (char) ((upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]));
+								currentText[(currentText.length + (0xFFFFFFFF))] = (upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]);
 								redrawCurrent();
 							} else if ((currentText.length < maxNameLength)) {
 								tapKey = key;
 								tapIndex = 0;
 								bufferReady = true;
-								appendChar((char) ((upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex])));
+								appendChar(upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]);
 								redrawCurrent();
 							}
 							idleTicks = 0;
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							bufferReady = true;
 							idleTicks = 0;
 							tapIndex = 0;
-							appendChar((char) upperKeys[tapKey][0]);
+							appendChar(upperKeys[tapKey][0]);
 							redrawCurrent();
 							tapKey = -1;
 						}
@@ -2538,7 +2538,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (label != null) {
 					// -2 runs the state machine, -1 hands the label to onEvent, and anything else
 					// is the state to enter.
-					int action = activeMenu.actionFor((Object) label);
+					int action = activeMenu.actionFor(label);
 					switch (action) {
 					case -2: selectMenuItem(); break;
 					case -1: onEvent(activeMenu, screenId, label); break;
@@ -2548,7 +2548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else if (touchesMask(0x400000)) {
 				char[] label = softKeyRight;
 				if (label != null) {
-					int action = activeMenu.actionFor((Object) label);
+					int action = activeMenu.actionFor(label);
 					switch (action) {
 						case -2: selectMenuItem(); break;
 						case -1: onEvent(activeMenu, screenId, label); break;
@@ -5177,7 +5177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                             // height grows over frames 0 to 3 and shrinks over
                                                             // frames 4 to 7.
                                                             int frame = (flake
-                                                                    + ((GameScreen) AppMidlet.screen).blinkCounter) % 8;
+                                                                    + AppMidlet.screen.blinkCounter) % 8;
                                                             int height;
                                                             if (frame < 4) {
                                                                 height = interpolate(1, flakeHeight, 0, frame, 3);
@@ -8648,7 +8648,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             value = (short) Math.min(value + step, limit - step);
         }
         this.scrollRecords[base + 5] = this.scrollRecords[base];
-        this.scrollRecords[base] = (short) value;
+        this.scrollRecords[base] = value;
     }
 
     protected final int curvePull(int scale) {
@@ -8797,7 +8797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 2:
                     return (short) in.readByte();
                 case 3:
-                    return (short) in.readShort();
+                    return in.readShort();
                 default:
                     return (short) 0;
             }
@@ -11355,7 +11355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] data = new byte[(size << 10) + filled];
 
             for(int j = 0; j < size; ++j) {
-               System.arraycopy((byte[])((byte[])v.elementAt(j)), 0, data, j << 10, 1024);
+               System.arraycopy((byte[])v.elementAt(j), 0, data, j << 10, 1024);
             }
 
             if(filled > 0) {
@@ -12808,7 +12808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int tile = currentTileIndex();
                     if (tile != lastTile) {
                         lastTile = tile;
-                        tileEnterTime = ((GameScreen) AppMidlet.screen).elapsedTime;
+                        tileEnterTime = AppMidlet.screen.elapsedTime;
                     }
                     curveAngle = tileCurveAngle;
                     int segmentSize = 307200 / driftBySpeed.length;
@@ -12824,7 +12824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int curveDrift = (ratio + (sign * ratio * sinApprox(curveAngle) >> 12)) * sign;
                     // The pull ramps in linearly over 1430 ms (ten ticks) after the tile changes,
                     // because tileEnterTime is reset only at a tile change.
-                    int elapsedTime = ((GameScreen) AppMidlet.screen).elapsedTime - tileEnterTime;
+                    int elapsedTime = AppMidlet.screen.elapsedTime - tileEnterTime;
                     if (elapsedTime > 1430) elapsedTime = 1430;
                     int speedEffect = curveDrift * elapsedTime / 1430;
                     if (trackSpeeds[0] > 0)
