@@ -2313,9 +2313,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (!hasFlag(0x11)) {
 					int key = 3;
 					while ((key < upperKeys.length)) {
-						// Adding 0xFFFFFFFF subtracts one, so key group k is driven by flag k - 1,
-						// and group 3 answers flag 2.
-						if (hasFlag((key + (0xFFFFFFFF)))) {
+						// Key group k is driven by flag k - 1, so group 3 answers flag 2.
+						if (hasFlag(key - 1)) {
 							// Pressing the same key again cycles through that group's glyphs and
 							// overwrites the last character instead of appending. With four
 							// glyphs, index 3 wraps to 0.
@@ -2323,7 +2322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								tapIndex = (((tapIndex + 1)) % (upperKeys[tapKey].length));
 								// The last character exists because this group only became active
 								// at the press that appended it.
-								currentText[(currentText.length + (0xFFFFFFFF))] = (upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]);
+								currentText[currentText.length - 1] = (upperCase ? upperKeys[tapKey][tapIndex] : lowerKeys[tapKey][tapIndex]);
 								redrawCurrent();
 							} else if ((currentText.length < maxNameLength)) {
 								tapKey = key;
