@@ -8574,7 +8574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.careerRider = 0;
         this.playerName = new char[0];
         for (int i = 0; i < 18; i++) {
-            this.seasonPoints[i] = (short) 0;
+            this.seasonPoints[i] = 0;
         }
         this.seasonRace = 0;
         // Allocated once and kept across resets.
@@ -8618,20 +8618,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // raised to 1 so that scrollPage always moves.
             int step = (short) (height / rowHeight);
             if (step <= 0) {
-                step = (short) 1;
+                step = 1;
             }
             this.scrollRecords[base + 1] = (short) step;
             this.scrollRecords[base + 2] = (short) (total - step);
         } else {
-            this.scrollRecords[base + 2] = (short) 0;
-            this.scrollRecords[base + 1] = (short) 0;
+            this.scrollRecords[base + 2] = 0;
+            this.scrollRecords[base + 1] = 0;
         }
         this.scrollRecords[base + 3] = (short) rowHeight;
         this.scrollRecords[base + 4] = (short) total;
-        this.scrollRecords[base] = (short) 0;
-        this.scrollRecords[base + 5] = (short) 0;
-        this.scrollRecords[base + 7] = (short) 0;
-        this.scrollRecords[base + 6] = (short) 0;
+        this.scrollRecords[base] = 0;
+        this.scrollRecords[base + 5] = 0;
+        this.scrollRecords[base + 7] = 0;
+        this.scrollRecords[base + 6] = 0;
     }
 
     /**
@@ -8798,7 +8798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 3:
                     return in.readShort();
                 default:
-                    return (short) 0;
+                    return 0;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -11589,7 +11589,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.renderPreview();
          this.initRecentPlaces();
          // Indexed by skillLevel, which must stay within 0..4.
-         short[] skillBonus = new short[]{(short)0, (short)2, (short)4, (short)5, (short)6};
+         short[] skillBonus = new short[]{0, 2, 4, 5, 6};
          this.aiDelay = 20000;
          baseCount = 3686400;
          this.pitSpeedPercent = 90 + skillBonus[skillLevel];
@@ -11638,7 +11638,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // Rebuilt at every race start, so changes from a previous race do not carry over.
-         pitStopTable = new short[][]{{(short)0, (short)0, (short)0, (short)0, (short)0, (short)0}, {(short)2000, (short)3500, (short)0, (short)0, (short)0, (short)0}, {(short)3000, (short)4000, (short)2500, (short)2000, (short)0, (short)0}, {(short)4000, (short)4500, (short)3000, (short)2500, (short)2000, (short)1500}, {(short)5000, (short)5000, (short)3500, (short)3000, (short)2500, (short)2000}, {(short)6000, (short)5500, (short)4000, (short)3500, (short)3000, (short)2500}};
+         pitStopTable = new short[][]{{0, 0, 0, 0, 0, 0}, {2000, 3500, 0, 0, 0, 0}, {3000, 4000, 2500, 2000, 0, 0}, {4000, 4500, 3000, 2500, 2000, 1500}, {5000, 5000, 3500, 3000, 2500, 2000}, {6000, 5500, 4000, 3500, 3000, 2500}};
          this.lapCount = 0;
          // pendingBonus and lastPosition get bonusValue only when the roll falls below
          // bonusChance.
