@@ -5331,7 +5331,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (raceState >= 9 && this.lightState == -1) {
                                         int finalLap = 0;
                                         if (gameMode == 1) {
-                                            Math.max(currentLap, 0);
                                             int lap = Math.min(currentLap, totalLaps);
                                             if (lap < 0) {
                                                 lap = 0;
@@ -5635,7 +5634,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         valid = false;
 
         if (this.selectedMode == 1) {
-            Math.max(this.playerLap, 0);
             // Keeps the lap within 0 to chosenLaps: with chosenLaps 5 and playerLap 7 it
             // becomes 5.
             value = Math.min(this.playerLap, chosenLaps);
@@ -9463,7 +9461,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					cheatInput = null;
 				}
 			}
-			System.currentTimeMillis();
 			setKeyState(keyCode, 1);
 		}
 	}
@@ -15631,7 +15628,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // is through this constructor or one that chains into it.
         this.startTime = -1;
         this.threadState = 0;
-        new Object();
     }
 
     public GameScreen(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5, boolean pad6,
