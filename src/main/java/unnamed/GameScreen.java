@@ -8764,7 +8764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 boolean shouldPlay = true;
                 if (currentSound != -1) {
                     Sound current = sounds[currentSound];
-                    if (current.getState() != 0 || priority >= soundPriority) {
+                    if (current.getState() != Sound.SOUND_PLAYING || priority >= soundPriority) {
                         current.stop();
                     } else {
                         shouldPlay = false;
@@ -10324,8 +10324,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Digit keys map to slots 0 to 9 by their character code, '*' to 10 and '#' to 11; the
         // negative codes fill slots 14 to 22, and any other key is ignored.
         int slot;
-        if (keyCode >= 48 && keyCode <= 57) {
-            slot = keyCode - 48;
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            slot = keyCode - KEY_NUM0;
         } else {
             switch (keyCode) {
                 case -11:
@@ -10355,10 +10355,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case -1:
                     slot = 15;
                     break;
-                case 35:
+                case KEY_POUND:
                     slot = 11;
                     break;
-                case 42:
+                case KEY_STAR:
                     slot = 10;
                     break;
                 default:
