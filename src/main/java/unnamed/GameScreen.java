@@ -11226,7 +11226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          return wrapText(batch, text, this.bounds2[2] - indent - 1, lines);
       } else if(optinos == 22 || optinos == 23) {
          // The largest int width means text is never wrapped for width, only at explicit breaks.
-         return wrapText(batch, text, 2147483647, lines);
+         return wrapText(batch, text, Integer.MAX_VALUE, lines);
       } else {
          switch(kind) {
          case 1:
