@@ -10442,26 +10442,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Requires beginMenu to have run, since the wrap width comes from the dialog layout.
      */
-    public final void addLine(int x, int y, char[] text, char[][] lines, int id, AnimSprite font, boolean z) {
-        char[][] wrapped = wrapText(text, lines, dialog.getState()[1], x, font, z);
+    public final void addLine(int menuId, int row, char[] text, char[][] args, int action, AnimSprite font, boolean indented) {
+        char[][] wrapped = wrapText(text, args, dialog.getState()[1], menuId, font, indented);
         if (eventList == null) {
             eventList = new Vector(2);
         }
-        // Entries are stored as two elements each, the wrapped lines followed by {y, id}, so
+        // Entries are stored as two elements each, the wrapped lines followed by {row, action}, so
         // readers must step through eventList in pairs.
         eventList.addElement(wrapped);
-        eventList.addElement(new int[]{y, id});
+        eventList.addElement(new int[]{row, action});
     }
 
-    public final void beginMenu(int x, int y, char[] text, int leftMode, int rightMode, char[] leftLabel,
+    public final void beginMenu(int menuId, int type, char[] heading, int leftMode, int rightMode, char[] leftLabel,
             char[] rightLabel, AnimSprite font) {
         dialog = new AnimSprite(false, false, false);
         activeSource = dialog;
-        dialog.getState()[0] = x;
-        dialog.getState()[1] = y;
+        dialog.getState()[0] = menuId;
+        dialog.getState()[1] = type;
         char[][] lines;
-        if (text != null) {
-            lines = wrapText(font, text, 188, null);
+        if (heading != null) {
+            lines = wrapText(font, heading, 188, null);
         } else {
             lines = null;
         }
@@ -11211,7 +11211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return this.seasonOver?this.finalPoints[this.careerRider]:this.seasonPoints[this.careerRider];
    }
 
-   public final char[][] wrapText(char[] text, char[][] lines, int kind, int optinos, AnimSprite batch, boolean indented) {
+   public final char[][] wrapText(char[] text, char[][] args, int type, int menuId, AnimSprite textFont, boolean indented) {
       int indent;
       if(!indented) {
          indent = 0;
@@ -11221,23 +11221,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       // Panel layouts take their width from bounds2, which drawPanel fills. The indent is
       // subtracted only when indented is true.
-      if(optinos == 4 || optinos == 17 || optinos == 20 || optinos == 19) {
-         drawPanel((Graphics)null, (AnimSprite)null, this.bounds2, optinos == 4, false);
-         return wrapText(batch, text, this.bounds2[2] - indent - 1, lines);
-      } else if(optinos == 22 || optinos == 23) {
+      if(menuId == 4 || menuId == 17 || menuId == 20 || menuId == 19) {
+         drawPanel((Graphics)null, (AnimSprite)null, this.bounds2, menuId == 4, false);
+         return wrapText(textFont, text, this.bounds2[2] - indent - 1, args);
+      } else if(menuId == 22 || menuId == 23) {
          // The largest int width means text is never wrapped for width, only at explicit breaks.
-         return wrapText(batch, text, Integer.MAX_VALUE, lines);
+         return wrapText(textFont, text, Integer.MAX_VALUE, args);
       } else {
-         switch(kind) {
+         switch(type) {
          case 1:
             drawPanel((Graphics)null, (AnimSprite)null, this.bounds2, false, false);
-            return wrapText(batch, text, this.bounds2[2] - indent - 1, lines);
+            return wrapText(textFont, text, this.bounds2[2] - indent - 1, args);
          case 2:
          case 9:
          case 15:
          case 17:
             drawPanel((Graphics)null, (AnimSprite)null, this.bounds2, false, false);
-            return wrapText(batch, text, this.bounds2[2], lines);
+            return wrapText(textFont, text, this.bounds2[2], args);
          case 13:
             // Five comma-separated fields
             int start = 0;
@@ -11258,11 +11258,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return fields;
          case 14:
             drawPanel((Graphics)null, (AnimSprite)null, this.bounds2, false, false);
-            return wrapText(batch, text, this.bounds2[2] - 2 * toScreenHeight(6), lines);
+            return wrapText(textFont, text, this.bounds2[2] - 2 * toScreenHeight(6), args);
          default:
-            // Without a panel, the width is 208 less twice the font height; a height of 10 gives
+            // Without a panel, the width is 208 less twice the textFont height; a height of 10 gives
             // 188.
-            return wrapText(batch, text, 208 - (batch.getHeight() << 1), lines);
+            return wrapText(textFont, text, 208 - (textFont.getHeight() << 1), args);
          }
       }
    }
@@ -15669,8 +15669,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.setFullScreenMode(true);
     }
 
-    public final void addItem(int x, int y, char[] title, char[][] data, int len, AnimSprite font) {
-        addLine(x, y, title, data, len, font, true);
+    public final void addItem(int menuId, int row, char[] text, char[][] args, int action, AnimSprite font) {
+        addLine(menuId, row, text, args, action, font, true);
     }
 
     private void drawCell(Graphics g, int x, int y, int w, int h, AnimSprite font) {
