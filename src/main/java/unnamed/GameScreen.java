@@ -525,7 +525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static boolean soundEnabled;
 
-	protected boolean crashed2;
+	protected boolean newLapRecord;
 
 	protected char[] charBuf;
 
@@ -554,7 +554,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private int animFrame2;
 
-	private int count2;
+	private int drawnEntries;
 
 	private int focusIndex;
 
@@ -564,7 +564,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private int maxPasswordLength;
 
-	private int baseX;
+	private int viewBaseX;
 
 	private char[] captionBack;
 
@@ -790,7 +790,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int hintY;
     AnimSprite levelSheet;
     int raceTime;
-    private static boolean[] flagTable2;
+    private static boolean[] hiddenKinds;
     public static long[] fixedTable;
     public static short[] raceTracks;
     protected char[][][] textFrames;
@@ -856,7 +856,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int loadTotal;
 	private int[] history;
 	private int historyIndex;
-	private int baseY2;
+	private int viewBaseY;
 	public int bonusLevel;
 	int activeRow;
 	int baseTime;
@@ -1072,7 +1072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static int[] targetGaps;
     private static int actionState;
-    protected int boostTimer2;
+    protected int boostElapsed;
     private int heatLevel;
     private int pitTimer;
     private int pitSpeedPercent;
@@ -1088,7 +1088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Per-car speed cap. updateRace clamps trackSpeeds[i] to it after every acceleration step.
      */
     private int[] speedCaps;
-    private int brakeTimer2;
+    private int dodgeDelay;
     private int overtakeTimer;
     private int stuckCount;
     /**
@@ -2696,9 +2696,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								(text(0x8B)));
 						break;
 				}
-				// Lap-time rows 0 to 2 appear only when crashed2 is set. The score rows from 3 on
+				// Lap-time rows 0 to 2 appear only when newLapRecord is set. The score rows from 3 on
 				// are always drawn.
-				if (crashed2) {
+				if (newLapRecord) {
 					char[] lapTime = formatTime(bestLapTime, (charBuf),
 							false);
 					addItem(screen, 0, text(0x97), null, -1,
@@ -5747,11 +5747,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int offX = this.viewX();
         int offY = this.viewY();
         // entries take ten ints each: x, y, layer, id and drawing arguments
-        for (int i = 10 * (this.count2 - 1); i >= 0; i -= 10) {
+        for (int i = 10 * (this.drawnEntries - 1); i >= 0; i -= 10) {
             int id = this.entryData[i + 3];
-            // Negative ids are skipped; any other id also indexes flagTable2, and a set flag hides
+            // Negative ids are skipped; any other id also indexes hiddenKinds, and a set flag hides
             // the entry.
-            if (id >= 0 && !flagTable2[id]) {
+            if (id >= 0 && !hiddenKinds[id]) {
                 int layer = this.entryData[i + 2];
                 if (layer >= minLayer && layer < maxLayer) {
                     int x = this.entryData[i] + offX;
@@ -7890,11 +7890,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final int viewX() {
 		// The drift and accumulator terms are 12-bit fixed point and shifted down to whole pixels.
-		return this.baseX - (this.viewLean + this.driftX + this.driftVelocity >> 12) + (this.driftBias >> 12);
+		return this.viewBaseX - (this.viewLean + this.driftX + this.driftVelocity >> 12) + (this.driftBias >> 12);
 	}
 
 	public final int viewY() {
-		return this.baseY2 + (this.viewBounce >> 12);
+		return this.viewBaseY + (this.viewBounce >> 12);
 	}
 
 	public final int firstVisibleLine() {
@@ -8132,8 +8132,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.centerY = 16384;
         GameScreen.cameraY = -GameScreen.playerDepth;
         this.elapsedFrames = 0;
-        this.baseX = 208 - GameScreen.frameSize >> 1;
-        this.baseY2 = this.hudHeight - GameScreen.frameSize;
+        this.viewBaseX = 208 - GameScreen.frameSize >> 1;
+        this.viewBaseY = this.hudHeight - GameScreen.frameSize;
         this.viewLean = 0;
         this.driftX = 0;
         this.crashThreshold = this.maxSpeed / 3;
@@ -12124,7 +12124,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // fails, and the switch below reads it.
                                     if ((actionState = computeLevel()) != 0 && computeDirection() == 0 && trackSpeeds[0] > 139264) {
                                         if (carAhead == prevCarAhead) {
-                                            if (boostTimer2 <= 0) {
+                                            if (boostElapsed <= 0) {
                                                 overtakeTimer += 143;
                                             } else {
                                                 overtakeTimer = 0;
@@ -12148,10 +12148,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switch (actionState) {
                                         case 4:
                                         case 5: {
-                                            // brakeTimer2 = 560 holds the car for four steps (560
+                                            // dodgeDelay = 560 holds the car for four steps (560
                                             // → 417 → 274 → 131 → -12) before it steers.
-                                            if (brakingPhase && brakeTimer2 > 0) {
-                                                brakeTimer2 -= 143;
+                                            if (brakingPhase && dodgeDelay > 0) {
+                                                dodgeDelay -= 143;
                                                 break;
                                             }
                                             if (carPos[i][0] >= carPos[0][0] - laneTolerance) {
@@ -12163,7 +12163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         break;
                                                     }
                                                     brakingPhase = true;
-                                                    brakeTimer2 = 560;
+                                                    dodgeDelay = 560;
                                                     break;
                                                 } else {
                                                     brakingPhase = false;
@@ -12177,7 +12177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     break;
                                                 }
                                                 brakingPhase = true;
-                                                brakeTimer2 = 560;
+                                                dodgeDelay = 560;
                                                 break;
                                             }
                                         }
@@ -12549,9 +12549,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         backTimer += 143;
 
         if (boostActive == 1) {
-            boostTimer2 += 143;
-            if (boostTimer2 > 4000) {
-                boostTimer2 = 4000;
+            boostElapsed += 143;
+            if (boostElapsed > 4000) {
+                boostElapsed = 4000;
                 boostActive = 0;
             }
         }
@@ -12982,7 +12982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         currentLevel += 75;
                         if (this.bestLapTime < baseCosts[raceIndex])
-                            crashed2 = true;
+                            newLapRecord = true;
 
                     }
                 }
@@ -13037,7 +13037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 prevCarAhead = -1;
                 energy = 100;
                 backTimer = 0;
-                boostTimer2 = 0;
+                boostElapsed = 0;
                 nitroTimer = 0;
                 boostActive = 0;
                 idleAnim = 36;
@@ -15445,7 +15445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		releaseVector(up);
 		releaseVector(right);
 		this.lineCount = row;
-		this.count2 = this.entryCount;
+		this.drawnEntries = this.entryCount;
 		this.particleCount = this.particlesLive;
 		renderPreview();
 		markerX = this.headX + 2;
@@ -15759,7 +15759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         levelTable[2] = readShortArray(355, TABLES);
         levelTable[3] = readShortArray(382, TABLES);
         levelTable[4] = readShortArray(388, TABLES);
-        flagTable2 = new boolean[100];
+        hiddenKinds = new boolean[100];
         defaultIndex = 17;
         baseScore = -1;
     }

@@ -178,7 +178,7 @@ public class GameScreenRaceTest {
         user.waitUntil(() -> {
             synchronized (user.get("frameLock")) {
                 int[] entries = ints("entryData");
-                for (int i = 0; i < integer("count2"); i++) {
+                for (int i = 0; i < integer("drawnEntries"); i++) {
                     if (entries[10 * i + 3] >= 21 && entries[10 * i + 3] < 100) {
                         return true;
                     }
