@@ -6577,30 +6577,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // =========================================================================
     // Clock Display
     // =========================================================================
-    private void drawClock(Graphics g, int time, int x, int y, int anchor, boolean showColon, AnimSprite f) {
+    private void drawClock(Graphics g, int time, int x, int y, int anchor, boolean showColon, AnimSprite clockFont) {
         // Calculate max digit width
-        int maxChard = 0;
+        int maxDigitWidth = 0;
         // The widest digit is used for every digit cell, so the text does not shift as digits
         // change.
-        for (char c4 = '0'; c4 <= '9'; c4++) {
-            charBuf[0] = c4;
-            int i2 = f.charsWidth(charBuf, 0, 1);
-            if (i2 > maxChard) {
-                maxChard = i2;
+        for (char digit = '0'; digit <= '9'; digit++) {
+            charBuf[0] = digit;
+            int digitWidth = clockFont.charsWidth(charBuf, 0, 1);
+            if (digitWidth > maxDigitWidth) {
+                maxDigitWidth = digitWidth;
             }
         }
         // Without the colon, the first character of the formatted time is dropped.
         int skip = showColon ? 0 : 1;
         charBuf[0] = ':';
-        int w4 = f.charsWidth(charBuf, 0, 1);
+        int colonWidth = clockFont.charsWidth(charBuf, 0, 1);
         charBuf[0] = '.';
-        int d2 = f.charsWidth(charBuf, 0, 1);
+        int dotWidth = clockFont.charsWidth(charBuf, 0, 1);
         // The measuring above overwrites charBuf[0], so it must finish before charBuf is passed
         // here.
-        char[] ca = formatTime(time, charBuf, showColon);
+        char[] chars = formatTime(time, charBuf, showColon);
         // There are 6 digit cells, one ':' and one '.', plus a 1-pixel gap between characters. For
         // example, digits at 6 and separators at 2 give 6 * 6 + 2 + 2 + 7 = 47.
-        int width = (6 - skip) * maxChard + w4 + d2 + (7 - skip);
+        int width = (6 - skip) * maxDigitWidth + colonWidth + dotWidth + (7 - skip);
         if ((anchor & 1) != 0) {
             x -= width / 2;
         } else if ((anchor & 8) != 0) {
@@ -6608,13 +6608,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Index 2 is the ':' cell and index 5 is the '.' cell.
         for (int j = skip; j < 8; j++) {
-            f.drawChars(g, ca, j, 1, x, y, 6);
+            clockFont.drawChars(g, chars, j, 1, x, y, 6);
             if (j == 2) {
-                x += w4 + 1;
+                x += colonWidth + 1;
             } else if (j == 5) {
-                x += d2 + 1;
+                x += dotWidth + 1;
             } else {
-                x += maxChard + 1;
+                x += maxDigitWidth + 1;
             }
         }
     }
@@ -6625,12 +6625,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *
      * @return the new entry count
      */
-    private final int countObjects(int[] seq, int count, boolean countOnly) {
+    private final int addLinkedRuns(int[] seq, int count, boolean countOnly) {
         int totalSize = count;
 
         // Only the original entries are scanned, because the appended ones lie past count.
-        for (int i1 = 0; i1 < count - 1; i1++) {
-            int base = i1 * 7;
+        for (int entry = 0; entry < count - 1; entry++) {
+            int base = entry * 7;
             int type = seq[base];
             int baseIndex = AnimSprite.linkedIndex(type);
             int linkedType = -1;
@@ -6650,7 +6650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int endPos = 0;
             int endSegment = -1;
 
-            for (int next = i1 + 1; next < count; next++) {
+            for (int next = entry + 1; next < count; next++) {
                 int nextBase = next * 7;
 
                 // The end entry must have the linked type and a direction of the same sign. A
@@ -6689,14 +6689,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // With countOnly nothing is written, so the count can size seq before a second
                     // pass.
                     if (!countOnly) {
-                        int k2 = (totalSize - 1) * 7;
-                        seq[k2 + 2] = pos / 8192;
-                        seq[k2 + 1] = direction;
-                        seq[k2 + 3] = segment;
-                        seq[k2] = linkedType;
+                        int newBase = (totalSize - 1) * 7;
+                        seq[newBase + 2] = pos / 8192;
+                        seq[newBase + 1] = direction;
+                        seq[newBase + 3] = segment;
+                        seq[newBase] = linkedType;
                         // Slot 4 chains each new entry to the one added before it in the same run,
                         // and it is -1 for the first.
-                        seq[k2 + 4] = previous;
+                        seq[newBase + 4] = previous;
                         previous = totalSize - 1;
                     }
                 }
@@ -13796,7 +13796,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											objects[i + 3] = segment;
 										}
 
-										int baseCount = countObjects(objects, objectCount, true);
+										int baseCount = addLinkedRuns(objects, objectCount, true);
 										// Twenty extra records follow the track's own: 18 grid
 										// slots, then one template-98 record and one template-90
 										// record.
@@ -13819,7 +13819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										this.extraShorts2 = new short[objectTotal];
 										this.gapShorts = new short[objectTotal];
 
-										countObjects(allObjects, objectCount, false);
+										addLinkedRuns(allObjects, objectCount, false);
 
 										byte gridSpacing = in.readByte();
 										byte gridSide = in.readByte();
