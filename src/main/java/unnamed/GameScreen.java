@@ -4514,7 +4514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if (frameCache == null) {
                                                 // The track outline is loaded on first use for this
                                                 // track type. The index is taken modulo 18.
-                                                loadResource(trackTypes[raceIndex % 18]);
+                                                loadTrackOutline(trackTypes[raceIndex % 18]);
                                             }
                                             int rowsWanted;
                                             if (!championship) {
@@ -10108,100 +10108,100 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void loadResource(int i)
+	public final void loadTrackOutline(int track)
 	{
-		String s = null;
+		String name = null;
 		try
 		{
-			switch(i)
+			switch(track)
 			{
 			case 0:
-				s = "?20?";
+				name = "?20?";
 				break;
 			case 1:
-				s = "?21?";
+				name = "?21?";
 				break;
 			case 2:
-				s = "?22?";
+				name = "?22?";
 				break;
 			case 3:
-				s = "?23?";
+				name = "?23?";
 				break;
 			case 4:
-				s = "?24?";
+				name = "?24?";
 				break;
 			case 5:
-				s = "?25?";
+				name = "?25?";
 				break;
 			case 6:
-				s = "?26?";
+				name = "?26?";
 				break;
 			case 7:
-				s = "?27?";
+				name = "?27?";
 				break;
 			case 8:
-				s = "?28?";
+				name = "?28?";
 				break;
 			case 9:
-				s = "?29?";
+				name = "?29?";
 				break;
 			case 10:
-				s = "?210?";
+				name = "?210?";
 				break;
 			case 11:
-				s = "?211?";
+				name = "?211?";
 				break;
 			case 12:
-				s = "?212?";
+				name = "?212?";
 				break;
 			case 13:
-				s = "?213?";
+				name = "?213?";
 				break;
 			case 14:
-				s = "?214?";
+				name = "?214?";
 				break;
 			case 15:
-				s = "?215?";
+				name = "?215?";
 				break;
 			case 16:
-				s = "?216?";
+				name = "?216?";
 				break;
 			case 17:
-				s = "?217?";
+				name = "?217?";
 				break;
 			default:
-				s = null;
+				name = null;
 				break;
 			}
 		}
 		catch(Exception _ex) {
 			return;
 		}
-		DataInputStream datainputstream = null;
+		DataInputStream in = null;
 		try
 		{
 			try
 			{
-				datainputstream = openPakResource(s);
-				imageWidth = datainputstream.readShort();
-				imageHeight = datainputstream.readShort();
+				in = openPakResource(name);
+				imageWidth = in.readShort();
+				imageHeight = in.readShort();
 				frameOffsets = new short[4];
-				frameOffsets[0] = datainputstream.readShort();
-				frameOffsets[1] = datainputstream.readShort();
-				frameOffsets[2] = datainputstream.readShort();
-				frameOffsets[3] = datainputstream.readShort();
+				frameOffsets[0] = in.readShort();
+				frameOffsets[1] = in.readShort();
+				frameOffsets[2] = in.readShort();
+				frameOffsets[3] = in.readShort();
 				// One more triple than the stored count is allocated. The loop below fills the
 				// stored count, and the extra triple is then filled from the first.
-				frameCache = new short[3 * (datainputstream.readShort() + 1)];
-				int byte1 = datainputstream.readByte();
-				charWidths = new short[byte1 + 1];
-				curvatures = new int[byte1 + 1];
+				frameCache = new short[3 * (in.readShort() + 1)];
+				int groupCount = in.readByte();
+				charWidths = new short[groupCount + 1];
+				curvatures = new int[groupCount + 1];
 				int i1;
 				for(i1 = 0; i1 < frameCache.length / 3 - 1; i1++)
 				{
-					frameCache[i1 * 3] = (short)datainputstream.readByte();
-					frameCache[i1 * 3 + 1] = (short)datainputstream.readByte();
-					frameCache[i1 * 3 + 2] = datainputstream.readShort();
+					frameCache[i1 * 3] = (short)in.readByte();
+					frameCache[i1 * 3 + 1] = (short)in.readByte();
+					frameCache[i1 * 3 + 2] = in.readShort();
 				}
 
 				// The last entry repeats the first one.
@@ -10209,22 +10209,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				frameCache[i1 * 3 + 1] = frameCache[1];
 				frameCache[i1 * 3 + 2] = frameCache[2];
 				charWidths[0] = 0;
-				for(int j1 = 1; j1 < charWidths.length; j1++)
+				for(int group = 1; group < charWidths.length; group++)
 				{
 					// charWidths holds running totals of the per-group byte counts. With counts 3
 					// and 2 it becomes {0, 3, 5}, so group 0 covers entries 0 to 2 and group 1
 					// covers entries 3 and 4.
-					charWidths[j1] = (short)(datainputstream.readByte() + charWidths[j1 - 1]);
-					for(int k1 = charWidths[j1 - 1]; k1 < charWidths[j1]; k1++)
+					charWidths[group] = (short)(in.readByte() + charWidths[group - 1]);
+					for(int entry = charWidths[group - 1]; entry < charWidths[group]; entry++)
 					{
 						// curvatures[g] sums the third field of every entry in group g.
-						curvatures[j1 - 1] += frameCache[k1 * 3 + 2];
+						curvatures[group - 1] += frameCache[entry * 3 + 2];
 					}
 				}
 			}
 			finally
 			{
-				datainputstream.close();
+				in.close();
 			}
 			// The image is 6 pixels wider and taller than the stored size.
 			Image tmp = Image.createImage(imageWidth + 6, imageHeight + 6);
@@ -14098,7 +14098,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 							}
 							case 23:
-								this.loadResource(raceTracks[this.raceIndex]);
+								this.loadTrackOutline(raceTracks[this.raceIndex]);
 								// the HUD map is the outline image renderPreview draws
 								mapImage = this.buffer;
 								mapWidth = this.imageWidth;
@@ -14650,7 +14650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									this.raceIndex = index;
 									this.setScreen(screen);
-									this.loadResource(raceTracks[index]);
+									this.loadTrackOutline(raceTracks[index]);
 									arrowMode = 3;
 									this.eventCount = 0;
 								} else if (touchesMask(262208)) {
@@ -14659,7 +14659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									this.raceIndex = index;
 									this.setScreen(screen);
-									this.loadResource(raceTracks[index]);
+									this.loadTrackOutline(raceTracks[index]);
 									arrowMode = 0;
 									this.eventCount = 3;
 								}
