@@ -7290,7 +7290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int centerZ = base[2] + fixedMul(sideDir[2], this.columnOffsets[slot]);
 			int centerXPos = base[0] + fixedMul(sideDir[0], this.columnOffsets[slot]);
 			int radius = Math.abs(this.columnOffsets[slot]);
-			this.scrollPos = fixedCos(fixedDiv(base[2] - centerZ, radius), false);
+			this.scrollPos = fixedAsin(fixedDiv(base[2] - centerZ, radius), false);
 			// When the step from base to target crosses the curve's centre, the result is pinned
 			// at the curve's end and only its height is interpolated.
 			if((base[0] >= centerXPos && centerXPos >= target[0] || base[0] <= centerXPos && centerXPos <= target[0]) && (base[2] >= centerZ || centerZ <= target[2])) {
@@ -10571,7 +10571,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return extra + base;
     }
 
-    private static int fixedLog(int x) {
+    private static int tableSqrt(int x) {
         int p = 0;
         if (x <= 0) {
             return 0;
@@ -10583,17 +10583,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             x0 = x >> 12;
         } else {
             int d = 1073741824;
-            int i1;
+            int shift;
             // Other values are shifted by an even amount so the index lands in table range; the
             // result is shifted back by half that amount (p).
-            for (i1 = 30; i1 >= 0 && (x & d) < 1; i1 -= 2) {
+            for (shift = 30; shift >= 0 && (x & d) < 1; shift -= 2) {
                 d = d >> 1 | d >> 2;
             }
-            p = i1 - 18 >> 1;
-            if (i1 < 8) {
-                x0 = x << 6 - i1;
+            p = shift - 18 >> 1;
+            if (shift < 8) {
+                x0 = x << 6 - shift;
             } else {
-                x0 = x >> -6 + i1;
+                x0 = x >> -6 + shift;
             }
         }
         int m = x & 0xfff;
@@ -10615,7 +10615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public static int fixedRoot(int l, int l1) {
         if (l > 4096 && l < 1044480) {
-            return fixedLog(l);
+            return tableSqrt(l);
         }
         // Newton steps x = (x + (l << 12) / x) / 2 settle at the 20.12 square root of l. For
         // example, 1638400 (400.0) gives 81920 (20.0). The shift is done in long because l << 12
@@ -10651,33 +10651,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return x;
     }
 
-    public static int fixedCos(int x, boolean flag) {
-        int i1 = 4096 - x;
+    public static int fixedAsin(int x, boolean cached) {
+        int oneMinusX = 4096 - x;
         int v = -1;
-        if (flag) {
+        if (cached) {
             v = cachedValue;
         }
         int k;
-        // Above 524287 the int expression i1 << 12 below would overflow, so fixedRoot's long
+        // Above 524287 the int expression oneMinusX << 12 below would overflow, so fixedRoot's long
         // arithmetic takes over.
-        if (i1 + 4096 <= 524287) {
-            if (i1 > 4096 && i1 < 1044480) {
-                v = fixedLog(i1);
+        if (oneMinusX + 4096 <= 524287) {
+            if (oneMinusX > 4096 && oneMinusX < 1044480) {
+                v = tableSqrt(oneMinusX);
             } else {
                 int max = 8;
-                if (i1 > 409600) {
+                if (oneMinusX > 409600) {
                     max = 12;
                 }
-                if (i1 > 4096000) {
+                if (oneMinusX > 4096000) {
                     max = 16;
                 }
-                // With flag set, the previous result serves as the Newton seed, and the new root
+                // With cached set, the previous result serves as the Newton seed, and the new root
                 // is stored back for the next call.
                 if (v <= 0) {
-                    v = i1 + 4096 >> 1;
+                    v = oneMinusX + 4096 >> 1;
                 }
                 for (int j = 0; j < max; j++) {
-                    k = (i1 << 12) / v;
+                    k = (oneMinusX << 12) / v;
                     v = v + k >> 1;
                     if (v <= k) {
                         if (k - v <= 3) {
@@ -10691,9 +10691,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            v = fixedRoot(i1, v);
+            v = fixedRoot(oneMinusX, v);
         }
-        if (flag) {
+        if (cached) {
             cachedValue = v;
         }
         // The polynomial coefficients divided by 4096 are 1.5706, -0.2119, 0.0742 and -0.0186, the
