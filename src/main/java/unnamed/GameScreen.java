@@ -5862,9 +5862,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         boolean showTop = false;
         int viewCount = endLine - startLine;
         int lcHeight = uFont.getHeight();
-        int[] xxt = this.layoutLines(null, x, y, width, height, startLine, endLine, cFont, out, uFont, jFont, 0);
-        int space = xxt[0] - y;
-        int viewVisibleCount = xxt[1] - startLine;
+        int[] fit = this.layoutLines(null, x, y, width, height, startLine, endLine, cFont, out, uFont, jFont, 0);
+        int space = fit[0] - y;
+        int viewVisibleCount = fit[1] - startLine;
         int viewableSpace = height - 2 * this.smallFont.getHeight();
         boolean showBottom = false;
         int topY;
@@ -5876,16 +5876,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (; startLine < endLine; ++startLine) {
                 // Only measures; the drawing pass happens once the first and last lines are
                 // chosen.
-                xxt = this.layoutLines(null, x, listY, width, viewableSpace, startLine, endLine, cFont, out, uFont, jFont, 0);
+                fit = this.layoutLines(null, x, listY, width, viewableSpace, startLine, endLine, cFont, out, uFont, jFont, 0);
                 // This is the title's midpoint, measured from the top of the list.
-                int spaceLeft = (xxt[2] + xxt[3]) / 2 - listY;
-                if (xxt[5] != 0) {
-                    lastLine = xxt[1];
+                int spaceLeft = (fit[2] + fit[3]) / 2 - listY;
+                if (fit[5] != 0) {
+                    lastLine = fit[1];
                     if (spaceLeft < viewableSpace / 2) {
                         firstLine = startLine;
                         break;
                     }
-                    if (xxt[4] != 0) {
+                    if (fit[4] != 0) {
                         firstLine = startLine;
                         break;
                     }
@@ -5897,7 +5897,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             startLine = firstLine;
             showTop = true;
             // Centres the chosen block inside the space left between the two indicator rows.
-            topY = listY + (viewableSpace - (xxt[0] - listY)) / 2;
+            topY = listY + (viewableSpace - (fit[0] - listY)) / 2;
         } else if (cFont.getState()[1] != 3 && cFont.getState()[1] != 4) {
             topY = y + (height - space) / 2;
         } else {
@@ -5974,7 +5974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] drawCaption(Graphics g, char[] text, int x, int y) {
         int totalX = 0;
         int nLen = text.length;
-        int[] intoVar = new int[4];
+        int[] frameRect = new int[4];
         AnimSprite digits = this.riderFont;
         for (int i = 0; i < nLen; ++i) {
             char c = text[i];
@@ -5988,13 +5988,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             digits.getFrameRect(frameIndex, this.bounds);
             totalX += this.bounds[2] + 2;
         }
-        intoVar[3] = this.bounds[3];
+        frameRect[3] = this.bounds[3];
         // The trailing gap is dropped: glyph widths 6 and 7 give 6 + 2 + 7 = 15. With empty text
         // the width is -2 and the height is whatever bounds last held.
-        intoVar[2] = totalX - 2;
-        intoVar[0] = x;
-        intoVar[1] = y;
-        return intoVar;
+        frameRect[2] = totalX - 2;
+        frameRect[0] = x;
+        frameRect[1] = y;
+        return frameRect;
     }
 
     /**
@@ -7048,7 +7048,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public final void drawCaptions(Graphics graphics, char[] leftLabel, char[] rightLabel) {
 	   int fontHeight = this.smallFont.getHeight();
-	   int qy = 208 - fontHeight;
+	   int keyLabelY = 208 - fontHeight;
 	   graphics.setColor(0);
 	   if (leftLabel != null) {
 	      // Clears using the size stored by the previous call, before this label's size replaces
@@ -7086,7 +7086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         this.labelWidth = this.smallFont.stringWidth(leftLabel);
 	         this.labelHeight = fontHeight;
 	         // Anchor 20 is LEFT|TOP.
-	         this.smallFont.drawText(graphics, leftLabel, 0, qy, 20);
+	         this.smallFont.drawText(graphics, leftLabel, 0, keyLabelY, 20);
 	      }
 	   }
 
@@ -7122,7 +7122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	      this.otherLabelWidth = this.smallFont.stringWidth(rightLabel);
 	      this.otherLabelHeight = fontHeight;
-	      this.smallFont.drawText(graphics, rightLabel, 208, qy, 24);
+	      this.smallFont.drawText(graphics, rightLabel, 208, keyLabelY, 24);
 	   }
 
 	}
