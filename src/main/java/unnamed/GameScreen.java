@@ -9296,19 +9296,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int getCategory(int i) {
         if (this.columnOffsets[i] != 0) {
-            int onsetTime = columnOffsets[i];
-            if (onsetTime > 0) {
-                if (onsetTime < 192512 || onsetTime < 221184) {
+            int radius = columnOffsets[i];
+            if (radius > 0) {
+                if (radius < 192512 || radius < 221184) {
                     return 3;
                 }
-                if (onsetTime >= 409600) {
+                if (radius >= 409600) {
                     return 4;
                 }
             } else {
-                if (onsetTime >= 0) {
+                if (radius >= 0) {
                     return 6;
                 }
-                if (onsetTime > -192512 || onsetTime > -221184) {
+                if (radius > -192512 || radius > -221184) {
                     return 3;
                 }
             }
@@ -9325,12 +9325,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private int getCategoryIndex(int i) {
         if (this.columnOffsets[i] != 0) {
-            int onsetTime = columnOffsets[i];
-            int slopePerWeek = curvature[i];
-            if (onsetTime > 0) {
-                if (onsetTime >= 192512) {
-                    if (onsetTime >= 221184) {
-                        if (onsetTime >= 409600) {
+            int radius = columnOffsets[i];
+            int bend = curvature[i];
+            if (radius > 0) {
+                if (radius >= 192512) {
+                    if (radius >= 221184) {
+                        if (radius >= 409600) {
                             return 0;
                         }
 
@@ -9342,10 +9342,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 return 6;
             }
-            if (onsetTime < 0) {
-                if (onsetTime <= -192512) {
-                    if (onsetTime <= -221184) {
-                        if (onsetTime <= -409600) {
+            if (radius < 0) {
+                if (radius <= -192512) {
+                    if (radius <= -221184) {
+                        if (radius <= -409600) {
                             return 1;
                         }
 
@@ -9357,7 +9357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 return 7;
             }
-            if (slopePerWeek <= 2048 && slopePerWeek >= -2048) {
+            if (bend <= 2048 && bend >= -2048) {
                 return -1;
             }
         }
