@@ -523,7 +523,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static int[] bufferCache;
 
-	static boolean soundEnabled;
+	static boolean autoThrottle;
 
 	protected boolean newLapRecord;
 
@@ -893,7 +893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int airTime;
 
     private int curveAngle;
-    private boolean idle;
+    private boolean throttleEngaged;
     private int fuelLevel;
 
     private int maxSpeed;
@@ -8149,7 +8149,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastLeanBase = 38;
         airTime = 0;
 
-        idle = true;
+        throttleEngaged = true;
         crashed = false;
         riderPhase = 0;
         charging = false;
@@ -12540,8 +12540,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else
                 acceleration = -40960;
         } else {
-            if (hitsMask(32772) || (soundEnabled && idle)) {
-                idle = true;
+            if (hitsMask(32772) || (autoThrottle && throttleEngaged)) {
+                throttleEngaged = true;
                 int factor = 4096 - 585 * gSpeed;
                 acceleration = fixedMul(baseAccel, factor);
             }
@@ -12577,7 +12577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // This overrides an action of 2 set above, so nitro takes precedence over that
             // sequence.
             action = 1;
-            idle = true;
+            throttleEngaged = true;
             acceleration += power;
 
         } else {
@@ -12769,11 +12769,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int acceleration = 0;
                     if (hitsMask(65792))
                         acceleration = brakeAccel;
-                    else if (hitsMask(32772) || (soundEnabled && idle)) {
-                        idle = true;
+                    else if (hitsMask(32772) || (autoThrottle && throttleEngaged)) {
+                        throttleEngaged = true;
                         acceleration = baseAccel - fixedMul(baseAccel, 585 * gSpeed);
                     } else if (hitsMask(16416)) {
-                        idle = true;
+                        throttleEngaged = true;
                         acceleration = baseAccel;
                     }
                     int delta = acceleration * 143 / 1000;
@@ -13295,7 +13295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (arg.equals("#8463")) {
 						tickCount = 359000;
 					} else if (arg.equals("#2345")) {
-						soundEnabled = !soundEnabled;
+						autoThrottle = !autoThrottle;
 					} else if (arg.equals("#9668")) {
 						nameEntered = !nameEntered;
 					} else if (arg.equals("#8740")) {
@@ -15743,7 +15743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         trackTable = readShortArray(127, TABLES);
         raceTracks = readShortArray(291, TABLES);
         trackTypes = raceTracks;
-        soundEnabled = true;
+        autoThrottle = true;
         emptyIntList = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
         driftBySpeed = readShortArray(361, TABLES);
