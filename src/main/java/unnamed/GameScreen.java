@@ -880,7 +880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public byte[] soundLoops;
     private int lastLeanBase;
-    byte[] flags;
+    byte[] keyStates;
 
     private int softKey;
     int languageIndex;
@@ -904,7 +904,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private char labels[][];
     char langCodes[];
-    public byte[] bufferBytes;
+    public byte[] frameKeys;
     public int currentSound;
     static int centerX;
     static int centerY;
@@ -8173,8 +8173,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void initBuffers() {
-        flags = new byte[23];
-        bufferBytes = new byte[23];
+        keyStates = new byte[23];
+        frameKeys = new byte[23];
         lock = new Object();
     }
 
@@ -8555,11 +8555,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void markDirty() {
         int i = 0;
-        // Only nonzero flags get bit 2, so entries that are 0 stay 0. flags needs at least 23
+        // Only nonzero keyStates get bit 2, so entries that are 0 stay 0. keyStates needs at least 23
         // entries.
         while (i < 23) {
-            if (this.flags[i] != 0) {
-                byte[] bArr = this.flags;
+            if (this.keyStates[i] != 0) {
+                byte[] bArr = this.keyStates;
                 bArr[i] = (byte) (bArr[i] | 2);
             }
             i++;
@@ -10371,11 +10371,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A state of 1 overwrites the slot; any other state is only ORed into a slot that
                 // is already non-zero, so it is dropped when no press was recorded first.
                 if (state != 1) {
-                    if (flags[slot] != 0) {
-                        flags[slot] = (byte) (flags[slot] | state);
+                    if (keyStates[slot] != 0) {
+                        keyStates[slot] = (byte) (keyStates[slot] | state);
                     }
                 } else {
-                    flags[slot] = (byte) state;
+                    keyStates[slot] = (byte) state;
                 }
             }
         }
@@ -11068,17 +11068,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final boolean hasFlag(int bit) {
-        // Bit 0x8000000 selects the flags table instead of bufferBytes. A set entry at the same
-        // index in bufferBytes wins first, and a hit in flags is marked with bit 1.
+        // Bit 0x8000000 selects the keyStates table instead of frameKeys. A set entry at the same
+        // index in frameKeys wins first, and a hit in keyStates is marked with bit 1.
         boolean dynamic = (0x8000000 & bit) != 0;
         bit &= 0xf7ffffff;
-        byte segArray[] = dynamic ? (flags) : (bufferBytes);
+        byte keys[] = dynamic ? (keyStates) : (frameKeys);
         if (dynamic && hasFlag(bit)) {
             return true;
         }
-        boolean set = (segArray[bit] & 1) != 0 && (segArray[bit] & 4) == 0;
+        boolean set = (keys[bit] & 1) != 0 && (keys[bit] & 4) == 0;
         if (dynamic && set) {
-            segArray[bit] = (byte) (segArray[bit] | 2);
+            keys[bit] = (byte) (keys[bit] | 2);
         }
         return set;
     }
@@ -11087,7 +11087,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int j = 0; mask != 0; j++) {
             if ((mask & 1L) == 1L) {
                 // An entry of 7 never counts; otherwise bit 2 or bit 0 counts as a hit.
-                boolean hasHit = bufferBytes[j] != 7 && ((bufferBytes[j] & 4) != 0 || (bufferBytes[j] & 1) != 0);
+                boolean hasHit = frameKeys[j] != 7 && ((frameKeys[j] & 4) != 0 || (frameKeys[j] & 1) != 0);
                 if (hasHit) {
                     return true;
                 }
@@ -13331,18 +13331,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// The snapshot and the state update happen together under inputLock. A key change from
 			// another thread therefore lands wholly before or wholly after this frame's snapshot.
-			// The frame reads bufferBytes, not flags.
+			// The frame reads frameKeys, not keyStates.
 			synchronized (lock) {
-				System.arraycopy(this.flags, 0, this.bufferBytes, 0, 23);
+				System.arraycopy(this.keyStates, 0, this.frameKeys, 0, 23);
 
 				// States 3 and 7 last for one snapshot and are then cleared. Any other non-zero
 				// state gets the 4 bit added, so later snapshots can tell it apart from the state
 				// first seen.
 				for (int i = 0; i < 23; ++i) {
-					if (this.flags[i] == 7 || this.flags[i] == 3) {
-						this.flags[i] = 0;
-					} else if (this.flags[i] != 0) {
-						this.flags[i] |= 4;
+					if (this.keyStates[i] == 7 || this.keyStates[i] == 3) {
+						this.keyStates[i] = 0;
+					} else if (this.keyStates[i] != 0) {
+						this.keyStates[i] |= 4;
 					}
 				}
 			}
