@@ -480,7 +480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] frameOffsets;
     private short[] bonusNodes;
     private byte[] roadColumns;
-    private int lastLevel;
+    private int pausedScreen;
     private boolean bannerShown;
     private int[] columnCounts;
     private char[] labelOk;
@@ -1349,7 +1349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 3:
                 // From state 2 or 10, go to state 4 with focus on the first menu entry. From state
                 // 1, go to state 0 when no profile slot is set (-1), otherwise to state 1. From 7,
-                // go to 5, from 8 to 1, and from 9 back to lastLevel. Any other source falls out
+                // go to 5, from 8 to 1, and from 9 back to pausedScreen. Any other source falls out
                 // with no change.
                 if (from != 2 && from != 10)
                 {
@@ -1364,7 +1364,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if (from == 9)
                             {
-                                setScreen(lastLevel);
+                                setScreen(pausedScreen);
                                 return;
                             }
                             break;
@@ -9478,7 +9478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if ((i == 3 || i == 1)
 				&& (screenId == 3 || screenId == 1 || screenId == 0) && textFrames != null)
 			{
-				lastLevel = screenId;
+				pausedScreen = screenId;
 				pushAction(9);
 			}
 		}
