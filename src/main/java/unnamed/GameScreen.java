@@ -3042,10 +3042,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addItem(7, 0, text(16), null, -1, textStyle);
                 return finishMenu();
             case 8:
-                return buildMenuFont(id, 4);
+                return buildSubMenu(id, 4);
             case 9:
             case 10:
-                return buildMenuFont(id, 8);
+                return buildSubMenu(id, 8);
             case 11:
                 {
                     char[][] args = new char[3][];
@@ -3064,7 +3064,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         appVendor = "??";
                     }
                     args[2] = appVendor.toCharArray();
-                    return buildTextFont(11, 9, 8, 65770, args, text(33));
+                    return buildTextMenu(11, 9, 8, 65770, args, text(33));
                 }
             case 12:
                 beginMenu(12, 16, null, -1, 4, softkeyNext, softkeySkip, headerStyle);
@@ -3693,7 +3693,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             switch (screen) {
                 case 9:
                 case 10:
-                    newMenu = buildMenuFont(screen, 28);
+                    newMenu = buildSubMenu(screen, 28);
                     break;
                 case 25:
                     beginMenu(25, 1, text(0x2c), -2, -1,
@@ -3732,7 +3732,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     newMenu = finishMenu();
                     break;
                 case 28:
-                    newMenu = buildMenuFont(screen, 25);
+                    newMenu = buildSubMenu(screen, 25);
                     break;
                 case 29:
                     beginMenu(29, 14, "TRACK TIMES".toCharArray(), 25, 25,
@@ -7572,11 +7572,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		++this.loadTotal;
 	}
 
-	protected final AnimSprite buildMenuFont(int menuId, int selection) {
+	protected final AnimSprite buildSubMenu(int menuId, int backAction) {
 		switch(menuId) {
 		  case 8:
 		  case 28:
-			this.beginMenu(menuId, 1, this.text(31), -2, selection, this.titleChars, this.captionTitle, this.smallFont);
+			this.beginMenu(menuId, 1, this.text(31), -2, backAction, this.titleChars, this.captionTitle, this.smallFont);
 			this.addItem(menuId, 0, this.text(46), (char[][])null, 9, this.bodyFont);
 			this.addItem(menuId, 1, this.text(45), (char[][])null, 10, this.bodyFont);
 			// Menu 28 is menu 8 without its third line.
@@ -7586,21 +7586,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			return this.finishMenu();
 		  case 9:
-			return this.buildTextFont(menuId, 9, selection, 47, (char[][])null, this.text(46));
+			return this.buildTextMenu(menuId, 9, backAction, 47, (char[][])null, this.text(46));
 		  case 10:
-			return this.buildTextFont(menuId, 9, selection, 64, new char[][]{this.text(65), this.captionNone}, this.text(45));
+			return this.buildTextMenu(menuId, 9, backAction, 64, new char[][]{this.text(65), this.captionNone}, this.text(45));
 		  default:
 			return null;
 		}
 	}
 
-	private AnimSprite buildTextFont(int menuId, int style, int selection, int textId, char[][] args, char[] title) {
+	private AnimSprite buildTextMenu(int menuId, int style, int backAction, int textId, char[][] args, char[] heading) {
 		char[] caption = null;
 		if(menuId == 9 || menuId == 10 || menuId == 11) {
 			caption = this.captionTitle;
 		}
 
-		this.beginMenu(menuId, 9, title, -2, selection, this.captionBack, caption, this.smallFont);
+		this.beginMenu(menuId, 9, heading, -2, backAction, this.captionBack, caption, this.smallFont);
 		this.addItem(menuId, 0, this.text(textId), args, -1, this.bodyFont);
 		return this.finishMenu();
 	}
