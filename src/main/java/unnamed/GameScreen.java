@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     // In a career, a finished season after state 3 leads to screen 35, and
                     // otherwise to screen 31. Outside inCareer the next state comes from
-                    // toKeyCode().
+                    // saveForStandings().
                     if (inCareer)
                     {
                         if (from == 3 && seasonOver)
@@ -1484,7 +1484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         setScreen(31);
                         return;
                     }
-                    setScreen(toKeyCode());
+                    setScreen(saveForStandings());
                 }
                 break;
             case 7:
@@ -1569,7 +1569,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     {
                                         playerName = "RIDER".toCharArray();
                                     }
-                                    checkPending(1);
+                                    saveProgress(1);
                                     setScreen(17);
                                     return;
                                 }
@@ -1984,7 +1984,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         resetGame();
                                         resetCamera();
                                         changeState(2);
-                                        checkPending(1);
+                                        saveProgress(1);
                                         return;
                                     }
                                     break;
@@ -2061,7 +2061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (command == labelYes)
                 {
                     saveSettings(-1);
-                    checkPending(-1);
+                    saveProgress(-1);
                     openUrl(((MIDlet) AppMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
                     setScreen(4);
                     return;
@@ -2074,7 +2074,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Progress is saved before the exit only when the community option is off.
                     if (!communityReady)
                     {
-                        checkPending(-1);
+                        saveProgress(-1);
                     }
                     resetState(false);
                     return;
@@ -2093,7 +2093,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                         playerName = "RIDER".toCharArray();
                     }
-                    checkPending(1);
+                    saveProgress(1);
                     inCareer = true;
                     setScreen(17);
                     return;
@@ -2132,7 +2132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (command != labelSelect && command == softkeyBack)
                 {
                     instance.playerName = new char[0];
-                    instance.checkPending(1);
+                    instance.saveProgress(1);
                     setScreen(4);
                     return;
                 }
@@ -2902,7 +2902,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								menu = activeMenu;
 							}
 						} else {
-							toKeyCode();
+							saveForStandings();
 							menu = buildScreen(0x21);
 							setScreen(0x21);
 						}
@@ -8428,7 +8428,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // arrays, so later edits leave this one intact.
         this.userNickname = this.currentText;
         this.saveSettings(-1);
-        this.checkPending(-1);
+        this.saveProgress(-1);
         this.serverMessage = val.toCharArray();
         this.setScreen(44);
         this.communityReady = false;
@@ -8437,14 +8437,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void onNickname(String val) {
         this.userNickname = val.toCharArray();
         this.saveSettings(-1);
-        this.checkPending(-1);
+        this.saveProgress(-1);
         this.setScreen(38);
     }
 
     public final void setNickname(String val) {
         if (val == null || !new String(this.getNickname(false)).equals(val)) {
             this.userNickname = val == null ? null : val.toCharArray();
-            this.checkPending(-1);
+            this.saveProgress(-1);
         }
     }
 
@@ -8528,7 +8528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final boolean checkPending(int groupId) {
+    public final boolean saveProgress(int groupId) {
         // When a hint is shown and community is ready, saveGameState is not called.
         return this.hasHint() && this.communityReady ? true : this.saveGameState(groupId);
     }
@@ -9745,7 +9745,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						finishRace();
 						insertPlayer();
 						awardBonus(2);
-						checkPending(1);
+						saveProgress(1);
 					}
 					selectedMode = 1;
 					return;
@@ -10096,7 +10096,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		{
 			unlockedLevel = trialLevel;
 		}
-		checkPending(1);
+		saveProgress(1);
 		if(selectedMode == 1)
 		{
 			instance.replaceAction(11);
@@ -10982,8 +10982,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return font.stringWidth(measureChars);
     }
 
-    private int toKeyCode() {
-        checkPending(1);
+    private int saveForStandings() {
+        saveProgress(1);
         return 33;
     }
 
@@ -13278,7 +13278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// thresholds[0] to thresholds[9] in order.
 					if (arg.equals("#3000")) {
 						userNickname = null;
-						checkPending(-1);
+						saveProgress(-1);
 					} else if (arg.equals("#1983")) {
 						if (this.currentState == 9) {
 							onTrackItem(0, 0, 0);
