@@ -870,7 +870,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int raceTune;
 
     public int hudHeight;
-    public boolean flagB;
+    public boolean metricUnits;
 
     private int bonusBuffer[];
     private boolean blinkOn;
@@ -3026,7 +3026,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addItem(5, 1, soundLabel, soundArgs, -1, headerStyle);
                     char[][] vibrationArgs = new char[1][];
                     char[] vibrationState;
-                    if (!flagB) {
+                    if (!metricUnits) {
                         vibrationState = text(65878);
                     } else {
                         vibrationState = text(65877);
@@ -5373,7 +5373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (trackTypes[raceIndex] == 0) {
                                         hud.drawFrame(graphics, 13, -1, 0, hudY);
                                     }
-                                    if (!flagB) {
+                                    if (!metricUnits) {
                                         hud.drawFrame(graphics, 2, -1, 0, hudY);
                                     } else {
                                         hud.drawFrame(graphics, 1, -1, 0, hudY);
@@ -5382,7 +5382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // as 0. In imperial mode it is scaled by 1000 / 1609; for
                                     // example, 100 becomes 62.
                                     int shownSpeed = Math.max(speeds[0] / 910, 0);
-                                    if (!flagB) {
+                                    if (!metricUnits) {
                                         shownSpeed = shownSpeed * 1000 / 1609;
                                     }
                                     // Digits are drawn one per slot, so the tens and hundreds
@@ -8240,7 +8240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.seasonPoints = new short[18];
         this.checkpointLanes = new int[4];
         this.placePoints = readShortArray(310, TABLES);
-        this.flagB = true;
+        this.metricUnits = true;
         this.charBuf = new char[8];
         this.fuelLevel = 600000;
         this.holdTimer = 0;
@@ -14475,7 +14475,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										try {
 											this.setSoundOn(dis.readBoolean());
 											this.setLanguage(dis.readInt());
-											this.flagB = dis.readBoolean();
+											this.metricUnits = dis.readBoolean();
 										} finally {
 											dis.close();
 										}
@@ -14591,7 +14591,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							if (selected == 4) {
 								if (touchesMask(131088) || touchesMask(262208)) {
-									this.flagB = !this.flagB;
+									this.metricUnits = !this.metricUnits;
 									this.saveSettings(-1);
 									int item = this.activeMenu.getState()[2];
 									setScreen(5);
@@ -15558,7 +15558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // the same order.
                 dos.writeBoolean(this.soundOn);
                 dos.writeInt(this.languageIndex);
-                dos.writeBoolean(this.flagB);
+                dos.writeBoolean(this.metricUnits);
                 dos.flush();
                 byte[] data = baos.toByteArray();
                 ok = saveRecordStore(data, "b");
