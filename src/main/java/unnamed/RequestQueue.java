@@ -39,9 +39,9 @@ final public class RequestQueue implements Runnable {
   private static final Integer OP_QUERY = new Integer(-6);
   private static final Integer OP_POST = new Integer(-7);
 
-  synchronized public void queueRecommend(GameScreen r) {
+  synchronized public void queueRecommend(GameScreen handler) {
     types.addElement(OP_RECOMMEND);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     payloads.addElement(null);
     // Pre-increment makes the first id 1, and the counter is static, so numbering continues across
     // instances.
@@ -49,9 +49,9 @@ final public class RequestQueue implements Runnable {
     notify();
   }
 
-  synchronized public void queueNickname(GameScreen r) {
+  synchronized public void queueNickname(GameScreen handler) {
     types.addElement(OP_NICKNAME);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     payloads.addElement(null);
     ids.addElement(new Integer(++sequence));
     notify();
@@ -60,9 +60,9 @@ final public class RequestQueue implements Runnable {
   synchronized public void queueLoad(String name,
                                      int source,
                                      int limit,
-                                     GameScreen r) {
+                                     GameScreen handler) {
     types.addElement(OP_LOAD);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     // Example: name "abc", source 3, limit 10 gives "abc|3|10". run() splits at the first two
     // bars, so the name must not contain '|'.
     payloads.addElement(name + "|" + source + "|" + limit);
@@ -72,9 +72,9 @@ final public class RequestQueue implements Runnable {
 
   synchronized public void queueQuery(String criterion,
                                       String query,
-                                      GameScreen r) {
+                                      GameScreen handler) {
     types.addElement(OP_QUERY);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     // Example: "genre" and "chess" give "genre|chess". A null query leaves just the criterion.
     if (query != null) {
       criterion = criterion + "|" + query;
@@ -88,20 +88,20 @@ final public class RequestQueue implements Runnable {
    * Fetches the nickname ahead of a main request and passes it on only for a positive status while
    * not stopped. A failed lookup is ignored and the main request still proceeds.
    */
-  private void deliverNickname(GameScreen r) {
+  private void deliverNickname(GameScreen handler) {
     StringBuffer buf = new StringBuffer();
     int status = ServerProtocol.fetchField("nickname", buf);
     if (!stopped && status > 0) {
-      r.setNickname(buf.toString());
+      handler.setNickname(buf.toString());
     }
   }
 
   synchronized public int queuePost(int source,
                                     String message,
                                     String platform,
-                                    GameScreen r) {
+                                    GameScreen handler) {
     types.addElement(OP_POST);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     // A null message becomes empty, so source 3 gives "3|". Message "hi" with platform "pc" gives
     // "3|hi|pc".
     if (message == null) { message = ""; }
@@ -118,9 +118,9 @@ final public class RequestQueue implements Runnable {
 
   synchronized public void queueFetchId(int id,
                                         String source,
-                                        GameScreen r) {
+                                        GameScreen handler) {
     types.addElement(OP_FETCH_ID);
-    handlers.addElement(r);
+    handlers.addElement(handler);
     // A null source stores the id alone, so run() takes its no-bar branch and passes a null param.
     payloads.addElement(source == null ? Integer.toString(id) : id + "|" + source);
     ids.addElement(new Integer(++sequence));
