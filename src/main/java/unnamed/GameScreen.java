@@ -129,7 +129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected int segmentCount;
 	protected int trackDepth;
 	private int[] scratch;
-	private AnimSprite hudFont;
+	private AnimSprite hudSheet;
 	private Thread gameThread;
 	private char[][] textLines;
 	private short[] speedValues;
@@ -279,7 +279,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int trackMaxSpeed;
 	private AnimSprite boldFont;
 	private int trackLength;
-	private AnimSprite sceneFont;
+	private AnimSprite hudElements;
 	private int[] carPlaces;
 	private AnimSprite bigSheet;
 	private int baseTimeLeft;
@@ -5612,23 +5612,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (valid) {
             Graphics g = this.placeImage.getGraphics();
-            this.hudFont.getFrameRect(53, this.bounds);
+            this.hudSheet.getFrameRect(53, this.bounds);
             int offX = this.bounds[0];
             int offY = this.bounds[1];
             // Moves the origin so frames placed relative to frame 53 land at the image's top left;
             // the translate at the end undoes it.
             g.translate(- offX, - offY);
-            this.hudFont.getFrameRect(31, this.bounds);
+            this.hudSheet.getFrameRect(31, this.bounds);
             int centerX = centerX(this.bounds);
             int centerY = GameScreen.centerY(this.bounds);
-            this.hudFont.drawFrame(g, 24, -1, 0, 0);
-            this.hudFont.getFrameRect(27, this.bounds);
+            this.hudSheet.drawFrame(g, 24, -1, 0, 0);
+            this.hudSheet.getFrameRect(27, this.bounds);
             int rightX = centerX(this.bounds);
             int rightCenterY = GameScreen.centerY(this.bounds);
             this.font.drawString(g, Integer.toString(this.hudPlace), rightX, rightCenterY, 3);
-            this.hudFont.drawFrame(g, 29, -1, 0, 0);
+            this.hudSheet.drawFrame(g, 29, -1, 0, 0);
             this.font.drawText(g, this.text(GameScreen.riderValue(this.playerRider, 6)), centerX, centerY, 3);
-            this.hudFont.drawFrame(g, 32, -1, 0, 0);
+            this.hudSheet.drawFrame(g, 32, -1, 0, 0);
             g.translate(offX, offY);
         }
         valid = false;
@@ -5648,14 +5648,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (valid) {
             Graphics g = this.lapImage.getGraphics();
-            this.hudFont.getFrameRect(46, this.bounds);
+            this.hudSheet.getFrameRect(46, this.bounds);
             int x = this.bounds[0];
             int y = this.bounds[1];
-            this.hudFont.getFrameRect(45, this.bounds);
+            this.hudSheet.getFrameRect(45, this.bounds);
             int centerX = x + centerX(this.bounds);
             int centerY = y + GameScreen.centerY(this.bounds);
             g.translate(- x, - y);
-            this.hudFont.drawFrame(g, 44, -1, 0, 0);
+            this.hudSheet.drawFrame(g, 44, -1, 0, 0);
             // Shows the lap one-based but never above chosenLaps: lap 2 of 5 shows 3/5, and
             // lap 5 of 5 shows 5/5.
             this.bigFont.drawString(g, "" + (this.hudLap + 1 <= chosenLaps ? this.hudLap + 1 : this.hudLap) + "/" + chosenLaps, centerX, centerY, 3);
@@ -5685,16 +5685,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (valid) {
             Graphics g = this.bestTimeImage.getGraphics();
-            this.hudFont.getFrameRect(39, this.bounds);
-            this.hudFont.getFrameRect(37, this.bounds2);
+            this.hudSheet.getFrameRect(39, this.bounds);
+            this.hudSheet.getFrameRect(37, this.bounds2);
             // The best-time image starts at frame 37, so frame positions are taken relative to it.
             int x = this.bounds[0] - this.bounds2[0];
             int y = this.bounds[1] - this.bounds2[1];
             g.translate(- x, - y);
-            this.hudFont.getFrameRect(40, this.bounds);
+            this.hudSheet.getFrameRect(40, this.bounds);
             int centerX = centerX(this.bounds) - this.bounds2[0];
             int centerY = GameScreen.centerY(this.bounds) - this.bounds2[1];
-            this.hudFont.drawFrame(g, 38, -1, 0, 0);
+            this.hudSheet.drawFrame(g, 38, -1, 0, 0);
             drawClock(g, this.hudBestTime, centerX, centerY, 3, false, this.font);
             g.translate(x, y);
         }
@@ -5705,30 +5705,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * updateLabels. The value is drawn at the right edge of frame 34.
      */
     private void drawTimeBox(Graphics g, int x, int y, String text, char[] textPart, int value, boolean clockFormat, boolean isMultiLine) {
-        this.hudFont.getFrameRect(31, this.bounds);
+        this.hudSheet.getFrameRect(31, this.bounds);
         int centerX1 = centerX(this.bounds);
         int centerY1 = GameScreen.centerY(this.bounds);
-        this.hudFont.getFrameRect(34, this.bounds);
+        this.hudSheet.getFrameRect(34, this.bounds);
         int valueOffset = this.bounds[0] + this.bounds[2];
         int valueCenterY = GameScreen.centerY(this.bounds);
-        this.hudFont.getFrameRect(27, this.bounds);
+        this.hudSheet.getFrameRect(27, this.bounds);
         int centerX2 = centerX(this.bounds);
         int centerY2 = GameScreen.centerY(this.bounds);
         if (isMultiLine) {
             if (isMultiLine) {
-                this.hudFont.drawFrame(g, 28, -1, x, y);
+                this.hudSheet.drawFrame(g, 28, -1, x, y);
             } else {
-                this.hudFont.drawFrame(g, 24, -1, x, y);
+                this.hudSheet.drawFrame(g, 24, -1, x, y);
             }
-            this.hudFont.drawFrame(g, 29, -1, x, y);
+            this.hudSheet.drawFrame(g, 29, -1, x, y);
             this.font.drawText(g, textPart, x + centerX1, y + centerY1, 3);
             this.font.drawString(g, text, x + centerX2, y + centerY2, 3);
-            this.hudFont.drawFrame(g, 32, -1, x, y);
+            this.hudSheet.drawFrame(g, 32, -1, x, y);
         } else {
-            this.hudFont.getFrameRect(53, this.bounds);
+            this.hudSheet.getFrameRect(53, this.bounds);
             int imageX = x + this.bounds[0];
             int imageY = y + this.bounds[1];
-            this.hudFont.drawFrame(g, 53, -1, x, y);
+            this.hudSheet.drawFrame(g, 53, -1, x, y);
             // Anchor 20 is TOP | LEFT, placing the image where frame 53 would be drawn.
             g.drawImage(this.placeImage, imageX, imageY, 20);
         }
@@ -6835,13 +6835,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	      return;
 	   }
 	   Graphics graphics = this.buffer.getGraphics();
-	   this.hudFont.getFrameRect(7, this.bounds);
+	   this.hudSheet.getFrameRect(7, this.bounds);
 	   // (w + 1) / 2 rounds up, so a 41-pixel image shifts left by 21.
 	   int drawX = centerX(this.bounds) - (this.imageWidth + 1) / 2;
 	   int drawY = centerY(this.bounds) - (this.imageHeight + 1) / 2;
-	   this.hudFont.drawFrame(graphics, 0, -1, -drawX, -drawY);
+	   this.hudSheet.drawFrame(graphics, 0, -1, -drawX, -drawY);
 	   if (GameScreen.raceTracks[this.raceIndex] == 0) {
-	      this.hudFont.drawFrame(graphics, 13, -1, -drawX, -drawY);
+	      this.hudSheet.drawFrame(graphics, 13, -1, -drawX, -drawY);
 	   }
 	   graphics.translate(2, 1);
 	   // The black pass at +1,+1 goes first so the colored pass lies over it.
@@ -14306,27 +14306,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// hudOffset is 208 minus the height of HUD frame 0.
 								viewSize = Math.min(208, 208);
 								this.headerSprite = null;
-								this.sceneFont = AnimSprite.load("/HudElements.uspac", "/hudelements.png");
-								this.hudFont = AnimSprite.load("/hud.uspac", "/hud.png,/hudtop.png");
-								this.hudOffset = 208 - this.hudFont.getFrameRect(0, rect)[3];
+								this.hudElements = AnimSprite.load("/HudElements.uspac", "/hudelements.png");
+								this.hudSheet = AnimSprite.load("/hud.uspac", "/hud.png,/hudtop.png");
+								this.hudOffset = 208 - this.hudSheet.getFrameRect(0, rect)[3];
 								this.hudTop = this.hudOffset;
 								baseY = frameSize = horizonShift = viewSize;
 								hudHeight = screenBottom = hudY = hudOffset;
-								hud = this.hudFont;
-								overlaySprite = this.sceneFont;
+								hud = this.hudSheet;
+								overlaySprite = this.hudElements;
 
-								this.hudFont.getFrameRect(53, rect);
+								this.hudSheet.getFrameRect(53, rect);
 								this.placeImage = Image.createImage(rect[2], rect[3]);
 
 								if (gameMode != 1) {
-									this.hudFont.getFrameRect(48, rect);
+									this.hudSheet.getFrameRect(48, rect);
 									this.lapImage = Image.createImage(rect[2], rect[3]);
 								} else {
-									this.hudFont.getFrameRect(46, rect);
+									this.hudSheet.getFrameRect(46, rect);
 									this.lapImage = Image.createImage(rect[2], rect[3]);
 								}
 
-								this.hudFont.getFrameRect(39, rect);
+								this.hudSheet.getFrameRect(39, rect);
 								this.bestTimeImage = Image.createImage(rect[2], rect[3]);
 								this.hudLap = -1;
 								this.hudPlace = -1;
