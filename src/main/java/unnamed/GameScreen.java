@@ -796,7 +796,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected char[][][] textFrames;
     protected int[] bounds;
     protected int[] bounds2;
-    protected AnimSprite currentMenu;
+    protected AnimSprite effectSprite;
     private Vector cheatCodes;
     private Vector eventList;
     private int[] entryData;
@@ -1108,7 +1108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected int[] firstTable;
     protected int[] secondTable;
     protected int nitroTimer;
-    protected int currentMode;
+    protected int effectKind;
     private int[] tempValues;
     private int expiredCount;
     private int scrollValue;
@@ -5759,8 +5759,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (id) {
                         case 1:
                             this.player.drawSprite(g, x, y, 0);
-                            if (this.currentMode != 0) {
-                                this.currentMenu.drawSprite(g, x, y, 0);
+                            if (this.effectKind != 0) {
+                                this.effectSprite.drawSprite(g, x, y, 0);
                             }
                             if (this.carBehaviour[0] != 5 && this.player.getState()[9] != -1) {
                                 if (this.player.getOverlay() == null) {
@@ -11497,7 +11497,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          AnimSprite effects = AnimSprite.load("/effects.uspac", "/effects.png");
-         this.currentMenu = new AnimSprite(effects, null, 0, true);
+         this.effectSprite = new AnimSprite(effects, null, 0, true);
          AnimSprite sheet = AnimSprite.load("?92?", this.sheetName);
          this.player = new AnimSprite(sheet, null, 0, true);
          this.maxSpeed = 40960;
@@ -12884,28 +12884,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (computeDirection()) {
                     case 1:
                         angle = 204;
-                        if (currentMode != 2) {
-                            currentMode = 2;
-                            currentMenu.setAnimation(1, 1, 0, true);
+                        if (effectKind != 2) {
+                            effectKind = 2;
+                            effectSprite.setAnimation(1, 1, 0, true);
                         }
                         break;
                     case 2:
                         angle = 204;
-                        if (currentMode != 1) {
-                            currentMode = 1;
-                            currentMenu.setAnimation(0, 1, 0, true);
+                        if (effectKind != 1) {
+                            effectKind = 1;
+                            effectSprite.setAnimation(0, 1, 0, true);
                         }
                         break;
                     case 3:
                         angle = 204;
-                        currentMode = 0;
+                        effectKind = 0;
                         break;
                     case 4:
                         angle = 204;
-                        currentMode = 0;
+                        effectKind = 0;
                         break;
                     default:
-                        currentMode = 0;
+                        effectKind = 0;
                         break;
                 }
                 if (trackSpeeds[0] == 0)
@@ -12918,11 +12918,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else
                     cameraX = 0;
 
-                if (trackSpeeds[0] == 0 && currentMode != 0)
-                    currentMode = 0;
+                if (trackSpeeds[0] == 0 && effectKind != 0)
+                    effectKind = 0;
 
-                if (currentMode != 0)
-                    currentMenu.update();
+                if (effectKind != 0)
+                    effectSprite.update();
 
                 if (isFinished()) {
 
@@ -13028,7 +13028,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 carPos[0][1] = positions[(cursor[0] << 1) + 1];
                 resetGame();
                 driftMode = 0;
-                currentMode = 0;
+                effectKind = 0;
                 aiState = 4;
                 player.setAnimation(0, 1, 0, true);
                 carBehind = -1;
@@ -13074,7 +13074,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     idleAnim += 36;
                     player.setAnimation(idleAnim, 0, 0, true);
                 }
-                currentMode = 0;
+                effectKind = 0;
                 break;
             case 6:
                 setViewBounce(0);
