@@ -8117,8 +8117,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void restartRaceTune() {
         if (currentState == 9 && soundOn && raceTune != -1) {
             stopMusic();
-            final int imageByte = raceTune;
-            soundLoops[imageByte] = 0;
+            soundLoops[raceTune] = 0;
             playSound(raceTune, 1);
         }
     }
@@ -10227,8 +10226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				in.close();
 			}
 			// The image is 6 pixels wider and taller than the stored size.
-			Image tmp = Image.createImage(imageWidth + 6, imageHeight + 6);
-			buffer = tmp;
+			buffer = Image.createImage(imageWidth + 6, imageHeight + 6);
 		}
 		catch(Exception _ex)
 		{
@@ -11461,9 +11459,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
 
                   if(null == this.bikeSprites[slot]) {
-                     AnimSprite[] bikes = this.bikeSprites;
                      String name = playerBike != slot?"?923?":"?92?";
-                     bikes[slot] = new AnimSprite(name, this.bikeImages[slot], 8192, 4096, 4096, 4);
+                     this.bikeSprites[slot] = new AnimSprite(name, this.bikeImages[slot], 8192, 4096, 4096, 4);
                   }
                }
             }
