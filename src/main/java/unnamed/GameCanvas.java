@@ -23,10 +23,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     volatile boolean running;
     /**
-     * Holds 0 to 3 and is changed only under the object lock, by startThread, resumeThread and
-     * signalStop.
+     * Holds 0 to 3 and is changed only under the object lock, by startThread, pauseThread and
+     * wakeThread.
      */
-    volatile int frameCounter;
+    volatile int pauseState;
     /**
      * Final fixes only the array reference, which must be assigned exactly once in a static
      * initializer. Any class can still overwrite the elements.
@@ -391,11 +391,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public final void hideNotify() {
-      this.resumeThread();
+      this.pauseThread();
    }
 
    public final void showNotify() {
-      this.signalStop();
+      this.wakeThread();
    }
 
 	public final void paint(Graphics graphics)
@@ -3459,42 +3459,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final synchronized void resumeThread() {
+    public final synchronized void pauseThread() {
         if (lastSeenTime == -1) {
             lastSeenTime = System.currentTimeMillis();
         }
         stopMusic();
         // State 2 is left alone; every other state becomes 1 while running.
-        if (running && frameCounter != 2) {
-            frameCounter = 1;
+        if (running && pauseState != 2) {
+            pauseState = 1;
         }
     }
 
     /**
-     * frameCounter moves 1 to 3; 3 stays as it is; 0 and 2 become 0 and wake any thread waiting on
+     * pauseState moves 1 to 3; 3 stays as it is; 0 and 2 become 0 and wake any thread waiting on
      * this object.
      */
-    private synchronized void signalStop() {
-        if (frameCounter != 1) {
-            if (frameCounter != 3) {
-                frameCounter = 0;
+    private synchronized void wakeThread() {
+        if (pauseState != 1) {
+            if (pauseState != 3) {
+                pauseState = 0;
                 notifyAll();
             }
             return;
         }
-        frameCounter = 3;
+        pauseState = 3;
     }
 
     public final synchronized void startThread() {
         // Only one game thread is ever created. Later calls, or calls while not running, go to
-        // signalStop instead.
+        // wakeThread instead.
         if (gameThread == null && running) {
-            frameCounter = 0;
+            pauseState = 0;
             gameThread = new Thread(this);
             gameThread.start();
             return;
         }
-        signalStop();
+        wakeThread();
     }
 
     public void stopPendingSound() {
@@ -3768,10 +3768,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean flag11, boolean flag12, boolean flag13) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
-        // -1 means no time has been seen yet. resumeThread replaces it with the current time only
+        // -1 means no time has been seen yet. pauseThread replaces it with the current time only
         // while it is still -1.
         lastSeenTime = -1;
-        frameCounter = 0;
+        pauseState = 0;
         new Object();
     }
 
@@ -5753,7 +5753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void resetState(boolean keepTeam) {
         running = false;
-        signalStop();
+        wakeThread();
         saveProgress(-1);
         saveFlags(-1);
     }
@@ -8507,10 +8507,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 // State 1 parks this thread in wait() with the monitor released, after setting the
                 // state to 2. It runs again only when another thread calls notify on this object.
-                if(this.frameCounter == 1)
+                if(this.pauseState == 1)
                 {
                     clearBuffer();
-                    this.frameCounter = 2;
+                    this.pauseState = 2;
                     onPause();
 
                     try
@@ -8526,7 +8526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     onResume();
                     this.lastSeenTime = -1;
                 }
-                else if(this.frameCounter == 3)
+                else if(this.pauseState == 3)
                 {
                     // State 3 runs the pause and resume hooks once without blocking and returns to
                     // 0.
@@ -8535,7 +8535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.currentTimeMillis();
                     onResume();
                     this.lastSeenTime = -1;
-                    this.frameCounter = 0;
+                    this.pauseState = 0;
                 }
 
                 first = true;

@@ -27,7 +27,7 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void pauseApp() {
-        canvas.resumeThread();
+        canvas.pauseThread();
     }
 
     public static GameCanvas getCanvas() {

@@ -32,7 +32,7 @@ public class GameCanvasPauseTest {
         // Hiding the canvas parks the loop in the pause menu; showing it runs the loop again there.
         user.waitUntil(() -> canvas.mode == 9);
         canvas.hideNotify();
-        user.waitUntil(() -> canvas.frameCounter == 2 && user.action() == 4);
+        user.waitUntil(() -> canvas.pauseState == 2 && user.action() == 4);
         int frames = canvas.blinkCounter;
         Thread.sleep(400);
         assertEquals(frames, canvas.blinkCounter);
