@@ -3274,10 +3274,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return slotCount;
     }
 
-    GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
-            boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
-            boolean flag18, boolean flag19, boolean flag20) {
+    GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11,
+            boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17,
+            boolean pad18, boolean pad19, boolean pad20) {
     }
 
     private void handleTransition(int old, int newAction) {
@@ -3756,16 +3756,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         columnIndex = Math.max(name.length(), columnIndex);
     }
 
-    protected GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16) {
+    protected GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false);
     }
 
-    protected GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13) {
+    protected GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
         // -1 means no time has been seen yet. pauseThread replaces it with the current time only
@@ -3775,11 +3775,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         new Object();
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
-            boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22,
-            boolean flag23, boolean flag24, boolean flag25, boolean flag26, boolean flag27, boolean flag28) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16,
+            boolean pad17, boolean pad18, boolean pad19, boolean pad20, boolean pad21, boolean pad22,
+            boolean pad23, boolean pad24, boolean pad25, boolean pad26, boolean pad27, boolean pad28) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
     }
@@ -5272,11 +5272,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         handleTransition(prev, value);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18,
-            boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24,
-            boolean flag25, boolean flag26, boolean flag27) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18,
+            boolean pad19, boolean pad20, boolean pad21, boolean pad22, boolean pad23, boolean pad24,
+            boolean pad25, boolean pad26, boolean pad27) {
         this(false);
         levelData = new short[18];
         bombY = new int[4];
@@ -5289,9 +5289,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         gameOver = false;
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
-            boolean flag12) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11,
+            boolean pad12) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false);
         command = -1;
@@ -5305,77 +5305,77 @@ public class GameCanvas extends FullCanvas implements Runnable {
         running = true;
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18,
-            boolean flag19, boolean flag20, boolean flag21, boolean flag22) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18,
+            boolean pad19, boolean pad20, boolean pad21, boolean pad22) {
         this(false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1) {
+    public GameCanvas(boolean pad0, boolean pad1) {
         this(false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9) {
         this(false, false, false, false, false, false, false, false, false);
         metrics = new int[4];
         bounds = new int[4];
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2) {
         this(false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3) {
         this(false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4) {
         this(false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5) {
         this(false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6) {
         this(false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
@@ -5535,17 +5535,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
                 false, false);
     }
 
-    public GameCanvas(boolean hasReverse) {
+    public GameCanvas(boolean pad0) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5599,12 +5599,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return ((angle << 7) + 240 / 2) / 240;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5613,13 +5613,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5629,15 +5629,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16, boolean reserved17) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24, boolean pad25) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5650,14 +5650,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5673,15 +5673,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         highScore = -1;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16, boolean reserved17, boolean reserved18) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24, boolean pad25, boolean pad26) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5694,15 +5694,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5714,14 +5714,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
