@@ -46,10 +46,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int[] limitTable;
     private static short[] nameTable;
     private static int lastSteer;
-    private static int levelIndex;
-    private static int[] counters;
-    private static int keyRepeat;
-    private static int frameCounter3;
+    private static int paceSpread;
+    private static int[] paceOffsets;
+    private static int paceSpeed;
+    private static int paceLine;
     private static int redrawFlags;
     private static int fadeStep;
     private static boolean blinkOn;
@@ -167,13 +167,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte[] bandKinds;
     private int hudHeight;
     private String[] hudLabels;
-    private int frameCounter2;
+    private int lastCheckpoint;
     private int[] bandSpeeds;
     private short[] sectionFirstBand;
     private short[] sectionLastBand;
     private byte[] ceilingData;
     private int[] lightLevels;
-    private int levelIndex2;
+    private int spreadTimer;
     private byte[] actions;
     private int[] entries;
     private int entryCount;
@@ -193,7 +193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int buttonHeight;
     private char[] introText;
     private int timeLabelWidth;
-    private int mode2;
+    private int pausedScreen;
     private long prevFrameTime;
     private int bestRank;
     private long frameTime;
@@ -298,7 +298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] cursorY;
     public boolean cursorVisible;
     public boolean gameOver;
-    public int gameSpeed2;
+    public int viewBottom;
     public int bestCar;
     public int bossMaxHealth;
     public int bossSpeed;
@@ -306,7 +306,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int bossAttackCount;
     int lapRecord;
 	int carCount;
-	int[][] bounds2;
+	int[][] prevPositions;
 	int[] angles;
     int mode;
     boolean editMode;
@@ -698,13 +698,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 11:
 				{
 					// In every state except 22 and 23, panel[5] reserves two text lines.
-					boolean flag2 = statu != 22 && statu != 23;
+					boolean reserveLines = statu != 22 && statu != 23;
 
 					layoutBars(graphics, this.bounds);
 					int[] panel = new int[6];
 					int[] area = this.bounds;
 					int doubleH = 2 * this.fontSet.getHeight();
-					if (flag2)
+					if (reserveLines)
 					{
 						panel[5] = doubleH;
 					}
@@ -749,10 +749,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					int tempStrHeight = this.availableHeight;
 					AnimSprite tempHead = this.fontSet;
-					int y7 = roundDiv320(5);
+					int titleY = roundDiv320(5);
 
-					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, y7, 17);
-					int rowY = y7 + this.fontSet.getHeight();
+					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, titleY, 17);
+					int rowY = titleY + this.fontSet.getHeight();
 					// The subtitle string id is 68 plus the carTypes entry for clockTicks.
 					char[] columns = getCharString(68 + carTypes[clockTicks]);
 					this.fontSet.drawText(graphics, columns, 64, rowY, 17);
@@ -901,8 +901,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 0x0c:
 				{
 					// Everything in the race view is clipped to the band from depthCounter down to
-					// gameSpeed2.
-					graphics.setClip(0, depthCounter, 128, gameSpeed2
+					// viewBottom.
+					graphics.setClip(0, depthCounter, 128, viewBottom
 							- depthCounter);
 					this.activeScreen.getFrameRect(0, this.metrics);
 					int y = nextTick - this.metrics[3] - depthCounter;
@@ -943,17 +943,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// down to 6.
 					int groundColor = pickTableValue(true, lastBar - (lastBar & 1), 0);
 
-					for (int row = this.barCount; row <= gameSpeed2 - groundY; row++)
+					for (int row = this.barCount; row <= viewBottom - groundY; row++)
 					{
 						graphics.setColor(groundColor);
-						graphics.fillRect(0, gameSpeed2 - row, 128, 1);
+						graphics.fillRect(0, viewBottom - row, 128, 1);
 					}
 
 					// This runs only when barCount is zero or negative.
 					for (int row = this.barCount; row <= 0; row++)
 					{
 						graphics.setColor(groundColor);
-						graphics.fillRect(0, gameSpeed2 - row, 128, 1);
+						graphics.fillRect(0, viewBottom - row, 128, 1);
 					}
 
 					// fill the road in segments of equal group
@@ -1012,12 +1012,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int ac = pickTableValue(true, end - (end & 1), nb);
 						int right = Math.max(x1, x2);
 						graphics.setColor(ac);
-						graphics.fillRect(0, gameSpeed2 - end, right, end - start);
+						graphics.fillRect(0, viewBottom - end, right, end - start);
 
 						ac = pickTableValue(false, end - (end & 1), nb);
 						int left = Math.min(x1, x2);
 						graphics.setColor(ac);
-						graphics.fillRect(left, gameSpeed2 - end, 128 - left, end
+						graphics.fillRect(left, viewBottom - end, 128 - left, end
 								- start);
 					} while (!done);
 
@@ -1046,13 +1046,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								bodyFont.drawSlice(graphics, 0, dir, bodyWidth, 1, 0, ax
 										- (bodyWidth >> 1), barY + 1);
 								// Only the first bar is repeated in 2-pixel steps down to
-								// gameSpeed2. The others draw two rows.
+								// viewBottom. The others draw two rows.
 								if (ib != 0)
 								{
 									break;
 								}
 								barY += 2;
-							} while (barY < gameSpeed2);
+							} while (barY < viewBottom);
 						}
 					}
 
@@ -1832,8 +1832,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		final int actionCount = this.actions.length;
 		final int segmentCount = this.indexTable.length;
-		final int newPos = this.getRow(car)[1] % this.gemCount;
-		final int oldPos = this.bounds2[car][1] % this.gemCount;
+		final int newPos = this.getCarPosition(car)[1] % this.gemCount;
+		final int oldPos = this.prevPositions[car][1] % this.gemCount;
 		int endPos;
 		// If the car wrapped past position zero, endPos is lifted by one lap so the range stays
 		// increasing. For example, gemCount 1000, old 950, new 30 gives endPos 1030.
@@ -1841,7 +1841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			endPos = newPos + this.gemCount;
 		}
 		int passed = 0;
-		final int moved = this.getRow(car)[1] - this.bounds2[car][1];
+		final int moved = this.getCarPosition(car)[1] - this.prevPositions[car][1];
 		int segment = 0;
 		// This leaves passed at the start offset of the segment holding oldPos.
 		for (int i = 0; i < segmentCount; ++i) {
@@ -1965,7 +1965,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		final int margin = (limit << 1) / 15;
 		final byte carState = this.attributes[this.getCurrentIndex()];
 		int direction;
-		if (this.getRow0()[0] < -(limit - margin)) {
+		if (this.getPlayerPosition()[0] < -(limit - margin)) {
 			if ((carState & 0x1) != 0x0) {
 				direction = 4;
 			}
@@ -1973,14 +1973,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				direction = 0;
 			}
 		}
-		else if (this.getRow0()[0] > limit - margin && (carState & 0x2) != 0x0) {
+		else if (this.getPlayerPosition()[0] > limit - margin && (carState & 0x2) != 0x0) {
 			direction = 4;
 		}
 		else {
 			direction = 0;
 		}
 		// The outer thresholds override the inner result, so the return is 0 to 4.
-		if (this.getRow0()[0] < -limit) {
+		if (this.getPlayerPosition()[0] < -limit) {
 			if ((carState & 0x4) != 0x0) {
 				direction = 1;
 			}
@@ -1994,7 +1994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				direction = 1;
 			}
 		}
-		else if (this.getRow0()[0] > limit) {
+		else if (this.getPlayerPosition()[0] > limit) {
 			if ((carState & 0x8) != 0x0) {
 				direction = 1;
 			}
@@ -2351,9 +2351,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           } else if ((state == 3 || state == 1)
                      && (this.currentState == 3 || this.currentState == 1
                          || this.currentState == 0) && this.glyphRows != null) {
-               // The current state is kept in mode2 before action 9 is pushed. Nothing happens
+               // The current state is kept in pausedScreen before action 9 is pushed. Nothing happens
                // until glyphRows has been loaded.
-               this.mode2 = this.currentState;
+               this.pausedScreen = this.currentState;
                this.pushAction(9);
           }
      }
@@ -2714,12 +2714,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                }
                if (shouldHandle) {
-                    this.frameCounter2 = data;
+                    this.lastCheckpoint = data;
                     // Event 6 is handled only in mode 9. The bomb position is stored relative to
                     // timeOffset.
                     if (this.gameMode == 1 && this.counts[0] == 0) {
-                         this.enemyHealth[this.frameCounter2] = 0;
-                         this.bombY[this.frameCounter2]
+                         this.enemyHealth[this.lastCheckpoint] = 0;
+                         this.bombY[this.lastCheckpoint]
                               = this.comboCount
                                                 - this.dragY;
                     } else {
@@ -2727,16 +2727,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          flagRedraw(2);
                          flagRedraw(8);
                          if (this.gameMode == 1) {
-                              if (this.enemyHealth[this.frameCounter2]
+                              if (this.enemyHealth[this.lastCheckpoint]
                                   != 0) {
-                                   this.enemyHealth[this.frameCounter2] = 0;
+                                   this.enemyHealth[this.lastCheckpoint] = 0;
                               } else {
                                    // Hitting an entry whose health is already 0 sets cooldownTicks
                                    // to -1 instead of 5000.
                                    this.cooldownTicks = -1;
-                                   this.enemyHealth[this.frameCounter2] = 0;
+                                   this.enemyHealth[this.lastCheckpoint] = 0;
                               }
-                              this.bombY[this.frameCounter2]
+                              this.bombY[this.lastCheckpoint]
                                    = this.comboCount
                                                      - this.dragY;
                          }
@@ -3042,11 +3042,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 ids[slot] = (95 * colorB) / 100;
                 // lower ranks get a later start, plus a random spread
-                int spacing = levelIndex / max;
-                // Example: levelIndex 600, entryCount 7 gives max 6 and spacing 100. Rank 0 waits
+                int spacing = paceSpread / max;
+                // Example: paceSpread 600, entryCount 7 gives max 6 and spacing 100. Rank 0 waits
                 // 700 plus the random part, and rank 6 waits 100 plus the random part.
                 int delay = spacing * (max - rank + 1) + AnimSprite.randomRange(0, spacing);
-                counters[slot] = delay;
+                paceOffsets[slot] = delay;
                 carSprites[slot].setAnimation(0, 1, 0, true);
                 return;
             case 1:
@@ -3325,7 +3325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < carCount; i++) {
                         carSprites[i] = null;
                         positions[i] = null;
-                        bounds2[i] = null;
+                        prevPositions[i] = null;
                     }
                     for (int i = 0; i < 10; i++) {
                         enemies[i] = null;
@@ -3335,7 +3335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     angles = null;
                     baseSpeeds = null;
                     ids = null;
-                    counters = null;
+                    paceOffsets = null;
                     clearDisplay();
                 }
                 displayText = null;
@@ -3356,7 +3356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (old == 8) {
                     setScreen(1);
                 } else if (old == 9) {
-                    setScreen(mode2);
+                    setScreen(pausedScreen);
                 }
                 break;
             case 4:
@@ -3661,7 +3661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cameraTop = (-angleScale);
         // Centres a band of budget pixels in 128. For example, budget 100 gives 14.
         viewLimit = (128 - budget) >> 1;
-        viewTop = gameSpeed2 - budget;
+        viewTop = viewBottom - budget;
         damping = 0;
         pageIndex = 0;
     }
@@ -3706,11 +3706,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         .append(time)).toString().toCharArray();
     }
 
-    protected final int[] getRow(int idx) {
+    protected final int[] getCarPosition(int idx) {
         return positions[idx];
     }
 
-    protected final int[] getRow0() {
+    protected final int[] getPlayerPosition() {
         return positions[0];
     }
 
@@ -4059,7 +4059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.leftArrowTimer = -21555;
         int mode = getCurrentMode();
 
-        AnimSprite board2 = null;
+        AnimSprite newBoard = null;
         int previousType = 0;
         if (this.board != null) {
             previousType = this.board.getState()[1];
@@ -4071,15 +4071,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 2:
             case 3:
             case 11:
-                board2 = buildScreen(id);
+                newBoard = buildScreen(id);
                 break;
             case 4:
             case 6:
-                board2 = this.board;
+                newBoard = this.board;
                 switch (id) {
                     case 9:
                     case 10:
-                        board2 = buildOptionsLayout(id, 28);
+                        newBoard = buildOptionsLayout(id, 28);
                         break;
                     case 25:
                         initWindow(25, 1, getCharString(44), -2, -1, infoChars, null, fontSet);
@@ -4096,32 +4096,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         renderRange(25, 6, getCharString(51), new char[][]{!soundEnabled ? getCharString(50) : getCharString(49)}, -1, fontSet);
                         renderRange(25, 8, getCharString(31), null, 28, fontSet);
                         renderRange(25, 9, getCharString(18), null, 26, fontSet);
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 26:
                         initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
                         renderRange(26, 0, getCharString(43), null, -1, mainScreen);
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 27:
                         // Screen 27 is built under id 26, so it shares that id's rows and events
                         // and differs only in the text.
                         initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
                         renderRange(26, 0, getCharString(131279), null, -1, mainScreen);
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 28:
-                        board2 = buildOptionsLayout(id, 25);
+                        newBoard = buildOptionsLayout(id, 25);
                 }
                 break;
             case 9:
                 initWindow(2, 2, getCharString(44), -3, -3, null, null, fontSet);
                 renderRange(2, 0, getCharString(13), null, -1, mainScreen);
-                board2 = takeResult();
+                newBoard = takeResult();
                 break;
             case 5:
             case 10:
-                board2 = null;
+                newBoard = null;
                 switch (id) {
                     case 31:
                         initWindow(id, 13, getCharString(65732), -2, -1, keyLabelA, null, fontSet);
@@ -4139,7 +4139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // maxRow is one-based. The case 13 layout below uses it to centre the
                         // list.
                         maxRow = counts[0] + 1;
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 32:
                         initWindow(id, 13, getCharString(142), -2, -1, keyLabelA, null, fontSet);
@@ -4151,7 +4151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), levelData[entry]), null, -1, mainScreen);
                         }
                         maxRow = indexOfCurrentChoice() + 1;
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 33:
                         initWindow(id, 13, getCharString(131281), -1, -1, keyLabelA, null, fontSet);
@@ -4162,7 +4162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         }
                         maxRow = counts[0] + 1;
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 35:
                         char[][] values = new char[2][];
@@ -4174,23 +4174,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         renderRange(35, 2, getCharString(65730), values, -1, mainScreen);
                         values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
                         renderRange(35, 3, getCharString(65731), values, -1, mainScreen);
-                        board2 = takeResult();
+                        newBoard = takeResult();
 
-                        board2.setSelection(0);
-                        board2.setRange(0, 1);
+                        newBoard.setSelection(0);
+                        newBoard.setRange(0, 1);
                         break;
                     default:
                         break;
                 }
                 if (id != 9) {
-                    this.displayText = board2.getLeftCommand();
-                    this.bodyChars = board2.getRightCommand();
+                    this.displayText = newBoard.getLeftCommand();
+                    this.bodyChars = newBoard.getRightCommand();
                 }
                 break;
         }
 
         // Fit the visible rows of the new screen into the available height
-        switch (board2.getState()[1]) {
+        switch (newBoard.getState()[1]) {
             case 1:
             case 3:
             case 4:
@@ -4200,8 +4200,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 12:
             case 14: {
                 int headerHeight;
-                if (board2.getTitleLines() != null) {
-                    headerHeight = this.fontSet.getHeight() * board2.getTitleLines().length;
+                if (newBoard.getTitleLines() != null) {
+                    headerHeight = this.fontSet.getHeight() * newBoard.getTitleLines().length;
                 } else {
                     headerHeight = 0;
                 }
@@ -4209,7 +4209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The screen is 128 pixels tall, minus header lines and one footer line. With a
                 // 12-pixel font and two header lines this is 128 - 24 - 12 = 92.
                 int height = 128 - headerHeight - this.fontSet.getHeight();
-                if (board2.getState()[1] == 14) {
+                if (newBoard.getState()[1] == 14) {
                     // Type 14 takes its height from the bar layout instead of the fixed 128-pixel
                     // formula.
                     layoutBars(null, this.metrics);
@@ -4223,14 +4223,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     decrementCursor();
                 }
 
-                if (isNotNavKey(board2.getState()[1])) {
+                if (isNotNavKey(newBoard.getState()[1])) {
                     // Rows per page is the integer quotient of height by row pitch. For example,
                     // 92 / (12 + 2) gives 6. If there are more items than that, two font heights
                     // are kept back, so 92 becomes 68.
-                    if (this.availableHeight / (this.fontSet.getHeight() + 2) < board2.getItemCount()) {
-                        addSample(this.availableHeight - 2 * this.fontSet.getHeight(), board2.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                    if (this.availableHeight / (this.fontSet.getHeight() + 2) < newBoard.getItemCount()) {
+                        addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     } else {
-                        addSample(this.availableHeight, board2.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                        addSample(this.availableHeight, newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     }
                 }
                 break;
@@ -4247,17 +4247,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // The check uses the row width of the first row times the main font pitch, not the
                 // item count.
-                if (board2.getTexts()[0].length * (mainScreen.getHeight() + 2) > this.availableHeight) {
-                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), board2.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                if (newBoard.getTexts()[0].length * (mainScreen.getHeight() + 2) > this.availableHeight) {
+                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), mainScreen.getHeight() + 2, 0, false);
                 } else {
-                    addSample(this.availableHeight, board2.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                    addSample(this.availableHeight, newBoard.getItemCount(), mainScreen.getHeight() + 2, 0, false);
                 }
                 break;
             case 13: {
                 // Three font lines plus a scaled margin are reserved above the list, and two more
                 // font lines are reserved below it.
                 int height = 128 - (roundDiv320(5) + 3 * fontSet.getHeight()) - 2 * fontSet.getHeight();
-                int rowCount = board2.getTexts().length;
+                int rowCount = newBoard.getTexts().length;
                 int lineHeight = fontSet.getHeight();
                 this.availableHeight = height;
                 addSample(this.availableHeight, rowCount, lineHeight, 0, false);
@@ -4274,7 +4274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        this.board = board2;
+        this.board = newBoard;
         // The soft-key labels always come from the board just installed. Any label copied inside
         // the mode switch is overwritten here.
         this.displayText = this.board.getLeftCommand();
@@ -4939,7 +4939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         cameraTop += cameraZ;
-        activeTime = getRow0()[0];
+        activeTime = getPlayerPosition()[0];
         if (-1024 < retries && retries < 1024) {
             retries = 0;
         } else {
@@ -5176,13 +5176,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (rowCenterX[row] != -21555) {
                     short center = rowCenterX[row];
                     for (int car = 1; car < carCount; car++) {
-                        int carDepth = getRow(car)[1] - cameraTop - 16384;
+                        int carDepth = getCarPosition(car)[1] - cameraTop - 16384;
                         if (carDepth >= prevTravel && carDepth < travelSoFar) {
-                            int carX = center - (budget >> 1) + projectX(getRow(car)[0] + activeTime, depth);
+                            int carX = center - (budget >> 1) + projectX(getCarPosition(car)[0] + activeTime, depth);
                             int carZ;
                             int carY;
                             if (centerY > 16384) {
-                                carZ = getRow(car)[1] - cameraTop;
+                                carZ = getCarPosition(car)[1] - cameraTop;
                                 carY = projectY(0, carZ);
                             } else {
                                 carY = rowsLeft;
@@ -5412,11 +5412,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int[] layoutBars(Graphics g, int[] dims) {
-        int horizontalMargin255 = roundDiv240(8);
+        int margin = roundDiv240(8);
         int freeSpaceBelow = 128 - getCursorPos();
-        dims[0] = horizontalMargin255;
+        dims[0] = margin;
         dims[1] = 0;
-        dims[2] = 128 - (horizontalMargin255 << 1);
+        dims[2] = 128 - (margin << 1);
         dims[3] = freeSpaceBelow;
         if (g != null)
             drawTexts(g, displayText, bodyChars);
@@ -5782,18 +5782,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 short[] tmpLaneSlots = {0, 2, 4, 5, 6};
                 int j = 1;
 
-                levelIndex2 = 20000;
-                levelIndex = 2048000;
+                spreadTimer = 20000;
+                paceSpread = 2048000;
                 attackCooldown = 90 + tmpLaneSlots[0];
                 for (; j < carCount; j++) {
                     setSlotState(0, j);
                 }
                 if (carCount > 1) {
-                    frameCounter3 = positions[carCount - 2][1];
-                    keyRepeat = 307200 / (carCount - 1);
+                    paceLine = positions[carCount - 2][1];
+                    paceSpeed = 307200 / (carCount - 1);
                 }
                 setPhase(0);
-                frameCounter2 = 0;
+                lastCheckpoint = 0;
                 cooldownTicks = -1;
                 if (gameMode == 1) {
                     for (j = 0; j < lineLimit; j++) {
@@ -5946,7 +5946,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int j;
         if (this.raceState == 1) {
             for (i = 1; i < this.carCount; i++) {
-                AnimSprite.copy(this.positions[i], this.bounds2[i]);
+                AnimSprite.copy(this.positions[i], this.prevPositions[i]);
             }
             i = findSlot(0, false);
             j = findSlot(this.carCount - 1, true);
@@ -5974,33 +5974,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            keyRepeat = k;
+            paceSpeed = k;
 
-            // frameCounter3 is the shared pace line and moves by keyRepeat each frame. Each
-            // opponent aims at it plus its own offset in counters.
-            frameCounter3 += keyRepeat * 150 / 1000;
+            // paceLine is the shared pace line and moves by paceSpeed each frame. Each
+            // opponent aims at it plus its own offset in paceOffsets.
+            paceLine += paceSpeed * 150 / 1000;
             int l = this.carCount - 1;
-            // New target offsets are drawn when levelIndex2 runs out. It loses 150 per frame from
+            // New target offsets are drawn when spreadTimer runs out. It loses 150 per frame from
             // 20000, so this happens about every 135 frames.
-            if (this.levelIndex2 <= 0) {
-                this.levelIndex2 = 20000;
-                levelIndex = (2048000 + AnimSprite.randomRange(0, 409600));
-                // The spread levelIndex is split into l = carCount-1 equal gaps. Cars 1 to 3 get
+            if (this.spreadTimer <= 0) {
+                this.spreadTimer = 20000;
+                paceSpread = (2048000 + AnimSprite.randomRange(0, 409600));
+                // The spread paceSpread is split into l = carCount-1 equal gaps. Cars 1 to 3 get
                 // fixed gap counts and later cars use their counts entry, each plus jitter in
                 // whole 4096 steps of up to about two gaps. For example, 6 cars and a spread of
                 // 2048000 give a gap of 409600, so car 1 targets 1638400 plus up to 200 steps.
-                int i1 = levelIndex / l;
+                int i1 = paceSpread / l;
                 for (int i2 = 1; i2 < 4; i2++) {
                     int i3 = (l - i2) * i1 + (AnimSprite.randomRange(0, i1 << 1 >> 12) << 12);
-                    this.counters[i2] = i3;
+                    this.paceOffsets[i2] = i3;
                 }
 
                 for (int i2 = 4; i2 < this.carCount; i2++) {
                     int i3 = AnimSprite.randomRange(0, i1 << 1 >> 12) << 12;
-                    this.counters[i2] = ((l - this.counts[i2]) * i1 + i3);
+                    this.paceOffsets[i2] = ((l - this.counts[i2]) * i1 + i3);
                 }
             } else {
-                this.levelIndex2 -= 150;
+                this.spreadTimer -= 150;
             }
             if (this.counts[0] > 0) {
                 i = this.fontHeight;
@@ -6027,18 +6027,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Other cars cruise at the pace within 40960 of their target, drop to 80% of
                     // it when ahead, and accelerate when behind.
                     if (i1 != this.fontHeight) {
-                        boolean bool = (frameCounter3
-                                + this.counters[i1] - 40960
+                        boolean bool = (paceLine
+                                + this.paceOffsets[i1] - 40960
                                 <= this.positions[i1][1])
-                                && (this.positions[i1][1] <= frameCounter3
-                                + this.counters[i1]
+                                && (this.positions[i1][1] <= paceLine
+                                + this.paceOffsets[i1]
                                 + 40960);
                         if (!bool) {
-                            if (this.positions[i1][1] >= frameCounter3
-                                    + this.counters[i1]) {
-                                if (this.positions[i1][1] > frameCounter3
-                                        + this.counters[i1]) {
-                                    this.carSpeeds[i1] = 80 * keyRepeat / 100;
+                            if (this.positions[i1][1] >= paceLine
+                                    + this.paceOffsets[i1]) {
+                                if (this.positions[i1][1] > paceLine
+                                        + this.paceOffsets[i1]) {
+                                    this.carSpeeds[i1] = 80 * paceSpeed / 100;
                                 }
                             } else {
                                 // Each speed level removes 585/4096, about 14%, of the
@@ -6047,7 +6047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 i2 = AnimSprite.mul(this.baseSpeeds[i1], i3);
                             }
                         } else {
-                            this.carSpeeds[i1] = keyRepeat;
+                            this.carSpeeds[i1] = paceSpeed;
                         }
                     } else {
                         this.carSpeeds[i1] = (this.attackCooldown
@@ -6472,8 +6472,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int j;
         // This is the player's position before this frame's move, saved as updateRace saves the
         // opponents'.
-        this.bounds2[0][0] = this.positions[0][0];
-        this.bounds2[0][1] = this.positions[0][1];
+        this.prevPositions[0][0] = this.positions[0][0];
+        this.prevPositions[0][1] = this.positions[0][1];
         int state = this.carStates[0];
         switch (state) {
         case 1:
@@ -7117,13 +7117,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.carCount = (this.gameMode != 1) ? 1 : 10;
                                     this.carStates = new int[this.carCount];
                                     this.positions = new int[this.carCount][2];
-                                    this.bounds2 = new int[this.carCount][2];
+                                    this.prevPositions = new int[this.carCount][2];
                                     this.angles = new int[this.carCount];
                                     this.carSpeeds = new int[this.carCount];
                                     this.baseSpeeds = new int[this.carCount];
                                     this.ids = new int[this.carCount];
                                     this.counts = new short[this.carCount];
-                                    counters = new int[this.carCount];
+                                    paceOffsets = new int[this.carCount];
                                     // Lane slots are always 18, whatever carCount is.
                                     laneSlots = new int[18];
 
@@ -7696,8 +7696,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // HUD 布局
                                     budget = Math.min(128, 128);
                                     this.iconSprite = AnimSprite.load("?15?", "?16?");
-                                    this.gameSpeed2 = 128 - roundDiv240(61);
-                                    this.hudY = this.gameSpeed2;
+                                    this.viewBottom = 128 - roundDiv240(61);
+                                    this.hudY = this.viewBottom;
                                     this.finished = true;
                                     this.focusIndex = -1;
                                     this.dustTimer = -1;
@@ -7705,7 +7705,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // getFrame fills metrics with x, y, width and height in
                                     // entries 0 to 3, so metrics needs at least four entries.
                                     this.iconSprite.getFrameRect(3, this.metrics);
-                                    this.hudHeight = 128 - this.gameSpeed2;
+                                    this.hudHeight = 128 - this.viewBottom;
                                     this.lineHeight = this.baseScreen.getHeight();
                                     this.posLabelWidth = this.baseScreen.stringWidth(getCharString(145));
                                     this.lapLabelWidth = this.baseScreen.stringWidth(getCharString(146));
