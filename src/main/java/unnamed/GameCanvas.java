@@ -1822,7 +1822,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void updateScroll(final int elapsed, final int carIndex) {
+	public final void fireTrackEvents(final int elapsed, final int carIndex) {
 		int car;
 		if (carIndex == -1) {
 			car = 0;
@@ -2343,11 +2343,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return 0;
      }
 
-     public void advanceTick() {
+     public void pauseGame() {
           int state = this.getCurrentMode();
           if (state == 6) {
           } else if (state == 5) {
-               this.onEnd();
+               this.openPauseMenu();
           } else if ((state == 3 || state == 1)
                      && (this.currentState == 3 || this.currentState == 1
                          || this.currentState == 0) && this.glyphRows != null) {
@@ -2358,7 +2358,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     protected void onEnd() {
+     protected void openPauseMenu() {
           this.finished = true;
           int mode = this.mode;
           // Both mode groups push the same action. Any other mode only sets finished.
@@ -2382,7 +2382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      // the loop is about to park: open the pause menu, as soft key 21 does
      protected void onPause() {
-          this.advanceTick();
+          this.pauseGame();
      }
 
      // back from the pause menu: the race music starts again
@@ -4917,12 +4917,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-    protected final void handleAction() {
-        updateScroll(cameraZ, -1);
+    protected final void updateView() {
+        fireTrackEvents(cameraZ, -1);
         if (gameMode == 1) {
             int slot = findSlot(0, false);
             if (slot != -1 && slot != counts[0]) {
-                updateScroll(0, slot);
+                fireTrackEvents(0, slot);
             }
         }
 
@@ -5825,7 +5825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 centerY = 40960;
-                handleAction();
+                updateView();
                 messageTimer = 0;
                 hintLines = null;
                 comboCount = 0;
@@ -8227,7 +8227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 2:
                                 {
                                     if(testFlag(21))
-                                        advanceTick();
+                                        pauseGame();
 
                                     // The countdown moves centerY down by 5529 per frame until it
                                     // reaches the floor of 16384.
@@ -8254,7 +8254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     updateCarPhysics(this.comboCount);
-                                    handleAction();
+                                    updateView();
                                 }
                                 break;
 
@@ -8266,7 +8266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 8:
                                 {
                                     if(testFlag(21))
-                                        advanceTick();
+                                        pauseGame();
 
                                     this.coinTotal -= frameDelta;
 
@@ -8278,14 +8278,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     updateCarPhysics(this.comboCount);
                                     updateRace();
-                                    handleAction();
+                                    updateView();
                                 }
                                 break;
 
                                 case 9:
                                 {
                                     if(testFlag(21))
-                                        advanceTick();
+                                        pauseGame();
 
                                     this.comboCount += frameDelta;
                                     this.flashLeft -= frameDelta;
@@ -8333,11 +8333,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         flagRedraw(8);
                                     }
 
-                                    handleAction();
+                                    updateView();
 
                                     // This runs when the player is in last place on the final lap.
                                     if(this.counts[0] == this.carCount - 1 && this.coins == totalLaps - 1)
-                                        updateScroll(0, findSlot(this.counts[0] - 1, false));
+                                        fireTrackEvents(0, findSlot(this.counts[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
                                     // race at once by setting coins to totalLaps.
@@ -8391,11 +8391,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 10:
                                 {
                                     if(testFlag(21))
-                                        advanceTick();
+                                        pauseGame();
 
                                     updateCarPhysics(this.comboCount);
                                     updateRace();
-                                    handleAction();
+                                    updateView();
                                     updateEffects(frameDelta);
 
                                     // keyHeld is cleared whenever 16416 is not active.
@@ -8419,11 +8419,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 12:
                                 {
                                     if(testFlag(21))
-                                        advanceTick();
+                                        pauseGame();
 
                                     updateCarPhysics(this.comboCount);
                                     updateRace();
-                                    handleAction();
+                                    updateView();
                                     this.messageTimer -= frameDelta;
 
                                     if(this.messageTimer <= 0)
