@@ -57,7 +57,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static short[] carTypes;
     public static int[] INITIAL_AMMO_COUNT;
     public static AnimSprite[] effectSprites;
-    public static int[] baseOffsets;
+    public static int[] targetTimes;
     public static int currentRank;
     /**
      * Public, static and not final, so any class can change this scale at run time, and every
@@ -65,7 +65,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int angleScale = 20480;
     public static int cameraTop;
-    public static int bossHp;
+    public static int trialTime;
     public static int totalLaps;
    static boolean globalCheat = true;
     static int activeTime;
@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int spriteScale;
     private int anchorX;
     private int armorValue;
-    private int gemCount;
+    private int trackLength;
     private int bufPos;
     private byte[] indexTable;
     private short[] animFrames;
@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int keyCode;
     private int[] extraParams;
     private int attackCooldown;
-    private int[] enemyHealth;
+    private int[] checkpointTimes;
     private int pickupCount;
     private AnimSprite[] bodySprites;
     private int bossPhase;
@@ -213,7 +213,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int iconY;
     private int availableHeight;
     private int[] queue;
-    private int[] bombY;
+    private int[] splitTimes;
     private int arrowCount;
     private int firstPlaceCount;
     private int[] actionStack;
@@ -225,7 +225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private AnimSprite digitFont;
     private AnimSprite iconFont;
     private AnimSprite baseScreen;
-    private int flashLeft;
+    private int timeLeft;
     private int rightArrowTimer;
     private AnimSprite mainScreen;
     private char[][] hintLines;
@@ -253,7 +253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int digit1X;
     private int gridTop;
     private int hudY;
-    private int focusIndex;
+    private int shownLap;
     private int hintsUsed;
     private boolean finished;
     private int cooldownTicks;
@@ -263,16 +263,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int blinkDelay;
     private int glowTimer;
     private int finishDelay;
-    private int lineLimit;
-    private int lastTimer;
+    private int checkpointCount;
+    private int shownTimeLeft;
     private int fadeTimer;
-    private int dustTimer;
+    private int shownPlace;
     public Sound[] sounds;
     public byte[] soundData;
-    public int coins;
+    public int lapsDone;
     public int bestLap;
     public int colIndex;
-    public int dragY;
+    public int lapStartTime;
     public int speedLimit;
     public int speedLimitBase;
     public int[] carSpeeds;
@@ -310,7 +310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[] angles;
     int mode;
     boolean editMode;
-    int[] animTimes;
+    int[] raceBestLaps;
     String demoMode;
     int langIndex;
     char[][] languageNames;
@@ -325,7 +325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int screenTimer;
     AnimSprite[] screenList;
     boolean cheatOn;
-    int[] bestLaps;
+    int[] trialBestLaps;
     int maxGold;
     int[][] lapHistory;
     int centerOffset;
@@ -338,7 +338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int leftArrowTimer;
     int baseCount;
     int maxRow;
-    int comboCount;
+    int raceTime;
     int clockTicks;
     int baseIndex;
 
@@ -1237,7 +1237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						{
 							graphics.setColor(palette[0]);
 							graphics.fillRect(endX, 0, carLabelWidth, depthCounter);
-							int laps = baseOffsets[0];
+							int laps = targetTimes[0];
 							// A positive bestLap below the lap total is shown in place of the
 							// total.
 							if (bestLap > 0 && bestLap < laps)
@@ -1255,23 +1255,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int score;
 					if (gameMode != 2)
 					{
-						score = comboCount - dragY;
+						score = raceTime - lapStartTime;
 					}
 					else
 					{
-						score = comboCount;
+						score = raceTime;
 					}
 					drawNumber(graphics, score, hintsUsed, gridTop, 6,
 							this.baseScreen);
 
-					if (mode >= 9 && gameMode == 1 && (counts[0] != dustTimer
+					if (mode >= 9 && gameMode == 1 && (counts[0] != shownPlace
 							|| finished))
 					{
-						dustTimer = counts[0];
+						shownPlace = counts[0];
 
 						// counts[0] is 0-based, so it is shown as n/carCount starting at 1. It is
 						// redrawn only when it changes or on a full redraw.
-						String str = new StringBuffer().append(dustTimer + 1)
+						String str = new StringBuffer().append(shownPlace + 1)
 								.append("/").append(carCount).toString();
 						graphics.setColor(palette[0]);
 						graphics.fillRect(chestCount, 0, timeLabelWidth, depthCounter);
@@ -1280,7 +1280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (mode >= 9 && this.blinkDelay == -1)
 					{
-						if (gameMode == 1 && (coins != focusIndex
+						if (gameMode == 1 && (lapsDone != shownLap
 								|| finished))
 						{
 							char[] owString = getCharString(144);
@@ -1290,21 +1290,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									this.baseScreen.getHeight());
 							this.baseScreen.drawText(graphics, owString, gapA, goldAmount, 20);
 
-							focusIndex = coins;
-							if (focusIndex < 0)
+							shownLap = lapsDone;
+							if (shownLap < 0)
 							{
-								focusIndex = 0;
+								shownLap = 0;
 							}
 							StringBuffer buffer = new StringBuffer().append(" ");
 							int shown;
-							// The shown value never exceeds comboCount.
-							if (focusIndex + 1 <= totalLaps)
+							// The shown value never exceeds totalLaps.
+							if (shownLap + 1 <= totalLaps)
 							{
-								shown = focusIndex + 1;
+								shown = shownLap + 1;
 							}
 							else
 							{
-								shown = focusIndex;
+								shown = shownLap;
 							}
 							String str = buffer.append(shown).append("/")
 									.append(totalLaps).toString();
@@ -1314,17 +1314,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									this.baseScreen.getHeight());
 							this.baseScreen.drawString(graphics, str, counterX, boxX, 20);
 						}
-						if (gameMode == 2 && (flashLeft != lastTimer
+						if (gameMode == 2 && (timeLeft != shownTimeLeft
 								|| finished))
 						{
-							lastTimer = flashLeft;
+							shownTimeLeft = timeLeft;
 
 							// Values of 60000 and up are shown in whole units of 60000, rounded
 							// up. For example 90000 shows 2 and 120000 shows 2.
-							if (flashLeft >= 60000)
+							if (timeLeft >= 60000)
 							{
 								char[] ihString = new StringBuffer().append(
-										Integer.toString((flashLeft - 1) / 60000 + 1))
+										Integer.toString((timeLeft - 1) / 60000 + 1))
 										.append(" ")
 										.append(new String(getCharString(143)))
 										.toString().toCharArray();
@@ -1339,7 +1339,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								graphics.setColor(4938103);
 								graphics.fillRect(boxW, barX, lapLabelWidth + 1,
 										this.baseScreen.getHeight());
-								drawNumber(graphics, flashLeft, boxW, barX + half, 6,
+								drawNumber(graphics, timeLeft, boxW, barX + half, 6,
 										this.baseScreen);
 							}
 						}
@@ -1832,13 +1832,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		final int actionCount = this.actions.length;
 		final int segmentCount = this.indexTable.length;
-		final int newPos = this.getCarPosition(car)[1] % this.gemCount;
-		final int oldPos = this.prevPositions[car][1] % this.gemCount;
+		final int newPos = this.getCarPosition(car)[1] % this.trackLength;
+		final int oldPos = this.prevPositions[car][1] % this.trackLength;
 		int endPos;
 		// If the car wrapped past position zero, endPos is lifted by one lap so the range stays
-		// increasing. For example, gemCount 1000, old 950, new 30 gives endPos 1030.
+		// increasing. For example, trackLength 1000, old 950, new 30 gives endPos 1030.
 		if ((endPos = newPos) < oldPos) {
-			endPos = newPos + this.gemCount;
+			endPos = newPos + this.trackLength;
 		}
 		int passed = 0;
 		final int moved = this.getCarPosition(car)[1] - this.prevPositions[car][1];
@@ -2307,7 +2307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      /**
-      * Rank is the number of baseOffsets entries at or below bestLap, capped at 9. With {100, 200,
+      * Rank is the number of targetTimes entries at or below bestLap, capped at 9. With {100, 200,
       * 300, ...} and bestLap 250 it is 2. A zero bestLap, or one past every entry, also ends at 9.
       */
      private int currentLevel() {
@@ -2316,11 +2316,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                rank = 17;
           } else {
                rank = 0;
-               while (rank < baseOffsets.length
-                          && bestLap >= baseOffsets[rank]) {
+               while (rank < targetTimes.length
+                          && bestLap >= targetTimes[rank]) {
                     rank++;
                }
-               if (rank == baseOffsets.length) {
+               if (rank == targetTimes.length) {
                     rank = 17;
                }
           }
@@ -2329,16 +2329,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public int syncState() {
           if (this.gameMode == 2) {
-               bossHp = bestLap;
-               // Needs baseOffsets with at least 17 entries and jumpTable with at least 18, since
+               trialTime = bestLap;
+               // Needs targetTimes with at least 17 entries and jumpTable with at least 18, since
                // slot 17 holds the boss value.
                for (int i = 0; i < 17; i++) {
-                    this.jumpTable[i] = baseOffsets[i];
+                    this.jumpTable[i] = targetTimes[i];
                }
-               this.jumpTable[17] = bossHp;
+               this.jumpTable[17] = trialTime;
           } else if (this.gameMode == 1) {
-               this.jumpTable[17] = this.comboCount;
-               return bossHp = 0;
+               this.jumpTable[17] = this.raceTime;
+               return trialTime = 0;
           }
           return 0;
      }
@@ -2718,38 +2718,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Event 6 is handled only in mode 9. The bomb position is stored relative to
                     // timeOffset.
                     if (this.gameMode == 1 && this.counts[0] == 0) {
-                         this.enemyHealth[this.lastCheckpoint] = 0;
-                         this.bombY[this.lastCheckpoint]
-                              = this.comboCount
-                                                - this.dragY;
+                         this.checkpointTimes[this.lastCheckpoint] = 0;
+                         this.splitTimes[this.lastCheckpoint]
+                              = this.raceTime
+                                                - this.lapStartTime;
                     } else {
                          this.cooldownTicks = 5000;
                          flagRedraw(2);
                          flagRedraw(8);
                          if (this.gameMode == 1) {
-                              if (this.enemyHealth[this.lastCheckpoint]
+                              if (this.checkpointTimes[this.lastCheckpoint]
                                   != 0) {
-                                   this.enemyHealth[this.lastCheckpoint] = 0;
+                                   this.checkpointTimes[this.lastCheckpoint] = 0;
                               } else {
                                    // Hitting an entry whose health is already 0 sets cooldownTicks
                                    // to -1 instead of 5000.
                                    this.cooldownTicks = -1;
-                                   this.enemyHealth[this.lastCheckpoint] = 0;
+                                   this.checkpointTimes[this.lastCheckpoint] = 0;
                               }
-                              this.bombY[this.lastCheckpoint]
-                                   = this.comboCount
-                                                     - this.dragY;
+                              this.splitTimes[this.lastCheckpoint]
+                                   = this.raceTime
+                                                     - this.lapStartTime;
                          }
                     }
                } else if (this.gameMode == 1) {
-                    this.enemyHealth[data] = this.comboCount;
+                    this.checkpointTimes[data] = this.raceTime;
                }
                break;
           case 7:
                if (!shouldHandle) {
                     // Only the first score is recorded for each entry.
                     if (this.jumpTable[data] == 0) {
-                         this.jumpTable[data] = this.comboCount;
+                         this.jumpTable[data] = this.raceTime;
                     }
                     this.finishDelay = 5000;
                }
@@ -2995,11 +2995,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                i++;
           }
           int j;
-          // j counts baseOffsets entries at or below bossHp. A zero bossHp starts at 17, and
+          // j counts targetTimes entries at or below trialTime. A zero trialTime starts at 17, and
           // either way the rank is clamped to 9 unless the random path replaces it.
-          for (j = bossHp != 0 ? 0
+          for (j = trialTime != 0 ? 0
                                : 17; j < 17
-                                          && baseOffsets[j] <= bossHp; j++) {
+                                          && targetTimes[j] <= trialTime; j++) {
           }
           if (j >= 10) {
                j = 9;
@@ -3159,8 +3159,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Count prefix for the four pairs written next.
                 mydata.writeInt(4);
                 for (int i = 0; i < 4; i++) {
-                    mydata.writeInt(bestLaps[i]);
-                    mydata.writeInt(animTimes[i]);
+                    mydata.writeInt(trialBestLaps[i]);
+                    mydata.writeInt(raceBestLaps[i]);
                 }
 
                 mydata.writeInt(bestCar);
@@ -3182,7 +3182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                mydata.writeInt(bossHp);
+                mydata.writeInt(trialTime);
 
                 mydata.flush();
                 success = saveRecord(out.toByteArray(), "a");
@@ -3200,7 +3200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void setSlotLayout(int slot, int[] layout) {
         // The layout is rebuilt when slot is -1, when a layout is passed, or when none is passed
-        // and bestCar is -1. Otherwise cacheArr and bossHp keep their values.
+        // and bestCar is -1. Otherwise cacheArr and trialTime keep their values.
         if (slot == -1 || (layout == null && bestCar == -1) || layout != null) {
             cacheArr = new int[18];
             for (int i = 0; i < 18; i++) {
@@ -3236,15 +3236,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cacheArr[i] = layout[i];
                 }
             }
-            bossHp = 0;
+            trialTime = 0;
         }
-        baseOffsets = new int[18];
+        targetTimes = new int[18];
         if (slot >= 0) {
-            // Example: animTimes[slot] 10000 gives 11500, 13500 and so on, up to 45500 at index
+            // Example: raceBestLaps[slot] 10000 gives 11500, 13500 and so on, up to 45500 at index
             // 17. With a negative slot every offset stays 0.
-            baseOffsets[0] = (animTimes[slot] * 115) / 100;
+            targetTimes[0] = (raceBestLaps[slot] * 115) / 100;
             for (int i = 1; i < 18; i++) {
-                baseOffsets[i] = baseOffsets[i - 1] + 2000;
+                targetTimes[i] = targetTimes[i - 1] + 2000;
             }
         }
     }
@@ -3446,9 +3446,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         baseCount = 0;
         // The lap arrays are allocated only once, so best laps and times survive later resets.
-        if (bestLaps == null) {
-            bestLaps = new int[4];
-            animTimes = new int[4];
+        if (trialBestLaps == null) {
+            trialBestLaps = new int[4];
+            raceBestLaps = new int[4];
         }
     }
 
@@ -3988,16 +3988,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     ++row;
                 }
 
-                args[0] = formatTime(animTimes[clockTicks], textBuffer, false);
+                args[0] = formatTime(raceBestLaps[clockTicks], textBuffer, false);
                 addText(id, row + 1, getCharString(65725), args, -1, mainScreen, false);
                 ++row;
                 int value;
                 if (editMode) {
                     // Without a stored best lap, show 115% of the reference time
-                    if (bestLaps[clockTicks] == 0) {
-                        value = animTimes[clockTicks] * 115 / 100;
+                    if (trialBestLaps[clockTicks] == 0) {
+                        value = raceBestLaps[clockTicks] * 115 / 100;
                     } else {
-                        value = bestLaps[clockTicks];
+                        value = trialBestLaps[clockTicks];
                     }
 
                     args[0] = formatTime(value, textBuffer, false);
@@ -4548,8 +4548,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 19:
               {
                 gameMode = 1;
-                // min is 4 and next is 5. Selection 4 sets comboCount 1 and 5 sets 2; any other
-                // selection keeps the previous comboCount, but history 6 is still pushed.
+                // min is 4 and next is 5. Selection 4 sets totalLaps 1 and 5 sets 2; any other
+                // selection keeps the previous totalLaps, but history 6 is still pushed.
                 int min = Math.min(4, 256);
                 int next = min + 1;
                 if (min != fnt.getSelection()) {
@@ -4566,8 +4566,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 20:
               {
-                // min is 6 and next is 7. Selection 6 gives gameMode 1 and comboCount 2, and 7
-                // gives gameMode 2 and comboCount -1. Other selections change neither, yet still
+                // min is 6 and next is 7. Selection 6 gives gameMode 1 and totalLaps 2, and 7
+                // gives gameMode 2 and totalLaps -1. Other selections change neither, yet still
                 // push 6. Outside edit mode nothing happens.
                 int min = Math.min(6, 256);
                 int next = min + 1;
@@ -5279,12 +5279,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean pad25, boolean pad26, boolean pad27) {
         this(false);
         levelData = new short[18];
-        bombY = new int[4];
+        splitTimes = new int[4];
         keyData = parseShortString(310,
                 TABLES);
         cursorVisible = true;
         textBuffer = new char[8];
-        flashLeft = 600000;
+        timeLeft = 600000;
         keyHeld = 0;
         gameOver = false;
     }
@@ -5744,11 +5744,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageTimer = category;
     }
 
-    public static void resizeLineTable(GameCanvas gameCanvas, int length) {
+    public static void setCheckpointCount(GameCanvas gameCanvas, int length) {
         GameCanvas game = (GameCanvas) gameCanvas;
 
-        game.lineLimit = length + 1;
-        game.enemyHealth = new int[game.lineLimit];
+        game.checkpointCount = length + 1;
+        game.checkpointTimes = new int[game.checkpointCount];
     }
 
     public final void resetState(boolean keepTeam) {
@@ -5796,20 +5796,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 lastCheckpoint = 0;
                 cooldownTicks = -1;
                 if (gameMode == 1) {
-                    for (j = 0; j < lineLimit; j++) {
-                        enemyHealth[j] = 0;
+                    for (j = 0; j < checkpointCount; j++) {
+                        checkpointTimes[j] = 0;
                     }
                 } else if (gameMode == 2) {
-                    enemyHealth[0] = baseOffsets[0];
-                    for (j = 1; j < lineLimit; j++) {
-                        enemyHealth[j] = lapHistory[clockTicks][j];
+                    checkpointTimes[0] = targetTimes[0];
+                    for (j = 1; j < checkpointCount; j++) {
+                        checkpointTimes[j] = lapHistory[clockTicks][j];
                     }
                 }
                 anchorX = 0;
                 armorValue = -angleScale + positions[0][1];
                 cameraTop = armorValue;
                 fracPos = 0 << 12;
-                coins = -1;
+                lapsDone = -1;
                 resetFlagState();
                 switch (highScore) {
                     case -1:
@@ -5828,13 +5828,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateView();
                 messageTimer = 0;
                 hintLines = null;
-                comboCount = 0;
-                dragY = 0;
-                flashLeft = (750 * 8) * 100;
+                raceTime = 0;
+                lapStartTime = 0;
+                timeLeft = (750 * 8) * 100;
                 ended = false;
                 finishDelay = Integer.MIN_VALUE;
                 if (gameMode == 2) {
-                    bestLap = bossHp;
+                    bestLap = trialTime;
                     colIndex = bestLap;
                 } else {
                     bestLap = 0;
@@ -5877,7 +5877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 if (gameMode == 2) {
                     colIndex = bestLap;
-                    bestLap = baseOffsets[0] - 1000;
+                    bestLap = targetTimes[0] - 1000;
                 }
                 syncState();
                 if (highScore != -1) {
@@ -5918,7 +5918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 12:
                 syncState();
-                int secondsLeft = bossHp - baseOffsets[0];
+                int secondsLeft = trialTime - targetTimes[0];
 
                 setLabel((new StringBuffer().append(new String(getCharString(141))).append("\n").append(currentLevel() + 1).append("").append(10).append("\n").
                         append(new String(formatTime(secondsLeft, textBuffer, true))).toString()).toCharArray(), 7 * 1000, null, 0);
@@ -6692,28 +6692,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         i = this.positions[0][1];
         this.positions[0][1] += this.cameraZ;
         // crossed the next lap line
-        if ((i <= (this.coins + 2) * this.gemCount) && (this.positions[0][1] > (this.coins + 2) * this.gemCount)) {
+        if ((i <= (this.lapsDone + 2) * this.trackLength) && (this.positions[0][1] > (this.lapsDone + 2) * this.trackLength)) {
 
-            // A crossing with coins negative only advances the count. gameMode 1 keeps the best
-            // split since the previous crossing (dragY), and other modes keep the best total time.
+            // A crossing with lapsDone negative only advances the count. gameMode 1 keeps the best
+            // split since the previous crossing (lapStartTime), and other modes keep the best total time.
             // A bestLap of 0 means none yet.
-            if (this.coins >= 0) {
+            if (this.lapsDone >= 0) {
                 j = this.bestLap;
                 this.colIndex = this.bestLap;
                 if (this.bestLap != 0) {
                     if (this.gameMode != 1) {
                         this.bestLap = Math.min(this.bestLap, dt);
                     } else {
-                        this.bestLap = Math.min(this.bestLap, dt - this.dragY);
+                        this.bestLap = Math.min(this.bestLap, dt - this.lapStartTime);
                     }
                 } else {
                     this.bestLap = dt;
                 }
-                this.dragY = dt;
+                this.lapStartTime = dt;
 
 
                 // A better or first time adds 75 to gameSpeed. In gameMode 2 only a time under
-                // baseOffsets[0] sets redraw flag 1; other modes set it and copy bombY into
+                // targetTimes[0] sets redraw flag 1; other modes set it and copy splitTimes into
                 // lapHistory.
                 if ((j > this.bestLap)
                         || ((j == 0)
@@ -6722,32 +6722,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.gameMode != 2) {
                         flagRedraw(1);
                         for (int i2 = 0; i2 < 4; i2++) {
-                            this.lapHistory[this.clockTicks][i2] = this.bombY[i2];
+                            this.lapHistory[this.clockTicks][i2] = this.splitTimes[i2];
                         }
                     } else {
-                        if (this.bestLap < baseOffsets[0]) {
+                        if (this.bestLap < targetTimes[0]) {
                             flagRedraw(1);
                         }
                     }
                     this.lapRecord += 75;
                 }
             }
-            this.coins += 1;
-            if (this.coins == 1) {
+            this.lapsDone += 1;
+            if (this.lapsDone == 1) {
                 // After the first crossing every opponent takes baseAccel as its acceleration.
                 for (int i2 = 1; i2 < this.carCount; i2++) {
                     this.baseSpeeds[i2] = this.baseAccel;
                 }
             }
-            if (this.coins > 0) {
+            if (this.lapsDone > 0) {
                 onEvent(6, 0, 0);
             }
             if (this.gameMode != 1) {
-                if (this.coins > 0) {
+                if (this.lapsDone > 0) {
                     flagRedraw(16);
                     setLabel(getCharString(131282), 4000, new char[][]{ Integer.toString(currentLevel() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
                 }
-                this.comboCount = 0;
+                this.raceTime = 0;
                 // Outside gameMode 1, an ended race moves to state 12 and raceState 3.
                 if (this.ended) {
                     advanceState(12);
@@ -6802,11 +6802,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.bestCar = this.clockTicks;
         }
         // 0 marks an unset best time, so any time replaces it; otherwise only a lower time does.
-        if ((this.gameMode == 1) && ((this.animTimes[this.clockTicks] > this.bestLap) || (this.animTimes[this.clockTicks] == 0))) {
-            this.animTimes[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 1) && ((this.raceBestLaps[this.clockTicks] > this.bestLap) || (this.raceBestLaps[this.clockTicks] == 0))) {
+            this.raceBestLaps[this.clockTicks] = this.bestLap;
         }
-        if ((this.gameMode == 2) && ((this.bestLaps[this.clockTicks] > this.bestLap) || (this.bestLaps[this.clockTicks] == 0))) {
-            this.bestLaps[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 2) && ((this.trialBestLaps[this.clockTicks] > this.bestLap) || (this.trialBestLaps[this.clockTicks] == 0))) {
+            this.trialBestLaps[this.clockTicks] = this.bestLap;
         }
         // Progress is saved before the next screen: gameMode 1 goes to 11 and gameMode 2 to 2.
         saveProgress(1);
@@ -6876,9 +6876,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(this.mode == 9)
                         {
-                            // comboCount is set before the event and afterwards keeps growing by
+                            // raceTime is set before the event and afterwards keeps growing by
                             // the frame length in mode 9.
-                            this.comboCount = 359000;
+                            this.raceTime = 359000;
                             onEvent(0, 0, 0);
                         }
                     }
@@ -6892,7 +6892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if(code.equals("#8463"))
                     {
-                        this.comboCount = 359000;
+                        this.raceTime = 359000;
                     }
                     else if(code.equals("#2345"))
                     {
@@ -7168,7 +7168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     resetRace();
                                     // trackLength is summed again in step 20, so this reset has to
                                     // run before each track load.
-                                    this.gemCount = 0;
+                                    this.trackLength = 0;
                                     this.entries = new int[200];
                                     AnimSprite.slots = new int[15][];
 
@@ -7516,7 +7516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
 
                                                 // Type 6 events are counted. checkpointCount is one
-                                                // more than that count, and enemyHealth is sized to
+                                                // more than that count, and checkpointTimes is sized to
                                                 // it.
                                                 if(type == 6)
                                                     checkpoints++;
@@ -7529,12 +7529,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
 
                                             // One more than the number of type 6 events.
-                                            this.lineLimit = checkpoints + 1;
-                                            this.enemyHealth = new int[this.lineLimit];
+                                            this.checkpointCount = checkpoints + 1;
+                                            this.checkpointTimes = new int[this.checkpointCount];
 
                                             // 累计赛道总长度
                                             for(int m = 0; m < sectionCount; m++)
-                                                this.gemCount += this.lengths[this.indexTable[m]];
+                                                this.trackLength += this.lengths[this.indexTable[m]];
 
                                             this.palette = new int[stream.readUnsignedByte()];
 
@@ -7699,9 +7699,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.viewBottom = 128 - roundDiv240(61);
                                     this.hudY = this.viewBottom;
                                     this.finished = true;
-                                    this.focusIndex = -1;
-                                    this.dustTimer = -1;
-                                    this.lastTimer = -1;
+                                    this.shownLap = -1;
+                                    this.shownPlace = -1;
+                                    this.shownTimeLeft = -1;
                                     // getFrame fills metrics with x, y, width and height in
                                     // entries 0 to 3, so metrics needs at least four entries.
                                     this.iconSprite.getFrameRect(3, this.metrics);
@@ -7834,8 +7834,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     prices[s] = dataInputStream.readInt();
                                                 }
 
-                                                this.bestLaps = levels;
-                                                this.animTimes = prices;
+                                                this.trialBestLaps = levels;
+                                                this.raceBestLaps = prices;
                                                 this.bestCar = dataInputStream.readInt();
                                                 int[] layout = new int[18];
 
@@ -7863,7 +7863,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         this.lapHistory[s][s2] = dataInputStream.readInt();
                                                 }
 
-                                                bossHp = dataInputStream.readInt();
+                                                trialTime = dataInputStream.readInt();
                                             }
                                             finally
                                             {
@@ -7882,8 +7882,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // A price of 0 becomes ten times stat 2. A stat of 50 gives
                                     // 500.
                                     for(int s = 0; s < 4; s++)
-                                        if(this.animTimes[s] == 0)
-                                            this.animTimes[s] = 10 * getTableValue(carTypes[s], 2);
+                                        if(this.raceBestLaps[s] == 0)
+                                            this.raceBestLaps[s] = 10 * getTableValue(carTypes[s], 2);
 
                                     // Default lap history: column 0 is ten times stat 2. Columns 1
                                     // to 3 are ten times stats 3 to 5, plus 15 percent. A stat of
@@ -8253,7 +8253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    updateCarPhysics(this.comboCount);
+                                    updateCarPhysics(this.raceTime);
                                     updateView();
                                 }
                                 break;
@@ -8276,7 +8276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(this.coinTotal <= 0)
                                         advanceState(raceMode + 1);
 
-                                    updateCarPhysics(this.comboCount);
+                                    updateCarPhysics(this.raceTime);
                                     updateRace();
                                     updateView();
                                 }
@@ -8287,15 +8287,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(testFlag(21))
                                         pauseGame();
 
-                                    this.comboCount += frameDelta;
-                                    this.flashLeft -= frameDelta;
+                                    this.raceTime += frameDelta;
+                                    this.timeLeft -= frameDelta;
                                     this.cooldownTicks -= frameDelta;
 
                                     // Only gameMode 2 uses the time limit. It is clamped at zero
                                     // and raises ended.
-                                    if(this.gameMode == 2 && this.flashLeft <= 0)
+                                    if(this.gameMode == 2 && this.timeLeft <= 0)
                                     {
-                                        this.flashLeft = 0;
+                                        this.timeLeft = 0;
                                         this.ended = true;
                                     }
 
@@ -8309,7 +8309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         stopPendingSound();
                                     }
 
-                                    updateCarPhysics(this.comboCount);
+                                    updateCarPhysics(this.raceTime);
                                     updateRace();
                                     AnimSprite.updateAll(this);
                                     // The player's place is captured before re-sorting so that a
@@ -8336,11 +8336,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     updateView();
 
                                     // This runs when the player is in last place on the final lap.
-                                    if(this.counts[0] == this.carCount - 1 && this.coins == totalLaps - 1)
+                                    if(this.counts[0] == this.carCount - 1 && this.lapsDone == totalLaps - 1)
                                         fireTrackEvents(0, findSlot(this.counts[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
-                                    // race at once by setting coins to totalLaps.
+                                    // race at once by setting lapsDone to totalLaps.
                                     // Integer.MIN_VALUE is left alone, so it neither ends the race
                                     // nor counts down. A non-negative delay counts down by the
                                     // frame length and takes effect on the frame after it goes
@@ -8349,7 +8349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         if(this.finishDelay > Integer.MIN_VALUE)
                                         {
-                                            this.coins = totalLaps;
+                                            this.lapsDone = totalLaps;
                                             this.finishDelay = 0;
                                         }
                                     }
@@ -8361,7 +8361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The totalLaps > 0 test stops the race from ending on its
                                     // first frame when no lap count is set, because lapsDone would
                                     // then equal 0 == totalLaps.
-                                    if(totalLaps > 0 && this.coins == totalLaps)
+                                    if(totalLaps > 0 && this.lapsDone == totalLaps)
                                     {
                                         // A player in first place gives raceState 2, and any other
                                         // place gives 3.
@@ -8393,7 +8393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(testFlag(21))
                                         pauseGame();
 
-                                    updateCarPhysics(this.comboCount);
+                                    updateCarPhysics(this.raceTime);
                                     updateRace();
                                     updateView();
                                     updateEffects(frameDelta);
@@ -8421,7 +8421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(testFlag(21))
                                         pauseGame();
 
-                                    updateCarPhysics(this.comboCount);
+                                    updateCarPhysics(this.raceTime);
                                     updateRace();
                                     updateView();
                                     this.messageTimer -= frameDelta;

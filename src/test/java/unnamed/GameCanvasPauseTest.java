@@ -16,18 +16,18 @@ public class GameCanvasPauseTest {
 
         // The left soft key pauses: the race clock stands still until resume.
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> user.action() == 4 && canvas.currentState == 25);
-        int time = canvas.comboCount;
+        int time = canvas.raceTime;
         Thread.sleep(500);
-        assertEquals(time, canvas.comboCount);
+        assertEquals(time, canvas.raceTime);
         user.tap(GameCanvasUser.SELECT);
-        user.waitUntil(() -> user.action() == 5 && canvas.comboCount > time);
+        user.waitUntil(() -> user.action() == 5 && canvas.raceTime > time);
 
         // Restart asks first, then counts down again from the grid.
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> user.action() == 4);
         user.choose(5);
         user.waitUntil(() -> canvas.currentState == 27);
         user.tap(GameCanvasUser.LEFT_SOFT);
-        user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.comboCount == 0);
+        user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.raceTime == 0);
 
         // Hiding the canvas parks the loop in the pause menu; showing it runs the loop again there.
         user.waitUntil(() -> canvas.mode == 9);

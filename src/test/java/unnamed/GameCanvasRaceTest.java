@@ -34,16 +34,16 @@ public class GameCanvasRaceTest {
         canvas.paint(Image.createImage(128, 128).getGraphics());
 
         // The start line gives lap 0; the next crossing ends the one-lap race in first place.
-        user.waitUntil(() -> canvas.coins == 0);
+        user.waitUntil(() -> canvas.lapsDone == 0);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 10);
-        assertEquals(1, canvas.coins);
+        assertEquals(1, canvas.lapsDone);
         assertEquals(0, canvas.counts[0]);
         assertTrue(canvas.bestLap > 0);
 
         // A key closes the message once under 4 s remain; the lap becomes the track's best.
         user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
-        assertEquals(canvas.bestLap, canvas.animTimes[0]);
+        assertEquals(canvas.bestLap, canvas.raceBestLaps[0]);
         int rider = canvas.currentLevel;
         assertEquals("1/EN" + (115 + rider) + "/" + (rider + 1) + "/EN" + (86 + rider % 8) + "/20",
                 user.item(0));

@@ -42,7 +42,7 @@ public class GameCanvasRecordsTest {
         GameCanvas canvas = user.canvas;
         // A quick race of one lap on the first track sets its best race lap.
         user.startQuickRace(4);
-        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.lapsDone == 0);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 10);
         user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
@@ -53,14 +53,14 @@ public class GameCanvasRecordsTest {
         user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.baseIndex == 1);
         user.startTimeTrial();
         user.nearLapLine();
-        user.waitUntil(() -> canvas.coins == 1);
-        user.set("flashLeft", 1);
+        user.waitUntil(() -> canvas.lapsDone == 1);
+        user.set("timeLeft", 1);
         user.waitUntil(() -> canvas.ended);
         user.nearLapLine();
         user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
-        int raceLap = canvas.animTimes[0];
-        int trialLap = canvas.bestLaps[0];
+        int raceLap = canvas.raceBestLaps[0];
+        int trialLap = canvas.trialBestLaps[0];
         user.choose(10);
         user.waitUntil(() -> user.canvas.currentState == 12);
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> !user.canvas.running);
@@ -70,8 +70,8 @@ public class GameCanvasRecordsTest {
         assertFalse(again.canvas.cursorVisible);
         assertArrayEquals("RIDER".toCharArray(), (char[]) again.get("introText"));
         assertEquals(1, again.canvas.baseIndex);
-        assertEquals(raceLap, again.canvas.animTimes[0]);
-        assertEquals(trialLap, again.canvas.bestLaps[0]);
+        assertEquals(raceLap, again.canvas.raceBestLaps[0]);
+        assertEquals(trialLap, again.canvas.trialBestLaps[0]);
         again.canvas.running = false;
     }
 
@@ -90,7 +90,7 @@ public class GameCanvasRecordsTest {
         assertArrayEquals("AB".toCharArray(), (char[]) again.get("introText"));
         assertEquals(5, again.canvas.baseIndex);
         assertEquals(0, again.canvas.baseCount);
-        assertEquals(45000, again.canvas.animTimes[0]);
+        assertEquals(45000, again.canvas.raceBestLaps[0]);
         assertTrue(again.canvas.persistEnabled);
         again.tapUntil(GameCanvasUser.LEFT_SOFT, () -> again.canvas.currentState == 3);
         again.canvas.running = false;

@@ -20,7 +20,7 @@ public class GameCanvasTimeTrialTest {
 
         // A lap well inside the reference time ranks first of ten.
         user.nearLapLine();
-        user.waitUntil(() -> canvas.coins == 1);
+        user.waitUntil(() -> canvas.lapsDone == 1);
         char[][] message = (char[][]) user.get("hintLines");
         assertArrayEquals(new char[][] {"EN210 1 10".toCharArray()}, message);
 
@@ -28,17 +28,17 @@ public class GameCanvasTimeTrialTest {
         int lap = canvas.bestLap;
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> canvas.currentState == 25);
         user.choose(11);
-        user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.coins == -1);
+        user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.lapsDone == -1);
         assertEquals(lap, canvas.bestLap);
-        user.waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        user.waitUntil(() -> canvas.mode == 9 && canvas.lapsDone == 0);
 
         // With the time up, the next line ends the session; the best lap is kept for this track.
-        user.set("flashLeft", 1);
+        user.set("timeLeft", 1);
         user.waitUntil(() -> canvas.ended);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 12);
         user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
-        assertEquals(canvas.bestLap, canvas.bestLaps[0]);
+        assertEquals(canvas.bestLap, canvas.trialBestLaps[0]);
         assertEquals("EN190 " + new String(GameCanvas.formatTime(canvas.bestLap, new char[8], false)),
                 user.item(3));
     }

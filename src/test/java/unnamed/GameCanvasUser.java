@@ -110,11 +110,11 @@ final class GameCanvasUser {
         choose(7);
         waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
         tapUntil(SELECT, () -> action() == 5);
-        waitUntil(() -> canvas.mode == 9 && canvas.coins == 0);
+        waitUntil(() -> canvas.mode == 9 && canvas.lapsDone == 0);
     }
 
     /** Puts the player just short of the next lap line, as if it had ridden there. */
     void nearLapLine() {
-        canvas.positions[0][1] = (canvas.coins + 2) * (Integer) get("gemCount") - 4096;
+        canvas.positions[0][1] = (canvas.lapsDone + 2) * (Integer) get("trackLength") - 4096;
     }
 }
