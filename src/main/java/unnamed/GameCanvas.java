@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static boolean[] enabledFlags;
     private static short[][] frameTable;
     private static int[] limitTable;
-    private static short[] nameTable;
+    private static short[] driftTable;
     private static int lastSteer;
     private static int paceSpread;
     private static int[] paceOffsets;
@@ -99,16 +99,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean paused;
     private int[] lengths;
     private int animState;
-    private int[] bulletX;
+    private int[] curves;
     private int speedIndex;
     private byte[] attributes;
     private int nextTick;
     private int spriteScale;
-    private int anchorX;
-    private int armorValue;
+    private int sectionIndex;
+    private int sectionOffset;
     private int trackLength;
-    private int bufPos;
-    private byte[] indexTable;
+    private int fallTime;
+    private byte[] trackSections;
     private short[] animFrames;
     private int currentAngle;
     private int fracPos;
@@ -148,15 +148,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] checkpointTimes;
     private int pickupCount;
     private AnimSprite[] bodySprites;
-    private int bossPhase;
-    private short[] bossData;
+    private int crashTimer;
+    private short[] rowDistances;
     private int chestCount;
-    private byte[] cellTypes;
-    private int doorCount;
+    private byte[] rowCategories;
+    private int driftSection;
     private short[] rowCenterX;
-    private int scrollPos;
+    private int driftAngle;
     private byte[] barDirections;
-    private int baseTick;
+    private int driftStart;
     private byte[] barFlags;
     private int[] carStates;
     private int barCount;
@@ -171,10 +171,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] bandSpeeds;
     private short[] sectionFirstBand;
     private short[] sectionLastBand;
-    private byte[] ceilingData;
-    private int[] lightLevels;
+    private byte[] eventSections;
+    private int[] eventPositions;
     private int spreadTimer;
-    private byte[] actions;
+    private byte[] eventTypes;
     private int[] entries;
     private int entryCount;
     private char[] titleText;
@@ -302,7 +302,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int bestCar;
     public int bossMaxHealth;
     public int bossSpeed;
-    public int bossTimer;
+    public int totalTime;
     public int bossAttackCount;
     int lapRecord;
 	int carCount;
@@ -352,7 +352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: keyData: points per place
             + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: frameTable[1]
             + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: frameTable[3]
-            + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: nameTable: curve drift per speed step
+            + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: driftTable: curve drift per speed step
             + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: frameTable[0]
             + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: frameTable[4]
             + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: frameTable[2]
@@ -372,7 +372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       emptyInts = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
       limitTable = new int[]{12288, 32768, 45056, 102400, 139264,};
-      nameTable = parseShortString(343,
+      driftTable = parseShortString(343,
                TABLES);
 
       frameTable = new short[][]{parseShortString(364,
@@ -959,7 +959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// fill the road in segments of equal group
 					int maxx = 0;
 					int end = 0;
-					int k2 = bossData[0] >> 2;
+					int k2 = rowDistances[0] >> 2;
 					int nb = k2;
 					boolean done;
 					do
@@ -971,9 +971,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						for (end = start + 1; end < this.barCount; end++)
 						{
-							if (k2 != bossData[end - (end & 1)] >> 2)
+							if (k2 != rowDistances[end - (end & 1)] >> 2)
 							{
-								k2 = bossData[end - (end & 1)] >> 2;
+								k2 = rowDistances[end - (end & 1)] >> 2;
 								break;
 							}
 						}
@@ -1830,8 +1830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else {
 			car = carIndex;
 		}
-		final int actionCount = this.actions.length;
-		final int segmentCount = this.indexTable.length;
+		final int actionCount = this.eventTypes.length;
+		final int segmentCount = this.trackSections.length;
 		final int newPos = this.getCarPosition(car)[1] % this.trackLength;
 		final int oldPos = this.prevPositions[car][1] % this.trackLength;
 		int endPos;
@@ -1845,15 +1845,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int segment = 0;
 		// This leaves passed at the start offset of the segment holding oldPos.
 		for (int i = 0; i < segmentCount; ++i) {
-			passed += this.lengths[this.indexTable[i]];
+			passed += this.lengths[this.trackSections[i]];
 			if (passed > oldPos) {
 				segment = i;
-				passed -= this.lengths[this.indexTable[i]];
+				passed -= this.lengths[this.trackSections[i]];
 				break;
 			}
 		}
 		int offset = oldPos - passed;
-		byte segmentType = this.indexTable[segment];
+		byte segmentType = this.trackSections[segment];
 		int segmentLength = this.lengths[segmentType];
 		// Both end checks need a car other than 0 on the last segment whose move reaches past that
 		// segment's length.
@@ -1866,7 +1866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// advance to the segment that holds the old position
 		while (offset >= segmentLength) {
 			segment = (segment + 1) % segmentCount;
-			segmentType = this.indexTable[segment];
+			segmentType = this.trackSections[segment];
 			offset -= segmentLength;
 			segmentLength = this.lengths[segmentType];
 		}
@@ -1876,8 +1876,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		while (segment < segmentCount && remaining > 0) {
 			final int limit = Math.min(segmentLength, remaining);
 			for (int j = 0; j < actionCount; ++j) {
-				if (this.ceilingData[j] == segmentType && this.lightLevels[j] >= offset && this.lightLevels[j] <= limit) {
-					this.onEvent(this.actions[j], j + 1, car);
+				if (this.eventSections[j] == segmentType && this.eventPositions[j] >= offset && this.eventPositions[j] <= limit) {
+					this.onEvent(this.eventTypes[j], j + 1, car);
 				}
 			}
 			offset = 0;
@@ -1886,7 +1886,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (segment == segmentCount) {
 				break;
 			}
-			segmentType = this.indexTable[segment];
+			segmentType = this.trackSections[segment];
 			segmentLength = this.lengths[segmentType];
 		}
 	}
@@ -2118,7 +2118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int base = 4;
 		// index is capped at budget - 1.
 		final int min = Math.min(index, GameCanvas.budget - 1);
-		final byte cell = this.attributes[this.cellTypes[min]];
+		final byte cell = this.attributes[this.rowCategories[min]];
 		if (!left) {
 			if ((cell & 0x20) != 0x0) {
 				base = 8;
@@ -2265,7 +2265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   && code != 4);
      }
 
-     protected final boolean isFinished() {
+     protected final boolean onCrashSurface() {
           return this.computeDirection() == 2;
      }
 
@@ -3081,7 +3081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 carSprites[0].setAnimation(1, 1, 0, true);
                 // Phase 2 is never left in carStates[0]. It is replaced at once by 3 or 4, and
                 // those phases only record the number, since the switch has no case for them.
-                if (bulletX[indexTable[anchorX]] == 0) {
+                if (curves[trackSections[sectionIndex]] == 0) {
                     setSpeed(0);
                     setPhase(3);
                 } else {
@@ -3089,7 +3089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 5:
-                bufPos = 0;
+                fallTime = 0;
                 carSprites[0].setAnimation(1, 0, 0, true);
                 cameraX2 = 0;
                 break;
@@ -3300,9 +3300,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 // Per-race arrays and sprites are released only when leaving action 4, 5 or 6.
                 if (old == 4 || old == 5 || old == 6) {
-                    indexTable = null;
+                    trackSections = null;
                     lengths = null;
-                    bulletX = null;
+                    curves = null;
                     entries = null;
                     sectionFirstBand = null;
                     sectionLastBand = null;
@@ -3311,15 +3311,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     bandWidths = null;
                     bandKinds = null;
                     bandSpeeds = null;
-                    ceilingData = null;
-                    lightLevels = null;
-                    actions = null;
+                    eventSections = null;
+                    eventPositions = null;
+                    eventTypes = null;
                     screenList = null;
                     rowCenterX = null;
                     barDirections = null;
                     barFlags = null;
-                    cellTypes = null;
-                    bossData = null;
+                    rowCategories = null;
+                    rowDistances = null;
                     activeScreen = null;
                     palette = null;
                     for (int i = 0; i < carCount; i++) {
@@ -3636,7 +3636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         angles[0] = 0;
         carSpeeds[0] = 0;
         speedIndex = 0;
-        bossPhase = 0;
+        crashTimer = 0;
         boostActive = true;
         paused = false;
         animState = 0;
@@ -3724,7 +3724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final int getCurrentIndex() {
-        return indexTable[anchorX];
+        return trackSections[sectionIndex];
     }
 
     public int getCursorPos() {
@@ -4927,13 +4927,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // advance base table (symbol sequence)
-        armorValue += cameraZ;
-        for (int offset = getCurrentOffset(); armorValue >= offset; offset = getCurrentOffset()) {
-            armorValue -= offset;
+        sectionOffset += cameraZ;
+        for (int offset = getCurrentOffset(); sectionOffset >= offset; offset = getCurrentOffset()) {
+            sectionOffset -= offset;
             for (int step = 0; step < 1; step++) {
-                anchorX++;
-                if (anchorX == indexTable.length) {
-                    anchorX = 0;
+                sectionIndex++;
+                if (sectionIndex == trackSections.length) {
+                    sectionIndex = 0;
                 }
             }
         }
@@ -4983,14 +4983,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         position[0] = 0;
         position[1] = 0;
         position[2] = 16384;
-        int segIdx = anchorX;
+        int segIdx = sectionIndex;
         int rowsLeft = budget;
-        int segStart = armorValue;
-        byte segment = indexTable[segIdx];
-        byte firstSegment = indexTable[segIdx];
-        int segLength = lengths[firstSegment] - armorValue;
-        int bandBase = -armorValue;
-        int bandSegIdx = anchorX;
+        int segStart = sectionOffset;
+        byte segment = trackSections[segIdx];
+        byte firstSegment = trackSections[segIdx];
+        int segLength = lengths[firstSegment] - sectionOffset;
+        int bandBase = -sectionOffset;
+        int bandSegIdx = sectionIndex;
         int markerPlaced = 0;
         int done = 0;
         int band = sectionFirstBand[segment];
@@ -5004,7 +5004,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (done != 0 || prevDepth >= 221184 || segmentsDone >= 5 || rowsLeft <= 0) {
                 break;
             }
-            int curvature = Math.abs(bulletX[segment]);
+            int curvature = Math.abs(curves[segment]);
             int arc = AnimSprite.mul(25735, curvature);
             int curvatureSq = AnimSprite.mul(curvature, curvature);
             int[] segEnd = AnimSprite.newVector(0, 0, 0);
@@ -5055,12 +5055,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     offset = AnimSprite.mul(AnimSprite.div(depthIn, depthSpan), segLength);
                 }
                 travel = segStart + offset;
-                bossData[row] = (short) (distance + travel >> 12);
-                cellTypes[row] = segment;
+                rowDistances[row] = (short) (distance + travel >> 12);
+                rowCategories[row] = segment;
                 travelSoFar = prevTravel + (travel - lastTravel);
                 // -21555 marks a row whose center could not be computed
                 int centerX;
-                if (bulletX[segment] != 0) {
+                if (curves[segment] != 0) {
                     int rowAlong = scaleWidth(segment, offset, arc, true);
                     int rowSide = deltaValue(segment, rowAlong, curvatureSq);
                     if (rowSide != -1412584499) {
@@ -5107,12 +5107,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int bandOffset = bandSpeeds[band];
                         if (kind >= 0) {
                             int entryX;
-                            if (bulletX[segment] != 0) {
+                            if (curves[segment] != 0) {
                                 int bandTravel;
-                                if (bandSegment != indexTable[anchorX]) {
+                                if (bandSegment != trackSections[sectionIndex]) {
                                     bandTravel = bandWidths[band];
                                 } else {
-                                    bandTravel = bandWidths[band] - armorValue;
+                                    bandTravel = bandWidths[band] - sectionOffset;
                                 }
                                 if (segment <= bandSegment) {
                                     if (segment < bandSegment) {
@@ -5121,7 +5121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     bandTravel = 0;
                                 }
-                                int bend = bulletX[segment];
+                                int bend = curves[segment];
                                 int fraction = AnimSprite.div(bandTravel, Math.abs(bend));
                                 int bandAlong = scaleWidth(segment, offset, arc, true);
                                 int bandSide = bend - ((bend - bandOffset) * AnimSprite.ease(fraction) >> 12);
@@ -5152,10 +5152,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (band > sectionLastBand[bandSegment]) {
                         bandSegIdx++;
                         bandBase += lengths[bandSegment];
-                        if (bandSegIdx == indexTable.length) {
+                        if (bandSegIdx == trackSections.length) {
                             bandSegIdx = 0;
                         }
-                        bandSegment = indexTable[bandSegIdx];
+                        bandSegment = trackSections[bandSegIdx];
                         band = sectionFirstBand[bandSegment];
                     }
                     if (band != -1) {
@@ -5207,8 +5207,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 prevDepth = depth;
             }
             // turn the direction vectors by the segment's bend
-            if (bulletX[segment] != 0) {
-                int bend = bulletX[segment];
+            if (curves[segment] != 0) {
+                int bend = curves[segment];
                 int turn = AnimSprite.mulDiv(segLength, 25735, AnimSprite.mul(Math.abs(bend), 25735));
                 if (bend < 0) {
                     turn = -turn;
@@ -5228,11 +5228,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             AnimSprite.copy(segEnd, position);
             segIdx++;
             distance += lengths[segment];
-            if (segIdx == indexTable.length) {
+            if (segIdx == trackSections.length) {
                 segIdx = 0;
             }
             segmentsDone++;
-            segment = indexTable[segIdx];
+            segment = trackSections[segIdx];
             segLength = lengths[segment];
             segStart = 0;
             AnimSprite.release(segEnd);
@@ -5246,7 +5246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int zero = AnimSprite.mul(0, 0);
         int horizon = 54 * AnimSprite.mul(AnimSprite.mul(AnimSprite.mul(832, zero) + 1300, zero) + 4096, 0);
         nextTick = getScrollY() + projectY(horizon, 221184);
-        if (bulletX[getCurrentIndex()] != 0) {
+        if (curves[getCurrentIndex()] != 0) {
             int push = estimateCost(cameraZ) * -20;
             if (push != 0) {
                 fracPos += push / 2;
@@ -5462,19 +5462,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** Scales the value by the entry picked from the index table and returns seven times the result. */
     protected final int estimateCost(int inertia) {
-        int focus = getCurrentOffset() - armorValue;
-        int stackTop = anchorX;
+        int focus = getCurrentOffset() - sectionOffset;
+        int stackTop = sectionIndex;
 
         if (focus < angleScale) {
             stackTop++;
-            if (stackTop == indexTable.length) {
+            if (stackTop == trackSections.length) {
                 stackTop = 0;
             }
         }
-        byte focusIndex = indexTable[stackTop];
+        byte focusIndex = trackSections[stackTop];
 
-        if (bulletX[focusIndex] != 0) {
-            int pl = AnimSprite.div(inertia, bulletX[focusIndex]);
+        if (curves[focusIndex] != 0) {
+            int pl = AnimSprite.div(inertia, curves[focusIndex]);
             int pf = 7;
             int delay = pl;
             return delay * pf;
@@ -5488,8 +5488,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int entries = 25735;
 
 
-        if (bulletX[opponent] != 0) {
-            tCapacity = Math.abs(bulletX[opponent]);
+        if (curves[opponent] != 0) {
+            tCapacity = Math.abs(curves[opponent]);
             int weightAlt = AnimSprite.mulDiv(weight, entries, clock);
 
             if (weightAlt > 6433) {
@@ -5516,8 +5516,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int deltaValue(int opponent, int weight, int clock) {
         int tCapacity;
 
-        if (bulletX[opponent] != 0) {
-            tCapacity = Math.abs(bulletX[opponent]);
+        if (curves[opponent] != 0) {
+            tCapacity = Math.abs(curves[opponent]);
             int weightAlt = clock - AnimSprite.mul(weight, weight);
 
             if (weightAlt < 0) {
@@ -5527,7 +5527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             weight = tCapacity - clock2;
             frameIndex = clock2;
-            if (bulletX[opponent] < 0) {
+            if (curves[opponent] < 0) {
                 weight = -weight;
             }
             return weight;
@@ -5555,9 +5555,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false,
                 false);
 
-        bufPos = 0;
+        fallTime = 0;
         animFrames = parseShortString(388, TABLES);
-        scrollPos = 0;
+        driftAngle = 0;
         fontHeight = 0;
         cursor = -1;
         keyCode = -1;
@@ -5805,9 +5805,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         checkpointTimes[j] = lapHistory[clockTicks][j];
                     }
                 }
-                anchorX = 0;
-                armorValue = -angleScale + positions[0][1];
-                cameraTop = armorValue;
+                sectionIndex = 0;
+                sectionOffset = -angleScale + positions[0][1];
+                cameraTop = sectionOffset;
                 fracPos = 0 << 12;
                 lapsDone = -1;
                 resetFlagState();
@@ -6201,9 +6201,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 j = this.carSpeeds[i] * 150 / 1000;
                 this.positions[i][1] += j;
                 if (this.positions[i][1] >= this.positions[0][1]) {
-                    // Only cars level with or ahead of the player get a new sprite. bulletX at the
+                    // Only cars level with or ahead of the player get a new sprite. curves at the
                     // current index picks 3 when negative, 6 when positive, else 1.
-                    int k = this.bulletX[getCurrentIndex()];
+                    int k = this.curves[getCurrentIndex()];
                     int l = 1;
                     if (k < 0) {
                         l = 3;
@@ -6299,7 +6299,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (this.carSpeeds[0] + k >= i) {
             int room = i - this.carSpeeds[0];
             int brake = this.accelInput;
-            if (isFinished()) {
+            if (onCrashSurface()) {
                 brake = -122880;
             } else {
                 boolean bool = false;
@@ -6528,16 +6528,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     setSpeed(0);
-                    this.scrollPos = 0;
+                    this.driftAngle = 0;
                     setPhase(3);
                 }
             }
             this.carSprites[0].update();
             break;
         case 5:
-            // bufPos gains 150 per frame, so the reset comes after 21 frames (3150).
-            this.bufPos += 150;
-            if (this.bufPos > 3000) {
+            // fallTime gains 150 per frame, so the reset comes after 21 frames (3150).
+            this.fallTime += 150;
+            if (this.fallTime > 3000) {
                 this.positions[0][0] = 0;
                 reset();
                 setPhase(1);
@@ -6568,16 +6568,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             updatePlayer();
             i = estimateCost(this.cameraZ);
             int i2 = getCurrentIndex();
-            if (i2 != this.doorCount) {
-                this.doorCount = i2;
-                this.baseTick = ((GameCanvas) GameMidlet.getCanvas()).bossTimer;
+            if (i2 != this.driftSection) {
+                this.driftSection = i2;
+                this.driftStart = ((GameCanvas) GameMidlet.getCanvas()).totalTime;
             }
             int k = 307200;
-            this.scrollPos = this.currentAngle;
-            // Speed, capped at 307200, picks a nameTable entry in buckets of width m, offset by
+            this.driftAngle = this.currentAngle;
+            // Speed, capped at 307200, picks a driftTable entry in buckets of width m, offset by
             // half a bucket. With 10 entries m is 30720: speed 100000 gives (100000-15360)/30720 =
             // 2, and the cap gives 9, the last entry.
-            int m = k / nameTable.length, m2 = m / 2;
+            int m = k / driftTable.length, m2 = m / 2;
             if (this.carSpeeds[0] < k) {
                 k = this.carSpeeds[0];
             }
@@ -6587,16 +6587,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 i1 = 0;
             }
-            int s = nameTable[i1];
-            i1 = this.scrollPos < 0 ? -1 : 1;
-            // sin(scrollPos) scales the drift s by up to ±1 in 4096 units, and the sign of
-            // scrollPos sets its direction.
-            s = (s + (i1 * s * AnimSprite.sin(this.scrollPos) >> 12)) * i1;
-            i2 = ((GameCanvas) GameMidlet.getCanvas()).bossTimer - this.baseTick;
+            int s = driftTable[i1];
+            i1 = this.driftAngle < 0 ? -1 : 1;
+            // sin(driftAngle) scales the drift s by up to ±1 in 4096 units, and the sign of
+            // driftAngle sets its direction.
+            s = (s + (i1 * s * AnimSprite.sin(this.driftAngle) >> 12)) * i1;
+            i2 = ((GameCanvas) GameMidlet.getCanvas()).totalTime - this.driftStart;
             if (i2 > 1500) {
                 i2 = 1500;
             }
-            // The drift ramps in over 1500 units of bossTimer after the current index changes, so
+            // The drift ramps in over 1500 units of totalTime after the current index changes, so
             // 750 gives half.
             i1 = s * i2 / 1500;
             if (this.carSpeeds[0] > 0) {
@@ -6615,7 +6615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 setSpeed(0);
-                this.scrollPos = 0;
+                this.driftAngle = 0;
                 setPhase(3);
             }
             break;
@@ -6666,18 +6666,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if ((this.carSpeeds[0] == 0) && (this.cameraX2 != 0)) {
                 this.cameraX2 = 0;
             }
-            if (isFinished()) {
-                // bossPhase gains 150 per frame while isFinished holds and restarts at 0
+            if (onCrashSurface()) {
+                // crashTimer gains 150 per frame while onCrashSurface holds and restarts at 0
                 // otherwise. After 6 frames (900), a car faster than 153600 enters phase 5.
-                this.bossPhase += 150;
-                if (this.bossPhase > 800) {
+                this.crashTimer += 150;
+                if (this.crashTimer > 800) {
                     if (this.carSpeeds[0] > 153600) {
                         setPhase(5);
                         this.carSprites[0].update();
                     }
                 }
             } else {
-                this.bossPhase = 0;
+                this.crashTimer = 0;
             }
         }
         // The lateral position stays within ±49152.
@@ -6946,7 +6946,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Frame gaps are short enough to fit in an int.
                 int frameDelta = (int) delta;
-                this.bossTimer += frameDelta;
+                this.totalTime += frameDelta;
                 this.prevFrameTime = this.frameTime;
                 this.frameTime = System.currentTimeMillis();
 
@@ -7216,10 +7216,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // int block that are skipped; and counted extra
                                             // parameters. The reader must keep this order.
                                             int sectionCount = stream.readUnsignedByte();
-                                            this.indexTable = new byte[sectionCount];
+                                            this.trackSections = new byte[sectionCount];
 
                                             for(int m = 0; m < sectionCount; m++)
-                                                this.indexTable[m] = stream.readByte();
+                                                this.trackSections[m] = stream.readByte();
 
                                             this.sectionFirstBand = new short[sectionCount + 1];
                                             this.sectionLastBand = new short[sectionCount + 1];
@@ -7239,7 +7239,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             int categories = stream.readUnsignedByte();
                                             this.lengths = new int[categories];
-                                            this.bulletX = new int[categories];
+                                            this.curves = new int[categories];
                                             this.attributes = new byte[categories];
 
                                             for(int m = 0; m < categories; m++)
@@ -7258,13 +7258,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // curve of 40 gives 327680 * 50 / 100 = 163840. The
                                                 // product is formed before dividing, so the curve
                                                 // must stay within about ±5242 to fit in an int.
-                                                this.bulletX[m] = (curve << 13) * 50 / 100;
+                                                this.curves[m] = (curve << 13) * 50 / 100;
 
                                                 if(curve != 0)
                                                 {
                                                     // Only curved categories are capped. A straight
                                                     // category keeps its full length.
-                                                    int limit = AnimSprite.mul(Math.abs(this.bulletX[m]), 19301);
+                                                    int limit = AnimSprite.mul(Math.abs(this.curves[m]), 19301);
 
                                                     if(this.lengths[m] > limit)
                                                         this.lengths[m] = limit;
@@ -7350,7 +7350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             colorTable = new int[20];
                                             // The grid uses the category numbered sectionCount -
                                             // 1.
-                                            int lastSection = this.indexTable.length - 1;
+                                            int lastSection = this.trackSections.length - 1;
                                             int lastLength = this.lengths[lastSection];
                                             int halfLength = lastLength / 2;
                                             // With a stored length of 100 and spacing 8, the half
@@ -7401,8 +7401,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // trackSections must contain the value sectionCount
                                                 // - 1, otherwise the scan runs past the end and the
                                                 // rest of the load is dropped by the catch below.
-                                                for(; this.indexTable[section] != lastSection; section++)
-                                                    distance += this.lengths[this.indexTable[section]];
+                                                for(; this.trackSections[section] != lastSection; section++)
+                                                    distance += this.lengths[this.trackSections[section]];
 
                                                 // The shift applies to the sum, so the position plus
                                                 // one is shifted by 12.
@@ -7413,12 +7413,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             int finishBase = (furnitures + 10) * 7;
                                             bands[finishBase] = 33;
                                             bands[finishBase + 1] = 0;
-                                            bands[finishBase + 3] = (lastSection + 1 == this.indexTable.length) ? 0 : lastSection + 1;
+                                            bands[finishBase + 3] = (lastSection + 1 == this.trackSections.length) ? 0 : lastSection + 1;
                                             int startBase = finishBase + 7;
                                             bands[finishBase + 2] = 0;
                                             bands[startBase] = 31;
                                             bands[startBase + 1] = 0;
-                                            bands[startBase + 3] = (lastSection + 1 != this.indexTable.length) ? lastSection + 1 : 0;
+                                            bands[startBase + 3] = (lastSection + 1 != this.trackSections.length) ? lastSection + 1 : 0;
                                             bands[startBase + 2] = 0;
 
                                             // 按 类别 / 位置 / 种类 排序
@@ -7498,10 +7498,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Each event is three unsigned bytes, so its position
                                             // is 0 to 255 before scaling.
                                             short eventCount = stream.readShort();
-                                            this.ceilingData = new byte[eventCount];
-                                            this.lightLevels = new int[eventCount];
+                                            this.eventSections = new byte[eventCount];
+                                            this.eventPositions = new int[eventCount];
                                             int checkpoints = 0;
-                                            this.actions = new byte[eventCount];
+                                            this.eventTypes = new byte[eventCount];
 
                                             for(int m = 0; m < eventCount; m++)
                                             {
@@ -7523,9 +7523,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                                 int length = this.lengths[category];
                                                 int eventOffset = AnimSprite.mulDiv(position << 12, length, length / 2);
-                                                this.ceilingData[m] = (byte) category;
-                                                this.lightLevels[m] = eventOffset;
-                                                this.actions[m] = (byte) type;
+                                                this.eventSections[m] = (byte) category;
+                                                this.eventPositions[m] = eventOffset;
+                                                this.eventTypes[m] = (byte) type;
                                             }
 
                                             // One more than the number of type 6 events.
@@ -7534,7 +7534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             // 累计赛道总长度
                                             for(int m = 0; m < sectionCount; m++)
-                                                this.trackLength += this.lengths[this.indexTable[m]];
+                                                this.trackLength += this.lengths[this.trackSections[m]];
 
                                             this.palette = new int[stream.readUnsignedByte()];
 
@@ -7687,8 +7687,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.rowCenterX = new short[budget];
                                     this.barDirections = new byte[budget];
                                     this.barFlags = new byte[budget];
-                                    this.cellTypes = new byte[budget];
-                                    this.bossData = new short[budget];
+                                    this.rowCategories = new byte[budget];
+                                    this.rowDistances = new short[budget];
                                 } break;
 
                                 case 26:
