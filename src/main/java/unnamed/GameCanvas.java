@@ -31,19 +31,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Final fixes only the array reference, which must be assigned exactly once in a static
      * initializer. Any class can still overwrite the elements.
      */
-    public static final short[] curveTable;
-    public static final short[] dropSpeeds;
+    public static final short[] frontRowRiders;
+    public static final short[] trackStats;
     private Object lock;
     /**
      * Static fields are shared by every GameCanvas instance and keep their values after an
      * instance is dropped. Array fields hold null until they are assigned.
      */
-    private static int[] emptyInts;
-    private static short[] cellColors;
-    private static int[] colorTable;
+    private static int[] speedThresholds;
+    private static short[] riderTable;
+    private static int[] gridPositions;
     private static boolean[] enabledFlags;
-    private static short[][] frameTable;
-    private static int[] limitTable;
+    private static short[][] paceTable;
+    private static int[] steerSpeeds;
     private static short[] driftTable;
     private static int lastSteer;
     private static int paceSpread;
@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int fadeStep;
     private static boolean blinkOn;
     public static int[] laneSlots;
-    public static short[] carTypes;
+    public static short[] trackTypes;
     public static int[] INITIAL_AMMO_COUNT;
     public static AnimSprite[] effectSprites;
     public static int[] targetTimes;
@@ -109,7 +109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int trackLength;
     private int fallTime;
     private byte[] trackSections;
-    private short[] animFrames;
+    private short[] turnDrag;
     private int currentAngle;
     private int fracPos;
     private int cursor;
@@ -219,7 +219,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] actionStack;
     private int cleanLaps;
     private int delayTicks;
-    private short[] keyData;
+    private short[] placePoints;
     private AnimSprite iconSprite;
     private int menuIndex;
     private AnimSprite digitFont;
@@ -345,37 +345,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Placeholder tables, not the game's own values: at each offset parseShortString reads the
     // count, then the values.
     private static final String TABLES = ""
-            + "\u0036\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002" // 0: curveTable: per track type, the first three grid places
-            + "\u006c\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194" // 55: dropSpeeds: 18 track types x 6 stats (two shown, lap time and three splits in 1/100 s)
-            + "\u0012\u0001\u0005\u0007\n\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000" // 164: carTypes: the track type of each of the four tracks
-            + "\u007e\u0061\u0000\u0000\u0001\u0001\u0000\u0073\u0062\u0001\u0001\u0002\u0002\u0001\u0074\u0063\u0002\u0002\u0003\u0003\u0002\u0075\u0064\u0003\u0003\u0004\u0004\u0003\u0076\u0065\u0004\u0004\u0005\u0005\u0004\u0077\u0066\u0005\u0005\u0006\u0006\u0005\u0078\u0067\u0006\u0000\u0007\u0007\u0006\u0079\u0068\u0007\u0001\u0008\u0008\u0007\u007a\u0069\u0008\u0002\u0009\u0009\u0000\u007b\u006a\u0009\u0003\n\n\u0001\u007c\u006b\u0000\u0004\u000b\u000b\u0002\u007d\u006c\u0001\u0005\u000c\u000c\u0003\u007e\u006d\u0002\u0000\r\r\u0004\u007f\u006e\u0003\u0001\u000e\u000e\u0005\u0080\u006f\u0004\u0002\u000f\u000f\u0006\u0081\u0070\u0005\u0003\u0010\u0010\u0007\u0082\u0071\u0006\u0004\u0011\u0011\u0000\u0083\u0072\u0007\u0005\u0012\u0012\u0001\u0084" // 183: cellColors: 18 riders x 7 (name, bike, team, two numbers, country, short name)
-            + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: keyData: points per place
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: frameTable[1]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: frameTable[3]
+            + "\u0036\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002" // 0: frontRowRiders: per track type, the first three grid places
+            + "\u006c\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194" // 55: trackStats: 18 track types x 6 stats (two shown, lap time and three splits in 1/100 s)
+            + "\u0012\u0001\u0005\u0007\n\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000" // 164: trackTypes: the track type of each of the four tracks
+            + "\u007e\u0061\u0000\u0000\u0001\u0001\u0000\u0073\u0062\u0001\u0001\u0002\u0002\u0001\u0074\u0063\u0002\u0002\u0003\u0003\u0002\u0075\u0064\u0003\u0003\u0004\u0004\u0003\u0076\u0065\u0004\u0004\u0005\u0005\u0004\u0077\u0066\u0005\u0005\u0006\u0006\u0005\u0078\u0067\u0006\u0000\u0007\u0007\u0006\u0079\u0068\u0007\u0001\u0008\u0008\u0007\u007a\u0069\u0008\u0002\u0009\u0009\u0000\u007b\u006a\u0009\u0003\n\n\u0001\u007c\u006b\u0000\u0004\u000b\u000b\u0002\u007d\u006c\u0001\u0005\u000c\u000c\u0003\u007e\u006d\u0002\u0000\r\r\u0004\u007f\u006e\u0003\u0001\u000e\u000e\u0005\u0080\u006f\u0004\u0002\u000f\u000f\u0006\u0081\u0070\u0005\u0003\u0010\u0010\u0007\u0082\u0071\u0006\u0004\u0011\u0011\u0000\u0083\u0072\u0007\u0005\u0012\u0012\u0001\u0084" // 183: riderTable: 18 riders x 7 (name, bike, team, two numbers, country, short name)
+            + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: placePoints: points per place
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: paceTable[1]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: paceTable[3]
             + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: driftTable: curve drift per speed step
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: frameTable[0]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: frameTable[4]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: frameTable[2]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: paceTable[0]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: paceTable[4]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: paceTable[2]
             + "\u0005\u0000\u0000\u0000\u0000\u0000" // 382: unused
-            + "\u0005\u0000\u1800\u3000\u4800\u6000"; // 388: animFrames: acceleration lost in sharp turns
+            + "\u0005\u0000\u1800\u3000\u4800\u6000"; // 388: turnDrag: acceleration lost in sharp turns
 
    static {
-      cellColors = parseShortString(183,
+      riderTable = parseShortString(183,
                TABLES);
 
-      curveTable = parseShortString(0, TABLES);
-      dropSpeeds = parseShortString(55,
+      frontRowRiders = parseShortString(0, TABLES);
+      trackStats = parseShortString(55,
                TABLES);
 
-      carTypes = parseShortString(164,
+      trackTypes = parseShortString(164,
                TABLES);
 
-      emptyInts = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
-      limitTable = new int[]{12288, 32768, 45056, 102400, 139264,};
+      speedThresholds = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
+      steerSpeeds = new int[]{12288, 32768, 45056, 102400, 139264,};
       driftTable = parseShortString(343,
                TABLES);
 
-      frameTable = new short[][]{parseShortString(364,
+      paceTable = new short[][]{parseShortString(364,
                   TABLES),
             parseShortString(331,
                   TABLES),
@@ -753,8 +753,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, titleY, 17);
 					int rowY = titleY + this.fontSet.getHeight();
-					// The subtitle string id is 68 plus the carTypes entry for clockTicks.
-					char[] columns = getCharString(68 + carTypes[clockTicks]);
+					// The subtitle string id is 68 plus the trackTypes entry for clockTicks.
+					char[] columns = getCharString(68 + trackTypes[clockTicks]);
 					this.fontSet.drawText(graphics, columns, 64, rowY, 17);
 					int listTop = rowY + this.fontSet.getHeight();
 
@@ -2295,11 +2295,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return budget / 2;
      }
 
-     private static int levelFromTable(int value) {
+     private static int speedLevel(int value) {
           // Returns the 1-based position of the first threshold above value, or 6 if there is
-          // none. emptyInts needs at least 6 entries, so with {10, 20, ...} a value of 15 gives 2.
+          // none. speedThresholds needs at least 6 entries, so with {10, 20, ...} a value of 15 gives 2.
           for (int i = 0; i < 6; i++) {
-               if (value < emptyInts[i]) {
+               if (value < speedThresholds[i]) {
                     return i + 1;
                }
           }
@@ -2521,10 +2521,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           int[] indices = new int[window];
           int[] values = new int[window];
           for (int i = 0; i < window; i++) {
-               // Without go, each value is read from keyData through counts. With go it comes
+               // Without go, each value is read from placePoints through counts. With go it comes
                // straight from levelData. Both need 18 entries.
                if (!this.editMode) {
-                    values[i] = this.keyData[this.counts[i]];
+                    values[i] = this.placePoints[this.counts[i]];
                } else {
                     values[i] = this.levelData[i];
                }
@@ -3021,10 +3021,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int max = carCount - 1;
         switch (value) {
             case 0:
-                int[] grid = colorTable;
+                int[] grid = gridPositions;
                 int rank = findBoardSlot(slot);
                 counts[slot] = (short) rank;
-                // colorTable stores x and y pairs, so rank r reads entries 2r and 2r+1.
+                // gridPositions stores x and y pairs, so rank r reads entries 2r and 2r+1.
                 positions[slot][0] = grid[rank << 1];
                 positions[slot][1] = grid[(rank << 1) + 1];
                 angles[slot] = 0;
@@ -3063,7 +3063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         carStates[0] = phase;
         switch (phase) {
             case 0:
-                int[] grid = colorTable;
+                int[] grid = gridPositions;
                 positions[0][0] = grid[counts[0] << 1];
                 positions[0][1] = grid[(counts[0] << 1) + 1];
                 reset();
@@ -3207,12 +3207,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cacheArr[i] = -1;
             }
             if (layout == null) {
-                // Each carTypes entry picks a triple in curveTable, and the triple fills places 0
+                // Each trackTypes entry picks a triple in frontRowRiders, and the triple fills places 0
                 // to 2 of the layout.
-                int src = carTypes[slot] * 3;
-                cacheArr[0] = curveTable[src];
-                cacheArr[1] = curveTable[src + 1];
-                cacheArr[2] = curveTable[src + 2];
+                int src = trackTypes[slot] * 3;
+                cacheArr[0] = frontRowRiders[src];
+                cacheArr[1] = frontRowRiders[src + 1];
+                cacheArr[2] = frontRowRiders[src + 2];
                 int[] mask = new int[18];
                 for (int i = 0; i < 18; i++) {
                     mask[i] = i;
@@ -3263,7 +3263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int slotCount;
         if (slot != 0) {
             slotCount = 0;
-            // Returns 18 when laneSlots[slot] is not in cacheArr. Callers that index colorTable
+            // Returns 18 when laneSlots[slot] is not in cacheArr. Callers that index gridPositions
             // with this value need it below 18.
             while (slotCount < 18 && laneSlots[slot] != cacheArr[slotCount]) {
                 slotCount++;
@@ -3608,8 +3608,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static int getEntry(int row, int col) {
-        // cellColors is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
-        return cellColors[row * 7 + col];
+        // riderTable is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
+        return riderTable[row * 7 + col];
     }
 
     public final char[] getLabelForSlot(int id) {
@@ -3943,7 +3943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The second argument is always the constant 4.
                 values[1] = Integer.toString(4).toCharArray();
                 renderRange(18, 1, getCharString(65728), values, -1, mainScreen);
-                values[0] = getCharString(68 + carTypes[baseCount]);
+                values[0] = getCharString(68 + trackTypes[baseCount]);
                 renderRange(18, 2, getCharString(65729), values, -1, mainScreen);
                 // indexOfCurrentChoice is zero-based, and the display is one-based.
                 values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
@@ -3971,7 +3971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 initWindow(id, 11, title, -2, -1, infoChars, errorChars, fontSet);
 
-                short entry = carTypes[clockTicks];
+                short entry = trackTypes[clockTicks];
                 renderRange(id, 0, getCharString(68 + entry), null, -1, fontSet);
                 args = new char[2][];
 
@@ -4005,9 +4005,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     ++row;
                 }
 
-                args[0] = Integer.toString(getTableValue(entry, 0)).toCharArray();
+                args[0] = Integer.toString(getTrackStat(entry, 0)).toCharArray();
                 addText(id, row + 1, getCharString(65723), args, -1, mainScreen, false);
-                args[0] = Integer.toString(getTableValue(entry, 1)).toCharArray();
+                args[0] = Integer.toString(getTrackStat(entry, 1)).toCharArray();
                 addText(id, row + 2, getCharString(65724), args, -1, mainScreen, false);
                 value = row + 2;
                 if (id != 19) {
@@ -4134,7 +4134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), keyData[row]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
                         }
                         // maxRow is one-based. The case 13 layout below uses it to centre the
                         // list.
@@ -4158,7 +4158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for (int row = 0; row < 10; ++row) {
                             int slot = findSlot(row, false);
                             int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), keyData[row]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
 
                         }
                         maxRow = counts[0] + 1;
@@ -5280,7 +5280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this(false);
         levelData = new short[18];
         splitTimes = new int[4];
-        keyData = parseShortString(310,
+        placePoints = parseShortString(310,
                 TABLES);
         cursorVisible = true;
         textBuffer = new char[8];
@@ -5403,8 +5403,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return clipData[index];
     }
 
-    public static int getTableValue(int row, int column) {
-        return 1 * dropSpeeds[row * 6 + column];
+    public static int getTrackStat(int row, int column) {
+        return 1 * trackStats[row * 6 + column];
     }
 
     private void drawLabels(Graphics g) {
@@ -5556,7 +5556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false);
 
         fallTime = 0;
-        animFrames = parseShortString(388, TABLES);
+        turnDrag = parseShortString(388, TABLES);
         driftAngle = 0;
         fontHeight = 0;
         cursor = -1;
@@ -5958,15 +5958,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     k = frameCount;
                     if (this.counts[0] != 0) {
-                        short s = frameTable[(frameTable.length - 1)][3];
+                        short s = paceTable[(paceTable.length - 1)][3];
                         // l is carCount rounded down to a multiple of the table length. Each row
                         // then covers l/length values of counts[0], and values from l on use the
                         // last row. With 10 cars and 4 rows, l is 8 and each row covers two. When
                         // carCount is below the table length, l is 0, the test fails and the
                         // division is never reached.
-                        int l = this.carCount - (this.carCount % frameTable.length);
+                        int l = this.carCount - (this.carCount % paceTable.length);
                         if (this.counts[0] < l) {
-                            s = frameTable[(this.counts[0] / (l / frameTable.length))][3];
+                            s = paceTable[(this.counts[0] / (l / paceTable.length))][3];
                         }
                         // Column 3 of the row scales the pace as k*(4+s)/10, so s = 6 keeps k
                         // unchanged and s = 1 halves it.
@@ -6043,7 +6043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 // Each speed level removes 585/4096, about 14%, of the
                                 // acceleration; level 2 leaves 2926 of 4096.
-                                int i3 = 4096 - 585 * levelFromTable(this.carSpeeds[i1]);
+                                int i3 = 4096 - 585 * speedLevel(this.carSpeeds[i1]);
                                 i2 = AnimSprite.mul(this.baseSpeeds[i1], i3);
                             }
                         } else {
@@ -6080,7 +6080,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.pickupCount += 1;
                     int i2;
                     if (this.pickupCount < 5) {
-                        i2 = 4096 - 585 * levelFromTable(this.carSpeeds[i1]);
+                        i2 = 4096 - 585 * speedLevel(this.carSpeeds[i1]);
                         i2 = AnimSprite.mul(this.baseSpeeds[i1], i2);
                     } else {
                         i2 = -8192;
@@ -6284,10 +6284,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 && ((i1 = (n - 107) / 214) > 0))) {
 
             // n and i1 are assigned inside the condition, so they hold values only above speed
-            // 122880. i1 is at least 1 here, so animFrames[0] is never used. An angle of 535 gives
+            // 122880. i1 is at least 1 here, so turnDrag[0] is never used. An angle of 535 gives
             // (535-107)/214 = 2.
             int i2;
-            k -= (i2 = animFrames[i1]);
+            k -= (i2 = turnDrag[i1]);
         }
         // Rates are scaled by 150/1000 to a per-frame change, matching the 150 added to timers
         // each frame; 65536 becomes 9830.
@@ -6336,11 +6336,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             steer = (bool ? -1 : 0) + (bool2 ? 1 : 0);
             if (steer != 0) {
-                // Steering further outward needs a speed of at least limitTable[i3], while
+                // Steering further outward needs a speed of at least steerSpeeds[i3], while
                 // steering back toward zero is always allowed. Java division truncates toward
                 // zero, so any absolute angle below 321 gives i3 = 0, and i3 is never negative
                 // here.
-                if (((i3 >= 0) && (this.carSpeeds[0] >= limitTable[i3])) || (this.angles[0] * steer < 0)) {
+                if (((i3 >= 0) && (this.carSpeeds[0] >= steerSpeeds[i3])) || (this.angles[0] * steer < 0)) {
 
                     if (steer * this.angles[0] > 0) {
                         this.boostTimer = 0;
@@ -6687,7 +6687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.positions[0][0] = -49152;
         }
         if (state != 0) {
-            this.speedIndex = levelFromTable(this.carSpeeds[0]);
+            this.speedIndex = speedLevel(this.carSpeeds[0]);
         }
         i = this.positions[0][1];
         this.positions[0][1] += this.cameraZ;
@@ -6765,7 +6765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stopMusic();
         if ((this.editMode) && (this.gameMode == 1)) {
             buildSortedIndex(true);
-            // For each i from 0 to 9, keyData[i] is added to a car's levelData entry. The player's
+            // For each i from 0 to 9, placePoints[i] is added to a car's levelData entry. The player's
             // entry is playerSlotIndex, and the others are found through laneSlots.
             for (int i = 0; i < 10; i++) {
                 int j = findSlot(i, false);
@@ -6773,7 +6773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     j = findBoardSlot(i);
                 }
                 int k = i != this.counts[0] ? laneSlots[j] : this.currentLevel;
-                this.levelData[k] = ((short) (this.levelData[k] + this.keyData[i]));
+                this.levelData[k] = ((short) (this.levelData[k] + this.placePoints[i]));
             }
             this.dirty = true;
             // The first three results are not copied to blockData; from the fourth on, the first
@@ -7183,23 +7183,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 20:
                                 {
                                     // clockTicks is 0 to 3 from the selector screen and picks one
-                                    // of the first four car types.
-                                    short carType = carTypes[this.clockTicks];
+                                    // of the first four track types.
+                                    short trackType = trackTypes[this.clockTicks];
 
                                     try
                                     {
                                         String trackFile;
 
-                                        // Only car types 1, 5, 7 and 10 name a track file. Any
+                                        // Only track types 1, 5, 7 and 10 name a track file. Any
                                         // other type gives a null name, and any resulting
                                         // exception is swallowed by the catch below.
-                                        if(carType == 1)
+                                        if(trackType == 1)
                                             trackFile = "?04?";
-                                        else if(carType == 5)
+                                        else if(trackType == 5)
                                             trackFile = "?05?";
-                                        else if(carType == 7)
+                                        else if(trackType == 7)
                                             trackFile = "?06?";
-                                        else if(carType == 10)
+                                        else if(trackType == 10)
                                             trackFile = "?07?";
                                         else
                                             trackFile = null;
@@ -7347,7 +7347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             byte gridSpacing = stream.readByte();
                                             byte gridSide = stream.readByte();
-                                            colorTable = new int[20];
+                                            gridPositions = new int[20];
                                             // The grid uses the category numbered sectionCount -
                                             // 1.
                                             int lastSection = this.trackSections.length - 1;
@@ -7391,10 +7391,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 bands[base + 1] = slot[1];
                                                 bands[base + 3] = lastSection;
                                                 bands[base + 2] = slot[0] + gridStart;
-                                                // Each grid slot fills two colorTable entries: the
+                                                // Each grid slot fills two gridPositions entries: the
                                                 // lateral offset scaled by 32768 / 30, then the
                                                 // distance along the track. Across 25 gives 27306.
-                                                colorTable[m << 1] = 32768 * slot[1] / 30;
+                                                gridPositions[m << 1] = 32768 * slot[1] / 30;
 
                                                 // This sums the lengths of all sections before the
                                                 // first one whose value equals lastSection.
@@ -7407,7 +7407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // The shift applies to the sum, so the position plus
                                                 // one is shifted by 12.
                                                 int gridDistance = distance + AnimSprite.mulDiv(bands[base + 2] + 1 << 12, lastLength, halfLength);
-                                                colorTable[(m << 1) + 1] = gridDistance;
+                                                gridPositions[(m << 1) + 1] = gridDistance;
                                             }
 
                                             int finishBase = (furnitures + 10) * 7;
@@ -7599,31 +7599,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 24:
                                 {
-                                    // Only these car types set screenTimer to -1 and name sprite
+                                    // Only these track types set screenTimer to -1 and name sprite
                                     // and data files.
-                                    short carType = carTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.clockTicks];
                                     String dataFile = null;
                                     String spriteFile;
 
-                                    if(carType == 1)
+                                    if(trackType == 1)
                                     {
                                         spriteFile = "?23?";
                                         dataFile = "?20?";
                                         this.screenTimer = -1;
                                     }
-                                    else if(carType == 5)
+                                    else if(trackType == 5)
                                     {
                                         this.screenTimer = -1;
                                         dataFile = "?21?";
                                         spriteFile = "?24?";
                                     }
-                                    else if(carType == 7)
+                                    else if(trackType == 7)
                                     {
                                         dataFile = "?20?";
                                         this.screenTimer = -1;
                                         spriteFile = "?23?";
                                     }
-                                    else if(carType == 10)
+                                    else if(trackType == 10)
                                     {
                                         spriteFile = "?24?";
                                         dataFile = "?21?";
@@ -7639,7 +7639,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 25:
                                 {
-                                    short carType = carTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.clockTicks];
                                     String roadFile = null;
                                     // One road sprite serves two rows, so the row count is rounded
                                     // down to even. For example, 69 rows give 68, which gives 34
@@ -7648,7 +7648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int evenRows = rows - (rows & 1);
                                     this.bodySprites = new AnimSprite[evenRows >> 1];
 
-                                    switch(carType)
+                                    switch(trackType)
                                     {
                                         case 1:
                                         case 5:
@@ -7829,7 +7829,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     // A stored level of 0 is replaced by stat 2 times
                                                     // 10, plus 15 percent. A stat of 50 gives 575.
                                                     if(levels[s] == 0)
-                                                        levels[s] = getTableValue(carTypes[s], 2) * 10 * 115 / 100;
+                                                        levels[s] = getTrackStat(trackTypes[s], 2) * 10 * 115 / 100;
 
                                                     prices[s] = dataInputStream.readInt();
                                                 }
@@ -7883,7 +7883,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // 500.
                                     for(int s = 0; s < 4; s++)
                                         if(this.raceBestLaps[s] == 0)
-                                            this.raceBestLaps[s] = 10 * getTableValue(carTypes[s], 2);
+                                            this.raceBestLaps[s] = 10 * getTrackStat(trackTypes[s], 2);
 
                                     // Default lap history: column 0 is ten times stat 2. Columns 1
                                     // to 3 are ten times stats 3 to 5, plus 15 percent. A stat of
@@ -7895,14 +7895,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         for(int s = 0; s < 4; s++)
                                         {
                                             this.lapHistory[s] = new int[4];
-                                            this.lapHistory[s][0] = 10 * getTableValue(carTypes[s], 2);
+                                            this.lapHistory[s][0] = 10 * getTrackStat(trackTypes[s], 2);
 
                                             for(int s2 = 1; s2 < 4; s2++)
                                             {
                                                 int[] row = this.lapHistory[s];
-                                                // Stats 3 to 5 of the car type feed columns 1 to 3.
-                                                int statIndex = carTypes[s] * 6 + 3 + s2 - 1;
-                                                row[s2] = 10 * dropSpeeds[statIndex] * 115 / 100;
+                                                // Stats 3 to 5 of the track type feed columns 1 to 3.
+                                                int statIndex = trackTypes[s] * 6 + 3 + s2 - 1;
+                                                row[s2] = 10 * trackStats[statIndex] * 115 / 100;
                                             }
                                         }
                                     }
