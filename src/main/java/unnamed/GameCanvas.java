@@ -53,12 +53,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int redrawFlags;
     private static int fadeStep;
     private static boolean blinkOn;
-    public static int[] laneSlots;
+    public static int[] carRiders;
     public static short[] trackTypes;
     public static int[] INITIAL_AMMO_COUNT;
     public static AnimSprite[] effectSprites;
     public static int[] targetTimes;
-    public static int currentRank;
+    public static int playerSlot;
     /**
      * Public, static and not final, so any class can change this scale at run time, and every
      * reader then sees the new value.
@@ -76,8 +76,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * before it is indexed.
      */
     protected int[][] positions;
-    protected short[] counts;
-    protected boolean dirty;
+    protected short[] places;
+    protected boolean seasonOver;
     protected char[][][] glyphRows;
     protected int cameraX2;
     protected int cameraY;
@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected boolean blink;
     protected int[] metrics;
     protected int depthCounter;
-    private short[] levelData;
+    private short[] riderPoints;
     private int[] ids;
     private AnimSprite fontSet;
     private int fontHeight;
@@ -191,7 +191,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int textHeightA;
     private int buttonWidth;
     private int buttonHeight;
-    private char[] introText;
+    private char[] playerName;
     private int timeLabelWidth;
     private int pausedScreen;
     private long prevFrameTime;
@@ -283,8 +283,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public AnimSprite board;
     public int currentState;
   public int cameraX;
-    public boolean persistEnabled;
-    public boolean loaded;
+    public boolean profileLoaded;
+    public boolean settingsLoaded;
     public int controlState;
     public boolean ended;
     public short[] clipData;
@@ -294,10 +294,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte[] baseFlags;
     public int blinkCounter;
     public AnimSprite activeCursor;
-    public int[] cursorX;
-    public int[] cursorY;
-    public boolean cursorVisible;
-    public boolean gameOver;
+    public int[] raceWins;
+    public int[] trialWins;
+    public boolean metricUnits;
+    public boolean riderChoiceOn;
     public int viewBottom;
     public int bestCar;
     public int bossMaxHealth;
@@ -309,7 +309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int[][] prevPositions;
 	int[] angles;
     int mode;
-    boolean editMode;
+    boolean championship;
     int[] raceBestLaps;
     String demoMode;
     int langIndex;
@@ -330,17 +330,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int[][] lapHistory;
     int centerOffset;
     int menuY;
-    int[] cacheArr;
+    int[] carOrder;
     int gameMode;
-    int currentLevel;
+    int riderIndex;
     int animFrame;
     int coinBonus;
     int leftArrowTimer;
-    int baseCount;
+    int seasonRound;
     int maxRow;
     int raceTime;
-    int clockTicks;
-    int baseIndex;
+    int trackIndex;
+    int seasonRider;
 
     // Placeholder tables, not the game's own values: at each offset parseShortString reads the
     // count, then the values.
@@ -386,7 +386,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             parseShortString(370,
                   TABLES)};
       enabledFlags = new boolean[35];
-      currentRank = 17;
+      playerSlot = 17;
 
    }
 
@@ -753,8 +753,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, titleY, 17);
 					int rowY = titleY + this.fontSet.getHeight();
-					// The subtitle string id is 68 plus the trackTypes entry for clockTicks.
-					char[] columns = getCharString(68 + trackTypes[clockTicks]);
+					// The subtitle string id is 68 plus the trackTypes entry for trackIndex.
+					char[] columns = getCharString(68 + trackTypes[trackIndex]);
 					this.fontSet.drawText(graphics, columns, 64, rowY, 17);
 					int listTop = rowY + this.fontSet.getHeight();
 
@@ -1113,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										int labelX = ex - this.metrics[2] / 2;
 										int labelY = ey - 2 - this.metrics[3];
 										this.iconFont.drawText(graphics, getCharString(getEntry(
-												laneSlots[this.fontHeight], 6)), labelX,
+												carRiders[this.fontHeight], 6)), labelX,
 												labelY, 6);
 									}
 									break;
@@ -1230,7 +1230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 						graphics.setColor(palette[0]);
 						graphics.fillRect(0, 0, 128, depthCounter);
-						this.baseScreen.drawText(graphics, getCharString(getEntry(currentLevel,
+						this.baseScreen.drawText(graphics, getCharString(getEntry(riderIndex,
 								6)), this.labelX, this.labelY, 6);
 
 						if (gameMode == 2)
@@ -1264,12 +1264,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					drawNumber(graphics, score, hintsUsed, gridTop, 6,
 							this.baseScreen);
 
-					if (mode >= 9 && gameMode == 1 && (counts[0] != shownPlace
+					if (mode >= 9 && gameMode == 1 && (places[0] != shownPlace
 							|| finished))
 					{
-						shownPlace = counts[0];
+						shownPlace = places[0];
 
-						// counts[0] is 0-based, so it is shown as n/carCount starting at 1. It is
+						// places[0] is 0-based, so it is shown as n/carCount starting at 1. It is
 						// redrawn only when it changes or on a full redraw.
 						String str = new StringBuffer().append(shownPlace + 1)
 								.append("/").append(carCount).toString();
@@ -1352,7 +1352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					graphics.setColor(4938103);
 					graphics.fillRect(iconX, iconY, this.metrics[2],
 							this.metrics[3]);
-					if (!this.cursorVisible)
+					if (!this.metricUnits)
 					{
 						// convert to miles
 						speed = speed * 1000 / 1609;
@@ -1857,10 +1857,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int segmentLength = this.lengths[segmentType];
 		// Both end checks need a car other than 0 on the last segment whose move reaches past that
 		// segment's length.
-		if (car != 0 && this.counts[car] == 0 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
+		if (car != 0 && this.places[car] == 0 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(6, 0, car);
 		}
-		if (car != 0 && this.counts[0] == this.carCount - 1 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
+		if (car != 0 && this.places[0] == this.carCount - 1 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(7, car, car);
 		}
 		// advance to the segment that holds the old position
@@ -2310,7 +2310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * Rank is the number of targetTimes entries at or below bestLap, capped at 9. With {100, 200,
       * 300, ...} and bestLap 250 it is 2. A zero bestLap, or one past every entry, also ends at 9.
       */
-     private int currentLevel() {
+     private int rankForBestLap() {
           int rank;
           if (bestLap == 0) {
                rank = 17;
@@ -2370,12 +2370,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     private void nextCycle() {
+     private void nextTrack() {
           this.pushHistory(3);
-          this.clockTicks = this.clockTicks + 1;
-          // clockTicks cycles through 0..3.
-          if (this.clockTicks == 4) {
-               this.clockTicks = 0;
+          this.trackIndex = this.trackIndex + 1;
+          // trackIndex cycles through 0..3.
+          if (this.trackIndex == 4) {
+               this.trackIndex = 0;
           }
           this.setScreen(19);
      }
@@ -2521,12 +2521,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           int[] indices = new int[window];
           int[] values = new int[window];
           for (int i = 0; i < window; i++) {
-               // Without go, each value is read from placePoints through counts. With go it comes
-               // straight from levelData. Both need 18 entries.
-               if (!this.editMode) {
-                    values[i] = this.placePoints[this.counts[i]];
+               // Without go, each value is read from placePoints through places. With go it comes
+               // straight from riderPoints. Both need 18 entries.
+               if (!this.championship) {
+                    values[i] = this.placePoints[this.places[i]];
                } else {
-                    values[i] = this.levelData[i];
+                    values[i] = this.riderPoints[i];
                }
           }
           for (int i = 0; i < window; i++) {
@@ -2549,7 +2549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      protected final void setMode(int mode) {
-          int value = getEntry(this.currentLevel, 1);
+          int value = getEntry(this.riderIndex, 1);
           // Mode 6 must run before modes 7..17, which index the arrays allocated here. Mode 18
           // drops hudLabels, so another 7..17 pass needs mode 6 again.
           if (mode == 6) {
@@ -2561,8 +2561,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // that some car uses get a sprite loaded.
                int levelFlags = 0;
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(laneSlots[i], 1)
-                                     : getEntry(this.currentLevel, 1);
+                    int level = i != 0 ? getEntry(carRiders[i], 1)
+                                     : getEntry(this.riderIndex, 1);
                     levelFlags |= 1 << level;
                }
                mode -= 7;
@@ -2657,8 +2657,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                }
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(laneSlots[i], 1)
-                                     : getEntry(this.currentLevel, 1);
+                    int level = i != 0 ? getEntry(carRiders[i], 1)
+                                     : getEntry(this.riderIndex, 1);
                     this.carSprites[i]
                          = new AnimSprite(null,
                               this.enemies[level], 0, true);
@@ -2717,7 +2717,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.lastCheckpoint = data;
                     // Event 6 is handled only in mode 9. The bomb position is stored relative to
                     // timeOffset.
-                    if (this.gameMode == 1 && this.counts[0] == 0) {
+                    if (this.gameMode == 1 && this.places[0] == 0) {
                          this.checkpointTimes[this.lastCheckpoint] = 0;
                          this.splitTimes[this.lastCheckpoint]
                               = this.raceTime
@@ -2980,18 +2980,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      protected void updateHistory() {
-          this.setSlotLayout(this.clockTicks, (int[]) null);
+          this.setSlotLayout(this.trackIndex, (int[]) null);
           int i = 0;
           for (; i < 17; i++) {
-               if (this.cacheArr[i] == this.currentLevel) {
+               if (this.carOrder[i] == this.riderIndex) {
                     break;
                }
           }
-          // Removes currentLevel by shifting later entries left. If it is absent, i stays 17 and
-          // nothing moves, so the insert below pushes out the entry at 17. cacheArr needs at least
+          // Removes riderIndex by shifting later entries left. If it is absent, i stays 17 and
+          // nothing moves, so the insert below pushes out the entry at 17. carOrder needs at least
           // 18 entries.
           while (i < 17) {
-               this.cacheArr[i] = this.cacheArr[i + 1];
+               this.carOrder[i] = this.carOrder[i + 1];
                i++;
           }
           int j;
@@ -3004,16 +3004,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (j >= 10) {
                j = 9;
           }
-          if (!this.editMode) {
+          if (!this.championship) {
                j = AnimSprite.randomRange(0, 10);
           }
           i = 17;
           while (i > j) {
-               this.cacheArr[i] = this.cacheArr[i - 1];
+               this.carOrder[i] = this.carOrder[i - 1];
                i--;
           }
-          this.cacheArr[j] = this.currentLevel;
-          currentRank = j;
+          this.carOrder[j] = this.riderIndex;
+          playerSlot = j;
      }
 
     protected final void setSlotState(int value, int slot) {
@@ -3023,7 +3023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 int[] grid = gridPositions;
                 int rank = findBoardSlot(slot);
-                counts[slot] = (short) rank;
+                places[slot] = (short) rank;
                 // gridPositions stores x and y pairs, so rank r reads entries 2r and 2r+1.
                 positions[slot][0] = grid[rank << 1];
                 positions[slot][1] = grid[(rank << 1) + 1];
@@ -3031,11 +3031,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 carSpeeds[slot] = 0;
                 // Start speed falls with grid place. With baseAccel 1000, ranks 0-5 get 1000, 6-8
                 // get 900, 9-12 get 800 and 13 or more get 750.
-                if (counts[slot] < 6) {
+                if (places[slot] < 6) {
                     baseSpeeds[slot] = baseAccel;
-                } else if (counts[slot] < 9) {
+                } else if (places[slot] < 9) {
                     baseSpeeds[slot] = (90 * baseAccel) / 100;
-                } else if (counts[slot] < 13) {
+                } else if (places[slot] < 13) {
                     baseSpeeds[slot] = (80 * baseAccel) / 100;
                 } else {
                     baseSpeeds[slot] = (75 * baseAccel) / 100;
@@ -3064,8 +3064,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (phase) {
             case 0:
                 int[] grid = gridPositions;
-                positions[0][0] = grid[counts[0] << 1];
-                positions[0][1] = grid[(counts[0] << 1) + 1];
+                positions[0][0] = grid[places[0] << 1];
+                positions[0][1] = grid[(places[0] << 1) + 1];
                 reset();
                 raceState = 0;
                 cameraX2 = 0;
@@ -3108,15 +3108,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final boolean saveFlags(int slot) {
         boolean success = false;
-        if (loaded) {
+        if (settingsLoaded) {
             // Record "b" holds a boolean, an int and a boolean, in that order. Nothing is written
-            // unless loaded is set.
+            // unless settingsLoaded is set.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream mydata = new DataOutputStream(out);
             try {
                 mydata.writeBoolean(soundEnabled);
                 mydata.writeInt(langIndex);
-                mydata.writeBoolean(cursorVisible);
+                mydata.writeBoolean(metricUnits);
                 mydata.flush();
                 success = saveRecord(out.toByteArray(), "b");
             } catch (Exception e) {
@@ -3133,17 +3133,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final boolean saveProgress(int slot) {
         boolean success = false;
-        if (slot <= 4 && persistEnabled) {
+        if (slot <= 4 && profileLoaded) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream mydata = new DataOutputStream(out);
             // Field order here is the record format. Any reader of record "a" has to read the same
             // types in the same order.
             try {
-                mydata.writeUTF(new String(introText));
-                mydata.writeInt(baseIndex);
-                mydata.writeInt(baseCount);
+                mydata.writeUTF(new String(playerName));
+                mydata.writeInt(seasonRider);
+                mydata.writeInt(seasonRound);
 
-                short[] levelData2 = levelData;
+                short[] levelData2 = riderPoints;
                 for (int i = 0; i < 18; i++) {
                     mydata.writeShort(levelData2[i]);
                 }
@@ -3166,16 +3166,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mydata.writeInt(bestCar);
                 for (int i = 0; i < 18; i++) {
                     // Without a layout, 18 zeros are written so the record length stays fixed.
-                    mydata.writeInt(cacheArr != null ? cacheArr[i] : 0);
+                    mydata.writeInt(carOrder != null ? carOrder[i] : 0);
                 }
 
                 for (int i = 0; i < 4; i++) {
-                    // writeShort keeps only the low 16 bits of each coordinate.
-                    mydata.writeShort(cursorX[i]);
-                    mydata.writeShort(cursorY[i]);
+                    // writeShort keeps only the low 16 bits of each count.
+                    mydata.writeShort(raceWins[i]);
+                    mydata.writeShort(trialWins[i]);
                 }
 
-                mydata.writeBoolean(dirty);
+                mydata.writeBoolean(seasonOver);
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 4; j++) {
                         mydata.writeInt(lapHistory[i][j]);
@@ -3200,40 +3200,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void setSlotLayout(int slot, int[] layout) {
         // The layout is rebuilt when slot is -1, when a layout is passed, or when none is passed
-        // and bestCar is -1. Otherwise cacheArr and trialTime keep their values.
+        // and bestCar is -1. Otherwise carOrder and trialTime keep their values.
         if (slot == -1 || (layout == null && bestCar == -1) || layout != null) {
-            cacheArr = new int[18];
+            carOrder = new int[18];
             for (int i = 0; i < 18; i++) {
-                cacheArr[i] = -1;
+                carOrder[i] = -1;
             }
             if (layout == null) {
                 // Each trackTypes entry picks a triple in frontRowRiders, and the triple fills places 0
                 // to 2 of the layout.
                 int src = trackTypes[slot] * 3;
-                cacheArr[0] = frontRowRiders[src];
-                cacheArr[1] = frontRowRiders[src + 1];
-                cacheArr[2] = frontRowRiders[src + 2];
+                carOrder[0] = frontRowRiders[src];
+                carOrder[1] = frontRowRiders[src + 1];
+                carOrder[2] = frontRowRiders[src + 2];
                 int[] mask = new int[18];
                 for (int i = 0; i < 18; i++) {
                     mask[i] = i;
                 }
-                mask[cacheArr[0]] = -1;
-                mask[cacheArr[1]] = -1;
-                mask[cacheArr[2]] = -1;
+                mask[carOrder[0]] = -1;
+                mask[carOrder[1]] = -1;
+                mask[carOrder[2]] = -1;
                 // scatter the remaining entries over the free places from index 2 on
                 for (int i = 0; i < 18; i++) {
                     if (mask[i] != -1) {
                         int emptySlot;
                         do {
                             emptySlot = AnimSprite.randomRange(2, 18);
-                        } while (cacheArr[emptySlot] != -1);
-                        cacheArr[emptySlot] = i;
+                        } while (carOrder[emptySlot] != -1);
+                        carOrder[emptySlot] = i;
                         mask[i] = -1;
                     }
                 }
             } else {
                 for (int i = 0; i < 18; i++) {
-                    cacheArr[i] = layout[i];
+                    carOrder[i] = layout[i];
                 }
             }
             trialTime = 0;
@@ -3252,7 +3252,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int indexOfCurrentChoice() {
         int[] order = buildSortedIndex(true);
         for (int i = 0; i < order.length; i++) {
-            if (order[i] == baseIndex) {
+            if (order[i] == seasonRider) {
                 return i;
             }
         }
@@ -3263,13 +3263,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int slotCount;
         if (slot != 0) {
             slotCount = 0;
-            // Returns 18 when laneSlots[slot] is not in cacheArr. Callers that index gridPositions
+            // Returns 18 when carRiders[slot] is not in carOrder. Callers that index gridPositions
             // with this value need it below 18.
-            while (slotCount < 18 && laneSlots[slot] != cacheArr[slotCount]) {
+            while (slotCount < 18 && carRiders[slot] != carOrder[slotCount]) {
                 slotCount++;
             }
         } else {
-            slotCount = currentRank;
+            slotCount = playerSlot;
         }
         return slotCount;
     }
@@ -3409,10 +3409,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     displayText = null;
                     bodyChars = null;
                 } else if (newAction == 10) {
-                    if (!editMode) {
+                    if (!championship) {
                         saveProgress(1);
                         setScreen(33);
-                    } else if (old == 3 && dirty) {
+                    } else if (old == 3 && seasonOver) {
                         setScreen(35);
                     } else {
                         setScreen(31);
@@ -3437,14 +3437,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void resetState() {
-        dirty = false;
-        currentLevel = 0;
-        baseIndex = 0;
-        introText = new char[0];
+        seasonOver = false;
+        riderIndex = 0;
+        seasonRider = 0;
+        playerName = new char[0];
         for (int i = 0; i < 18; i++) {
-            levelData[i] = 0;
+            riderPoints[i] = 0;
         }
-        baseCount = 0;
+        seasonRound = 0;
         // The lap arrays are allocated only once, so best laps and times survive later resets.
         if (trialBestLaps == null) {
             trialBestLaps = new int[4];
@@ -3851,12 +3851,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Rows 0 and 2 depend on whether intro text is present. When it is empty, row 0 is
                 // missing and row 2 gets no target event.
-                if (introText.length != 0) {
+                if (playerName.length != 0) {
                     renderRange(4, 0, getCharString(67), null, -1, helpScreen);
                 }
                 renderRange(4, 1, getCharString(65694), null, -1, helpScreen);
 
-                if (introText.length != 0) {
+                if (playerName.length != 0) {
                     renderRange(4, 2, getCharString(65693), null, 14, helpScreen);
                 } else {
                     renderRange(4, 2, getCharString(65693), null, -1, helpScreen);
@@ -3868,14 +3868,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 AnimSprite menu = takeResult();
                 // The current level is reset to the base index each time this menu is built.
-                currentLevel = baseIndex;
+                riderIndex = seasonRider;
 
                 return menu;
             }
             case 5: {
                 initWindow(5, 1, getCharString(34), -2, 4, infoChars, errorChars, fontSet);
                 renderRange(id, 1, getCharString(51), new char[][]{!soundEnabled ? getCharString(50) : getCharString(49)}, -1, fontSet);
-                renderRange(id, 4, getCharString(65734), new char[][]{cursorVisible ? getCharString(65735) : getCharString(65736)}, -1, fontSet);
+                renderRange(id, 4, getCharString(65734), new char[][]{metricUnits ? getCharString(65735) : getCharString(65736)}, -1, fontSet);
                 return takeResult();
             }
             case 8:
@@ -3913,11 +3913,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return takeResult();
             case 17: {
                 initWindow(17, 11, getCharString(65697), -2, -1, infoChars, errorChars, fontSet);
-                renderRange(17, 0, getCharString(97 + currentLevel), null, -1, fontSet);
+                renderRange(17, 0, getCharString(97 + riderIndex), null, -1, fontSet);
                 // One argument array is reused for these rows. Element 0 is replaced before each
                 // addText call.
                 args = new char[1][];
-                int level = currentLevel;
+                int level = riderIndex;
                 args[0] = getCharString(65701 + getEntry(level, 1));
                 addText(17, 1, getCharString(65717), args, -1, creditsMenu, false);
                 args[0] = getCharString(65711 + getEntry(level, 2));
@@ -3938,12 +3938,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 18: {
                 char[][] values = new char[2][];
                 initWindow(18, 17, getCharString(65700), -2, 4, bannerText, errorChars, fontSet);
-                renderRange(18, 0, getLabelAt(baseIndex), null, -1, mainScreen);
-                values[0] = Integer.toString(baseCount).toCharArray();
+                renderRange(18, 0, getLabelAt(seasonRider), null, -1, mainScreen);
+                values[0] = Integer.toString(seasonRound).toCharArray();
                 // The second argument is always the constant 4.
                 values[1] = Integer.toString(4).toCharArray();
                 renderRange(18, 1, getCharString(65728), values, -1, mainScreen);
-                values[0] = getCharString(68 + trackTypes[baseCount]);
+                values[0] = getCharString(68 + trackTypes[seasonRound]);
                 renderRange(18, 2, getCharString(65729), values, -1, mainScreen);
                 // indexOfCurrentChoice is zero-based, and the display is one-based.
                 values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
@@ -3957,13 +3957,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 19:
             case 20: {
                 if (id == 20) {
-                    // Screen 20 shows the entry for baseCount. Screen 19 uses whatever clockTicks
+                    // Screen 20 shows the entry for seasonRound. Screen 19 uses whatever trackIndex
                     // already holds, which case 17 resets to 0.
-                    clockTicks = baseCount;
+                    trackIndex = seasonRound;
                 }
 
                 char[] title;
-                if (editMode) {
+                if (championship) {
                     title = getCharString(65699);
                 } else {
                     title = getCharString(65698);
@@ -3971,7 +3971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 initWindow(id, 11, title, -2, -1, infoChars, errorChars, fontSet);
 
-                short entry = trackTypes[clockTicks];
+                short entry = trackTypes[trackIndex];
                 renderRange(id, 0, getCharString(68 + entry), null, -1, fontSet);
                 args = new char[2][];
 
@@ -3979,25 +3979,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // the buttons land on rows 6 and 7, with a selectable range of 6..8. Otherwise
                 // they land on rows 4 and 5, with a range of 4..6.
                 int row = 0;
-                if (editMode) {
-                    // This runs before currentRank is formatted into the rank row.
+                if (championship) {
+                    // This runs before playerSlot is formatted into the rank row.
                     updateHistory();
-                    args[0] = Integer.toString(currentRank + 1).toCharArray();
+                    args[0] = Integer.toString(playerSlot + 1).toCharArray();
                     args[1] = Integer.toString(10).toCharArray();
                     addText(id, 1, getCharString(65727), args, -1, mainScreen, false);
                     ++row;
                 }
 
-                args[0] = formatTime(raceBestLaps[clockTicks], textBuffer, false);
+                args[0] = formatTime(raceBestLaps[trackIndex], textBuffer, false);
                 addText(id, row + 1, getCharString(65725), args, -1, mainScreen, false);
                 ++row;
                 int value;
-                if (editMode) {
+                if (championship) {
                     // Without a stored best lap, show 115% of the reference time
-                    if (trialBestLaps[clockTicks] == 0) {
-                        value = raceBestLaps[clockTicks] * 115 / 100;
+                    if (trialBestLaps[trackIndex] == 0) {
+                        value = raceBestLaps[trackIndex] * 115 / 100;
                     } else {
-                        value = trialBestLaps[clockTicks];
+                        value = trialBestLaps[trackIndex];
                     }
 
                     args[0] = formatTime(value, textBuffer, false);
@@ -4125,7 +4125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (id) {
                     case 31:
                         initWindow(id, 13, getCharString(65732), -2, -1, keyLabelA, null, fontSet);
-                        // Ten rows are always drawn. Row counts[0] shows currentLevel, and the
+                        // Ten rows are always drawn. Row places[0] shows riderIndex, and the
                         // other rows show the slot found for that position.
                         for (int row = 0; row < 10; ++row) {
                             int slot = findSlot(row, false);
@@ -4133,12 +4133,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 slot = findBoardSlot(row);
                             }
 
-                            int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
+                            int entry = row != places[0] ? carRiders[slot] : riderIndex;
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
                         }
                         // maxRow is one-based. The case 13 layout below uses it to centre the
                         // list.
-                        maxRow = counts[0] + 1;
+                        maxRow = places[0] + 1;
                         newBoard = takeResult();
                         break;
                     case 32:
@@ -4148,7 +4148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // at least eighteen entries.
                         for (int row = 0; row < 18; ++row) {
                             int entry = sorted[row];
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), levelData[entry]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), riderPoints[entry]), null, -1, mainScreen);
                         }
                         maxRow = indexOfCurrentChoice() + 1;
                         newBoard = takeResult();
@@ -4157,17 +4157,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         initWindow(id, 13, getCharString(131281), -1, -1, keyLabelA, null, fontSet);
                         for (int row = 0; row < 10; ++row) {
                             int slot = findSlot(row, false);
-                            int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
+                            int entry = row != places[0] ? carRiders[slot] : riderIndex;
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
 
                         }
-                        maxRow = counts[0] + 1;
+                        maxRow = places[0] + 1;
                         newBoard = takeResult();
                         break;
                     case 35:
                         char[][] values = new char[2][];
                         initWindow(35, 17, getCharString(65700), 4, -2, null, errorChars, fontSet);
-                        renderRange(35, 0, getLabelAt(baseIndex), null, -1, mainScreen);
+                        renderRange(35, 0, getLabelAt(seasonRider), null, -1, mainScreen);
                         values[0] = Integer.toString(4).toCharArray();
                         values[1] = Integer.toString(4).toCharArray();
                         renderRange(35, 1, getCharString(65728), values, -1, mainScreen);
@@ -4339,13 +4339,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (payload == this.titleText) {
                                 // Choosing titleText picks a random level before moving to the
                                 // next cycle. keyLabelA keeps the current level.
-                                this.currentLevel = AnimSprite.randomRange(0, 18);
-                                this.nextCycle();
+                                this.riderIndex = AnimSprite.randomRange(0, 18);
+                                this.nextTrack();
                                 return;
                             }
 
                             if (payload == this.keyLabelA) {
-                                this.nextCycle();
+                                this.nextTrack();
                                 return;
                             }
                             break;
@@ -4402,11 +4402,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     resetState();
                     // Progress is cleared before the intro text is set and saved. This way the
                     // save holds the fresh state plus the new text.
-                    introText = new char[]{'R', 'I', 'D', 'E', 'R'};
+                    playerName = new char[]{'R', 'I', 'D', 'E', 'R'};
                     saveProgress(1);
                     // A new game enters edit mode, so screen 17 continues to screen 18 and not
                     // screen 19.
-                    editMode = true;
+                    championship = true;
                     setScreen(17);
                 } else if (payload == this.coinText) {
                     setScreen(4);
@@ -4414,16 +4414,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 17:
                 if (payload == this.infoChars) {
-                    if (editMode) {
+                    if (championship) {
                         setScreen(18);
                     } else {
-                        clockTicks = 0;
+                        trackIndex = 0;
                         setScreen(19);
                     }
                 } else if (payload == this.errorChars) {
                     // An empty intro text makes screen 4 leave out its row 0 and send row 2 to
                     // event -1 instead of 14.
-                    introText = new char[0];
+                    playerName = new char[0];
                     saveProgress(1);
                     setScreen(4);
                 }
@@ -4434,7 +4434,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (payload == this.bannerText) {
                     // bannerText only rerolls the level. It stays on the current board and does
                     // not rebuild it.
-                    currentLevel = AnimSprite.randomRange(0, 18);
+                    riderIndex = AnimSprite.randomRange(0, 18);
                 }
                 break;
             case 20:
@@ -4468,7 +4468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3:
               if (hasName()) {
                 gameMode = 1;
-                editMode = false;
+                championship = false;
                 totalLaps = 1;
                 pushHistory(6);
                 return;
@@ -4478,21 +4478,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 4:
-              clockTicks = 0;
-              // Selection 0 enters edit mode from baseIndex and baseCount. A dirty board goes to
+              trackIndex = 0;
+              // Selection 0 enters edit mode from seasonRider and seasonRound. A seasonOver board goes to
               // screen 35 after pushing 10; otherwise it goes to screen 18.
               if (eventID != 0) {
                 if (eventID == 2) {
                   resetState();
-                  editMode = true;
-                  introText = "RIDER".toCharArray();
+                  championship = true;
+                  playerName = "RIDER".toCharArray();
                   saveProgress(1);
                   setScreen(17);
                   return;
                 }
                 if (eventID == 1) {
-                  editMode = false;
-                  if (gameOver) {
+                  championship = false;
+                  if (riderChoiceOn) {
                     setScreen(17);
                   } else {
                     setScreen(19);
@@ -4501,10 +4501,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
               }
-              editMode = true;
-              currentLevel = baseIndex;
-              clockTicks = baseCount;
-              if (!dirty) {
+              championship = true;
+              riderIndex = seasonRider;
+              trackIndex = seasonRound;
+              if (!seasonOver) {
                 setScreen(18);
               } else {
                 pushHistory(10);
@@ -4532,8 +4532,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 17:
-              if (!editMode) {
-                clockTicks = 0;
+              if (!championship) {
+                trackIndex = 0;
                 setScreen(19);
                 return;
               }
@@ -4541,7 +4541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 18:
-              clockTicks = baseCount;
+              trackIndex = seasonRound;
               setScreen(20);
               return;
 
@@ -4559,7 +4559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                   totalLaps = 1;
                 }
-                currentLevel = AnimSprite.randomRange(0, 18);
+                riderIndex = AnimSprite.randomRange(0, 18);
                 pushHistory(6);
                 return;
               }
@@ -4571,7 +4571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // push 6. Outside edit mode nothing happens.
                 int min = Math.min(6, 256);
                 int next = min + 1;
-                if (editMode) {
+                if (championship) {
                   if (fnt.getSelection() != min) {
                     if (fnt.getSelection() == next) {
                       gameMode = 2;
@@ -4637,7 +4637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 32:
-              if (!dirty) {
+              if (!seasonOver) {
                 resetState2();
                 pushHistory(3);
                 setScreen(18);
@@ -4647,7 +4647,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 33:
-              nextCycle();
+              nextTrack();
               return;
 
             case 35:
@@ -4739,8 +4739,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if ((fnt.getState()[1] == 9 || state == 11) && !isReady()) {
             displayText = bannerText;
           }
-          if (state != 20 && state != 19 || !editMode) {
-            if (state != 20 && state != 19 || editMode) {
+          if (state != 20 && state != 19 || !championship) {
+            if (state != 20 && state != 19 || championship) {
               if (state == 5) {
                 if (fnt.getSelection() != 1 && fnt.getSelection() != 4) {
                   displayText = infoChars;
@@ -4754,10 +4754,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   displayText = null;
                 }
               }
-            } else if (fnt.getSelection() == 0 && clockTicks > 4) {
+            } else if (fnt.getSelection() == 0 && trackIndex > 4) {
               displayText = null;
             }
-          } else if (fnt.getSelection() == 0 && clockTicks > baseCount) {
+          } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
             displayText = null;
           }
         }
@@ -4789,8 +4789,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ((fnt.getState()[1] == 9 || state == 11) && isReady()) {
           displayText = null;
         }
-        if (state != 20 && state != 19 || !editMode) {
-          if (state != 20 && state != 19 || editMode) {
+        if (state != 20 && state != 19 || !championship) {
+          if (state != 20 && state != 19 || championship) {
             if (state != 5) {
               if (state == 25) {
                 if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
@@ -4804,10 +4804,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
               displayText = null;
             }
-          } else if (fnt.getSelection() == 0 && clockTicks > 4) {
+          } else if (fnt.getSelection() == 0 && trackIndex > 4) {
             displayText = null;
           }
-        } else if (fnt.getSelection() == 0 && clockTicks > baseCount) {
+        } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
           displayText = null;
         }
       }
@@ -4876,7 +4876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               break;
             }
             gameMode = 1;
-            editMode = false;
+            championship = false;
             totalLaps = 1;
             pushHistory(6);
             break;
@@ -4921,7 +4921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fireTrackEvents(cameraZ, -1);
         if (gameMode == 1) {
             int slot = findSlot(0, false);
-            if (slot != -1 && slot != counts[0]) {
+            if (slot != -1 && slot != places[0]) {
                 fireTrackEvents(0, slot);
             }
         }
@@ -5256,12 +5256,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final int findSlot(int value, boolean dir) {
         // the value held by slot 0 is skipped in the chosen direction
-        if (value == counts[0]) {
+        if (value == places[0]) {
             if (dir) value--;
             else value++;
         }
         for (int i = 1; i < carCount; i++) {
-            if (counts[i] == value) return i;
+            if (places[i] == value) return i;
         }
         return -1;
     }
@@ -5278,15 +5278,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean pad19, boolean pad20, boolean pad21, boolean pad22, boolean pad23, boolean pad24,
             boolean pad25, boolean pad26, boolean pad27) {
         this(false);
-        levelData = new short[18];
+        riderPoints = new short[18];
         splitTimes = new int[4];
         placePoints = parseShortString(310,
                 TABLES);
-        cursorVisible = true;
+        metricUnits = true;
         textBuffer = new char[8];
         timeLeft = 600000;
         keyHeld = 0;
-        gameOver = false;
+        riderChoiceOn = false;
     }
 
     public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
@@ -5392,7 +5392,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void resetState2() {
-        cacheArr = null;
+        carOrder = null;
         bestCar = -1;
         bestLap = 0;
         colIndex = 0;
@@ -5765,9 +5765,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (mode) {
             case 2:
                 if (gameMode == 1) {
-                    counts[0] = (short) currentRank;
+                    places[0] = (short) playerSlot;
                 } else {
-                    counts[0] = 0;
+                    places[0] = 0;
                 }
                 carSprites[0].getFrameBounds(0, metrics, 0);
                 int width = metrics[2];
@@ -5802,7 +5802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (gameMode == 2) {
                     checkpointTimes[0] = targetTimes[0];
                     for (j = 1; j < checkpointCount; j++) {
-                        checkpointTimes[j] = lapHistory[clockTicks][j];
+                        checkpointTimes[j] = lapHistory[trackIndex][j];
                     }
                 }
                 sectionIndex = 0;
@@ -5883,18 +5883,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (highScore != -1) {
                     stopSound(highScore);
                 }
-                if (counts[0] < 3) {
+                if (places[0] < 3) {
                     playSound(2, 1);
                 }
                 keyHeld = (updateWithListener(16416)) ? 1 : 0;
                 hintLines = new char[2][];
-                if (counts[0] <= 2) {
+                if (places[0] <= 2) {
                     hintLines[0] = getCharString(134);
                 } else {
                     hintLines[0] = getCharString(135);
                 }
                 char[] rankLabel;
-                switch (counts[0]) {
+                switch (places[0]) {
                     case 0:
                         rankLabel = getCharString(136);
                         break;
@@ -5905,7 +5905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         rankLabel = getCharString(138);
                         break;
                     default:
-                        char[] rankNum = (counts[0] + 1 + "").toCharArray();
+                        char[] rankNum = (places[0] + 1 + "").toCharArray();
                         char[] rankSuffix = getCharString(139);
                         int totalLen = rankNum.length + rankSuffix.length;
                         rankLabel = new char[totalLen];
@@ -5920,7 +5920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 syncState();
                 int secondsLeft = trialTime - targetTimes[0];
 
-                setLabel((new StringBuffer().append(new String(getCharString(141))).append("\n").append(currentLevel() + 1).append("").append(10).append("\n").
+                setLabel((new StringBuffer().append(new String(getCharString(141))).append("\n").append(rankForBestLap() + 1).append("").append(10).append("\n").
                         append(new String(formatTime(secondsLeft, textBuffer, true))).toString()).toCharArray(), 7 * 1000, null, 0);
                 break;
 
@@ -5957,16 +5957,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if ((this.positions[i][1] - this.positions[j][1]) >= 2048000) {
 
                     k = frameCount;
-                    if (this.counts[0] != 0) {
+                    if (this.places[0] != 0) {
                         short s = paceTable[(paceTable.length - 1)][3];
                         // l is carCount rounded down to a multiple of the table length. Each row
-                        // then covers l/length values of counts[0], and values from l on use the
+                        // then covers l/length values of places[0], and values from l on use the
                         // last row. With 10 cars and 4 rows, l is 8 and each row covers two. When
                         // carCount is below the table length, l is 0, the test fails and the
                         // division is never reached.
                         int l = this.carCount - (this.carCount % paceTable.length);
-                        if (this.counts[0] < l) {
-                            s = paceTable[(this.counts[0] / (l / paceTable.length))][3];
+                        if (this.places[0] < l) {
+                            s = paceTable[(this.places[0] / (l / paceTable.length))][3];
                         }
                         // Column 3 of the row scales the pace as k*(4+s)/10, so s = 6 keeps k
                         // unchanged and s = 1 halves it.
@@ -5986,7 +5986,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.spreadTimer = 20000;
                 paceSpread = (2048000 + AnimSprite.randomRange(0, 409600));
                 // The spread paceSpread is split into l = carCount-1 equal gaps. Cars 1 to 3 get
-                // fixed gap counts and later cars use their counts entry, each plus jitter in
+                // fixed gap counts and later cars use their places entry, each plus jitter in
                 // whole 4096 steps of up to about two gaps. For example, 6 cars and a spread of
                 // 2048000 give a gap of 409600, so car 1 targets 1638400 plus up to 200 steps.
                 int i1 = paceSpread / l;
@@ -5997,21 +5997,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 for (int i2 = 4; i2 < this.carCount; i2++) {
                     int i3 = AnimSprite.randomRange(0, i1 << 1 >> 12) << 12;
-                    this.paceOffsets[i2] = ((l - this.counts[i2]) * i1 + i3);
+                    this.paceOffsets[i2] = ((l - this.places[i2]) * i1 + i3);
                 }
             } else {
                 this.spreadTimer -= 150;
             }
-            if (this.counts[0] > 0) {
+            if (this.places[0] > 0) {
                 i = this.fontHeight;
-                this.fontHeight = findSlot(this.counts[0] - 1, true);
+                this.fontHeight = findSlot(this.places[0] - 1, true);
             }
-            // cursor tracks the car found for counts[0]+1 and fontHeight the one for counts[0]-1.
-            // When counts[0] is carCount-1 there is no car behind and cursor is -1. If cursor
+            // cursor tracks the car found for places[0]+1 and fontHeight the one for places[0]-1.
+            // When places[0] is carCount-1 there is no car behind and cursor is -1. If cursor
             // differs from the previous value kept in keyCode, animPhase is set to 4.
-            if (this.counts[0] < this.carCount - 1) {
+            if (this.places[0] < this.carCount - 1) {
                 this.keyCode = this.cursor;
-                this.cursor = findSlot(this.counts[0] + 1, true);
+                this.cursor = findSlot(this.places[0] + 1, true);
             } else {
                 this.cursor = -1;
             }
@@ -6722,7 +6722,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.gameMode != 2) {
                         flagRedraw(1);
                         for (int i2 = 0; i2 < 4; i2++) {
-                            this.lapHistory[this.clockTicks][i2] = this.splitTimes[i2];
+                            this.lapHistory[this.trackIndex][i2] = this.splitTimes[i2];
                         }
                     } else {
                         if (this.bestLap < targetTimes[0]) {
@@ -6745,7 +6745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.gameMode != 1) {
                 if (this.lapsDone > 0) {
                     flagRedraw(16);
-                    setLabel(getCharString(131282), 4000, new char[][]{ Integer.toString(currentLevel() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
+                    setLabel(getCharString(131282), 4000, new char[][]{ Integer.toString(rankForBestLap() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
                 }
                 this.raceTime = 0;
                 // Outside gameMode 1, an ended race moves to state 12 and raceState 3.
@@ -6763,50 +6763,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void recordLapStats() {
         stopMusic();
-        if ((this.editMode) && (this.gameMode == 1)) {
+        if ((this.championship) && (this.gameMode == 1)) {
             buildSortedIndex(true);
-            // For each i from 0 to 9, placePoints[i] is added to a car's levelData entry. The player's
-            // entry is playerSlotIndex, and the others are found through laneSlots.
+            // For each i from 0 to 9, placePoints[i] is added to a car's riderPoints entry. The player's
+            // entry is playerSlot, and the others are found through carRiders.
             for (int i = 0; i < 10; i++) {
                 int j = findSlot(i, false);
                 if (j == -1) {
                     j = findBoardSlot(i);
                 }
-                int k = i != this.counts[0] ? laneSlots[j] : this.currentLevel;
-                this.levelData[k] = ((short) (this.levelData[k] + this.placePoints[i]));
+                int k = i != this.places[0] ? carRiders[j] : this.riderIndex;
+                this.riderPoints[k] = ((short) (this.riderPoints[k] + this.placePoints[i]));
             }
-            this.dirty = true;
+            this.seasonOver = true;
             // The first three results are not copied to blockData; from the fourth on, the first
-            // 18 levelData entries are.
-            if (this.baseCount < 3) {
-                this.dirty = false;
-                this.baseCount += 1;
+            // 18 riderPoints entries are.
+            if (this.seasonRound < 3) {
+                this.seasonOver = false;
+                this.seasonRound += 1;
             }
-            if (this.dirty) {
+            if (this.seasonOver) {
                 this.blockData = new short[18];
                 if (indexOfCurrentChoice() == 0) {
                     this.cleanLaps += 1;
                 }
-                java.lang.System.arraycopy(this.levelData, 0, this.blockData, 0, 18);
+                java.lang.System.arraycopy(this.riderPoints, 0, this.blockData, 0, 18);
             }
         }
-        if ((this.gameMode == 1) && (this.counts[0] == 0)) {
-            this.cursorX[this.clockTicks] += 1;
+        if ((this.gameMode == 1) && (this.places[0] == 0)) {
+            this.raceWins[this.trackIndex] += 1;
             this.errorWidth += 1;
         }
-        if ((this.gameMode == 2) && (currentLevel() == 0)) {
-            this.cursorY[this.clockTicks] += 1;
+        if ((this.gameMode == 2) && (rankForBestLap() == 0)) {
+            this.trialWins[this.trackIndex] += 1;
             this.firstPlaceCount += 1;
         }
         if (this.gameMode == 2) {
-            this.bestCar = this.clockTicks;
+            this.bestCar = this.trackIndex;
         }
         // 0 marks an unset best time, so any time replaces it; otherwise only a lower time does.
-        if ((this.gameMode == 1) && ((this.raceBestLaps[this.clockTicks] > this.bestLap) || (this.raceBestLaps[this.clockTicks] == 0))) {
-            this.raceBestLaps[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 1) && ((this.raceBestLaps[this.trackIndex] > this.bestLap) || (this.raceBestLaps[this.trackIndex] == 0))) {
+            this.raceBestLaps[this.trackIndex] = this.bestLap;
         }
-        if ((this.gameMode == 2) && ((this.trialBestLaps[this.clockTicks] > this.bestLap) || (this.trialBestLaps[this.clockTicks] == 0))) {
-            this.trialBestLaps[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 2) && ((this.trialBestLaps[this.trackIndex] > this.bestLap) || (this.trialBestLaps[this.trackIndex] == 0))) {
+            this.trialBestLaps[this.trackIndex] = this.bestLap;
         }
         // Progress is saved before the next screen: gameMode 1 goes to 11 and gameMode 2 to 2.
         saveProgress(1);
@@ -6888,7 +6888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if(code.equals("#6736"))
                     {
-                        this.baseCount = 3;
+                        this.seasonRound = 3;
                     }
                     else if(code.equals("#8463"))
                     {
@@ -6900,7 +6900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if(code.equals("#9668"))
                     {
-                        this.gameOver = !this.gameOver;
+                        this.riderChoiceOn = !this.riderChoiceOn;
                     }
                 }
 
@@ -7020,7 +7020,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.board = new AnimSprite(false);
                                     this.clipIndex = -1;
                                     this.clipData = new short[40];
-                                    this.introText = new char[0];
+                                    this.playerName = new char[0];
                                     setSoundEnabled(false);
                                     // Registration order fixes each code's index in commands.
                                     addCommand("#3000");
@@ -7122,10 +7122,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.carSpeeds = new int[this.carCount];
                                     this.baseSpeeds = new int[this.carCount];
                                     this.ids = new int[this.carCount];
-                                    this.counts = new short[this.carCount];
+                                    this.places = new short[this.carCount];
                                     paceOffsets = new int[this.carCount];
                                     // Lane slots are always 18, whatever carCount is.
-                                    laneSlots = new int[18];
+                                    carRiders = new int[18];
 
                                     // 玩家位于第 0 位, 其余顺延
                                     for(int slot = 0; slot < 18; slot++)
@@ -7136,12 +7136,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 0, carOrder[0..2] go to slots 1..3, and carOrder[4..17]
                                         // stay put. carOrder needs 18 entries and playerSlot must
                                         // be 0..17.
-                                        if(slot == currentRank)
-                                            laneSlots[0] = this.cacheArr[currentRank];
-                                        else if(slot < currentRank)
-                                            laneSlots[slot + 1] = this.cacheArr[slot];
+                                        if(slot == playerSlot)
+                                            carRiders[0] = this.carOrder[playerSlot];
+                                        else if(slot < playerSlot)
+                                            carRiders[slot + 1] = this.carOrder[slot];
                                         else
-                                            laneSlots[slot] = this.cacheArr[slot];
+                                            carRiders[slot] = this.carOrder[slot];
                                     }
 
                                     setMode(step);
@@ -7182,9 +7182,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 20:
                                 {
-                                    // clockTicks is 0 to 3 from the selector screen and picks one
+                                    // trackIndex is 0 to 3 from the selector screen and picks one
                                     // of the first four track types.
-                                    short trackType = trackTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.trackIndex];
 
                                     try
                                     {
@@ -7571,7 +7571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     // These run even when the track file failed to load.
-                                    setSlotLayout(this.clockTicks, null);
+                                    setSlotLayout(this.trackIndex, null);
                                     updateHistory();
                                 } break;
 
@@ -7601,7 +7601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Only these track types set screenTimer to -1 and name sprite
                                     // and data files.
-                                    short trackType = trackTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.trackIndex];
                                     String dataFile = null;
                                     String spriteFile;
 
@@ -7639,7 +7639,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 25:
                                 {
-                                    short trackType = trackTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.trackIndex];
                                     String roadFile = null;
                                     // One road sprite serves two rows, so the row count is rounded
                                     // down to even. For example, 69 rows give 68, which gives 34
@@ -7775,18 +7775,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.maxGold = 1000;
                                     this.coinBonus = 1000;
                                     this.jumpTable = new int[18];
-                                    this.cursorX = new int[4];
-                                    this.cursorY = new int[4];
+                                    this.raceWins = new int[4];
+                                    this.trialWins = new int[4];
                                 } break;
 
                                 case 30:
                                 {
-                                    // Layout of record "a": UTF name; ints selectedTrack and
-                                    // baseCount; 18 shorts; ints maxGold, coinBonus,
-                                    // savedProgress, savedRaces, savedScore and savedLevel; one
-                                    // skipped int; four pairs of ints (level, price);
-                                    // savedCarIndex; 18 layout ints; four pairs of shorts (x, y);
-                                    // boolean dirty; 4 x 4 lapHistory ints; and savedRank. The
+                                    // Layout of record "a": UTF name; ints seasonRider and
+                                    // seasonRound; 18 shorts; ints maxGold, coinBonus,
+                                    // bossMaxHealth, bossAttackCount, bossSpeed and lapRecord; one
+                                    // skipped int; four pairs of ints (trialBestLaps, raceBestLaps);
+                                    // bestCar; 18 layout ints; four pairs of shorts (raceWins, trialWins);
+                                    // boolean seasonOver; 4 x 4 lapHistory ints; and trialTime. The
                                     // writer must use the same order.
                                     byte[] d_page = readRecord("a");
 
@@ -7799,9 +7799,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         {
                                             try
                                             {
-                                                this.introText = dataInputStream.readUTF().toCharArray();
-                                                this.baseIndex = dataInputStream.readInt();
-                                                this.baseCount = dataInputStream.readInt();
+                                                this.playerName = dataInputStream.readUTF().toCharArray();
+                                                this.seasonRider = dataInputStream.readInt();
+                                                this.seasonRound = dataInputStream.readInt();
                                                 // A read that fails partway keeps every field
                                                 // already read. The rest keep their defaults from
                                                 // step 34.
@@ -7810,7 +7810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 for(int s = 0; s < 18; s++)
                                                     scores[s] = dataInputStream.readShort();
 
-                                                this.levelData = scores;
+                                                this.riderPoints = scores;
                                                 this.maxGold = dataInputStream.readInt();
                                                 this.coinBonus = dataInputStream.readInt();
                                                 this.bossMaxHealth = dataInputStream.readInt();
@@ -7843,16 +7843,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     layout[s] = dataInputStream.readInt();
 
                                                 setSlotLayout(this.bestCar, layout);
-                                                this.cursorX = new int[4];
-                                                this.cursorY = new int[4];
+                                                this.raceWins = new int[4];
+                                                this.trialWins = new int[4];
 
                                                 for(int s = 0; s < 4; s++)
                                                 {
-                                                    this.cursorX[s] = dataInputStream.readShort();
-                                                    this.cursorY[s] = dataInputStream.readShort();
+                                                    this.raceWins[s] = dataInputStream.readShort();
+                                                    this.trialWins[s] = dataInputStream.readShort();
                                                 }
 
-                                                this.dirty = dataInputStream.readBoolean();
+                                                this.seasonOver = dataInputStream.readBoolean();
                                                 this.lapHistory = new int[4][];
 
                                                 for(int s = 0; s < 4; s++)
@@ -7877,7 +7877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // profileLoaded is set even when there was no record or it
                                     // could not be read.
-                                    this.persistEnabled = true;
+                                    this.profileLoaded = true;
 
                                     // A price of 0 becomes ten times stat 2. A stat of 50 gives
                                     // 500.
@@ -7911,7 +7911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 31:
                                 {
                                     // Layout of record "b": a boolean sound flag, an int
-                                    // langIndex, then a boolean menuOptionOn.
+                                    // langIndex, then a boolean metricUnits.
                                     byte[] d_page = readRecord("b");
 
                                     if(d_page != null)
@@ -7925,7 +7925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             {
                                                 setSoundEnabled(dataInputStream.readBoolean());
                                                 this.langIndex = dataInputStream.readInt();
-                                                this.cursorVisible = dataInputStream.readBoolean();
+                                                this.metricUnits = dataInputStream.readBoolean();
                                             }
                                             finally
                                             {
@@ -7939,7 +7939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // settingsLoaded is set even when there was no record or it
                                     // could not be read.
-                                    this.loaded = true;
+                                    this.settingsLoaded = true;
                                 } break;
 
                                 case 32:
@@ -8062,7 +8062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         if(updateWithListener(131088) || updateWithListener(262208))
                                         {
-                                            this.cursorVisible = !this.cursorVisible;
+                                            this.metricUnits = !this.metricUnits;
                                             saveFlags(-1);
                                             int selection = this.board.getState()[2];
                                             setScreen(5);
@@ -8090,7 +8090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(state == 17)
                                     {
                                         // 选择关卡
-                                        int levelIdx = this.currentLevel;
+                                        int levelIdx = this.riderIndex;
 
                                         if(updateWithListener(131088))
                                         {
@@ -8098,12 +8098,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if(--levelIdx < 0)
                                                 levelIdx = 17;
 
-                                            this.currentLevel = levelIdx;
+                                            this.riderIndex = levelIdx;
 
-                                            // In editMode the choice is also stored as
-                                            // selectedTrack.
-                                            if(this.editMode)
-                                                this.baseIndex = levelIdx;
+                                            // In championship the choice is also stored as
+                                            // seasonRider.
+                                            if(this.championship)
+                                                this.seasonRider = levelIdx;
 
                                             setScreen(17);
                                             this.leftArrowTimer = 3;
@@ -8114,10 +8114,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if(++levelIdx == 18)
                                                 levelIdx = 0;
 
-                                            this.currentLevel = levelIdx;
+                                            this.riderIndex = levelIdx;
 
-                                            if(this.editMode)
-                                                this.baseIndex = levelIdx;
+                                            if(this.championship)
+                                                this.seasonRider = levelIdx;
 
                                             setScreen(17);
                                             this.leftArrowTimer = 0;
@@ -8126,15 +8126,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     else if(state == 19 || state == 20)
                                     {
-                                        int clockIdx = this.clockTicks;
+                                        int clockIdx = this.trackIndex;
 
                                         if(updateWithListener(131088))
                                         {
-                                            // clockTicks wraps over 0 to 3.
+                                            // trackIndex wraps over 0 to 3.
                                             if(--clockIdx < 0)
                                                 clockIdx = 3;
 
-                                            this.clockTicks = clockIdx;
+                                            this.trackIndex = clockIdx;
                                             setScreen(state);
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
@@ -8144,7 +8144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if(++clockIdx >= 4)
                                                 clockIdx = 0;
 
-                                            this.clockTicks = clockIdx;
+                                            this.trackIndex = clockIdx;
                                             setScreen(state);
                                             this.leftArrowTimer = 0;
                                             this.rightArrowTimer = 3;
@@ -8314,20 +8314,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     AnimSprite.updateAll(this);
                                     // The player's place is captured before re-sorting so that a
                                     // change can trigger the redraws below.
-                                    short leader = this.counts[0];
+                                    short leader = this.places[0];
 
                                     // 按赛道位置重新排列名次
                                     for(int v = 0; v < this.carCount; v++)
                                         for(int s2 = v + 1; s2 < this.carCount; s2++)
-                                            if(this.positions[v][1] < this.positions[s2][1] && this.counts[v] < this.counts[s2] || this.positions[v][1] > this.positions[s2][1] && this.counts[v] > this.counts[s2])
+                                            if(this.positions[v][1] < this.positions[s2][1] && this.places[v] < this.places[s2] || this.positions[v][1] > this.positions[s2][1] && this.places[v] > this.places[s2])
                                             {
-                                                short s3 = this.counts[v];
-                                                this.counts[v] = this.counts[s2];
-                                                this.counts[s2] = s3;
+                                                short s3 = this.places[v];
+                                                this.places[v] = this.places[s2];
+                                                this.places[s2] = s3;
                                             }
 
                                     // A change in the player's place flags redraws 4 and 8.
-                                    if(leader != this.counts[0])
+                                    if(leader != this.places[0])
                                     {
                                         flagRedraw(4);
                                         flagRedraw(8);
@@ -8336,8 +8336,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     updateView();
 
                                     // This runs when the player is in last place on the final lap.
-                                    if(this.counts[0] == this.carCount - 1 && this.lapsDone == totalLaps - 1)
-                                        fireTrackEvents(0, findSlot(this.counts[0] - 1, false));
+                                    if(this.places[0] == this.carCount - 1 && this.lapsDone == totalLaps - 1)
+                                        fireTrackEvents(0, findSlot(this.places[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
                                     // race at once by setting lapsDone to totalLaps.
@@ -8365,7 +8365,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         // A player in first place gives raceState 2, and any other
                                         // place gives 3.
-                                        if(this.counts[0] == 0)
+                                        if(this.places[0] == 0)
                                             this.raceState = 2;
                                         else
                                             this.raceState = 3;

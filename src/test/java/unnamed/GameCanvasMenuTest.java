@@ -60,7 +60,7 @@ public class GameCanvasMenuTest {
         user.tap(GameCanvasUser.DOWN);
         assertEquals("EN198 EN199", user.selected());
         user.tapUntil(GameCanvasUser.LEFT, () -> "EN198 EN200".equals(user.item(4)));
-        assertFalse(user.canvas.cursorVisible);
+        assertFalse(user.canvas.metricUnits);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
     }
 

@@ -16,7 +16,7 @@ public class GameCanvasRaceTest {
         user.startQuickRace(4);
         assertEquals(10, canvas.carCount);
         assertEquals(1, GameCanvas.totalLaps);
-        // Every trackside object kind shows the one package, loaded once.
+        // Every trackside object kind shows the one package, settingsLoaded once.
         assertSame(GameCanvas.effectSprites[21], GameCanvas.effectSprites[34]);
         // The countdown holds the bikes on the grid.
         assertTrue(canvas.mode < 9);
@@ -38,13 +38,13 @@ public class GameCanvasRaceTest {
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 10);
         assertEquals(1, canvas.lapsDone);
-        assertEquals(0, canvas.counts[0]);
+        assertEquals(0, canvas.places[0]);
         assertTrue(canvas.bestLap > 0);
 
         // A key closes the message once under 4 s remain; the lap becomes the track's best.
         user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
         assertEquals(canvas.bestLap, canvas.raceBestLaps[0]);
-        int rider = canvas.currentLevel;
+        int rider = canvas.riderIndex;
         assertEquals("1/EN" + (115 + rider) + "/" + (rider + 1) + "/EN" + (86 + rider % 8) + "/20",
                 user.item(0));
         user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);

@@ -37,7 +37,7 @@ public class GameCanvasRecordsTest {
         user.waitUntil(() -> user.canvas.currentState == 5);
         user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.soundEnabled);
         user.tap(GameCanvasUser.DOWN);
-        user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.cursorVisible);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.metricUnits);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
         GameCanvas canvas = user.canvas;
         // A quick race of one lap on the first track sets its best race lap.
@@ -50,7 +50,7 @@ public class GameCanvasRecordsTest {
         // A new career on the second rider; its first track ridden as a time trial sets the best trial lap.
         user.choose(2);
         user.waitUntil(() -> canvas.currentState == 17);
-        user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.baseIndex == 1);
+        user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.seasonRider == 1);
         user.startTimeTrial();
         user.nearLapLine();
         user.waitUntil(() -> canvas.lapsDone == 1);
@@ -67,9 +67,9 @@ public class GameCanvasRecordsTest {
 
         GameCanvasUser again = restart();
         assertFalse(again.canvas.soundEnabled);
-        assertFalse(again.canvas.cursorVisible);
-        assertArrayEquals("RIDER".toCharArray(), (char[]) again.get("introText"));
-        assertEquals(1, again.canvas.baseIndex);
+        assertFalse(again.canvas.metricUnits);
+        assertArrayEquals("RIDER".toCharArray(), (char[]) again.get("playerName"));
+        assertEquals(1, again.canvas.seasonRider);
         assertEquals(raceLap, again.canvas.raceBestLaps[0]);
         assertEquals(trialLap, again.canvas.trialBestLaps[0]);
         again.canvas.running = false;
@@ -87,11 +87,11 @@ public class GameCanvasRecordsTest {
         store.closeRecordStore();
 
         GameCanvasUser again = restart();
-        assertArrayEquals("AB".toCharArray(), (char[]) again.get("introText"));
-        assertEquals(5, again.canvas.baseIndex);
-        assertEquals(0, again.canvas.baseCount);
+        assertArrayEquals("AB".toCharArray(), (char[]) again.get("playerName"));
+        assertEquals(5, again.canvas.seasonRider);
+        assertEquals(0, again.canvas.seasonRound);
         assertEquals(45000, again.canvas.raceBestLaps[0]);
-        assertTrue(again.canvas.persistEnabled);
+        assertTrue(again.canvas.profileLoaded);
         again.tapUntil(GameCanvasUser.LEFT_SOFT, () -> again.canvas.currentState == 3);
         again.canvas.running = false;
     }
