@@ -3436,7 +3436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void resetState() {
+    protected void resetProgress() {
         seasonOver = false;
         riderIndex = 0;
         seasonRider = 0;
@@ -4350,7 +4350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 34:
-                            this.resetState2();
+                            this.resetGrid();
                             return;
                         default:
                             break;
@@ -4399,7 +4399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 14:
                 if (payload == this.keyLabelA) {
-                    resetState();
+                    resetProgress();
                     // Progress is cleared before the intro text is set and saved. This way the
                     // save holds the fresh state plus the new text.
                     playerName = new char[]{'R', 'I', 'D', 'E', 'R'};
@@ -4483,7 +4483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               // screen 35 after pushing 10; otherwise it goes to screen 18.
               if (eventID != 0) {
                 if (eventID == 2) {
-                  resetState();
+                  resetProgress();
                   championship = true;
                   playerName = "RIDER".toCharArray();
                   saveProgress(1);
@@ -4638,7 +4638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 32:
               if (!seasonOver) {
-                resetState2();
+                resetGrid();
                 pushHistory(3);
                 setScreen(18);
                 return;
@@ -5391,7 +5391,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bestCar = -1;
     }
 
-    private void resetState2() {
+    private void resetGrid() {
         carOrder = null;
         bestCar = -1;
         bestLap = 0;
@@ -7771,7 +7771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Defaults set here are overwritten by step 30 when a saved
                                     // profile exists.
-                                    resetState();
+                                    resetProgress();
                                     this.maxGold = 1000;
                                     this.coinBonus = 1000;
                                     this.jumpTable = new int[18];
