@@ -179,13 +179,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int entryCount;
     private char[] titleText;
     private int[] tempTable;
-    private char[] helpText;
+    private char[] leftArrow;
     private int posLabelWidth;
-    private char[] dialogChars;
+    private char[] rightArrow;
     private int labelX;
-    private char[] creditsText;
+    private char[] upArrow;
     private int labelY;
-    private char[] cancelLabel;
+    private char[] downArrow;
     private int lapLabelWidth;
     private int textWidthA;
     private int textHeightA;
@@ -235,17 +235,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private AnimSprite helpScreen;
     private Image logoImage;
     private int keyHeld;
-    private char[] bannerText;
+    private char[] continueLabel;
     private int counterX;
-    private char[] errorChars;
+    private char[] backLabel;
     private int errorWidth;
-    private char[] infoChars;
+    private char[] selectLabel;
     private int countdownTimer;
-    private char[] keyLabelA;
-    private char[] coinText;
+    private char[] yesLabel;
+    private char[] noLabel;
     private int queuePos;
-    private char[] captionChars;
-    private char[] bonusText;
+    private char[] exitLabel;
+    private char[] pauseLabel;
     private int digit3X;
     private int digit3Y;
     private int digit2X;
@@ -289,8 +289,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean ended;
     public short[] clipData;
     public int clipIndex;
-    public char[] displayText;
-    public char[] bodyChars;
+    public char[] leftSoftLabel;
+    public char[] rightSoftLabel;
     public byte[] baseFlags;
     public int blinkCounter;
     public AnimSprite activeCursor;
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					clearScreen(graphics);
 					int[] area = layoutBars(graphics, this.bounds);
 					int bh = font.getTexts()[0].length * lh;
-					int arrowW = this.fontSet.stringWidth(creditsText);
+					int arrowW = this.fontSet.stringWidth(upArrow);
 					int fontH = this.fontSet.getHeight();
 
 					if (bh > this.availableHeight)
@@ -541,16 +541,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int arrowX = area[0] + (area[2] >> 1) - arrowW / 2;
 						if (!isIdle())
 						{
-							this.fontSet.drawText(graphics, creditsText, arrowX, topY, 20);
+							this.fontSet.drawText(graphics, upArrow, arrowX, topY, 20);
 						}
 						if (!isReady() && bh > this.availableHeight)
 						{
-							this.fontSet.drawText(graphics, cancelLabel, arrowX,
+							this.fontSet.drawText(graphics, downArrow, arrowX,
 									bottomY, 20);
 						}
 						else if (font.getState()[1] == 9)
 						{
-							displayText = null;
+							leftSoftLabel = null;
 						}
 					}
 					else
@@ -561,7 +561,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								true, false);
 						if (font.getState()[1] == 9 || font.getState()[1] == 2)
 						{
-							displayText = null;
+							leftSoftLabel = null;
 						}
 					}
 
@@ -656,14 +656,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (flagtop)
 							{
 								graphics.fillRect((128 - rh) / 2, y, rh - 1, rh - 1);
-								fnt.drawText(graphics, creditsText, (x + bw) / 2, y, 17);
+								fnt.drawText(graphics, upArrow, (x + bw) / 2, y, 17);
 							}
 							if (flagbtm)
 							{
 								int arrowX = (128 - rh) / 2;
 								int arrowY = y + sh - rh;
 								graphics.fillRect(arrowX, arrowY, rh - 1, rh - 1);
-								fnt.drawText(graphics, cancelLabel, (x + bw) / 2, arrowY, 17);
+								fnt.drawText(graphics, downArrow, (x + bw) / 2, arrowY, 17);
 							}
 						}
 						else
@@ -727,9 +727,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						{
 							shift = 0;
 						}
-						this.fontSet.drawText(graphics, helpText, 64 - w / 2 - 5 - shift,
+						this.fontSet.drawText(graphics, leftArrow, 64 - w / 2 - 5 - shift,
 								yt, 1);
-						this.fontSet.drawText(graphics, dialogChars, 64 + w / 2 + 5 + shift,
+						this.fontSet.drawText(graphics, rightArrow, 64 + w / 2 + 5 + shift,
 								yt, 1);
 					}
 
@@ -739,7 +739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (font.getItemCount() > 1)
 					{
-						this.fontSet.drawText(graphics, dialogChars, panel[5] / 2,
+						this.fontSet.drawText(graphics, rightArrow, panel[5] / 2,
 								panel[2], 1);
 					}
 					break;
@@ -862,11 +862,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					else
 					{
-						this.fontSet.drawText(graphics, cancelLabel, 64, arrowY, 20);
+						this.fontSet.drawText(graphics, downArrow, 64, arrowY, 20);
 					}
 					if (!isIdle())
 					{
-						this.fontSet.drawText(graphics, creditsText, 64, arrowY, 24);
+						this.fontSet.drawText(graphics, upArrow, 64, arrowY, 24);
 					}
 
 					drawLabels(graphics);
@@ -1247,7 +1247,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							drawNumber(graphics, laps, endX, endY, 6,
 									this.baseScreen);
 						}
-						drawTexts(graphics, displayText, this.bodyChars);
+						drawTexts(graphics, leftSoftLabel, this.rightSoftLabel);
 					}
 
 					graphics.setColor(palette[0]);
@@ -1484,13 +1484,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0);
 		if (showUp) {
 			g.fillRect((128 - arrowSize) / 2, y, arrowSize, arrowSize);
-			selectedFont.drawText(g, this.creditsText, (x + width) / 2, y, 17);
+			selectedFont.drawText(g, this.upArrow, (x + width) / 2, y, 17);
 		}
 		if (showDown) {
 			final int arrowX = (128 - arrowSize) / 2;
 			final int arrowY = y + height - arrowSize;
 			g.fillRect(arrowX, arrowY, arrowSize, arrowSize);
-			selectedFont.drawText(g, this.cancelLabel, (x + width) / 2, arrowY, 17);
+			selectedFont.drawText(g, this.downArrow, (x + width) / 2, arrowY, 17);
 		}
 	}
 
@@ -2677,9 +2677,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           int y = 128 - height;
           g.setColor(0);
           if (left != null) {
-               // Erases the area of the previous text before drawing, except when bonusText is
+               // Erases the area of the previous text before drawing, except when pauseLabel is
                // drawn. The new width and height are kept for the next erase.
-               if (left != this.bonusText) {
+               if (left != this.pauseLabel) {
                     g.fillRect(0, 128 - this.textHeightA,
                          this.textWidthA, this.textHeightA);
                }
@@ -2689,7 +2689,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     y, 20);
           }
           if (right != null) {
-               if (right != this.bonusText) {
+               if (right != this.pauseLabel) {
                     g.fillRect(128 - this.buttonWidth,
                          128 - this.buttonHeight,
                          this.buttonWidth, this.buttonHeight);
@@ -3338,8 +3338,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     paceOffsets = null;
                     clearDisplay();
                 }
-                displayText = null;
-                bodyChars = null;
+                leftSoftLabel = null;
+                rightSoftLabel = null;
                 enqueue(4);
                 if (newAction == 11) {
                     enqueue(36);
@@ -3406,8 +3406,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enqueue(5);
                     }
                     stopSound(0);
-                    displayText = null;
-                    bodyChars = null;
+                    leftSoftLabel = null;
+                    rightSoftLabel = null;
                 } else if (newAction == 10) {
                     if (!championship) {
                         saveProgress(1);
@@ -3547,7 +3547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawPanel(g, width, height, x, y, panel, 0, -1, sizes, fontSet,
                 helpScreen, false);
         if (panel.getMode() != 1) {
-            fontSet.drawText(g, dialogChars, sizes[5] / 2, sizes[2], 1);
+            fontSet.drawText(g, rightArrow, sizes[5] / 2, sizes[2], 1);
         }
     }
 
@@ -3732,13 +3732,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public int popAction() {
-        // Leaving action 4 or 5 keeps bonusText visible. Any other action clears it.
+        // Leaving action 4 or 5 keeps pauseLabel visible. Any other action clears it.
         if (getCurrentMode() == 5 || getCurrentMode() == 4) {
-            displayText = bonusText;
+            leftSoftLabel = pauseLabel;
         } else {
-            displayText = null;
+            leftSoftLabel = null;
         }
-        bodyChars = null;
+        rightSoftLabel = null;
         // Java evaluates arguments left to right, so the first argument reads the action being
         // left before --cursorPos moves down to the one being returned to.
         handleTransition(actionStack[cursorPos], actionStack[--cursorPos]);
@@ -3794,17 +3794,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Screens 9, 10 and 11 get errorChars as their right soft-key label. Other ids get none.
+     * Screens 9, 10 and 11 get backLabel as their right soft-key label. Other ids get none.
      */
     private AnimSprite createLayout(int id, int event, int alignment, int mode, char[][] referenceArray, char[] headerChars) {
         char[] rightLabel = null;
         if (id == 9 || id == 10 || id == 11) {
-            rightLabel = this.errorChars;
+            rightLabel = this.backLabel;
         }
 
         // Every layout here uses the same button labels and header font, so these screens look
         // alike.
-        initWindow(id, 9, headerChars, -2, alignment, this.bannerText, rightLabel, this.fontSet);
+        initWindow(id, 9, headerChars, -2, alignment, this.continueLabel, rightLabel, this.fontSet);
         renderRange(id, 0, getCharString(mode), referenceArray, -1, this.mainScreen);
         return takeResult();
     }
@@ -3815,7 +3815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (id) {
             case 1: {
-                initWindow(1, 16, null, -2, -1, keyLabelA, coinText, fontSet);
+                initWindow(1, 16, null, -2, -1, yesLabel, noLabel, fontSet);
                 args = new char[1][];
                 char[] text = Integer.toString(delayTicks).toCharArray();
                 args[0] = text;
@@ -3834,7 +3834,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return screen;
             }
             case 3: {
-                initWindow(3, 5, null, -3, -3, bannerText, errorChars, fontSet);
+                initWindow(3, 5, null, -3, -3, continueLabel, backLabel, fontSet);
                 if (hasMessage)
                     renderRange(3, 0, getCharString(13), null, -1, fontSet);
                 else
@@ -3847,7 +3847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 bannerImage = null;
-                initWindow(4, 1, getCharString(18), -2, 12, infoChars, captionChars, helpScreen);
+                initWindow(4, 1, getCharString(18), -2, 12, selectLabel, exitLabel, helpScreen);
 
                 // Rows 0 and 2 depend on whether intro text is present. When it is empty, row 0 is
                 // missing and row 2 gets no target event.
@@ -3873,7 +3873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return menu;
             }
             case 5: {
-                initWindow(5, 1, getCharString(34), -2, 4, infoChars, errorChars, fontSet);
+                initWindow(5, 1, getCharString(34), -2, 4, selectLabel, backLabel, fontSet);
                 renderRange(id, 1, getCharString(51), new char[][]{!soundEnabled ? getCharString(50) : getCharString(49)}, -1, fontSet);
                 renderRange(id, 4, getCharString(65734), new char[][]{metricUnits ? getCharString(65735) : getCharString(65736)}, -1, fontSet);
                 return takeResult();
@@ -3900,19 +3900,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return createLayout(11, 9, 8, 65691, propertyArray, getCharString(33));
             }
             case 12:
-                initWindow(12, 16, null, -1, 4, keyLabelA, coinText, fontSet);
+                initWindow(12, 16, null, -1, 4, yesLabel, noLabel, fontSet);
                 renderRange(12, 0, getCharString(20), null, -1, mainScreen);
                 return takeResult();
             case 14:
-                initWindow(14, 16, null, -1, 4, keyLabelA, coinText, fontSet);
+                initWindow(14, 16, null, -1, 4, yesLabel, noLabel, fontSet);
                 renderRange(14, 0, getCharString(65695), null, -1, fontSet);
                 return takeResult();
             case 16:
-                initWindow(16, 2, null, -2, -3, bannerText, errorChars, fontSet);
+                initWindow(16, 2, null, -2, -3, continueLabel, backLabel, fontSet);
                 renderRange(16, 0, getCharString(19), null, -1, mainScreen);
                 return takeResult();
             case 17: {
-                initWindow(17, 11, getCharString(65697), -2, -1, infoChars, errorChars, fontSet);
+                initWindow(17, 11, getCharString(65697), -2, -1, selectLabel, backLabel, fontSet);
                 renderRange(17, 0, getCharString(97 + riderIndex), null, -1, fontSet);
                 // One argument array is reused for these rows. Element 0 is replaced before each
                 // addText call.
@@ -3937,7 +3937,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 18: {
                 char[][] values = new char[2][];
-                initWindow(18, 17, getCharString(65700), -2, 4, bannerText, errorChars, fontSet);
+                initWindow(18, 17, getCharString(65700), -2, 4, continueLabel, backLabel, fontSet);
                 renderRange(18, 0, getLabelAt(seasonRider), null, -1, mainScreen);
                 values[0] = Integer.toString(seasonRound).toCharArray();
                 // The second argument is always the constant 4.
@@ -3969,7 +3969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     title = getCharString(65698);
                 }
 
-                initWindow(id, 11, title, -2, -1, infoChars, errorChars, fontSet);
+                initWindow(id, 11, title, -2, -1, selectLabel, backLabel, fontSet);
 
                 short entry = trackTypes[trackIndex];
                 renderRange(id, 0, getCharString(68 + entry), null, -1, fontSet);
@@ -4032,7 +4032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (id) {
             case 8:
             case 28:
-                initWindow(id, 1, getCharString(31), -2, event, infoChars, errorChars, fontSet);
+                initWindow(id, 1, getCharString(31), -2, event, selectLabel, backLabel, fontSet);
                 renderRange(id, 0, getCharString(46), null, 9, mainScreen);
                 renderRange(id, 1, getCharString(45), null, 10, mainScreen);
                 // Screen 28 is the same list as screen 8 but without row 9.
@@ -4043,7 +4043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 return createLayout(id, 9, event, 47, null, getCharString(46));
             case 10:
-                return createLayout(id, 9, event, 64, new char[][]{new char[0], bonusText}, getCharString(45));
+                return createLayout(id, 9, event, 64, new char[][]{new char[0], pauseLabel}, getCharString(45));
         }
 
         return null;
@@ -4082,7 +4082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         newBoard = buildOptionsLayout(id, 28);
                         break;
                     case 25:
-                        initWindow(25, 1, getCharString(44), -2, -1, infoChars, null, fontSet);
+                        initWindow(25, 1, getCharString(44), -2, -1, selectLabel, null, fontSet);
                         renderRange(25, 4, getCharString(131277), null, -1, fontSet);
                         // Row 5 and row 11 exclude each other, depending on whether gameMode is 2.
                         if (gameMode != 2) {
@@ -4099,14 +4099,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         newBoard = takeResult();
                         break;
                     case 26:
-                        initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
+                        initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
                         renderRange(26, 0, getCharString(43), null, -1, mainScreen);
                         newBoard = takeResult();
                         break;
                     case 27:
                         // Screen 27 is built under id 26, so it shares that id's rows and events
                         // and differs only in the text.
-                        initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
+                        initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
                         renderRange(26, 0, getCharString(131279), null, -1, mainScreen);
                         newBoard = takeResult();
                         break;
@@ -4124,7 +4124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 newBoard = null;
                 switch (id) {
                     case 31:
-                        initWindow(id, 13, getCharString(65732), -2, -1, keyLabelA, null, fontSet);
+                        initWindow(id, 13, getCharString(65732), -2, -1, yesLabel, null, fontSet);
                         // Ten rows are always drawn. Row places[0] shows riderIndex, and the
                         // other rows show the slot found for that position.
                         for (int row = 0; row < 10; ++row) {
@@ -4142,7 +4142,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         newBoard = takeResult();
                         break;
                     case 32:
-                        initWindow(id, 13, getCharString(142), -2, -1, keyLabelA, null, fontSet);
+                        initWindow(id, 13, getCharString(142), -2, -1, yesLabel, null, fontSet);
                         int[] sorted = buildSortedIndex(true);
                         // Eighteen rows are taken from the sorted index, so that index must hold
                         // at least eighteen entries.
@@ -4154,7 +4154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         newBoard = takeResult();
                         break;
                     case 33:
-                        initWindow(id, 13, getCharString(131281), -1, -1, keyLabelA, null, fontSet);
+                        initWindow(id, 13, getCharString(131281), -1, -1, yesLabel, null, fontSet);
                         for (int row = 0; row < 10; ++row) {
                             int slot = findSlot(row, false);
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
@@ -4166,7 +4166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 35:
                         char[][] values = new char[2][];
-                        initWindow(35, 17, getCharString(65700), 4, -2, null, errorChars, fontSet);
+                        initWindow(35, 17, getCharString(65700), 4, -2, null, backLabel, fontSet);
                         renderRange(35, 0, getLabelAt(seasonRider), null, -1, mainScreen);
                         values[0] = Integer.toString(4).toCharArray();
                         values[1] = Integer.toString(4).toCharArray();
@@ -4183,8 +4183,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 if (id != 9) {
-                    this.displayText = newBoard.getLeftCommand();
-                    this.bodyChars = newBoard.getRightCommand();
+                    this.leftSoftLabel = newBoard.getLeftCommand();
+                    this.rightSoftLabel = newBoard.getRightCommand();
                 }
                 break;
         }
@@ -4277,8 +4277,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.board = newBoard;
         // The soft-key labels always come from the board just installed. Any label copied inside
         // the mode switch is overwritten here.
-        this.displayText = this.board.getLeftCommand();
-        this.bodyChars = this.board.getRightCommand();
+        this.leftSoftLabel = this.board.getLeftCommand();
+        this.rightSoftLabel = this.board.getRightCommand();
     }
 
     public void handleEvent(AnimSprite source, int id, Object payload) {
@@ -4287,12 +4287,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (mode == 4) {
                 switch (id) {
                     case 25:
-                        // Screen 25 only acts on errorChars. Any other payload is ignored without
+                        // Screen 25 only acts on backLabel. Any other payload is ignored without
                         // rebuilding.
-                        if (payload == this.errorChars) this.popAction();
+                        if (payload == this.backLabel) this.popAction();
                         return;
                     case 26:
-                        if (payload == this.keyLabelA) {
+                        if (payload == this.yesLabel) {
                             this.clearDisplay();
                             this.decrementCursor();
                             this.popAction();
@@ -4310,7 +4310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 27:
-                        if (payload != this.keyLabelA) {
+                        if (payload != this.yesLabel) {
                             if (id != 27) {
                                 this.clearDisplay();
                                 this.decrementCursor();
@@ -4321,7 +4321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        // The keyLabelA payload advances the state and pops one action. It does
+                        // The yesLabel payload advances the state and pops one action. It does
                         // not rebuild this screen.
                         this.advanceState(2);
                         this.popAction();
@@ -4338,13 +4338,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 33:
                             if (payload == this.titleText) {
                                 // Choosing titleText picks a random level before moving to the
-                                // next cycle. keyLabelA keeps the current level.
+                                // next cycle. yesLabel keeps the current level.
                                 this.riderIndex = AnimSprite.randomRange(0, 18);
                                 this.nextTrack();
                                 return;
                             }
 
-                            if (payload == this.keyLabelA) {
+                            if (payload == this.yesLabel) {
                                 this.nextTrack();
                                 return;
                             }
@@ -4370,14 +4370,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 // Payloads are compared by reference, so only the exact label arrays handed to
                 // initWindow match. An equal copy of the text does not.
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     this.setScreen(8);
                 }
                 break;
             case 1:
-                if (payload == this.keyLabelA) {
+                if (payload == this.yesLabel) {
                     this.setSoundEnabled(true);
-                } else if (payload == this.coinText) {
+                } else if (payload == this.noLabel) {
                     this.setSoundEnabled(false);
                 }
                 // The result of saveFlags decides whether screen 3 or screen 16 follows the sound
@@ -4389,7 +4389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 12:
-                if (payload == this.keyLabelA) {
+                if (payload == this.yesLabel) {
                     // Flags are saved before progress, and both are saved before the state is
                     // reset.
                     this.saveFlags(-1);
@@ -4398,7 +4398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 14:
-                if (payload == this.keyLabelA) {
+                if (payload == this.yesLabel) {
                     resetProgress();
                     // Progress is cleared before the intro text is set and saved. This way the
                     // save holds the fresh state plus the new text.
@@ -4408,19 +4408,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // screen 19.
                     championship = true;
                     setScreen(17);
-                } else if (payload == this.coinText) {
+                } else if (payload == this.noLabel) {
                     setScreen(4);
                 }
                 break;
             case 17:
-                if (payload == this.infoChars) {
+                if (payload == this.selectLabel) {
                     if (championship) {
                         setScreen(18);
                     } else {
                         trackIndex = 0;
                         setScreen(19);
                     }
-                } else if (payload == this.errorChars) {
+                } else if (payload == this.backLabel) {
                     // An empty intro text makes screen 4 leave out its row 0 and send row 2 to
                     // event -1 instead of 14.
                     playerName = new char[0];
@@ -4429,16 +4429,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 19:
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     setScreen(4);
-                } else if (payload == this.bannerText) {
-                    // bannerText only rerolls the level. It stays on the current board and does
+                } else if (payload == this.continueLabel) {
+                    // continueLabel only rerolls the level. It stays on the current board and does
                     // not rebuild it.
                     riderIndex = AnimSprite.randomRange(0, 18);
                 }
                 break;
             case 20:
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     setScreen(18);
                 }
                 break;
@@ -4462,7 +4462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           int eventID = fnt.getSelection();
           switch (stateID) {
             case 1:
-              handleCommand(stateID, keyLabelA);
+              handleCommand(stateID, yesLabel);
               return;
 
             case 3:
@@ -4515,12 +4515,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-              // updateTimers runs only while not ready. displayText is cleared only if this call
+              // updateTimers runs only while not ready. leftSoftLabel is cleared only if this call
               // made it ready; otherwise the case falls to break and does nothing more.
               if (!isReady()) {
                 updateTimers();
                 if (isReady()) {
-                  displayText = null;
+                  leftSoftLabel = null;
                   return;
                 }
               }
@@ -4599,7 +4599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               if (!isReady()) {
                 updateTimers();
                 if (isReady()) {
-                  displayText = null;
+                  leftSoftLabel = null;
                   return;
                 }
               }
@@ -4737,28 +4737,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
           AnimSprite fnt = board;
           int state = currentState;
           if ((fnt.getState()[1] == 9 || state == 11) && !isReady()) {
-            displayText = bannerText;
+            leftSoftLabel = continueLabel;
           }
           if (state != 20 && state != 19 || !championship) {
             if (state != 20 && state != 19 || championship) {
               if (state == 5) {
                 if (fnt.getSelection() != 1 && fnt.getSelection() != 4) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               } else if (state == 25) {
                 if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               }
             } else if (fnt.getSelection() == 0 && trackIndex > 4) {
-              displayText = null;
+              leftSoftLabel = null;
             }
           } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
-            displayText = null;
+            leftSoftLabel = null;
           }
         }
       } else {
@@ -4787,28 +4787,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         AnimSprite fnt = board;
         int state = currentState;
         if ((fnt.getState()[1] == 9 || state == 11) && isReady()) {
-          displayText = null;
+          leftSoftLabel = null;
         }
         if (state != 20 && state != 19 || !championship) {
           if (state != 20 && state != 19 || championship) {
             if (state != 5) {
               if (state == 25) {
                 if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               }
             } else if (fnt.getSelection() != 1 && fnt.getSelection() != 4) {
-              displayText = infoChars;
+              leftSoftLabel = selectLabel;
             } else {
-              displayText = null;
+              leftSoftLabel = null;
             }
           } else if (fnt.getSelection() == 0 && trackIndex > 4) {
-            displayText = null;
+            leftSoftLabel = null;
           }
         } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
-          displayText = null;
+          leftSoftLabel = null;
         }
       }
     }
@@ -4817,7 +4817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (!updateWithListener(16416)) {
       if (!updateWithListener(2097152)) {
         if (updateWithListener(4194304)) {
-          char[] body = bodyChars;
+          char[] body = rightSoftLabel;
           if (body != null) {
             // resolveAction -2 falls back to processState, -1 goes to handleEvent, and any other
             // value is a screen index.
@@ -4834,7 +4834,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
       } else {
-        char[] text = displayText;
+        char[] text = leftSoftLabel;
         if (text != null) {
           int idx = board.actionFor((Object) text);
           if (idx != -2) {
@@ -5408,7 +5408,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawLabels(Graphics g) {
-        drawTexts(g, displayText, bodyChars);
+        drawTexts(g, leftSoftLabel, rightSoftLabel);
     }
 
     private int[] layoutBars(Graphics g, int[] dims) {
@@ -5419,7 +5419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         dims[2] = 128 - (margin << 1);
         dims[3] = freeSpaceBelow;
         if (g != null)
-            drawTexts(g, displayText, bodyChars);
+            drawTexts(g, leftSoftLabel, rightSoftLabel);
         return dims;
     }
 
@@ -5840,8 +5840,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     bestLap = 0;
                     colIndex = 0;
                 }
-                displayText = bonusText;
-                bodyChars = null;
+                leftSoftLabel = pauseLabel;
+                rightSoftLabel = null;
                 blinkDelay = -1;
                 coinTotal = 2 * 250;
                 countdownTimer = 125 * 8;
@@ -7944,18 +7944,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 32:
                                 {
-                                    this.bannerText = getCharString(52);
-                                    this.errorChars = getCharString(56);
-                                    this.infoChars = getCharString(52);
-                                    this.keyLabelA = getCharString(52);
-                                    this.coinText = getCharString(53);
-                                    this.captionChars = getCharString(53);
-                                    this.bonusText = getCharString(57);
+                                    this.continueLabel = getCharString(52);
+                                    this.backLabel = getCharString(56);
+                                    this.selectLabel = getCharString(52);
+                                    this.yesLabel = getCharString(52);
+                                    this.noLabel = getCharString(53);
+                                    this.exitLabel = getCharString(53);
+                                    this.pauseLabel = getCharString(57);
                                     this.titleText = getCharString(61);
-                                    this.creditsText = getCharString(59);
-                                    this.cancelLabel = getCharString(60);
-                                    this.helpText = getCharString(54);
-                                    this.dialogChars = getCharString(55);
+                                    this.upArrow = getCharString(59);
+                                    this.downArrow = getCharString(60);
+                                    this.leftArrow = getCharString(54);
+                                    this.rightArrow = getCharString(55);
                                 } break;
 
                                 case 33:
@@ -8054,7 +8054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.board.setSelection(selection);
                                         }
 
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                         break;
                                     }
 
@@ -8069,7 +8069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.board.setSelection(selection);
                                         }
 
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                     }
                                 }
                                 break;
@@ -8207,7 +8207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int selection = this.board.getState()[2];
                                         setScreen(25);
                                         this.board.setSelection(selection);
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                     }
                                 }
                                 break;

@@ -34,8 +34,8 @@ public class GameCanvasMenuTest {
         user.canvas.paint(screen.getGraphics());
         Image labels = Image.createImage(128, 128);
         labels.getGraphics().fillRect(0, 0, 128, 128);
-        font.drawText(labels.getGraphics(), user.canvas.displayText, 0, 128, 36);
-        font.drawText(labels.getGraphics(), user.canvas.bodyChars, 128, 128, 40);
+        font.drawText(labels.getGraphics(), user.canvas.leftSoftLabel, 0, 128, 36);
+        font.drawText(labels.getGraphics(), user.canvas.rightSoftLabel, 128, 128, 40);
         assertEquals(white(labels, font.getHeight()), white(screen, font.getHeight()));
     }
 
