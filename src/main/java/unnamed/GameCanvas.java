@@ -55,8 +55,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static boolean blinkOn;
     public static int[] carRiders;
     public static short[] trackTypes;
-    public static int[] INITIAL_AMMO_COUNT;
-    public static AnimSprite[] effectSprites;
+    public static int[] roadColors;
+    public static AnimSprite[] objectSprites;
     public static int[] targetTimes;
     public static int playerSlot;
     /**
@@ -90,12 +90,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected int[] metrics;
     protected int depthCounter;
     private short[] riderPoints;
-    private int[] ids;
+    private int[] speedCaps;
     private AnimSprite fontSet;
-    private int fontHeight;
+    private int carAhead;
     private Thread gameThread;
     private int[] baseSpeeds;
-    private int accelInput;
+    private int brakeAccel;
     private boolean paused;
     private int[] lengths;
     private int animState;
@@ -112,10 +112,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private short[] turnDrag;
     private int currentAngle;
     private int fracPos;
-    private int cursor;
-    private int colorB;
+    private int carBehind;
+    private int opponentTopSpeed;
     private int animPhase;
-    private int frameCount;
+    private int topSpeed;
     private AnimSprite pendingPage;
     private long lastTickTime;
     private boolean boostActive;
@@ -142,12 +142,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int ampBase;
     private int frameIndex;
     private int[] jumpTable;
-    private int keyCode;
+    private int lastCarBehind;
     private int[] extraParams;
-    private int attackCooldown;
+    private int followPercent;
     private int[] checkpointTimes;
-    private int pickupCount;
-    private AnimSprite[] bodySprites;
+    private int closeCars;
+    private AnimSprite[] roadSprites;
     private int crashTimer;
     private short[] rowDistances;
     private int chestCount;
@@ -163,10 +163,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] hitBuf;
     private int[] bandWidths;
     private int lineHeight;
-    private AnimSprite[] enemies;
+    private AnimSprite[] bikeSprites;
     private byte[] bandKinds;
     private int hudHeight;
-    private String[] hudLabels;
+    private String[] bikeFiles;
     private int lastCheckpoint;
     private int[] bandSpeeds;
     private short[] sectionFirstBand;
@@ -258,7 +258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean finished;
     private int cooldownTicks;
     private int animSpeed;
-    private int coinTotal;
+    private int stepTimer;
     private int cursorTimer;
     private int blinkDelay;
     private int glowTimer;
@@ -281,7 +281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] offsets;
     public int currentSound;
     public AnimSprite board;
-    public int currentState;
+    public int screenId;
   public int cameraX;
     public boolean profileLoaded;
     public boolean settingsLoaded;
@@ -492,7 +492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 				AnimSprite font = this.board;
 				int sty = font.getState()[1];
-				int statu = this.currentState;
+				int statu = this.screenId;
 
 				clearScreen(graphics);
 
@@ -941,7 +941,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int lastBar = this.barCount - 1;
 					// Bar data comes in pairs and only even indices are read, so index 7 rounds
 					// down to 6.
-					int groundColor = pickTableValue(true, lastBar - (lastBar & 1), 0);
+					int groundColor = roadColor(true, lastBar - (lastBar & 1), 0);
 
 					for (int row = this.barCount; row <= viewBottom - groundY; row++)
 					{
@@ -1009,12 +1009,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						nb++;
 						// The table chosen with true colours the part left of the edge, and the
 						// one chosen with false colours the rest.
-						int ac = pickTableValue(true, end - (end & 1), nb);
+						int ac = roadColor(true, end - (end & 1), nb);
 						int right = Math.max(x1, x2);
 						graphics.setColor(ac);
 						graphics.fillRect(0, viewBottom - end, right, end - start);
 
-						ac = pickTableValue(false, end - (end & 1), nb);
+						ac = roadColor(false, end - (end & 1), nb);
 						int left = Math.min(x1, x2);
 						graphics.setColor(ac);
 						graphics.fillRect(left, viewBottom - end, 128 - left, end
@@ -1033,11 +1033,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							int ci = barFlags[ib] >> 1;
 							int barY = baseY - ib;
 
-							if (ci > bodySprites.length - 1)
+							if (ci > roadSprites.length - 1)
 							{
-								ci = bodySprites.length - 1;
+								ci = roadSprites.length - 1;
 							}
-							AnimSprite bodyFont = bodySprites[ci];
+							AnimSprite bodyFont = roadSprites[ci];
 							int bodyWidth = bodyFont.getWidth();
 							do
 							{
@@ -1102,9 +1102,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									int car = type - 3;
 									carSprites[car].drawSprite(graphics, ex, ey, fr);
 
-									// Only the car at index fontHeight gets a label above it, and
+									// Only the car at index carAhead gets a label above it, and
 									// only while within 163840 of car 0.
-									if (car == this.fontHeight
+									if (car == this.carAhead
 											&& positions[car][1] - positions[0][1] < 163840)
 									{
 										this.metrics = carSprites[car].getFrameBounds(
@@ -1113,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										int labelX = ex - this.metrics[2] / 2;
 										int labelY = ey - 2 - this.metrics[3];
 										this.iconFont.drawText(graphics, getCharString(getEntry(
-												carRiders[this.fontHeight], 6)), labelX,
+												carRiders[this.carAhead], 6)), labelX,
 												labelY, 6);
 									}
 									break;
@@ -1121,14 +1121,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 								default:
 									if (type >= 21 && type < 35
-											&& effectSprites[type] != null)
+											&& objectSprites[type] != null)
 									{
-										effectSprites[type].drawLayered(graphics, ex, ey,
+										objectSprites[type].drawLayered(graphics, ex, ey,
 												fr, screenList, entries[t + 4], -21555, 0, 0, 0);
 
 										if (type == Integer.MAX_VALUE)
 										{
-											effectSprites[type].drawLayered(graphics, ex,
+											objectSprites[type].drawLayered(graphics, ex,
 													ey, fr, screenList, entries[t + 4], -21555, 0, 0, 0);
 										}
 									}
@@ -2114,7 +2114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final int pickTableValue(final boolean left, final int index, final int frame) {
+	private final int roadColor(final boolean left, final int index, final int frame) {
 		int base = 4;
 		// index is capped at budget - 1.
 		final int min = Math.min(index, GameCanvas.budget - 1);
@@ -2137,7 +2137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				base = 12;
 			}
 		}
-		return GameCanvas.INITIAL_AMMO_COUNT[base + frame % 4];
+		return GameCanvas.roadColors[base + frame % 4];
 	}
 
 	/**
@@ -2349,11 +2349,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
           } else if (state == 5) {
                this.openPauseMenu();
           } else if ((state == 3 || state == 1)
-                     && (this.currentState == 3 || this.currentState == 1
-                         || this.currentState == 0) && this.glyphRows != null) {
+                     && (this.screenId == 3 || this.screenId == 1
+                         || this.screenId == 0) && this.glyphRows != null) {
                // The current state is kept in pausedScreen before action 9 is pushed. Nothing happens
                // until glyphRows has been loaded.
-               this.pausedScreen = this.currentState;
+               this.pausedScreen = this.screenId;
                this.pushAction(9);
           }
      }
@@ -2551,11 +2551,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      protected final void setMode(int mode) {
           int value = getEntry(this.riderIndex, 1);
           // Mode 6 must run before modes 7..17, which index the arrays allocated here. Mode 18
-          // drops hudLabels, so another 7..17 pass needs mode 6 again.
+          // drops bikeFiles, so another 7..17 pass needs mode 6 again.
           if (mode == 6) {
                this.carSprites = new AnimSprite[this.carCount];
-               this.enemies = new AnimSprite[10];
-               this.hudLabels = new String[10];
+               this.bikeSprites = new AnimSprite[10];
+               this.bikeFiles = new String[10];
           } else if (mode >= 7 && mode <= 17) {
                // Bit n is set when any car's level is n, so getEntry must give 0..9. Only levels
                // that some car uses get a sprite loaded.
@@ -2623,23 +2623,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          if (mode != value) {
                               label = "?12?";
                          }
-                         if (this.enemies[mode] == null) {
-                              this.hudLabels[mode] = mode != value
+                         if (this.bikeSprites[mode] == null) {
+                              this.bikeFiles[mode] = mode != value
                                                ? label
                                                : backup;
                               // Share an already loaded sprite with the same label
                               for (int i = 0; i < mode; i++) {
-                                   if (this.hudLabels[i] != null
-                                       && this.hudLabels[i].compareTo(this.hudLabels[mode]) == 0) {
-                                        this.enemies[mode] = this.enemies[i];
+                                   if (this.bikeFiles[i] != null
+                                       && this.bikeFiles[i].compareTo(this.bikeFiles[mode]) == 0) {
+                                        this.bikeSprites[mode] = this.bikeSprites[i];
                                         break;
                                    }
                               }
-                              if (this.enemies[mode] != null) {
+                              if (this.bikeSprites[mode] != null) {
                                    return;
                               }
-                              this.enemies[mode]
-                                   = new AnimSprite("?10?", this.hudLabels[mode], 8192, 4096, 4096, 4);
+                              this.bikeSprites[mode]
+                                   = new AnimSprite("?10?", this.bikeFiles[mode], 8192, 4096, 4096, 4);
                               return;
                          }
                          return;
@@ -2649,10 +2649,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // The shared frame data comes from slot 0, or from slot 1 when the player's level
                // is 0. The player's own slot is never overwritten.
                int base = value != 0 ? 0 : 1;
-               for (int i = base + 1; i < this.enemies.length; i++) {
-                    if (this.enemies[i] != null && this.enemies[base] != null && i != value) {
-                         AnimSprite currentEnemy = this.enemies[i];
-                         AnimSprite mainEnemy = this.enemies[base];
+               for (int i = base + 1; i < this.bikeSprites.length; i++) {
+                    if (this.bikeSprites[i] != null && this.bikeSprites[base] != null && i != value) {
+                         AnimSprite currentEnemy = this.bikeSprites[i];
+                         AnimSprite mainEnemy = this.bikeSprites[base];
                          currentEnemy.images[0] = mainEnemy.images[0];
                     }
                }
@@ -2661,14 +2661,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                      : getEntry(this.riderIndex, 1);
                     this.carSprites[i]
                          = new AnimSprite(null,
-                              this.enemies[level], 0, true);
+                              this.bikeSprites[level], 0, true);
                }
                this.baseAccel = 40960;
-               this.accelInput = -61440;
-               this.frameCount = 245760;
-               // colorB starts at the same value as frameCount.
-               this.colorB = this.frameCount;
-               this.hudLabels = null;
+               this.brakeAccel = -61440;
+               this.topSpeed = 245760;
+               // opponentTopSpeed starts at the same value as topSpeed.
+               this.opponentTopSpeed = this.topSpeed;
+               this.bikeFiles = null;
           }
      }
 
@@ -3040,7 +3040,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     baseSpeeds[slot] = (75 * baseAccel) / 100;
                 }
-                ids[slot] = (95 * colorB) / 100;
+                speedCaps[slot] = (95 * opponentTopSpeed) / 100;
                 // lower ranks get a later start, plus a random spread
                 int spacing = paceSpread / max;
                 // Example: paceSpread 600, entryCount 7 gives max 6 and spacing 100. Rank 0 waits
@@ -3307,7 +3307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     sectionFirstBand = null;
                     sectionLastBand = null;
                     extraParams = null;
-                    bodySprites = null;
+                    roadSprites = null;
                     bandWidths = null;
                     bandKinds = null;
                     bandSpeeds = null;
@@ -3328,13 +3328,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         prevPositions[i] = null;
                     }
                     for (int i = 0; i < 10; i++) {
-                        enemies[i] = null;
+                        bikeSprites[i] = null;
                     }
                     carSpeeds = null;
                     carStates = null;
                     angles = null;
                     baseSpeeds = null;
-                    ids = null;
+                    speedCaps = null;
                     paceOffsets = null;
                     clearDisplay();
                 }
@@ -3645,7 +3645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void clearDisplay() {
         events = null;
-        currentState = 0;
+        screenId = 0;
         board.getState()[1] = 0;
         board.parts[6] = null;
         board.setLeftCommand((char[]) null, -3);
@@ -4052,10 +4052,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final synchronized void setScreen(int id) {
         // The type of the outgoing board is read before it is replaced at the end of this method.
         // The cursor pop further down depends on the old type, not the new one.
-        int previousState = this.currentState;
-        this.currentState = id;
+        int previousState = this.screenId;
+        this.screenId = id;
         this.elapsedA = this.elapsedB = 0L;
-        // The timers and coinTotal are reset on every screen change, whatever the mode.
+        // The timers and leftArrowTimer are reset on every screen change, whatever the mode.
         this.leftArrowTimer = -21555;
         int mode = getCurrentMode();
 
@@ -4456,7 +4456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int target = ((int[]) board.parts[3])[board.getState()[2]];
       if (target == -1) {
         AnimSprite fnt = board;
-        int stateID = currentState;
+        int stateID = screenId;
         int mode = getCurrentMode();
         if (mode == 3) {
           int eventID = fnt.getSelection();
@@ -4735,7 +4735,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
           }
           AnimSprite fnt = board;
-          int state = currentState;
+          int state = screenId;
           if ((fnt.getState()[1] == 9 || state == 11) && !isReady()) {
             leftSoftLabel = continueLabel;
           }
@@ -4785,7 +4785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
         AnimSprite fnt = board;
-        int state = currentState;
+        int state = screenId;
         if ((fnt.getState()[1] == 9 || state == 11) && isReady()) {
           leftSoftLabel = null;
         }
@@ -4824,7 +4824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int idx = board.actionFor((Object) body);
             if (idx != -2) {
               if (idx == -1) {
-                handleEvent(board, currentState, body);
+                handleEvent(board, screenId, body);
               } else {
                 setScreen(idx);
               }
@@ -4841,7 +4841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (idx != -1) {
               setScreen(idx);
             } else {
-              handleEvent(board, currentState, text);
+              handleEvent(board, screenId, text);
             }
           } else {
             processState();
@@ -4866,7 +4866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // A limit of -1 disables the timer. elapsedA resets only after the timer fires, so it keeps
     // counting up to the limit.
     if (timer != -1 && elapsedA >= timer) {
-      int state = currentState;
+      int state = screenId;
       if (getCurrentMode() == 3) {
         switch (state) {
           case 3:
@@ -4892,7 +4892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (timer2 != -1 && elapsedB >= timer2) {
       // The reset happens before handling, so the early returns below still restart the timer.
       elapsedB = 0L;
-      int state = currentState;
+      int state = screenId;
       if (getCurrentMode() == 3) {
         if (state == 3) {
           hasMessage = !hasMessage;
@@ -5558,9 +5558,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fallTime = 0;
         turnDrag = parseShortString(388, TABLES);
         driftAngle = 0;
-        fontHeight = 0;
-        cursor = -1;
-        keyCode = -1;
+        carAhead = 0;
+        carBehind = -1;
+        lastCarBehind = -1;
         parseShortString(382, TABLES);
     }
 
@@ -5784,7 +5784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 spreadTimer = 20000;
                 paceSpread = 2048000;
-                attackCooldown = 90 + tmpLaneSlots[0];
+                followPercent = 90 + tmpLaneSlots[0];
                 for (; j < carCount; j++) {
                     setSlotState(0, j);
                 }
@@ -5843,7 +5843,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 leftSoftLabel = pauseLabel;
                 rightSoftLabel = null;
                 blinkDelay = -1;
-                coinTotal = 2 * 250;
+                stepTimer = 2 * 250;
                 countdownTimer = 125 * 8;
                 break;
             case 3:
@@ -5853,12 +5853,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
             case 8:
                 blinkDelay = mode - 5;
-                coinTotal += 2 * 250;
+                stepTimer += 2 * 250;
                 break;
             case 9:
                 if (prev == 8) {
                     blinkDelay = 0;
-                    coinTotal += 1000;
+                    stepTimer += 1000;
                     setPhase(2);
                     for (int i = 1; i < carCount; i++) {
                         if (positions[i][1] - positions[0][1] < 221184 &&
@@ -5951,12 +5951,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             i = findSlot(0, false);
             j = findSlot(this.carCount - 1, true);
             // The pace is 122880 unless the gap between the two cars found by findSlot reaches
-            // 2048000; then it follows frameCount.
+            // 2048000; then it follows topSpeed.
             int k = 122880;
             if ((i >= 0) && (j >= 0)) {
                 if ((this.positions[i][1] - this.positions[j][1]) >= 2048000) {
 
-                    k = frameCount;
+                    k = topSpeed;
                     if (this.places[0] != 0) {
                         short s = paceTable[(paceTable.length - 1)][3];
                         // l is carCount rounded down to a multiple of the table length. Each row
@@ -6003,30 +6003,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.spreadTimer -= 150;
             }
             if (this.places[0] > 0) {
-                i = this.fontHeight;
-                this.fontHeight = findSlot(this.places[0] - 1, true);
+                i = this.carAhead;
+                this.carAhead = findSlot(this.places[0] - 1, true);
             }
-            // cursor tracks the car found for places[0]+1 and fontHeight the one for places[0]-1.
-            // When places[0] is carCount-1 there is no car behind and cursor is -1. If cursor
-            // differs from the previous value kept in keyCode, animPhase is set to 4.
+            // carBehind tracks the car found for places[0]+1 and carAhead the one for places[0]-1.
+            // When places[0] is carCount-1 there is no car behind and carBehind is -1. If carBehind
+            // differs from the previous value kept in lastCarBehind, animPhase is set to 4.
             if (this.places[0] < this.carCount - 1) {
-                this.keyCode = this.cursor;
-                this.cursor = findSlot(this.places[0] + 1, true);
+                this.lastCarBehind = this.carBehind;
+                this.carBehind = findSlot(this.places[0] + 1, true);
             } else {
-                this.cursor = -1;
+                this.carBehind = -1;
             }
-            if (this.keyCode != this.cursor) {
+            if (this.lastCarBehind != this.carBehind) {
                 this.animPhase = 4;
             }
-            this.pickupCount = 0;
+            this.closeCars = 0;
             for (int i1 = 1; i1 < this.carCount; i1++) {
                 switch (this.carStates[i1]) {
                 case 1: {
                     int i2 = 0;
-                    // The car at fontHeight takes attackCooldown percent of the player's speed.
+                    // The car at carAhead takes followPercent percent of the player's speed.
                     // Other cars cruise at the pace within 40960 of their target, drop to 80% of
                     // it when ahead, and accelerate when behind.
-                    if (i1 != this.fontHeight) {
+                    if (i1 != this.carAhead) {
                         boolean bool = (paceLine
                                 + this.paceOffsets[i1] - 40960
                                 <= this.positions[i1][1])
@@ -6050,13 +6050,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.carSpeeds[i1] = paceSpeed;
                         }
                     } else {
-                        this.carSpeeds[i1] = (this.attackCooldown
+                        this.carSpeeds[i1] = (this.followPercent
                                 * this.carSpeeds[0] / 100);
                     }
                     this.carSpeeds[i1] += i2 * 150 / 1000;
-                    // No opponent speed ever exceeds its cap in ids.
-                    if (this.carSpeeds[i1] > this.ids[i1]) {
-                        this.carSpeeds[i1] = this.ids[i1];
+                    // No opponent speed ever exceeds its cap in speedCaps.
+                    if (this.carSpeeds[i1] > this.speedCaps[i1]) {
+                        this.carSpeeds[i1] = this.speedCaps[i1];
                     }
                     this.positions[i1][1] += this.carSpeeds[i1] * 150 / 1000;
                     // A car less than 221184 ahead of the player switches to state 2. A car
@@ -6075,19 +6075,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    // pickupCount counts the state-2 cars handled so far this frame. Only the
+                    // closeCars counts the state-2 cars handled so far this frame. Only the
                     // first four keep accelerating, and the rest lose 8192 before scaling.
-                    this.pickupCount += 1;
+                    this.closeCars += 1;
                     int i2;
-                    if (this.pickupCount < 5) {
+                    if (this.closeCars < 5) {
                         i2 = 4096 - 585 * speedLevel(this.carSpeeds[i1]);
                         i2 = AnimSprite.mul(this.baseSpeeds[i1], i2);
                     } else {
                         i2 = -8192;
                     }
                     this.carSpeeds[i1] += i2 * 150 / 1000;
-                    if (this.carSpeeds[i1] > this.ids[i1]) {
-                        this.carSpeeds[i1] = this.ids[i1];
+                    if (this.carSpeeds[i1] > this.speedCaps[i1]) {
+                        this.carSpeeds[i1] = this.speedCaps[i1];
                     }
                     // The floor of 20480 keeps a state-2 car from stopping.
                     if (this.carSpeeds[i1] < 20480) {
@@ -6115,7 +6115,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.positions[i1][1] < this.positions[0][1]
                             - 20480) {
 
-                        if (i1 == this.keyCode) {
+                        if (i1 == this.lastCarBehind) {
                             this.animPhase = 5;
                         }
                         setSlotState(3, i1);
@@ -6133,7 +6133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // This predicts the player's lateral position the same way updatePlayer
                         // moves it. The speed guard avoids dividing by zero.
                         if (this.carSpeeds[0] > 0) {
-                            i3 = 1 + this.frameCount / (this.carSpeeds[0] << 1);
+                            i3 = 1 + this.topSpeed / (this.carSpeeds[0] << 1);
                             i3 = this.positions[0][0] + AnimSprite.mul(
                                     i3 * this.cameraZ,
                                     AnimSprite.sin(this.angles[0]));
@@ -6187,15 +6187,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             for (i = 1; i < this.carCount; i++) {
                 // Outside racing, cars ahead of the player gain 6144 per frame (40960*150/1000)
-                // and cars behind lose 15360. Speeds stay between 65536 and the ids cap.
+                // and cars behind lose 15360. Speeds stay between 65536 and the speedCaps cap.
                 j = this.positions[i][1] > this.positions[0][1] ? 40960 : -102400;
                 j = j * 150 / 1000;
                 this.carSpeeds[i] += j;
                 if (this.carSpeeds[i] < 65536) {
                     this.carSpeeds[i] = 65536;
                 }
-                if (this.carSpeeds[i] > this.ids[i]) {
-                    this.carSpeeds[i] = this.ids[i];
+                if (this.carSpeeds[i] > this.speedCaps[i]) {
+                    this.carSpeeds[i] = this.speedCaps[i];
                 }
                 clampAngle(i, 107);
                 j = this.carSpeeds[i] * 150 / 1000;
@@ -6223,11 +6223,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * sprite animation.
      */
     private void updatePlayer() {
-        // i is the speed limit for the current direction; direction 0 uses frameCount.
-        int i = this.frameCount;
+        // i is the speed limit for the current direction; direction 0 uses topSpeed.
+        int i = this.topSpeed;
         switch (computeDirection()) {
         case 0:
-            i = this.frameCount;
+            i = this.topSpeed;
             break;
         case 1:
             i = 94208;
@@ -6267,7 +6267,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 j = 2;
             }
             if (this.raceState == 1) {
-                k = this.accelInput;
+                k = this.brakeAccel;
             } else if (this.carSpeeds[0] > 65536) {
                 // Outside the race the car slows by 40960 before scaling until it reaches 65536,
                 // then is held at 65536.
@@ -6298,7 +6298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // step of -6144, so the speed falls gradually.
         if (this.carSpeeds[0] + k >= i) {
             int room = i - this.carSpeeds[0];
-            int brake = this.accelInput;
+            int brake = this.brakeAccel;
             if (onCrashSurface()) {
                 brake = -122880;
             } else {
@@ -6376,18 +6376,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // starts on the fourth.
                 this.boostTimer += 150;
             }
-            // Lateral movement grows at low speed by the factor 1 + frameCount/(2*speed). Speed is
+            // Lateral movement grows at low speed by the factor 1 + topSpeed/(2*speed). Speed is
             // positive here, so there is no division by zero.
-            i2 = 1 + this.frameCount / (this.carSpeeds[0] << 1);
+            i2 = 1 + this.topSpeed / (this.carSpeeds[0] << 1);
             this.positions[0][0] += AnimSprite.mul(i2 * this.cameraZ,
                     AnimSprite.sin(this.angles[0]));
 
         }
-        // animPhase 0 becomes 2 once the player's x is within 4096 of the cursor car's x.
+        // animPhase 0 becomes 2 once the player's x is within 4096 of the carBehind car's x.
         if ((this.animPhase == 0)
-                && (this.positions[0][0] > this.positions[this.cursor][0]
+                && (this.positions[0][0] > this.positions[this.carBehind][0]
                 - 4096) && (this.positions[0][0]
-                < this.positions[this.cursor][0] + 4096)) {
+                < this.positions[this.carBehind][0] + 4096)) {
             this.animPhase = 2;
         }
         switch (j) {
@@ -6479,7 +6479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 1:
             j = 0;
             if ((anyActive(65792))) {
-                j = this.accelInput;
+                j = this.brakeAccel;
             } else if ((anyActive(32772))
                     || ((globalCheat) && (this.boostActive))) {
 
@@ -7121,7 +7121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.angles = new int[this.carCount];
                                     this.carSpeeds = new int[this.carCount];
                                     this.baseSpeeds = new int[this.carCount];
-                                    this.ids = new int[this.carCount];
+                                    this.speedCaps = new int[this.carCount];
                                     this.places = new short[this.carCount];
                                     paceOffsets = new int[this.carCount];
                                     // Lane slots are always 18, whatever carCount is.
@@ -7543,10 +7543,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             // The count of 17 is fixed here and is not read from
                                             // the file.
-                                            INITIAL_AMMO_COUNT = new int[17];
+                                            roadColors = new int[17];
 
-                                            for(int m = 0; m < INITIAL_AMMO_COUNT.length; m++)
-                                                INITIAL_AMMO_COUNT[m] = stream.readInt();
+                                            for(int m = 0; m < roadColors.length; m++)
+                                                roadColors[m] = stream.readInt();
 
                                             stream.readUnsignedByte();
                                             stream.readBoolean();
@@ -7591,9 +7591,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Trackside objects: each kind 21 to 34 shows the one package.
                                     AnimSprite objects = AnimSprite.load("/objects.uspac", "/objects.png");
-                                    effectSprites = new AnimSprite[35];
+                                    objectSprites = new AnimSprite[35];
                                     for(int kind = 21; kind < 35; kind++)
-                                        effectSprites[kind] = objects;
+                                        objectSprites[kind] = objects;
                                     AnimSprite.spriteTable = new int[AnimSprite.spriteCount];
                                 } break;
 
@@ -7646,7 +7646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // sprites.
                                     int rows = budget - projectY(0, 221184) + 1;
                                     int evenRows = rows - (rows & 1);
-                                    this.bodySprites = new AnimSprite[evenRows >> 1];
+                                    this.roadSprites = new AnimSprite[evenRows >> 1];
 
                                     switch(trackType)
                                     {
@@ -7671,14 +7671,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // The scale is twice the ratio returned by scaleRatio.
                                         int scale = 32768 * scaleValue(16384, computeAngle(budget - row, 0)) / 16384;
 
-                                        if(this.bodySprites[spriteIndex] == null)
-                                            this.bodySprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
+                                        if(this.roadSprites[spriteIndex] == null)
+                                            this.roadSprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
 
                                         // spriteScale is the first sprite's width, shifted by 12,
                                         // divided by the first row's scale and then by budget.
                                         if(row == 0)
                                         {
-                                            this.spriteScale = this.bodySprites[0].getWidth() << 12;
+                                            this.spriteScale = this.roadSprites[0].getWidth() << 12;
                                             this.spriteScale = AnimSprite.div(this.spriteScale, scale);
                                             this.spriteScale = AnimSprite.div(this.spriteScale, budget << 12);
                                         }
@@ -8025,7 +8025,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 9:
                         {
                             updateMenu(frameDelta);
-                            int state = this.currentState;
+                            int state = this.screenId;
                             AnimSprite currentBoard = this.board;
 
                             switch(state)
@@ -8192,7 +8192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             updateMenu(frameDelta);
 
-                            switch(this.currentState)
+                            switch(this.screenId)
                             {
                                 case 25:
                                 {
@@ -8268,12 +8268,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(testFlag(21))
                                         pauseGame();
 
-                                    this.coinTotal -= frameDelta;
+                                    this.stepTimer -= frameDelta;
 
-                                    // Modes 3 to 8 each wait for coinTotal to run out and then
+                                    // Modes 3 to 8 each wait for stepTimer to run out and then
                                     // step to the next mode, so mode 8 leads into the race in mode
                                     // 9.
-                                    if(this.coinTotal <= 0)
+                                    if(this.stepTimer <= 0)
                                         advanceState(raceMode + 1);
 
                                     updateCarPhysics(this.raceTime);
@@ -8299,11 +8299,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         this.ended = true;
                                     }
 
-                                    this.coinTotal -= frameDelta;
+                                    this.stepTimer -= frameDelta;
 
                                     // blinkDelay acts as a latch, so stopPendingSound runs only
                                     // once per expiry.
-                                    if(this.blinkDelay != -1 && this.coinTotal <= 0)
+                                    if(this.blinkDelay != -1 && this.stepTimer <= 0)
                                     {
                                         this.blinkDelay = -1;
                                         stopPendingSound();

@@ -31,13 +31,13 @@ public class GameCanvasCodesTest {
         // #1983 ends the race at once.
         type(user, "#1983");
         user.waitUntil(() -> canvas.mode == 10);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 33);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.screenId == 33);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.screenId == 19);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.screenId == 4);
 
         // #9668 sends the quick race through the rider choice first.
         type(user, "#9668");
         user.choose(1);
-        user.waitUntil(() -> canvas.currentState == 17);
+        user.waitUntil(() -> canvas.screenId == 17);
     }
 }

@@ -53,7 +53,7 @@ public class GameCanvasMenuTest {
     @Test
     public void b_optionsToggleSoundAndUnits() throws Exception {
         user.choose(4);
-        user.waitUntil(() -> user.canvas.currentState == 5);
+        user.waitUntil(() -> user.canvas.screenId == 5);
         assertEquals("EN51 EN49", user.selected());
         user.tapUntil(GameCanvasUser.RIGHT, () -> "EN51 EN50".equals(user.item(1)));
         assertFalse(user.canvas.soundEnabled);
@@ -61,31 +61,31 @@ public class GameCanvasMenuTest {
         assertEquals("EN198 EN199", user.selected());
         user.tapUntil(GameCanvasUser.LEFT, () -> "EN198 EN200".equals(user.item(4)));
         assertFalse(user.canvas.metricUnits);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 4);
     }
 
     @Test
     public void c_helpAndAboutOpenAndGoBack() throws Exception {
         user.choose(8);
-        user.waitUntil(() -> user.canvas.currentState == 8);
+        user.waitUntil(() -> user.canvas.screenId == 8);
         user.choose(0);
-        user.waitUntil(() -> user.canvas.currentState == 9);
+        user.waitUntil(() -> user.canvas.screenId == 9);
         // The help page runs over several screens: down scrolls it to its end.
         assertTrue(user.selected().startsWith("EN47 EN47"));
         user.tapUntil(GameCanvasUser.DOWN, () -> user.canvas.isReady());
         assertTrue(user.canvas.currentFrameValue() > 0);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 8);
         user.choose(9);
-        user.waitUntil(() -> user.canvas.currentState == 11);
+        user.waitUntil(() -> user.canvas.screenId == 11);
         assertEquals("EN155 MotoGP 1.0.0/Ixtatec", user.selected());
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 8);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 8);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 4);
     }
 
     @Test
     public void d_exitSavesAndEndsTheMidlet() throws Exception {
         user.choose(10);
-        user.waitUntil(() -> user.canvas.currentState == 12);
+        user.waitUntil(() -> user.canvas.screenId == 12);
         user.tap(GameCanvasUser.LEFT_SOFT);
         user.waitUntil(() -> !((Thread) user.get("gameThread")).isAlive());
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);

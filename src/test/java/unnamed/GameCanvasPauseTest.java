@@ -15,7 +15,7 @@ public class GameCanvasPauseTest {
         user.waitUntil(() -> canvas.mode == 9);
 
         // The left soft key pauses: the race clock stands still until resume.
-        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> user.action() == 4 && canvas.currentState == 25);
+        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> user.action() == 4 && canvas.screenId == 25);
         int time = canvas.raceTime;
         Thread.sleep(500);
         assertEquals(time, canvas.raceTime);
@@ -25,7 +25,7 @@ public class GameCanvasPauseTest {
         // Restart asks first, then counts down again from the grid.
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> user.action() == 4);
         user.choose(5);
-        user.waitUntil(() -> canvas.currentState == 27);
+        user.waitUntil(() -> canvas.screenId == 27);
         user.tap(GameCanvasUser.LEFT_SOFT);
         user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.raceTime == 0);
 
@@ -42,9 +42,9 @@ public class GameCanvasPauseTest {
 
         // Quit asks first, then goes back to the main menu.
         user.choose(9);
-        user.waitUntil(() -> canvas.currentState == 26);
+        user.waitUntil(() -> canvas.screenId == 26);
         user.tap(GameCanvasUser.LEFT_SOFT);
-        user.waitUntil(() -> user.action() == 3 && canvas.currentState == 4);
+        user.waitUntil(() -> user.action() == 3 && canvas.screenId == 4);
         assertTrue(canvas.carSprites[0] == null);
     }
 }

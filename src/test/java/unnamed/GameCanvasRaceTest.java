@@ -17,7 +17,7 @@ public class GameCanvasRaceTest {
         assertEquals(10, canvas.carCount);
         assertEquals(1, GameCanvas.totalLaps);
         // Every trackside object kind shows the one package, settingsLoaded once.
-        assertSame(GameCanvas.effectSprites[21], GameCanvas.effectSprites[34]);
+        assertSame(GameCanvas.objectSprites[21], GameCanvas.objectSprites[34]);
         // The countdown holds the bikes on the grid.
         assertTrue(canvas.mode < 9);
         assertEquals(0, canvas.carSpeeds[0]);
@@ -42,12 +42,12 @@ public class GameCanvasRaceTest {
         assertTrue(canvas.bestLap > 0);
 
         // A key closes the message once under 4 s remain; the lap becomes the track's best.
-        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.screenId == 33);
         assertEquals(canvas.bestLap, canvas.raceBestLaps[0]);
         int rider = canvas.riderIndex;
         assertEquals("1/EN" + (115 + rider) + "/" + (rider + 1) + "/EN" + (86 + rider % 8) + "/20",
                 user.item(0));
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.screenId == 19);
         assertEquals(3, user.action());
     }
 }

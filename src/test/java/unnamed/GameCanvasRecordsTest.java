@@ -27,29 +27,29 @@ public class GameCanvasRecordsTest {
     private static GameCanvasUser restart() throws InterruptedException {
         GameCanvasUser user = new GameCanvasUser(new GameCanvas());
         new Thread(user.canvas).start();
-        user.waitUntil(() -> user.canvas.currentState == 1);
+        user.waitUntil(() -> user.canvas.screenId == 1);
         return user;
     }
 
     @Test
     public void a_settingsAndProgressComeBackAfterARestart() throws Exception {
         user.choose(4);
-        user.waitUntil(() -> user.canvas.currentState == 5);
+        user.waitUntil(() -> user.canvas.screenId == 5);
         user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.soundEnabled);
         user.tap(GameCanvasUser.DOWN);
         user.tapUntil(GameCanvasUser.RIGHT, () -> !user.canvas.metricUnits);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.currentState == 4);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 4);
         GameCanvas canvas = user.canvas;
         // A quick race of one lap on the first track sets its best race lap.
         user.startQuickRace(4);
         user.waitUntil(() -> canvas.mode == 9 && canvas.lapsDone == 0);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 10);
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.screenId == 19);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.screenId == 4);
         // A new career on the second rider; its first track ridden as a time trial sets the best trial lap.
         user.choose(2);
-        user.waitUntil(() -> canvas.currentState == 17);
+        user.waitUntil(() -> canvas.screenId == 17);
         user.tapUntil(GameCanvasUser.RIGHT, () -> canvas.seasonRider == 1);
         user.startTimeTrial();
         user.nearLapLine();
@@ -57,12 +57,12 @@ public class GameCanvasRecordsTest {
         user.set("timeLeft", 1);
         user.waitUntil(() -> canvas.ended);
         user.nearLapLine();
-        user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
-        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.currentState == 4);
+        user.waitUntil(() -> user.action() == 3 && canvas.screenId == 20);
+        user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> canvas.screenId == 4);
         int raceLap = canvas.raceBestLaps[0];
         int trialLap = canvas.trialBestLaps[0];
         user.choose(10);
-        user.waitUntil(() -> user.canvas.currentState == 12);
+        user.waitUntil(() -> user.canvas.screenId == 12);
         user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> !user.canvas.running);
 
         GameCanvasUser again = restart();
@@ -92,7 +92,7 @@ public class GameCanvasRecordsTest {
         assertEquals(0, again.canvas.seasonRound);
         assertEquals(45000, again.canvas.raceBestLaps[0]);
         assertTrue(again.canvas.profileLoaded);
-        again.tapUntil(GameCanvasUser.LEFT_SOFT, () -> again.canvas.currentState == 3);
+        again.tapUntil(GameCanvasUser.LEFT_SOFT, () -> again.canvas.screenId == 3);
         again.canvas.running = false;
     }
 }

@@ -13,7 +13,7 @@ public class GameCanvasTimeTrialTest {
         GameCanvas canvas = user.canvas;
         // New career: rider, season summary, then the time trial item of the first race.
         user.choose(2);
-        user.waitUntil(() -> canvas.currentState == 17);
+        user.waitUntil(() -> canvas.screenId == 17);
         user.startTimeTrial();
         assertEquals(2, canvas.gameMode);
         assertEquals(1, canvas.carCount);
@@ -26,7 +26,7 @@ public class GameCanvasTimeTrialTest {
 
         // Restart from the pause menu: a new countdown that keeps the session's best lap.
         int lap = canvas.bestLap;
-        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> canvas.currentState == 25);
+        user.tapUntil(GameCanvasUser.LEFT_SOFT, () -> canvas.screenId == 25);
         user.choose(11);
         user.waitUntil(() -> user.action() == 5 && canvas.mode < 9 && canvas.lapsDone == -1);
         assertEquals(lap, canvas.bestLap);
@@ -37,7 +37,7 @@ public class GameCanvasTimeTrialTest {
         user.waitUntil(() -> canvas.ended);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 12);
-        user.waitUntil(() -> user.action() == 3 && canvas.currentState == 20);
+        user.waitUntil(() -> user.action() == 3 && canvas.screenId == 20);
         assertEquals(canvas.bestLap, canvas.trialBestLaps[0]);
         assertEquals("EN190 " + new String(GameCanvas.formatTime(canvas.bestLap, new char[8], false)),
                 user.item(3));

@@ -19,9 +19,9 @@ final class GameCanvasUser {
     static GameCanvasUser startToMenu(int soundAnswer) throws Exception {
         Emulator.start("com.ixtatec.motogp.MainMidlet", 128);
         GameCanvasUser user = new GameCanvasUser(GameMidlet.getCanvas());
-        user.waitUntil(() -> user.canvas.currentState == 1);
-        user.tapUntil(soundAnswer, () -> user.canvas.currentState == 3);
-        user.tapUntil(SELECT, () -> user.canvas.currentState == 4);
+        user.waitUntil(() -> user.canvas.screenId == 1);
+        user.tapUntil(soundAnswer, () -> user.canvas.screenId == 3);
+        user.tapUntil(SELECT, () -> user.canvas.screenId == 4);
         return user;
     }
 
@@ -97,7 +97,7 @@ final class GameCanvasUser {
     /** From the main menu: quick race over the chosen item (4 one lap, 5 two laps), up to the countdown. */
     void startQuickRace(int laps) throws InterruptedException {
         choose(1);
-        waitUntil(() -> canvas.currentState == 19);
+        waitUntil(() -> canvas.screenId == 19);
         choose(laps);
         waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
         tapUntil(SELECT, () -> action() == 5);
@@ -105,8 +105,8 @@ final class GameCanvasUser {
 
     /** From the career's rider screen, the season summary, then the first race's time trial, riding. */
     void startTimeTrial() throws InterruptedException {
-        tapUntil(SELECT, () -> canvas.currentState == 18);
-        tapUntil(SELECT, () -> canvas.currentState == 20);
+        tapUntil(SELECT, () -> canvas.screenId == 18);
+        tapUntil(SELECT, () -> canvas.screenId == 20);
         choose(7);
         waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
         tapUntil(SELECT, () -> action() == 5);
