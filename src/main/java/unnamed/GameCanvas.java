@@ -125,19 +125,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private long elapsedA;
     private int viewTop;
     private long elapsedB;
-    private StringBuffer logBuffer;
-    private int command;
-    private Vector commands;
-    private int columnIndex;
-    private int columnCount;
+    private StringBuffer codeBuffer;
+    private int enteredCode;
+    private Vector codeList;
+    private int maxCodeLength;
+    private int curveShiftTarget;
     private Vector events;
-    private int pageIndex;
-    private int retries;
-    private int viewLimit;
-    private int damping;
-    private boolean dampingEnabled;
-    private int extraLives;
-    private boolean cheatEnabled;
+    private int curveShift;
+    private int shakeY;
+    private int viewLeft;
+    private int steerShift;
+    private boolean steerShiftFading;
+    private int oldCurveShift;
+    private boolean curveShifting;
     private short[] blockData;
     private int ampBase;
     private int frameIndex;
@@ -2414,11 +2414,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.initView();
      }
 
-     public final void setRotation(int value) {
+     public final void setShakeY(int value) {
           if (value == 0) {
-               this.retries = 0;
-          } else if (-1024 < this.retries && this.retries < 1024) {
-               this.retries = value;
+               this.shakeY = 0;
+          } else if (-1024 < this.shakeY && this.shakeY < 1024) {
+               this.shakeY = value;
           }
      }
 
@@ -2842,23 +2842,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
      }
 
-     public final void setSpeed(int speed) {
-          this.columnCount = speed;
-          this.cheatEnabled = this.columnCount != 0;
-          if (this.cheatEnabled) {
-               // The old pageIndex is kept in extraLives, then pageIndex takes the sign of speed.
-               // A zero speed leaves pageIndex alone.
-               this.extraLives = this.pageIndex;
-               this.pageIndex = speed > 0 ? 16384
+     public final void setCurveShift(int speed) {
+          this.curveShiftTarget = speed;
+          this.curveShifting = this.curveShiftTarget != 0;
+          if (this.curveShifting) {
+               // The old curveShift is kept in oldCurveShift, then curveShift takes the sign of speed.
+               // A zero speed leaves curveShift alone.
+               this.oldCurveShift = this.curveShift;
+               this.curveShift = speed > 0 ? 16384
                                           : -16384;
           }
      }
 
-     public final void setDirection(int direction) {
-          this.dampingEnabled = direction == 0;
-          // Zero enables damping and keeps the previous damping value.
-          if (!this.dampingEnabled) {
-               this.damping = direction;
+     public final void setSteerShift(int direction) {
+          this.steerShiftFading = direction == 0;
+          // Zero enables steerShiftFading and keeps the previous steerShift value.
+          if (!this.steerShiftFading) {
+               this.steerShift = direction;
           }
      }
 
@@ -2954,25 +2954,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public final void keyPressed(int keyCode) {
           // '#' always starts a fresh capture, so every captured string begins with '#'. Digits
-          // are accepted only while shorter than columnIndex. '*' and '#' are always appended. Any
+          // are accepted only while shorter than maxCodeLength. '*' and '#' are always appended. Any
           // other key abandons the capture.
           if (keyCode == 35) {
-               this.logBuffer = new StringBuffer();
+               this.codeBuffer = new StringBuffer();
           }
-          if (this.logBuffer != null) {
-               if (this.logBuffer.length() < this.columnIndex && keyCode >= 48 && keyCode <= 57 || keyCode == 42
+          if (this.codeBuffer != null) {
+               if (this.codeBuffer.length() < this.maxCodeLength && keyCode >= 48 && keyCode <= 57 || keyCode == 42
                    || keyCode == 35) {
-                    this.logBuffer.append((char) keyCode);
-                    int idx = this.commands.indexOf(this.logBuffer
+                    this.codeBuffer.append((char) keyCode);
+                    int idx = this.codeList.indexOf(this.codeBuffer
                               .toString());
                     // A capture that equals a command string ends the capture and selects that
                     // command.
                     if (idx != -1) {
-                         this.logBuffer = null;
-                         this.command = idx;
+                         this.codeBuffer = null;
+                         this.enteredCode = idx;
                     }
                } else {
-                    this.logBuffer = null;
+                    this.codeBuffer = null;
                }
           }
           System.currentTimeMillis();
@@ -3082,7 +3082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Phase 2 is never left in carStates[0]. It is replaced at once by 3 or 4, and
                 // those phases only record the number, since the switch has no case for them.
                 if (curves[trackSections[sectionIndex]] == 0) {
-                    setSpeed(0);
+                    setCurveShift(0);
                     setPhase(3);
                 } else {
                     setPhase(4);
@@ -3094,7 +3094,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cameraX2 = 0;
                 break;
             case 6:
-                setRotation(0);
+                setShakeY(0);
                 angles[0] = 0;
                 if (raceState == 2) {
                     carSprites[0].setAnimation(1, 0, 0, true);
@@ -3640,7 +3640,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         boostActive = true;
         paused = false;
         animState = 0;
-        setRotation(0);
+        setShakeY(0);
     }
 
     public final void clearDisplay() {
@@ -3660,10 +3660,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         centerY = 0x4000;
         cameraTop = (-angleScale);
         // Centres a band of budget pixels in 128. For example, budget 100 gives 14.
-        viewLimit = (128 - budget) >> 1;
+        viewLeft = (128 - budget) >> 1;
         viewTop = viewBottom - budget;
-        damping = 0;
-        pageIndex = 0;
+        steerShift = 0;
+        curveShift = 0;
     }
 
     public final void decrementCursor() {
@@ -3678,11 +3678,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final int getScrollX() {
         // The three terms and centerOffset are shifted down by 12 to whole pixels. For example, a
         // sum of 8192 moves the result 2 pixels left.
-        return (viewLimit - ((damping + pageIndex + extraLives) >> 12)) + (centerOffset >> 12);
+        return (viewLeft - ((steerShift + curveShift + oldCurveShift) >> 12)) + (centerOffset >> 12);
     }
 
     public final int getScrollY() {
-        return (viewTop + (retries >> 12));
+        return (viewTop + (shakeY >> 12));
     }
 
     public void playDefault() {
@@ -3750,10 +3750,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         setKeyState(keyCode, 2);
     }
 
-    public final void addCommand(String name) {
-        commands.addElement(name);
+    public final void addCode(String name) {
+        codeList.addElement(name);
         // maxLineLength only ever grows. A null name fails at length().
-        columnIndex = Math.max(name.length(), columnIndex);
+        maxCodeLength = Math.max(name.length(), maxCodeLength);
     }
 
     protected GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
@@ -4940,36 +4940,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         cameraTop += cameraZ;
         activeTime = getPlayerPosition()[0];
-        if (-1024 < retries && retries < 1024) {
-            retries = 0;
+        if (-1024 < shakeY && shakeY < 1024) {
+            shakeY = 0;
         } else {
-            retries = AnimSprite.mul(retries, -4096);
+            shakeY = AnimSprite.mul(shakeY, -4096);
         }
         if (-1024 < centerOffset && centerOffset < 1024) {
             centerOffset = 0;
         } else {
             centerOffset = AnimSprite.mul(centerOffset, -2867);
         }
-        if (dampingEnabled) {
-            if (damping >> 12 != 0) {
-                damping = AnimSprite.mul(damping, 3686);
+        if (steerShiftFading) {
+            if (steerShift >> 12 != 0) {
+                steerShift = AnimSprite.mul(steerShift, 3686);
             } else {
-                damping = 0;
+                steerShift = 0;
             }
         }
-        if (cheatEnabled) {
-            if (pageIndex <= columnCount && pageIndex > 0 || pageIndex >= columnCount && pageIndex < 0) {
-                pageIndex = AnimSprite.mul(pageIndex, 5120);
+        if (curveShifting) {
+            if (curveShift <= curveShiftTarget && curveShift > 0 || curveShift >= curveShiftTarget && curveShift < 0) {
+                curveShift = AnimSprite.mul(curveShift, 5120);
             }
-        } else if (pageIndex >> 12 != 0) {
-            pageIndex = AnimSprite.mul(pageIndex, 3686);
+        } else if (curveShift >> 12 != 0) {
+            curveShift = AnimSprite.mul(curveShift, 3686);
         } else {
-            pageIndex = 0;
+            curveShift = 0;
         }
-        if (extraLives >> 12 != 0) {
-            extraLives = AnimSprite.mul(extraLives, 3686);
+        if (oldCurveShift >> 12 != 0) {
+            oldCurveShift = AnimSprite.mul(oldCurveShift, 3686);
         } else {
-            extraLives = 0;
+            oldCurveShift = 0;
         }
         entryCount = 0;
         ampBase = 0;
@@ -5247,7 +5247,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int horizon = 54 * AnimSprite.mul(AnimSprite.mul(AnimSprite.mul(832, zero) + 1300, zero) + 4096, 0);
         nextTick = getScrollY() + projectY(horizon, 221184);
         if (curves[getCurrentIndex()] != 0) {
-            int push = estimateCost(cameraZ) * -20;
+            int push = curvePush(cameraZ) * -20;
             if (push != 0) {
                 fracPos += push / 2;
             }
@@ -5294,14 +5294,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean pad12) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false);
-        command = -1;
-        columnIndex = 0;
-        commands = new Vector<>();
+        enteredCode = -1;
+        maxCodeLength = 0;
+        codeList = new Vector<>();
         lock = new Object();
         hints = new char[3][];
         initBuffers();
-        addCommand("");
-        addCommand("");
+        addCode("");
+        addCode("");
         running = true;
     }
 
@@ -5461,7 +5461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Scales the value by the entry picked from the index table and returns seven times the result. */
-    protected final int estimateCost(int inertia) {
+    protected final int curvePush(int inertia) {
         int focus = getCurrentOffset() - sectionOffset;
         int stackTop = sectionIndex;
 
@@ -5582,7 +5582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int offset = (limit << 15) - positions[0][0];
         int scaled = roundDiv240(262144);
 
-        setSpeed(AnimSprite.mulDiv(scaled, offset, 65536));
+        setCurveShift(AnimSprite.mulDiv(scaled, offset, 65536));
     }
 
     private static int scaleToBase(int scale) {
@@ -6369,7 +6369,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.angles[0] = 0;
                     }
                 }
-                setDirection(0);
+                setSteerShift(0);
             } else {
                 // Without steering input the car keeps its angle until boostTimer passes 310.
                 // After a reset to 0 that takes three frames (150, 300, 450), so straightening
@@ -6402,7 +6402,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
             case 2:
                 this.carSprites[0].setAnimation(-1, 0, 0, true);
-                setRotation(0);
+                setShakeY(0);
                 this.animState = 0;
                 break;
             case 4:
@@ -6426,7 +6426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 if (this.carSpeeds[0] > 94208) {
-                    setRotation(3686);
+                    setShakeY(3686);
                 }
                 break;
             default:
@@ -6454,7 +6454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             i1 = this.angles[0] > 0 ? 1 : -1;
             // The direction is the angle's sign plus angle/357, in steps of 16384: angle 368 gives
             // 32768 and angle -200 gives -16384.
-            setDirection((i1 + this.angles[0] / 357) * 16384);
+            setSteerShift((i1 + this.angles[0] / 357) * 16384);
         }
         this.carSprites[0].update();
     }
@@ -6519,7 +6519,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // paused keeps updatePlayer from taking the acceleration branch.
                 this.paused = true;
                 this.carSprites[0].setAnimation(1, i2, 0, false);
-                i = this.estimateCost(this.cameraZ);
+                i = this.curvePush(this.cameraZ);
                 if (i != 0) {
                     if (this.carSpeeds[0] == 0) {
                         setPhase(1);
@@ -6527,7 +6527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         setPhase(4);
                     }
                 } else {
-                    setSpeed(0);
+                    setCurveShift(0);
                     this.driftAngle = 0;
                     setPhase(3);
                 }
@@ -6552,7 +6552,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 3:
             updatePlayer();
             if (this.raceState == 1) {
-                i = estimateCost(this.cameraZ);
+                i = curvePush(this.cameraZ);
                 this.positions[0][0] -= i;
                 if (i == 0) {
                     if (this.carSpeeds[0] == 0) {
@@ -6566,7 +6566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 4:
             updatePlayer();
-            i = estimateCost(this.cameraZ);
+            i = curvePush(this.cameraZ);
             int i2 = getCurrentIndex();
             if (i2 != this.driftSection) {
                 this.driftSection = i2;
@@ -6614,7 +6614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     setPhase(1);
                 }
             } else {
-                setSpeed(0);
+                setCurveShift(0);
                 this.driftAngle = 0;
                 setPhase(3);
             }
@@ -6837,14 +6837,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while(this.running)
         {
             // 处理命令
-            if(this.command != -1)
+            if(this.enteredCode != -1)
             {
-                if(this.command == 0)
+                if(this.enteredCode == 0)
                 {
                     // 切换帧数显示
                     this.hints[0] = (this.hints[0] == null) ? "N/A".toCharArray() : null;
                 }
-                else if(this.command == 1)
+                else if(this.enteredCode == 1)
                 {
                     // 切换内存显示
                     char[] memText = (this.hints[2] == null) ? "N/A".toCharArray() : null;
@@ -6855,10 +6855,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    // Any other value is looked up in commands by position, so reordering the
-                    // addCommand calls in step 1 changes which code a number triggers. command
-                    // must be below commands.size().
-                    String code = (String) this.commands.elementAt(this.command);
+                    // Any other value is looked up in codeList by position, so reordering the
+                    // addCode calls in step 1 changes which code a number triggers. enteredCode
+                    // must be below codeList.size().
+                    String code = (String) this.codeList.elementAt(this.enteredCode);
 
                     // "#3000", and registered codes with no branch here such as "#2264" and
                     // "#8740" to "#8749", do nothing.
@@ -6905,7 +6905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // 将当前指令设为 "无效"
-                this.command = -1;
+                this.enteredCode = -1;
             }
 
             // 刷新按键缓冲
@@ -7022,26 +7022,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.clipData = new short[40];
                                     this.playerName = new char[0];
                                     setSoundEnabled(false);
-                                    // Registration order fixes each code's index in commands.
-                                    addCommand("#3000");
-                                    addCommand("#8463");
-                                    addCommand("#1983");
-                                    addCommand("#1989");
-                                    addCommand("#7469");
-                                    addCommand("#6736");
-                                    addCommand("#2264");
-                                    addCommand("#2345");
-                                    addCommand("#8740");
-                                    addCommand("#8741");
-                                    addCommand("#8742");
-                                    addCommand("#8743");
-                                    addCommand("#8744");
-                                    addCommand("#8745");
-                                    addCommand("#8746");
-                                    addCommand("#8747");
-                                    addCommand("#8748");
-                                    addCommand("#8749");
-                                    addCommand("#9668");
+                                    // Registration order fixes each code's index in codeList.
+                                    addCode("#3000");
+                                    addCode("#8463");
+                                    addCode("#1983");
+                                    addCode("#1989");
+                                    addCode("#7469");
+                                    addCode("#6736");
+                                    addCode("#2264");
+                                    addCode("#2345");
+                                    addCode("#8740");
+                                    addCode("#8741");
+                                    addCode("#8742");
+                                    addCode("#8743");
+                                    addCode("#8744");
+                                    addCode("#8745");
+                                    addCode("#8746");
+                                    addCode("#8747");
+                                    addCode("#8748");
+                                    addCode("#8749");
+                                    addCode("#9668");
                                     this.langIndex = -1;
                                     // One font object of id 72 serves the menu, title, text, HUD
                                     // and label roles. These ids match the ones registered in step
