@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected char[] textBuffer;
     protected boolean blink;
     protected int[] metrics;
-    protected int depthCounter;
+    protected int topBarHeight;
     private short[] riderPoints;
     private int[] speedCaps;
     private AnimSprite fontSet;
@@ -150,7 +150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private AnimSprite[] roadSprites;
     private int crashTimer;
     private short[] rowDistances;
-    private int chestCount;
+    private int placeX;
     private byte[] rowCategories;
     private int driftSection;
     private short[] rowCenterX;
@@ -195,20 +195,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int timeLabelWidth;
     private int pausedScreen;
     private long prevFrameTime;
-    private int bestRank;
+    private int placeY;
     private long frameTime;
     private int speedLabelWidth;
     private int highScore;
-    private int boxX;
+    private int lapCountY;
     private int rankLabelWidth;
-    private int boxW;
-    private int barX;
+    private int timeLeftX;
+    private int timeLeftY;
     private int carLabelWidth;
-    private int endX;
-    private int endY;
+    private int targetX;
+    private int targetY;
     private int gearLabelWidth;
-    private int gapA;
-    private int goldAmount;
+    private int lapLabelX;
+    private int lapLabelY;
     private int iconX;
     private int iconY;
     private int availableHeight;
@@ -236,7 +236,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Image logoImage;
     private int keyHeld;
     private char[] continueLabel;
-    private int counterX;
+    private int lapCountX;
     private char[] backLabel;
     private int errorWidth;
     private char[] selectLabel;
@@ -251,13 +251,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int digit2X;
     private int digit2Y;
     private int digit1X;
-    private int gridTop;
+    private int timeY;
     private int hudY;
     private int shownLap;
-    private int hintsUsed;
+    private int timeX;
     private boolean finished;
     private int cooldownTicks;
-    private int animSpeed;
+    private int digit1Y;
     private int stepTimer;
     private int cursorTimer;
     private int blinkDelay;
@@ -900,12 +900,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 0x0a:
 				case 0x0c:
 				{
-					// Everything in the race view is clipped to the band from depthCounter down to
+					// Everything in the race view is clipped to the band from topBarHeight down to
 					// viewBottom.
-					graphics.setClip(0, depthCounter, 128, viewBottom
-							- depthCounter);
+					graphics.setClip(0, topBarHeight, 128, viewBottom
+							- topBarHeight);
 					this.activeScreen.getFrameRect(0, this.metrics);
-					int y = nextTick - this.metrics[3] - depthCounter;
+					int y = nextTick - this.metrics[3] - topBarHeight;
 
 					// With no background frame, four flat 15-pixel palette bands are drawn instead
 					// of tiles.
@@ -1229,14 +1229,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 
 						graphics.setColor(palette[0]);
-						graphics.fillRect(0, 0, 128, depthCounter);
+						graphics.fillRect(0, 0, 128, topBarHeight);
 						this.baseScreen.drawText(graphics, getCharString(getEntry(riderIndex,
 								6)), this.labelX, this.labelY, 6);
 
 						if (gameMode == 2)
 						{
 							graphics.setColor(palette[0]);
-							graphics.fillRect(endX, 0, carLabelWidth, depthCounter);
+							graphics.fillRect(targetX, 0, carLabelWidth, topBarHeight);
 							int laps = targetTimes[0];
 							// A positive bestLap below the lap total is shown in place of the
 							// total.
@@ -1244,14 +1244,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							{
 								laps = bestLap;
 							}
-							drawNumber(graphics, laps, endX, endY, 6,
+							drawNumber(graphics, laps, targetX, targetY, 6,
 									this.baseScreen);
 						}
 						drawTexts(graphics, leftSoftLabel, this.rightSoftLabel);
 					}
 
 					graphics.setColor(palette[0]);
-					graphics.fillRect(hintsUsed, 0, lapLabelWidth, depthCounter);
+					graphics.fillRect(timeX, 0, lapLabelWidth, topBarHeight);
 					int score;
 					if (gameMode != 2)
 					{
@@ -1261,7 +1261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						score = raceTime;
 					}
-					drawNumber(graphics, score, hintsUsed, gridTop, 6,
+					drawNumber(graphics, score, timeX, timeY, 6,
 							this.baseScreen);
 
 					if (mode >= 9 && gameMode == 1 && (places[0] != shownPlace
@@ -1274,8 +1274,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						String str = new StringBuffer().append(shownPlace + 1)
 								.append("/").append(carCount).toString();
 						graphics.setColor(palette[0]);
-						graphics.fillRect(chestCount, 0, timeLabelWidth, depthCounter);
-						this.baseScreen.drawString(graphics, str, chestCount, bestRank, 6);
+						graphics.fillRect(placeX, 0, timeLabelWidth, topBarHeight);
+						this.baseScreen.drawString(graphics, str, placeX, placeY, 6);
 					}
 
 					if (mode >= 9 && this.blinkDelay == -1)
@@ -1283,12 +1283,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (gameMode == 1 && (lapsDone != shownLap
 								|| finished))
 						{
-							char[] owString = getCharString(144);
+							char[] lapLabel = getCharString(144);
 
 							graphics.setColor(4938103);
-							graphics.fillRect(gapA, goldAmount, gearLabelWidth,
+							graphics.fillRect(lapLabelX, lapLabelY, gearLabelWidth,
 									this.baseScreen.getHeight());
-							this.baseScreen.drawText(graphics, owString, gapA, goldAmount, 20);
+							this.baseScreen.drawText(graphics, lapLabel, lapLabelX, lapLabelY, 20);
 
 							shownLap = lapsDone;
 							if (shownLap < 0)
@@ -1310,9 +1310,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									.append(totalLaps).toString();
 
 							graphics.setColor(4938103);
-							graphics.fillRect(counterX, boxX, speedLabelWidth + 1,
+							graphics.fillRect(lapCountX, lapCountY, speedLabelWidth + 1,
 									this.baseScreen.getHeight());
-							this.baseScreen.drawString(graphics, str, counterX, boxX, 20);
+							this.baseScreen.drawString(graphics, str, lapCountX, lapCountY, 20);
 						}
 						if (gameMode == 2 && (timeLeft != shownTimeLeft
 								|| finished))
@@ -1323,23 +1323,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// up. For example 90000 shows 2 and 120000 shows 2.
 							if (timeLeft >= 60000)
 							{
-								char[] ihString = new StringBuffer().append(
+								char[] minutesText = new StringBuffer().append(
 										Integer.toString((timeLeft - 1) / 60000 + 1))
 										.append(" ")
 										.append(new String(getCharString(143)))
 										.toString().toCharArray();
 								graphics.setColor(4938103);
-								graphics.fillRect(boxW, barX, rankLabelWidth + 1,
+								graphics.fillRect(timeLeftX, timeLeftY, rankLabelWidth + 1,
 										this.baseScreen.getHeight());
-								this.baseScreen.drawText(graphics, ihString, boxW, barX, 20);
+								this.baseScreen.drawText(graphics, minutesText, timeLeftX, timeLeftY, 20);
 							}
 							else
 							{
 								int half = this.baseScreen.getHeight() / 2;
 								graphics.setColor(4938103);
-								graphics.fillRect(boxW, barX, lapLabelWidth + 1,
+								graphics.fillRect(timeLeftX, timeLeftY, lapLabelWidth + 1,
 										this.baseScreen.getHeight());
-								drawNumber(graphics, timeLeft, boxW, barX + half, 6,
+								drawNumber(graphics, timeLeft, timeLeftX, timeLeftY + half, 6,
 										this.baseScreen);
 							}
 						}
@@ -1359,7 +1359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					this.digitFont.drawString(graphics,
 							new StringBuffer().append("").append(speed % 10)
-									.toString(), digit1X, animSpeed, 8);
+									.toString(), digit1X, digit1Y, 8);
 					// Digits are drawn one by one, so leading zeros are never shown.
 					if (speed >= 10)
 					{
@@ -7053,10 +7053,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.helpScreen = this.mainScreen;
                                     this.creditsMenu = this.helpScreen;
                                     this.baseScreen = this.mainScreen;
-                                    // depthCounter is the label line height plus 2, and step 26
+                                    // topBarHeight is the label line height plus 2, and step 26
                                     // puts labelY at half of it. A height of 10 gives 12 and
                                     // labelY 6.
-                                    this.depthCounter = this.baseScreen.getHeight() + 2;
+                                    this.topBarHeight = this.baseScreen.getHeight() + 2;
                                 } break;
 
                                 case 2:
@@ -7730,29 +7730,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int row3Gap = (128 - (this.rankLabelWidth + this.metrics[2])) / 3;
                                     int centerOffset = (this.hudHeight - this.lineHeight) / 2;
                                     this.labelX = gap;
-                                    this.labelY = this.depthCounter / 2;
-                                    this.chestCount = this.labelX + this.posLabelWidth + gap;
-                                    this.bestRank = this.labelY;
+                                    this.labelY = this.topBarHeight / 2;
+                                    this.placeX = this.labelX + this.posLabelWidth + gap;
+                                    this.placeY = this.labelY;
 
                                     if(this.gameMode == 2)
                                     {
-                                        this.endX = this.labelX + this.posLabelWidth + gap;
-                                        this.endY = this.labelY;
+                                        this.targetX = this.labelX + this.posLabelWidth + gap;
+                                        this.targetY = this.labelY;
                                     }
 
                                     if(this.gameMode != 1)
-                                        this.hintsUsed = this.endX + this.carLabelWidth + gap;
+                                        this.timeX = this.targetX + this.carLabelWidth + gap;
                                     else
-                                        this.hintsUsed = this.chestCount + this.timeLabelWidth + gap;
+                                        this.timeX = this.placeX + this.timeLabelWidth + gap;
 
-                                    this.gridTop = this.labelY;
-                                    this.gapA = rowGap;
-                                    this.goldAmount = this.hudY + centerOffset;
-                                    this.counterX = this.gapA + this.gearLabelWidth + spaceWidth;
-                                    this.boxX = this.goldAmount;
-                                    this.boxW = row3Gap;
-                                    this.barX = this.hudY + (this.hudHeight - this.lineHeight) / 2;
-                                    this.iconX = this.counterX + this.speedLabelWidth + rowGap;
+                                    this.timeY = this.labelY;
+                                    this.lapLabelX = rowGap;
+                                    this.lapLabelY = this.hudY + centerOffset;
+                                    this.lapCountX = this.lapLabelX + this.gearLabelWidth + spaceWidth;
+                                    this.lapCountY = this.lapLabelY;
+                                    this.timeLeftX = row3Gap;
+                                    this.timeLeftY = this.hudY + (this.hudHeight - this.lineHeight) / 2;
+                                    this.iconX = this.lapCountX + this.speedLabelWidth + rowGap;
                                     this.iconY = this.hudY + (this.hudHeight - this.metrics[3]) / 2;
                                     this.iconSprite.getFrameRect(0, this.metrics);
                                     // Each icon is placed at its frame's x offset plus its width,
@@ -7764,7 +7764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.digit2Y = this.metrics[1] + this.iconY;
                                     this.iconSprite.getFrameRect(2, this.metrics);
                                     this.digit1X = this.metrics[0] + this.metrics[2] + this.iconX;
-                                    this.animSpeed = this.metrics[1] + this.iconY;
+                                    this.digit1Y = this.metrics[1] + this.iconY;
                                 } break;
 
                                 case 34:
