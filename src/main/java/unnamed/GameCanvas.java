@@ -212,27 +212,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int iconX;
     private int iconY;
     private int availableHeight;
-    private int[] queue;
+    private int[] loadSteps;
     private int[] splitTimes;
-    private int arrowCount;
+    private int loadRemaining;
     private int firstPlaceCount;
     private int[] actionStack;
     private int cleanLaps;
     private int delayTicks;
     private short[] placePoints;
-    private AnimSprite iconSprite;
-    private int menuIndex;
+    private AnimSprite hudSprite;
+    private int loadTotal;
     private AnimSprite digitFont;
-    private AnimSprite iconFont;
-    private AnimSprite baseScreen;
+    private AnimSprite carLabelFont;
+    private AnimSprite hudFont;
     private int timeLeft;
     private int rightArrowTimer;
-    private AnimSprite mainScreen;
+    private AnimSprite menuFont;
     private char[][] hintLines;
-    private AnimSprite creditsMenu;
+    private AnimSprite detailFont;
     private int messageTimer;
     private int cursorPos;
-    private AnimSprite helpScreen;
+    private AnimSprite itemFont;
     private Image logoImage;
     private int keyHeld;
     private char[] continueLabel;
@@ -243,7 +243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int countdownTimer;
     private char[] yesLabel;
     private char[] noLabel;
-    private int queuePos;
+    private int loadStepIndex;
     private char[] exitLabel;
     private char[] pauseLabel;
     private int digit3X;
@@ -293,7 +293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public char[] rightSoftLabel;
     public byte[] baseFlags;
     public int blinkCounter;
-    public AnimSprite activeCursor;
+    public AnimSprite debugFont;
     public int[] raceWins;
     public int[] trialWins;
     public boolean metricUnits;
@@ -321,8 +321,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean hasMessage;
     Object outputLock;
     byte[] frameBytes;
-    AnimSprite activeScreen;
-    int screenTimer;
+    AnimSprite backdrop;
+    int backdropFrame;
     AnimSprite[] screenList;
     boolean cheatOn;
     int[] trialBestLaps;
@@ -517,7 +517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 15:
 				case 16:
 				{
-					int lh = mainScreen.getHeight() + 2;
+					int lh = menuFont.getHeight() + 2;
 					clearScreen(graphics);
 					int[] area = layoutBars(graphics, this.bounds);
 					int bh = font.getTexts()[0].length * lh;
@@ -529,13 +529,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int topY = area[1];
 						int bottomY = area[1] + area[3] - fontH;
 						// measure only, nothing is drawn without graphics
-						int usedH = drawTextLines(null, mainScreen, font.getTexts()[0],
+						int usedH = drawTextLines(null, menuFont, font.getTexts()[0],
 								area[0], 0, area[2], currentFrameValue(),
 								getCurrentMax(), true, false);
 						// Centres the measured height in the area, for example area[3] = 80 and
 						// usedH = 60 start 10 pixels below the top.
 						int y = topY + (area[3] - usedH) / 2;
-						drawTextLines(graphics, mainScreen, font.getTexts()[0],
+						drawTextLines(graphics, menuFont, font.getTexts()[0],
 								area[0], y, area[2], currentFrameValue(),
 								getCurrentMax(), true, false);
 						int arrowX = area[0] + (area[2] >> 1) - arrowW / 2;
@@ -556,7 +556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else
 					{
 						int y = area[1] + area[3] / 2 - bh / 2;
-						drawTextLines(graphics, mainScreen, font.getTexts()[0],
+						drawTextLines(graphics, menuFont, font.getTexts()[0],
 								area[0], y, area[2], 0, font.getTexts()[0].length,
 								true, false);
 						if (font.getState()[1] == 9 || font.getState()[1] == 2)
@@ -735,7 +735,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					int panelY = (yt << 1) + this.fontSet.getHeight() + area[1];
 					drawPanel(graphics, area[0], panelY, area[2], area[1] + area[3]
-							- panelY, font, 1, -1, panel, this.fontSet, helpScreen, true);
+							- panelY, font, 1, -1, panel, this.fontSet, itemFont, true);
 
 					if (font.getItemCount() > 1)
 					{
@@ -904,12 +904,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// viewBottom.
 					graphics.setClip(0, topBarHeight, 128, viewBottom
 							- topBarHeight);
-					this.activeScreen.getFrameRect(0, this.metrics);
+					this.backdrop.getFrameRect(0, this.metrics);
 					int y = nextTick - this.metrics[3] - topBarHeight;
 
 					// With no background frame, four flat 15-pixel palette bands are drawn instead
 					// of tiles.
-					if (screenTimer < 0)
+					if (backdropFrame < 0)
 					{
 						graphics.setColor(palette[3]);
 						int tmpY = y - 15;
@@ -925,16 +925,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						graphics.setColor(palette[0]);
 						graphics.fillRect(0, 0, 128, tmpY - 15);
 					}
-					else if (screenTimer >= 0)
+					else if (backdropFrame >= 0)
 					{
-						this.activeScreen.getFrameRect(screenTimer, this.metrics);
+						this.backdrop.getFrameRect(backdropFrame, this.metrics);
 						// fracPos is 12-bit fixed point, and only its integer part picks the tile
 						// offset.
-						drawTiles(graphics, screenTimer, fracPos >> 12, nextTick,
+						drawTiles(graphics, backdropFrame, fracPos >> 12, nextTick,
 								this.metrics[2]);
 					}
 
-					this.activeScreen.getFrameRect(0, this.metrics);
+					this.backdrop.getFrameRect(0, this.metrics);
 					drawTiles(graphics, 0, fracPos >> 12, nextTick, this.metrics[2]);
 
 					int groundY = Math.min(nextTick, getScrollY() + budget - this.barCount);
@@ -1112,7 +1112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 												this.metrics, fr);
 										int labelX = ex - this.metrics[2] / 2;
 										int labelY = ey - 2 - this.metrics[3];
-										this.iconFont.drawText(graphics, getCharString(getEntry(
+										this.carLabelFont.drawText(graphics, getCharString(getEntry(
 												carRiders[this.carAhead], 6)), labelX,
 												labelY, 6);
 									}
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (this.hintLines != null)
 					{
 						char[][] ltext = this.hintLines;
-						int stw = mainScreen.stringWidth(ltext[0]);
+						int stw = menuFont.stringWidth(ltext[0]);
 						int sth = ltext.length * this.fontSet.getHeight();
 
 						int stx = (128 - stw) / 2;
@@ -1178,11 +1178,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						graphics.drawRect(boxLeft - 1, boxTop - 1, boxWidth + 1,
 								boxHeight + 1);
 
-						// Two or three lines use mainScreen for the first and third lines; a
+						// Two or three lines use menuFont for the first and third lines; a
 						// single line uses fontSet.
 						if (ltext.length >= 2)
 						{
-							mainScreen.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
+							menuFont.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
 									/ ltext.length, 33);
 							this.fontSet.drawText(graphics, ltext[1], stx + stw / 2, sty
 									+ (sth << 1) / ltext.length, 33);
@@ -1194,7 +1194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						if (ltext.length == 3)
 						{
-							mainScreen.drawText(graphics, ltext[2], stx + stw / 2, sty + sth,
+							menuFont.drawText(graphics, ltext[2], stx + stw / 2, sty + sth,
 									33);
 						}
 					}
@@ -1230,7 +1230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 						graphics.setColor(palette[0]);
 						graphics.fillRect(0, 0, 128, topBarHeight);
-						this.baseScreen.drawText(graphics, getCharString(getEntry(riderIndex,
+						this.hudFont.drawText(graphics, getCharString(getEntry(riderIndex,
 								6)), this.labelX, this.labelY, 6);
 
 						if (gameMode == 2)
@@ -1245,7 +1245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								laps = bestLap;
 							}
 							drawNumber(graphics, laps, targetX, targetY, 6,
-									this.baseScreen);
+									this.hudFont);
 						}
 						drawTexts(graphics, leftSoftLabel, this.rightSoftLabel);
 					}
@@ -1262,7 +1262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						score = raceTime;
 					}
 					drawNumber(graphics, score, timeX, timeY, 6,
-							this.baseScreen);
+							this.hudFont);
 
 					if (mode >= 9 && gameMode == 1 && (places[0] != shownPlace
 							|| finished))
@@ -1275,7 +1275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								.append("/").append(carCount).toString();
 						graphics.setColor(palette[0]);
 						graphics.fillRect(placeX, 0, timeLabelWidth, topBarHeight);
-						this.baseScreen.drawString(graphics, str, placeX, placeY, 6);
+						this.hudFont.drawString(graphics, str, placeX, placeY, 6);
 					}
 
 					if (mode >= 9 && this.blinkDelay == -1)
@@ -1287,8 +1287,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 							graphics.setColor(4938103);
 							graphics.fillRect(lapLabelX, lapLabelY, gearLabelWidth,
-									this.baseScreen.getHeight());
-							this.baseScreen.drawText(graphics, lapLabel, lapLabelX, lapLabelY, 20);
+									this.hudFont.getHeight());
+							this.hudFont.drawText(graphics, lapLabel, lapLabelX, lapLabelY, 20);
 
 							shownLap = lapsDone;
 							if (shownLap < 0)
@@ -1311,8 +1311,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 							graphics.setColor(4938103);
 							graphics.fillRect(lapCountX, lapCountY, speedLabelWidth + 1,
-									this.baseScreen.getHeight());
-							this.baseScreen.drawString(graphics, str, lapCountX, lapCountY, 20);
+									this.hudFont.getHeight());
+							this.hudFont.drawString(graphics, str, lapCountX, lapCountY, 20);
 						}
 						if (gameMode == 2 && (timeLeft != shownTimeLeft
 								|| finished))
@@ -1330,17 +1330,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										.toString().toCharArray();
 								graphics.setColor(4938103);
 								graphics.fillRect(timeLeftX, timeLeftY, rankLabelWidth + 1,
-										this.baseScreen.getHeight());
-								this.baseScreen.drawText(graphics, minutesText, timeLeftX, timeLeftY, 20);
+										this.hudFont.getHeight());
+								this.hudFont.drawText(graphics, minutesText, timeLeftX, timeLeftY, 20);
 							}
 							else
 							{
-								int half = this.baseScreen.getHeight() / 2;
+								int half = this.hudFont.getHeight() / 2;
 								graphics.setColor(4938103);
 								graphics.fillRect(timeLeftX, timeLeftY, lapLabelWidth + 1,
-										this.baseScreen.getHeight());
+										this.hudFont.getHeight());
 								drawNumber(graphics, timeLeft, timeLeftX, timeLeftY + half, 6,
-										this.baseScreen);
+										this.hudFont);
 							}
 						}
 					}
@@ -1348,7 +1348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Negative speeds are shown as 0.
 					int speed = Math.max(this.carSpeeds[0] / 910, 0);
 
-					this.iconSprite.getFrameRect(3, this.metrics);
+					this.hudSprite.getFrameRect(3, this.metrics);
 					graphics.setColor(4938103);
 					graphics.fillRect(iconX, iconY, this.metrics[2],
 							this.metrics[3]);
@@ -1390,10 +1390,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if ((hints[0] != null || hints[2] != null)
-					&& this.activeCursor != null)
+					&& this.debugFont != null)
 			{
 				graphics.setClip(0, 0, 128, 128);
-				int fh = this.activeCursor.getHeight() + 1;
+				int fh = this.debugFont.getHeight() + 1;
 				int y = 0;
 
 				int i = 0;
@@ -1403,13 +1403,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (l != null)
 					{
-						int width = this.activeCursor.charsWidth(l, 0, l.length);
+						int width = this.debugFont.charsWidth(l, 0, l.length);
 						graphics.setColor(16711935);
 						// Each hint line gets a magenta backing just as wide as its text, and the
 						// lines are stacked one font height apart.
 						graphics.fillRect(0, y, width, fh);
 						graphics.setColor(0);
-						this.activeCursor.drawChars(graphics, l, 0, l.length, 0, y, 20);
+						this.debugFont.drawChars(graphics, l, 0, l.length, 0, y, 20);
 					}
 					i++;
 					y += fh;
@@ -2476,7 +2476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           while (start < 128) {
                if (start + step > 0) {
-                    this.activeScreen.drawFrame(g, offset, -1, start, end);
+                    this.backdrop.drawFrame(g, offset, -1, start, end);
                }
                start += step;
           }
@@ -2862,32 +2862,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     public void enqueue(int domReady) {
-          // An empty queue is replaced by a fresh 10-slot buffer, so queuePos and menuIndex
+     public void enqueue(int step) {
+          // An empty loadSteps is replaced by a fresh 10-slot buffer, so loadStepIndex and loadTotal
           // restart at zero.
-          if (this.arrowCount == 0) {
-               this.queue = new int[10];
-               this.queuePos = 0;
-               this.menuIndex = 0;
+          if (this.loadRemaining == 0) {
+               this.loadSteps = new int[10];
+               this.loadStepIndex = 0;
+               this.loadTotal = 0;
           }
-          int len = this.queue.length;
+          int len = this.loadSteps.length;
           // When the ring is full it grows by 10 and is unrolled so the head sits at 0. With
-          // length 10 and queuePos 7, old slots 7..9 move to 0..2 and slots 0..6 move to 3..9.
-          if (this.arrowCount == len) {
+          // length 10 and loadStepIndex 7, old slots 7..9 move to 0..2 and slots 0..6 move to 3..9.
+          if (this.loadRemaining == len) {
                // Grow the ring buffer, unrolling it to start at index 0
                int[] newQueue = new int[len + 10];
-               System.arraycopy(this.queue, this.queuePos,
-                    newQueue, 0, len - this.queuePos);
-               System.arraycopy(this.queue, 0, newQueue,
-                    len - this.queuePos, this.queuePos);
+               System.arraycopy(this.loadSteps, this.loadStepIndex,
+                    newQueue, 0, len - this.loadStepIndex);
+               System.arraycopy(this.loadSteps, 0, newQueue,
+                    len - this.loadStepIndex, this.loadStepIndex);
                len += 10;
-               this.queue = newQueue;
-               this.queuePos = 0;
+               this.loadSteps = newQueue;
+               this.loadStepIndex = 0;
           }
-          this.queue[(this.queuePos + this.arrowCount)
-                     % len] = domReady;
-          this.arrowCount++;
-          this.menuIndex++;
+          this.loadSteps[(this.loadStepIndex + this.loadRemaining)
+                     % len] = step;
+          this.loadRemaining++;
+          this.loadTotal++;
      }
 
      public final void addText(int spacing, int offset, char[] text, char[][] svgCharsW, int highlight,
@@ -3320,7 +3320,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     barFlags = null;
                     rowCategories = null;
                     rowDistances = null;
-                    activeScreen = null;
+                    backdrop = null;
                     palette = null;
                     for (int i = 0; i < carCount; i++) {
                         carSprites[i] = null;
@@ -3545,7 +3545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // is 1.
         sizes[5] = 2 * fontSet.getHeight();
         drawPanel(g, width, height, x, y, panel, 0, -1, sizes, fontSet,
-                helpScreen, false);
+                itemFont, false);
         if (panel.getMode() != 1) {
             fontSet.drawText(g, rightArrow, sizes[5] / 2, sizes[2], 1);
         }
@@ -3588,9 +3588,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private int computeRatio() {
-        // Result is in 1/4096 units. For example, menuIndex 4 and arrowCount 1 give 3072, that is
-        // 0.75. With menuIndex 0 it is -4096, to avoid the division.
-        return menuIndex != 0 ? ((menuIndex - arrowCount) << 12) / menuIndex
+        // Result is in 1/4096 units. For example, loadTotal 4 and loadRemaining 1 give 3072, that is
+        // 0.75. With loadTotal 0 it is -4096, to avoid the division.
+        return loadTotal != 0 ? ((loadTotal - loadRemaining) << 12) / loadTotal
                 : -4096;
     }
 
@@ -3805,7 +3805,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Every layout here uses the same button labels and header font, so these screens look
         // alike.
         initWindow(id, 9, headerChars, -2, alignment, this.continueLabel, rightLabel, this.fontSet);
-        renderRange(id, 0, getCharString(mode), referenceArray, -1, this.mainScreen);
+        renderRange(id, 0, getCharString(mode), referenceArray, -1, this.menuFont);
         return takeResult();
     }
 
@@ -3826,7 +3826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     event = delayTicks > 1 ? 14 : 65687;
                 }
-                renderRange(id, 0, getCharString(event), args, -1, mainScreen);
+                renderRange(id, 0, getCharString(event), args, -1, menuFont);
                 AnimSprite screen = takeResult();
                 // The board is shown with a 1000 delay, and this is set after takeResult has
                 // returned it.
@@ -3847,24 +3847,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 bannerImage = null;
-                initWindow(4, 1, getCharString(18), -2, 12, selectLabel, exitLabel, helpScreen);
+                initWindow(4, 1, getCharString(18), -2, 12, selectLabel, exitLabel, itemFont);
 
                 // Rows 0 and 2 depend on whether intro text is present. When it is empty, row 0 is
                 // missing and row 2 gets no target event.
                 if (playerName.length != 0) {
-                    renderRange(4, 0, getCharString(67), null, -1, helpScreen);
+                    renderRange(4, 0, getCharString(67), null, -1, itemFont);
                 }
-                renderRange(4, 1, getCharString(65694), null, -1, helpScreen);
+                renderRange(4, 1, getCharString(65694), null, -1, itemFont);
 
                 if (playerName.length != 0) {
-                    renderRange(4, 2, getCharString(65693), null, 14, helpScreen);
+                    renderRange(4, 2, getCharString(65693), null, 14, itemFont);
                 } else {
-                    renderRange(4, 2, getCharString(65693), null, -1, helpScreen);
+                    renderRange(4, 2, getCharString(65693), null, -1, itemFont);
                 }
 
-                renderRange(4, 4, getCharString(34), null, 5, helpScreen);
-                renderRange(4, 8, getCharString(31), null, 8, helpScreen);
-                renderRange(4, 10, getCharString(32), null, 12, helpScreen);
+                renderRange(4, 4, getCharString(34), null, 5, itemFont);
+                renderRange(4, 8, getCharString(31), null, 8, itemFont);
+                renderRange(4, 10, getCharString(32), null, 12, itemFont);
 
                 AnimSprite menu = takeResult();
                 // The current level is reset to the base index each time this menu is built.
@@ -3901,7 +3901,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 12:
                 initWindow(12, 16, null, -1, 4, yesLabel, noLabel, fontSet);
-                renderRange(12, 0, getCharString(20), null, -1, mainScreen);
+                renderRange(12, 0, getCharString(20), null, -1, menuFont);
                 return takeResult();
             case 14:
                 initWindow(14, 16, null, -1, 4, yesLabel, noLabel, fontSet);
@@ -3909,7 +3909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return takeResult();
             case 16:
                 initWindow(16, 2, null, -2, -3, continueLabel, backLabel, fontSet);
-                renderRange(16, 0, getCharString(19), null, -1, mainScreen);
+                renderRange(16, 0, getCharString(19), null, -1, menuFont);
                 return takeResult();
             case 17: {
                 initWindow(17, 11, getCharString(65697), -2, -1, selectLabel, backLabel, fontSet);
@@ -3919,15 +3919,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 args = new char[1][];
                 int level = riderIndex;
                 args[0] = getCharString(65701 + getEntry(level, 1));
-                addText(17, 1, getCharString(65717), args, -1, creditsMenu, false);
+                addText(17, 1, getCharString(65717), args, -1, detailFont, false);
                 args[0] = getCharString(65711 + getEntry(level, 2));
-                addText(17, 2, getCharString(65718), args, -1, creditsMenu, false);
+                addText(17, 2, getCharString(65718), args, -1, detailFont, false);
                 args[0] = Integer.toString(getEntry(level, 3)).toCharArray();
-                addText(17, 3, getCharString(65719), args, -1, creditsMenu, false);
+                addText(17, 3, getCharString(65719), args, -1, detailFont, false);
                 args[0] = Integer.toString(getEntry(level, 4)).toCharArray();
-                addText(17, 4, getCharString(65720), args, -1, creditsMenu, false);
+                addText(17, 4, getCharString(65720), args, -1, detailFont, false);
                 args[0] = getAltLabel(level);
-                addText(17, 5, getCharString(65721), args, -1, creditsMenu, false);
+                addText(17, 5, getCharString(65721), args, -1, detailFont, false);
                 AnimSprite screen = takeResult();
                 // Only rows 0 and 1 can be selected, and selection starts on row 0.
                 screen.setSelection(0);
@@ -3938,16 +3938,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 18: {
                 char[][] values = new char[2][];
                 initWindow(18, 17, getCharString(65700), -2, 4, continueLabel, backLabel, fontSet);
-                renderRange(18, 0, getLabelAt(seasonRider), null, -1, mainScreen);
+                renderRange(18, 0, getLabelAt(seasonRider), null, -1, menuFont);
                 values[0] = Integer.toString(seasonRound).toCharArray();
                 // The second argument is always the constant 4.
                 values[1] = Integer.toString(4).toCharArray();
-                renderRange(18, 1, getCharString(65728), values, -1, mainScreen);
+                renderRange(18, 1, getCharString(65728), values, -1, menuFont);
                 values[0] = getCharString(68 + trackTypes[seasonRound]);
-                renderRange(18, 2, getCharString(65729), values, -1, mainScreen);
+                renderRange(18, 2, getCharString(65729), values, -1, menuFont);
                 // indexOfCurrentChoice is zero-based, and the display is one-based.
                 values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
-                renderRange(18, 3, getCharString(65731), values, -1, mainScreen);
+                renderRange(18, 3, getCharString(65731), values, -1, menuFont);
                 AnimSprite screen = takeResult();
 
                 screen.setSelection(0);
@@ -3984,12 +3984,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     updateHistory();
                     args[0] = Integer.toString(playerSlot + 1).toCharArray();
                     args[1] = Integer.toString(10).toCharArray();
-                    addText(id, 1, getCharString(65727), args, -1, mainScreen, false);
+                    addText(id, 1, getCharString(65727), args, -1, menuFont, false);
                     ++row;
                 }
 
                 args[0] = formatTime(raceBestLaps[trackIndex], textBuffer, false);
-                addText(id, row + 1, getCharString(65725), args, -1, mainScreen, false);
+                addText(id, row + 1, getCharString(65725), args, -1, menuFont, false);
                 ++row;
                 int value;
                 if (championship) {
@@ -4001,21 +4001,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     args[0] = formatTime(value, textBuffer, false);
-                    addText(id, row + 1, getCharString(65726), args, -1, mainScreen, false);
+                    addText(id, row + 1, getCharString(65726), args, -1, menuFont, false);
                     ++row;
                 }
 
                 args[0] = Integer.toString(getTrackStat(entry, 0)).toCharArray();
-                addText(id, row + 1, getCharString(65723), args, -1, mainScreen, false);
+                addText(id, row + 1, getCharString(65723), args, -1, menuFont, false);
                 args[0] = Integer.toString(getTrackStat(entry, 1)).toCharArray();
-                addText(id, row + 2, getCharString(65724), args, -1, mainScreen, false);
+                addText(id, row + 2, getCharString(65724), args, -1, menuFont, false);
                 value = row + 2;
                 if (id != 19) {
-                    renderRange(id, value + 1, getCharString(94), null, -1, helpScreen);
-                    renderRange(id, value + 2, getCharString(96), null, -1, helpScreen);
+                    renderRange(id, value + 1, getCharString(94), null, -1, itemFont);
+                    renderRange(id, value + 2, getCharString(96), null, -1, itemFont);
                 } else {
-                    renderRange(id, value + 1, getCharString(95), null, -1, helpScreen);
-                    renderRange(id, value + 2, getCharString(94), null, -1, helpScreen);
+                    renderRange(id, value + 1, getCharString(95), null, -1, itemFont);
+                    renderRange(id, value + 2, getCharString(94), null, -1, itemFont);
                 }
 
                 AnimSprite screen = takeResult();
@@ -4033,11 +4033,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
             case 28:
                 initWindow(id, 1, getCharString(31), -2, event, selectLabel, backLabel, fontSet);
-                renderRange(id, 0, getCharString(46), null, 9, mainScreen);
-                renderRange(id, 1, getCharString(45), null, 10, mainScreen);
+                renderRange(id, 0, getCharString(46), null, 9, menuFont);
+                renderRange(id, 1, getCharString(45), null, 10, menuFont);
                 // Screen 28 is the same list as screen 8 but without row 9.
                 if (id != 28) {
-                    renderRange(id, 9, getCharString(33), null, 11, mainScreen);
+                    renderRange(id, 9, getCharString(33), null, 11, menuFont);
                 }
                 return takeResult();
             case 9:
@@ -4100,14 +4100,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 26:
                         initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
-                        renderRange(26, 0, getCharString(43), null, -1, mainScreen);
+                        renderRange(26, 0, getCharString(43), null, -1, menuFont);
                         newBoard = takeResult();
                         break;
                     case 27:
                         // Screen 27 is built under id 26, so it shares that id's rows and events
                         // and differs only in the text.
                         initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
-                        renderRange(26, 0, getCharString(131279), null, -1, mainScreen);
+                        renderRange(26, 0, getCharString(131279), null, -1, menuFont);
                         newBoard = takeResult();
                         break;
                     case 28:
@@ -4116,7 +4116,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 9:
                 initWindow(2, 2, getCharString(44), -3, -3, null, null, fontSet);
-                renderRange(2, 0, getCharString(13), null, -1, mainScreen);
+                renderRange(2, 0, getCharString(13), null, -1, menuFont);
                 newBoard = takeResult();
                 break;
             case 5:
@@ -4134,7 +4134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
                         }
                         // maxRow is one-based. The case 13 layout below uses it to centre the
                         // list.
@@ -4148,7 +4148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // at least eighteen entries.
                         for (int row = 0; row < 18; ++row) {
                             int entry = sorted[row];
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), riderPoints[entry]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), riderPoints[entry]), null, -1, menuFont);
                         }
                         maxRow = indexOfCurrentChoice() + 1;
                         newBoard = takeResult();
@@ -4158,7 +4158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for (int row = 0; row < 10; ++row) {
                             int slot = findSlot(row, false);
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
 
                         }
                         maxRow = places[0] + 1;
@@ -4167,13 +4167,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 35:
                         char[][] values = new char[2][];
                         initWindow(35, 17, getCharString(65700), 4, -2, null, backLabel, fontSet);
-                        renderRange(35, 0, getLabelAt(seasonRider), null, -1, mainScreen);
+                        renderRange(35, 0, getLabelAt(seasonRider), null, -1, menuFont);
                         values[0] = Integer.toString(4).toCharArray();
                         values[1] = Integer.toString(4).toCharArray();
-                        renderRange(35, 1, getCharString(65728), values, -1, mainScreen);
-                        renderRange(35, 2, getCharString(65730), values, -1, mainScreen);
+                        renderRange(35, 1, getCharString(65728), values, -1, menuFont);
+                        renderRange(35, 2, getCharString(65730), values, -1, menuFont);
                         values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
-                        renderRange(35, 3, getCharString(65731), values, -1, mainScreen);
+                        renderRange(35, 3, getCharString(65731), values, -1, menuFont);
                         newBoard = takeResult();
 
                         newBoard.setSelection(0);
@@ -4247,10 +4247,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // The check uses the row width of the first row times the main font pitch, not the
                 // item count.
-                if (newBoard.getTexts()[0].length * (mainScreen.getHeight() + 2) > this.availableHeight) {
-                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                if (newBoard.getTexts()[0].length * (menuFont.getHeight() + 2) > this.availableHeight) {
+                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 } else {
-                    addSample(this.availableHeight, newBoard.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                    addSample(this.availableHeight, newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 }
                 break;
             case 13: {
@@ -6953,7 +6953,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 try
                 {
                     // 若存在加载步骤 (每帧最多执行 100ms)
-                    if(this.arrowCount > 0)
+                    if(this.loadRemaining > 0)
                     {
                         // Steps run back to back until 100 ms have passed since this point. The
                         // do-while always runs at least one step, so a slow step can overrun the
@@ -6964,7 +6964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             // The switch is keyed by step id, not by position, so the source order
                             // of the cases does not matter.
-                            int step = this.queue[this.queuePos];
+                            int step = this.loadSteps[this.loadStepIndex];
 
                             switch(step)
                             {
@@ -7046,17 +7046,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // One font object of id 72 serves the menu, title, text, HUD
                                     // and label roles. These ids match the ones registered in step
                                     // 33.
-                                    this.mainScreen = new AnimSprite(72, false);
-                                    this.fontSet = this.mainScreen;
+                                    this.menuFont = new AnimSprite(72, false);
+                                    this.fontSet = this.menuFont;
                                     this.digitFont = new AnimSprite(41, false);
-                                    this.iconFont = this.mainScreen;
-                                    this.helpScreen = this.mainScreen;
-                                    this.creditsMenu = this.helpScreen;
-                                    this.baseScreen = this.mainScreen;
+                                    this.carLabelFont = this.menuFont;
+                                    this.itemFont = this.menuFont;
+                                    this.detailFont = this.itemFont;
+                                    this.hudFont = this.menuFont;
                                     // topBarHeight is the label line height plus 2, and step 26
                                     // puts labelY at half of it. A height of 10 gives 12 and
                                     // labelY 6.
-                                    this.topBarHeight = this.baseScreen.getHeight() + 2;
+                                    this.topBarHeight = this.hudFont.getHeight() + 2;
                                 } break;
 
                                 case 2:
@@ -7599,7 +7599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 24:
                                 {
-                                    // Only these track types set screenTimer to -1 and name sprite
+                                    // Only these track types set backdropFrame to -1 and name sprite
                                     // and data files.
                                     short trackType = trackTypes[this.trackIndex];
                                     String dataFile = null;
@@ -7609,32 +7609,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         spriteFile = "?23?";
                                         dataFile = "?20?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                     }
                                     else if(trackType == 5)
                                     {
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                         dataFile = "?21?";
                                         spriteFile = "?24?";
                                     }
                                     else if(trackType == 7)
                                     {
                                         dataFile = "?20?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                         spriteFile = "?23?";
                                     }
                                     else if(trackType == 10)
                                     {
                                         spriteFile = "?24?";
                                         dataFile = "?21?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                     }
                                     else
                                     {
                                         spriteFile = null;
                                     }
 
-                                    this.activeScreen = AnimSprite.load(spriteFile, dataFile);
+                                    this.backdrop = AnimSprite.load(spriteFile, dataFile);
                                 } break;
 
                                 case 25:
@@ -7695,7 +7695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // HUD 布局
                                     budget = Math.min(128, 128);
-                                    this.iconSprite = AnimSprite.load("?15?", "?16?");
+                                    this.hudSprite = AnimSprite.load("?15?", "?16?");
                                     this.viewBottom = 128 - roundDiv240(61);
                                     this.hudY = this.viewBottom;
                                     this.finished = true;
@@ -7704,17 +7704,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.shownTimeLeft = -1;
                                     // getFrame fills metrics with x, y, width and height in
                                     // entries 0 to 3, so metrics needs at least four entries.
-                                    this.iconSprite.getFrameRect(3, this.metrics);
+                                    this.hudSprite.getFrameRect(3, this.metrics);
                                     this.hudHeight = 128 - this.viewBottom;
-                                    this.lineHeight = this.baseScreen.getHeight();
-                                    this.posLabelWidth = this.baseScreen.stringWidth(getCharString(145));
-                                    this.lapLabelWidth = this.baseScreen.stringWidth(getCharString(146));
-                                    this.timeLabelWidth = this.baseScreen.stringWidth(getCharString(147));
-                                    this.speedLabelWidth = this.baseScreen.stringWidth(getCharString(148));
-                                    this.gearLabelWidth = this.baseScreen.stringWidth(getCharString(144));
-                                    this.rankLabelWidth = this.baseScreen.stringWidth(getCharString(149));
-                                    this.carLabelWidth = this.baseScreen.stringWidth(getCharString(146));
-                                    int spaceWidth = this.baseScreen.stringWidth(" ".toCharArray());
+                                    this.lineHeight = this.hudFont.getHeight();
+                                    this.posLabelWidth = this.hudFont.stringWidth(getCharString(145));
+                                    this.lapLabelWidth = this.hudFont.stringWidth(getCharString(146));
+                                    this.timeLabelWidth = this.hudFont.stringWidth(getCharString(147));
+                                    this.speedLabelWidth = this.hudFont.stringWidth(getCharString(148));
+                                    this.gearLabelWidth = this.hudFont.stringWidth(getCharString(144));
+                                    this.rankLabelWidth = this.hudFont.stringWidth(getCharString(149));
+                                    this.carLabelWidth = this.hudFont.stringWidth(getCharString(146));
+                                    int spaceWidth = this.hudFont.stringWidth(" ".toCharArray());
                                     int gap;
 
                                     // Three labels share the row with four equal gaps. Widths of
@@ -7754,15 +7754,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.timeLeftY = this.hudY + (this.hudHeight - this.lineHeight) / 2;
                                     this.iconX = this.lapCountX + this.speedLabelWidth + rowGap;
                                     this.iconY = this.hudY + (this.hudHeight - this.metrics[3]) / 2;
-                                    this.iconSprite.getFrameRect(0, this.metrics);
+                                    this.hudSprite.getFrameRect(0, this.metrics);
                                     // Each icon is placed at its frame's x offset plus its width,
                                     // measured from iconX.
                                     this.digit3X = this.metrics[0] + this.metrics[2] + this.iconX;
                                     this.digit3Y = this.metrics[1] + this.iconY;
-                                    this.iconSprite.getFrameRect(1, this.metrics);
+                                    this.hudSprite.getFrameRect(1, this.metrics);
                                     this.digit2X = this.metrics[0] + this.metrics[2] + this.iconX;
                                     this.digit2Y = this.metrics[1] + this.iconY;
-                                    this.iconSprite.getFrameRect(2, this.metrics);
+                                    this.hudSprite.getFrameRect(2, this.metrics);
                                     this.digit1X = this.metrics[0] + this.metrics[2] + this.iconX;
                                     this.digit1Y = this.metrics[1] + this.iconY;
                                 } break;
@@ -7964,7 +7964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // built in step 1.
                                     AnimSprite.loadFont(new int[]{72}, "/font_enfritdees.font", "/font_enfritdees.png");
                                     AnimSprite.loadFont(new int[]{41}, "?00?", "?01?");
-                                    this.activeCursor = new AnimSprite(72, false);
+                                    this.debugFont = new AnimSprite(72, false);
                                 } break;
 
                                 default:
@@ -7973,15 +7973,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             // The step index wraps with modulo. After the last remaining step,
                             // loadSteps is dropped, and later frames take the branch that zeroes
-                            // loadProgress.
-                            this.queuePos = (this.queuePos + 1) % this.queue.length;
+                            // loadTotal.
+                            this.loadStepIndex = (this.loadStepIndex + 1) % this.loadSteps.length;
 
                             // Running out of steps leaves the loop even if time remains in this
                             // frame's budget.
-                            if(--this.arrowCount <= 0)
+                            if(--this.loadRemaining <= 0)
                             {
-                                this.arrowCount = 0;
-                                this.queue = null;
+                                this.loadRemaining = 0;
+                                this.loadSteps = null;
                                 break;
                             }
 
@@ -7989,8 +7989,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        // loadProgress is reset whenever nothing is left to load.
-                        this.menuIndex = 0;
+                        // loadTotal is reset whenever nothing is left to load.
+                        this.loadTotal = 0;
                     }
 
                     switch(getCurrentMode())

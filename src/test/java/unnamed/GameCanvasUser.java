@@ -99,7 +99,7 @@ final class GameCanvasUser {
         choose(1);
         waitUntil(() -> canvas.screenId == 19);
         choose(laps);
-        waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
+        waitUntil(() -> action() == 6 && (Integer) get("loadRemaining") == 0);
         tapUntil(SELECT, () -> action() == 5);
     }
 
@@ -108,7 +108,7 @@ final class GameCanvasUser {
         tapUntil(SELECT, () -> canvas.screenId == 18);
         tapUntil(SELECT, () -> canvas.screenId == 20);
         choose(7);
-        waitUntil(() -> action() == 6 && (Integer) get("arrowCount") == 0);
+        waitUntil(() -> action() == 6 && (Integer) get("loadRemaining") == 0);
         tapUntil(SELECT, () -> action() == 5);
         waitUntil(() -> canvas.mode == 9 && canvas.lapsDone == 0);
     }
