@@ -41,7 +41,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int[] speedThresholds;
     private static short[] riderTable;
     private static int[] gridPositions;
-    private static boolean[] enabledFlags;
+    private static boolean[] hiddenKinds;
     private static short[][] paceTable;
     private static int[] steerSpeeds;
     private static short[] driftTable;
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected int[][] positions;
     protected short[] places;
     protected boolean seasonOver;
-    protected char[][][] glyphRows;
+    protected char[][][] textBanks;
     protected int cameraX2;
     protected int cameraY;
     protected int cameraZ;
@@ -102,7 +102,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] curves;
     private int speedIndex;
     private byte[] attributes;
-    private int nextTick;
+    private int horizonY;
     private int spriteScale;
     private int sectionIndex;
     private int sectionOffset;
@@ -111,7 +111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte[] trackSections;
     private short[] turnDrag;
     private int currentAngle;
-    private int fracPos;
+    private int backdropScroll;
     private int carBehind;
     private int opponentTopSpeed;
     private int animPhase;
@@ -139,8 +139,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int oldCurveShift;
     private boolean curveShifting;
     private short[] blockData;
-    private int ampBase;
-    private int frameIndex;
+    private int appendedEntries;
+    private int lastRoot;
     private int[] jumpTable;
     private int lastCarBehind;
     private int[] extraParams;
@@ -187,10 +187,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int labelY;
     private char[] downArrow;
     private int lapLabelWidth;
-    private int textWidthA;
-    private int textHeightA;
-    private int buttonWidth;
-    private int buttonHeight;
+    private int leftLabelWidth;
+    private int leftLabelHeight;
+    private int rightLabelWidth;
+    private int rightLabelHeight;
     private char[] playerName;
     private int timeLabelWidth;
     private int pausedScreen;
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int placeY;
     private long frameTime;
     private int speedLabelWidth;
-    private int highScore;
+    private int raceTune;
     private int lapCountY;
     private int rankLabelWidth;
     private int timeLeftX;
@@ -255,7 +255,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int hudY;
     private int shownLap;
     private int timeX;
-    private boolean finished;
+    private boolean hudRedraw;
     private int cooldownTicks;
     private int digit1Y;
     private int stepTimer;
@@ -271,14 +271,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte[] soundData;
     public int lapsDone;
     public int bestLap;
-    public int colIndex;
+    public int shownBestLap;
     public int lapStartTime;
     public int speedLimit;
     public int speedLimitBase;
     public int[] carSpeeds;
     public AnimSprite[] carSprites;
     public boolean soundEnabled;
-    public int[] offsets;
+    public int[] bankStarts;
     public int currentSound;
     public AnimSprite board;
     public int screenId;
@@ -287,11 +287,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean settingsLoaded;
     public int controlState;
     public boolean ended;
-    public short[] clipData;
-    public int clipIndex;
+    public short[] scrollSlots;
+    public int scrollSlot;
     public char[] leftSoftLabel;
     public char[] rightSoftLabel;
-    public byte[] baseFlags;
+    public byte[] keyStates;
     public int blinkCounter;
     public AnimSprite debugFont;
     public int[] raceWins;
@@ -317,10 +317,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     char[] langCode;
     int raceState;
     long lastSeenTime;
-    Image bannerImage;
+    Image splashImage;
     boolean hasMessage;
-    Object outputLock;
-    byte[] frameBytes;
+    Object keyLock;
+    byte[] keyEvents;
     AnimSprite backdrop;
     int backdropFrame;
     AnimSprite[] screenList;
@@ -337,7 +337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int coinBonus;
     int leftArrowTimer;
     int seasonRound;
-    int maxRow;
+    int markedRow;
     int raceTime;
     int trackIndex;
     int seasonRider;
@@ -385,7 +385,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   TABLES),
             parseShortString(370,
                   TABLES)};
-      enabledFlags = new boolean[35];
+      hiddenKinds = new boolean[35];
       playerSlot = 17;
 
    }
@@ -606,10 +606,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								int clipY = y + this.fontSet.getHeight() + (ah - clipH) / 2;
 								ve = clipY - 1 + clipH;
 								graphics.clipRect(0, clipY - 1, 128, clipH);
-								// clipData holds 8 shorts per entry. Entry clipIndex gives the
+								// scrollSlots holds 8 shorts per entry. Entry scrollSlot gives the
 								// scroll as the product of its first and fourth values.
-								int scroll = clipIndex << 3;
-								vy = clipY - clipData[scroll] * clipData[scroll + 3];
+								int scroll = scrollSlot << 3;
+								vy = clipY - scrollSlots[scroll] * scrollSlots[scroll + 3];
 								if (!isIdle())
 								{
 									flagtop = true;
@@ -677,11 +677,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				case 5:
-					if (bannerImage != null)
+					if (splashImage != null)
 					{
 						graphics.setColor(-13421773);
 						graphics.fillRect(0, 0, 128, 128);
-						graphics.drawImage(bannerImage, 64, 64, 3);
+						graphics.drawImage(splashImage, 64, 64, 3);
 					}
 					else
 					{
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					while (i < ee)
 					{
 						// playerCount is 1-based, so row playerCount - 1 is highlighted.
-						boolean highlight = i == maxRow - 1;
+						boolean highlight = i == markedRow - 1;
 						char[][] k2 = font.getTexts()[i];
 						if (highlight)
 						{
@@ -905,7 +905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					graphics.setClip(0, topBarHeight, 128, viewBottom
 							- topBarHeight);
 					this.backdrop.getFrameRect(0, this.metrics);
-					int y = nextTick - this.metrics[3] - topBarHeight;
+					int y = horizonY - this.metrics[3] - topBarHeight;
 
 					// With no background frame, four flat 15-pixel palette bands are drawn instead
 					// of tiles.
@@ -913,7 +913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						graphics.setColor(palette[3]);
 						int tmpY = y - 15;
-						graphics.fillRect(0, tmpY, 128, nextTick);
+						graphics.fillRect(0, tmpY, 128, horizonY);
 						tmpY -= 15;
 
 						graphics.setColor(palette[2]);
@@ -928,16 +928,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else if (backdropFrame >= 0)
 					{
 						this.backdrop.getFrameRect(backdropFrame, this.metrics);
-						// fracPos is 12-bit fixed point, and only its integer part picks the tile
+						// backdropScroll is 12-bit fixed point, and only its integer part picks the tile
 						// offset.
-						drawTiles(graphics, backdropFrame, fracPos >> 12, nextTick,
+						drawTiles(graphics, backdropFrame, backdropScroll >> 12, horizonY,
 								this.metrics[2]);
 					}
 
 					this.backdrop.getFrameRect(0, this.metrics);
-					drawTiles(graphics, 0, fracPos >> 12, nextTick, this.metrics[2]);
+					drawTiles(graphics, 0, backdropScroll >> 12, horizonY, this.metrics[2]);
 
-					int groundY = Math.min(nextTick, getScrollY() + budget - this.barCount);
+					int groundY = Math.min(horizonY, getScrollY() + budget - this.barCount);
 					int lastBar = this.barCount - 1;
 					// Bar data comes in pairs and only even indices are read, so index 7 rounds
 					// down to 6.
@@ -1063,7 +1063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int t = 10 * (entryCount - 1); t >= 0; t -= 10)
 					{
 						int type = entries[t + 3];
-						if (type >= 0 && !enabledFlags[type])
+						if (type >= 0 && !hiddenKinds[type])
 						{
 							int fr = entries[t + 2];
 							if (fr >= 0 && fr < Integer.MAX_VALUE)
@@ -1200,14 +1200,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 					// A change in bestLap forces a full HUD redraw on this frame.
-					if (colIndex != bestLap)
+					if (shownBestLap != bestLap)
 					{
-						colIndex = bestLap;
-						finished = true;
+						shownBestLap = bestLap;
+						hudRedraw = true;
 					}
 
 					// the HUD is only redrawn every other frame unless it changed
-					if (!finished && glowTimer < 1)
+					if (!hudRedraw && glowTimer < 1)
 					{
 						glowTimer++;
 						break;
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					glowTimer = 0;
 
-					if (finished)
+					if (hudRedraw)
 					{
 						graphics.setColor(4938103);
 						graphics.fillRect(0, hudY, 128, 128 - hudY - 1);
@@ -1265,7 +1265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.hudFont);
 
 					if (mode >= 9 && gameMode == 1 && (places[0] != shownPlace
-							|| finished))
+							|| hudRedraw))
 					{
 						shownPlace = places[0];
 
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (mode >= 9 && this.blinkDelay == -1)
 					{
 						if (gameMode == 1 && (lapsDone != shownLap
-								|| finished))
+								|| hudRedraw))
 						{
 							char[] lapLabel = getCharString(144);
 
@@ -1315,7 +1315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.hudFont.drawString(graphics, str, lapCountX, lapCountY, 20);
 						}
 						if (gameMode == 2 && (timeLeft != shownTimeLeft
-								|| finished))
+								|| hudRedraw))
 						{
 							shownTimeLeft = timeLeft;
 
@@ -1375,7 +1375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 					// The full-redraw request lasts exactly one drawn frame.
-					finished = false;
+					hudRedraw = false;
 
 					break;
 				}
@@ -1932,14 +1932,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int offset;
 			if (!append) {
 				// insert in front of the entries that were appended
-				offset = 10 * (this.entryCount - this.ampBase);
-				if (this.ampBase > 0) {
-					System.arraycopy(this.entries, offset, this.entries, offset + 10, this.ampBase * 10);
+				offset = 10 * (this.entryCount - this.appendedEntries);
+				if (this.appendedEntries > 0) {
+					System.arraycopy(this.entries, offset, this.entries, offset + 10, this.appendedEntries * 10);
 				}
 			}
 			else {
 				offset = 10 * this.entryCount;
-				++this.ampBase;
+				++this.appendedEntries;
 			}
 			// Fields 5 to 7 and 9 are not written and keep whatever the slot held.
 			this.entries[offset] = type;
@@ -2011,9 +2011,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return direction;
 	}
 
-	public final boolean testFlag(final int flag) {
+	public final boolean wasPressed(final int flag) {
 		boolean frame;
-		// bit 27 selects the frameBytes table and is masked out of the index
+		// bit 27 selects the keyEvents table and is masked out of the index
 		if ((flag & 0x8000000L) != 0x0L) {
 			frame = true;
 		}
@@ -2023,19 +2023,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		final int index = (int) (flag & 0xF7FFFFFFL);
 		byte[] flags;
 		if (frame) {
-			flags = this.frameBytes;
+			flags = this.keyEvents;
 		}
 		else {
-			flags = this.baseFlags;
+			flags = this.keyStates;
 		}
-		// The recursive call gets the index with bit 27 already cleared, so it reads baseFlags at
+		// The recursive call gets the index with bit 27 already cleared, so it reads keyStates at
 		// the same index and recurses only once. A set base flag returns true without marking
-		// frameBytes.
-		if (frame && this.testFlag(index)) {
+		// keyEvents.
+		if (frame && this.wasPressed(index)) {
 			return true;
 		}
 		boolean set;
-		// A flag counts as set only when bit 0 is on and bit 2 is off. For the frameBytes table a
+		// A flag counts as set only when bit 0 is on and bit 2 is off. For the keyEvents table a
 		// hit also sets bit 1 there.
 		if ((flags[index] & 0x1) != 0x0 && (flags[index] & 0x4) == 0x0) {
 			set = true;
@@ -2044,19 +2044,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			set = false;
 		}
 		if (frame && set) {
-			this.frameBytes[index] |= 2;
+			this.keyEvents[index] |= 2;
 		}
 		return set;
 	}
 
-	public final boolean anyActive(int mask) {
+	public final boolean anyHeld(int mask) {
 		int i = 0;
 		while (mask != 0) {
 			if ((0x1L & mask) == 0x1L) {
 				boolean active = false;
 				// A value of exactly 7 is never active, even though it has bits 0 and 2. Any other
 				// value with bit 0 or bit 2 counts.
-				if (this.baseFlags[i] != 7 && ((this.baseFlags[i] & 0x4) != 0x0 || (this.baseFlags[i] & 0x1) != 0x0)) {
+				if (this.keyStates[i] != 7 && ((this.keyStates[i] & 0x4) != 0x0 || (this.keyStates[i] & 0x1) != 0x0)) {
 					active = true;
 				}
 				if (active) {
@@ -2071,12 +2071,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	public final boolean updateWithListener(int mask) {
+	public final boolean anyPressed(int mask) {
 		int i = 0;
 		while (mask != 0) {
-			// The index here stays below 32 and never carries bit 27, so only baseFlags is
+			// The index here stays below 32 and never carries bit 27, so only keyStates is
 			// consulted.
-			if ((0x1 & mask) == 0x1 && this.testFlag(i)) {
+			if ((0x1 & mask) == 0x1 && this.wasPressed(i)) {
 				return true;
 			}
 			mask >>>= 1;
@@ -2350,18 +2350,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.openPauseMenu();
           } else if ((state == 3 || state == 1)
                      && (this.screenId == 3 || this.screenId == 1
-                         || this.screenId == 0) && this.glyphRows != null) {
+                         || this.screenId == 0) && this.textBanks != null) {
                // The current state is kept in pausedScreen before action 9 is pushed. Nothing happens
-               // until glyphRows has been loaded.
+               // until textBanks has been loaded.
                this.pausedScreen = this.screenId;
                this.pushAction(9);
           }
      }
 
      protected void openPauseMenu() {
-          this.finished = true;
+          this.hudRedraw = true;
           int mode = this.mode;
-          // Both mode groups push the same action. Any other mode only sets finished.
+          // Both mode groups push the same action. Any other mode only sets hudRedraw.
           if (mode == 9 || mode == 0 || mode == 12 || mode == 1 || mode == 10 || mode == 11
               || mode == 2 || mode == 8 || mode == 7) {
                this.pushAction(4);
@@ -2423,45 +2423,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      /**
-      * Each clip slot is 8 shorts starting at clipIndex*8: [0] current value, [1] step, [2] limit
+      * Each clip slot is 8 shorts starting at scrollSlot*8: [0] current value, [1] step, [2] limit
       * minus step, [3] steps, [4] limit, [5] previous value. The value moves up by one step per
       * call but stops at limit minus step. With limit 100 and step 30 it goes 0, 30, 60, 70, 70.
       */
-     public final void updateTimers() {
-          int i = this.clipIndex << 3;
+     public final void stepScroll() {
+          int i = this.scrollSlot << 3;
           short minValue = 0;
-          short x = this.clipData[i];
-          short limit = this.clipData[i + 4];
-          short speed = this.clipData[i + 1];
+          short x = this.scrollSlots[i];
+          short limit = this.scrollSlots[i + 4];
+          short speed = this.scrollSlots[i + 1];
           if (x < limit - speed) {
                minValue = (short) Math.min(x + speed,
                     limit - speed);
           } else {
                minValue = x;
           }
-          this.clipData[i + 5] = x;
-          this.clipData[i] = minValue;
+          this.scrollSlots[i + 5] = x;
+          this.scrollSlots[i] = minValue;
      }
 
-     public final void addSample(int clip, int limit, int steps, int extra, boolean force) {
-          // clipIndex stops at 4, so later samples keep overwriting slot 4 and clipData needs at
+     public final void addScroll(int clip, int limit, int steps, int extra, boolean force) {
+          // scrollSlot stops at 4, so later samples keep overwriting slot 4 and scrollSlots needs at
           // least 40 entries. The step is the integer quotient, for example clip 100 over 3 steps
           // gives 33. Zero steps gives a zero step instead of dividing.
-          int i = (this.clipIndex = Math.min(this.clipIndex + 1, 4)) << 3;
+          int i = (this.scrollSlot = Math.min(this.scrollSlot + 1, 4)) << 3;
           if (steps != 0) {
                short x = (short) (clip / steps);
-               this.clipData[i + 1] = x;
-               this.clipData[i + 2] = (short) (limit - x);
+               this.scrollSlots[i + 1] = x;
+               this.scrollSlots[i + 2] = (short) (limit - x);
           } else {
-               this.clipData[i + 2] = 0;
-               this.clipData[i + 1] = 0;
+               this.scrollSlots[i + 2] = 0;
+               this.scrollSlots[i + 1] = 0;
           }
-          this.clipData[i + 3] = (short) steps;
-          this.clipData[i + 4] = (short) limit;
-          this.clipData[i] = 0;
-          this.clipData[i + 5] = 0;
-          this.clipData[i + 7] = 0;
-          this.clipData[i + 6] = 0;
+          this.scrollSlots[i + 3] = (short) steps;
+          this.scrollSlots[i + 4] = (short) limit;
+          this.scrollSlots[i] = 0;
+          this.scrollSlots[i + 5] = 0;
+          this.scrollSlots[i + 7] = 0;
+          this.scrollSlots[i + 6] = 0;
      }
 
      private final void drawTiles(Graphics g, int offset, int start, int end, int step) {
@@ -2680,22 +2680,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // Erases the area of the previous text before drawing, except when pauseLabel is
                // drawn. The new width and height are kept for the next erase.
                if (left != this.pauseLabel) {
-                    g.fillRect(0, 128 - this.textHeightA,
-                         this.textWidthA, this.textHeightA);
+                    g.fillRect(0, 128 - this.leftLabelHeight,
+                         this.leftLabelWidth, this.leftLabelHeight);
                }
-               this.textWidthA = this.fontSet.stringWidth(left);
-               this.textHeightA = height;
+               this.leftLabelWidth = this.fontSet.stringWidth(left);
+               this.leftLabelHeight = height;
                this.fontSet.drawText(g, left, 0,
                     y, 20);
           }
           if (right != null) {
                if (right != this.pauseLabel) {
-                    g.fillRect(128 - this.buttonWidth,
-                         128 - this.buttonHeight,
-                         this.buttonWidth, this.buttonHeight);
+                    g.fillRect(128 - this.rightLabelWidth,
+                         128 - this.rightLabelHeight,
+                         this.rightLabelWidth, this.rightLabelHeight);
                }
-               this.buttonWidth = this.fontSet.stringWidth(right);
-               this.buttonHeight = height;
+               this.rightLabelWidth = this.fontSet.stringWidth(right);
+               this.rightLabelHeight = height;
                this.fontSet.drawText(g, right, 128,
                     y, 24);
           }
@@ -2786,7 +2786,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * Unlisted codes are ignored.
       */
      private void setKeyState(int code, int flag) {
-          synchronized (outputLock) {
+          synchronized (keyLock) {
           int index;
           if (code >= 48 && code <= 57) {
                index = code - 48;
@@ -2833,9 +2833,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (index != -1) {
                // Flag 1 overwrites the slot. Any other flag is ORed into the bits already there.
                if (flag == 1) {
-                    frameBytes[index] = (byte) flag;
+                    keyEvents[index] = (byte) flag;
                } else {
-                    byte[] data = frameBytes;
+                    byte[] data = keyEvents;
                     data[index] = (byte) (data[index] | flag);
                }
           }
@@ -2943,13 +2943,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
           } else {
                data = this.readTextFile("/text_.utf8", index);
           }
-          if (this.glyphRows == null) {
-               // Sized once, from offsets, to one fewer than its length. index must stay below
+          if (this.textBanks == null) {
+               // Sized once, from bankStarts, to one fewer than its length. index must stay below
                // that.
-               this.glyphRows = new char[this.offsets != null
-                                                    ? this.offsets.length - 1 : 0][][];
+               this.textBanks = new char[this.bankStarts != null
+                                                    ? this.bankStarts.length - 1 : 0][][];
           }
-          this.glyphRows[index] = data;
+          this.textBanks[index] = data;
      }
 
      public final void keyPressed(int keyCode) {
@@ -3368,7 +3368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 6:
-                bannerImage = null;
+                splashImage = null;
                 // fall through
             case 5:
             case 10:
@@ -3452,10 +3452,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void clearBuffer() {
+    public final void clearKeyEvents() {
         // Clears all 23 bytes allocated by initBuffers.
         for (int i = 0; i < 23; i++) {
-            frameBytes[i] = 0;
+            keyEvents[i] = 0;
         }
     }
 
@@ -3498,11 +3498,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void stopPendingSound() {
-        if (mode == 9 && highScore != -1) {
+        if (mode == 9 && raceTune != -1) {
             stopMusic();
             // The byte for this sound is zeroed before it is played again.
-            soundData[highScore] = (byte) 0;
-            playSound(highScore, 1);
+            soundData[raceTune] = (byte) 0;
+            playSound(raceTune, 1);
         }
     }
 
@@ -3553,12 +3553,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // the high 16 bits pick the text bank, the low 16 bits the entry in it
     public final char[] getCharString(int packed) {
-        // The entry index is shifted down by offsets[bank]. For example, packed 0x00020005 with
-        // offsets[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
+        // The entry index is shifted down by bankStarts[bank]. For example, packed 0x00020005 with
+        // bankStarts[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
         // entry is outside the bank.
         if (packed >= 0) {
-            char[][] bank = glyphRows[packed >>> 16];
-            int index = (packed & 0xFFFF) - offsets[packed >>> 16];
+            char[][] bank = textBanks[packed >>> 16];
+            int index = (packed & 0xFFFF) - bankStarts[packed >>> 16];
             if (index >= 0 && index < bank.length) {
                 return bank[index];
             }
@@ -3569,16 +3569,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final boolean isReady() {
         // Each clip takes 8 shorts. True when no clip is selected, or when field 0 has reached
         // field 4 minus field 1.
-        return clipIndex != -1
-                && clipData[(clipIndex << 3)] < (clipData[(clipIndex << 3) + 4] - clipData[(clipIndex << 3) + 1])
+        return scrollSlot != -1
+                && scrollSlots[(scrollSlot << 3)] < (scrollSlots[(scrollSlot << 3) + 4] - scrollSlots[(scrollSlot << 3) + 1])
                 ? false
                 : true;
     }
 
     public final boolean isIdle() {
         // True when no clip is selected or its field 0 is zero.
-        return clipIndex != -1
-                && clipData[(clipIndex << 3)] != 0
+        return scrollSlot != -1
+                && scrollSlots[(scrollSlot << 3)] != 0
                 ? false
                 : true;
     }
@@ -3627,7 +3627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void setCurrentLimit(int limit) {
         // The value is narrowed to a short, so limits outside the short range wrap.
-        clipData[(clipIndex << 3)] = (short) limit;
+        scrollSlots[(scrollSlot << 3)] = (short) limit;
     }
 
     private void reset() {
@@ -3668,11 +3668,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void decrementCursor() {
         // Never goes below 0.
-        clipIndex = Math.max(clipIndex - 1, 0);
+        scrollSlot = Math.max(scrollSlot - 1, 0);
     }
 
     public final int getCurrentMax() {
-        return clipData[(clipIndex << 3) + 1];
+        return scrollSlots[(scrollSlot << 3) + 1];
     }
 
     public final int getScrollX() {
@@ -3690,9 +3690,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void initBuffers() {
-        frameBytes = new byte[23];
-        baseFlags = new byte[23];
-        outputLock = new Object();
+        keyEvents = new byte[23];
+        keyStates = new byte[23];
+        keyLock = new Object();
     }
 
     protected char[] formatRow(int id, char[] name, int record,
@@ -3846,7 +3846,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return screen;
             }
             case 4: {
-                bannerImage = null;
+                splashImage = null;
                 initWindow(4, 1, getCharString(18), -2, 12, selectLabel, exitLabel, itemFont);
 
                 // Rows 0 and 2 depend on whether intro text is present. When it is empty, row 0 is
@@ -4136,9 +4136,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
                         }
-                        // maxRow is one-based. The case 13 layout below uses it to centre the
+                        // markedRow is one-based. The case 13 layout below uses it to centre the
                         // list.
-                        maxRow = places[0] + 1;
+                        markedRow = places[0] + 1;
                         newBoard = takeResult();
                         break;
                     case 32:
@@ -4150,7 +4150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             int entry = sorted[row];
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), riderPoints[entry]), null, -1, menuFont);
                         }
-                        maxRow = indexOfCurrentChoice() + 1;
+                        markedRow = indexOfCurrentChoice() + 1;
                         newBoard = takeResult();
                         break;
                     case 33:
@@ -4161,7 +4161,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
 
                         }
-                        maxRow = places[0] + 1;
+                        markedRow = places[0] + 1;
                         newBoard = takeResult();
                         break;
                     case 35:
@@ -4228,9 +4228,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 92 / (12 + 2) gives 6. If there are more items than that, two font heights
                     // are kept back, so 92 becomes 68.
                     if (this.availableHeight / (this.fontSet.getHeight() + 2) < newBoard.getItemCount()) {
-                        addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                        addScroll(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     } else {
-                        addSample(this.availableHeight, newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                        addScroll(this.availableHeight, newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     }
                 }
                 break;
@@ -4248,9 +4248,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The check uses the row width of the first row times the main font pitch, not the
                 // item count.
                 if (newBoard.getTexts()[0].length * (menuFont.getHeight() + 2) > this.availableHeight) {
-                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
+                    addScroll(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 } else {
-                    addSample(this.availableHeight, newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
+                    addScroll(this.availableHeight, newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 }
                 break;
             case 13: {
@@ -4260,9 +4260,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int rowCount = newBoard.getTexts().length;
                 int lineHeight = fontSet.getHeight();
                 this.availableHeight = height;
-                addSample(this.availableHeight, rowCount, lineHeight, 0, false);
+                addScroll(this.availableHeight, rowCount, lineHeight, 0, false);
                 // Scroll so that the marked row sits in the middle of the list
-                int first = maxRow - 1;
+                int first = markedRow - 1;
                 if (first > getCurrentMax() / 2) first -= getCurrentMax() / 2;
                 else first = 0;
                 setCurrentLimit(first);
@@ -4449,7 +4449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void processState() {
     // Nothing is handled while flag 5 is set and the board's params[1] is 3 or 4.
-    if (!testFlag(5) || board.getState()[1] != 3 && board.getState()[1] != 4) {
+    if (!wasPressed(5) || board.getState()[1] != 3 && board.getState()[1] != 4) {
       // parts[3] holds one target per line, indexed by the current line params[2]. -1 means the
       // current mode and state decide the action, -4 means do nothing, and any other value is a
       // screen to switch to.
@@ -4515,10 +4515,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-              // updateTimers runs only while not ready. leftSoftLabel is cleared only if this call
+              // stepScroll runs only while not ready. leftSoftLabel is cleared only if this call
               // made it ready; otherwise the case falls to break and does nothing more.
               if (!isReady()) {
-                updateTimers();
+                stepScroll();
                 if (isReady()) {
                   leftSoftLabel = null;
                   return;
@@ -4597,7 +4597,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
             case 11:
               if (!isReady()) {
-                updateTimers();
+                stepScroll();
                 if (isReady()) {
                   leftSoftLabel = null;
                   return;
@@ -4671,23 +4671,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public final void updateMenu(int t) {
     // Clip scrolling
-    if (board.getState()[1] != 1 && clipIndex != -1) {
+    if (board.getState()[1] != 1 && scrollSlot != -1) {
       // Each clip takes 8 shorts: current, step, upper limit, unused, auto limit, previous,
-      // vertical flag and auto flag. clipIndex 2 gives base 16.
-      int base = clipIndex << 3;
-      boolean vScroll = (clipData[base + 6] == 1);
-      short cur = clipData[base];
-      short lim1 = clipData[base + 2];
-      short prev = clipData[base + 5];
-      short lim2 = clipData[base + 4];
-      short v = clipData[base + 1];
-      boolean autoScroll = (clipData[base + 7] == 1);
+      // vertical flag and auto flag. scrollSlot 2 gives base 16.
+      int base = scrollSlot << 3;
+      boolean vScroll = (scrollSlots[base + 6] == 1);
+      short cur = scrollSlots[base];
+      short lim1 = scrollSlots[base + 2];
+      short prev = scrollSlots[base + 5];
+      short lim2 = scrollSlots[base + 4];
+      short v = scrollSlots[base + 1];
+      boolean autoScroll = (scrollSlots[base + 7] == 1);
       int maskUp = (!vScroll ? 65792 : 262208);
       // The up keys win over the down keys. Auto scrolling runs only when neither is set.
-      if (!updateWithListener(maskUp)) {
+      if (!anyPressed(maskUp)) {
         int maskDown = (!vScroll ? 32772 : 131088);
-        if (!updateWithListener(maskDown)) {
-          if (autoScroll && updateWithListener(16416)) {
+        if (!anyPressed(maskDown)) {
+          if (autoScroll && anyPressed(16416)) {
             // Auto scrolling moves by the step only while a whole step still fits below lim2. With
             // cur 8, v 3 and lim2 12, cur becomes 11, and after that it stays put.
             if (cur < lim2 - v) {
@@ -4709,14 +4709,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       // prev and cur are written back even when unchanged, so the previous position matches the
       // current one after a still frame.
-      clipData[base + 5] = prev;
-      clipData[base] = cur;
+      scrollSlots[base + 5] = prev;
+      scrollSlots[base] = cur;
     }
 
     // Line scrolling and the text shown for the selection
     if (board.getState()[1] != 3 && board.getState()[1] != 4) {
-      if (!updateWithListener(65792)) {
-        if (updateWithListener(32772)) {
+      if (!anyPressed(65792)) {
+        if (anyPressed(32772)) {
           if (board.getState()[1] != 3 && board.getState()[1] != 4) {
             AnimSprite menu = board;
             char[][][] lines = menu.getTexts();
@@ -4814,9 +4814,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Selection and soft keys
-    if (!updateWithListener(16416)) {
-      if (!updateWithListener(2097152)) {
-        if (updateWithListener(4194304)) {
+    if (!anyPressed(16416)) {
+      if (!anyPressed(2097152)) {
+        if (anyPressed(4194304)) {
           char[] body = rightSoftLabel;
           if (body != null) {
             // resolveAction -2 falls back to processState, -1 goes to handleEvent, and any other
@@ -4972,7 +4972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             oldCurveShift = 0;
         }
         entryCount = 0;
-        ampBase = 0;
+        appendedEntries = 0;
 
         // emit road rows and entries for this tick, walking the segments ahead
         int[] right = AnimSprite.newVector(4096, 0, 0);
@@ -5245,11 +5245,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int zero = AnimSprite.mul(0, 0);
         int horizon = 54 * AnimSprite.mul(AnimSprite.mul(AnimSprite.mul(832, zero) + 1300, zero) + 4096, 0);
-        nextTick = getScrollY() + projectY(horizon, 221184);
+        horizonY = getScrollY() + projectY(horizon, 221184);
         if (curves[getCurrentIndex()] != 0) {
             int push = curvePush(cameraZ) * -20;
             if (push != 0) {
-                fracPos += push / 2;
+                backdropScroll += push / 2;
             }
         }
     }
@@ -5395,12 +5395,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         carOrder = null;
         bestCar = -1;
         bestLap = 0;
-        colIndex = 0;
+        shownBestLap = 0;
     }
 
     public final int currentFrameValue() {
-        int index = clipIndex << 3;
-        return clipData[index];
+        int index = scrollSlot << 3;
+        return scrollSlots[index];
     }
 
     public static int getTrackStat(int row, int column) {
@@ -5512,7 +5512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    /* Entry magnitude minus a root of (clock - weight squared), signed like the entry; the root is kept in frameIndex. */
+    /* Entry magnitude minus a root of (clock - weight squared), signed like the entry; the root is kept in lastRoot. */
     private int deltaValue(int opponent, int weight, int clock) {
         int tCapacity;
 
@@ -5523,10 +5523,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (weightAlt < 0) {
                 return -1412584499;
             }
-            int clock2 = AnimSprite.sqrtSeeded(weightAlt, frameIndex);
+            int clock2 = AnimSprite.sqrtSeeded(weightAlt, lastRoot);
 
             weight = tCapacity - clock2;
-            frameIndex = clock2;
+            lastRoot = clock2;
             if (curves[opponent] < 0) {
                 weight = -weight;
             }
@@ -5670,7 +5670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         actionStack = new int[10];
         cursorPos = 0;
-        highScore = -1;
+        raceTune = -1;
     }
 
     public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
@@ -5808,18 +5808,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 sectionIndex = 0;
                 sectionOffset = -angleScale + positions[0][1];
                 cameraTop = sectionOffset;
-                fracPos = 0 << 12;
+                backdropScroll = 0 << 12;
                 lapsDone = -1;
                 resetFlagState();
-                switch (highScore) {
+                switch (raceTune) {
                     case -1:
                     case 5:
-                        highScore = 6;
+                        raceTune = 6;
                         break;
                     case 6:
                         break;
                     case 7:
-                        highScore = 6;
+                        raceTune = 6;
                         break;
                     default:
                         break;
@@ -5835,10 +5835,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 finishDelay = Integer.MIN_VALUE;
                 if (gameMode == 2) {
                     bestLap = trialTime;
-                    colIndex = bestLap;
+                    shownBestLap = bestLap;
                 } else {
                     bestLap = 0;
-                    colIndex = 0;
+                    shownBestLap = 0;
                 }
                 leftSoftLabel = pauseLabel;
                 rightSoftLabel = null;
@@ -5876,17 +5876,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:
                 if (gameMode == 2) {
-                    colIndex = bestLap;
+                    shownBestLap = bestLap;
                     bestLap = targetTimes[0] - 1000;
                 }
                 syncState();
-                if (highScore != -1) {
-                    stopSound(highScore);
+                if (raceTune != -1) {
+                    stopSound(raceTune);
                 }
                 if (places[0] < 3) {
                     playSound(2, 1);
                 }
-                keyHeld = (updateWithListener(16416)) ? 1 : 0;
+                keyHeld = (anyPressed(16416)) ? 1 : 0;
                 hintLines = new char[2][];
                 if (places[0] <= 2) {
                     hintLines[0] = getCharString(134);
@@ -6247,10 +6247,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int j = 0;
         int k = 0;
         int steer = 0;
-        if (!this.paused && !anyActive(65792)) {
+        if (!this.paused && !anyHeld(65792)) {
             // Once boostActive is set and soundEnabled is true, acceleration continues with no key
             // held.
-            if ((anyActive(32772))
+            if ((anyHeld(32772))
                     || ((globalCheat) && (this.boostActive))) {
 
                 this.boostActive = true;
@@ -6327,11 +6327,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int i2 = this.angles[0] >= 0 ? this.angles[0] : -this.angles[0];
             int i3 = (i2 - 107) / 214;
             boolean bool = false;
-            if (anyActive(131088)) {
+            if (anyHeld(131088)) {
                 bool = true;
             }
             boolean bool2 = false;
-            if (anyActive(262208)) {
+            if (anyHeld(262208)) {
                 bool2 = true;
             }
             steer = (bool ? -1 : 0) + (bool2 ? 1 : 0);
@@ -6478,16 +6478,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (state) {
         case 1:
             j = 0;
-            if ((anyActive(65792))) {
+            if ((anyHeld(65792))) {
                 j = this.brakeAccel;
-            } else if ((anyActive(32772))
+            } else if ((anyHeld(32772))
                     || ((globalCheat) && (this.boostActive))) {
 
                 this.boostActive = true;
                 j = this.baseAccel;
                 i = 585 * this.speedIndex;
                 j -= AnimSprite.mul(this.baseAccel, i);
-            } else if ((anyActive(16416))) {
+            } else if ((anyHeld(16416))) {
                 this.boostActive = true;
                 j = this.baseAccel;
             }
@@ -6699,7 +6699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // A bestLap of 0 means none yet.
             if (this.lapsDone >= 0) {
                 j = this.bestLap;
-                this.colIndex = this.bestLap;
+                this.shownBestLap = this.bestLap;
                 if (this.bestLap != 0) {
                     if (this.gameMode != 1) {
                         this.bestLap = Math.min(this.bestLap, dt);
@@ -6909,12 +6909,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // 刷新按键缓冲
-            synchronized(this.outputLock)
+            synchronized(this.keyLock)
             {
-                // The snapshot of all 23 key states is taken under inputLock so the frame logic
-                // reads a stable copy while frameBytes keeps changing. Both arrays need at least
+                // The snapshot of all 23 key states is taken under keyLock so the frame logic
+                // reads a stable copy while keyEvents keeps changing. Both arrays need at least
                 // 23 entries.
-                System.arraycopy(this.frameBytes, 0, this.baseFlags, 0, 23);
+                System.arraycopy(this.keyEvents, 0, this.keyStates, 0, 23);
 
                 for(int key = 0; key < 23; key++)
                 {
@@ -6922,13 +6922,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // frame. Any other nonzero state gains bit 4, so on the next copy it shows as
                     // carried over from an earlier frame. For example, 1 becomes 5 and 2 becomes
                     // 6.
-                    if(this.frameBytes[key] == 7 || this.frameBytes[key] == 3)
+                    if(this.keyEvents[key] == 7 || this.keyEvents[key] == 3)
                     {
-                        this.frameBytes[key] = 0;
+                        this.keyEvents[key] = 0;
                     }
-                    else if(this.frameBytes[key] != 0)
+                    else if(this.keyEvents[key] != 0)
                     {
-                        this.frameBytes[key] |= 4;
+                        this.keyEvents[key] |= 4;
                     }
                 }
             }
@@ -7018,8 +7018,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     AnimSprite.random.setSeed(seed);
                                     this.board = new AnimSprite(false);
-                                    this.clipIndex = -1;
-                                    this.clipData = new short[40];
+                                    this.scrollSlot = -1;
+                                    this.scrollSlots = new short[40];
                                     this.playerName = new char[0];
                                     setSoundEnabled(false);
                                     // Registration order fixes each code's index in codeList.
@@ -7061,7 +7061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 2:
                                 {
-                                    this.bannerImage = AnimSprite.loadImage("/splash.png");
+                                    this.splashImage = AnimSprite.loadImage("/splash.png");
                                     this.delayTicks = 10;
                                 } break;
 
@@ -7326,7 +7326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // when linkedIndex(m) is positive, whether it points
                                             // at another entry or at m itself. This holds as long
                                             // as linkedIndex returns the same value on both calls.
-                                            // enabledFlags needs at least 35 entries for m up to
+                                            // hiddenKinds needs at least 35 entries for m up to
                                             // 34.
                                             for(int m = 21; m < 35; m++)
                                             {
@@ -7342,7 +7342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         continue;
                                                 }
 
-                                                enabledFlags[m] = true;
+                                                hiddenKinds[m] = true;
                                             }
 
                                             byte gridSpacing = stream.readByte();
@@ -7698,7 +7698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.hudSprite = AnimSprite.load("?15?", "?16?");
                                     this.viewBottom = 128 - roundDiv240(61);
                                     this.hudY = this.viewBottom;
-                                    this.finished = true;
+                                    this.hudRedraw = true;
                                     this.shownLap = -1;
                                     this.shownPlace = -1;
                                     this.shownTimeLeft = -1;
@@ -8039,7 +8039,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if(item == 1)
                                     {
-                                        if(updateWithListener(131088) || updateWithListener(262208))
+                                        if(anyPressed(131088) || anyPressed(262208))
                                         {
                                             setSoundEnabled(!this.soundEnabled);
                                             saveFlags(-1);
@@ -8060,7 +8060,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if(item == 4)
                                     {
-                                        if(updateWithListener(131088) || updateWithListener(262208))
+                                        if(anyPressed(131088) || anyPressed(262208))
                                         {
                                             this.metricUnits = !this.metricUnits;
                                             saveFlags(-1);
@@ -8092,7 +8092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 选择关卡
                                         int levelIdx = this.riderIndex;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
                                             // Levels wrap in both directions over 0 to 17.
                                             if(--levelIdx < 0)
@@ -8109,7 +8109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++levelIdx == 18)
                                                 levelIdx = 0;
@@ -8128,7 +8128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         int clockIdx = this.trackIndex;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
                                             // trackIndex wraps over 0 to 3.
                                             if(--clockIdx < 0)
@@ -8139,7 +8139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++clockIdx >= 4)
                                                 clockIdx = 0;
@@ -8154,7 +8154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         int frameIdx = this.animFrame;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
                                             // animFrame wraps over 0 to 9.
                                             if(--frameIdx < 0)
@@ -8165,7 +8165,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++frameIdx == 10)
                                                 frameIdx = 0;
@@ -8196,7 +8196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 case 25:
                                 {
-                                    if(this.board.getSelection() == 6 && (updateWithListener(131088) || updateWithListener(262208)))
+                                    if(this.board.getSelection() == 6 && (anyPressed(131088) || anyPressed(262208)))
                                     {
                                         setSoundEnabled(!this.soundEnabled);
                                         saveFlags(-1);
@@ -8226,7 +8226,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 case 2:
                                 {
-                                    if(testFlag(21))
+                                    if(wasPressed(21))
                                         pauseGame();
 
                                     // The countdown moves centerY down by 5529 per frame until it
@@ -8265,7 +8265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 7:
                                 case 8:
                                 {
-                                    if(testFlag(21))
+                                    if(wasPressed(21))
                                         pauseGame();
 
                                     this.stepTimer -= frameDelta;
@@ -8284,7 +8284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 9:
                                 {
-                                    if(testFlag(21))
+                                    if(wasPressed(21))
                                         pauseGame();
 
                                     this.raceTime += frameDelta;
@@ -8390,7 +8390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 10:
                                 {
-                                    if(testFlag(21))
+                                    if(wasPressed(21))
                                         pauseGame();
 
                                     updateCarPhysics(this.raceTime);
@@ -8399,7 +8399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     updateEffects(frameDelta);
 
                                     // keyHeld is cleared whenever 16416 is not active.
-                                    if(!updateWithListener(16416))
+                                    if(!anyPressed(16416))
                                         this.keyHeld = 0;
 
                                     this.messageTimer -= frameDelta;
@@ -8407,7 +8407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The message can be skipped with 16416 only once less than
                                     // 4000 ms of it remain. Otherwise it closes when the timer
                                     // runs out.
-                                    if(this.messageTimer <= 0 || (this.keyHeld == 0 && updateWithListener(16416) && this.messageTimer < 4000))
+                                    if(this.messageTimer <= 0 || (this.keyHeld == 0 && anyPressed(16416) && this.messageTimer < 4000))
                                     {
                                         recordLapStats();
                                         advanceLap();
@@ -8418,7 +8418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 12:
                                 {
-                                    if(testFlag(21))
+                                    if(wasPressed(21))
                                         pauseGame();
 
                                     updateCarPhysics(this.raceTime);
@@ -8454,7 +8454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.blink = !this.blink;
                                 }
 
-                                if(anyActive(16416))
+                                if(anyHeld(16416))
                                 {
                                     this.blinkTime = 0;
                                     pushHistory(5);
@@ -8509,7 +8509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // state to 2. It runs again only when another thread calls notify on this object.
                 if(this.pauseState == 1)
                 {
-                    clearBuffer();
+                    clearKeyEvents();
                     this.pauseState = 2;
                     onPause();
 
@@ -8530,7 +8530,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     // State 3 runs the pause and resume hooks once without blocking and returns to
                     // 0.
-                    clearBuffer();
+                    clearKeyEvents();
                     onPause();
                     System.currentTimeMillis();
                     onResume();
@@ -8632,18 +8632,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // 描述文件中存在多少个文本
                 int count = datainputstream.readUnsignedByte();
-                this.offsets = new int[count + 1];
+                this.bankStarts = new int[count + 1];
 
                 for(int i = 0; i < count; i++)
                 {
                     total += datainputstream.readShort();
-                    this.offsets[i + 1] = total;
+                    this.bankStarts[i + 1] = total;
                 }
 
                 // text_index must be 0..count-1. Otherwise the lookup throws before lines is set,
                 // and null is returned.
-                int start = this.offsets[text_index];
-                int end = this.offsets[text_index + 1];
+                int start = this.bankStarts[text_index];
+                int end = this.bankStarts[text_index + 1];
                 char[][] result = new char[end - start][];
                 // Lines from earlier texts must still be read, because the stream can only move
                 // forward. Only lines from start to end - 1 are kept.
