@@ -404,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// lock cannot change it mid-frame.
 		synchronized (lock)
 		{
-			int stateId = getCurrentMode();
+			int stateId = currentAction();
 
 			switch (stateId)
 			{
@@ -429,8 +429,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					graphics.fillRect(0, 0, 128, 128);
 				}
 				menuY = 110;
-				int progress = computeRatio();
-				// A value of -4096 from computeRatio means no bar is drawn, and the blinking
+				int progress = loadRatio();
+				// A value of -4096 from loadRatio means no bar is drawn, and the blinking
 				// prompt below is shown instead. Any other value fills (85 * progress) >> 12
 				// pixels, for example 2048 gives 42 of the 85.
 				if (progress != -4096)
@@ -480,7 +480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int top = 128 - lines.length * (2 + this.fontSet.getHeight());
 					menuY = Math.min(menuY, top);
 					drawTextLines(graphics, this.fontSet, lines, 0, menuY, 128, 0,
-							getCurrentMax(), true, true);
+							getPageRows(), true, true);
 				}
 				break;
 			}
@@ -530,20 +530,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int bottomY = area[1] + area[3] - fontH;
 						// measure only, nothing is drawn without graphics
 						int usedH = drawTextLines(null, menuFont, font.getTexts()[0],
-								area[0], 0, area[2], currentFrameValue(),
-								getCurrentMax(), true, false);
+								area[0], 0, area[2], getScrollPos(),
+								getPageRows(), true, false);
 						// Centres the measured height in the area, for example area[3] = 80 and
 						// usedH = 60 start 10 pixels below the top.
 						int y = topY + (area[3] - usedH) / 2;
 						drawTextLines(graphics, menuFont, font.getTexts()[0],
-								area[0], y, area[2], currentFrameValue(),
-								getCurrentMax(), true, false);
+								area[0], y, area[2], getScrollPos(),
+								getPageRows(), true, false);
 						int arrowX = area[0] + (area[2] >> 1) - arrowW / 2;
-						if (!isIdle())
+						if (!atScrollTop())
 						{
 							this.fontSet.drawText(graphics, upArrow, arrowX, topY, 20);
 						}
-						if (!isReady() && bh > this.availableHeight)
+						if (!atScrollEnd() && bh > this.availableHeight)
 						{
 							this.fontSet.drawText(graphics, downArrow, arrowX,
 									bottomY, 20);
@@ -610,11 +610,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								// scroll as the product of its first and fourth values.
 								int scroll = scrollSlot << 3;
 								vy = clipY - scrollSlots[scroll] * scrollSlots[scroll + 3];
-								if (!isIdle())
+								if (!atScrollTop())
 								{
 									flagtop = true;
 								}
-								if (!isReady())
+								if (!atScrollEnd())
 								{
 									flagbtm = true;
 								}
@@ -789,12 +789,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						maxx += cwidth[col] + gap;
 					}
 					int mh = 128 - listTop
-							- Math.max(getCursorPos(), this.fontSet.getHeight());
+							- Math.max(softKeyHeight(), this.fontSet.getHeight());
 					int total = font.getTexts().length;
 					int rowH = tsh + 1;
 					int visible = mh / rowH;
 					int listY = listTop + (mh - visible * rowH) / 2;
-					int j = currentFrameValue();
+					int j = getScrollPos();
 					int ee = font.getTexts().length;
 					int last = j + visible;
 					if (last < ee)
@@ -858,13 +858,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						// Stores the clamped start so the offset cannot run past the end.
 						// Otherwise the down marker is shown.
-						setCurrentLimit(j);
+						setScrollPos(j);
 					}
 					else
 					{
 						this.fontSet.drawText(graphics, downArrow, 64, arrowY, 20);
 					}
-					if (!isIdle())
+					if (!atScrollTop())
 					{
 						this.fontSet.drawText(graphics, upArrow, 64, arrowY, 24);
 					}
@@ -1112,7 +1112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 												this.metrics, fr);
 										int labelX = ex - this.metrics[2] / 2;
 										int labelY = ey - 2 - this.metrics[3];
-										this.carLabelFont.drawText(graphics, getCharString(getEntry(
+										this.carLabelFont.drawText(graphics, getCharString(getRiderEntry(
 												carRiders[this.carAhead], 6)), labelX,
 												labelY, 6);
 									}
@@ -1230,7 +1230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 						graphics.setColor(palette[0]);
 						graphics.fillRect(0, 0, 128, topBarHeight);
-						this.hudFont.drawText(graphics, getCharString(getEntry(riderIndex,
+						this.hudFont.drawText(graphics, getCharString(getRiderEntry(riderIndex,
 								6)), this.labelX, this.labelY, 6);
 
 						if (gameMode == 2)
@@ -1247,7 +1247,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							drawNumber(graphics, laps, targetX, targetY, 6,
 									this.hudFont);
 						}
-						drawTexts(graphics, leftSoftLabel, this.rightSoftLabel);
+						drawSoftLabels(graphics, leftSoftLabel, this.rightSoftLabel);
 					}
 
 					graphics.setColor(palette[0]);
@@ -1957,13 +1957,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return slot;
 	}
 
-	private int computeDirection() {
+	private int surfaceType() {
 		// limit is healthPoints * 8 and margin is 2/15 of it. For example, 100 gives limit 800,
 		// margin 106 and an inner threshold of 694. healthPoints of 65536 or more overflows the
 		// multiply.
 		final int limit = this.spriteScale * 32768 >> 12;
 		final int margin = (limit << 1) / 15;
-		final byte carState = this.attributes[this.getCurrentIndex()];
+		final byte carState = this.attributes[this.currentCategory()];
 		int direction;
 		if (this.getPlayerPosition()[0] < -(limit - margin)) {
 			if ((carState & 0x1) != 0x0) {
@@ -2095,7 +2095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final void clampSpeed(final int car, final int level, final boolean limitAngle) {
+	private final void clampLateral(final int car, final int level, final boolean limitAngle) {
 		if (limitAngle) {
 			if (this.angles[car] > 428) {
 				this.angles[car] = 428;
@@ -2257,7 +2257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     private static boolean isNotNavKey(int code) {
+     private static boolean isListType(int code) {
           return (code != 0
                   && code != 1
                   && code != 12
@@ -2266,7 +2266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      protected final boolean onCrashSurface() {
-          return this.computeDirection() == 2;
+          return this.surfaceType() == 2;
      }
 
      public static final int scaleValue(int a, int b) {
@@ -2344,7 +2344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      public void pauseGame() {
-          int state = this.getCurrentMode();
+          int state = this.currentAction();
           if (state == 6) {
           } else if (state == 5) {
                this.openPauseMenu();
@@ -2387,7 +2387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      // back from the pause menu: the race music starts again
      private void resumeGame() {
-          this.stopPendingSound();
+          this.startRaceTune();
      }
 
      private void tallyScore() {
@@ -2403,7 +2403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      // closes the result message, as mode 9 does when its timer runs out
-     private void advanceLap() {
+     private void closeMessage() {
           this.hintLines = null;
      }
 
@@ -2516,7 +2516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return this.board;
      }
 
-     private int[] buildSortedIndex(boolean exit) {
+     private int[] sortStandings(boolean exit) {
           int window = 18;
           int[] indices = new int[window];
           int[] values = new int[window];
@@ -2548,8 +2548,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return indices;
      }
 
-     protected final void setMode(int mode) {
-          int value = getEntry(this.riderIndex, 1);
+     protected final void loadBikes(int mode) {
+          int value = getRiderEntry(this.riderIndex, 1);
           // Mode 6 must run before modes 7..17, which index the arrays allocated here. Mode 18
           // drops bikeFiles, so another 7..17 pass needs mode 6 again.
           if (mode == 6) {
@@ -2557,12 +2557,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.bikeSprites = new AnimSprite[10];
                this.bikeFiles = new String[10];
           } else if (mode >= 7 && mode <= 17) {
-               // Bit n is set when any car's level is n, so getEntry must give 0..9. Only levels
+               // Bit n is set when any car's level is n, so getRiderEntry must give 0..9. Only levels
                // that some car uses get a sprite loaded.
                int levelFlags = 0;
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(carRiders[i], 1)
-                                     : getEntry(this.riderIndex, 1);
+                    int level = i != 0 ? getRiderEntry(carRiders[i], 1)
+                                     : getRiderEntry(this.riderIndex, 1);
                     levelFlags |= 1 << level;
                }
                mode -= 7;
@@ -2657,8 +2657,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                }
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(carRiders[i], 1)
-                                     : getEntry(this.riderIndex, 1);
+                    int level = i != 0 ? getRiderEntry(carRiders[i], 1)
+                                     : getRiderEntry(this.riderIndex, 1);
                     this.carSprites[i]
                          = new AnimSprite(null,
                               this.bikeSprites[level], 0, true);
@@ -2672,7 +2672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     public void drawTexts(Graphics g, char[] left, char[] right) {
+     public void drawSoftLabels(Graphics g, char[] left, char[] right) {
           int height = this.fontSet.getHeight();
           int y = 128 - height;
           g.setColor(0);
@@ -2930,7 +2930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.pendingPage.parts[7] = null;
      }
 
-     public final void loadStage(int index) {
+     public final void loadTextBank(int index) {
           char[][] data = null;
           if (this.langCode != null) {
                // A langIndex of -1 falls back to the first code. Each code is two chars, so
@@ -2979,8 +2979,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.setKeyState(keyCode, 1);
      }
 
-     protected void updateHistory() {
-          this.setSlotLayout(this.trackIndex, (int[]) null);
+     protected void placePlayerOnGrid() {
+          this.setupGrid(this.trackIndex, (int[]) null);
           int i = 0;
           for (; i < 17; i++) {
                if (this.carOrder[i] == this.riderIndex) {
@@ -3016,13 +3016,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
           playerSlot = j;
      }
 
-    protected final void setSlotState(int value, int slot) {
+    protected final void setCarState(int value, int slot) {
         carStates[slot] = value;
         int max = carCount - 1;
         switch (value) {
             case 0:
                 int[] grid = gridPositions;
-                int rank = findBoardSlot(slot);
+                int rank = gridPlace(slot);
                 places[slot] = (short) rank;
                 // gridPositions stores x and y pairs, so rank r reads entries 2r and 2r+1.
                 positions[slot][0] = grid[rank << 1];
@@ -3059,7 +3059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void setPhase(int phase) {
+    protected final void setPlayerState(int phase) {
         carStates[0] = phase;
         switch (phase) {
             case 0:
@@ -3083,9 +3083,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // those phases only record the number, since the switch has no case for them.
                 if (curves[trackSections[sectionIndex]] == 0) {
                     setCurveShift(0);
-                    setPhase(3);
+                    setPlayerState(3);
                 } else {
-                    setPhase(4);
+                    setPlayerState(4);
                 }
                 break;
             case 5:
@@ -3198,7 +3198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return success;
     }
 
-    public void setSlotLayout(int slot, int[] layout) {
+    public void setupGrid(int slot, int[] layout) {
         // The layout is rebuilt when slot is -1, when a layout is passed, or when none is passed
         // and bestCar is -1. Otherwise carOrder and trialTime keep their values.
         if (slot == -1 || (layout == null && bestCar == -1) || layout != null) {
@@ -3249,8 +3249,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public int indexOfCurrentChoice() {
-        int[] order = buildSortedIndex(true);
+    public int playerStanding() {
+        int[] order = sortStandings(true);
         for (int i = 0; i < order.length; i++) {
             if (order[i] == seasonRider) {
                 return i;
@@ -3259,7 +3259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    public int findBoardSlot(int slot) {
+    public int gridPlace(int slot) {
         int slotCount;
         if (slot != 0) {
             slotCount = 0;
@@ -3377,7 +3377,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // texts are cleared in either case.
                     if (old != 4) {
                         clearDisplay();
-                        decrementCursor();
+                        popScroll();
                         if (old == 3) {
                             clearDisplay();
                         }
@@ -3497,7 +3497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         wakeThread();
     }
 
-    public void stopPendingSound() {
+    public void startRaceTune() {
         if (mode == 9 && raceTune != -1) {
             stopMusic();
             // The byte for this sound is zeroed before it is played again.
@@ -3510,7 +3510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         prevFrameTime = System.currentTimeMillis();
         // Only restarts sound 0 when the current action is 3 and sound is on. prevFrameTime is set
         // either way.
-        if (getCurrentMode() == 3 && soundEnabled) {
+        if (currentAction() == 3 && soundEnabled) {
             playSound(0, 1);
         }
     }
@@ -3566,7 +3566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return null;
     }
 
-    public final boolean isReady() {
+    public final boolean atScrollEnd() {
         // Each clip takes 8 shorts. True when no clip is selected, or when field 0 has reached
         // field 4 minus field 1.
         return scrollSlot != -1
@@ -3575,7 +3575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 : true;
     }
 
-    public final boolean isIdle() {
+    public final boolean atScrollTop() {
         // True when no clip is selected or its field 0 is zero.
         return scrollSlot != -1
                 && scrollSlots[(scrollSlot << 3)] != 0
@@ -3587,14 +3587,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return demoMode != null ? true : false;
     }
 
-    private int computeRatio() {
+    private int loadRatio() {
         // Result is in 1/4096 units. For example, loadTotal 4 and loadRemaining 1 give 3072, that is
         // 0.75. With loadTotal 0 it is -4096, to avoid the division.
         return loadTotal != 0 ? ((loadTotal - loadRemaining) << 12) / loadTotal
                 : -4096;
     }
 
-    protected static final int computeAngle(int x, int y) {
+    protected static final int depthAt(int x, int y) {
         // x from 0 to budget maps to +7.0 to -7.0 in 1/4096 units (0x7000 is 7 << 12). With budget
         // 100 and x 25 this gives 14336, or 3.5. At the midpoint the value is 0, and -1 is
         // returned without calling div.
@@ -3602,30 +3602,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return mapped != 0 ? AnimSprite.div(7 * (0 - centerY), mapped) : -1;
     }
 
-    public static final int computeInverseAngle(int y, int angle) {
+    public static final int worldXAt(int y, int angle) {
         // Maps y from 0 to budget onto -7.0 to +7.0 in the same 1/4096 units.
         return AnimSprite.mul(((y * 14) << 12) / budget - 0x7000, angle / 7) + activeTime;
     }
 
-    public static int getEntry(int row, int col) {
+    public static int getRiderEntry(int row, int col) {
         // riderTable is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
         return riderTable[row * 7 + col];
     }
 
-    public final char[] getLabelForSlot(int id) {
-        return getCharString(getEntry(id, 6));
+    public final char[] getRiderShortName(int id) {
+        return getCharString(getRiderEntry(id, 6));
     }
 
-    public final char[] getLabelAt(int idx) {
-        return getCharString(getEntry(idx, 0));
+    public final char[] getRiderName(int idx) {
+        return getCharString(getRiderEntry(idx, 0));
     }
 
-    public final char[] getAltLabel(int idx) {
+    public final char[] getRiderCountry(int idx) {
         // The 86 is added to the packed value, so it moves the entry within the low 16 bits.
-        return getCharString(getEntry(idx, 5) + 86);
+        return getCharString(getRiderEntry(idx, 5) + 86);
     }
 
-    public final void setCurrentLimit(int limit) {
+    public final void setScrollPos(int limit) {
         // The value is narrowed to a short, so limits outside the short range wrap.
         scrollSlots[(scrollSlot << 3)] = (short) limit;
     }
@@ -3666,12 +3666,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         curveShift = 0;
     }
 
-    public final void decrementCursor() {
+    public final void popScroll() {
         // Never goes below 0.
         scrollSlot = Math.max(scrollSlot - 1, 0);
     }
 
-    public final int getCurrentMax() {
+    public final int getPageRows() {
         return scrollSlots[(scrollSlot << 3) + 1];
     }
 
@@ -3714,26 +3714,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return positions[0];
     }
 
-    protected final int getCurrentOffset() {
-        int index = getCurrentIndex();
+    protected final int currentSectionLength() {
+        int index = currentCategory();
         return lengths[index];
     }
 
-    private int getCurrentMode() {
+    private int currentAction() {
         return actionStack[cursorPos];
     }
 
-    protected final int getCurrentIndex() {
+    protected final int currentCategory() {
         return trackSections[sectionIndex];
     }
 
-    public int getCursorPos() {
+    public int softKeyHeight() {
         return fontSet.getHeight();
     }
 
     public int popAction() {
         // Leaving action 4 or 5 keeps pauseLabel visible. Any other action clears it.
-        if (getCurrentMode() == 5 || getCurrentMode() == 4) {
+        if (currentAction() == 5 || currentAction() == 4) {
             leftSoftLabel = pauseLabel;
         } else {
             leftSoftLabel = null;
@@ -3785,7 +3785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void pushAction(int targetIndex) {
-        // The stack is updated before handleTransition runs, so getCurrentMode inside the handler
+        // The stack is updated before handleTransition runs, so currentAction inside the handler
         // already sees targetIndex.
         int cur = actionStack[cursorPos];
         cursorPos++;
@@ -3918,15 +3918,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // addText call.
                 args = new char[1][];
                 int level = riderIndex;
-                args[0] = getCharString(65701 + getEntry(level, 1));
+                args[0] = getCharString(65701 + getRiderEntry(level, 1));
                 addText(17, 1, getCharString(65717), args, -1, detailFont, false);
-                args[0] = getCharString(65711 + getEntry(level, 2));
+                args[0] = getCharString(65711 + getRiderEntry(level, 2));
                 addText(17, 2, getCharString(65718), args, -1, detailFont, false);
-                args[0] = Integer.toString(getEntry(level, 3)).toCharArray();
+                args[0] = Integer.toString(getRiderEntry(level, 3)).toCharArray();
                 addText(17, 3, getCharString(65719), args, -1, detailFont, false);
-                args[0] = Integer.toString(getEntry(level, 4)).toCharArray();
+                args[0] = Integer.toString(getRiderEntry(level, 4)).toCharArray();
                 addText(17, 4, getCharString(65720), args, -1, detailFont, false);
-                args[0] = getAltLabel(level);
+                args[0] = getRiderCountry(level);
                 addText(17, 5, getCharString(65721), args, -1, detailFont, false);
                 AnimSprite screen = takeResult();
                 // Only rows 0 and 1 can be selected, and selection starts on row 0.
@@ -3938,15 +3938,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 18: {
                 char[][] values = new char[2][];
                 initWindow(18, 17, getCharString(65700), -2, 4, continueLabel, backLabel, fontSet);
-                renderRange(18, 0, getLabelAt(seasonRider), null, -1, menuFont);
+                renderRange(18, 0, getRiderName(seasonRider), null, -1, menuFont);
                 values[0] = Integer.toString(seasonRound).toCharArray();
                 // The second argument is always the constant 4.
                 values[1] = Integer.toString(4).toCharArray();
                 renderRange(18, 1, getCharString(65728), values, -1, menuFont);
                 values[0] = getCharString(68 + trackTypes[seasonRound]);
                 renderRange(18, 2, getCharString(65729), values, -1, menuFont);
-                // indexOfCurrentChoice is zero-based, and the display is one-based.
-                values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
+                // playerStanding is zero-based, and the display is one-based.
+                values[0] = Integer.toString(playerStanding() + 1).toCharArray();
                 renderRange(18, 3, getCharString(65731), values, -1, menuFont);
                 AnimSprite screen = takeResult();
 
@@ -3981,7 +3981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int row = 0;
                 if (championship) {
                     // This runs before playerSlot is formatted into the rank row.
-                    updateHistory();
+                    placePlayerOnGrid();
                     args[0] = Integer.toString(playerSlot + 1).toCharArray();
                     args[1] = Integer.toString(10).toCharArray();
                     addText(id, 1, getCharString(65727), args, -1, menuFont, false);
@@ -4057,7 +4057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.elapsedA = this.elapsedB = 0L;
         // The timers and leftArrowTimer are reset on every screen change, whatever the mode.
         this.leftArrowTimer = -21555;
-        int mode = getCurrentMode();
+        int mode = currentAction();
 
         AnimSprite newBoard = null;
         int previousType = 0;
@@ -4128,13 +4128,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Ten rows are always drawn. Row places[0] shows riderIndex, and the
                         // other rows show the slot found for that position.
                         for (int row = 0; row < 10; ++row) {
-                            int slot = findSlot(row, false);
+                            int slot = carAtPlace(row, false);
                             if (slot == -1) {
-                                slot = findBoardSlot(row);
+                                slot = gridPlace(row);
                             }
 
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), placePoints[row]), null, -1, menuFont);
                         }
                         // markedRow is one-based. The case 13 layout below uses it to centre the
                         // list.
@@ -4143,22 +4143,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 32:
                         initWindow(id, 13, getCharString(142), -2, -1, yesLabel, null, fontSet);
-                        int[] sorted = buildSortedIndex(true);
+                        int[] sorted = sortStandings(true);
                         // Eighteen rows are taken from the sorted index, so that index must hold
                         // at least eighteen entries.
                         for (int row = 0; row < 18; ++row) {
                             int entry = sorted[row];
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), riderPoints[entry]), null, -1, menuFont);
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), riderPoints[entry]), null, -1, menuFont);
                         }
-                        markedRow = indexOfCurrentChoice() + 1;
+                        markedRow = playerStanding() + 1;
                         newBoard = takeResult();
                         break;
                     case 33:
                         initWindow(id, 13, getCharString(131281), -1, -1, yesLabel, null, fontSet);
                         for (int row = 0; row < 10; ++row) {
-                            int slot = findSlot(row, false);
+                            int slot = carAtPlace(row, false);
                             int entry = row != places[0] ? carRiders[slot] : riderIndex;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), placePoints[row]), null, -1, menuFont);
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), placePoints[row]), null, -1, menuFont);
 
                         }
                         markedRow = places[0] + 1;
@@ -4167,12 +4167,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 35:
                         char[][] values = new char[2][];
                         initWindow(35, 17, getCharString(65700), 4, -2, null, backLabel, fontSet);
-                        renderRange(35, 0, getLabelAt(seasonRider), null, -1, menuFont);
+                        renderRange(35, 0, getRiderName(seasonRider), null, -1, menuFont);
                         values[0] = Integer.toString(4).toCharArray();
                         values[1] = Integer.toString(4).toCharArray();
                         renderRange(35, 1, getCharString(65728), values, -1, menuFont);
                         renderRange(35, 2, getCharString(65730), values, -1, menuFont);
-                        values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
+                        values[0] = Integer.toString(playerStanding() + 1).toCharArray();
                         renderRange(35, 3, getCharString(65731), values, -1, menuFont);
                         newBoard = takeResult();
 
@@ -4219,11 +4219,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Leaving a list-type board drops one cursor level before the new board sets its
                 // own.
-                if (isNotNavKey(previousType)) {
-                    decrementCursor();
+                if (isListType(previousType)) {
+                    popScroll();
                 }
 
-                if (isNotNavKey(newBoard.getState()[1])) {
+                if (isListType(newBoard.getState()[1])) {
                     // Rows per page is the integer quotient of height by row pitch. For example,
                     // 92 / (12 + 2) gives 6. If there are more items than that, two font heights
                     // are kept back, so 92 becomes 68.
@@ -4241,8 +4241,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 16:
                 layoutBars(null, this.bounds);
                 this.availableHeight = bounds[3];
-                if (isNotNavKey(previousType)) {
-                    decrementCursor();
+                if (isListType(previousType)) {
+                    popScroll();
                 }
 
                 // The check uses the row width of the first row times the main font pitch, not the
@@ -4263,9 +4263,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 addScroll(this.availableHeight, rowCount, lineHeight, 0, false);
                 // Scroll so that the marked row sits in the middle of the list
                 int first = markedRow - 1;
-                if (first > getCurrentMax() / 2) first -= getCurrentMax() / 2;
+                if (first > getPageRows() / 2) first -= getPageRows() / 2;
                 else first = 0;
-                setCurrentLimit(first);
+                setScrollPos(first);
                 // cameraX is set to 1000 whenever a type 13 board is laid out.
                 cameraX = 1000;
                 break;
@@ -4282,7 +4282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void handleEvent(AnimSprite source, int id, Object payload) {
-        int mode = getCurrentMode();
+        int mode = currentAction();
         if (mode != 3) {
             if (mode == 4) {
                 switch (id) {
@@ -4294,15 +4294,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 26:
                         if (payload == this.yesLabel) {
                             this.clearDisplay();
-                            this.decrementCursor();
+                            this.popScroll();
                             this.popAction();
                             this.pushHistory(2);
                             // Stats are synced, recorded and saved only when leaving mode 2. The
                             // mode is then forced to 1 in both cases.
                             if (this.gameMode == 2) {
                                 this.syncState();
-                                this.recordLapStats();
-                                this.updateHistory();
+                                this.recordResults();
+                                this.placePlayerOnGrid();
                                 this.saveProgress(1);
                             }
                             this.gameMode = 1;
@@ -4313,7 +4313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (payload != this.yesLabel) {
                             if (id != 27) {
                                 this.clearDisplay();
-                                this.decrementCursor();
+                                this.popScroll();
                                 this.popAction();
                                 this.pushHistory(2);
                                 this.setScreen(20);
@@ -4457,7 +4457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (target == -1) {
         AnimSprite fnt = board;
         int stateID = screenId;
-        int mode = getCurrentMode();
+        int mode = currentAction();
         if (mode == 3) {
           int eventID = fnt.getSelection();
           switch (stateID) {
@@ -4517,9 +4517,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
               // stepScroll runs only while not ready. leftSoftLabel is cleared only if this call
               // made it ready; otherwise the case falls to break and does nothing more.
-              if (!isReady()) {
+              if (!atScrollEnd()) {
                 stepScroll();
-                if (isReady()) {
+                if (atScrollEnd()) {
                   leftSoftLabel = null;
                   return;
                 }
@@ -4596,9 +4596,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-              if (!isReady()) {
+              if (!atScrollEnd()) {
                 stepScroll();
-                if (isReady()) {
+                if (atScrollEnd()) {
                   leftSoftLabel = null;
                   return;
                 }
@@ -4736,7 +4736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           AnimSprite fnt = board;
           int state = screenId;
-          if ((fnt.getState()[1] == 9 || state == 11) && !isReady()) {
+          if ((fnt.getState()[1] == 9 || state == 11) && !atScrollEnd()) {
             leftSoftLabel = continueLabel;
           }
           if (state != 20 && state != 19 || !championship) {
@@ -4786,7 +4786,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         AnimSprite fnt = board;
         int state = screenId;
-        if ((fnt.getState()[1] == 9 || state == 11) && isReady()) {
+        if ((fnt.getState()[1] == 9 || state == 11) && atScrollEnd()) {
           leftSoftLabel = null;
         }
         if (state != 20 && state != 19 || !championship) {
@@ -4867,7 +4867,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // counting up to the limit.
     if (timer != -1 && elapsedA >= timer) {
       int state = screenId;
-      if (getCurrentMode() == 3) {
+      if (currentAction() == 3) {
         switch (state) {
           case 3:
             if (!hasName()) {
@@ -4893,7 +4893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The reset happens before handling, so the early returns below still restart the timer.
       elapsedB = 0L;
       int state = screenId;
-      if (getCurrentMode() == 3) {
+      if (currentAction() == 3) {
         if (state == 3) {
           hasMessage = !hasMessage;
           buildScreen(state);
@@ -4920,7 +4920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected final void updateView() {
         fireTrackEvents(cameraZ, -1);
         if (gameMode == 1) {
-            int slot = findSlot(0, false);
+            int slot = carAtPlace(0, false);
             if (slot != -1 && slot != places[0]) {
                 fireTrackEvents(0, slot);
             }
@@ -4928,7 +4928,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // advance base table (symbol sequence)
         sectionOffset += cameraZ;
-        for (int offset = getCurrentOffset(); sectionOffset >= offset; offset = getCurrentOffset()) {
+        for (int offset = currentSectionLength(); sectionOffset >= offset; offset = currentSectionLength()) {
             sectionOffset -= offset;
             for (int step = 0; step < 1; step++) {
                 sectionIndex++;
@@ -5022,7 +5022,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             AnimSprite.release(alongVec);
             AnimSprite.release(sideVec);
             AnimSprite.release(upVec);
-            int rowDepth = scaleToBase(rowsLeft);
+            int rowDepth = depthOfRow(rowsLeft);
             if (rowDepth < position[2]) {
                 rowDepth = position[2];
             }
@@ -5193,7 +5193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 rows = rowsLeft - 2;
-                rowDepth = scaleToBase(rows);
+                rowDepth = depthOfRow(rows);
                 if (rowDepth < 0) {
                     done = 1;
                 }
@@ -5213,7 +5213,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (bend < 0) {
                     turn = -turn;
                 }
-                if (segment == getCurrentIndex()) {
+                if (segment == currentCategory()) {
                     currentAngle = turn;
                 }
                 int[] saved = AnimSprite.allocVector();
@@ -5246,7 +5246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int zero = AnimSprite.mul(0, 0);
         int horizon = 54 * AnimSprite.mul(AnimSprite.mul(AnimSprite.mul(832, zero) + 1300, zero) + 4096, 0);
         horizonY = getScrollY() + projectY(horizon, 221184);
-        if (curves[getCurrentIndex()] != 0) {
+        if (curves[currentCategory()] != 0) {
             int push = curvePush(cameraZ) * -20;
             if (push != 0) {
                 backdropScroll += push / 2;
@@ -5254,7 +5254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final int findSlot(int value, boolean dir) {
+    public final int carAtPlace(int value, boolean dir) {
         // the value held by slot 0 is skipped in the chosen direction
         if (value == places[0]) {
             if (dir) value--;
@@ -5398,7 +5398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         shownBestLap = 0;
     }
 
-    public final int currentFrameValue() {
+    public final int getScrollPos() {
         int index = scrollSlot << 3;
         return scrollSlots[index];
     }
@@ -5408,18 +5408,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawLabels(Graphics g) {
-        drawTexts(g, leftSoftLabel, rightSoftLabel);
+        drawSoftLabels(g, leftSoftLabel, rightSoftLabel);
     }
 
     private int[] layoutBars(Graphics g, int[] dims) {
         int margin = roundDiv240(8);
-        int freeSpaceBelow = 128 - getCursorPos();
+        int freeSpaceBelow = 128 - softKeyHeight();
         dims[0] = margin;
         dims[1] = 0;
         dims[2] = 128 - (margin << 1);
         dims[3] = freeSpaceBelow;
         if (g != null)
-            drawTexts(g, leftSoftLabel, rightSoftLabel);
+            drawSoftLabels(g, leftSoftLabel, rightSoftLabel);
         return dims;
     }
 
@@ -5462,7 +5462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** Scales the value by the entry picked from the index table and returns seven times the result. */
     protected final int curvePush(int inertia) {
-        int focus = getCurrentOffset() - sectionOffset;
+        int focus = currentSectionLength() - sectionOffset;
         int stackTop = sectionIndex;
 
         if (focus < angleScale) {
@@ -5585,8 +5585,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         setCurveShift(AnimSprite.mulDiv(scaled, offset, 65536));
     }
 
-    private static int scaleToBase(int scale) {
-        return computeAngle(scale, 0);
+    private static int depthOfRow(int scale) {
+        return depthAt(scale, 0);
     }
 
     /** Multiplies by 128/320, rounded to the nearest integer. */
@@ -5739,9 +5739,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fadeStep = 1000;
     }
 
-    private void setLabel(char[] creatureName, int category, char[][] sequence, int reserved) {
-        hintLines = wrapLines(fontSet, creatureName, 110, sequence);
-        messageTimer = category;
+    private void showMessage(char[] text, int duration, char[][] args, int reserved) {
+        hintLines = wrapLines(fontSet, text, 110, args);
+        messageTimer = duration;
     }
 
     public static void setCheckpointCount(GameCanvas gameCanvas, int length) {
@@ -5773,8 +5773,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int width = metrics[2];
                 int halfBudget = budget >> 1;
                 int scale = angleScale;
-                int leftEdge = computeInverseAngle(halfBudget, scale);
-                int rightEdge = computeInverseAngle(halfBudget + width, scale);
+                int leftEdge = worldXAt(halfBudget, scale);
+                int rightEdge = worldXAt(halfBudget + width, scale);
 
                 speedLimit = 9 * (rightEdge - leftEdge) / 10;
                 speedLimitBase = speedLimit;
@@ -5786,13 +5786,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 paceSpread = 2048000;
                 followPercent = 90 + tmpLaneSlots[0];
                 for (; j < carCount; j++) {
-                    setSlotState(0, j);
+                    setCarState(0, j);
                 }
                 if (carCount > 1) {
                     paceLine = positions[carCount - 2][1];
                     paceSpeed = 307200 / (carCount - 1);
                 }
-                setPhase(0);
+                setPlayerState(0);
                 lastCheckpoint = 0;
                 cooldownTicks = -1;
                 if (gameMode == 1) {
@@ -5859,16 +5859,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (prev == 8) {
                     blinkDelay = 0;
                     stepTimer += 1000;
-                    setPhase(2);
+                    setPlayerState(2);
                     for (int i = 1; i < carCount; i++) {
                         if (positions[i][1] - positions[0][1] < 221184 &&
                                 positions[i][1] > positions[0][1]) {
-                            setSlotState(2, i);
+                            setCarState(2, i);
                         } else if (positions[0][1] - positions[i][1] < 81920 &&
                                 positions[i][1] < positions[0][1] - 20480) {
-                            setSlotState(3, i);
+                            setCarState(3, i);
                         } else {
-                            setSlotState(1, i);
+                            setCarState(1, i);
                         }
                     }
                     countdownTimer = 125 * 8;
@@ -5920,7 +5920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 syncState();
                 int secondsLeft = trialTime - targetTimes[0];
 
-                setLabel((new StringBuffer().append(new String(getCharString(141))).append("\n").append(rankForBestLap() + 1).append("").append(10).append("\n").
+                showMessage((new StringBuffer().append(new String(getCharString(141))).append("\n").append(rankForBestLap() + 1).append("").append(10).append("\n").
                         append(new String(formatTime(secondsLeft, textBuffer, true))).toString()).toCharArray(), 7 * 1000, null, 0);
                 break;
 
@@ -5937,7 +5937,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * its own pace target and switches between cruising, overtaking, falling
      * behind and swerving; otherwise the cars catch up with the player.
      */
-    protected final void updateRace() {
+    protected final void updateOpponents() {
         // There is nothing to move with a single car or with raceState 0.
         if ((this.carCount <= 1) || (this.raceState == 0)) {
             return;
@@ -5948,9 +5948,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (i = 1; i < this.carCount; i++) {
                 AnimSprite.copy(this.positions[i], this.prevPositions[i]);
             }
-            i = findSlot(0, false);
-            j = findSlot(this.carCount - 1, true);
-            // The pace is 122880 unless the gap between the two cars found by findSlot reaches
+            i = carAtPlace(0, false);
+            j = carAtPlace(this.carCount - 1, true);
+            // The pace is 122880 unless the gap between the two cars found by carAtPlace reaches
             // 2048000; then it follows topSpeed.
             int k = 122880;
             if ((i >= 0) && (j >= 0)) {
@@ -6004,14 +6004,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (this.places[0] > 0) {
                 i = this.carAhead;
-                this.carAhead = findSlot(this.places[0] - 1, true);
+                this.carAhead = carAtPlace(this.places[0] - 1, true);
             }
             // carBehind tracks the car found for places[0]+1 and carAhead the one for places[0]-1.
             // When places[0] is carCount-1 there is no car behind and carBehind is -1. If carBehind
             // differs from the previous value kept in lastCarBehind, animPhase is set to 4.
             if (this.places[0] < this.carCount - 1) {
                 this.lastCarBehind = this.carBehind;
-                this.carBehind = findSlot(this.places[0] + 1, true);
+                this.carBehind = carAtPlace(this.places[0] + 1, true);
             } else {
                 this.carBehind = -1;
             }
@@ -6063,14 +6063,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // between 20480 and 81920 behind switches to state 3.
                     if ((this.positions[i1][1] - this.positions[0][1] < 221184)
                             && (this.positions[i1][1] > this.positions[0][1])) {
-                        setSlotState(2, i1);
+                        setCarState(2, i1);
                     }
                     if ((this.positions[0][1]
                             - this.positions[i1][1] < 81920)
                             && (this.positions[i1][1] < this.positions[0][1]
                             - 20480)) {
 
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     break;
                 }
@@ -6095,7 +6095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     int step = this.carSpeeds[i1] * 150 / 1000;
                     this.positions[i1][1] += step;
-                    clampSpeed(i1, 214, true);
+                    clampLateral(i1, 214, true);
                     // Angles ease back to zero by 368 per frame without overshooting.
                     if (this.angles[i1] > 0) {
                         this.angles[i1] -= 368;
@@ -6110,7 +6110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (this.positions[i1][1]
                             - this.positions[0][1] >= 221184) {
-                        setSlotState(1, i1);
+                        setCarState(1, i1);
                     }
                     if (this.positions[i1][1] < this.positions[0][1]
                             - 20480) {
@@ -6118,7 +6118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (i1 == this.lastCarBehind) {
                             this.animPhase = 5;
                         }
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     this.carSprites[i1].setAnimation(scaleBucket(this.angles[i1]),
                             1, 0, true);
@@ -6147,11 +6147,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             this.positions[i1][0] = (i3 + 32768);
                         }
-                        setSlotState(2, i1);
+                        setCarState(2, i1);
                     }
                     if (this.positions[0][1]
                             - this.positions[i1][1] > 81920) {
-                        setSlotState(1, i1);
+                        setCarState(1, i1);
                     }
                     break;
                 }
@@ -6166,12 +6166,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.positions[i1][0] += AnimSprite.mul(
                             AnimSprite.sin(this.angles[i1]), step);
 
-                    clampSpeed(i1, 214, false);
+                    clampLateral(i1, 214, false);
                     this.positions[i1][1] += step;
                     if (this.positions[i1][1]
                             < this.positions[0][1] - 20480) {
 
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     this.carSprites[i1].setAnimation(scaleBucket(this.angles[i1]),
                             1, 0, true);
@@ -6203,7 +6203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.positions[i][1] >= this.positions[0][1]) {
                     // Only cars level with or ahead of the player get a new sprite. curves at the
                     // current index picks 3 when negative, 6 when positive, else 1.
-                    int k = this.curves[getCurrentIndex()];
+                    int k = this.curves[currentCategory()];
                     int l = 1;
                     if (k < 0) {
                         l = 3;
@@ -6225,7 +6225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void updatePlayer() {
         // i is the speed limit for the current direction; direction 0 uses topSpeed.
         int i = this.topSpeed;
-        switch (computeDirection()) {
+        switch (surfaceType()) {
         case 0:
             i = this.topSpeed;
             break;
@@ -6303,12 +6303,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 brake = -122880;
             } else {
                 boolean bool = false;
-                if (computeDirection() == 1) {
+                if (surfaceType() == 1) {
                     bool = true;
                 }
                 if (bool) {
                     brake = -40960;
-                } else if (computeDirection() == 3) {
+                } else if (surfaceType() == 3) {
                     brake = -20480;
                 }
             }
@@ -6470,7 +6470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int i;
         int j;
-        // This is the player's position before this frame's move, saved as updateRace saves the
+        // This is the player's position before this frame's move, saved as updateOpponents saves the
         // opponents'.
         this.prevPositions[0][0] = this.positions[0][0];
         this.prevPositions[0][1] = this.positions[0][1];
@@ -6497,7 +6497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.cameraZ = (this.carSpeeds[0] * 150 / 1000);
             if (this.carSpeeds[0] > 0) {
-                setPhase(2);
+                setPlayerState(2);
             }
             this.carSprites[0].update();
             break;
@@ -6522,14 +6522,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 i = this.curvePush(this.cameraZ);
                 if (i != 0) {
                     if (this.carSpeeds[0] == 0) {
-                        setPhase(1);
+                        setPlayerState(1);
                     } else {
-                        setPhase(4);
+                        setPlayerState(4);
                     }
                 } else {
                     setCurveShift(0);
                     this.driftAngle = 0;
-                    setPhase(3);
+                    setPlayerState(3);
                 }
             }
             this.carSprites[0].update();
@@ -6540,7 +6540,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.fallTime > 3000) {
                 this.positions[0][0] = 0;
                 reset();
-                setPhase(1);
+                setPlayerState(1);
             }
             if (carSprites[0].getFlags()[2]) {
                 this.carSprites[0].setAnimation(1, 0, 0, true);
@@ -6556,18 +6556,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.positions[0][0] -= i;
                 if (i == 0) {
                     if (this.carSpeeds[0] == 0) {
-                        setPhase(1);
+                        setPlayerState(1);
                     }
                 } else {
                     adjustOffset(i);
-                    setPhase(4);
+                    setPlayerState(4);
                 }
             }
             break;
         case 4:
             updatePlayer();
             i = curvePush(this.cameraZ);
-            int i2 = getCurrentIndex();
+            int i2 = currentCategory();
             if (i2 != this.driftSection) {
                 this.driftSection = i2;
                 this.driftStart = ((GameCanvas) GameMidlet.getCanvas()).totalTime;
@@ -6611,12 +6611,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (i != 0) {
                 if (this.carSpeeds[0] == 0) {
-                    setPhase(1);
+                    setPlayerState(1);
                 }
             } else {
                 setCurveShift(0);
                 this.driftAngle = 0;
-                setPhase(3);
+                setPlayerState(3);
             }
             break;
         default:
@@ -6625,7 +6625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ((this.carStates[0] != 5)
                 && (this.raceState == 1)) {
             i = 0;
-            switch (computeDirection()) {
+            switch (surfaceType()) {
             case 1:
                 if (this.cameraX2 != 2) {
                     this.cameraX2 = 2;
@@ -6672,7 +6672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.crashTimer += 150;
                 if (this.crashTimer > 800) {
                     if (this.carSpeeds[0] > 153600) {
-                        setPhase(5);
+                        setPlayerState(5);
                         this.carSprites[0].update();
                     }
                 }
@@ -6745,7 +6745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.gameMode != 1) {
                 if (this.lapsDone > 0) {
                     flagRedraw(16);
-                    setLabel(getCharString(131282), 4000, new char[][]{ Integer.toString(rankForBestLap() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
+                    showMessage(getCharString(131282), 4000, new char[][]{ Integer.toString(rankForBestLap() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
                 }
                 this.raceTime = 0;
                 // Outside gameMode 1, an ended race moves to state 12 and raceState 3.
@@ -6761,16 +6761,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Records the results of a finished race: points per car, win counts and
      * best lap times, then saves and moves on to the next screen.
      */
-    protected void recordLapStats() {
+    protected void recordResults() {
         stopMusic();
         if ((this.championship) && (this.gameMode == 1)) {
-            buildSortedIndex(true);
+            sortStandings(true);
             // For each i from 0 to 9, placePoints[i] is added to a car's riderPoints entry. The player's
             // entry is playerSlot, and the others are found through carRiders.
             for (int i = 0; i < 10; i++) {
-                int j = findSlot(i, false);
+                int j = carAtPlace(i, false);
                 if (j == -1) {
-                    j = findBoardSlot(i);
+                    j = gridPlace(i);
                 }
                 int k = i != this.places[0] ? carRiders[j] : this.riderIndex;
                 this.riderPoints[k] = ((short) (this.riderPoints[k] + this.placePoints[i]));
@@ -6784,7 +6784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (this.seasonOver) {
                 this.blockData = new short[18];
-                if (indexOfCurrentChoice() == 0) {
+                if (playerStanding() == 0) {
                     this.cleanLaps += 1;
                 }
                 java.lang.System.arraycopy(this.riderPoints, 0, this.blockData, 0, 18);
@@ -7002,7 +7002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     // This runs even when the language file could not be read.
-                                    loadStage(0);
+                                    loadTextBank(0);
                                 } break;
 
                                 case 1:
@@ -7067,7 +7067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 4:
                                 {
-                                    loadStage(1);
+                                    loadTextBank(1);
                                     AnimSprite.initialize();
                                 } break;
 
@@ -7107,7 +7107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Memory is collected before the larger stage 2 load.
                                     System.gc();
-                                    loadStage(2);
+                                    loadTextBank(2);
                                 } break;
 
                                 case 6:
@@ -7144,7 +7144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             carRiders[slot] = this.carOrder[slot];
                                     }
 
-                                    setMode(step);
+                                    loadBikes(step);
                                 } break;
 
                                 case 7:
@@ -7160,7 +7160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 17:
                                 case 18:
                                 {
-                                    setMode(step);
+                                    loadBikes(step);
                                 } break;
 
                                 case 19:
@@ -7571,8 +7571,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     // These run even when the track file failed to load.
-                                    setSlotLayout(this.trackIndex, null);
-                                    updateHistory();
+                                    setupGrid(this.trackIndex, null);
+                                    placePlayerOnGrid();
                                 } break;
 
                                 case 21:
@@ -7669,7 +7669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         byte[] copy = new byte[data.length];
                                         System.arraycopy(data, 0, copy, 0, data.length);
                                         // The scale is twice the ratio returned by scaleRatio.
-                                        int scale = 32768 * scaleValue(16384, computeAngle(budget - row, 0)) / 16384;
+                                        int scale = 32768 * scaleValue(16384, depthAt(budget - row, 0)) / 16384;
 
                                         if(this.roadSprites[spriteIndex] == null)
                                             this.roadSprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
@@ -7842,7 +7842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 for(int s = 0; s < 18; s++)
                                                     layout[s] = dataInputStream.readInt();
 
-                                                setSlotLayout(this.bestCar, layout);
+                                                setupGrid(this.bestCar, layout);
                                                 this.raceWins = new int[4];
                                                 this.trialWins = new int[4];
 
@@ -7993,7 +7993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.loadTotal = 0;
                     }
 
-                    switch(getCurrentMode())
+                    switch(currentAction())
                     {
                         case 0:
                         {
@@ -8006,9 +8006,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 2:
                         case 7:
                         {
-                            // These screens wait for computeRatio() to return -4096 before moving
+                            // These screens wait for loadRatio() to return -4096 before moving
                             // on.
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                             {
                                 // 清空 Logo
                                 this.logoImage = null;
@@ -8277,7 +8277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         advanceState(raceMode + 1);
 
                                     updateCarPhysics(this.raceTime);
-                                    updateRace();
+                                    updateOpponents();
                                     updateView();
                                 }
                                 break;
@@ -8301,16 +8301,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     this.stepTimer -= frameDelta;
 
-                                    // blinkDelay acts as a latch, so stopPendingSound runs only
+                                    // blinkDelay acts as a latch, so startRaceTune runs only
                                     // once per expiry.
                                     if(this.blinkDelay != -1 && this.stepTimer <= 0)
                                     {
                                         this.blinkDelay = -1;
-                                        stopPendingSound();
+                                        startRaceTune();
                                     }
 
                                     updateCarPhysics(this.raceTime);
-                                    updateRace();
+                                    updateOpponents();
                                     AnimSprite.updateAll(this);
                                     // The player's place is captured before re-sorting so that a
                                     // change can trigger the redraws below.
@@ -8337,7 +8337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // This runs when the player is in last place on the final lap.
                                     if(this.places[0] == this.carCount - 1 && this.lapsDone == totalLaps - 1)
-                                        fireTrackEvents(0, findSlot(this.places[0] - 1, false));
+                                        fireTrackEvents(0, carAtPlace(this.places[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
                                     // race at once by setting lapsDone to totalLaps.
@@ -8371,7 +8371,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.raceState = 3;
 
                                         advanceState(10);
-                                        setPhase(6);
+                                        setPlayerState(6);
                                     }
 
                                     this.messageTimer -= frameDelta;
@@ -8394,7 +8394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         pauseGame();
 
                                     updateCarPhysics(this.raceTime);
-                                    updateRace();
+                                    updateOpponents();
                                     updateView();
                                     updateEffects(frameDelta);
 
@@ -8409,8 +8409,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // runs out.
                                     if(this.messageTimer <= 0 || (this.keyHeld == 0 && anyPressed(16416) && this.messageTimer < 4000))
                                     {
-                                        recordLapStats();
-                                        advanceLap();
+                                        recordResults();
+                                        closeMessage();
                                         this.keyHeld = 0;
                                     }
                                 }
@@ -8422,14 +8422,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         pauseGame();
 
                                     updateCarPhysics(this.raceTime);
-                                    updateRace();
+                                    updateOpponents();
                                     updateView();
                                     this.messageTimer -= frameDelta;
 
                                     if(this.messageTimer <= 0)
                                     {
                                         syncState();
-                                        recordLapStats();
+                                        recordResults();
                                     }
                                 }
                                 break;
@@ -8442,7 +8442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 6:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                             {
                                 // The blink counts frames at an assumed 150 ms each, so it toggles
                                 // every four frames.
@@ -8465,7 +8465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 8:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                                 pushHistory(3);
                         }
                         break;
@@ -8478,7 +8478,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 11:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                                 pushHistory(10);
                         }
                         break;

@@ -72,8 +72,8 @@ public class GameCanvasMenuTest {
         user.waitUntil(() -> user.canvas.screenId == 9);
         // The help page runs over several screens: down scrolls it to its end.
         assertTrue(user.selected().startsWith("EN47 EN47"));
-        user.tapUntil(GameCanvasUser.DOWN, () -> user.canvas.isReady());
-        assertTrue(user.canvas.currentFrameValue() > 0);
+        user.tapUntil(GameCanvasUser.DOWN, () -> user.canvas.atScrollEnd());
+        assertTrue(user.canvas.getScrollPos() > 0);
         user.tapUntil(GameCanvasUser.RIGHT_SOFT, () -> user.canvas.screenId == 8);
         user.choose(9);
         user.waitUntil(() -> user.canvas.screenId == 11);
