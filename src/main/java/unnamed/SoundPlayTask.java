@@ -46,7 +46,7 @@ public final class SoundPlayTask implements Runnable {
 
             if (noError) {
                 try {
-                    canvas.player.setLoopCount(canvas.audioVersions[index]);
+                    canvas.player.setLoopCount(canvas.audioLoops[index]);
                     canvas.player.start();
                     // This is recorded only after start returns without throwing.
                     canvas.audioIndex = index;
