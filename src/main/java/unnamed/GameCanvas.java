@@ -2916,7 +2916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (leftSize != -3) {
                this.pendingPage.setLeftCommand(leftTitle, leftSize);
           } else {
-               this.pendingPage.setLeftCommand((char[]) null, -2);
+               this.pendingPage.setLeftCommand(null, -2);
           }
           if (rightSize != -3) {
                this.pendingPage.setRightCommand(rightTitle, rightSize);
@@ -2980,7 +2980,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      protected void placePlayerOnGrid() {
-          this.setupGrid(this.trackIndex, (int[]) null);
+          this.setupGrid(this.trackIndex, null);
           int i = 0;
           for (; i < 17; i++) {
                if (this.carOrder[i] == this.riderIndex) {
@@ -3501,7 +3501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (mode == 9 && raceTune != -1) {
             stopMusic();
             // The byte for this sound is zeroed before it is played again.
-            soundData[raceTune] = (byte) 0;
+            soundData[raceTune] = 0;
             playSound(raceTune, 1);
         }
     }
@@ -3648,7 +3648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenId = 0;
         board.getState()[1] = 0;
         board.parts[6] = null;
-        board.setLeftCommand((char[]) null, -3);
+        board.setLeftCommand(null, -3);
         board.setRightCommand(null, -3);
         board.setTimer(-1);
         board.setDelay(-1);
@@ -3886,15 +3886,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11: {
                 // Name, version and vendor from the application descriptor
                 char[][] propertyArray = new char[3][];
-                String propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Name");
+                String propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Name");
                 // getAppProperty returns null for a descriptor key that is absent. Placeholders
                 // keep the formatted text from failing in that case.
                 if (propertyStr == null) propertyStr = "??";
                 propertyArray[0] = propertyStr.toCharArray();
-                propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Version");
+                propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Version");
                 if (propertyStr == null) propertyStr = "?.?.?";
                 propertyArray[1] = propertyStr.toCharArray();
-                propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+                propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Vendor");
                 if (propertyStr == null) propertyStr = "??";
                 propertyArray[2] = propertyStr.toCharArray();
                 return createLayout(11, 9, 8, 65691, propertyArray, getCharString(33));
@@ -4821,7 +4821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (body != null) {
             // resolveAction -2 falls back to processState, -1 goes to handleEvent, and any other
             // value is a screen index.
-            int idx = board.actionFor((Object) body);
+            int idx = board.actionFor(body);
             if (idx != -2) {
               if (idx == -1) {
                 handleEvent(board, screenId, body);
@@ -4836,7 +4836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else {
         char[] text = leftSoftLabel;
         if (text != null) {
-          int idx = board.actionFor((Object) text);
+          int idx = board.actionFor(text);
           if (idx != -2) {
             if (idx != -1) {
               setScreen(idx);
@@ -4858,8 +4858,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       cameraX = 0;
     }
 
-    elapsedA += (long) t;
-    elapsedB += (long) t;
+    elapsedA += t;
+    elapsedB += t;
 
     // First timer of the screen
     int timer = ((int[]) board.parts[0])[5];
@@ -5745,7 +5745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void setCheckpointCount(GameCanvas gameCanvas, int length) {
-        GameCanvas game = (GameCanvas) gameCanvas;
+        GameCanvas game = gameCanvas;
 
         game.checkpointCount = length + 1;
         game.checkpointTimes = new int[game.checkpointCount];
@@ -6570,7 +6570,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int i2 = currentCategory();
             if (i2 != this.driftSection) {
                 this.driftSection = i2;
-                this.driftStart = ((GameCanvas) GameMidlet.getCanvas()).totalTime;
+                this.driftStart = GameMidlet.getCanvas().totalTime;
             }
             int k = 307200;
             this.driftAngle = this.currentAngle;
@@ -6592,7 +6592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // sin(driftAngle) scales the drift s by up to ±1 in 4096 units, and the sign of
             // driftAngle sets its direction.
             s = (s + (i1 * s * AnimSprite.sin(this.driftAngle) >> 12)) * i1;
-            i2 = ((GameCanvas) GameMidlet.getCanvas()).totalTime - this.driftStart;
+            i2 = GameMidlet.getCanvas().totalTime - this.driftStart;
             if (i2 > 1500) {
                 i2 = 1500;
             }
@@ -8600,7 +8600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Leaving the loop ends the application.
         if(GameMidlet.getInstance() != null)
-            ((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+            GameMidlet.getInstance().notifyDestroyed();
     }
 
     /**
