@@ -2788,8 +2788,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      private void setKeyState(int code, int flag) {
           synchronized (keyLock) {
           int index;
-          if (code >= 48 && code <= 57) {
-               index = code - 48;
+          if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+               index = code - KEY_NUM0;
           } else {
                switch (code) {
                case -1:
@@ -2816,10 +2816,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                case -11:
                     index = 20;
                     break;
-               case 42:
+               case KEY_STAR:
                     index = 10;
                     break;
-               case 35:
+               case KEY_POUND:
                     index = 11;
                     break;
                case -5:
@@ -2956,12 +2956,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // '#' always starts a fresh capture, so every captured string begins with '#'. Digits
           // are accepted only while shorter than maxCodeLength. '*' and '#' are always appended. Any
           // other key abandons the capture.
-          if (keyCode == 35) {
+          if (keyCode == KEY_POUND) {
                this.codeBuffer = new StringBuffer();
           }
           if (this.codeBuffer != null) {
-               if (this.codeBuffer.length() < this.maxCodeLength && keyCode >= 48 && keyCode <= 57 || keyCode == 42
-                   || keyCode == 35) {
+               if (this.codeBuffer.length() < this.maxCodeLength && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR
+                   || keyCode == KEY_POUND) {
                     this.codeBuffer.append((char) keyCode);
                     int idx = this.codeList.indexOf(this.codeBuffer
                               .toString());
