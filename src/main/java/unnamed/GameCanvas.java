@@ -2975,7 +2975,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.codeBuffer = null;
                }
           }
-          System.currentTimeMillis();
           this.setKeyState(keyCode, 1);
      }
 
@@ -3772,7 +3771,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // while it is still -1.
         lastSeenTime = -1;
         pauseState = 0;
-        new Object();
     }
 
     public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
@@ -8522,7 +8520,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                     }
 
-                    System.currentTimeMillis();
                     onResume();
                     this.lastSeenTime = -1;
                 }
@@ -8532,7 +8529,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 0.
                     clearKeyEvents();
                     onPause();
-                    System.currentTimeMillis();
                     onResume();
                     this.lastSeenTime = -1;
                     this.pauseState = 0;
