@@ -3142,9 +3142,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mydata.writeInt(seasonRider);
                 mydata.writeInt(seasonRound);
 
-                short[] levelData2 = riderPoints;
+                short[] points = riderPoints;
                 for (int i = 0; i < 18; i++) {
-                    mydata.writeShort(levelData2[i]);
+                    mydata.writeShort(points[i]);
                 }
 
                 mydata.writeInt(maxGold);
