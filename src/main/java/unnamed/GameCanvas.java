@@ -5459,23 +5459,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Scales the value by the entry picked from the index table and returns seven times the result. */
-    protected final int curvePush(int inertia) {
-        int focus = currentSectionLength() - sectionOffset;
-        int stackTop = sectionIndex;
+    protected final int curvePush(int travel) {
+        int remaining = currentSectionLength() - sectionOffset;
+        int section = sectionIndex;
 
-        if (focus < angleScale) {
-            stackTop++;
-            if (stackTop == trackSections.length) {
-                stackTop = 0;
+        if (remaining < angleScale) {
+            section++;
+            if (section == trackSections.length) {
+                section = 0;
             }
         }
-        byte focusIndex = trackSections[stackTop];
+        byte category = trackSections[section];
 
-        if (curves[focusIndex] != 0) {
-            int pl = AnimSprite.div(inertia, curves[focusIndex]);
-            int pf = 7;
-            int delay = pl;
-            return delay * pf;
+        if (curves[category] != 0) {
+            return AnimSprite.div(travel, curves[category]) * 7;
         }
         return 0;
     }
@@ -6284,8 +6281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // n and i1 are assigned inside the condition, so they hold values only above speed
             // 122880. i1 is at least 1 here, so turnDrag[0] is never used. An angle of 535 gives
             // (535-107)/214 = 2.
-            int i2;
-            k -= (i2 = turnDrag[i1]);
+            k -= turnDrag[i1];
         }
         // Rates are scaled by 150/1000 to a per-frame change, matching the 150 added to timers
         // each frame; 65536 becomes 9830.
@@ -6511,12 +6507,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // ai[11] equals it.
             i = carSprite.getFrameData()[(AnimSprite.frameOffset(carSprite.getFrameData()))
                     + (ai[9] << 1) + 1] - 1;
-            boolean bool = ai[11] == i;
-            if (bool) {
-                int i2 = 1;
+            if (ai[11] == i) {
                 // paused keeps updatePlayer from taking the acceleration branch.
                 this.paused = true;
-                this.carSprites[0].setAnimation(1, i2, 0, false);
+                this.carSprites[0].setAnimation(1, 1, 0, false);
                 i = this.curvePush(this.cameraZ);
                 if (i != 0) {
                     if (this.carSpeeds[0] == 0) {
@@ -7580,7 +7574,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 22:
                                 {
-                                    int[] table = this.tempTable;
                                     this.screenList = new AnimSprite[4];
                                     this.tempTable = null;
                                 } break;
