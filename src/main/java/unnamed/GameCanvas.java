@@ -823,7 +823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int i = j;
 					while (i < ee)
 					{
-						// playerCount is 1-based, so row playerCount - 1 is highlighted.
+						// markedRow is 1-based, so row markedRow - 1 is highlighted.
 						boolean highlight = i == markedRow - 1;
 						char[][] k2 = font.getTexts()[i];
 						if (highlight)
@@ -1958,8 +1958,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private int surfaceType() {
-		// limit is healthPoints * 8 and margin is 2/15 of it. For example, 100 gives limit 800,
-		// margin 106 and an inner threshold of 694. healthPoints of 65536 or more overflows the
+		// limit is spriteScale * 8 and margin is 2/15 of it. For example, 100 gives limit 800,
+		// margin 106 and an inner threshold of 694. spriteScale of 65536 or more overflows the
 		// multiply.
 		final int limit = this.spriteScale * 32768 >> 12;
 		final int margin = (limit << 1) / 15;
@@ -2278,8 +2278,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public static final int projectY(int dx, int diff) {
           if (diff != 0) {
-               // Maps dx around lckConfig onto half of budget, measured from the middle. With
-               // budget 128, lckConfig 0, dx 32 and diff 64 this gives 64 - 32 = 32. A zero diff
+               // Maps dx around centerY onto half of budget, measured from the middle. With
+               // budget 128, centerY 0, dx 32 and diff 64 this gives 64 - 32 = 32. A zero diff
                // returns 0.
                return (budget >> 1) - ((budget * (dx - centerY)) / diff >> 1);
           }
@@ -2288,7 +2288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public static final int projectX(int x, int dw) {
           if (dw != 0) {
-               // Mirror of centerLeft on the other side of the middle. With budget 128, activeTime
+               // Mirror of projectY on the other side of the middle. With budget 128, activeTime
                // 0, x 32 and dw 64 this gives 32 + 64 = 96. A zero dw returns the midpoint, not 0.
                return ((budget * (x - activeTime)) / dw >> 1) + (budget >> 1);
           }
@@ -2331,7 +2331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (this.gameMode == 2) {
                trialTime = bestLap;
                // Needs targetTimes with at least 17 entries and jumpTable with at least 18, since
-               // slot 17 holds the boss value.
+               // slot 17 holds trialTime.
                for (int i = 0; i < 17; i++) {
                     this.jumpTable[i] = targetTimes[i];
                }
@@ -2651,9 +2651,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                int base = value != 0 ? 0 : 1;
                for (int i = base + 1; i < this.bikeSprites.length; i++) {
                     if (this.bikeSprites[i] != null && this.bikeSprites[base] != null && i != value) {
-                         AnimSprite currentEnemy = this.bikeSprites[i];
-                         AnimSprite mainEnemy = this.bikeSprites[base];
-                         currentEnemy.images[0] = mainEnemy.images[0];
+                         AnimSprite bikeSprite = this.bikeSprites[i];
+                         AnimSprite baseSprite = this.bikeSprites[base];
+                         bikeSprite.images[0] = baseSprite.images[0];
                     }
                }
                for (int i = 0; i < this.carCount; i++) {
@@ -2715,8 +2715,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
                if (shouldHandle) {
                     this.lastCheckpoint = data;
-                    // Event 6 is handled only in mode 9. The bomb position is stored relative to
-                    // timeOffset.
+                    // Event 6 is handled only in mode 9. The split time is stored relative to
+                    // lapStartTime.
                     if (this.gameMode == 1 && this.places[0] == 0) {
                          this.checkpointTimes[this.lastCheckpoint] = 0;
                          this.splitTimes[this.lastCheckpoint]
@@ -2731,7 +2731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                   != 0) {
                                    this.checkpointTimes[this.lastCheckpoint] = 0;
                               } else {
-                                   // Hitting an entry whose health is already 0 sets cooldownTicks
+                                   // Passing a checkpoint whose time is already 0 sets cooldownTicks
                                    // to -1 instead of 5000.
                                    this.cooldownTicks = -1;
                                    this.checkpointTimes[this.lastCheckpoint] = 0;
@@ -3751,7 +3751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void addCode(String name) {
         codeList.addElement(name);
-        // maxLineLength only ever grows. A null name fails at length().
+        // maxCodeLength only ever grows. A null name fails at length().
         maxCodeLength = Math.max(name.length(), maxCodeLength);
     }
 
@@ -4817,7 +4817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (anyPressed(4194304)) {
           char[] body = rightSoftLabel;
           if (body != null) {
-            // resolveAction -2 falls back to processState, -1 goes to handleEvent, and any other
+            // actionFor -2 falls back to processState, -1 goes to handleEvent, and any other
             // value is a screen index.
             int idx = board.actionFor(body);
             if (idx != -2) {
@@ -6704,7 +6704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.lapStartTime = dt;
 
 
-                // A better or first time adds 75 to gameSpeed. In gameMode 2 only a time under
+                // A better or first time adds 75 to lapRecord. In gameMode 2 only a time under
                 // targetTimes[0] sets redraw flag 1; other modes set it and copy splitTimes into
                 // lapHistory.
                 if ((j > this.bestLap)
@@ -6966,7 +6966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         // Layout of the language file: a short count, then count /
                                         // 2 pairs of UTF strings (name, code). The first two
-                                        // characters of each code go to languageCodes at lang * 2.
+                                        // characters of each code go to langCode at lang * 2.
                                         // A count of 8 gives 4 names and 8 code characters. A code
                                         // shorter than two characters throws and leaves the
                                         // remaining names null.
@@ -7070,7 +7070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             "/win.ott", "application/vnd.nokia.ringing-tone", "", "", "", "", "", "",
                                             "/tune2.ott", "audio/midi", "", "", "", ""};
                                     // The pairs give nine slots. Only slots 0, 2 and 6 name a
-                                    // file, so the rest stay null with soundBytes 0.
+                                    // file, so the rest stay null with soundData 0.
                                     int soundCount = soundFiles.length / 2;
                                     this.sounds = new Sound[soundCount];
                                     this.soundData = new byte[soundCount];
@@ -7087,7 +7087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if(data != null)
                                             {
                                                 // A file that fails to load leaves its slot null and
-                                                // soundBytes 0.
+                                                // soundData 0.
                                                 this.sounds[slot] = new Sound(data, 1);
                                                 this.soundData[slot] = 1;
                                             }
@@ -7203,7 +7203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Track file layout, in order: section count and
                                             // section bytes; a counted block of bytes that is
                                             // skipped; categories of five fields each; furniture
-                                            // records; grid spacing and side; events; enemy ints;
+                                            // records; grid spacing and side; events; palette ints;
                                             // exactly 17 ints; one byte, one boolean and a counted
                                             // int block that are skipped; and counted extra
                                             // parameters. The reader must keep this order.
@@ -7659,7 +7659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Each sprite is built from its own copy of the bytes.
                                         byte[] copy = new byte[data.length];
                                         System.arraycopy(data, 0, copy, 0, data.length);
-                                        // The scale is twice the ratio returned by scaleRatio.
+                                        // The scale is twice the ratio returned by scaleValue.
                                         int scale = 32768 * scaleValue(16384, depthAt(budget - row, 0)) / 16384;
 
                                         if(this.roadSprites[spriteIndex] == null)
@@ -7693,7 +7693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.shownLap = -1;
                                     this.shownPlace = -1;
                                     this.shownTimeLeft = -1;
-                                    // getFrame fills metrics with x, y, width and height in
+                                    // getFrameRect fills metrics with x, y, width and height in
                                     // entries 0 to 3, so metrics needs at least four entries.
                                     this.hudSprite.getFrameRect(3, this.metrics);
                                     this.hudHeight = 128 - this.viewBottom;
