@@ -491,17 +491,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 10:
 			{
 				AnimSprite font = this.board;
-				int sty = font.getState()[1];
-				int statu = this.screenId;
+				int boardType = font.getState()[1];
+				int shownScreen = this.screenId;
 
 				clearScreen(graphics);
 
 				// The layout is chosen by info[1] of the board, not by the outer mode.
-				switch (sty)
+				switch (boardType)
 				{
 				case 1:
 				{
-					if (statu == 4)
+					if (shownScreen == 4)
 					{
 						layoutBars(graphics, this.bounds);
 						drawBoard(graphics, font, this.bounds);
@@ -698,7 +698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 11:
 				{
 					// In every state except 22 and 23, panel[5] reserves two text lines.
-					boolean reserveLines = statu != 22 && statu != 23;
+					boolean reserveLines = shownScreen != 22 && shownScreen != 23;
 
 					layoutBars(graphics, this.bounds);
 					int[] panel = new int[6];
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						// markedRow is 1-based, so row markedRow - 1 is highlighted.
 						boolean highlight = i == markedRow - 1;
-						char[][] k2 = font.getTexts()[i];
+						char[][] rowCells = font.getTexts()[i];
 						if (highlight)
 						{
 							graphics.setColor(11143938);
@@ -838,12 +838,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// their left bound.
 							if (k % 2 == 0)
 							{
-								this.fontSet.drawText(graphics, k2[k], 0
+								this.fontSet.drawText(graphics, rowCells[k], 0
 										+ cbounds[(k << 1) + 1], y, 24);
 							}
 							else
 							{
-								this.fontSet.drawText(graphics, k2[k], 0
+								this.fontSet.drawText(graphics, rowCells[k], 0
 										+ cbounds[k << 1], y, 20);
 							}
 						}
@@ -959,8 +959,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// fill the road in segments of equal group
 					int maxx = 0;
 					int end = 0;
-					int k2 = rowDistances[0] >> 2;
-					int nb = k2;
+					int stripeGroup = rowDistances[0] >> 2;
+					int nb = stripeGroup;
 					boolean done;
 					do
 					{
@@ -971,9 +971,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						for (end = start + 1; end < this.barCount; end++)
 						{
-							if (k2 != rowDistances[end - (end & 1)] >> 2)
+							if (stripeGroup != rowDistances[end - (end & 1)] >> 2)
 							{
-								k2 = rowDistances[end - (end & 1)] >> 2;
+								stripeGroup = rowDistances[end - (end & 1)] >> 2;
 								break;
 							}
 						}
@@ -1147,12 +1147,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int sth = ltext.length * this.fontSet.getHeight();
 
 						int stx = (128 - stw) / 2;
-						int sty = ((128 - sth) / 2) - 29;
+						int textY = ((128 - sth) / 2) - 29;
 						int boxLeft = stx - 5;
 
 						graphics.setColor(0);
 						int boxWidth = stw + 10;
-						int boxTop = sty - 5;
+						int boxTop = textY - 5;
 						int boxHeight = sth + 10;
 						graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
 
@@ -1182,19 +1182,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// single line uses fontSet.
 						if (ltext.length >= 2)
 						{
-							menuFont.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
+							menuFont.drawText(graphics, ltext[0], stx + stw / 2, textY + sth
 									/ ltext.length, 33);
-							this.fontSet.drawText(graphics, ltext[1], stx + stw / 2, sty
+							this.fontSet.drawText(graphics, ltext[1], stx + stw / 2, textY
 									+ (sth << 1) / ltext.length, 33);
 						}
 						else
 						{
-							this.fontSet.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
+							this.fontSet.drawText(graphics, ltext[0], stx + stw / 2, textY + sth
 									/ ltext.length, 33);
 						}
 						if (ltext.length == 3)
 						{
-							menuFont.drawText(graphics, ltext[2], stx + stw / 2, sty + sth,
+							menuFont.drawText(graphics, ltext[2], stx + stw / 2, textY + sth,
 									33);
 						}
 					}
@@ -5518,10 +5518,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (weightAlt < 0) {
                 return -1412584499;
             }
-            int clock2 = AnimSprite.sqrtSeeded(weightAlt, lastRoot);
+            int root = AnimSprite.sqrtSeeded(weightAlt, lastRoot);
 
-            weight = tCapacity - clock2;
-            lastRoot = clock2;
+            weight = tCapacity - root;
+            lastRoot = root;
             if (curves[opponent] < 0) {
                 weight = -weight;
             }
@@ -7779,11 +7779,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // bestCar; 18 layout ints; four pairs of shorts (raceWins, trialWins);
                                     // boolean seasonOver; 4 x 4 lapHistory ints; and trialTime. The
                                     // writer must use the same order.
-                                    byte[] d_page = readRecord("a");
+                                    byte[] recordData = readRecord("a");
 
-                                    if(d_page != null)
+                                    if(recordData != null)
                                     {
-                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(d_page);
+                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(recordData);
                                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputstream);
 
                                         try
@@ -7903,11 +7903,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Layout of record "b": a boolean sound flag, an int
                                     // langIndex, then a boolean metricUnits.
-                                    byte[] d_page = readRecord("b");
+                                    byte[] recordData = readRecord("b");
 
-                                    if(d_page != null)
+                                    if(recordData != null)
                                     {
-                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(d_page);
+                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(recordData);
                                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputstream);
 
                                         try
