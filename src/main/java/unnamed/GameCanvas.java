@@ -23,49 +23,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     volatile boolean running;
     /**
-     * Holds 0 to 3 and is changed only under the object lock, by startThread, resumeThread and
-     * signalStop.
+     * Holds 0 to 3 and is changed only under the object lock, by startThread, pauseThread and
+     * wakeThread.
      */
-    volatile int frameCounter;
+    volatile int pauseState;
     /**
      * Final fixes only the array reference, which must be assigned exactly once in a static
      * initializer. Any class can still overwrite the elements.
      */
-    public static final short[] curveTable;
-    public static final short[] dropSpeeds;
+    public static final short[] frontRowRiders;
+    public static final short[] trackStats;
     private Object lock;
     /**
      * Static fields are shared by every GameCanvas instance and keep their values after an
      * instance is dropped. Array fields hold null until they are assigned.
      */
-    private static int[] emptyInts;
-    private static short[] cellColors;
-    private static int[] colorTable;
-    private static boolean[] enabledFlags;
-    private static short[][] frameTable;
-    private static int[] limitTable;
-    private static short[] nameTable;
+    private static int[] speedThresholds;
+    private static short[] riderTable;
+    private static int[] gridPositions;
+    private static boolean[] hiddenKinds;
+    private static short[][] paceTable;
+    private static int[] steerSpeeds;
+    private static short[] driftTable;
     private static int lastSteer;
-    private static int levelIndex;
-    private static int[] counters;
-    private static int keyRepeat;
-    private static int frameCounter3;
+    private static int paceSpread;
+    private static int[] paceOffsets;
+    private static int paceSpeed;
+    private static int paceLine;
     private static int redrawFlags;
     private static int fadeStep;
     private static boolean blinkOn;
-    public static int[] laneSlots;
-    public static short[] carTypes;
-    public static int[] INITIAL_AMMO_COUNT;
-    public static AnimSprite[] effectSprites;
-    public static int[] baseOffsets;
-    public static int currentRank;
+    public static int[] carRiders;
+    public static short[] trackTypes;
+    public static int[] roadColors;
+    public static AnimSprite[] objectSprites;
+    public static int[] targetTimes;
+    public static int playerSlot;
     /**
      * Public, static and not final, so any class can change this scale at run time, and every
      * reader then sees the new value.
      */
     public static int angleScale = 20480;
     public static int cameraTop;
-    public static int bossHp;
+    public static int trialTime;
     public static int totalLaps;
    static boolean globalCheat = true;
     static int activeTime;
@@ -76,9 +76,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * before it is indexed.
      */
     protected int[][] positions;
-    protected short[] counts;
-    protected boolean dirty;
-    protected char[][][] glyphRows;
+    protected short[] places;
+    protected boolean seasonOver;
+    protected char[][][] textBanks;
     protected int cameraX2;
     protected int cameraY;
     protected int cameraZ;
@@ -88,34 +88,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected char[] textBuffer;
     protected boolean blink;
     protected int[] metrics;
-    protected int depthCounter;
-    private short[] levelData;
-    private int[] ids;
+    protected int topBarHeight;
+    private short[] riderPoints;
+    private int[] speedCaps;
     private AnimSprite fontSet;
-    private int fontHeight;
+    private int carAhead;
     private Thread gameThread;
     private int[] baseSpeeds;
-    private int accelInput;
+    private int brakeAccel;
     private boolean paused;
     private int[] lengths;
     private int animState;
-    private int[] bulletX;
+    private int[] curves;
     private int speedIndex;
     private byte[] attributes;
-    private int nextTick;
+    private int horizonY;
     private int spriteScale;
-    private int anchorX;
-    private int armorValue;
-    private int gemCount;
-    private int bufPos;
-    private byte[] indexTable;
-    private short[] animFrames;
+    private int sectionIndex;
+    private int sectionOffset;
+    private int trackLength;
+    private int fallTime;
+    private byte[] trackSections;
+    private short[] turnDrag;
     private int currentAngle;
-    private int fracPos;
-    private int cursor;
-    private int colorB;
+    private int backdropScroll;
+    private int carBehind;
+    private int opponentTopSpeed;
     private int animPhase;
-    private int frameCount;
+    private int topSpeed;
     private AnimSprite pendingPage;
     private long lastTickTime;
     private boolean boostActive;
@@ -125,257 +125,257 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private long elapsedA;
     private int viewTop;
     private long elapsedB;
-    private StringBuffer logBuffer;
-    private int command;
-    private Vector commands;
-    private int columnIndex;
-    private int columnCount;
+    private StringBuffer codeBuffer;
+    private int enteredCode;
+    private Vector codeList;
+    private int maxCodeLength;
+    private int curveShiftTarget;
     private Vector events;
-    private int pageIndex;
-    private int retries;
-    private int viewLimit;
-    private int damping;
-    private boolean dampingEnabled;
-    private int extraLives;
-    private boolean cheatEnabled;
+    private int curveShift;
+    private int shakeY;
+    private int viewLeft;
+    private int steerShift;
+    private boolean steerShiftFading;
+    private int oldCurveShift;
+    private boolean curveShifting;
     private short[] blockData;
-    private int ampBase;
-    private int frameIndex;
+    private int appendedEntries;
+    private int lastRoot;
     private int[] jumpTable;
-    private int keyCode;
+    private int lastCarBehind;
     private int[] extraParams;
-    private int attackCooldown;
-    private int[] enemyHealth;
-    private int pickupCount;
-    private AnimSprite[] bodySprites;
-    private int bossPhase;
-    private short[] bossData;
-    private int chestCount;
-    private byte[] cellTypes;
-    private int doorCount;
+    private int followPercent;
+    private int[] checkpointTimes;
+    private int closeCars;
+    private AnimSprite[] roadSprites;
+    private int crashTimer;
+    private short[] rowDistances;
+    private int placeX;
+    private byte[] rowCategories;
+    private int driftSection;
     private short[] rowCenterX;
-    private int scrollPos;
+    private int driftAngle;
     private byte[] barDirections;
-    private int baseTick;
+    private int driftStart;
     private byte[] barFlags;
     private int[] carStates;
     private int barCount;
     private int[] hitBuf;
     private int[] bandWidths;
     private int lineHeight;
-    private AnimSprite[] enemies;
+    private AnimSprite[] bikeSprites;
     private byte[] bandKinds;
     private int hudHeight;
-    private String[] hudLabels;
-    private int frameCounter2;
+    private String[] bikeFiles;
+    private int lastCheckpoint;
     private int[] bandSpeeds;
     private short[] sectionFirstBand;
     private short[] sectionLastBand;
-    private byte[] ceilingData;
-    private int[] lightLevels;
-    private int levelIndex2;
-    private byte[] actions;
+    private byte[] eventSections;
+    private int[] eventPositions;
+    private int spreadTimer;
+    private byte[] eventTypes;
     private int[] entries;
     private int entryCount;
     private char[] titleText;
     private int[] tempTable;
-    private char[] helpText;
+    private char[] leftArrow;
     private int posLabelWidth;
-    private char[] dialogChars;
+    private char[] rightArrow;
     private int labelX;
-    private char[] creditsText;
+    private char[] upArrow;
     private int labelY;
-    private char[] cancelLabel;
+    private char[] downArrow;
     private int lapLabelWidth;
-    private int textWidthA;
-    private int textHeightA;
-    private int buttonWidth;
-    private int buttonHeight;
-    private char[] introText;
+    private int leftLabelWidth;
+    private int leftLabelHeight;
+    private int rightLabelWidth;
+    private int rightLabelHeight;
+    private char[] playerName;
     private int timeLabelWidth;
-    private int mode2;
+    private int pausedScreen;
     private long prevFrameTime;
-    private int bestRank;
+    private int placeY;
     private long frameTime;
     private int speedLabelWidth;
-    private int highScore;
-    private int boxX;
+    private int raceTune;
+    private int lapCountY;
     private int rankLabelWidth;
-    private int boxW;
-    private int barX;
+    private int timeLeftX;
+    private int timeLeftY;
     private int carLabelWidth;
-    private int endX;
-    private int endY;
+    private int targetX;
+    private int targetY;
     private int gearLabelWidth;
-    private int gapA;
-    private int goldAmount;
+    private int lapLabelX;
+    private int lapLabelY;
     private int iconX;
     private int iconY;
     private int availableHeight;
-    private int[] queue;
-    private int[] bombY;
-    private int arrowCount;
+    private int[] loadSteps;
+    private int[] splitTimes;
+    private int loadRemaining;
     private int firstPlaceCount;
     private int[] actionStack;
     private int cleanLaps;
     private int delayTicks;
-    private short[] keyData;
-    private AnimSprite iconSprite;
-    private int menuIndex;
+    private short[] placePoints;
+    private AnimSprite hudSprite;
+    private int loadTotal;
     private AnimSprite digitFont;
-    private AnimSprite iconFont;
-    private AnimSprite baseScreen;
-    private int flashLeft;
+    private AnimSprite carLabelFont;
+    private AnimSprite hudFont;
+    private int timeLeft;
     private int rightArrowTimer;
-    private AnimSprite mainScreen;
+    private AnimSprite menuFont;
     private char[][] hintLines;
-    private AnimSprite creditsMenu;
+    private AnimSprite detailFont;
     private int messageTimer;
     private int cursorPos;
-    private AnimSprite helpScreen;
+    private AnimSprite itemFont;
     private Image logoImage;
     private int keyHeld;
-    private char[] bannerText;
-    private int counterX;
-    private char[] errorChars;
+    private char[] continueLabel;
+    private int lapCountX;
+    private char[] backLabel;
     private int errorWidth;
-    private char[] infoChars;
+    private char[] selectLabel;
     private int countdownTimer;
-    private char[] keyLabelA;
-    private char[] coinText;
-    private int queuePos;
-    private char[] captionChars;
-    private char[] bonusText;
+    private char[] yesLabel;
+    private char[] noLabel;
+    private int loadStepIndex;
+    private char[] exitLabel;
+    private char[] pauseLabel;
     private int digit3X;
     private int digit3Y;
     private int digit2X;
     private int digit2Y;
     private int digit1X;
-    private int gridTop;
+    private int timeY;
     private int hudY;
-    private int focusIndex;
-    private int hintsUsed;
-    private boolean finished;
+    private int shownLap;
+    private int timeX;
+    private boolean hudRedraw;
     private int cooldownTicks;
-    private int animSpeed;
-    private int coinTotal;
+    private int digit1Y;
+    private int stepTimer;
     private int cursorTimer;
     private int blinkDelay;
     private int glowTimer;
     private int finishDelay;
-    private int lineLimit;
-    private int lastTimer;
+    private int checkpointCount;
+    private int shownTimeLeft;
     private int fadeTimer;
-    private int dustTimer;
+    private int shownPlace;
     public Sound[] sounds;
     public byte[] soundData;
-    public int coins;
+    public int lapsDone;
     public int bestLap;
-    public int colIndex;
-    public int dragY;
+    public int shownBestLap;
+    public int lapStartTime;
     public int speedLimit;
     public int speedLimitBase;
     public int[] carSpeeds;
     public AnimSprite[] carSprites;
     public boolean soundEnabled;
-    public int[] offsets;
+    public int[] bankStarts;
     public int currentSound;
     public AnimSprite board;
-    public int currentState;
+    public int screenId;
   public int cameraX;
-    public boolean persistEnabled;
-    public boolean loaded;
+    public boolean profileLoaded;
+    public boolean settingsLoaded;
     public int controlState;
     public boolean ended;
-    public short[] clipData;
-    public int clipIndex;
-    public char[] displayText;
-    public char[] bodyChars;
-    public byte[] baseFlags;
+    public short[] scrollSlots;
+    public int scrollSlot;
+    public char[] leftSoftLabel;
+    public char[] rightSoftLabel;
+    public byte[] keyStates;
     public int blinkCounter;
-    public AnimSprite activeCursor;
-    public int[] cursorX;
-    public int[] cursorY;
-    public boolean cursorVisible;
-    public boolean gameOver;
-    public int gameSpeed2;
+    public AnimSprite debugFont;
+    public int[] raceWins;
+    public int[] trialWins;
+    public boolean metricUnits;
+    public boolean riderChoiceOn;
+    public int viewBottom;
     public int bestCar;
     public int bossMaxHealth;
     public int bossSpeed;
-    public int bossTimer;
+    public int totalTime;
     public int bossAttackCount;
     int lapRecord;
 	int carCount;
-	int[][] bounds2;
+	int[][] prevPositions;
 	int[] angles;
     int mode;
-    boolean editMode;
-    int[] animTimes;
+    boolean championship;
+    int[] raceBestLaps;
     String demoMode;
     int langIndex;
     char[][] languageNames;
     char[] langCode;
     int raceState;
     long lastSeenTime;
-    Image bannerImage;
+    Image splashImage;
     boolean hasMessage;
-    Object outputLock;
-    byte[] frameBytes;
-    AnimSprite activeScreen;
-    int screenTimer;
+    Object keyLock;
+    byte[] keyEvents;
+    AnimSprite backdrop;
+    int backdropFrame;
     AnimSprite[] screenList;
     boolean cheatOn;
-    int[] bestLaps;
+    int[] trialBestLaps;
     int maxGold;
     int[][] lapHistory;
     int centerOffset;
     int menuY;
-    int[] cacheArr;
+    int[] carOrder;
     int gameMode;
-    int currentLevel;
+    int riderIndex;
     int animFrame;
     int coinBonus;
     int leftArrowTimer;
-    int baseCount;
-    int maxRow;
-    int comboCount;
-    int clockTicks;
-    int baseIndex;
+    int seasonRound;
+    int markedRow;
+    int raceTime;
+    int trackIndex;
+    int seasonRider;
 
     // Placeholder tables, not the game's own values: at each offset parseShortString reads the
     // count, then the values.
     private static final String TABLES = ""
-            + "\u0036\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002" // 0: curveTable: per track type, the first three grid places
-            + "\u006c\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194" // 55: dropSpeeds: 18 track types x 6 stats (two shown, lap time and three splits in 1/100 s)
-            + "\u0012\u0001\u0005\u0007\n\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000" // 164: carTypes: the track type of each of the four tracks
-            + "\u007e\u0061\u0000\u0000\u0001\u0001\u0000\u0073\u0062\u0001\u0001\u0002\u0002\u0001\u0074\u0063\u0002\u0002\u0003\u0003\u0002\u0075\u0064\u0003\u0003\u0004\u0004\u0003\u0076\u0065\u0004\u0004\u0005\u0005\u0004\u0077\u0066\u0005\u0005\u0006\u0006\u0005\u0078\u0067\u0006\u0000\u0007\u0007\u0006\u0079\u0068\u0007\u0001\u0008\u0008\u0007\u007a\u0069\u0008\u0002\u0009\u0009\u0000\u007b\u006a\u0009\u0003\n\n\u0001\u007c\u006b\u0000\u0004\u000b\u000b\u0002\u007d\u006c\u0001\u0005\u000c\u000c\u0003\u007e\u006d\u0002\u0000\r\r\u0004\u007f\u006e\u0003\u0001\u000e\u000e\u0005\u0080\u006f\u0004\u0002\u000f\u000f\u0006\u0081\u0070\u0005\u0003\u0010\u0010\u0007\u0082\u0071\u0006\u0004\u0011\u0011\u0000\u0083\u0072\u0007\u0005\u0012\u0012\u0001\u0084" // 183: cellColors: 18 riders x 7 (name, bike, team, two numbers, country, short name)
-            + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: keyData: points per place
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: frameTable[1]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: frameTable[3]
-            + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: nameTable: curve drift per speed step
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: frameTable[0]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: frameTable[4]
-            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: frameTable[2]
+            + "\u0036\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002\u0000\u0001\u0002" // 0: frontRowRiders: per track type, the first three grid places
+            + "\u006c\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194\u0fa0\u0008\u1194\u05dc\u0bb8\u1194" // 55: trackStats: 18 track types x 6 stats (two shown, lap time and three splits in 1/100 s)
+            + "\u0012\u0001\u0005\u0007\n\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000" // 164: trackTypes: the track type of each of the four tracks
+            + "\u007e\u0061\u0000\u0000\u0001\u0001\u0000\u0073\u0062\u0001\u0001\u0002\u0002\u0001\u0074\u0063\u0002\u0002\u0003\u0003\u0002\u0075\u0064\u0003\u0003\u0004\u0004\u0003\u0076\u0065\u0004\u0004\u0005\u0005\u0004\u0077\u0066\u0005\u0005\u0006\u0006\u0005\u0078\u0067\u0006\u0000\u0007\u0007\u0006\u0079\u0068\u0007\u0001\u0008\u0008\u0007\u007a\u0069\u0008\u0002\u0009\u0009\u0000\u007b\u006a\u0009\u0003\n\n\u0001\u007c\u006b\u0000\u0004\u000b\u000b\u0002\u007d\u006c\u0001\u0005\u000c\u000c\u0003\u007e\u006d\u0002\u0000\r\r\u0004\u007f\u006e\u0003\u0001\u000e\u000e\u0005\u0080\u006f\u0004\u0002\u000f\u000f\u0006\u0081\u0070\u0005\u0003\u0010\u0010\u0007\u0082\u0071\u0006\u0004\u0011\u0011\u0000\u0083\u0072\u0007\u0005\u0012\u0012\u0001\u0084" // 183: riderTable: 18 riders x 7 (name, bike, team, two numbers, country, short name)
+            + "\u0014\u0014\u0013\u0012\u0011\u0010\u000f\u000e\r\u000c\u000b\n\u0009\u0008\u0007\u0006\u0005\u0004\u0003\u0002\u0001" // 310: placePoints: points per place
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 331: paceTable[1]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 337: paceTable[3]
+            + "\u0014\u0000\u0020\u0040\u0060\u0080\u00a0\u00c0\u00e0\u0100\u0120\u0140\u0160\u0180\u01a0\u01c0\u01e0\u0200\u0220\u0240\u0260" // 343: driftTable: curve drift per speed step
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 364: paceTable[0]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 370: paceTable[4]
+            + "\u0005\u0006\u0006\u0006\u0006\u0006" // 376: paceTable[2]
             + "\u0005\u0000\u0000\u0000\u0000\u0000" // 382: unused
-            + "\u0005\u0000\u1800\u3000\u4800\u6000"; // 388: animFrames: acceleration lost in sharp turns
+            + "\u0005\u0000\u1800\u3000\u4800\u6000"; // 388: turnDrag: acceleration lost in sharp turns
 
    static {
-      cellColors = parseShortString(183,
+      riderTable = parseShortString(183,
                TABLES);
 
-      curveTable = parseShortString(0, TABLES);
-      dropSpeeds = parseShortString(55,
+      frontRowRiders = parseShortString(0, TABLES);
+      trackStats = parseShortString(55,
                TABLES);
 
-      carTypes = parseShortString(164,
+      trackTypes = parseShortString(164,
                TABLES);
 
-      emptyInts = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
-      limitTable = new int[]{12288, 32768, 45056, 102400, 139264,};
-      nameTable = parseShortString(343,
+      speedThresholds = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
+      steerSpeeds = new int[]{12288, 32768, 45056, 102400, 139264,};
+      driftTable = parseShortString(343,
                TABLES);
 
-      frameTable = new short[][]{parseShortString(364,
+      paceTable = new short[][]{parseShortString(364,
                   TABLES),
             parseShortString(331,
                   TABLES),
@@ -385,17 +385,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   TABLES),
             parseShortString(370,
                   TABLES)};
-      enabledFlags = new boolean[35];
-      currentRank = 17;
+      hiddenKinds = new boolean[35];
+      playerSlot = 17;
 
    }
 
    public final void hideNotify() {
-      this.resumeThread();
+      this.pauseThread();
    }
 
    public final void showNotify() {
-      this.signalStop();
+      this.wakeThread();
    }
 
 	public final void paint(Graphics graphics)
@@ -404,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// lock cannot change it mid-frame.
 		synchronized (lock)
 		{
-			int stateId = getCurrentMode();
+			int stateId = currentAction();
 
 			switch (stateId)
 			{
@@ -429,8 +429,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					graphics.fillRect(0, 0, 128, 128);
 				}
 				menuY = 110;
-				int progress = computeRatio();
-				// A value of -4096 from computeRatio means no bar is drawn, and the blinking
+				int progress = loadRatio();
+				// A value of -4096 from loadRatio means no bar is drawn, and the blinking
 				// prompt below is shown instead. Any other value fills (85 * progress) >> 12
 				// pixels, for example 2048 gives 42 of the 85.
 				if (progress != -4096)
@@ -480,7 +480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int top = 128 - lines.length * (2 + this.fontSet.getHeight());
 					menuY = Math.min(menuY, top);
 					drawTextLines(graphics, this.fontSet, lines, 0, menuY, 128, 0,
-							getCurrentMax(), true, true);
+							getPageRows(), true, true);
 				}
 				break;
 			}
@@ -491,17 +491,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 10:
 			{
 				AnimSprite font = this.board;
-				int sty = font.getState()[1];
-				int statu = this.currentState;
+				int boardType = font.getState()[1];
+				int shownScreen = this.screenId;
 
 				clearScreen(graphics);
 
 				// The layout is chosen by info[1] of the board, not by the outer mode.
-				switch (sty)
+				switch (boardType)
 				{
 				case 1:
 				{
-					if (statu == 4)
+					if (shownScreen == 4)
 					{
 						layoutBars(graphics, this.bounds);
 						drawBoard(graphics, font, this.bounds);
@@ -517,11 +517,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 15:
 				case 16:
 				{
-					int lh = mainScreen.getHeight() + 2;
+					int lh = menuFont.getHeight() + 2;
 					clearScreen(graphics);
 					int[] area = layoutBars(graphics, this.bounds);
 					int bh = font.getTexts()[0].length * lh;
-					int arrowW = this.fontSet.stringWidth(creditsText);
+					int arrowW = this.fontSet.stringWidth(upArrow);
 					int fontH = this.fontSet.getHeight();
 
 					if (bh > this.availableHeight)
@@ -529,39 +529,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						int topY = area[1];
 						int bottomY = area[1] + area[3] - fontH;
 						// measure only, nothing is drawn without graphics
-						int usedH = drawTextLines(null, mainScreen, font.getTexts()[0],
-								area[0], 0, area[2], currentFrameValue(),
-								getCurrentMax(), true, false);
+						int usedH = drawTextLines(null, menuFont, font.getTexts()[0],
+								area[0], 0, area[2], getScrollPos(),
+								getPageRows(), true, false);
 						// Centres the measured height in the area, for example area[3] = 80 and
 						// usedH = 60 start 10 pixels below the top.
 						int y = topY + (area[3] - usedH) / 2;
-						drawTextLines(graphics, mainScreen, font.getTexts()[0],
-								area[0], y, area[2], currentFrameValue(),
-								getCurrentMax(), true, false);
+						drawTextLines(graphics, menuFont, font.getTexts()[0],
+								area[0], y, area[2], getScrollPos(),
+								getPageRows(), true, false);
 						int arrowX = area[0] + (area[2] >> 1) - arrowW / 2;
-						if (!isIdle())
+						if (!atScrollTop())
 						{
-							this.fontSet.drawText(graphics, creditsText, arrowX, topY, 20);
+							this.fontSet.drawText(graphics, upArrow, arrowX, topY, 20);
 						}
-						if (!isReady() && bh > this.availableHeight)
+						if (!atScrollEnd() && bh > this.availableHeight)
 						{
-							this.fontSet.drawText(graphics, cancelLabel, arrowX,
+							this.fontSet.drawText(graphics, downArrow, arrowX,
 									bottomY, 20);
 						}
 						else if (font.getState()[1] == 9)
 						{
-							displayText = null;
+							leftSoftLabel = null;
 						}
 					}
 					else
 					{
 						int y = area[1] + area[3] / 2 - bh / 2;
-						drawTextLines(graphics, mainScreen, font.getTexts()[0],
+						drawTextLines(graphics, menuFont, font.getTexts()[0],
 								area[0], y, area[2], 0, font.getTexts()[0].length,
 								true, false);
 						if (font.getState()[1] == 9 || font.getState()[1] == 2)
 						{
-							displayText = null;
+							leftSoftLabel = null;
 						}
 					}
 
@@ -606,15 +606,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								int clipY = y + this.fontSet.getHeight() + (ah - clipH) / 2;
 								ve = clipY - 1 + clipH;
 								graphics.clipRect(0, clipY - 1, 128, clipH);
-								// clipData holds 8 shorts per entry. Entry clipIndex gives the
+								// scrollSlots holds 8 shorts per entry. Entry scrollSlot gives the
 								// scroll as the product of its first and fourth values.
-								int scroll = clipIndex << 3;
-								vy = clipY - clipData[scroll] * clipData[scroll + 3];
-								if (!isIdle())
+								int scroll = scrollSlot << 3;
+								vy = clipY - scrollSlots[scroll] * scrollSlots[scroll + 3];
+								if (!atScrollTop())
 								{
 									flagtop = true;
 								}
-								if (!isReady())
+								if (!atScrollEnd())
 								{
 									flagbtm = true;
 								}
@@ -656,14 +656,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (flagtop)
 							{
 								graphics.fillRect((128 - rh) / 2, y, rh - 1, rh - 1);
-								fnt.drawText(graphics, creditsText, (x + bw) / 2, y, 17);
+								fnt.drawText(graphics, upArrow, (x + bw) / 2, y, 17);
 							}
 							if (flagbtm)
 							{
 								int arrowX = (128 - rh) / 2;
 								int arrowY = y + sh - rh;
 								graphics.fillRect(arrowX, arrowY, rh - 1, rh - 1);
-								fnt.drawText(graphics, cancelLabel, (x + bw) / 2, arrowY, 17);
+								fnt.drawText(graphics, downArrow, (x + bw) / 2, arrowY, 17);
 							}
 						}
 						else
@@ -677,11 +677,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				case 5:
-					if (bannerImage != null)
+					if (splashImage != null)
 					{
 						graphics.setColor(-13421773);
 						graphics.fillRect(0, 0, 128, 128);
-						graphics.drawImage(bannerImage, 64, 64, 3);
+						graphics.drawImage(splashImage, 64, 64, 3);
 					}
 					else
 					{
@@ -698,13 +698,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 11:
 				{
 					// In every state except 22 and 23, panel[5] reserves two text lines.
-					boolean flag2 = statu != 22 && statu != 23;
+					boolean reserveLines = shownScreen != 22 && shownScreen != 23;
 
 					layoutBars(graphics, this.bounds);
 					int[] panel = new int[6];
 					int[] area = this.bounds;
 					int doubleH = 2 * this.fontSet.getHeight();
-					if (flag2)
+					if (reserveLines)
 					{
 						panel[5] = doubleH;
 					}
@@ -727,19 +727,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						{
 							shift = 0;
 						}
-						this.fontSet.drawText(graphics, helpText, 64 - w / 2 - 5 - shift,
+						this.fontSet.drawText(graphics, leftArrow, 64 - w / 2 - 5 - shift,
 								yt, 1);
-						this.fontSet.drawText(graphics, dialogChars, 64 + w / 2 + 5 + shift,
+						this.fontSet.drawText(graphics, rightArrow, 64 + w / 2 + 5 + shift,
 								yt, 1);
 					}
 
 					int panelY = (yt << 1) + this.fontSet.getHeight() + area[1];
 					drawPanel(graphics, area[0], panelY, area[2], area[1] + area[3]
-							- panelY, font, 1, -1, panel, this.fontSet, helpScreen, true);
+							- panelY, font, 1, -1, panel, this.fontSet, itemFont, true);
 
 					if (font.getItemCount() > 1)
 					{
-						this.fontSet.drawText(graphics, dialogChars, panel[5] / 2,
+						this.fontSet.drawText(graphics, rightArrow, panel[5] / 2,
 								panel[2], 1);
 					}
 					break;
@@ -749,12 +749,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					int tempStrHeight = this.availableHeight;
 					AnimSprite tempHead = this.fontSet;
-					int y7 = roundDiv320(5);
+					int titleY = roundDiv320(5);
 
-					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, y7, 17);
-					int rowY = y7 + this.fontSet.getHeight();
-					// The subtitle string id is 68 plus the carTypes entry for clockTicks.
-					char[] columns = getCharString(68 + carTypes[clockTicks]);
+					this.fontSet.drawText(graphics, font.getTitleLines()[0], 64, titleY, 17);
+					int rowY = titleY + this.fontSet.getHeight();
+					// The subtitle string id is 68 plus the trackTypes entry for trackIndex.
+					char[] columns = getCharString(68 + trackTypes[trackIndex]);
 					this.fontSet.drawText(graphics, columns, 64, rowY, 17);
 					int listTop = rowY + this.fontSet.getHeight();
 
@@ -789,12 +789,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						maxx += cwidth[col] + gap;
 					}
 					int mh = 128 - listTop
-							- Math.max(getCursorPos(), this.fontSet.getHeight());
+							- Math.max(softKeyHeight(), this.fontSet.getHeight());
 					int total = font.getTexts().length;
 					int rowH = tsh + 1;
 					int visible = mh / rowH;
 					int listY = listTop + (mh - visible * rowH) / 2;
-					int j = currentFrameValue();
+					int j = getScrollPos();
 					int ee = font.getTexts().length;
 					int last = j + visible;
 					if (last < ee)
@@ -823,9 +823,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int i = j;
 					while (i < ee)
 					{
-						// playerCount is 1-based, so row playerCount - 1 is highlighted.
-						boolean highlight = i == maxRow - 1;
-						char[][] k2 = font.getTexts()[i];
+						// markedRow is 1-based, so row markedRow - 1 is highlighted.
+						boolean highlight = i == markedRow - 1;
+						char[][] rowCells = font.getTexts()[i];
 						if (highlight)
 						{
 							graphics.setColor(11143938);
@@ -838,12 +838,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// their left bound.
 							if (k % 2 == 0)
 							{
-								this.fontSet.drawText(graphics, k2[k], 0
+								this.fontSet.drawText(graphics, rowCells[k], 0
 										+ cbounds[(k << 1) + 1], y, 24);
 							}
 							else
 							{
-								this.fontSet.drawText(graphics, k2[k], 0
+								this.fontSet.drawText(graphics, rowCells[k], 0
 										+ cbounds[k << 1], y, 20);
 							}
 						}
@@ -858,15 +858,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						// Stores the clamped start so the offset cannot run past the end.
 						// Otherwise the down marker is shown.
-						setCurrentLimit(j);
+						setScrollPos(j);
 					}
 					else
 					{
-						this.fontSet.drawText(graphics, cancelLabel, 64, arrowY, 20);
+						this.fontSet.drawText(graphics, downArrow, 64, arrowY, 20);
 					}
-					if (!isIdle())
+					if (!atScrollTop())
 					{
-						this.fontSet.drawText(graphics, creditsText, 64, arrowY, 24);
+						this.fontSet.drawText(graphics, upArrow, 64, arrowY, 24);
 					}
 
 					drawLabels(graphics);
@@ -900,20 +900,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 0x0a:
 				case 0x0c:
 				{
-					// Everything in the race view is clipped to the band from depthCounter down to
-					// gameSpeed2.
-					graphics.setClip(0, depthCounter, 128, gameSpeed2
-							- depthCounter);
-					this.activeScreen.getFrameRect(0, this.metrics);
-					int y = nextTick - this.metrics[3] - depthCounter;
+					// Everything in the race view is clipped to the band from topBarHeight down to
+					// viewBottom.
+					graphics.setClip(0, topBarHeight, 128, viewBottom
+							- topBarHeight);
+					this.backdrop.getFrameRect(0, this.metrics);
+					int y = horizonY - this.metrics[3] - topBarHeight;
 
 					// With no background frame, four flat 15-pixel palette bands are drawn instead
 					// of tiles.
-					if (screenTimer < 0)
+					if (backdropFrame < 0)
 					{
 						graphics.setColor(palette[3]);
 						int tmpY = y - 15;
-						graphics.fillRect(0, tmpY, 128, nextTick);
+						graphics.fillRect(0, tmpY, 128, horizonY);
 						tmpY -= 15;
 
 						graphics.setColor(palette[2]);
@@ -925,42 +925,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						graphics.setColor(palette[0]);
 						graphics.fillRect(0, 0, 128, tmpY - 15);
 					}
-					else if (screenTimer >= 0)
+					else if (backdropFrame >= 0)
 					{
-						this.activeScreen.getFrameRect(screenTimer, this.metrics);
-						// fracPos is 12-bit fixed point, and only its integer part picks the tile
+						this.backdrop.getFrameRect(backdropFrame, this.metrics);
+						// backdropScroll is 12-bit fixed point, and only its integer part picks the tile
 						// offset.
-						drawTiles(graphics, screenTimer, fracPos >> 12, nextTick,
+						drawTiles(graphics, backdropFrame, backdropScroll >> 12, horizonY,
 								this.metrics[2]);
 					}
 
-					this.activeScreen.getFrameRect(0, this.metrics);
-					drawTiles(graphics, 0, fracPos >> 12, nextTick, this.metrics[2]);
+					this.backdrop.getFrameRect(0, this.metrics);
+					drawTiles(graphics, 0, backdropScroll >> 12, horizonY, this.metrics[2]);
 
-					int groundY = Math.min(nextTick, getScrollY() + budget - this.barCount);
+					int groundY = Math.min(horizonY, getScrollY() + budget - this.barCount);
 					int lastBar = this.barCount - 1;
 					// Bar data comes in pairs and only even indices are read, so index 7 rounds
 					// down to 6.
-					int groundColor = pickTableValue(true, lastBar - (lastBar & 1), 0);
+					int groundColor = roadColor(true, lastBar - (lastBar & 1), 0);
 
-					for (int row = this.barCount; row <= gameSpeed2 - groundY; row++)
+					for (int row = this.barCount; row <= viewBottom - groundY; row++)
 					{
 						graphics.setColor(groundColor);
-						graphics.fillRect(0, gameSpeed2 - row, 128, 1);
+						graphics.fillRect(0, viewBottom - row, 128, 1);
 					}
 
 					// This runs only when barCount is zero or negative.
 					for (int row = this.barCount; row <= 0; row++)
 					{
 						graphics.setColor(groundColor);
-						graphics.fillRect(0, gameSpeed2 - row, 128, 1);
+						graphics.fillRect(0, viewBottom - row, 128, 1);
 					}
 
 					// fill the road in segments of equal group
 					int maxx = 0;
 					int end = 0;
-					int k2 = bossData[0] >> 2;
-					int nb = k2;
+					int stripeGroup = rowDistances[0] >> 2;
+					int nb = stripeGroup;
 					boolean done;
 					do
 					{
@@ -971,9 +971,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						for (end = start + 1; end < this.barCount; end++)
 						{
-							if (k2 != bossData[end - (end & 1)] >> 2)
+							if (stripeGroup != rowDistances[end - (end & 1)] >> 2)
 							{
-								k2 = bossData[end - (end & 1)] >> 2;
+								stripeGroup = rowDistances[end - (end & 1)] >> 2;
 								break;
 							}
 						}
@@ -1009,15 +1009,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						nb++;
 						// The table chosen with true colours the part left of the edge, and the
 						// one chosen with false colours the rest.
-						int ac = pickTableValue(true, end - (end & 1), nb);
+						int ac = roadColor(true, end - (end & 1), nb);
 						int right = Math.max(x1, x2);
 						graphics.setColor(ac);
-						graphics.fillRect(0, gameSpeed2 - end, right, end - start);
+						graphics.fillRect(0, viewBottom - end, right, end - start);
 
-						ac = pickTableValue(false, end - (end & 1), nb);
+						ac = roadColor(false, end - (end & 1), nb);
 						int left = Math.min(x1, x2);
 						graphics.setColor(ac);
-						graphics.fillRect(left, gameSpeed2 - end, 128 - left, end
+						graphics.fillRect(left, viewBottom - end, 128 - left, end
 								- start);
 					} while (!done);
 
@@ -1033,11 +1033,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							int ci = barFlags[ib] >> 1;
 							int barY = baseY - ib;
 
-							if (ci > bodySprites.length - 1)
+							if (ci > roadSprites.length - 1)
 							{
-								ci = bodySprites.length - 1;
+								ci = roadSprites.length - 1;
 							}
-							AnimSprite bodyFont = bodySprites[ci];
+							AnimSprite bodyFont = roadSprites[ci];
 							int bodyWidth = bodyFont.getWidth();
 							do
 							{
@@ -1046,13 +1046,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								bodyFont.drawSlice(graphics, 0, dir, bodyWidth, 1, 0, ax
 										- (bodyWidth >> 1), barY + 1);
 								// Only the first bar is repeated in 2-pixel steps down to
-								// gameSpeed2. The others draw two rows.
+								// viewBottom. The others draw two rows.
 								if (ib != 0)
 								{
 									break;
 								}
 								barY += 2;
-							} while (barY < gameSpeed2);
+							} while (barY < viewBottom);
 						}
 					}
 
@@ -1063,7 +1063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int t = 10 * (entryCount - 1); t >= 0; t -= 10)
 					{
 						int type = entries[t + 3];
-						if (type >= 0 && !enabledFlags[type])
+						if (type >= 0 && !hiddenKinds[type])
 						{
 							int fr = entries[t + 2];
 							if (fr >= 0 && fr < Integer.MAX_VALUE)
@@ -1102,9 +1102,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									int car = type - 3;
 									carSprites[car].drawSprite(graphics, ex, ey, fr);
 
-									// Only the car at index fontHeight gets a label above it, and
+									// Only the car at index carAhead gets a label above it, and
 									// only while within 163840 of car 0.
-									if (car == this.fontHeight
+									if (car == this.carAhead
 											&& positions[car][1] - positions[0][1] < 163840)
 									{
 										this.metrics = carSprites[car].getFrameBounds(
@@ -1112,8 +1112,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 												this.metrics, fr);
 										int labelX = ex - this.metrics[2] / 2;
 										int labelY = ey - 2 - this.metrics[3];
-										this.iconFont.drawText(graphics, getCharString(getEntry(
-												laneSlots[this.fontHeight], 6)), labelX,
+										this.carLabelFont.drawText(graphics, getCharString(getRiderEntry(
+												carRiders[this.carAhead], 6)), labelX,
 												labelY, 6);
 									}
 									break;
@@ -1121,14 +1121,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 								default:
 									if (type >= 21 && type < 35
-											&& effectSprites[type] != null)
+											&& objectSprites[type] != null)
 									{
-										effectSprites[type].drawLayered(graphics, ex, ey,
+										objectSprites[type].drawLayered(graphics, ex, ey,
 												fr, screenList, entries[t + 4], -21555, 0, 0, 0);
 
 										if (type == Integer.MAX_VALUE)
 										{
-											effectSprites[type].drawLayered(graphics, ex,
+											objectSprites[type].drawLayered(graphics, ex,
 													ey, fr, screenList, entries[t + 4], -21555, 0, 0, 0);
 										}
 									}
@@ -1143,16 +1143,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (this.hintLines != null)
 					{
 						char[][] ltext = this.hintLines;
-						int stw = mainScreen.stringWidth(ltext[0]);
+						int stw = menuFont.stringWidth(ltext[0]);
 						int sth = ltext.length * this.fontSet.getHeight();
 
 						int stx = (128 - stw) / 2;
-						int sty = ((128 - sth) / 2) - 29;
+						int textY = ((128 - sth) / 2) - 29;
 						int boxLeft = stx - 5;
 
 						graphics.setColor(0);
 						int boxWidth = stw + 10;
-						int boxTop = sty - 5;
+						int boxTop = textY - 5;
 						int boxHeight = sth + 10;
 						graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
 
@@ -1178,36 +1178,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						graphics.drawRect(boxLeft - 1, boxTop - 1, boxWidth + 1,
 								boxHeight + 1);
 
-						// Two or three lines use mainScreen for the first and third lines; a
+						// Two or three lines use menuFont for the first and third lines; a
 						// single line uses fontSet.
 						if (ltext.length >= 2)
 						{
-							mainScreen.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
+							menuFont.drawText(graphics, ltext[0], stx + stw / 2, textY + sth
 									/ ltext.length, 33);
-							this.fontSet.drawText(graphics, ltext[1], stx + stw / 2, sty
+							this.fontSet.drawText(graphics, ltext[1], stx + stw / 2, textY
 									+ (sth << 1) / ltext.length, 33);
 						}
 						else
 						{
-							this.fontSet.drawText(graphics, ltext[0], stx + stw / 2, sty + sth
+							this.fontSet.drawText(graphics, ltext[0], stx + stw / 2, textY + sth
 									/ ltext.length, 33);
 						}
 						if (ltext.length == 3)
 						{
-							mainScreen.drawText(graphics, ltext[2], stx + stw / 2, sty + sth,
+							menuFont.drawText(graphics, ltext[2], stx + stw / 2, textY + sth,
 									33);
 						}
 					}
 
 					// A change in bestLap forces a full HUD redraw on this frame.
-					if (colIndex != bestLap)
+					if (shownBestLap != bestLap)
 					{
-						colIndex = bestLap;
-						finished = true;
+						shownBestLap = bestLap;
+						hudRedraw = true;
 					}
 
 					// the HUD is only redrawn every other frame unless it changed
-					if (!finished && glowTimer < 1)
+					if (!hudRedraw && glowTimer < 1)
 					{
 						glowTimer++;
 						break;
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					glowTimer = 0;
 
-					if (finished)
+					if (hudRedraw)
 					{
 						graphics.setColor(4938103);
 						graphics.fillRect(0, hudY, 128, 128 - hudY - 1);
@@ -1229,118 +1229,118 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 
 						graphics.setColor(palette[0]);
-						graphics.fillRect(0, 0, 128, depthCounter);
-						this.baseScreen.drawText(graphics, getCharString(getEntry(currentLevel,
+						graphics.fillRect(0, 0, 128, topBarHeight);
+						this.hudFont.drawText(graphics, getCharString(getRiderEntry(riderIndex,
 								6)), this.labelX, this.labelY, 6);
 
 						if (gameMode == 2)
 						{
 							graphics.setColor(palette[0]);
-							graphics.fillRect(endX, 0, carLabelWidth, depthCounter);
-							int laps = baseOffsets[0];
+							graphics.fillRect(targetX, 0, carLabelWidth, topBarHeight);
+							int laps = targetTimes[0];
 							// A positive bestLap below the lap total is shown in place of the
 							// total.
 							if (bestLap > 0 && bestLap < laps)
 							{
 								laps = bestLap;
 							}
-							drawNumber(graphics, laps, endX, endY, 6,
-									this.baseScreen);
+							drawNumber(graphics, laps, targetX, targetY, 6,
+									this.hudFont);
 						}
-						drawTexts(graphics, displayText, this.bodyChars);
+						drawSoftLabels(graphics, leftSoftLabel, this.rightSoftLabel);
 					}
 
 					graphics.setColor(palette[0]);
-					graphics.fillRect(hintsUsed, 0, lapLabelWidth, depthCounter);
+					graphics.fillRect(timeX, 0, lapLabelWidth, topBarHeight);
 					int score;
 					if (gameMode != 2)
 					{
-						score = comboCount - dragY;
+						score = raceTime - lapStartTime;
 					}
 					else
 					{
-						score = comboCount;
+						score = raceTime;
 					}
-					drawNumber(graphics, score, hintsUsed, gridTop, 6,
-							this.baseScreen);
+					drawNumber(graphics, score, timeX, timeY, 6,
+							this.hudFont);
 
-					if (mode >= 9 && gameMode == 1 && (counts[0] != dustTimer
-							|| finished))
+					if (mode >= 9 && gameMode == 1 && (places[0] != shownPlace
+							|| hudRedraw))
 					{
-						dustTimer = counts[0];
+						shownPlace = places[0];
 
-						// counts[0] is 0-based, so it is shown as n/carCount starting at 1. It is
+						// places[0] is 0-based, so it is shown as n/carCount starting at 1. It is
 						// redrawn only when it changes or on a full redraw.
-						String str = new StringBuffer().append(dustTimer + 1)
+						String str = new StringBuffer().append(shownPlace + 1)
 								.append("/").append(carCount).toString();
 						graphics.setColor(palette[0]);
-						graphics.fillRect(chestCount, 0, timeLabelWidth, depthCounter);
-						this.baseScreen.drawString(graphics, str, chestCount, bestRank, 6);
+						graphics.fillRect(placeX, 0, timeLabelWidth, topBarHeight);
+						this.hudFont.drawString(graphics, str, placeX, placeY, 6);
 					}
 
 					if (mode >= 9 && this.blinkDelay == -1)
 					{
-						if (gameMode == 1 && (coins != focusIndex
-								|| finished))
+						if (gameMode == 1 && (lapsDone != shownLap
+								|| hudRedraw))
 						{
-							char[] owString = getCharString(144);
+							char[] lapLabel = getCharString(144);
 
 							graphics.setColor(4938103);
-							graphics.fillRect(gapA, goldAmount, gearLabelWidth,
-									this.baseScreen.getHeight());
-							this.baseScreen.drawText(graphics, owString, gapA, goldAmount, 20);
+							graphics.fillRect(lapLabelX, lapLabelY, gearLabelWidth,
+									this.hudFont.getHeight());
+							this.hudFont.drawText(graphics, lapLabel, lapLabelX, lapLabelY, 20);
 
-							focusIndex = coins;
-							if (focusIndex < 0)
+							shownLap = lapsDone;
+							if (shownLap < 0)
 							{
-								focusIndex = 0;
+								shownLap = 0;
 							}
 							StringBuffer buffer = new StringBuffer().append(" ");
 							int shown;
-							// The shown value never exceeds comboCount.
-							if (focusIndex + 1 <= totalLaps)
+							// The shown value never exceeds totalLaps.
+							if (shownLap + 1 <= totalLaps)
 							{
-								shown = focusIndex + 1;
+								shown = shownLap + 1;
 							}
 							else
 							{
-								shown = focusIndex;
+								shown = shownLap;
 							}
 							String str = buffer.append(shown).append("/")
 									.append(totalLaps).toString();
 
 							graphics.setColor(4938103);
-							graphics.fillRect(counterX, boxX, speedLabelWidth + 1,
-									this.baseScreen.getHeight());
-							this.baseScreen.drawString(graphics, str, counterX, boxX, 20);
+							graphics.fillRect(lapCountX, lapCountY, speedLabelWidth + 1,
+									this.hudFont.getHeight());
+							this.hudFont.drawString(graphics, str, lapCountX, lapCountY, 20);
 						}
-						if (gameMode == 2 && (flashLeft != lastTimer
-								|| finished))
+						if (gameMode == 2 && (timeLeft != shownTimeLeft
+								|| hudRedraw))
 						{
-							lastTimer = flashLeft;
+							shownTimeLeft = timeLeft;
 
 							// Values of 60000 and up are shown in whole units of 60000, rounded
 							// up. For example 90000 shows 2 and 120000 shows 2.
-							if (flashLeft >= 60000)
+							if (timeLeft >= 60000)
 							{
-								char[] ihString = new StringBuffer().append(
-										Integer.toString((flashLeft - 1) / 60000 + 1))
+								char[] minutesText = new StringBuffer().append(
+										Integer.toString((timeLeft - 1) / 60000 + 1))
 										.append(" ")
 										.append(new String(getCharString(143)))
 										.toString().toCharArray();
 								graphics.setColor(4938103);
-								graphics.fillRect(boxW, barX, rankLabelWidth + 1,
-										this.baseScreen.getHeight());
-								this.baseScreen.drawText(graphics, ihString, boxW, barX, 20);
+								graphics.fillRect(timeLeftX, timeLeftY, rankLabelWidth + 1,
+										this.hudFont.getHeight());
+								this.hudFont.drawText(graphics, minutesText, timeLeftX, timeLeftY, 20);
 							}
 							else
 							{
-								int half = this.baseScreen.getHeight() / 2;
+								int half = this.hudFont.getHeight() / 2;
 								graphics.setColor(4938103);
-								graphics.fillRect(boxW, barX, lapLabelWidth + 1,
-										this.baseScreen.getHeight());
-								drawNumber(graphics, flashLeft, boxW, barX + half, 6,
-										this.baseScreen);
+								graphics.fillRect(timeLeftX, timeLeftY, lapLabelWidth + 1,
+										this.hudFont.getHeight());
+								drawNumber(graphics, timeLeft, timeLeftX, timeLeftY + half, 6,
+										this.hudFont);
 							}
 						}
 					}
@@ -1348,18 +1348,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Negative speeds are shown as 0.
 					int speed = Math.max(this.carSpeeds[0] / 910, 0);
 
-					this.iconSprite.getFrameRect(3, this.metrics);
+					this.hudSprite.getFrameRect(3, this.metrics);
 					graphics.setColor(4938103);
 					graphics.fillRect(iconX, iconY, this.metrics[2],
 							this.metrics[3]);
-					if (!this.cursorVisible)
+					if (!this.metricUnits)
 					{
 						// convert to miles
 						speed = speed * 1000 / 1609;
 					}
 					this.digitFont.drawString(graphics,
 							new StringBuffer().append("").append(speed % 10)
-									.toString(), digit1X, animSpeed, 8);
+									.toString(), digit1X, digit1Y, 8);
 					// Digits are drawn one by one, so leading zeros are never shown.
 					if (speed >= 10)
 					{
@@ -1375,7 +1375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 					// The full-redraw request lasts exactly one drawn frame.
-					finished = false;
+					hudRedraw = false;
 
 					break;
 				}
@@ -1390,10 +1390,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if ((hints[0] != null || hints[2] != null)
-					&& this.activeCursor != null)
+					&& this.debugFont != null)
 			{
 				graphics.setClip(0, 0, 128, 128);
-				int fh = this.activeCursor.getHeight() + 1;
+				int fh = this.debugFont.getHeight() + 1;
 				int y = 0;
 
 				int i = 0;
@@ -1403,13 +1403,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (l != null)
 					{
-						int width = this.activeCursor.charsWidth(l, 0, l.length);
+						int width = this.debugFont.charsWidth(l, 0, l.length);
 						graphics.setColor(16711935);
 						// Each hint line gets a magenta backing just as wide as its text, and the
 						// lines are stacked one font height apart.
 						graphics.fillRect(0, y, width, fh);
 						graphics.setColor(0);
-						this.activeCursor.drawChars(graphics, l, 0, l.length, 0, y, 20);
+						this.debugFont.drawChars(graphics, l, 0, l.length, 0, y, 20);
 					}
 					i++;
 					y += fh;
@@ -1484,13 +1484,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0);
 		if (showUp) {
 			g.fillRect((128 - arrowSize) / 2, y, arrowSize, arrowSize);
-			selectedFont.drawText(g, this.creditsText, (x + width) / 2, y, 17);
+			selectedFont.drawText(g, this.upArrow, (x + width) / 2, y, 17);
 		}
 		if (showDown) {
 			final int arrowX = (128 - arrowSize) / 2;
 			final int arrowY = y + height - arrowSize;
 			g.fillRect(arrowX, arrowY, arrowSize, arrowSize);
-			selectedFont.drawText(g, this.cancelLabel, (x + width) / 2, arrowY, 17);
+			selectedFont.drawText(g, this.downArrow, (x + width) / 2, arrowY, 17);
 		}
 	}
 
@@ -1822,7 +1822,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void updateScroll(final int elapsed, final int carIndex) {
+	public final void fireTrackEvents(final int elapsed, final int carIndex) {
 		int car;
 		if (carIndex == -1) {
 			car = 0;
@@ -1830,43 +1830,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else {
 			car = carIndex;
 		}
-		final int actionCount = this.actions.length;
-		final int segmentCount = this.indexTable.length;
-		final int newPos = this.getRow(car)[1] % this.gemCount;
-		final int oldPos = this.bounds2[car][1] % this.gemCount;
+		final int actionCount = this.eventTypes.length;
+		final int segmentCount = this.trackSections.length;
+		final int newPos = this.getCarPosition(car)[1] % this.trackLength;
+		final int oldPos = this.prevPositions[car][1] % this.trackLength;
 		int endPos;
 		// If the car wrapped past position zero, endPos is lifted by one lap so the range stays
-		// increasing. For example, gemCount 1000, old 950, new 30 gives endPos 1030.
+		// increasing. For example, trackLength 1000, old 950, new 30 gives endPos 1030.
 		if ((endPos = newPos) < oldPos) {
-			endPos = newPos + this.gemCount;
+			endPos = newPos + this.trackLength;
 		}
 		int passed = 0;
-		final int moved = this.getRow(car)[1] - this.bounds2[car][1];
+		final int moved = this.getCarPosition(car)[1] - this.prevPositions[car][1];
 		int segment = 0;
 		// This leaves passed at the start offset of the segment holding oldPos.
 		for (int i = 0; i < segmentCount; ++i) {
-			passed += this.lengths[this.indexTable[i]];
+			passed += this.lengths[this.trackSections[i]];
 			if (passed > oldPos) {
 				segment = i;
-				passed -= this.lengths[this.indexTable[i]];
+				passed -= this.lengths[this.trackSections[i]];
 				break;
 			}
 		}
 		int offset = oldPos - passed;
-		byte segmentType = this.indexTable[segment];
+		byte segmentType = this.trackSections[segment];
 		int segmentLength = this.lengths[segmentType];
 		// Both end checks need a car other than 0 on the last segment whose move reaches past that
 		// segment's length.
-		if (car != 0 && this.counts[car] == 0 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
+		if (car != 0 && this.places[car] == 0 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(6, 0, car);
 		}
-		if (car != 0 && this.counts[0] == this.carCount - 1 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
+		if (car != 0 && this.places[0] == this.carCount - 1 && segment == segmentCount - 1 && offset + moved >= segmentLength) {
 			this.onEvent(7, car, car);
 		}
 		// advance to the segment that holds the old position
 		while (offset >= segmentLength) {
 			segment = (segment + 1) % segmentCount;
-			segmentType = this.indexTable[segment];
+			segmentType = this.trackSections[segment];
 			offset -= segmentLength;
 			segmentLength = this.lengths[segmentType];
 		}
@@ -1876,8 +1876,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		while (segment < segmentCount && remaining > 0) {
 			final int limit = Math.min(segmentLength, remaining);
 			for (int j = 0; j < actionCount; ++j) {
-				if (this.ceilingData[j] == segmentType && this.lightLevels[j] >= offset && this.lightLevels[j] <= limit) {
-					this.onEvent(this.actions[j], j + 1, car);
+				if (this.eventSections[j] == segmentType && this.eventPositions[j] >= offset && this.eventPositions[j] <= limit) {
+					this.onEvent(this.eventTypes[j], j + 1, car);
 				}
 			}
 			offset = 0;
@@ -1886,7 +1886,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (segment == segmentCount) {
 				break;
 			}
-			segmentType = this.indexTable[segment];
+			segmentType = this.trackSections[segment];
 			segmentLength = this.lengths[segmentType];
 		}
 	}
@@ -1932,14 +1932,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int offset;
 			if (!append) {
 				// insert in front of the entries that were appended
-				offset = 10 * (this.entryCount - this.ampBase);
-				if (this.ampBase > 0) {
-					System.arraycopy(this.entries, offset, this.entries, offset + 10, this.ampBase * 10);
+				offset = 10 * (this.entryCount - this.appendedEntries);
+				if (this.appendedEntries > 0) {
+					System.arraycopy(this.entries, offset, this.entries, offset + 10, this.appendedEntries * 10);
 				}
 			}
 			else {
 				offset = 10 * this.entryCount;
-				++this.ampBase;
+				++this.appendedEntries;
 			}
 			// Fields 5 to 7 and 9 are not written and keep whatever the slot held.
 			this.entries[offset] = type;
@@ -1957,15 +1957,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return slot;
 	}
 
-	private int computeDirection() {
-		// limit is healthPoints * 8 and margin is 2/15 of it. For example, 100 gives limit 800,
-		// margin 106 and an inner threshold of 694. healthPoints of 65536 or more overflows the
+	private int surfaceType() {
+		// limit is spriteScale * 8 and margin is 2/15 of it. For example, 100 gives limit 800,
+		// margin 106 and an inner threshold of 694. spriteScale of 65536 or more overflows the
 		// multiply.
 		final int limit = this.spriteScale * 32768 >> 12;
 		final int margin = (limit << 1) / 15;
-		final byte carState = this.attributes[this.getCurrentIndex()];
+		final byte carState = this.attributes[this.currentCategory()];
 		int direction;
-		if (this.getRow0()[0] < -(limit - margin)) {
+		if (this.getPlayerPosition()[0] < -(limit - margin)) {
 			if ((carState & 0x1) != 0x0) {
 				direction = 4;
 			}
@@ -1973,14 +1973,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				direction = 0;
 			}
 		}
-		else if (this.getRow0()[0] > limit - margin && (carState & 0x2) != 0x0) {
+		else if (this.getPlayerPosition()[0] > limit - margin && (carState & 0x2) != 0x0) {
 			direction = 4;
 		}
 		else {
 			direction = 0;
 		}
 		// The outer thresholds override the inner result, so the return is 0 to 4.
-		if (this.getRow0()[0] < -limit) {
+		if (this.getPlayerPosition()[0] < -limit) {
 			if ((carState & 0x4) != 0x0) {
 				direction = 1;
 			}
@@ -1994,7 +1994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				direction = 1;
 			}
 		}
-		else if (this.getRow0()[0] > limit) {
+		else if (this.getPlayerPosition()[0] > limit) {
 			if ((carState & 0x8) != 0x0) {
 				direction = 1;
 			}
@@ -2011,9 +2011,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return direction;
 	}
 
-	public final boolean testFlag(final int flag) {
+	public final boolean wasPressed(final int flag) {
 		boolean frame;
-		// bit 27 selects the frameBytes table and is masked out of the index
+		// bit 27 selects the keyEvents table and is masked out of the index
 		if ((flag & 0x8000000L) != 0x0L) {
 			frame = true;
 		}
@@ -2023,19 +2023,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		final int index = (int) (flag & 0xF7FFFFFFL);
 		byte[] flags;
 		if (frame) {
-			flags = this.frameBytes;
+			flags = this.keyEvents;
 		}
 		else {
-			flags = this.baseFlags;
+			flags = this.keyStates;
 		}
-		// The recursive call gets the index with bit 27 already cleared, so it reads baseFlags at
+		// The recursive call gets the index with bit 27 already cleared, so it reads keyStates at
 		// the same index and recurses only once. A set base flag returns true without marking
-		// frameBytes.
-		if (frame && this.testFlag(index)) {
+		// keyEvents.
+		if (frame && this.wasPressed(index)) {
 			return true;
 		}
 		boolean set;
-		// A flag counts as set only when bit 0 is on and bit 2 is off. For the frameBytes table a
+		// A flag counts as set only when bit 0 is on and bit 2 is off. For the keyEvents table a
 		// hit also sets bit 1 there.
 		if ((flags[index] & 0x1) != 0x0 && (flags[index] & 0x4) == 0x0) {
 			set = true;
@@ -2044,19 +2044,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			set = false;
 		}
 		if (frame && set) {
-			this.frameBytes[index] |= 2;
+			this.keyEvents[index] |= 2;
 		}
 		return set;
 	}
 
-	public final boolean anyActive(int mask) {
+	public final boolean anyHeld(int mask) {
 		int i = 0;
 		while (mask != 0) {
 			if ((0x1L & mask) == 0x1L) {
 				boolean active = false;
 				// A value of exactly 7 is never active, even though it has bits 0 and 2. Any other
 				// value with bit 0 or bit 2 counts.
-				if (this.baseFlags[i] != 7 && ((this.baseFlags[i] & 0x4) != 0x0 || (this.baseFlags[i] & 0x1) != 0x0)) {
+				if (this.keyStates[i] != 7 && ((this.keyStates[i] & 0x4) != 0x0 || (this.keyStates[i] & 0x1) != 0x0)) {
 					active = true;
 				}
 				if (active) {
@@ -2071,12 +2071,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	public final boolean updateWithListener(int mask) {
+	public final boolean anyPressed(int mask) {
 		int i = 0;
 		while (mask != 0) {
-			// The index here stays below 32 and never carries bit 27, so only baseFlags is
+			// The index here stays below 32 and never carries bit 27, so only keyStates is
 			// consulted.
-			if ((0x1 & mask) == 0x1 && this.testFlag(i)) {
+			if ((0x1 & mask) == 0x1 && this.wasPressed(i)) {
 				return true;
 			}
 			mask >>>= 1;
@@ -2095,7 +2095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final void clampSpeed(final int car, final int level, final boolean limitAngle) {
+	private final void clampLateral(final int car, final int level, final boolean limitAngle) {
 		if (limitAngle) {
 			if (this.angles[car] > 428) {
 				this.angles[car] = 428;
@@ -2114,11 +2114,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private final int pickTableValue(final boolean left, final int index, final int frame) {
+	private final int roadColor(final boolean left, final int index, final int frame) {
 		int base = 4;
 		// index is capped at budget - 1.
 		final int min = Math.min(index, GameCanvas.budget - 1);
-		final byte cell = this.attributes[this.cellTypes[min]];
+		final byte cell = this.attributes[this.rowCategories[min]];
 		if (!left) {
 			if ((cell & 0x20) != 0x0) {
 				base = 8;
@@ -2137,7 +2137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				base = 12;
 			}
 		}
-		return GameCanvas.INITIAL_AMMO_COUNT[base + frame % 4];
+		return GameCanvas.roadColors[base + frame % 4];
 	}
 
 	/**
@@ -2257,7 +2257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     private static boolean isNotNavKey(int code) {
+     private static boolean isListType(int code) {
           return (code != 0
                   && code != 1
                   && code != 12
@@ -2265,8 +2265,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   && code != 4);
      }
 
-     protected final boolean isFinished() {
-          return this.computeDirection() == 2;
+     protected final boolean onCrashSurface() {
+          return this.surfaceType() == 2;
      }
 
      public static final int scaleValue(int a, int b) {
@@ -2278,8 +2278,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public static final int projectY(int dx, int diff) {
           if (diff != 0) {
-               // Maps dx around lckConfig onto half of budget, measured from the middle. With
-               // budget 128, lckConfig 0, dx 32 and diff 64 this gives 64 - 32 = 32. A zero diff
+               // Maps dx around centerY onto half of budget, measured from the middle. With
+               // budget 128, centerY 0, dx 32 and diff 64 this gives 64 - 32 = 32. A zero diff
                // returns 0.
                return (budget >> 1) - ((budget * (dx - centerY)) / diff >> 1);
           }
@@ -2288,18 +2288,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public static final int projectX(int x, int dw) {
           if (dw != 0) {
-               // Mirror of centerLeft on the other side of the middle. With budget 128, activeTime
+               // Mirror of projectY on the other side of the middle. With budget 128, activeTime
                // 0, x 32 and dw 64 this gives 32 + 64 = 96. A zero dw returns the midpoint, not 0.
                return ((budget * (x - activeTime)) / dw >> 1) + (budget >> 1);
           }
           return budget / 2;
      }
 
-     private static int levelFromTable(int value) {
+     private static int speedLevel(int value) {
           // Returns the 1-based position of the first threshold above value, or 6 if there is
-          // none. emptyInts needs at least 6 entries, so with {10, 20, ...} a value of 15 gives 2.
+          // none. speedThresholds needs at least 6 entries, so with {10, 20, ...} a value of 15 gives 2.
           for (int i = 0; i < 6; i++) {
-               if (value < emptyInts[i]) {
+               if (value < speedThresholds[i]) {
                     return i + 1;
                }
           }
@@ -2307,20 +2307,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      /**
-      * Rank is the number of baseOffsets entries at or below bestLap, capped at 9. With {100, 200,
+      * Rank is the number of targetTimes entries at or below bestLap, capped at 9. With {100, 200,
       * 300, ...} and bestLap 250 it is 2. A zero bestLap, or one past every entry, also ends at 9.
       */
-     private int currentLevel() {
+     private int rankForBestLap() {
           int rank;
           if (bestLap == 0) {
                rank = 17;
           } else {
                rank = 0;
-               while (rank < baseOffsets.length
-                          && bestLap >= baseOffsets[rank]) {
+               while (rank < targetTimes.length
+                          && bestLap >= targetTimes[rank]) {
                     rank++;
                }
-               if (rank == baseOffsets.length) {
+               if (rank == targetTimes.length) {
                     rank = 17;
                }
           }
@@ -2329,39 +2329,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      public int syncState() {
           if (this.gameMode == 2) {
-               bossHp = bestLap;
-               // Needs baseOffsets with at least 17 entries and jumpTable with at least 18, since
-               // slot 17 holds the boss value.
+               trialTime = bestLap;
+               // Needs targetTimes with at least 17 entries and jumpTable with at least 18, since
+               // slot 17 holds trialTime.
                for (int i = 0; i < 17; i++) {
-                    this.jumpTable[i] = baseOffsets[i];
+                    this.jumpTable[i] = targetTimes[i];
                }
-               this.jumpTable[17] = bossHp;
+               this.jumpTable[17] = trialTime;
           } else if (this.gameMode == 1) {
-               this.jumpTable[17] = this.comboCount;
-               return bossHp = 0;
+               this.jumpTable[17] = this.raceTime;
+               return trialTime = 0;
           }
           return 0;
      }
 
-     public void advanceTick() {
-          int state = this.getCurrentMode();
+     public void pauseGame() {
+          int state = this.currentAction();
           if (state == 6) {
           } else if (state == 5) {
-               this.onEnd();
+               this.openPauseMenu();
           } else if ((state == 3 || state == 1)
-                     && (this.currentState == 3 || this.currentState == 1
-                         || this.currentState == 0) && this.glyphRows != null) {
-               // The current state is kept in mode2 before action 9 is pushed. Nothing happens
-               // until glyphRows has been loaded.
-               this.mode2 = this.currentState;
+                     && (this.screenId == 3 || this.screenId == 1
+                         || this.screenId == 0) && this.textBanks != null) {
+               // The current state is kept in pausedScreen before action 9 is pushed. Nothing happens
+               // until textBanks has been loaded.
+               this.pausedScreen = this.screenId;
                this.pushAction(9);
           }
      }
 
-     protected void onEnd() {
-          this.finished = true;
+     protected void openPauseMenu() {
+          this.hudRedraw = true;
           int mode = this.mode;
-          // Both mode groups push the same action. Any other mode only sets finished.
+          // Both mode groups push the same action. Any other mode only sets hudRedraw.
           if (mode == 9 || mode == 0 || mode == 12 || mode == 1 || mode == 10 || mode == 11
               || mode == 2 || mode == 8 || mode == 7) {
                this.pushAction(4);
@@ -2370,24 +2370,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
 
-     private void nextCycle() {
+     private void nextTrack() {
           this.pushHistory(3);
-          this.clockTicks = this.clockTicks + 1;
-          // clockTicks cycles through 0..3.
-          if (this.clockTicks == 4) {
-               this.clockTicks = 0;
+          this.trackIndex = this.trackIndex + 1;
+          // trackIndex cycles through 0..3.
+          if (this.trackIndex == 4) {
+               this.trackIndex = 0;
           }
           this.setScreen(19);
      }
 
      // the loop is about to park: open the pause menu, as soft key 21 does
      protected void onPause() {
-          this.advanceTick();
+          this.pauseGame();
      }
 
      // back from the pause menu: the race music starts again
      private void resumeGame() {
-          this.stopPendingSound();
+          this.startRaceTune();
      }
 
      private void tallyScore() {
@@ -2403,7 +2403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
 
      // closes the result message, as mode 9 does when its timer runs out
-     private void advanceLap() {
+     private void closeMessage() {
           this.hintLines = null;
      }
 
@@ -2414,54 +2414,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.initView();
      }
 
-     public final void setRotation(int value) {
+     public final void setShakeY(int value) {
           if (value == 0) {
-               this.retries = 0;
-          } else if (-1024 < this.retries && this.retries < 1024) {
-               this.retries = value;
+               this.shakeY = 0;
+          } else if (-1024 < this.shakeY && this.shakeY < 1024) {
+               this.shakeY = value;
           }
      }
 
      /**
-      * Each clip slot is 8 shorts starting at clipIndex*8: [0] current value, [1] step, [2] limit
+      * Each clip slot is 8 shorts starting at scrollSlot*8: [0] current value, [1] step, [2] limit
       * minus step, [3] steps, [4] limit, [5] previous value. The value moves up by one step per
       * call but stops at limit minus step. With limit 100 and step 30 it goes 0, 30, 60, 70, 70.
       */
-     public final void updateTimers() {
-          int i = this.clipIndex << 3;
+     public final void stepScroll() {
+          int i = this.scrollSlot << 3;
           short minValue = 0;
-          short x = this.clipData[i];
-          short limit = this.clipData[i + 4];
-          short speed = this.clipData[i + 1];
+          short x = this.scrollSlots[i];
+          short limit = this.scrollSlots[i + 4];
+          short speed = this.scrollSlots[i + 1];
           if (x < limit - speed) {
                minValue = (short) Math.min(x + speed,
                     limit - speed);
           } else {
                minValue = x;
           }
-          this.clipData[i + 5] = x;
-          this.clipData[i] = minValue;
+          this.scrollSlots[i + 5] = x;
+          this.scrollSlots[i] = minValue;
      }
 
-     public final void addSample(int clip, int limit, int steps, int extra, boolean force) {
-          // clipIndex stops at 4, so later samples keep overwriting slot 4 and clipData needs at
+     public final void addScroll(int clip, int limit, int steps, int extra, boolean force) {
+          // scrollSlot stops at 4, so later samples keep overwriting slot 4 and scrollSlots needs at
           // least 40 entries. The step is the integer quotient, for example clip 100 over 3 steps
           // gives 33. Zero steps gives a zero step instead of dividing.
-          int i = (this.clipIndex = Math.min(this.clipIndex + 1, 4)) << 3;
+          int i = (this.scrollSlot = Math.min(this.scrollSlot + 1, 4)) << 3;
           if (steps != 0) {
                short x = (short) (clip / steps);
-               this.clipData[i + 1] = x;
-               this.clipData[i + 2] = (short) (limit - x);
+               this.scrollSlots[i + 1] = x;
+               this.scrollSlots[i + 2] = (short) (limit - x);
           } else {
-               this.clipData[i + 2] = 0;
-               this.clipData[i + 1] = 0;
+               this.scrollSlots[i + 2] = 0;
+               this.scrollSlots[i + 1] = 0;
           }
-          this.clipData[i + 3] = (short) steps;
-          this.clipData[i + 4] = (short) limit;
-          this.clipData[i] = 0;
-          this.clipData[i + 5] = 0;
-          this.clipData[i + 7] = 0;
-          this.clipData[i + 6] = 0;
+          this.scrollSlots[i + 3] = (short) steps;
+          this.scrollSlots[i + 4] = (short) limit;
+          this.scrollSlots[i] = 0;
+          this.scrollSlots[i + 5] = 0;
+          this.scrollSlots[i + 7] = 0;
+          this.scrollSlots[i + 6] = 0;
      }
 
      private final void drawTiles(Graphics g, int offset, int start, int end, int step) {
@@ -2476,7 +2476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           while (start < 128) {
                if (start + step > 0) {
-                    this.activeScreen.drawFrame(g, offset, -1, start, end);
+                    this.backdrop.drawFrame(g, offset, -1, start, end);
                }
                start += step;
           }
@@ -2516,17 +2516,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return this.board;
      }
 
-     private int[] buildSortedIndex(boolean exit) {
+     private int[] sortStandings(boolean exit) {
           int window = 18;
           int[] indices = new int[window];
           int[] values = new int[window];
           for (int i = 0; i < window; i++) {
-               // Without go, each value is read from keyData through counts. With go it comes
-               // straight from levelData. Both need 18 entries.
-               if (!this.editMode) {
-                    values[i] = this.keyData[this.counts[i]];
+               // Without go, each value is read from placePoints through places. With go it comes
+               // straight from riderPoints. Both need 18 entries.
+               if (!this.championship) {
+                    values[i] = this.placePoints[this.places[i]];
                } else {
-                    values[i] = this.levelData[i];
+                    values[i] = this.riderPoints[i];
                }
           }
           for (int i = 0; i < window; i++) {
@@ -2548,21 +2548,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return indices;
      }
 
-     protected final void setMode(int mode) {
-          int value = getEntry(this.currentLevel, 1);
+     protected final void loadBikes(int mode) {
+          int value = getRiderEntry(this.riderIndex, 1);
           // Mode 6 must run before modes 7..17, which index the arrays allocated here. Mode 18
-          // drops hudLabels, so another 7..17 pass needs mode 6 again.
+          // drops bikeFiles, so another 7..17 pass needs mode 6 again.
           if (mode == 6) {
                this.carSprites = new AnimSprite[this.carCount];
-               this.enemies = new AnimSprite[10];
-               this.hudLabels = new String[10];
+               this.bikeSprites = new AnimSprite[10];
+               this.bikeFiles = new String[10];
           } else if (mode >= 7 && mode <= 17) {
-               // Bit n is set when any car's level is n, so getEntry must give 0..9. Only levels
+               // Bit n is set when any car's level is n, so getRiderEntry must give 0..9. Only levels
                // that some car uses get a sprite loaded.
                int levelFlags = 0;
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(laneSlots[i], 1)
-                                     : getEntry(this.currentLevel, 1);
+                    int level = i != 0 ? getRiderEntry(carRiders[i], 1)
+                                     : getRiderEntry(this.riderIndex, 1);
                     levelFlags |= 1 << level;
                }
                mode -= 7;
@@ -2623,23 +2623,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          if (mode != value) {
                               label = "?12?";
                          }
-                         if (this.enemies[mode] == null) {
-                              this.hudLabels[mode] = mode != value
+                         if (this.bikeSprites[mode] == null) {
+                              this.bikeFiles[mode] = mode != value
                                                ? label
                                                : backup;
                               // Share an already loaded sprite with the same label
                               for (int i = 0; i < mode; i++) {
-                                   if (this.hudLabels[i] != null
-                                       && this.hudLabels[i].compareTo(this.hudLabels[mode]) == 0) {
-                                        this.enemies[mode] = this.enemies[i];
+                                   if (this.bikeFiles[i] != null
+                                       && this.bikeFiles[i].compareTo(this.bikeFiles[mode]) == 0) {
+                                        this.bikeSprites[mode] = this.bikeSprites[i];
                                         break;
                                    }
                               }
-                              if (this.enemies[mode] != null) {
+                              if (this.bikeSprites[mode] != null) {
                                    return;
                               }
-                              this.enemies[mode]
-                                   = new AnimSprite("?10?", this.hudLabels[mode], 8192, 4096, 4096, 4);
+                              this.bikeSprites[mode]
+                                   = new AnimSprite("?10?", this.bikeFiles[mode], 8192, 4096, 4096, 4);
                               return;
                          }
                          return;
@@ -2649,53 +2649,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // The shared frame data comes from slot 0, or from slot 1 when the player's level
                // is 0. The player's own slot is never overwritten.
                int base = value != 0 ? 0 : 1;
-               for (int i = base + 1; i < this.enemies.length; i++) {
-                    if (this.enemies[i] != null && this.enemies[base] != null && i != value) {
-                         AnimSprite currentEnemy = this.enemies[i];
-                         AnimSprite mainEnemy = this.enemies[base];
-                         currentEnemy.images[0] = mainEnemy.images[0];
+               for (int i = base + 1; i < this.bikeSprites.length; i++) {
+                    if (this.bikeSprites[i] != null && this.bikeSprites[base] != null && i != value) {
+                         AnimSprite bikeSprite = this.bikeSprites[i];
+                         AnimSprite baseSprite = this.bikeSprites[base];
+                         bikeSprite.images[0] = baseSprite.images[0];
                     }
                }
                for (int i = 0; i < this.carCount; i++) {
-                    int level = i != 0 ? getEntry(laneSlots[i], 1)
-                                     : getEntry(this.currentLevel, 1);
+                    int level = i != 0 ? getRiderEntry(carRiders[i], 1)
+                                     : getRiderEntry(this.riderIndex, 1);
                     this.carSprites[i]
                          = new AnimSprite(null,
-                              this.enemies[level], 0, true);
+                              this.bikeSprites[level], 0, true);
                }
                this.baseAccel = 40960;
-               this.accelInput = -61440;
-               this.frameCount = 245760;
-               // colorB starts at the same value as frameCount.
-               this.colorB = this.frameCount;
-               this.hudLabels = null;
+               this.brakeAccel = -61440;
+               this.topSpeed = 245760;
+               // opponentTopSpeed starts at the same value as topSpeed.
+               this.opponentTopSpeed = this.topSpeed;
+               this.bikeFiles = null;
           }
      }
 
-     public void drawTexts(Graphics g, char[] left, char[] right) {
+     public void drawSoftLabels(Graphics g, char[] left, char[] right) {
           int height = this.fontSet.getHeight();
           int y = 128 - height;
           g.setColor(0);
           if (left != null) {
-               // Erases the area of the previous text before drawing, except when bonusText is
+               // Erases the area of the previous text before drawing, except when pauseLabel is
                // drawn. The new width and height are kept for the next erase.
-               if (left != this.bonusText) {
-                    g.fillRect(0, 128 - this.textHeightA,
-                         this.textWidthA, this.textHeightA);
+               if (left != this.pauseLabel) {
+                    g.fillRect(0, 128 - this.leftLabelHeight,
+                         this.leftLabelWidth, this.leftLabelHeight);
                }
-               this.textWidthA = this.fontSet.stringWidth(left);
-               this.textHeightA = height;
+               this.leftLabelWidth = this.fontSet.stringWidth(left);
+               this.leftLabelHeight = height;
                this.fontSet.drawText(g, left, 0,
                     y, 20);
           }
           if (right != null) {
-               if (right != this.bonusText) {
-                    g.fillRect(128 - this.buttonWidth,
-                         128 - this.buttonHeight,
-                         this.buttonWidth, this.buttonHeight);
+               if (right != this.pauseLabel) {
+                    g.fillRect(128 - this.rightLabelWidth,
+                         128 - this.rightLabelHeight,
+                         this.rightLabelWidth, this.rightLabelHeight);
                }
-               this.buttonWidth = this.fontSet.stringWidth(right);
-               this.buttonHeight = height;
+               this.rightLabelWidth = this.fontSet.stringWidth(right);
+               this.rightLabelHeight = height;
                this.fontSet.drawText(g, right, 128,
                     y, 24);
           }
@@ -2714,42 +2714,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                }
                if (shouldHandle) {
-                    this.frameCounter2 = data;
-                    // Event 6 is handled only in mode 9. The bomb position is stored relative to
-                    // timeOffset.
-                    if (this.gameMode == 1 && this.counts[0] == 0) {
-                         this.enemyHealth[this.frameCounter2] = 0;
-                         this.bombY[this.frameCounter2]
-                              = this.comboCount
-                                                - this.dragY;
+                    this.lastCheckpoint = data;
+                    // Event 6 is handled only in mode 9. The split time is stored relative to
+                    // lapStartTime.
+                    if (this.gameMode == 1 && this.places[0] == 0) {
+                         this.checkpointTimes[this.lastCheckpoint] = 0;
+                         this.splitTimes[this.lastCheckpoint]
+                              = this.raceTime
+                                                - this.lapStartTime;
                     } else {
                          this.cooldownTicks = 5000;
                          flagRedraw(2);
                          flagRedraw(8);
                          if (this.gameMode == 1) {
-                              if (this.enemyHealth[this.frameCounter2]
+                              if (this.checkpointTimes[this.lastCheckpoint]
                                   != 0) {
-                                   this.enemyHealth[this.frameCounter2] = 0;
+                                   this.checkpointTimes[this.lastCheckpoint] = 0;
                               } else {
-                                   // Hitting an entry whose health is already 0 sets cooldownTicks
+                                   // Passing a checkpoint whose time is already 0 sets cooldownTicks
                                    // to -1 instead of 5000.
                                    this.cooldownTicks = -1;
-                                   this.enemyHealth[this.frameCounter2] = 0;
+                                   this.checkpointTimes[this.lastCheckpoint] = 0;
                               }
-                              this.bombY[this.frameCounter2]
-                                   = this.comboCount
-                                                     - this.dragY;
+                              this.splitTimes[this.lastCheckpoint]
+                                   = this.raceTime
+                                                     - this.lapStartTime;
                          }
                     }
                } else if (this.gameMode == 1) {
-                    this.enemyHealth[data] = this.comboCount;
+                    this.checkpointTimes[data] = this.raceTime;
                }
                break;
           case 7:
                if (!shouldHandle) {
                     // Only the first score is recorded for each entry.
                     if (this.jumpTable[data] == 0) {
-                         this.jumpTable[data] = this.comboCount;
+                         this.jumpTable[data] = this.raceTime;
                     }
                     this.finishDelay = 5000;
                }
@@ -2786,10 +2786,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * Unlisted codes are ignored.
       */
      private void setKeyState(int code, int flag) {
-          synchronized (outputLock) {
+          synchronized (keyLock) {
           int index;
-          if (code >= 48 && code <= 57) {
-               index = code - 48;
+          if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+               index = code - KEY_NUM0;
           } else {
                switch (code) {
                case -1:
@@ -2816,10 +2816,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                case -11:
                     index = 20;
                     break;
-               case 42:
+               case KEY_STAR:
                     index = 10;
                     break;
-               case 35:
+               case KEY_POUND:
                     index = 11;
                     break;
                case -5:
@@ -2833,61 +2833,61 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (index != -1) {
                // Flag 1 overwrites the slot. Any other flag is ORed into the bits already there.
                if (flag == 1) {
-                    frameBytes[index] = (byte) flag;
+                    keyEvents[index] = (byte) flag;
                } else {
-                    byte[] data = frameBytes;
+                    byte[] data = keyEvents;
                     data[index] = (byte) (data[index] | flag);
                }
           }
      }
      }
 
-     public final void setSpeed(int speed) {
-          this.columnCount = speed;
-          this.cheatEnabled = this.columnCount != 0;
-          if (this.cheatEnabled) {
-               // The old pageIndex is kept in extraLives, then pageIndex takes the sign of speed.
-               // A zero speed leaves pageIndex alone.
-               this.extraLives = this.pageIndex;
-               this.pageIndex = speed > 0 ? 16384
+     public final void setCurveShift(int speed) {
+          this.curveShiftTarget = speed;
+          this.curveShifting = this.curveShiftTarget != 0;
+          if (this.curveShifting) {
+               // The old curveShift is kept in oldCurveShift, then curveShift takes the sign of speed.
+               // A zero speed leaves curveShift alone.
+               this.oldCurveShift = this.curveShift;
+               this.curveShift = speed > 0 ? 16384
                                           : -16384;
           }
      }
 
-     public final void setDirection(int direction) {
-          this.dampingEnabled = direction == 0;
-          // Zero enables damping and keeps the previous damping value.
-          if (!this.dampingEnabled) {
-               this.damping = direction;
+     public final void setSteerShift(int direction) {
+          this.steerShiftFading = direction == 0;
+          // Zero enables steerShiftFading and keeps the previous steerShift value.
+          if (!this.steerShiftFading) {
+               this.steerShift = direction;
           }
      }
 
-     public void enqueue(int domReady) {
-          // An empty queue is replaced by a fresh 10-slot buffer, so queuePos and menuIndex
+     public void enqueue(int step) {
+          // An empty loadSteps is replaced by a fresh 10-slot buffer, so loadStepIndex and loadTotal
           // restart at zero.
-          if (this.arrowCount == 0) {
-               this.queue = new int[10];
-               this.queuePos = 0;
-               this.menuIndex = 0;
+          if (this.loadRemaining == 0) {
+               this.loadSteps = new int[10];
+               this.loadStepIndex = 0;
+               this.loadTotal = 0;
           }
-          int len = this.queue.length;
+          int len = this.loadSteps.length;
           // When the ring is full it grows by 10 and is unrolled so the head sits at 0. With
-          // length 10 and queuePos 7, old slots 7..9 move to 0..2 and slots 0..6 move to 3..9.
-          if (this.arrowCount == len) {
+          // length 10 and loadStepIndex 7, old slots 7..9 move to 0..2 and slots 0..6 move to 3..9.
+          if (this.loadRemaining == len) {
                // Grow the ring buffer, unrolling it to start at index 0
                int[] newQueue = new int[len + 10];
-               System.arraycopy(this.queue, this.queuePos,
-                    newQueue, 0, len - this.queuePos);
-               System.arraycopy(this.queue, 0, newQueue,
-                    len - this.queuePos, this.queuePos);
+               System.arraycopy(this.loadSteps, this.loadStepIndex,
+                    newQueue, 0, len - this.loadStepIndex);
+               System.arraycopy(this.loadSteps, 0, newQueue,
+                    len - this.loadStepIndex, this.loadStepIndex);
                len += 10;
-               this.queue = newQueue;
-               this.queuePos = 0;
+               this.loadSteps = newQueue;
+               this.loadStepIndex = 0;
           }
-          this.queue[(this.queuePos + this.arrowCount)
-                     % len] = domReady;
-          this.arrowCount++;
-          this.menuIndex++;
+          this.loadSteps[(this.loadStepIndex + this.loadRemaining)
+                     % len] = step;
+          this.loadRemaining++;
+          this.loadTotal++;
      }
 
      public final void addText(int spacing, int offset, char[] text, char[][] svgCharsW, int highlight,
@@ -2916,7 +2916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (leftSize != -3) {
                this.pendingPage.setLeftCommand(leftTitle, leftSize);
           } else {
-               this.pendingPage.setLeftCommand((char[]) null, -2);
+               this.pendingPage.setLeftCommand(null, -2);
           }
           if (rightSize != -3) {
                this.pendingPage.setRightCommand(rightTitle, rightSize);
@@ -2930,7 +2930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           this.pendingPage.parts[7] = null;
      }
 
-     public final void loadStage(int index) {
+     public final void loadTextBank(int index) {
           char[][] data = null;
           if (this.langCode != null) {
                // A langIndex of -1 falls back to the first code. Each code is two chars, so
@@ -2943,110 +2943,109 @@ public class GameCanvas extends FullCanvas implements Runnable {
           } else {
                data = this.readTextFile("/text_.utf8", index);
           }
-          if (this.glyphRows == null) {
-               // Sized once, from offsets, to one fewer than its length. index must stay below
+          if (this.textBanks == null) {
+               // Sized once, from bankStarts, to one fewer than its length. index must stay below
                // that.
-               this.glyphRows = new char[this.offsets != null
-                                                    ? this.offsets.length - 1 : 0][][];
+               this.textBanks = new char[this.bankStarts != null
+                                                    ? this.bankStarts.length - 1 : 0][][];
           }
-          this.glyphRows[index] = data;
+          this.textBanks[index] = data;
      }
 
      public final void keyPressed(int keyCode) {
           // '#' always starts a fresh capture, so every captured string begins with '#'. Digits
-          // are accepted only while shorter than columnIndex. '*' and '#' are always appended. Any
+          // are accepted only while shorter than maxCodeLength. '*' and '#' are always appended. Any
           // other key abandons the capture.
-          if (keyCode == 35) {
-               this.logBuffer = new StringBuffer();
+          if (keyCode == KEY_POUND) {
+               this.codeBuffer = new StringBuffer();
           }
-          if (this.logBuffer != null) {
-               if (this.logBuffer.length() < this.columnIndex && keyCode >= 48 && keyCode <= 57 || keyCode == 42
-                   || keyCode == 35) {
-                    this.logBuffer.append((char) keyCode);
-                    int idx = this.commands.indexOf(this.logBuffer
+          if (this.codeBuffer != null) {
+               if (this.codeBuffer.length() < this.maxCodeLength && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR
+                   || keyCode == KEY_POUND) {
+                    this.codeBuffer.append((char) keyCode);
+                    int idx = this.codeList.indexOf(this.codeBuffer
                               .toString());
                     // A capture that equals a command string ends the capture and selects that
                     // command.
                     if (idx != -1) {
-                         this.logBuffer = null;
-                         this.command = idx;
+                         this.codeBuffer = null;
+                         this.enteredCode = idx;
                     }
                } else {
-                    this.logBuffer = null;
+                    this.codeBuffer = null;
                }
           }
-          System.currentTimeMillis();
           this.setKeyState(keyCode, 1);
      }
 
-     protected void updateHistory() {
-          this.setSlotLayout(this.clockTicks, (int[]) null);
+     protected void placePlayerOnGrid() {
+          this.setupGrid(this.trackIndex, null);
           int i = 0;
           for (; i < 17; i++) {
-               if (this.cacheArr[i] == this.currentLevel) {
+               if (this.carOrder[i] == this.riderIndex) {
                     break;
                }
           }
-          // Removes currentLevel by shifting later entries left. If it is absent, i stays 17 and
-          // nothing moves, so the insert below pushes out the entry at 17. cacheArr needs at least
+          // Removes riderIndex by shifting later entries left. If it is absent, i stays 17 and
+          // nothing moves, so the insert below pushes out the entry at 17. carOrder needs at least
           // 18 entries.
           while (i < 17) {
-               this.cacheArr[i] = this.cacheArr[i + 1];
+               this.carOrder[i] = this.carOrder[i + 1];
                i++;
           }
           int j;
-          // j counts baseOffsets entries at or below bossHp. A zero bossHp starts at 17, and
+          // j counts targetTimes entries at or below trialTime. A zero trialTime starts at 17, and
           // either way the rank is clamped to 9 unless the random path replaces it.
-          for (j = bossHp != 0 ? 0
+          for (j = trialTime != 0 ? 0
                                : 17; j < 17
-                                          && baseOffsets[j] <= bossHp; j++) {
+                                          && targetTimes[j] <= trialTime; j++) {
           }
           if (j >= 10) {
                j = 9;
           }
-          if (!this.editMode) {
+          if (!this.championship) {
                j = AnimSprite.randomRange(0, 10);
           }
           i = 17;
           while (i > j) {
-               this.cacheArr[i] = this.cacheArr[i - 1];
+               this.carOrder[i] = this.carOrder[i - 1];
                i--;
           }
-          this.cacheArr[j] = this.currentLevel;
-          currentRank = j;
+          this.carOrder[j] = this.riderIndex;
+          playerSlot = j;
      }
 
-    protected final void setSlotState(int value, int slot) {
+    protected final void setCarState(int value, int slot) {
         carStates[slot] = value;
         int max = carCount - 1;
         switch (value) {
             case 0:
-                int[] grid = colorTable;
-                int rank = findBoardSlot(slot);
-                counts[slot] = (short) rank;
-                // colorTable stores x and y pairs, so rank r reads entries 2r and 2r+1.
+                int[] grid = gridPositions;
+                int rank = gridPlace(slot);
+                places[slot] = (short) rank;
+                // gridPositions stores x and y pairs, so rank r reads entries 2r and 2r+1.
                 positions[slot][0] = grid[rank << 1];
                 positions[slot][1] = grid[(rank << 1) + 1];
                 angles[slot] = 0;
                 carSpeeds[slot] = 0;
                 // Start speed falls with grid place. With baseAccel 1000, ranks 0-5 get 1000, 6-8
                 // get 900, 9-12 get 800 and 13 or more get 750.
-                if (counts[slot] < 6) {
+                if (places[slot] < 6) {
                     baseSpeeds[slot] = baseAccel;
-                } else if (counts[slot] < 9) {
+                } else if (places[slot] < 9) {
                     baseSpeeds[slot] = (90 * baseAccel) / 100;
-                } else if (counts[slot] < 13) {
+                } else if (places[slot] < 13) {
                     baseSpeeds[slot] = (80 * baseAccel) / 100;
                 } else {
                     baseSpeeds[slot] = (75 * baseAccel) / 100;
                 }
-                ids[slot] = (95 * colorB) / 100;
+                speedCaps[slot] = (95 * opponentTopSpeed) / 100;
                 // lower ranks get a later start, plus a random spread
-                int spacing = levelIndex / max;
-                // Example: levelIndex 600, entryCount 7 gives max 6 and spacing 100. Rank 0 waits
+                int spacing = paceSpread / max;
+                // Example: paceSpread 600, entryCount 7 gives max 6 and spacing 100. Rank 0 waits
                 // 700 plus the random part, and rank 6 waits 100 plus the random part.
                 int delay = spacing * (max - rank + 1) + AnimSprite.randomRange(0, spacing);
-                counters[slot] = delay;
+                paceOffsets[slot] = delay;
                 carSprites[slot].setAnimation(0, 1, 0, true);
                 return;
             case 1:
@@ -3059,13 +3058,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected final void setPhase(int phase) {
+    protected final void setPlayerState(int phase) {
         carStates[0] = phase;
         switch (phase) {
             case 0:
-                int[] grid = colorTable;
-                positions[0][0] = grid[counts[0] << 1];
-                positions[0][1] = grid[(counts[0] << 1) + 1];
+                int[] grid = gridPositions;
+                positions[0][0] = grid[places[0] << 1];
+                positions[0][1] = grid[(places[0] << 1) + 1];
                 reset();
                 raceState = 0;
                 cameraX2 = 0;
@@ -3081,20 +3080,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 carSprites[0].setAnimation(1, 1, 0, true);
                 // Phase 2 is never left in carStates[0]. It is replaced at once by 3 or 4, and
                 // those phases only record the number, since the switch has no case for them.
-                if (bulletX[indexTable[anchorX]] == 0) {
-                    setSpeed(0);
-                    setPhase(3);
+                if (curves[trackSections[sectionIndex]] == 0) {
+                    setCurveShift(0);
+                    setPlayerState(3);
                 } else {
-                    setPhase(4);
+                    setPlayerState(4);
                 }
                 break;
             case 5:
-                bufPos = 0;
+                fallTime = 0;
                 carSprites[0].setAnimation(1, 0, 0, true);
                 cameraX2 = 0;
                 break;
             case 6:
-                setRotation(0);
+                setShakeY(0);
                 angles[0] = 0;
                 if (raceState == 2) {
                     carSprites[0].setAnimation(1, 0, 0, true);
@@ -3108,15 +3107,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final boolean saveFlags(int slot) {
         boolean success = false;
-        if (loaded) {
+        if (settingsLoaded) {
             // Record "b" holds a boolean, an int and a boolean, in that order. Nothing is written
-            // unless loaded is set.
+            // unless settingsLoaded is set.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream mydata = new DataOutputStream(out);
             try {
                 mydata.writeBoolean(soundEnabled);
                 mydata.writeInt(langIndex);
-                mydata.writeBoolean(cursorVisible);
+                mydata.writeBoolean(metricUnits);
                 mydata.flush();
                 success = saveRecord(out.toByteArray(), "b");
             } catch (Exception e) {
@@ -3133,19 +3132,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final boolean saveProgress(int slot) {
         boolean success = false;
-        if (slot <= 4 && persistEnabled) {
+        if (slot <= 4 && profileLoaded) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream mydata = new DataOutputStream(out);
             // Field order here is the record format. Any reader of record "a" has to read the same
             // types in the same order.
             try {
-                mydata.writeUTF(new String(introText));
-                mydata.writeInt(baseIndex);
-                mydata.writeInt(baseCount);
+                mydata.writeUTF(new String(playerName));
+                mydata.writeInt(seasonRider);
+                mydata.writeInt(seasonRound);
 
-                short[] levelData2 = levelData;
+                short[] points = riderPoints;
                 for (int i = 0; i < 18; i++) {
-                    mydata.writeShort(levelData2[i]);
+                    mydata.writeShort(points[i]);
                 }
 
                 mydata.writeInt(maxGold);
@@ -3159,30 +3158,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Count prefix for the four pairs written next.
                 mydata.writeInt(4);
                 for (int i = 0; i < 4; i++) {
-                    mydata.writeInt(bestLaps[i]);
-                    mydata.writeInt(animTimes[i]);
+                    mydata.writeInt(trialBestLaps[i]);
+                    mydata.writeInt(raceBestLaps[i]);
                 }
 
                 mydata.writeInt(bestCar);
                 for (int i = 0; i < 18; i++) {
                     // Without a layout, 18 zeros are written so the record length stays fixed.
-                    mydata.writeInt(cacheArr != null ? cacheArr[i] : 0);
+                    mydata.writeInt(carOrder != null ? carOrder[i] : 0);
                 }
 
                 for (int i = 0; i < 4; i++) {
-                    // writeShort keeps only the low 16 bits of each coordinate.
-                    mydata.writeShort(cursorX[i]);
-                    mydata.writeShort(cursorY[i]);
+                    // writeShort keeps only the low 16 bits of each count.
+                    mydata.writeShort(raceWins[i]);
+                    mydata.writeShort(trialWins[i]);
                 }
 
-                mydata.writeBoolean(dirty);
+                mydata.writeBoolean(seasonOver);
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 4; j++) {
                         mydata.writeInt(lapHistory[i][j]);
                     }
                 }
 
-                mydata.writeInt(bossHp);
+                mydata.writeInt(trialTime);
 
                 mydata.flush();
                 success = saveRecord(out.toByteArray(), "a");
@@ -3198,86 +3197,86 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return success;
     }
 
-    public void setSlotLayout(int slot, int[] layout) {
+    public void setupGrid(int slot, int[] layout) {
         // The layout is rebuilt when slot is -1, when a layout is passed, or when none is passed
-        // and bestCar is -1. Otherwise cacheArr and bossHp keep their values.
+        // and bestCar is -1. Otherwise carOrder and trialTime keep their values.
         if (slot == -1 || (layout == null && bestCar == -1) || layout != null) {
-            cacheArr = new int[18];
+            carOrder = new int[18];
             for (int i = 0; i < 18; i++) {
-                cacheArr[i] = -1;
+                carOrder[i] = -1;
             }
             if (layout == null) {
-                // Each carTypes entry picks a triple in curveTable, and the triple fills places 0
+                // Each trackTypes entry picks a triple in frontRowRiders, and the triple fills places 0
                 // to 2 of the layout.
-                int src = carTypes[slot] * 3;
-                cacheArr[0] = curveTable[src];
-                cacheArr[1] = curveTable[src + 1];
-                cacheArr[2] = curveTable[src + 2];
+                int src = trackTypes[slot] * 3;
+                carOrder[0] = frontRowRiders[src];
+                carOrder[1] = frontRowRiders[src + 1];
+                carOrder[2] = frontRowRiders[src + 2];
                 int[] mask = new int[18];
                 for (int i = 0; i < 18; i++) {
                     mask[i] = i;
                 }
-                mask[cacheArr[0]] = -1;
-                mask[cacheArr[1]] = -1;
-                mask[cacheArr[2]] = -1;
+                mask[carOrder[0]] = -1;
+                mask[carOrder[1]] = -1;
+                mask[carOrder[2]] = -1;
                 // scatter the remaining entries over the free places from index 2 on
                 for (int i = 0; i < 18; i++) {
                     if (mask[i] != -1) {
                         int emptySlot;
                         do {
                             emptySlot = AnimSprite.randomRange(2, 18);
-                        } while (cacheArr[emptySlot] != -1);
-                        cacheArr[emptySlot] = i;
+                        } while (carOrder[emptySlot] != -1);
+                        carOrder[emptySlot] = i;
                         mask[i] = -1;
                     }
                 }
             } else {
                 for (int i = 0; i < 18; i++) {
-                    cacheArr[i] = layout[i];
+                    carOrder[i] = layout[i];
                 }
             }
-            bossHp = 0;
+            trialTime = 0;
         }
-        baseOffsets = new int[18];
+        targetTimes = new int[18];
         if (slot >= 0) {
-            // Example: animTimes[slot] 10000 gives 11500, 13500 and so on, up to 45500 at index
+            // Example: raceBestLaps[slot] 10000 gives 11500, 13500 and so on, up to 45500 at index
             // 17. With a negative slot every offset stays 0.
-            baseOffsets[0] = (animTimes[slot] * 115) / 100;
+            targetTimes[0] = (raceBestLaps[slot] * 115) / 100;
             for (int i = 1; i < 18; i++) {
-                baseOffsets[i] = baseOffsets[i - 1] + 2000;
+                targetTimes[i] = targetTimes[i - 1] + 2000;
             }
         }
     }
 
-    public int indexOfCurrentChoice() {
-        int[] order = buildSortedIndex(true);
+    public int playerStanding() {
+        int[] order = sortStandings(true);
         for (int i = 0; i < order.length; i++) {
-            if (order[i] == baseIndex) {
+            if (order[i] == seasonRider) {
                 return i;
             }
         }
         return 0;
     }
 
-    public int findBoardSlot(int slot) {
+    public int gridPlace(int slot) {
         int slotCount;
         if (slot != 0) {
             slotCount = 0;
-            // Returns 18 when laneSlots[slot] is not in cacheArr. Callers that index colorTable
+            // Returns 18 when carRiders[slot] is not in carOrder. Callers that index gridPositions
             // with this value need it below 18.
-            while (slotCount < 18 && laneSlots[slot] != cacheArr[slotCount]) {
+            while (slotCount < 18 && carRiders[slot] != carOrder[slotCount]) {
                 slotCount++;
             }
         } else {
-            slotCount = currentRank;
+            slotCount = playerSlot;
         }
         return slotCount;
     }
 
-    GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
-            boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
-            boolean flag18, boolean flag19, boolean flag20) {
+    GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11,
+            boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17,
+            boolean pad18, boolean pad19, boolean pad20) {
     }
 
     private void handleTransition(int old, int newAction) {
@@ -3300,46 +3299,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 // Per-race arrays and sprites are released only when leaving action 4, 5 or 6.
                 if (old == 4 || old == 5 || old == 6) {
-                    indexTable = null;
+                    trackSections = null;
                     lengths = null;
-                    bulletX = null;
+                    curves = null;
                     entries = null;
                     sectionFirstBand = null;
                     sectionLastBand = null;
                     extraParams = null;
-                    bodySprites = null;
+                    roadSprites = null;
                     bandWidths = null;
                     bandKinds = null;
                     bandSpeeds = null;
-                    ceilingData = null;
-                    lightLevels = null;
-                    actions = null;
+                    eventSections = null;
+                    eventPositions = null;
+                    eventTypes = null;
                     screenList = null;
                     rowCenterX = null;
                     barDirections = null;
                     barFlags = null;
-                    cellTypes = null;
-                    bossData = null;
-                    activeScreen = null;
+                    rowCategories = null;
+                    rowDistances = null;
+                    backdrop = null;
                     palette = null;
                     for (int i = 0; i < carCount; i++) {
                         carSprites[i] = null;
                         positions[i] = null;
-                        bounds2[i] = null;
+                        prevPositions[i] = null;
                     }
                     for (int i = 0; i < 10; i++) {
-                        enemies[i] = null;
+                        bikeSprites[i] = null;
                     }
                     carSpeeds = null;
                     carStates = null;
                     angles = null;
                     baseSpeeds = null;
-                    ids = null;
-                    counters = null;
+                    speedCaps = null;
+                    paceOffsets = null;
                     clearDisplay();
                 }
-                displayText = null;
-                bodyChars = null;
+                leftSoftLabel = null;
+                rightSoftLabel = null;
                 enqueue(4);
                 if (newAction == 11) {
                     enqueue(36);
@@ -3356,7 +3355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (old == 8) {
                     setScreen(1);
                 } else if (old == 9) {
-                    setScreen(mode2);
+                    setScreen(pausedScreen);
                 }
                 break;
             case 4:
@@ -3368,7 +3367,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 6:
-                bannerImage = null;
+                splashImage = null;
                 // fall through
             case 5:
             case 10:
@@ -3377,7 +3376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // texts are cleared in either case.
                     if (old != 4) {
                         clearDisplay();
-                        decrementCursor();
+                        popScroll();
                         if (old == 3) {
                             clearDisplay();
                         }
@@ -3406,13 +3405,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enqueue(5);
                     }
                     stopSound(0);
-                    displayText = null;
-                    bodyChars = null;
+                    leftSoftLabel = null;
+                    rightSoftLabel = null;
                 } else if (newAction == 10) {
-                    if (!editMode) {
+                    if (!championship) {
                         saveProgress(1);
                         setScreen(33);
-                    } else if (old == 3 && dirty) {
+                    } else if (old == 3 && seasonOver) {
                         setScreen(35);
                     } else {
                         setScreen(31);
@@ -3436,73 +3435,73 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void resetState() {
-        dirty = false;
-        currentLevel = 0;
-        baseIndex = 0;
-        introText = new char[0];
+    protected void resetProgress() {
+        seasonOver = false;
+        riderIndex = 0;
+        seasonRider = 0;
+        playerName = new char[0];
         for (int i = 0; i < 18; i++) {
-            levelData[i] = 0;
+            riderPoints[i] = 0;
         }
-        baseCount = 0;
+        seasonRound = 0;
         // The lap arrays are allocated only once, so best laps and times survive later resets.
-        if (bestLaps == null) {
-            bestLaps = new int[4];
-            animTimes = new int[4];
+        if (trialBestLaps == null) {
+            trialBestLaps = new int[4];
+            raceBestLaps = new int[4];
         }
     }
 
-    public final void clearBuffer() {
+    public final void clearKeyEvents() {
         // Clears all 23 bytes allocated by initBuffers.
         for (int i = 0; i < 23; i++) {
-            frameBytes[i] = 0;
+            keyEvents[i] = 0;
         }
     }
 
-    public final synchronized void resumeThread() {
+    public final synchronized void pauseThread() {
         if (lastSeenTime == -1) {
             lastSeenTime = System.currentTimeMillis();
         }
         stopMusic();
         // State 2 is left alone; every other state becomes 1 while running.
-        if (running && frameCounter != 2) {
-            frameCounter = 1;
+        if (running && pauseState != 2) {
+            pauseState = 1;
         }
     }
 
     /**
-     * frameCounter moves 1 to 3; 3 stays as it is; 0 and 2 become 0 and wake any thread waiting on
+     * pauseState moves 1 to 3; 3 stays as it is; 0 and 2 become 0 and wake any thread waiting on
      * this object.
      */
-    private synchronized void signalStop() {
-        if (frameCounter != 1) {
-            if (frameCounter != 3) {
-                frameCounter = 0;
+    private synchronized void wakeThread() {
+        if (pauseState != 1) {
+            if (pauseState != 3) {
+                pauseState = 0;
                 notifyAll();
             }
             return;
         }
-        frameCounter = 3;
+        pauseState = 3;
     }
 
     public final synchronized void startThread() {
         // Only one game thread is ever created. Later calls, or calls while not running, go to
-        // signalStop instead.
+        // wakeThread instead.
         if (gameThread == null && running) {
-            frameCounter = 0;
+            pauseState = 0;
             gameThread = new Thread(this);
             gameThread.start();
             return;
         }
-        signalStop();
+        wakeThread();
     }
 
-    public void stopPendingSound() {
-        if (mode == 9 && highScore != -1) {
+    public void startRaceTune() {
+        if (mode == 9 && raceTune != -1) {
             stopMusic();
             // The byte for this sound is zeroed before it is played again.
-            soundData[highScore] = (byte) 0;
-            playSound(highScore, 1);
+            soundData[raceTune] = 0;
+            playSound(raceTune, 1);
         }
     }
 
@@ -3510,7 +3509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         prevFrameTime = System.currentTimeMillis();
         // Only restarts sound 0 when the current action is 3 and sound is on. prevFrameTime is set
         // either way.
-        if (getCurrentMode() == 3 && soundEnabled) {
+        if (currentAction() == 3 && soundEnabled) {
             playSound(0, 1);
         }
     }
@@ -3545,20 +3544,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // is 1.
         sizes[5] = 2 * fontSet.getHeight();
         drawPanel(g, width, height, x, y, panel, 0, -1, sizes, fontSet,
-                helpScreen, false);
+                itemFont, false);
         if (panel.getMode() != 1) {
-            fontSet.drawText(g, dialogChars, sizes[5] / 2, sizes[2], 1);
+            fontSet.drawText(g, rightArrow, sizes[5] / 2, sizes[2], 1);
         }
     }
 
     // the high 16 bits pick the text bank, the low 16 bits the entry in it
     public final char[] getCharString(int packed) {
-        // The entry index is shifted down by offsets[bank]. For example, packed 0x00020005 with
-        // offsets[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
+        // The entry index is shifted down by bankStarts[bank]. For example, packed 0x00020005 with
+        // bankStarts[2] = 3 gives bank 2, entry 2. Null is returned for a negative id or when the
         // entry is outside the bank.
         if (packed >= 0) {
-            char[][] bank = glyphRows[packed >>> 16];
-            int index = (packed & 0xFFFF) - offsets[packed >>> 16];
+            char[][] bank = textBanks[packed >>> 16];
+            int index = (packed & 0xFFFF) - bankStarts[packed >>> 16];
             if (index >= 0 && index < bank.length) {
                 return bank[index];
             }
@@ -3566,19 +3565,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return null;
     }
 
-    public final boolean isReady() {
+    public final boolean atScrollEnd() {
         // Each clip takes 8 shorts. True when no clip is selected, or when field 0 has reached
         // field 4 minus field 1.
-        return clipIndex != -1
-                && clipData[(clipIndex << 3)] < (clipData[(clipIndex << 3) + 4] - clipData[(clipIndex << 3) + 1])
+        return scrollSlot != -1
+                && scrollSlots[(scrollSlot << 3)] < (scrollSlots[(scrollSlot << 3) + 4] - scrollSlots[(scrollSlot << 3) + 1])
                 ? false
                 : true;
     }
 
-    public final boolean isIdle() {
+    public final boolean atScrollTop() {
         // True when no clip is selected or its field 0 is zero.
-        return clipIndex != -1
-                && clipData[(clipIndex << 3)] != 0
+        return scrollSlot != -1
+                && scrollSlots[(scrollSlot << 3)] != 0
                 ? false
                 : true;
     }
@@ -3587,14 +3586,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return demoMode != null ? true : false;
     }
 
-    private int computeRatio() {
-        // Result is in 1/4096 units. For example, menuIndex 4 and arrowCount 1 give 3072, that is
-        // 0.75. With menuIndex 0 it is -4096, to avoid the division.
-        return menuIndex != 0 ? ((menuIndex - arrowCount) << 12) / menuIndex
+    private int loadRatio() {
+        // Result is in 1/4096 units. For example, loadTotal 4 and loadRemaining 1 give 3072, that is
+        // 0.75. With loadTotal 0 it is -4096, to avoid the division.
+        return loadTotal != 0 ? ((loadTotal - loadRemaining) << 12) / loadTotal
                 : -4096;
     }
 
-    protected static final int computeAngle(int x, int y) {
+    protected static final int depthAt(int x, int y) {
         // x from 0 to budget maps to +7.0 to -7.0 in 1/4096 units (0x7000 is 7 << 12). With budget
         // 100 and x 25 this gives 14336, or 3.5. At the midpoint the value is 0, and -1 is
         // returned without calling div.
@@ -3602,32 +3601,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return mapped != 0 ? AnimSprite.div(7 * (0 - centerY), mapped) : -1;
     }
 
-    public static final int computeInverseAngle(int y, int angle) {
+    public static final int worldXAt(int y, int angle) {
         // Maps y from 0 to budget onto -7.0 to +7.0 in the same 1/4096 units.
         return AnimSprite.mul(((y * 14) << 12) / budget - 0x7000, angle / 7) + activeTime;
     }
 
-    public static int getEntry(int row, int col) {
-        // cellColors is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
-        return cellColors[row * 7 + col];
+    public static int getRiderEntry(int row, int col) {
+        // riderTable is read as rows of 7 columns. The label getters use columns 0, 5 and 6.
+        return riderTable[row * 7 + col];
     }
 
-    public final char[] getLabelForSlot(int id) {
-        return getCharString(getEntry(id, 6));
+    public final char[] getRiderShortName(int id) {
+        return getCharString(getRiderEntry(id, 6));
     }
 
-    public final char[] getLabelAt(int idx) {
-        return getCharString(getEntry(idx, 0));
+    public final char[] getRiderName(int idx) {
+        return getCharString(getRiderEntry(idx, 0));
     }
 
-    public final char[] getAltLabel(int idx) {
+    public final char[] getRiderCountry(int idx) {
         // The 86 is added to the packed value, so it moves the entry within the low 16 bits.
-        return getCharString(getEntry(idx, 5) + 86);
+        return getCharString(getRiderEntry(idx, 5) + 86);
     }
 
-    public final void setCurrentLimit(int limit) {
+    public final void setScrollPos(int limit) {
         // The value is narrowed to a short, so limits outside the short range wrap.
-        clipData[(clipIndex << 3)] = (short) limit;
+        scrollSlots[(scrollSlot << 3)] = (short) limit;
     }
 
     private void reset() {
@@ -3636,19 +3635,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         angles[0] = 0;
         carSpeeds[0] = 0;
         speedIndex = 0;
-        bossPhase = 0;
+        crashTimer = 0;
         boostActive = true;
         paused = false;
         animState = 0;
-        setRotation(0);
+        setShakeY(0);
     }
 
     public final void clearDisplay() {
         events = null;
-        currentState = 0;
+        screenId = 0;
         board.getState()[1] = 0;
         board.parts[6] = null;
-        board.setLeftCommand((char[]) null, -3);
+        board.setLeftCommand(null, -3);
         board.setRightCommand(null, -3);
         board.setTimer(-1);
         board.setDelay(-1);
@@ -3660,29 +3659,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         centerY = 0x4000;
         cameraTop = (-angleScale);
         // Centres a band of budget pixels in 128. For example, budget 100 gives 14.
-        viewLimit = (128 - budget) >> 1;
-        viewTop = gameSpeed2 - budget;
-        damping = 0;
-        pageIndex = 0;
+        viewLeft = (128 - budget) >> 1;
+        viewTop = viewBottom - budget;
+        steerShift = 0;
+        curveShift = 0;
     }
 
-    public final void decrementCursor() {
+    public final void popScroll() {
         // Never goes below 0.
-        clipIndex = Math.max(clipIndex - 1, 0);
+        scrollSlot = Math.max(scrollSlot - 1, 0);
     }
 
-    public final int getCurrentMax() {
-        return clipData[(clipIndex << 3) + 1];
+    public final int getPageRows() {
+        return scrollSlots[(scrollSlot << 3) + 1];
     }
 
     public final int getScrollX() {
         // The three terms and centerOffset are shifted down by 12 to whole pixels. For example, a
         // sum of 8192 moves the result 2 pixels left.
-        return (viewLimit - ((damping + pageIndex + extraLives) >> 12)) + (centerOffset >> 12);
+        return (viewLeft - ((steerShift + curveShift + oldCurveShift) >> 12)) + (centerOffset >> 12);
     }
 
     public final int getScrollY() {
-        return (viewTop + (retries >> 12));
+        return (viewTop + (shakeY >> 12));
     }
 
     public void playDefault() {
@@ -3690,9 +3689,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void initBuffers() {
-        frameBytes = new byte[23];
-        baseFlags = new byte[23];
-        outputLock = new Object();
+        keyEvents = new byte[23];
+        keyStates = new byte[23];
+        keyLock = new Object();
     }
 
     protected char[] formatRow(int id, char[] name, int record,
@@ -3706,39 +3705,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         .append(time)).toString().toCharArray();
     }
 
-    protected final int[] getRow(int idx) {
+    protected final int[] getCarPosition(int idx) {
         return positions[idx];
     }
 
-    protected final int[] getRow0() {
+    protected final int[] getPlayerPosition() {
         return positions[0];
     }
 
-    protected final int getCurrentOffset() {
-        int index = getCurrentIndex();
+    protected final int currentSectionLength() {
+        int index = currentCategory();
         return lengths[index];
     }
 
-    private int getCurrentMode() {
+    private int currentAction() {
         return actionStack[cursorPos];
     }
 
-    protected final int getCurrentIndex() {
-        return indexTable[anchorX];
+    protected final int currentCategory() {
+        return trackSections[sectionIndex];
     }
 
-    public int getCursorPos() {
+    public int softKeyHeight() {
         return fontSet.getHeight();
     }
 
     public int popAction() {
-        // Leaving action 4 or 5 keeps bonusText visible. Any other action clears it.
-        if (getCurrentMode() == 5 || getCurrentMode() == 4) {
-            displayText = bonusText;
+        // Leaving action 4 or 5 keeps pauseLabel visible. Any other action clears it.
+        if (currentAction() == 5 || currentAction() == 4) {
+            leftSoftLabel = pauseLabel;
         } else {
-            displayText = null;
+            leftSoftLabel = null;
         }
-        bodyChars = null;
+        rightSoftLabel = null;
         // Java evaluates arguments left to right, so the first argument reads the action being
         // left before --cursorPos moves down to the one being returned to.
         handleTransition(actionStack[cursorPos], actionStack[--cursorPos]);
@@ -3750,42 +3749,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
         setKeyState(keyCode, 2);
     }
 
-    public final void addCommand(String name) {
-        commands.addElement(name);
-        // maxLineLength only ever grows. A null name fails at length().
-        columnIndex = Math.max(name.length(), columnIndex);
+    public final void addCode(String name) {
+        codeList.addElement(name);
+        // maxCodeLength only ever grows. A null name fails at length().
+        maxCodeLength = Math.max(name.length(), maxCodeLength);
     }
 
-    protected GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16) {
+    protected GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false);
     }
 
-    protected GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13) {
+    protected GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
-        // -1 means no time has been seen yet. resumeThread replaces it with the current time only
+        // -1 means no time has been seen yet. pauseThread replaces it with the current time only
         // while it is still -1.
         lastSeenTime = -1;
-        frameCounter = 0;
-        new Object();
+        pauseState = 0;
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
-            boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10,
-            boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
-            boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22,
-            boolean flag23, boolean flag24, boolean flag25, boolean flag26, boolean flag27, boolean flag28) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4,
+            boolean pad5, boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10,
+            boolean pad11, boolean pad12, boolean pad13, boolean pad14, boolean pad15, boolean pad16,
+            boolean pad17, boolean pad18, boolean pad19, boolean pad20, boolean pad21, boolean pad22,
+            boolean pad23, boolean pad24, boolean pad25, boolean pad26, boolean pad27, boolean pad28) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
     }
 
     public void pushAction(int targetIndex) {
-        // The stack is updated before handleTransition runs, so getCurrentMode inside the handler
+        // The stack is updated before handleTransition runs, so currentAction inside the handler
         // already sees targetIndex.
         int cur = actionStack[cursorPos];
         cursorPos++;
@@ -3794,18 +3792,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Screens 9, 10 and 11 get errorChars as their right soft-key label. Other ids get none.
+     * Screens 9, 10 and 11 get backLabel as their right soft-key label. Other ids get none.
      */
     private AnimSprite createLayout(int id, int event, int alignment, int mode, char[][] referenceArray, char[] headerChars) {
         char[] rightLabel = null;
         if (id == 9 || id == 10 || id == 11) {
-            rightLabel = this.errorChars;
+            rightLabel = this.backLabel;
         }
 
         // Every layout here uses the same button labels and header font, so these screens look
         // alike.
-        initWindow(id, 9, headerChars, -2, alignment, this.bannerText, rightLabel, this.fontSet);
-        renderRange(id, 0, getCharString(mode), referenceArray, -1, this.mainScreen);
+        initWindow(id, 9, headerChars, -2, alignment, this.continueLabel, rightLabel, this.fontSet);
+        renderRange(id, 0, getCharString(mode), referenceArray, -1, this.menuFont);
         return takeResult();
     }
 
@@ -3815,7 +3813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (id) {
             case 1: {
-                initWindow(1, 16, null, -2, -1, keyLabelA, coinText, fontSet);
+                initWindow(1, 16, null, -2, -1, yesLabel, noLabel, fontSet);
                 args = new char[1][];
                 char[] text = Integer.toString(delayTicks).toCharArray();
                 args[0] = text;
@@ -3826,7 +3824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     event = delayTicks > 1 ? 14 : 65687;
                 }
-                renderRange(id, 0, getCharString(event), args, -1, mainScreen);
+                renderRange(id, 0, getCharString(event), args, -1, menuFont);
                 AnimSprite screen = takeResult();
                 // The board is shown with a 1000 delay, and this is set after takeResult has
                 // returned it.
@@ -3834,7 +3832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return screen;
             }
             case 3: {
-                initWindow(3, 5, null, -3, -3, bannerText, errorChars, fontSet);
+                initWindow(3, 5, null, -3, -3, continueLabel, backLabel, fontSet);
                 if (hasMessage)
                     renderRange(3, 0, getCharString(13), null, -1, fontSet);
                 else
@@ -3846,36 +3844,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return screen;
             }
             case 4: {
-                bannerImage = null;
-                initWindow(4, 1, getCharString(18), -2, 12, infoChars, captionChars, helpScreen);
+                splashImage = null;
+                initWindow(4, 1, getCharString(18), -2, 12, selectLabel, exitLabel, itemFont);
 
                 // Rows 0 and 2 depend on whether intro text is present. When it is empty, row 0 is
                 // missing and row 2 gets no target event.
-                if (introText.length != 0) {
-                    renderRange(4, 0, getCharString(67), null, -1, helpScreen);
+                if (playerName.length != 0) {
+                    renderRange(4, 0, getCharString(67), null, -1, itemFont);
                 }
-                renderRange(4, 1, getCharString(65694), null, -1, helpScreen);
+                renderRange(4, 1, getCharString(65694), null, -1, itemFont);
 
-                if (introText.length != 0) {
-                    renderRange(4, 2, getCharString(65693), null, 14, helpScreen);
+                if (playerName.length != 0) {
+                    renderRange(4, 2, getCharString(65693), null, 14, itemFont);
                 } else {
-                    renderRange(4, 2, getCharString(65693), null, -1, helpScreen);
+                    renderRange(4, 2, getCharString(65693), null, -1, itemFont);
                 }
 
-                renderRange(4, 4, getCharString(34), null, 5, helpScreen);
-                renderRange(4, 8, getCharString(31), null, 8, helpScreen);
-                renderRange(4, 10, getCharString(32), null, 12, helpScreen);
+                renderRange(4, 4, getCharString(34), null, 5, itemFont);
+                renderRange(4, 8, getCharString(31), null, 8, itemFont);
+                renderRange(4, 10, getCharString(32), null, 12, itemFont);
 
                 AnimSprite menu = takeResult();
                 // The current level is reset to the base index each time this menu is built.
-                currentLevel = baseIndex;
+                riderIndex = seasonRider;
 
                 return menu;
             }
             case 5: {
-                initWindow(5, 1, getCharString(34), -2, 4, infoChars, errorChars, fontSet);
+                initWindow(5, 1, getCharString(34), -2, 4, selectLabel, backLabel, fontSet);
                 renderRange(id, 1, getCharString(51), new char[][]{!soundEnabled ? getCharString(50) : getCharString(49)}, -1, fontSet);
-                renderRange(id, 4, getCharString(65734), new char[][]{cursorVisible ? getCharString(65735) : getCharString(65736)}, -1, fontSet);
+                renderRange(id, 4, getCharString(65734), new char[][]{metricUnits ? getCharString(65735) : getCharString(65736)}, -1, fontSet);
                 return takeResult();
             }
             case 8:
@@ -3886,48 +3884,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11: {
                 // Name, version and vendor from the application descriptor
                 char[][] propertyArray = new char[3][];
-                String propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Name");
+                String propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Name");
                 // getAppProperty returns null for a descriptor key that is absent. Placeholders
                 // keep the formatted text from failing in that case.
                 if (propertyStr == null) propertyStr = "??";
                 propertyArray[0] = propertyStr.toCharArray();
-                propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Version");
+                propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Version");
                 if (propertyStr == null) propertyStr = "?.?.?";
                 propertyArray[1] = propertyStr.toCharArray();
-                propertyStr = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+                propertyStr = GameMidlet.getInstance().getAppProperty("MIDlet-Vendor");
                 if (propertyStr == null) propertyStr = "??";
                 propertyArray[2] = propertyStr.toCharArray();
                 return createLayout(11, 9, 8, 65691, propertyArray, getCharString(33));
             }
             case 12:
-                initWindow(12, 16, null, -1, 4, keyLabelA, coinText, fontSet);
-                renderRange(12, 0, getCharString(20), null, -1, mainScreen);
+                initWindow(12, 16, null, -1, 4, yesLabel, noLabel, fontSet);
+                renderRange(12, 0, getCharString(20), null, -1, menuFont);
                 return takeResult();
             case 14:
-                initWindow(14, 16, null, -1, 4, keyLabelA, coinText, fontSet);
+                initWindow(14, 16, null, -1, 4, yesLabel, noLabel, fontSet);
                 renderRange(14, 0, getCharString(65695), null, -1, fontSet);
                 return takeResult();
             case 16:
-                initWindow(16, 2, null, -2, -3, bannerText, errorChars, fontSet);
-                renderRange(16, 0, getCharString(19), null, -1, mainScreen);
+                initWindow(16, 2, null, -2, -3, continueLabel, backLabel, fontSet);
+                renderRange(16, 0, getCharString(19), null, -1, menuFont);
                 return takeResult();
             case 17: {
-                initWindow(17, 11, getCharString(65697), -2, -1, infoChars, errorChars, fontSet);
-                renderRange(17, 0, getCharString(97 + currentLevel), null, -1, fontSet);
+                initWindow(17, 11, getCharString(65697), -2, -1, selectLabel, backLabel, fontSet);
+                renderRange(17, 0, getCharString(97 + riderIndex), null, -1, fontSet);
                 // One argument array is reused for these rows. Element 0 is replaced before each
                 // addText call.
                 args = new char[1][];
-                int level = currentLevel;
-                args[0] = getCharString(65701 + getEntry(level, 1));
-                addText(17, 1, getCharString(65717), args, -1, creditsMenu, false);
-                args[0] = getCharString(65711 + getEntry(level, 2));
-                addText(17, 2, getCharString(65718), args, -1, creditsMenu, false);
-                args[0] = Integer.toString(getEntry(level, 3)).toCharArray();
-                addText(17, 3, getCharString(65719), args, -1, creditsMenu, false);
-                args[0] = Integer.toString(getEntry(level, 4)).toCharArray();
-                addText(17, 4, getCharString(65720), args, -1, creditsMenu, false);
-                args[0] = getAltLabel(level);
-                addText(17, 5, getCharString(65721), args, -1, creditsMenu, false);
+                int level = riderIndex;
+                args[0] = getCharString(65701 + getRiderEntry(level, 1));
+                addText(17, 1, getCharString(65717), args, -1, detailFont, false);
+                args[0] = getCharString(65711 + getRiderEntry(level, 2));
+                addText(17, 2, getCharString(65718), args, -1, detailFont, false);
+                args[0] = Integer.toString(getRiderEntry(level, 3)).toCharArray();
+                addText(17, 3, getCharString(65719), args, -1, detailFont, false);
+                args[0] = Integer.toString(getRiderEntry(level, 4)).toCharArray();
+                addText(17, 4, getCharString(65720), args, -1, detailFont, false);
+                args[0] = getRiderCountry(level);
+                addText(17, 5, getCharString(65721), args, -1, detailFont, false);
                 AnimSprite screen = takeResult();
                 // Only rows 0 and 1 can be selected, and selection starts on row 0.
                 screen.setSelection(0);
@@ -3937,17 +3935,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 18: {
                 char[][] values = new char[2][];
-                initWindow(18, 17, getCharString(65700), -2, 4, bannerText, errorChars, fontSet);
-                renderRange(18, 0, getLabelAt(baseIndex), null, -1, mainScreen);
-                values[0] = Integer.toString(baseCount).toCharArray();
+                initWindow(18, 17, getCharString(65700), -2, 4, continueLabel, backLabel, fontSet);
+                renderRange(18, 0, getRiderName(seasonRider), null, -1, menuFont);
+                values[0] = Integer.toString(seasonRound).toCharArray();
                 // The second argument is always the constant 4.
                 values[1] = Integer.toString(4).toCharArray();
-                renderRange(18, 1, getCharString(65728), values, -1, mainScreen);
-                values[0] = getCharString(68 + carTypes[baseCount]);
-                renderRange(18, 2, getCharString(65729), values, -1, mainScreen);
-                // indexOfCurrentChoice is zero-based, and the display is one-based.
-                values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
-                renderRange(18, 3, getCharString(65731), values, -1, mainScreen);
+                renderRange(18, 1, getCharString(65728), values, -1, menuFont);
+                values[0] = getCharString(68 + trackTypes[seasonRound]);
+                renderRange(18, 2, getCharString(65729), values, -1, menuFont);
+                // playerStanding is zero-based, and the display is one-based.
+                values[0] = Integer.toString(playerStanding() + 1).toCharArray();
+                renderRange(18, 3, getCharString(65731), values, -1, menuFont);
                 AnimSprite screen = takeResult();
 
                 screen.setSelection(0);
@@ -3957,21 +3955,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 19:
             case 20: {
                 if (id == 20) {
-                    // Screen 20 shows the entry for baseCount. Screen 19 uses whatever clockTicks
+                    // Screen 20 shows the entry for seasonRound. Screen 19 uses whatever trackIndex
                     // already holds, which case 17 resets to 0.
-                    clockTicks = baseCount;
+                    trackIndex = seasonRound;
                 }
 
                 char[] title;
-                if (editMode) {
+                if (championship) {
                     title = getCharString(65699);
                 } else {
                     title = getCharString(65698);
                 }
 
-                initWindow(id, 11, title, -2, -1, infoChars, errorChars, fontSet);
+                initWindow(id, 11, title, -2, -1, selectLabel, backLabel, fontSet);
 
-                short entry = carTypes[clockTicks];
+                short entry = trackTypes[trackIndex];
                 renderRange(id, 0, getCharString(68 + entry), null, -1, fontSet);
                 args = new char[2][];
 
@@ -3979,43 +3977,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // the buttons land on rows 6 and 7, with a selectable range of 6..8. Otherwise
                 // they land on rows 4 and 5, with a range of 4..6.
                 int row = 0;
-                if (editMode) {
-                    // This runs before currentRank is formatted into the rank row.
-                    updateHistory();
-                    args[0] = Integer.toString(currentRank + 1).toCharArray();
+                if (championship) {
+                    // This runs before playerSlot is formatted into the rank row.
+                    placePlayerOnGrid();
+                    args[0] = Integer.toString(playerSlot + 1).toCharArray();
                     args[1] = Integer.toString(10).toCharArray();
-                    addText(id, 1, getCharString(65727), args, -1, mainScreen, false);
+                    addText(id, 1, getCharString(65727), args, -1, menuFont, false);
                     ++row;
                 }
 
-                args[0] = formatTime(animTimes[clockTicks], textBuffer, false);
-                addText(id, row + 1, getCharString(65725), args, -1, mainScreen, false);
+                args[0] = formatTime(raceBestLaps[trackIndex], textBuffer, false);
+                addText(id, row + 1, getCharString(65725), args, -1, menuFont, false);
                 ++row;
                 int value;
-                if (editMode) {
+                if (championship) {
                     // Without a stored best lap, show 115% of the reference time
-                    if (bestLaps[clockTicks] == 0) {
-                        value = animTimes[clockTicks] * 115 / 100;
+                    if (trialBestLaps[trackIndex] == 0) {
+                        value = raceBestLaps[trackIndex] * 115 / 100;
                     } else {
-                        value = bestLaps[clockTicks];
+                        value = trialBestLaps[trackIndex];
                     }
 
                     args[0] = formatTime(value, textBuffer, false);
-                    addText(id, row + 1, getCharString(65726), args, -1, mainScreen, false);
+                    addText(id, row + 1, getCharString(65726), args, -1, menuFont, false);
                     ++row;
                 }
 
-                args[0] = Integer.toString(getTableValue(entry, 0)).toCharArray();
-                addText(id, row + 1, getCharString(65723), args, -1, mainScreen, false);
-                args[0] = Integer.toString(getTableValue(entry, 1)).toCharArray();
-                addText(id, row + 2, getCharString(65724), args, -1, mainScreen, false);
+                args[0] = Integer.toString(getTrackStat(entry, 0)).toCharArray();
+                addText(id, row + 1, getCharString(65723), args, -1, menuFont, false);
+                args[0] = Integer.toString(getTrackStat(entry, 1)).toCharArray();
+                addText(id, row + 2, getCharString(65724), args, -1, menuFont, false);
                 value = row + 2;
                 if (id != 19) {
-                    renderRange(id, value + 1, getCharString(94), null, -1, helpScreen);
-                    renderRange(id, value + 2, getCharString(96), null, -1, helpScreen);
+                    renderRange(id, value + 1, getCharString(94), null, -1, itemFont);
+                    renderRange(id, value + 2, getCharString(96), null, -1, itemFont);
                 } else {
-                    renderRange(id, value + 1, getCharString(95), null, -1, helpScreen);
-                    renderRange(id, value + 2, getCharString(94), null, -1, helpScreen);
+                    renderRange(id, value + 1, getCharString(95), null, -1, itemFont);
+                    renderRange(id, value + 2, getCharString(94), null, -1, itemFont);
                 }
 
                 AnimSprite screen = takeResult();
@@ -4032,18 +4030,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (id) {
             case 8:
             case 28:
-                initWindow(id, 1, getCharString(31), -2, event, infoChars, errorChars, fontSet);
-                renderRange(id, 0, getCharString(46), null, 9, mainScreen);
-                renderRange(id, 1, getCharString(45), null, 10, mainScreen);
+                initWindow(id, 1, getCharString(31), -2, event, selectLabel, backLabel, fontSet);
+                renderRange(id, 0, getCharString(46), null, 9, menuFont);
+                renderRange(id, 1, getCharString(45), null, 10, menuFont);
                 // Screen 28 is the same list as screen 8 but without row 9.
                 if (id != 28) {
-                    renderRange(id, 9, getCharString(33), null, 11, mainScreen);
+                    renderRange(id, 9, getCharString(33), null, 11, menuFont);
                 }
                 return takeResult();
             case 9:
                 return createLayout(id, 9, event, 47, null, getCharString(46));
             case 10:
-                return createLayout(id, 9, event, 64, new char[][]{new char[0], bonusText}, getCharString(45));
+                return createLayout(id, 9, event, 64, new char[][]{new char[0], pauseLabel}, getCharString(45));
         }
 
         return null;
@@ -4052,14 +4050,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final synchronized void setScreen(int id) {
         // The type of the outgoing board is read before it is replaced at the end of this method.
         // The cursor pop further down depends on the old type, not the new one.
-        int previousState = this.currentState;
-        this.currentState = id;
+        int previousState = this.screenId;
+        this.screenId = id;
         this.elapsedA = this.elapsedB = 0L;
-        // The timers and coinTotal are reset on every screen change, whatever the mode.
+        // The timers and leftArrowTimer are reset on every screen change, whatever the mode.
         this.leftArrowTimer = -21555;
-        int mode = getCurrentMode();
+        int mode = currentAction();
 
-        AnimSprite board2 = null;
+        AnimSprite newBoard = null;
         int previousType = 0;
         if (this.board != null) {
             previousType = this.board.getState()[1];
@@ -4071,18 +4069,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 2:
             case 3:
             case 11:
-                board2 = buildScreen(id);
+                newBoard = buildScreen(id);
                 break;
             case 4:
             case 6:
-                board2 = this.board;
+                newBoard = this.board;
                 switch (id) {
                     case 9:
                     case 10:
-                        board2 = buildOptionsLayout(id, 28);
+                        newBoard = buildOptionsLayout(id, 28);
                         break;
                     case 25:
-                        initWindow(25, 1, getCharString(44), -2, -1, infoChars, null, fontSet);
+                        initWindow(25, 1, getCharString(44), -2, -1, selectLabel, null, fontSet);
                         renderRange(25, 4, getCharString(131277), null, -1, fontSet);
                         // Row 5 and row 11 exclude each other, depending on whether gameMode is 2.
                         if (gameMode != 2) {
@@ -4096,101 +4094,101 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         renderRange(25, 6, getCharString(51), new char[][]{!soundEnabled ? getCharString(50) : getCharString(49)}, -1, fontSet);
                         renderRange(25, 8, getCharString(31), null, 28, fontSet);
                         renderRange(25, 9, getCharString(18), null, 26, fontSet);
-                        board2 = takeResult();
+                        newBoard = takeResult();
                         break;
                     case 26:
-                        initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
-                        renderRange(26, 0, getCharString(43), null, -1, mainScreen);
-                        board2 = takeResult();
+                        initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
+                        renderRange(26, 0, getCharString(43), null, -1, menuFont);
+                        newBoard = takeResult();
                         break;
                     case 27:
                         // Screen 27 is built under id 26, so it shares that id's rows and events
                         // and differs only in the text.
-                        initWindow(26, 16, null, -1, 25, keyLabelA, coinText, fontSet);
-                        renderRange(26, 0, getCharString(131279), null, -1, mainScreen);
-                        board2 = takeResult();
+                        initWindow(26, 16, null, -1, 25, yesLabel, noLabel, fontSet);
+                        renderRange(26, 0, getCharString(131279), null, -1, menuFont);
+                        newBoard = takeResult();
                         break;
                     case 28:
-                        board2 = buildOptionsLayout(id, 25);
+                        newBoard = buildOptionsLayout(id, 25);
                 }
                 break;
             case 9:
                 initWindow(2, 2, getCharString(44), -3, -3, null, null, fontSet);
-                renderRange(2, 0, getCharString(13), null, -1, mainScreen);
-                board2 = takeResult();
+                renderRange(2, 0, getCharString(13), null, -1, menuFont);
+                newBoard = takeResult();
                 break;
             case 5:
             case 10:
-                board2 = null;
+                newBoard = null;
                 switch (id) {
                     case 31:
-                        initWindow(id, 13, getCharString(65732), -2, -1, keyLabelA, null, fontSet);
-                        // Ten rows are always drawn. Row counts[0] shows currentLevel, and the
+                        initWindow(id, 13, getCharString(65732), -2, -1, yesLabel, null, fontSet);
+                        // Ten rows are always drawn. Row places[0] shows riderIndex, and the
                         // other rows show the slot found for that position.
                         for (int row = 0; row < 10; ++row) {
-                            int slot = findSlot(row, false);
+                            int slot = carAtPlace(row, false);
                             if (slot == -1) {
-                                slot = findBoardSlot(row);
+                                slot = gridPlace(row);
                             }
 
-                            int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), keyData[row]), null, -1, mainScreen);
+                            int entry = row != places[0] ? carRiders[slot] : riderIndex;
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), placePoints[row]), null, -1, menuFont);
                         }
-                        // maxRow is one-based. The case 13 layout below uses it to centre the
+                        // markedRow is one-based. The case 13 layout below uses it to centre the
                         // list.
-                        maxRow = counts[0] + 1;
-                        board2 = takeResult();
+                        markedRow = places[0] + 1;
+                        newBoard = takeResult();
                         break;
                     case 32:
-                        initWindow(id, 13, getCharString(142), -2, -1, keyLabelA, null, fontSet);
-                        int[] sorted = buildSortedIndex(true);
+                        initWindow(id, 13, getCharString(142), -2, -1, yesLabel, null, fontSet);
+                        int[] sorted = sortStandings(true);
                         // Eighteen rows are taken from the sorted index, so that index must hold
                         // at least eighteen entries.
                         for (int row = 0; row < 18; ++row) {
                             int entry = sorted[row];
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), levelData[entry]), null, -1, mainScreen);
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), riderPoints[entry]), null, -1, menuFont);
                         }
-                        maxRow = indexOfCurrentChoice() + 1;
-                        board2 = takeResult();
+                        markedRow = playerStanding() + 1;
+                        newBoard = takeResult();
                         break;
                     case 33:
-                        initWindow(id, 13, getCharString(131281), -1, -1, keyLabelA, null, fontSet);
+                        initWindow(id, 13, getCharString(131281), -1, -1, yesLabel, null, fontSet);
                         for (int row = 0; row < 10; ++row) {
-                            int slot = findSlot(row, false);
-                            int entry = row != counts[0] ? laneSlots[slot] : currentLevel;
-                            renderRange(id, row, formatRow(row + 1, getLabelForSlot(entry), getEntry(entry, 3), getAltLabel(entry), keyData[row]), null, -1, mainScreen);
+                            int slot = carAtPlace(row, false);
+                            int entry = row != places[0] ? carRiders[slot] : riderIndex;
+                            renderRange(id, row, formatRow(row + 1, getRiderShortName(entry), getRiderEntry(entry, 3), getRiderCountry(entry), placePoints[row]), null, -1, menuFont);
 
                         }
-                        maxRow = counts[0] + 1;
-                        board2 = takeResult();
+                        markedRow = places[0] + 1;
+                        newBoard = takeResult();
                         break;
                     case 35:
                         char[][] values = new char[2][];
-                        initWindow(35, 17, getCharString(65700), 4, -2, null, errorChars, fontSet);
-                        renderRange(35, 0, getLabelAt(baseIndex), null, -1, mainScreen);
+                        initWindow(35, 17, getCharString(65700), 4, -2, null, backLabel, fontSet);
+                        renderRange(35, 0, getRiderName(seasonRider), null, -1, menuFont);
                         values[0] = Integer.toString(4).toCharArray();
                         values[1] = Integer.toString(4).toCharArray();
-                        renderRange(35, 1, getCharString(65728), values, -1, mainScreen);
-                        renderRange(35, 2, getCharString(65730), values, -1, mainScreen);
-                        values[0] = Integer.toString(indexOfCurrentChoice() + 1).toCharArray();
-                        renderRange(35, 3, getCharString(65731), values, -1, mainScreen);
-                        board2 = takeResult();
+                        renderRange(35, 1, getCharString(65728), values, -1, menuFont);
+                        renderRange(35, 2, getCharString(65730), values, -1, menuFont);
+                        values[0] = Integer.toString(playerStanding() + 1).toCharArray();
+                        renderRange(35, 3, getCharString(65731), values, -1, menuFont);
+                        newBoard = takeResult();
 
-                        board2.setSelection(0);
-                        board2.setRange(0, 1);
+                        newBoard.setSelection(0);
+                        newBoard.setRange(0, 1);
                         break;
                     default:
                         break;
                 }
                 if (id != 9) {
-                    this.displayText = board2.getLeftCommand();
-                    this.bodyChars = board2.getRightCommand();
+                    this.leftSoftLabel = newBoard.getLeftCommand();
+                    this.rightSoftLabel = newBoard.getRightCommand();
                 }
                 break;
         }
 
         // Fit the visible rows of the new screen into the available height
-        switch (board2.getState()[1]) {
+        switch (newBoard.getState()[1]) {
             case 1:
             case 3:
             case 4:
@@ -4200,8 +4198,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 12:
             case 14: {
                 int headerHeight;
-                if (board2.getTitleLines() != null) {
-                    headerHeight = this.fontSet.getHeight() * board2.getTitleLines().length;
+                if (newBoard.getTitleLines() != null) {
+                    headerHeight = this.fontSet.getHeight() * newBoard.getTitleLines().length;
                 } else {
                     headerHeight = 0;
                 }
@@ -4209,7 +4207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The screen is 128 pixels tall, minus header lines and one footer line. With a
                 // 12-pixel font and two header lines this is 128 - 24 - 12 = 92.
                 int height = 128 - headerHeight - this.fontSet.getHeight();
-                if (board2.getState()[1] == 14) {
+                if (newBoard.getState()[1] == 14) {
                     // Type 14 takes its height from the bar layout instead of the fixed 128-pixel
                     // formula.
                     layoutBars(null, this.metrics);
@@ -4219,18 +4217,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Leaving a list-type board drops one cursor level before the new board sets its
                 // own.
-                if (isNotNavKey(previousType)) {
-                    decrementCursor();
+                if (isListType(previousType)) {
+                    popScroll();
                 }
 
-                if (isNotNavKey(board2.getState()[1])) {
+                if (isListType(newBoard.getState()[1])) {
                     // Rows per page is the integer quotient of height by row pitch. For example,
                     // 92 / (12 + 2) gives 6. If there are more items than that, two font heights
                     // are kept back, so 92 becomes 68.
-                    if (this.availableHeight / (this.fontSet.getHeight() + 2) < board2.getItemCount()) {
-                        addSample(this.availableHeight - 2 * this.fontSet.getHeight(), board2.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                    if (this.availableHeight / (this.fontSet.getHeight() + 2) < newBoard.getItemCount()) {
+                        addScroll(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     } else {
-                        addSample(this.availableHeight, board2.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
+                        addScroll(this.availableHeight, newBoard.getItemCount(), this.fontSet.getHeight() + 2, 0, false);
                     }
                 }
                 break;
@@ -4241,31 +4239,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 16:
                 layoutBars(null, this.bounds);
                 this.availableHeight = bounds[3];
-                if (isNotNavKey(previousType)) {
-                    decrementCursor();
+                if (isListType(previousType)) {
+                    popScroll();
                 }
 
                 // The check uses the row width of the first row times the main font pitch, not the
                 // item count.
-                if (board2.getTexts()[0].length * (mainScreen.getHeight() + 2) > this.availableHeight) {
-                    addSample(this.availableHeight - 2 * this.fontSet.getHeight(), board2.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                if (newBoard.getTexts()[0].length * (menuFont.getHeight() + 2) > this.availableHeight) {
+                    addScroll(this.availableHeight - 2 * this.fontSet.getHeight(), newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 } else {
-                    addSample(this.availableHeight, board2.getItemCount(), mainScreen.getHeight() + 2, 0, false);
+                    addScroll(this.availableHeight, newBoard.getItemCount(), menuFont.getHeight() + 2, 0, false);
                 }
                 break;
             case 13: {
                 // Three font lines plus a scaled margin are reserved above the list, and two more
                 // font lines are reserved below it.
                 int height = 128 - (roundDiv320(5) + 3 * fontSet.getHeight()) - 2 * fontSet.getHeight();
-                int rowCount = board2.getTexts().length;
+                int rowCount = newBoard.getTexts().length;
                 int lineHeight = fontSet.getHeight();
                 this.availableHeight = height;
-                addSample(this.availableHeight, rowCount, lineHeight, 0, false);
+                addScroll(this.availableHeight, rowCount, lineHeight, 0, false);
                 // Scroll so that the marked row sits in the middle of the list
-                int first = maxRow - 1;
-                if (first > getCurrentMax() / 2) first -= getCurrentMax() / 2;
+                int first = markedRow - 1;
+                if (first > getPageRows() / 2) first -= getPageRows() / 2;
                 else first = 0;
-                setCurrentLimit(first);
+                setScrollPos(first);
                 // cameraX is set to 1000 whenever a type 13 board is laid out.
                 cameraX = 1000;
                 break;
@@ -4274,35 +4272,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        this.board = board2;
+        this.board = newBoard;
         // The soft-key labels always come from the board just installed. Any label copied inside
         // the mode switch is overwritten here.
-        this.displayText = this.board.getLeftCommand();
-        this.bodyChars = this.board.getRightCommand();
+        this.leftSoftLabel = this.board.getLeftCommand();
+        this.rightSoftLabel = this.board.getRightCommand();
     }
 
     public void handleEvent(AnimSprite source, int id, Object payload) {
-        int mode = getCurrentMode();
+        int mode = currentAction();
         if (mode != 3) {
             if (mode == 4) {
                 switch (id) {
                     case 25:
-                        // Screen 25 only acts on errorChars. Any other payload is ignored without
+                        // Screen 25 only acts on backLabel. Any other payload is ignored without
                         // rebuilding.
-                        if (payload == this.errorChars) this.popAction();
+                        if (payload == this.backLabel) this.popAction();
                         return;
                     case 26:
-                        if (payload == this.keyLabelA) {
+                        if (payload == this.yesLabel) {
                             this.clearDisplay();
-                            this.decrementCursor();
+                            this.popScroll();
                             this.popAction();
                             this.pushHistory(2);
                             // Stats are synced, recorded and saved only when leaving mode 2. The
                             // mode is then forced to 1 in both cases.
                             if (this.gameMode == 2) {
                                 this.syncState();
-                                this.recordLapStats();
-                                this.updateHistory();
+                                this.recordResults();
+                                this.placePlayerOnGrid();
                                 this.saveProgress(1);
                             }
                             this.gameMode = 1;
@@ -4310,10 +4308,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 27:
-                        if (payload != this.keyLabelA) {
+                        if (payload != this.yesLabel) {
                             if (id != 27) {
                                 this.clearDisplay();
-                                this.decrementCursor();
+                                this.popScroll();
                                 this.popAction();
                                 this.pushHistory(2);
                                 this.setScreen(20);
@@ -4321,7 +4319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        // The keyLabelA payload advances the state and pops one action. It does
+                        // The yesLabel payload advances the state and pops one action. It does
                         // not rebuild this screen.
                         this.advanceState(2);
                         this.popAction();
@@ -4338,19 +4336,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 33:
                             if (payload == this.titleText) {
                                 // Choosing titleText picks a random level before moving to the
-                                // next cycle. keyLabelA keeps the current level.
-                                this.currentLevel = AnimSprite.randomRange(0, 18);
-                                this.nextCycle();
+                                // next cycle. yesLabel keeps the current level.
+                                this.riderIndex = AnimSprite.randomRange(0, 18);
+                                this.nextTrack();
                                 return;
                             }
 
-                            if (payload == this.keyLabelA) {
-                                this.nextCycle();
+                            if (payload == this.yesLabel) {
+                                this.nextTrack();
                                 return;
                             }
                             break;
                         case 34:
-                            this.resetState2();
+                            this.resetGrid();
                             return;
                         default:
                             break;
@@ -4370,14 +4368,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 // Payloads are compared by reference, so only the exact label arrays handed to
                 // initWindow match. An equal copy of the text does not.
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     this.setScreen(8);
                 }
                 break;
             case 1:
-                if (payload == this.keyLabelA) {
+                if (payload == this.yesLabel) {
                     this.setSoundEnabled(true);
-                } else if (payload == this.coinText) {
+                } else if (payload == this.noLabel) {
                     this.setSoundEnabled(false);
                 }
                 // The result of saveFlags decides whether screen 3 or screen 16 follows the sound
@@ -4389,7 +4387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 12:
-                if (payload == this.keyLabelA) {
+                if (payload == this.yesLabel) {
                     // Flags are saved before progress, and both are saved before the state is
                     // reset.
                     this.saveFlags(-1);
@@ -4398,47 +4396,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 14:
-                if (payload == this.keyLabelA) {
-                    resetState();
+                if (payload == this.yesLabel) {
+                    resetProgress();
                     // Progress is cleared before the intro text is set and saved. This way the
                     // save holds the fresh state plus the new text.
-                    introText = new char[]{'R', 'I', 'D', 'E', 'R'};
+                    playerName = new char[]{'R', 'I', 'D', 'E', 'R'};
                     saveProgress(1);
                     // A new game enters edit mode, so screen 17 continues to screen 18 and not
                     // screen 19.
-                    editMode = true;
+                    championship = true;
                     setScreen(17);
-                } else if (payload == this.coinText) {
+                } else if (payload == this.noLabel) {
                     setScreen(4);
                 }
                 break;
             case 17:
-                if (payload == this.infoChars) {
-                    if (editMode) {
+                if (payload == this.selectLabel) {
+                    if (championship) {
                         setScreen(18);
                     } else {
-                        clockTicks = 0;
+                        trackIndex = 0;
                         setScreen(19);
                     }
-                } else if (payload == this.errorChars) {
+                } else if (payload == this.backLabel) {
                     // An empty intro text makes screen 4 leave out its row 0 and send row 2 to
                     // event -1 instead of 14.
-                    introText = new char[0];
+                    playerName = new char[0];
                     saveProgress(1);
                     setScreen(4);
                 }
                 break;
             case 19:
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     setScreen(4);
-                } else if (payload == this.bannerText) {
-                    // bannerText only rerolls the level. It stays on the current board and does
+                } else if (payload == this.continueLabel) {
+                    // continueLabel only rerolls the level. It stays on the current board and does
                     // not rebuild it.
-                    currentLevel = AnimSprite.randomRange(0, 18);
+                    riderIndex = AnimSprite.randomRange(0, 18);
                 }
                 break;
             case 20:
-                if (payload == this.errorChars) {
+                if (payload == this.backLabel) {
                     setScreen(18);
                 }
                 break;
@@ -4449,26 +4447,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   private void processState() {
     // Nothing is handled while flag 5 is set and the board's params[1] is 3 or 4.
-    if (!testFlag(5) || board.getState()[1] != 3 && board.getState()[1] != 4) {
+    if (!wasPressed(5) || board.getState()[1] != 3 && board.getState()[1] != 4) {
       // parts[3] holds one target per line, indexed by the current line params[2]. -1 means the
       // current mode and state decide the action, -4 means do nothing, and any other value is a
       // screen to switch to.
       int target = ((int[]) board.parts[3])[board.getState()[2]];
       if (target == -1) {
         AnimSprite fnt = board;
-        int stateID = currentState;
-        int mode = getCurrentMode();
+        int stateID = screenId;
+        int mode = currentAction();
         if (mode == 3) {
           int eventID = fnt.getSelection();
           switch (stateID) {
             case 1:
-              handleCommand(stateID, keyLabelA);
+              handleCommand(stateID, yesLabel);
               return;
 
             case 3:
               if (hasName()) {
                 gameMode = 1;
-                editMode = false;
+                championship = false;
                 totalLaps = 1;
                 pushHistory(6);
                 return;
@@ -4478,21 +4476,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 4:
-              clockTicks = 0;
-              // Selection 0 enters edit mode from baseIndex and baseCount. A dirty board goes to
+              trackIndex = 0;
+              // Selection 0 enters edit mode from seasonRider and seasonRound. A seasonOver board goes to
               // screen 35 after pushing 10; otherwise it goes to screen 18.
               if (eventID != 0) {
                 if (eventID == 2) {
-                  resetState();
-                  editMode = true;
-                  introText = "RIDER".toCharArray();
+                  resetProgress();
+                  championship = true;
+                  playerName = "RIDER".toCharArray();
                   saveProgress(1);
                   setScreen(17);
                   return;
                 }
                 if (eventID == 1) {
-                  editMode = false;
-                  if (gameOver) {
+                  championship = false;
+                  if (riderChoiceOn) {
                     setScreen(17);
                   } else {
                     setScreen(19);
@@ -4501,10 +4499,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
               }
-              editMode = true;
-              currentLevel = baseIndex;
-              clockTicks = baseCount;
-              if (!dirty) {
+              championship = true;
+              riderIndex = seasonRider;
+              trackIndex = seasonRound;
+              if (!seasonOver) {
                 setScreen(18);
               } else {
                 pushHistory(10);
@@ -4515,12 +4513,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-              // updateTimers runs only while not ready. displayText is cleared only if this call
+              // stepScroll runs only while not ready. leftSoftLabel is cleared only if this call
               // made it ready; otherwise the case falls to break and does nothing more.
-              if (!isReady()) {
-                updateTimers();
-                if (isReady()) {
-                  displayText = null;
+              if (!atScrollEnd()) {
+                stepScroll();
+                if (atScrollEnd()) {
+                  leftSoftLabel = null;
                   return;
                 }
               }
@@ -4532,8 +4530,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 17:
-              if (!editMode) {
-                clockTicks = 0;
+              if (!championship) {
+                trackIndex = 0;
                 setScreen(19);
                 return;
               }
@@ -4541,15 +4539,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 18:
-              clockTicks = baseCount;
+              trackIndex = seasonRound;
               setScreen(20);
               return;
 
             case 19:
               {
                 gameMode = 1;
-                // min is 4 and next is 5. Selection 4 sets comboCount 1 and 5 sets 2; any other
-                // selection keeps the previous comboCount, but history 6 is still pushed.
+                // min is 4 and next is 5. Selection 4 sets totalLaps 1 and 5 sets 2; any other
+                // selection keeps the previous totalLaps, but history 6 is still pushed.
                 int min = Math.min(4, 256);
                 int next = min + 1;
                 if (min != fnt.getSelection()) {
@@ -4559,19 +4557,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                   totalLaps = 1;
                 }
-                currentLevel = AnimSprite.randomRange(0, 18);
+                riderIndex = AnimSprite.randomRange(0, 18);
                 pushHistory(6);
                 return;
               }
 
             case 20:
               {
-                // min is 6 and next is 7. Selection 6 gives gameMode 1 and comboCount 2, and 7
-                // gives gameMode 2 and comboCount -1. Other selections change neither, yet still
+                // min is 6 and next is 7. Selection 6 gives gameMode 1 and totalLaps 2, and 7
+                // gives gameMode 2 and totalLaps -1. Other selections change neither, yet still
                 // push 6. Outside edit mode nothing happens.
                 int min = Math.min(6, 256);
                 int next = min + 1;
-                if (editMode) {
+                if (championship) {
                   if (fnt.getSelection() != min) {
                     if (fnt.getSelection() == next) {
                       gameMode = 2;
@@ -4596,10 +4594,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-              if (!isReady()) {
-                updateTimers();
-                if (isReady()) {
-                  displayText = null;
+              if (!atScrollEnd()) {
+                stepScroll();
+                if (atScrollEnd()) {
+                  leftSoftLabel = null;
                   return;
                 }
               }
@@ -4637,8 +4635,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 32:
-              if (!dirty) {
-                resetState2();
+              if (!seasonOver) {
+                resetGrid();
                 pushHistory(3);
                 setScreen(18);
                 return;
@@ -4647,7 +4645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               return;
 
             case 33:
-              nextCycle();
+              nextTrack();
               return;
 
             case 35:
@@ -4671,23 +4669,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public final void updateMenu(int t) {
     // Clip scrolling
-    if (board.getState()[1] != 1 && clipIndex != -1) {
+    if (board.getState()[1] != 1 && scrollSlot != -1) {
       // Each clip takes 8 shorts: current, step, upper limit, unused, auto limit, previous,
-      // vertical flag and auto flag. clipIndex 2 gives base 16.
-      int base = clipIndex << 3;
-      boolean vScroll = (clipData[base + 6] == 1);
-      short cur = clipData[base];
-      short lim1 = clipData[base + 2];
-      short prev = clipData[base + 5];
-      short lim2 = clipData[base + 4];
-      short v = clipData[base + 1];
-      boolean autoScroll = (clipData[base + 7] == 1);
+      // vertical flag and auto flag. scrollSlot 2 gives base 16.
+      int base = scrollSlot << 3;
+      boolean vScroll = (scrollSlots[base + 6] == 1);
+      short cur = scrollSlots[base];
+      short lim1 = scrollSlots[base + 2];
+      short prev = scrollSlots[base + 5];
+      short lim2 = scrollSlots[base + 4];
+      short v = scrollSlots[base + 1];
+      boolean autoScroll = (scrollSlots[base + 7] == 1);
       int maskUp = (!vScroll ? 65792 : 262208);
       // The up keys win over the down keys. Auto scrolling runs only when neither is set.
-      if (!updateWithListener(maskUp)) {
+      if (!anyPressed(maskUp)) {
         int maskDown = (!vScroll ? 32772 : 131088);
-        if (!updateWithListener(maskDown)) {
-          if (autoScroll && updateWithListener(16416)) {
+        if (!anyPressed(maskDown)) {
+          if (autoScroll && anyPressed(16416)) {
             // Auto scrolling moves by the step only while a whole step still fits below lim2. With
             // cur 8, v 3 and lim2 12, cur becomes 11, and after that it stays put.
             if (cur < lim2 - v) {
@@ -4709,14 +4707,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       // prev and cur are written back even when unchanged, so the previous position matches the
       // current one after a still frame.
-      clipData[base + 5] = prev;
-      clipData[base] = cur;
+      scrollSlots[base + 5] = prev;
+      scrollSlots[base] = cur;
     }
 
     // Line scrolling and the text shown for the selection
     if (board.getState()[1] != 3 && board.getState()[1] != 4) {
-      if (!updateWithListener(65792)) {
-        if (updateWithListener(32772)) {
+      if (!anyPressed(65792)) {
+        if (anyPressed(32772)) {
           if (board.getState()[1] != 3 && board.getState()[1] != 4) {
             AnimSprite menu = board;
             char[][][] lines = menu.getTexts();
@@ -4735,30 +4733,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
           }
           AnimSprite fnt = board;
-          int state = currentState;
-          if ((fnt.getState()[1] == 9 || state == 11) && !isReady()) {
-            displayText = bannerText;
+          int state = screenId;
+          if ((fnt.getState()[1] == 9 || state == 11) && !atScrollEnd()) {
+            leftSoftLabel = continueLabel;
           }
-          if (state != 20 && state != 19 || !editMode) {
-            if (state != 20 && state != 19 || editMode) {
+          if (state != 20 && state != 19 || !championship) {
+            if (state != 20 && state != 19 || championship) {
               if (state == 5) {
                 if (fnt.getSelection() != 1 && fnt.getSelection() != 4) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               } else if (state == 25) {
                 if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               }
-            } else if (fnt.getSelection() == 0 && clockTicks > 4) {
-              displayText = null;
+            } else if (fnt.getSelection() == 0 && trackIndex > 4) {
+              leftSoftLabel = null;
             }
-          } else if (fnt.getSelection() == 0 && clockTicks > baseCount) {
-            displayText = null;
+          } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
+            leftSoftLabel = null;
           }
         }
       } else {
@@ -4785,46 +4783,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
         AnimSprite fnt = board;
-        int state = currentState;
-        if ((fnt.getState()[1] == 9 || state == 11) && isReady()) {
-          displayText = null;
+        int state = screenId;
+        if ((fnt.getState()[1] == 9 || state == 11) && atScrollEnd()) {
+          leftSoftLabel = null;
         }
-        if (state != 20 && state != 19 || !editMode) {
-          if (state != 20 && state != 19 || editMode) {
+        if (state != 20 && state != 19 || !championship) {
+          if (state != 20 && state != 19 || championship) {
             if (state != 5) {
               if (state == 25) {
                 if (fnt.getSelection() != 6 && fnt.getSelection() != 7) {
-                  displayText = infoChars;
+                  leftSoftLabel = selectLabel;
                 } else {
-                  displayText = null;
+                  leftSoftLabel = null;
                 }
               }
             } else if (fnt.getSelection() != 1 && fnt.getSelection() != 4) {
-              displayText = infoChars;
+              leftSoftLabel = selectLabel;
             } else {
-              displayText = null;
+              leftSoftLabel = null;
             }
-          } else if (fnt.getSelection() == 0 && clockTicks > 4) {
-            displayText = null;
+          } else if (fnt.getSelection() == 0 && trackIndex > 4) {
+            leftSoftLabel = null;
           }
-        } else if (fnt.getSelection() == 0 && clockTicks > baseCount) {
-          displayText = null;
+        } else if (fnt.getSelection() == 0 && trackIndex > seasonRound) {
+          leftSoftLabel = null;
         }
       }
     }
 
     // Selection and soft keys
-    if (!updateWithListener(16416)) {
-      if (!updateWithListener(2097152)) {
-        if (updateWithListener(4194304)) {
-          char[] body = bodyChars;
+    if (!anyPressed(16416)) {
+      if (!anyPressed(2097152)) {
+        if (anyPressed(4194304)) {
+          char[] body = rightSoftLabel;
           if (body != null) {
-            // resolveAction -2 falls back to processState, -1 goes to handleEvent, and any other
+            // actionFor -2 falls back to processState, -1 goes to handleEvent, and any other
             // value is a screen index.
-            int idx = board.actionFor((Object) body);
+            int idx = board.actionFor(body);
             if (idx != -2) {
               if (idx == -1) {
-                handleEvent(board, currentState, body);
+                handleEvent(board, screenId, body);
               } else {
                 setScreen(idx);
               }
@@ -4834,14 +4832,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
       } else {
-        char[] text = displayText;
+        char[] text = leftSoftLabel;
         if (text != null) {
-          int idx = board.actionFor((Object) text);
+          int idx = board.actionFor(text);
           if (idx != -2) {
             if (idx != -1) {
               setScreen(idx);
             } else {
-              handleEvent(board, currentState, text);
+              handleEvent(board, screenId, text);
             }
           } else {
             processState();
@@ -4858,16 +4856,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
       cameraX = 0;
     }
 
-    elapsedA += (long) t;
-    elapsedB += (long) t;
+    elapsedA += t;
+    elapsedB += t;
 
     // First timer of the screen
     int timer = ((int[]) board.parts[0])[5];
     // A limit of -1 disables the timer. elapsedA resets only after the timer fires, so it keeps
     // counting up to the limit.
     if (timer != -1 && elapsedA >= timer) {
-      int state = currentState;
-      if (getCurrentMode() == 3) {
+      int state = screenId;
+      if (currentAction() == 3) {
         switch (state) {
           case 3:
             if (!hasName()) {
@@ -4876,7 +4874,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               break;
             }
             gameMode = 1;
-            editMode = false;
+            championship = false;
             totalLaps = 1;
             pushHistory(6);
             break;
@@ -4892,8 +4890,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (timer2 != -1 && elapsedB >= timer2) {
       // The reset happens before handling, so the early returns below still restart the timer.
       elapsedB = 0L;
-      int state = currentState;
-      if (getCurrentMode() == 3) {
+      int state = screenId;
+      if (currentAction() == 3) {
         if (state == 3) {
           hasMessage = !hasMessage;
           buildScreen(state);
@@ -4917,62 +4915,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-    protected final void handleAction() {
-        updateScroll(cameraZ, -1);
+    protected final void updateView() {
+        fireTrackEvents(cameraZ, -1);
         if (gameMode == 1) {
-            int slot = findSlot(0, false);
-            if (slot != -1 && slot != counts[0]) {
-                updateScroll(0, slot);
+            int slot = carAtPlace(0, false);
+            if (slot != -1 && slot != places[0]) {
+                fireTrackEvents(0, slot);
             }
         }
 
         // advance base table (symbol sequence)
-        armorValue += cameraZ;
-        for (int offset = getCurrentOffset(); armorValue >= offset; offset = getCurrentOffset()) {
-            armorValue -= offset;
+        sectionOffset += cameraZ;
+        for (int offset = currentSectionLength(); sectionOffset >= offset; offset = currentSectionLength()) {
+            sectionOffset -= offset;
             for (int step = 0; step < 1; step++) {
-                anchorX++;
-                if (anchorX == indexTable.length) {
-                    anchorX = 0;
+                sectionIndex++;
+                if (sectionIndex == trackSections.length) {
+                    sectionIndex = 0;
                 }
             }
         }
 
         cameraTop += cameraZ;
-        activeTime = getRow0()[0];
-        if (-1024 < retries && retries < 1024) {
-            retries = 0;
+        activeTime = getPlayerPosition()[0];
+        if (-1024 < shakeY && shakeY < 1024) {
+            shakeY = 0;
         } else {
-            retries = AnimSprite.mul(retries, -4096);
+            shakeY = AnimSprite.mul(shakeY, -4096);
         }
         if (-1024 < centerOffset && centerOffset < 1024) {
             centerOffset = 0;
         } else {
             centerOffset = AnimSprite.mul(centerOffset, -2867);
         }
-        if (dampingEnabled) {
-            if (damping >> 12 != 0) {
-                damping = AnimSprite.mul(damping, 3686);
+        if (steerShiftFading) {
+            if (steerShift >> 12 != 0) {
+                steerShift = AnimSprite.mul(steerShift, 3686);
             } else {
-                damping = 0;
+                steerShift = 0;
             }
         }
-        if (cheatEnabled) {
-            if (pageIndex <= columnCount && pageIndex > 0 || pageIndex >= columnCount && pageIndex < 0) {
-                pageIndex = AnimSprite.mul(pageIndex, 5120);
+        if (curveShifting) {
+            if (curveShift <= curveShiftTarget && curveShift > 0 || curveShift >= curveShiftTarget && curveShift < 0) {
+                curveShift = AnimSprite.mul(curveShift, 5120);
             }
-        } else if (pageIndex >> 12 != 0) {
-            pageIndex = AnimSprite.mul(pageIndex, 3686);
+        } else if (curveShift >> 12 != 0) {
+            curveShift = AnimSprite.mul(curveShift, 3686);
         } else {
-            pageIndex = 0;
+            curveShift = 0;
         }
-        if (extraLives >> 12 != 0) {
-            extraLives = AnimSprite.mul(extraLives, 3686);
+        if (oldCurveShift >> 12 != 0) {
+            oldCurveShift = AnimSprite.mul(oldCurveShift, 3686);
         } else {
-            extraLives = 0;
+            oldCurveShift = 0;
         }
         entryCount = 0;
-        ampBase = 0;
+        appendedEntries = 0;
 
         // emit road rows and entries for this tick, walking the segments ahead
         int[] right = AnimSprite.newVector(4096, 0, 0);
@@ -4983,14 +4981,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         position[0] = 0;
         position[1] = 0;
         position[2] = 16384;
-        int segIdx = anchorX;
+        int segIdx = sectionIndex;
         int rowsLeft = budget;
-        int segStart = armorValue;
-        byte segment = indexTable[segIdx];
-        byte firstSegment = indexTable[segIdx];
-        int segLength = lengths[firstSegment] - armorValue;
-        int bandBase = -armorValue;
-        int bandSegIdx = anchorX;
+        int segStart = sectionOffset;
+        byte segment = trackSections[segIdx];
+        byte firstSegment = trackSections[segIdx];
+        int segLength = lengths[firstSegment] - sectionOffset;
+        int bandBase = -sectionOffset;
+        int bandSegIdx = sectionIndex;
         int markerPlaced = 0;
         int done = 0;
         int band = sectionFirstBand[segment];
@@ -5004,7 +5002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (done != 0 || prevDepth >= 221184 || segmentsDone >= 5 || rowsLeft <= 0) {
                 break;
             }
-            int curvature = Math.abs(bulletX[segment]);
+            int curvature = Math.abs(curves[segment]);
             int arc = AnimSprite.mul(25735, curvature);
             int curvatureSq = AnimSprite.mul(curvature, curvature);
             int[] segEnd = AnimSprite.newVector(0, 0, 0);
@@ -5022,7 +5020,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             AnimSprite.release(alongVec);
             AnimSprite.release(sideVec);
             AnimSprite.release(upVec);
-            int rowDepth = scaleToBase(rowsLeft);
+            int rowDepth = depthOfRow(rowsLeft);
             if (rowDepth < position[2]) {
                 rowDepth = position[2];
             }
@@ -5055,12 +5053,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     offset = AnimSprite.mul(AnimSprite.div(depthIn, depthSpan), segLength);
                 }
                 travel = segStart + offset;
-                bossData[row] = (short) (distance + travel >> 12);
-                cellTypes[row] = segment;
+                rowDistances[row] = (short) (distance + travel >> 12);
+                rowCategories[row] = segment;
                 travelSoFar = prevTravel + (travel - lastTravel);
                 // -21555 marks a row whose center could not be computed
                 int centerX;
-                if (bulletX[segment] != 0) {
+                if (curves[segment] != 0) {
                     int rowAlong = scaleWidth(segment, offset, arc, true);
                     int rowSide = deltaValue(segment, rowAlong, curvatureSq);
                     if (rowSide != -1412584499) {
@@ -5107,12 +5105,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int bandOffset = bandSpeeds[band];
                         if (kind >= 0) {
                             int entryX;
-                            if (bulletX[segment] != 0) {
+                            if (curves[segment] != 0) {
                                 int bandTravel;
-                                if (bandSegment != indexTable[anchorX]) {
+                                if (bandSegment != trackSections[sectionIndex]) {
                                     bandTravel = bandWidths[band];
                                 } else {
-                                    bandTravel = bandWidths[band] - armorValue;
+                                    bandTravel = bandWidths[band] - sectionOffset;
                                 }
                                 if (segment <= bandSegment) {
                                     if (segment < bandSegment) {
@@ -5121,7 +5119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     bandTravel = 0;
                                 }
-                                int bend = bulletX[segment];
+                                int bend = curves[segment];
                                 int fraction = AnimSprite.div(bandTravel, Math.abs(bend));
                                 int bandAlong = scaleWidth(segment, offset, arc, true);
                                 int bandSide = bend - ((bend - bandOffset) * AnimSprite.ease(fraction) >> 12);
@@ -5152,10 +5150,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (band > sectionLastBand[bandSegment]) {
                         bandSegIdx++;
                         bandBase += lengths[bandSegment];
-                        if (bandSegIdx == indexTable.length) {
+                        if (bandSegIdx == trackSections.length) {
                             bandSegIdx = 0;
                         }
-                        bandSegment = indexTable[bandSegIdx];
+                        bandSegment = trackSections[bandSegIdx];
                         band = sectionFirstBand[bandSegment];
                     }
                     if (band != -1) {
@@ -5176,13 +5174,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (rowCenterX[row] != -21555) {
                     short center = rowCenterX[row];
                     for (int car = 1; car < carCount; car++) {
-                        int carDepth = getRow(car)[1] - cameraTop - 16384;
+                        int carDepth = getCarPosition(car)[1] - cameraTop - 16384;
                         if (carDepth >= prevTravel && carDepth < travelSoFar) {
-                            int carX = center - (budget >> 1) + projectX(getRow(car)[0] + activeTime, depth);
+                            int carX = center - (budget >> 1) + projectX(getCarPosition(car)[0] + activeTime, depth);
                             int carZ;
                             int carY;
                             if (centerY > 16384) {
-                                carZ = getRow(car)[1] - cameraTop;
+                                carZ = getCarPosition(car)[1] - cameraTop;
                                 carY = projectY(0, carZ);
                             } else {
                                 carY = rowsLeft;
@@ -5193,7 +5191,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 rows = rowsLeft - 2;
-                rowDepth = scaleToBase(rows);
+                rowDepth = depthOfRow(rows);
                 if (rowDepth < 0) {
                     done = 1;
                 }
@@ -5207,13 +5205,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 prevDepth = depth;
             }
             // turn the direction vectors by the segment's bend
-            if (bulletX[segment] != 0) {
-                int bend = bulletX[segment];
+            if (curves[segment] != 0) {
+                int bend = curves[segment];
                 int turn = AnimSprite.mulDiv(segLength, 25735, AnimSprite.mul(Math.abs(bend), 25735));
                 if (bend < 0) {
                     turn = -turn;
                 }
-                if (segment == getCurrentIndex()) {
+                if (segment == currentCategory()) {
                     currentAngle = turn;
                 }
                 int[] saved = AnimSprite.allocVector();
@@ -5228,11 +5226,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             AnimSprite.copy(segEnd, position);
             segIdx++;
             distance += lengths[segment];
-            if (segIdx == indexTable.length) {
+            if (segIdx == trackSections.length) {
                 segIdx = 0;
             }
             segmentsDone++;
-            segment = indexTable[segIdx];
+            segment = trackSections[segIdx];
             segLength = lengths[segment];
             segStart = 0;
             AnimSprite.release(segEnd);
@@ -5245,23 +5243,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int zero = AnimSprite.mul(0, 0);
         int horizon = 54 * AnimSprite.mul(AnimSprite.mul(AnimSprite.mul(832, zero) + 1300, zero) + 4096, 0);
-        nextTick = getScrollY() + projectY(horizon, 221184);
-        if (bulletX[getCurrentIndex()] != 0) {
-            int push = estimateCost(cameraZ) * -20;
+        horizonY = getScrollY() + projectY(horizon, 221184);
+        if (curves[currentCategory()] != 0) {
+            int push = curvePush(cameraZ) * -20;
             if (push != 0) {
-                fracPos += push / 2;
+                backdropScroll += push / 2;
             }
         }
     }
 
-    public final int findSlot(int value, boolean dir) {
+    public final int carAtPlace(int value, boolean dir) {
         // the value held by slot 0 is skipped in the chosen direction
-        if (value == counts[0]) {
+        if (value == places[0]) {
             if (dir) value--;
             else value++;
         }
         for (int i = 1; i < carCount; i++) {
-            if (counts[i] == value) return i;
+            if (places[i] == value) return i;
         }
         return -1;
     }
@@ -5272,110 +5270,110 @@ public class GameCanvas extends FullCanvas implements Runnable {
         handleTransition(prev, value);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18,
-            boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24,
-            boolean flag25, boolean flag26, boolean flag27) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18,
+            boolean pad19, boolean pad20, boolean pad21, boolean pad22, boolean pad23, boolean pad24,
+            boolean pad25, boolean pad26, boolean pad27) {
         this(false);
-        levelData = new short[18];
-        bombY = new int[4];
-        keyData = parseShortString(310,
+        riderPoints = new short[18];
+        splitTimes = new int[4];
+        placePoints = parseShortString(310,
                 TABLES);
-        cursorVisible = true;
+        metricUnits = true;
         textBuffer = new char[8];
-        flashLeft = 600000;
+        timeLeft = 600000;
         keyHeld = 0;
-        gameOver = false;
+        riderChoiceOn = false;
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
-            boolean flag12) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11,
+            boolean pad12) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false);
-        command = -1;
-        columnIndex = 0;
-        commands = new Vector<>();
+        enteredCode = -1;
+        maxCodeLength = 0;
+        codeList = new Vector<>();
         lock = new Object();
         hints = new char[3][];
         initBuffers();
-        addCommand("");
-        addCommand("");
+        addCode("");
+        addCode("");
         running = true;
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18,
-            boolean flag19, boolean flag20, boolean flag21, boolean flag22) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18,
+            boolean pad19, boolean pad20, boolean pad21, boolean pad22) {
         this(false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1) {
+    public GameCanvas(boolean pad0, boolean pad1) {
         this(false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9) {
         this(false, false, false, false, false, false, false, false, false);
         metrics = new int[4];
         bounds = new int[4];
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17, boolean pad18) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2) {
         this(false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3) {
         this(false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4) {
         this(false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5) {
         this(false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6) {
         this(false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7) {
         this(false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
-            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10, boolean pad11, boolean pad12,
+            boolean pad13, boolean pad14, boolean pad15, boolean pad16, boolean pad17) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public GameCanvas(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
-            boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2, boolean pad3, boolean pad4, boolean pad5,
+            boolean pad6, boolean pad7, boolean pad8, boolean pad9, boolean pad10) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
@@ -5391,35 +5389,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bestCar = -1;
     }
 
-    private void resetState2() {
-        cacheArr = null;
+    private void resetGrid() {
+        carOrder = null;
         bestCar = -1;
         bestLap = 0;
-        colIndex = 0;
+        shownBestLap = 0;
     }
 
-    public final int currentFrameValue() {
-        int index = clipIndex << 3;
-        return clipData[index];
+    public final int getScrollPos() {
+        int index = scrollSlot << 3;
+        return scrollSlots[index];
     }
 
-    public static int getTableValue(int row, int column) {
-        return 1 * dropSpeeds[row * 6 + column];
+    public static int getTrackStat(int row, int column) {
+        return 1 * trackStats[row * 6 + column];
     }
 
     private void drawLabels(Graphics g) {
-        drawTexts(g, displayText, bodyChars);
+        drawSoftLabels(g, leftSoftLabel, rightSoftLabel);
     }
 
     private int[] layoutBars(Graphics g, int[] dims) {
-        int horizontalMargin255 = roundDiv240(8);
-        int freeSpaceBelow = 128 - getCursorPos();
-        dims[0] = horizontalMargin255;
+        int margin = roundDiv240(8);
+        int freeSpaceBelow = 128 - softKeyHeight();
+        dims[0] = margin;
         dims[1] = 0;
-        dims[2] = 128 - (horizontalMargin255 << 1);
+        dims[2] = 128 - (margin << 1);
         dims[3] = freeSpaceBelow;
         if (g != null)
-            drawTexts(g, displayText, bodyChars);
+            drawSoftLabels(g, leftSoftLabel, rightSoftLabel);
         return dims;
     }
 
@@ -5461,23 +5459,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Scales the value by the entry picked from the index table and returns seven times the result. */
-    protected final int estimateCost(int inertia) {
-        int focus = getCurrentOffset() - armorValue;
-        int stackTop = anchorX;
+    protected final int curvePush(int travel) {
+        int remaining = currentSectionLength() - sectionOffset;
+        int section = sectionIndex;
 
-        if (focus < angleScale) {
-            stackTop++;
-            if (stackTop == indexTable.length) {
-                stackTop = 0;
+        if (remaining < angleScale) {
+            section++;
+            if (section == trackSections.length) {
+                section = 0;
             }
         }
-        byte focusIndex = indexTable[stackTop];
+        byte category = trackSections[section];
 
-        if (bulletX[focusIndex] != 0) {
-            int pl = AnimSprite.div(inertia, bulletX[focusIndex]);
-            int pf = 7;
-            int delay = pl;
-            return delay * pf;
+        if (curves[category] != 0) {
+            return AnimSprite.div(travel, curves[category]) * 7;
         }
         return 0;
     }
@@ -5488,8 +5483,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int entries = 25735;
 
 
-        if (bulletX[opponent] != 0) {
-            tCapacity = Math.abs(bulletX[opponent]);
+        if (curves[opponent] != 0) {
+            tCapacity = Math.abs(curves[opponent]);
             int weightAlt = AnimSprite.mulDiv(weight, entries, clock);
 
             if (weightAlt > 6433) {
@@ -5512,22 +5507,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    /* Entry magnitude minus a root of (clock - weight squared), signed like the entry; the root is kept in frameIndex. */
+    /* Entry magnitude minus a root of (clock - weight squared), signed like the entry; the root is kept in lastRoot. */
     private int deltaValue(int opponent, int weight, int clock) {
         int tCapacity;
 
-        if (bulletX[opponent] != 0) {
-            tCapacity = Math.abs(bulletX[opponent]);
+        if (curves[opponent] != 0) {
+            tCapacity = Math.abs(curves[opponent]);
             int weightAlt = clock - AnimSprite.mul(weight, weight);
 
             if (weightAlt < 0) {
                 return -1412584499;
             }
-            int clock2 = AnimSprite.sqrtSeeded(weightAlt, frameIndex);
+            int root = AnimSprite.sqrtSeeded(weightAlt, lastRoot);
 
-            weight = tCapacity - clock2;
-            frameIndex = clock2;
-            if (bulletX[opponent] < 0) {
+            weight = tCapacity - root;
+            lastRoot = root;
+            if (curves[opponent] < 0) {
                 weight = -weight;
             }
             return weight;
@@ -5535,17 +5530,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
                 false, false);
     }
 
-    public GameCanvas(boolean hasReverse) {
+    public GameCanvas(boolean pad0) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5555,12 +5550,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false,
                 false);
 
-        bufPos = 0;
-        animFrames = parseShortString(388, TABLES);
-        scrollPos = 0;
-        fontHeight = 0;
-        cursor = -1;
-        keyCode = -1;
+        fallTime = 0;
+        turnDrag = parseShortString(388, TABLES);
+        driftAngle = 0;
+        carAhead = 0;
+        carBehind = -1;
+        lastCarBehind = -1;
         parseShortString(382, TABLES);
     }
 
@@ -5582,11 +5577,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int offset = (limit << 15) - positions[0][0];
         int scaled = roundDiv240(262144);
 
-        setSpeed(AnimSprite.mulDiv(scaled, offset, 65536));
+        setCurveShift(AnimSprite.mulDiv(scaled, offset, 65536));
     }
 
-    private static int scaleToBase(int scale) {
-        return computeAngle(scale, 0);
+    private static int depthOfRow(int scale) {
+        return depthAt(scale, 0);
     }
 
     /** Multiplies by 128/320, rounded to the nearest integer. */
@@ -5599,12 +5594,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return ((angle << 7) + 240 / 2) / 240;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5613,13 +5608,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5629,15 +5624,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16, boolean reserved17) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24, boolean pad25) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5650,14 +5645,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5670,18 +5665,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         actionStack = new int[10];
         cursorPos = 0;
-        highScore = -1;
+        raceTune = -1;
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16, boolean reserved17, boolean reserved18) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24, boolean pad25, boolean pad26) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5694,15 +5689,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13, boolean reserved14, boolean reserved15,
-                      boolean reserved16) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21, boolean pad22, boolean pad23,
+                      boolean pad24) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5714,14 +5709,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 false, false);
     }
 
-    public GameCanvas(boolean hasW, boolean hasS, boolean hasE,
-                      boolean hasN, boolean hasNE, boolean hasSE,
-                      boolean hasSW, boolean hasSlow, boolean hasT,
-                      boolean reserved, boolean reserved2, boolean reserved3,
-                      boolean reserved4, boolean reserved5, boolean reserved6,
-                      boolean reserved7, boolean reserved8, boolean reserved9,
-                      boolean reserved10, boolean reserved11, boolean reserved12,
-                      boolean reserved13) {
+    public GameCanvas(boolean pad0, boolean pad1, boolean pad2,
+                      boolean pad3, boolean pad4, boolean pad5,
+                      boolean pad6, boolean pad7, boolean pad8,
+                      boolean pad9, boolean pad10, boolean pad11,
+                      boolean pad12, boolean pad13, boolean pad14,
+                      boolean pad15, boolean pad16, boolean pad17,
+                      boolean pad18, boolean pad19, boolean pad20,
+                      boolean pad21) {
         this(false, false, false,
                 false, false, false,
                 false, false, false,
@@ -5739,21 +5734,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fadeStep = 1000;
     }
 
-    private void setLabel(char[] creatureName, int category, char[][] sequence, int reserved) {
-        hintLines = wrapLines(fontSet, creatureName, 110, sequence);
-        messageTimer = category;
+    private void showMessage(char[] text, int duration, char[][] args, int reserved) {
+        hintLines = wrapLines(fontSet, text, 110, args);
+        messageTimer = duration;
     }
 
-    public static void resizeLineTable(GameCanvas gameCanvas, int length) {
-        GameCanvas game = (GameCanvas) gameCanvas;
+    public static void setCheckpointCount(GameCanvas gameCanvas, int length) {
+        GameCanvas game = gameCanvas;
 
-        game.lineLimit = length + 1;
-        game.enemyHealth = new int[game.lineLimit];
+        game.checkpointCount = length + 1;
+        game.checkpointTimes = new int[game.checkpointCount];
     }
 
     public final void resetState(boolean keepTeam) {
         running = false;
-        signalStop();
+        wakeThread();
         saveProgress(-1);
         saveFlags(-1);
     }
@@ -5765,16 +5760,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (mode) {
             case 2:
                 if (gameMode == 1) {
-                    counts[0] = (short) currentRank;
+                    places[0] = (short) playerSlot;
                 } else {
-                    counts[0] = 0;
+                    places[0] = 0;
                 }
                 carSprites[0].getFrameBounds(0, metrics, 0);
                 int width = metrics[2];
                 int halfBudget = budget >> 1;
                 int scale = angleScale;
-                int leftEdge = computeInverseAngle(halfBudget, scale);
-                int rightEdge = computeInverseAngle(halfBudget + width, scale);
+                int leftEdge = worldXAt(halfBudget, scale);
+                int rightEdge = worldXAt(halfBudget + width, scale);
 
                 speedLimit = 9 * (rightEdge - leftEdge) / 10;
                 speedLimitBase = speedLimit;
@@ -5782,68 +5777,68 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 short[] tmpLaneSlots = {0, 2, 4, 5, 6};
                 int j = 1;
 
-                levelIndex2 = 20000;
-                levelIndex = 2048000;
-                attackCooldown = 90 + tmpLaneSlots[0];
+                spreadTimer = 20000;
+                paceSpread = 2048000;
+                followPercent = 90 + tmpLaneSlots[0];
                 for (; j < carCount; j++) {
-                    setSlotState(0, j);
+                    setCarState(0, j);
                 }
                 if (carCount > 1) {
-                    frameCounter3 = positions[carCount - 2][1];
-                    keyRepeat = 307200 / (carCount - 1);
+                    paceLine = positions[carCount - 2][1];
+                    paceSpeed = 307200 / (carCount - 1);
                 }
-                setPhase(0);
-                frameCounter2 = 0;
+                setPlayerState(0);
+                lastCheckpoint = 0;
                 cooldownTicks = -1;
                 if (gameMode == 1) {
-                    for (j = 0; j < lineLimit; j++) {
-                        enemyHealth[j] = 0;
+                    for (j = 0; j < checkpointCount; j++) {
+                        checkpointTimes[j] = 0;
                     }
                 } else if (gameMode == 2) {
-                    enemyHealth[0] = baseOffsets[0];
-                    for (j = 1; j < lineLimit; j++) {
-                        enemyHealth[j] = lapHistory[clockTicks][j];
+                    checkpointTimes[0] = targetTimes[0];
+                    for (j = 1; j < checkpointCount; j++) {
+                        checkpointTimes[j] = lapHistory[trackIndex][j];
                     }
                 }
-                anchorX = 0;
-                armorValue = -angleScale + positions[0][1];
-                cameraTop = armorValue;
-                fracPos = 0 << 12;
-                coins = -1;
+                sectionIndex = 0;
+                sectionOffset = -angleScale + positions[0][1];
+                cameraTop = sectionOffset;
+                backdropScroll = 0 << 12;
+                lapsDone = -1;
                 resetFlagState();
-                switch (highScore) {
+                switch (raceTune) {
                     case -1:
                     case 5:
-                        highScore = 6;
+                        raceTune = 6;
                         break;
                     case 6:
                         break;
                     case 7:
-                        highScore = 6;
+                        raceTune = 6;
                         break;
                     default:
                         break;
                 }
                 centerY = 40960;
-                handleAction();
+                updateView();
                 messageTimer = 0;
                 hintLines = null;
-                comboCount = 0;
-                dragY = 0;
-                flashLeft = (750 * 8) * 100;
+                raceTime = 0;
+                lapStartTime = 0;
+                timeLeft = (750 * 8) * 100;
                 ended = false;
                 finishDelay = Integer.MIN_VALUE;
                 if (gameMode == 2) {
-                    bestLap = bossHp;
-                    colIndex = bestLap;
+                    bestLap = trialTime;
+                    shownBestLap = bestLap;
                 } else {
                     bestLap = 0;
-                    colIndex = 0;
+                    shownBestLap = 0;
                 }
-                displayText = bonusText;
-                bodyChars = null;
+                leftSoftLabel = pauseLabel;
+                rightSoftLabel = null;
                 blinkDelay = -1;
-                coinTotal = 2 * 250;
+                stepTimer = 2 * 250;
                 countdownTimer = 125 * 8;
                 break;
             case 3:
@@ -5853,22 +5848,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
             case 8:
                 blinkDelay = mode - 5;
-                coinTotal += 2 * 250;
+                stepTimer += 2 * 250;
                 break;
             case 9:
                 if (prev == 8) {
                     blinkDelay = 0;
-                    coinTotal += 1000;
-                    setPhase(2);
+                    stepTimer += 1000;
+                    setPlayerState(2);
                     for (int i = 1; i < carCount; i++) {
                         if (positions[i][1] - positions[0][1] < 221184 &&
                                 positions[i][1] > positions[0][1]) {
-                            setSlotState(2, i);
+                            setCarState(2, i);
                         } else if (positions[0][1] - positions[i][1] < 81920 &&
                                 positions[i][1] < positions[0][1] - 20480) {
-                            setSlotState(3, i);
+                            setCarState(3, i);
                         } else {
-                            setSlotState(1, i);
+                            setCarState(1, i);
                         }
                     }
                     countdownTimer = 125 * 8;
@@ -5876,25 +5871,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:
                 if (gameMode == 2) {
-                    colIndex = bestLap;
-                    bestLap = baseOffsets[0] - 1000;
+                    shownBestLap = bestLap;
+                    bestLap = targetTimes[0] - 1000;
                 }
                 syncState();
-                if (highScore != -1) {
-                    stopSound(highScore);
+                if (raceTune != -1) {
+                    stopSound(raceTune);
                 }
-                if (counts[0] < 3) {
+                if (places[0] < 3) {
                     playSound(2, 1);
                 }
-                keyHeld = (updateWithListener(16416)) ? 1 : 0;
+                keyHeld = (anyPressed(16416)) ? 1 : 0;
                 hintLines = new char[2][];
-                if (counts[0] <= 2) {
+                if (places[0] <= 2) {
                     hintLines[0] = getCharString(134);
                 } else {
                     hintLines[0] = getCharString(135);
                 }
                 char[] rankLabel;
-                switch (counts[0]) {
+                switch (places[0]) {
                     case 0:
                         rankLabel = getCharString(136);
                         break;
@@ -5905,7 +5900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         rankLabel = getCharString(138);
                         break;
                     default:
-                        char[] rankNum = (counts[0] + 1 + "").toCharArray();
+                        char[] rankNum = (places[0] + 1 + "").toCharArray();
                         char[] rankSuffix = getCharString(139);
                         int totalLen = rankNum.length + rankSuffix.length;
                         rankLabel = new char[totalLen];
@@ -5918,9 +5913,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 12:
                 syncState();
-                int secondsLeft = bossHp - baseOffsets[0];
+                int secondsLeft = trialTime - targetTimes[0];
 
-                setLabel((new StringBuffer().append(new String(getCharString(141))).append("\n").append(currentLevel() + 1).append("").append(10).append("\n").
+                showMessage((new StringBuffer().append(new String(getCharString(141))).append("\n").append(rankForBestLap() + 1).append("").append(10).append("\n").
                         append(new String(formatTime(secondsLeft, textBuffer, true))).toString()).toCharArray(), 7 * 1000, null, 0);
                 break;
 
@@ -5937,7 +5932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * its own pace target and switches between cruising, overtaking, falling
      * behind and swerving; otherwise the cars catch up with the player.
      */
-    protected final void updateRace() {
+    protected final void updateOpponents() {
         // There is nothing to move with a single car or with raceState 0.
         if ((this.carCount <= 1) || (this.raceState == 0)) {
             return;
@@ -5946,27 +5941,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int j;
         if (this.raceState == 1) {
             for (i = 1; i < this.carCount; i++) {
-                AnimSprite.copy(this.positions[i], this.bounds2[i]);
+                AnimSprite.copy(this.positions[i], this.prevPositions[i]);
             }
-            i = findSlot(0, false);
-            j = findSlot(this.carCount - 1, true);
-            // The pace is 122880 unless the gap between the two cars found by findSlot reaches
-            // 2048000; then it follows frameCount.
+            i = carAtPlace(0, false);
+            j = carAtPlace(this.carCount - 1, true);
+            // The pace is 122880 unless the gap between the two cars found by carAtPlace reaches
+            // 2048000; then it follows topSpeed.
             int k = 122880;
             if ((i >= 0) && (j >= 0)) {
                 if ((this.positions[i][1] - this.positions[j][1]) >= 2048000) {
 
-                    k = frameCount;
-                    if (this.counts[0] != 0) {
-                        short s = frameTable[(frameTable.length - 1)][3];
+                    k = topSpeed;
+                    if (this.places[0] != 0) {
+                        short s = paceTable[(paceTable.length - 1)][3];
                         // l is carCount rounded down to a multiple of the table length. Each row
-                        // then covers l/length values of counts[0], and values from l on use the
+                        // then covers l/length values of places[0], and values from l on use the
                         // last row. With 10 cars and 4 rows, l is 8 and each row covers two. When
                         // carCount is below the table length, l is 0, the test fails and the
                         // division is never reached.
-                        int l = this.carCount - (this.carCount % frameTable.length);
-                        if (this.counts[0] < l) {
-                            s = frameTable[(this.counts[0] / (l / frameTable.length))][3];
+                        int l = this.carCount - (this.carCount % paceTable.length);
+                        if (this.places[0] < l) {
+                            s = paceTable[(this.places[0] / (l / paceTable.length))][3];
                         }
                         // Column 3 of the row scales the pace as k*(4+s)/10, so s = 6 keeps k
                         // unchanged and s = 1 halves it.
@@ -5974,120 +5969,120 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            keyRepeat = k;
+            paceSpeed = k;
 
-            // frameCounter3 is the shared pace line and moves by keyRepeat each frame. Each
-            // opponent aims at it plus its own offset in counters.
-            frameCounter3 += keyRepeat * 150 / 1000;
+            // paceLine is the shared pace line and moves by paceSpeed each frame. Each
+            // opponent aims at it plus its own offset in paceOffsets.
+            paceLine += paceSpeed * 150 / 1000;
             int l = this.carCount - 1;
-            // New target offsets are drawn when levelIndex2 runs out. It loses 150 per frame from
+            // New target offsets are drawn when spreadTimer runs out. It loses 150 per frame from
             // 20000, so this happens about every 135 frames.
-            if (this.levelIndex2 <= 0) {
-                this.levelIndex2 = 20000;
-                levelIndex = (2048000 + AnimSprite.randomRange(0, 409600));
-                // The spread levelIndex is split into l = carCount-1 equal gaps. Cars 1 to 3 get
-                // fixed gap counts and later cars use their counts entry, each plus jitter in
+            if (this.spreadTimer <= 0) {
+                this.spreadTimer = 20000;
+                paceSpread = (2048000 + AnimSprite.randomRange(0, 409600));
+                // The spread paceSpread is split into l = carCount-1 equal gaps. Cars 1 to 3 get
+                // fixed gap counts and later cars use their places entry, each plus jitter in
                 // whole 4096 steps of up to about two gaps. For example, 6 cars and a spread of
                 // 2048000 give a gap of 409600, so car 1 targets 1638400 plus up to 200 steps.
-                int i1 = levelIndex / l;
+                int i1 = paceSpread / l;
                 for (int i2 = 1; i2 < 4; i2++) {
                     int i3 = (l - i2) * i1 + (AnimSprite.randomRange(0, i1 << 1 >> 12) << 12);
-                    this.counters[i2] = i3;
+                    this.paceOffsets[i2] = i3;
                 }
 
                 for (int i2 = 4; i2 < this.carCount; i2++) {
                     int i3 = AnimSprite.randomRange(0, i1 << 1 >> 12) << 12;
-                    this.counters[i2] = ((l - this.counts[i2]) * i1 + i3);
+                    this.paceOffsets[i2] = ((l - this.places[i2]) * i1 + i3);
                 }
             } else {
-                this.levelIndex2 -= 150;
+                this.spreadTimer -= 150;
             }
-            if (this.counts[0] > 0) {
-                i = this.fontHeight;
-                this.fontHeight = findSlot(this.counts[0] - 1, true);
+            if (this.places[0] > 0) {
+                i = this.carAhead;
+                this.carAhead = carAtPlace(this.places[0] - 1, true);
             }
-            // cursor tracks the car found for counts[0]+1 and fontHeight the one for counts[0]-1.
-            // When counts[0] is carCount-1 there is no car behind and cursor is -1. If cursor
-            // differs from the previous value kept in keyCode, animPhase is set to 4.
-            if (this.counts[0] < this.carCount - 1) {
-                this.keyCode = this.cursor;
-                this.cursor = findSlot(this.counts[0] + 1, true);
+            // carBehind tracks the car found for places[0]+1 and carAhead the one for places[0]-1.
+            // When places[0] is carCount-1 there is no car behind and carBehind is -1. If carBehind
+            // differs from the previous value kept in lastCarBehind, animPhase is set to 4.
+            if (this.places[0] < this.carCount - 1) {
+                this.lastCarBehind = this.carBehind;
+                this.carBehind = carAtPlace(this.places[0] + 1, true);
             } else {
-                this.cursor = -1;
+                this.carBehind = -1;
             }
-            if (this.keyCode != this.cursor) {
+            if (this.lastCarBehind != this.carBehind) {
                 this.animPhase = 4;
             }
-            this.pickupCount = 0;
+            this.closeCars = 0;
             for (int i1 = 1; i1 < this.carCount; i1++) {
                 switch (this.carStates[i1]) {
                 case 1: {
                     int i2 = 0;
-                    // The car at fontHeight takes attackCooldown percent of the player's speed.
+                    // The car at carAhead takes followPercent percent of the player's speed.
                     // Other cars cruise at the pace within 40960 of their target, drop to 80% of
                     // it when ahead, and accelerate when behind.
-                    if (i1 != this.fontHeight) {
-                        boolean bool = (frameCounter3
-                                + this.counters[i1] - 40960
+                    if (i1 != this.carAhead) {
+                        boolean bool = (paceLine
+                                + this.paceOffsets[i1] - 40960
                                 <= this.positions[i1][1])
-                                && (this.positions[i1][1] <= frameCounter3
-                                + this.counters[i1]
+                                && (this.positions[i1][1] <= paceLine
+                                + this.paceOffsets[i1]
                                 + 40960);
                         if (!bool) {
-                            if (this.positions[i1][1] >= frameCounter3
-                                    + this.counters[i1]) {
-                                if (this.positions[i1][1] > frameCounter3
-                                        + this.counters[i1]) {
-                                    this.carSpeeds[i1] = 80 * keyRepeat / 100;
+                            if (this.positions[i1][1] >= paceLine
+                                    + this.paceOffsets[i1]) {
+                                if (this.positions[i1][1] > paceLine
+                                        + this.paceOffsets[i1]) {
+                                    this.carSpeeds[i1] = 80 * paceSpeed / 100;
                                 }
                             } else {
                                 // Each speed level removes 585/4096, about 14%, of the
                                 // acceleration; level 2 leaves 2926 of 4096.
-                                int i3 = 4096 - 585 * levelFromTable(this.carSpeeds[i1]);
+                                int i3 = 4096 - 585 * speedLevel(this.carSpeeds[i1]);
                                 i2 = AnimSprite.mul(this.baseSpeeds[i1], i3);
                             }
                         } else {
-                            this.carSpeeds[i1] = keyRepeat;
+                            this.carSpeeds[i1] = paceSpeed;
                         }
                     } else {
-                        this.carSpeeds[i1] = (this.attackCooldown
+                        this.carSpeeds[i1] = (this.followPercent
                                 * this.carSpeeds[0] / 100);
                     }
                     this.carSpeeds[i1] += i2 * 150 / 1000;
-                    // No opponent speed ever exceeds its cap in ids.
-                    if (this.carSpeeds[i1] > this.ids[i1]) {
-                        this.carSpeeds[i1] = this.ids[i1];
+                    // No opponent speed ever exceeds its cap in speedCaps.
+                    if (this.carSpeeds[i1] > this.speedCaps[i1]) {
+                        this.carSpeeds[i1] = this.speedCaps[i1];
                     }
                     this.positions[i1][1] += this.carSpeeds[i1] * 150 / 1000;
                     // A car less than 221184 ahead of the player switches to state 2. A car
                     // between 20480 and 81920 behind switches to state 3.
                     if ((this.positions[i1][1] - this.positions[0][1] < 221184)
                             && (this.positions[i1][1] > this.positions[0][1])) {
-                        setSlotState(2, i1);
+                        setCarState(2, i1);
                     }
                     if ((this.positions[0][1]
                             - this.positions[i1][1] < 81920)
                             && (this.positions[i1][1] < this.positions[0][1]
                             - 20480)) {
 
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     break;
                 }
                 case 2: {
-                    // pickupCount counts the state-2 cars handled so far this frame. Only the
+                    // closeCars counts the state-2 cars handled so far this frame. Only the
                     // first four keep accelerating, and the rest lose 8192 before scaling.
-                    this.pickupCount += 1;
+                    this.closeCars += 1;
                     int i2;
-                    if (this.pickupCount < 5) {
-                        i2 = 4096 - 585 * levelFromTable(this.carSpeeds[i1]);
+                    if (this.closeCars < 5) {
+                        i2 = 4096 - 585 * speedLevel(this.carSpeeds[i1]);
                         i2 = AnimSprite.mul(this.baseSpeeds[i1], i2);
                     } else {
                         i2 = -8192;
                     }
                     this.carSpeeds[i1] += i2 * 150 / 1000;
-                    if (this.carSpeeds[i1] > this.ids[i1]) {
-                        this.carSpeeds[i1] = this.ids[i1];
+                    if (this.carSpeeds[i1] > this.speedCaps[i1]) {
+                        this.carSpeeds[i1] = this.speedCaps[i1];
                     }
                     // The floor of 20480 keeps a state-2 car from stopping.
                     if (this.carSpeeds[i1] < 20480) {
@@ -6095,7 +6090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     int step = this.carSpeeds[i1] * 150 / 1000;
                     this.positions[i1][1] += step;
-                    clampSpeed(i1, 214, true);
+                    clampLateral(i1, 214, true);
                     // Angles ease back to zero by 368 per frame without overshooting.
                     if (this.angles[i1] > 0) {
                         this.angles[i1] -= 368;
@@ -6110,15 +6105,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (this.positions[i1][1]
                             - this.positions[0][1] >= 221184) {
-                        setSlotState(1, i1);
+                        setCarState(1, i1);
                     }
                     if (this.positions[i1][1] < this.positions[0][1]
                             - 20480) {
 
-                        if (i1 == this.keyCode) {
+                        if (i1 == this.lastCarBehind) {
                             this.animPhase = 5;
                         }
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     this.carSprites[i1].setAnimation(scaleBucket(this.angles[i1]),
                             1, 0, true);
@@ -6133,7 +6128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // This predicts the player's lateral position the same way updatePlayer
                         // moves it. The speed guard avoids dividing by zero.
                         if (this.carSpeeds[0] > 0) {
-                            i3 = 1 + this.frameCount / (this.carSpeeds[0] << 1);
+                            i3 = 1 + this.topSpeed / (this.carSpeeds[0] << 1);
                             i3 = this.positions[0][0] + AnimSprite.mul(
                                     i3 * this.cameraZ,
                                     AnimSprite.sin(this.angles[0]));
@@ -6147,11 +6142,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             this.positions[i1][0] = (i3 + 32768);
                         }
-                        setSlotState(2, i1);
+                        setCarState(2, i1);
                     }
                     if (this.positions[0][1]
                             - this.positions[i1][1] > 81920) {
-                        setSlotState(1, i1);
+                        setCarState(1, i1);
                     }
                     break;
                 }
@@ -6166,12 +6161,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.positions[i1][0] += AnimSprite.mul(
                             AnimSprite.sin(this.angles[i1]), step);
 
-                    clampSpeed(i1, 214, false);
+                    clampLateral(i1, 214, false);
                     this.positions[i1][1] += step;
                     if (this.positions[i1][1]
                             < this.positions[0][1] - 20480) {
 
-                        setSlotState(3, i1);
+                        setCarState(3, i1);
                     }
                     this.carSprites[i1].setAnimation(scaleBucket(this.angles[i1]),
                             1, 0, true);
@@ -6187,23 +6182,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             for (i = 1; i < this.carCount; i++) {
                 // Outside racing, cars ahead of the player gain 6144 per frame (40960*150/1000)
-                // and cars behind lose 15360. Speeds stay between 65536 and the ids cap.
+                // and cars behind lose 15360. Speeds stay between 65536 and the speedCaps cap.
                 j = this.positions[i][1] > this.positions[0][1] ? 40960 : -102400;
                 j = j * 150 / 1000;
                 this.carSpeeds[i] += j;
                 if (this.carSpeeds[i] < 65536) {
                     this.carSpeeds[i] = 65536;
                 }
-                if (this.carSpeeds[i] > this.ids[i]) {
-                    this.carSpeeds[i] = this.ids[i];
+                if (this.carSpeeds[i] > this.speedCaps[i]) {
+                    this.carSpeeds[i] = this.speedCaps[i];
                 }
                 clampAngle(i, 107);
                 j = this.carSpeeds[i] * 150 / 1000;
                 this.positions[i][1] += j;
                 if (this.positions[i][1] >= this.positions[0][1]) {
-                    // Only cars level with or ahead of the player get a new sprite. bulletX at the
+                    // Only cars level with or ahead of the player get a new sprite. curves at the
                     // current index picks 3 when negative, 6 when positive, else 1.
-                    int k = this.bulletX[getCurrentIndex()];
+                    int k = this.curves[currentCategory()];
                     int l = 1;
                     if (k < 0) {
                         l = 3;
@@ -6223,11 +6218,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * sprite animation.
      */
     private void updatePlayer() {
-        // i is the speed limit for the current direction; direction 0 uses frameCount.
-        int i = this.frameCount;
-        switch (computeDirection()) {
+        // i is the speed limit for the current direction; direction 0 uses topSpeed.
+        int i = this.topSpeed;
+        switch (surfaceType()) {
         case 0:
-            i = this.frameCount;
+            i = this.topSpeed;
             break;
         case 1:
             i = 94208;
@@ -6247,10 +6242,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int j = 0;
         int k = 0;
         int steer = 0;
-        if (!this.paused && !anyActive(65792)) {
+        if (!this.paused && !anyHeld(65792)) {
             // Once boostActive is set and soundEnabled is true, acceleration continues with no key
             // held.
-            if ((anyActive(32772))
+            if ((anyHeld(32772))
                     || ((globalCheat) && (this.boostActive))) {
 
                 this.boostActive = true;
@@ -6267,7 +6262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 j = 2;
             }
             if (this.raceState == 1) {
-                k = this.accelInput;
+                k = this.brakeAccel;
             } else if (this.carSpeeds[0] > 65536) {
                 // Outside the race the car slows by 40960 before scaling until it reaches 65536,
                 // then is held at 65536.
@@ -6284,10 +6279,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 && ((i1 = (n - 107) / 214) > 0))) {
 
             // n and i1 are assigned inside the condition, so they hold values only above speed
-            // 122880. i1 is at least 1 here, so animFrames[0] is never used. An angle of 535 gives
+            // 122880. i1 is at least 1 here, so turnDrag[0] is never used. An angle of 535 gives
             // (535-107)/214 = 2.
-            int i2;
-            k -= (i2 = animFrames[i1]);
+            k -= turnDrag[i1];
         }
         // Rates are scaled by 150/1000 to a per-frame change, matching the 150 added to timers
         // each frame; 65536 becomes 9830.
@@ -6298,17 +6292,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // step of -6144, so the speed falls gradually.
         if (this.carSpeeds[0] + k >= i) {
             int room = i - this.carSpeeds[0];
-            int brake = this.accelInput;
-            if (isFinished()) {
+            int brake = this.brakeAccel;
+            if (onCrashSurface()) {
                 brake = -122880;
             } else {
                 boolean bool = false;
-                if (computeDirection() == 1) {
+                if (surfaceType() == 1) {
                     bool = true;
                 }
                 if (bool) {
                     brake = -40960;
-                } else if (computeDirection() == 3) {
+                } else if (surfaceType() == 3) {
                     brake = -20480;
                 }
             }
@@ -6327,20 +6321,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int i2 = this.angles[0] >= 0 ? this.angles[0] : -this.angles[0];
             int i3 = (i2 - 107) / 214;
             boolean bool = false;
-            if (anyActive(131088)) {
+            if (anyHeld(131088)) {
                 bool = true;
             }
             boolean bool2 = false;
-            if (anyActive(262208)) {
+            if (anyHeld(262208)) {
                 bool2 = true;
             }
             steer = (bool ? -1 : 0) + (bool2 ? 1 : 0);
             if (steer != 0) {
-                // Steering further outward needs a speed of at least limitTable[i3], while
+                // Steering further outward needs a speed of at least steerSpeeds[i3], while
                 // steering back toward zero is always allowed. Java division truncates toward
                 // zero, so any absolute angle below 321 gives i3 = 0, and i3 is never negative
                 // here.
-                if (((i3 >= 0) && (this.carSpeeds[0] >= limitTable[i3])) || (this.angles[0] * steer < 0)) {
+                if (((i3 >= 0) && (this.carSpeeds[0] >= steerSpeeds[i3])) || (this.angles[0] * steer < 0)) {
 
                     if (steer * this.angles[0] > 0) {
                         this.boostTimer = 0;
@@ -6369,25 +6363,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.angles[0] = 0;
                     }
                 }
-                setDirection(0);
+                setSteerShift(0);
             } else {
                 // Without steering input the car keeps its angle until boostTimer passes 310.
                 // After a reset to 0 that takes three frames (150, 300, 450), so straightening
                 // starts on the fourth.
                 this.boostTimer += 150;
             }
-            // Lateral movement grows at low speed by the factor 1 + frameCount/(2*speed). Speed is
+            // Lateral movement grows at low speed by the factor 1 + topSpeed/(2*speed). Speed is
             // positive here, so there is no division by zero.
-            i2 = 1 + this.frameCount / (this.carSpeeds[0] << 1);
+            i2 = 1 + this.topSpeed / (this.carSpeeds[0] << 1);
             this.positions[0][0] += AnimSprite.mul(i2 * this.cameraZ,
                     AnimSprite.sin(this.angles[0]));
 
         }
-        // animPhase 0 becomes 2 once the player's x is within 4096 of the cursor car's x.
+        // animPhase 0 becomes 2 once the player's x is within 4096 of the carBehind car's x.
         if ((this.animPhase == 0)
-                && (this.positions[0][0] > this.positions[this.cursor][0]
+                && (this.positions[0][0] > this.positions[this.carBehind][0]
                 - 4096) && (this.positions[0][0]
-                < this.positions[this.cursor][0] + 4096)) {
+                < this.positions[this.carBehind][0] + 4096)) {
             this.animPhase = 2;
         }
         switch (j) {
@@ -6402,7 +6396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
             case 2:
                 this.carSprites[0].setAnimation(-1, 0, 0, true);
-                setRotation(0);
+                setShakeY(0);
                 this.animState = 0;
                 break;
             case 4:
@@ -6426,7 +6420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 if (this.carSpeeds[0] > 94208) {
-                    setRotation(3686);
+                    setShakeY(3686);
                 }
                 break;
             default:
@@ -6454,7 +6448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             i1 = this.angles[0] > 0 ? 1 : -1;
             // The direction is the angle's sign plus angle/357, in steps of 16384: angle 368 gives
             // 32768 and angle -200 gives -16384.
-            setDirection((i1 + this.angles[0] / 357) * 16384);
+            setSteerShift((i1 + this.angles[0] / 357) * 16384);
         }
         this.carSprites[0].update();
     }
@@ -6470,24 +6464,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int i;
         int j;
-        // This is the player's position before this frame's move, saved as updateRace saves the
+        // This is the player's position before this frame's move, saved as updateOpponents saves the
         // opponents'.
-        this.bounds2[0][0] = this.positions[0][0];
-        this.bounds2[0][1] = this.positions[0][1];
+        this.prevPositions[0][0] = this.positions[0][0];
+        this.prevPositions[0][1] = this.positions[0][1];
         int state = this.carStates[0];
         switch (state) {
         case 1:
             j = 0;
-            if ((anyActive(65792))) {
-                j = this.accelInput;
-            } else if ((anyActive(32772))
+            if ((anyHeld(65792))) {
+                j = this.brakeAccel;
+            } else if ((anyHeld(32772))
                     || ((globalCheat) && (this.boostActive))) {
 
                 this.boostActive = true;
                 j = this.baseAccel;
                 i = 585 * this.speedIndex;
                 j -= AnimSprite.mul(this.baseAccel, i);
-            } else if ((anyActive(16416))) {
+            } else if ((anyHeld(16416))) {
                 this.boostActive = true;
                 j = this.baseAccel;
             }
@@ -6497,7 +6491,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.cameraZ = (this.carSpeeds[0] * 150 / 1000);
             if (this.carSpeeds[0] > 0) {
-                setPhase(2);
+                setPlayerState(2);
             }
             this.carSprites[0].update();
             break;
@@ -6513,34 +6507,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // ai[11] equals it.
             i = carSprite.getFrameData()[(AnimSprite.frameOffset(carSprite.getFrameData()))
                     + (ai[9] << 1) + 1] - 1;
-            boolean bool = ai[11] == i;
-            if (bool) {
-                int i2 = 1;
+            if (ai[11] == i) {
                 // paused keeps updatePlayer from taking the acceleration branch.
                 this.paused = true;
-                this.carSprites[0].setAnimation(1, i2, 0, false);
-                i = this.estimateCost(this.cameraZ);
+                this.carSprites[0].setAnimation(1, 1, 0, false);
+                i = this.curvePush(this.cameraZ);
                 if (i != 0) {
                     if (this.carSpeeds[0] == 0) {
-                        setPhase(1);
+                        setPlayerState(1);
                     } else {
-                        setPhase(4);
+                        setPlayerState(4);
                     }
                 } else {
-                    setSpeed(0);
-                    this.scrollPos = 0;
-                    setPhase(3);
+                    setCurveShift(0);
+                    this.driftAngle = 0;
+                    setPlayerState(3);
                 }
             }
             this.carSprites[0].update();
             break;
         case 5:
-            // bufPos gains 150 per frame, so the reset comes after 21 frames (3150).
-            this.bufPos += 150;
-            if (this.bufPos > 3000) {
+            // fallTime gains 150 per frame, so the reset comes after 21 frames (3150).
+            this.fallTime += 150;
+            if (this.fallTime > 3000) {
                 this.positions[0][0] = 0;
                 reset();
-                setPhase(1);
+                setPlayerState(1);
             }
             if (carSprites[0].getFlags()[2]) {
                 this.carSprites[0].setAnimation(1, 0, 0, true);
@@ -6552,32 +6544,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case 3:
             updatePlayer();
             if (this.raceState == 1) {
-                i = estimateCost(this.cameraZ);
+                i = curvePush(this.cameraZ);
                 this.positions[0][0] -= i;
                 if (i == 0) {
                     if (this.carSpeeds[0] == 0) {
-                        setPhase(1);
+                        setPlayerState(1);
                     }
                 } else {
                     adjustOffset(i);
-                    setPhase(4);
+                    setPlayerState(4);
                 }
             }
             break;
         case 4:
             updatePlayer();
-            i = estimateCost(this.cameraZ);
-            int i2 = getCurrentIndex();
-            if (i2 != this.doorCount) {
-                this.doorCount = i2;
-                this.baseTick = ((GameCanvas) GameMidlet.getCanvas()).bossTimer;
+            i = curvePush(this.cameraZ);
+            int i2 = currentCategory();
+            if (i2 != this.driftSection) {
+                this.driftSection = i2;
+                this.driftStart = GameMidlet.getCanvas().totalTime;
             }
             int k = 307200;
-            this.scrollPos = this.currentAngle;
-            // Speed, capped at 307200, picks a nameTable entry in buckets of width m, offset by
+            this.driftAngle = this.currentAngle;
+            // Speed, capped at 307200, picks a driftTable entry in buckets of width m, offset by
             // half a bucket. With 10 entries m is 30720: speed 100000 gives (100000-15360)/30720 =
             // 2, and the cap gives 9, the last entry.
-            int m = k / nameTable.length, m2 = m / 2;
+            int m = k / driftTable.length, m2 = m / 2;
             if (this.carSpeeds[0] < k) {
                 k = this.carSpeeds[0];
             }
@@ -6587,16 +6579,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 i1 = 0;
             }
-            int s = nameTable[i1];
-            i1 = this.scrollPos < 0 ? -1 : 1;
-            // sin(scrollPos) scales the drift s by up to ±1 in 4096 units, and the sign of
-            // scrollPos sets its direction.
-            s = (s + (i1 * s * AnimSprite.sin(this.scrollPos) >> 12)) * i1;
-            i2 = ((GameCanvas) GameMidlet.getCanvas()).bossTimer - this.baseTick;
+            int s = driftTable[i1];
+            i1 = this.driftAngle < 0 ? -1 : 1;
+            // sin(driftAngle) scales the drift s by up to ±1 in 4096 units, and the sign of
+            // driftAngle sets its direction.
+            s = (s + (i1 * s * AnimSprite.sin(this.driftAngle) >> 12)) * i1;
+            i2 = GameMidlet.getCanvas().totalTime - this.driftStart;
             if (i2 > 1500) {
                 i2 = 1500;
             }
-            // The drift ramps in over 1500 units of bossTimer after the current index changes, so
+            // The drift ramps in over 1500 units of totalTime after the current index changes, so
             // 750 gives half.
             i1 = s * i2 / 1500;
             if (this.carSpeeds[0] > 0) {
@@ -6611,12 +6603,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (i != 0) {
                 if (this.carSpeeds[0] == 0) {
-                    setPhase(1);
+                    setPlayerState(1);
                 }
             } else {
-                setSpeed(0);
-                this.scrollPos = 0;
-                setPhase(3);
+                setCurveShift(0);
+                this.driftAngle = 0;
+                setPlayerState(3);
             }
             break;
         default:
@@ -6625,7 +6617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ((this.carStates[0] != 5)
                 && (this.raceState == 1)) {
             i = 0;
-            switch (computeDirection()) {
+            switch (surfaceType()) {
             case 1:
                 if (this.cameraX2 != 2) {
                     this.cameraX2 = 2;
@@ -6666,18 +6658,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if ((this.carSpeeds[0] == 0) && (this.cameraX2 != 0)) {
                 this.cameraX2 = 0;
             }
-            if (isFinished()) {
-                // bossPhase gains 150 per frame while isFinished holds and restarts at 0
+            if (onCrashSurface()) {
+                // crashTimer gains 150 per frame while onCrashSurface holds and restarts at 0
                 // otherwise. After 6 frames (900), a car faster than 153600 enters phase 5.
-                this.bossPhase += 150;
-                if (this.bossPhase > 800) {
+                this.crashTimer += 150;
+                if (this.crashTimer > 800) {
                     if (this.carSpeeds[0] > 153600) {
-                        setPhase(5);
+                        setPlayerState(5);
                         this.carSprites[0].update();
                     }
                 }
             } else {
-                this.bossPhase = 0;
+                this.crashTimer = 0;
             }
         }
         // The lateral position stays within ±49152.
@@ -6687,33 +6679,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.positions[0][0] = -49152;
         }
         if (state != 0) {
-            this.speedIndex = levelFromTable(this.carSpeeds[0]);
+            this.speedIndex = speedLevel(this.carSpeeds[0]);
         }
         i = this.positions[0][1];
         this.positions[0][1] += this.cameraZ;
         // crossed the next lap line
-        if ((i <= (this.coins + 2) * this.gemCount) && (this.positions[0][1] > (this.coins + 2) * this.gemCount)) {
+        if ((i <= (this.lapsDone + 2) * this.trackLength) && (this.positions[0][1] > (this.lapsDone + 2) * this.trackLength)) {
 
-            // A crossing with coins negative only advances the count. gameMode 1 keeps the best
-            // split since the previous crossing (dragY), and other modes keep the best total time.
+            // A crossing with lapsDone negative only advances the count. gameMode 1 keeps the best
+            // split since the previous crossing (lapStartTime), and other modes keep the best total time.
             // A bestLap of 0 means none yet.
-            if (this.coins >= 0) {
+            if (this.lapsDone >= 0) {
                 j = this.bestLap;
-                this.colIndex = this.bestLap;
+                this.shownBestLap = this.bestLap;
                 if (this.bestLap != 0) {
                     if (this.gameMode != 1) {
                         this.bestLap = Math.min(this.bestLap, dt);
                     } else {
-                        this.bestLap = Math.min(this.bestLap, dt - this.dragY);
+                        this.bestLap = Math.min(this.bestLap, dt - this.lapStartTime);
                     }
                 } else {
                     this.bestLap = dt;
                 }
-                this.dragY = dt;
+                this.lapStartTime = dt;
 
 
-                // A better or first time adds 75 to gameSpeed. In gameMode 2 only a time under
-                // baseOffsets[0] sets redraw flag 1; other modes set it and copy bombY into
+                // A better or first time adds 75 to lapRecord. In gameMode 2 only a time under
+                // targetTimes[0] sets redraw flag 1; other modes set it and copy splitTimes into
                 // lapHistory.
                 if ((j > this.bestLap)
                         || ((j == 0)
@@ -6722,32 +6714,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.gameMode != 2) {
                         flagRedraw(1);
                         for (int i2 = 0; i2 < 4; i2++) {
-                            this.lapHistory[this.clockTicks][i2] = this.bombY[i2];
+                            this.lapHistory[this.trackIndex][i2] = this.splitTimes[i2];
                         }
                     } else {
-                        if (this.bestLap < baseOffsets[0]) {
+                        if (this.bestLap < targetTimes[0]) {
                             flagRedraw(1);
                         }
                     }
                     this.lapRecord += 75;
                 }
             }
-            this.coins += 1;
-            if (this.coins == 1) {
+            this.lapsDone += 1;
+            if (this.lapsDone == 1) {
                 // After the first crossing every opponent takes baseAccel as its acceleration.
                 for (int i2 = 1; i2 < this.carCount; i2++) {
                     this.baseSpeeds[i2] = this.baseAccel;
                 }
             }
-            if (this.coins > 0) {
+            if (this.lapsDone > 0) {
                 onEvent(6, 0, 0);
             }
             if (this.gameMode != 1) {
-                if (this.coins > 0) {
+                if (this.lapsDone > 0) {
                     flagRedraw(16);
-                    setLabel(getCharString(131282), 4000, new char[][]{ Integer.toString(currentLevel() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
+                    showMessage(getCharString(131282), 4000, new char[][]{ Integer.toString(rankForBestLap() + 1).toCharArray(), Integer.toString(10).toCharArray() }, 0);
                 }
-                this.comboCount = 0;
+                this.raceTime = 0;
                 // Outside gameMode 1, an ended race moves to state 12 and raceState 3.
                 if (this.ended) {
                     advanceState(12);
@@ -6761,52 +6753,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Records the results of a finished race: points per car, win counts and
      * best lap times, then saves and moves on to the next screen.
      */
-    protected void recordLapStats() {
+    protected void recordResults() {
         stopMusic();
-        if ((this.editMode) && (this.gameMode == 1)) {
-            buildSortedIndex(true);
-            // For each i from 0 to 9, keyData[i] is added to a car's levelData entry. The player's
-            // entry is playerSlotIndex, and the others are found through laneSlots.
+        if ((this.championship) && (this.gameMode == 1)) {
+            sortStandings(true);
+            // For each i from 0 to 9, placePoints[i] is added to a car's riderPoints entry. The player's
+            // entry is playerSlot, and the others are found through carRiders.
             for (int i = 0; i < 10; i++) {
-                int j = findSlot(i, false);
+                int j = carAtPlace(i, false);
                 if (j == -1) {
-                    j = findBoardSlot(i);
+                    j = gridPlace(i);
                 }
-                int k = i != this.counts[0] ? laneSlots[j] : this.currentLevel;
-                this.levelData[k] = ((short) (this.levelData[k] + this.keyData[i]));
+                int k = i != this.places[0] ? carRiders[j] : this.riderIndex;
+                this.riderPoints[k] = ((short) (this.riderPoints[k] + this.placePoints[i]));
             }
-            this.dirty = true;
+            this.seasonOver = true;
             // The first three results are not copied to blockData; from the fourth on, the first
-            // 18 levelData entries are.
-            if (this.baseCount < 3) {
-                this.dirty = false;
-                this.baseCount += 1;
+            // 18 riderPoints entries are.
+            if (this.seasonRound < 3) {
+                this.seasonOver = false;
+                this.seasonRound += 1;
             }
-            if (this.dirty) {
+            if (this.seasonOver) {
                 this.blockData = new short[18];
-                if (indexOfCurrentChoice() == 0) {
+                if (playerStanding() == 0) {
                     this.cleanLaps += 1;
                 }
-                java.lang.System.arraycopy(this.levelData, 0, this.blockData, 0, 18);
+                java.lang.System.arraycopy(this.riderPoints, 0, this.blockData, 0, 18);
             }
         }
-        if ((this.gameMode == 1) && (this.counts[0] == 0)) {
-            this.cursorX[this.clockTicks] += 1;
+        if ((this.gameMode == 1) && (this.places[0] == 0)) {
+            this.raceWins[this.trackIndex] += 1;
             this.errorWidth += 1;
         }
-        if ((this.gameMode == 2) && (currentLevel() == 0)) {
-            this.cursorY[this.clockTicks] += 1;
+        if ((this.gameMode == 2) && (rankForBestLap() == 0)) {
+            this.trialWins[this.trackIndex] += 1;
             this.firstPlaceCount += 1;
         }
         if (this.gameMode == 2) {
-            this.bestCar = this.clockTicks;
+            this.bestCar = this.trackIndex;
         }
         // 0 marks an unset best time, so any time replaces it; otherwise only a lower time does.
-        if ((this.gameMode == 1) && ((this.animTimes[this.clockTicks] > this.bestLap) || (this.animTimes[this.clockTicks] == 0))) {
-            this.animTimes[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 1) && ((this.raceBestLaps[this.trackIndex] > this.bestLap) || (this.raceBestLaps[this.trackIndex] == 0))) {
+            this.raceBestLaps[this.trackIndex] = this.bestLap;
         }
-        if ((this.gameMode == 2) && ((this.bestLaps[this.clockTicks] > this.bestLap) || (this.bestLaps[this.clockTicks] == 0))) {
-            this.bestLaps[this.clockTicks] = this.bestLap;
+        if ((this.gameMode == 2) && ((this.trialBestLaps[this.trackIndex] > this.bestLap) || (this.trialBestLaps[this.trackIndex] == 0))) {
+            this.trialBestLaps[this.trackIndex] = this.bestLap;
         }
         // Progress is saved before the next screen: gameMode 1 goes to 11 and gameMode 2 to 2.
         saveProgress(1);
@@ -6837,14 +6829,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while(this.running)
         {
             // 处理命令
-            if(this.command != -1)
+            if(this.enteredCode != -1)
             {
-                if(this.command == 0)
+                if(this.enteredCode == 0)
                 {
                     // 切换帧数显示
                     this.hints[0] = (this.hints[0] == null) ? "N/A".toCharArray() : null;
                 }
-                else if(this.command == 1)
+                else if(this.enteredCode == 1)
                 {
                     // 切换内存显示
                     char[] memText = (this.hints[2] == null) ? "N/A".toCharArray() : null;
@@ -6855,10 +6847,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    // Any other value is looked up in commands by position, so reordering the
-                    // addCommand calls in step 1 changes which code a number triggers. command
-                    // must be below commands.size().
-                    String code = (String) this.commands.elementAt(this.command);
+                    // Any other value is looked up in codeList by position, so reordering the
+                    // addCode calls in step 1 changes which code a number triggers. enteredCode
+                    // must be below codeList.size().
+                    String code = (String) this.codeList.elementAt(this.enteredCode);
 
                     // "#3000", and registered codes with no branch here such as "#2264" and
                     // "#8740" to "#8749", do nothing.
@@ -6876,9 +6868,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(this.mode == 9)
                         {
-                            // comboCount is set before the event and afterwards keeps growing by
+                            // raceTime is set before the event and afterwards keeps growing by
                             // the frame length in mode 9.
-                            this.comboCount = 359000;
+                            this.raceTime = 359000;
                             onEvent(0, 0, 0);
                         }
                     }
@@ -6888,11 +6880,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if(code.equals("#6736"))
                     {
-                        this.baseCount = 3;
+                        this.seasonRound = 3;
                     }
                     else if(code.equals("#8463"))
                     {
-                        this.comboCount = 359000;
+                        this.raceTime = 359000;
                     }
                     else if(code.equals("#2345"))
                     {
@@ -6900,21 +6892,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if(code.equals("#9668"))
                     {
-                        this.gameOver = !this.gameOver;
+                        this.riderChoiceOn = !this.riderChoiceOn;
                     }
                 }
 
                 // 将当前指令设为 "无效"
-                this.command = -1;
+                this.enteredCode = -1;
             }
 
             // 刷新按键缓冲
-            synchronized(this.outputLock)
+            synchronized(this.keyLock)
             {
-                // The snapshot of all 23 key states is taken under inputLock so the frame logic
-                // reads a stable copy while frameBytes keeps changing. Both arrays need at least
+                // The snapshot of all 23 key states is taken under keyLock so the frame logic
+                // reads a stable copy while keyEvents keeps changing. Both arrays need at least
                 // 23 entries.
-                System.arraycopy(this.frameBytes, 0, this.baseFlags, 0, 23);
+                System.arraycopy(this.keyEvents, 0, this.keyStates, 0, 23);
 
                 for(int key = 0; key < 23; key++)
                 {
@@ -6922,13 +6914,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // frame. Any other nonzero state gains bit 4, so on the next copy it shows as
                     // carried over from an earlier frame. For example, 1 becomes 5 and 2 becomes
                     // 6.
-                    if(this.frameBytes[key] == 7 || this.frameBytes[key] == 3)
+                    if(this.keyEvents[key] == 7 || this.keyEvents[key] == 3)
                     {
-                        this.frameBytes[key] = 0;
+                        this.keyEvents[key] = 0;
                     }
-                    else if(this.frameBytes[key] != 0)
+                    else if(this.keyEvents[key] != 0)
                     {
-                        this.frameBytes[key] |= 4;
+                        this.keyEvents[key] |= 4;
                     }
                 }
             }
@@ -6946,14 +6938,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Frame gaps are short enough to fit in an int.
                 int frameDelta = (int) delta;
-                this.bossTimer += frameDelta;
+                this.totalTime += frameDelta;
                 this.prevFrameTime = this.frameTime;
                 this.frameTime = System.currentTimeMillis();
 
                 try
                 {
                     // 若存在加载步骤 (每帧最多执行 100ms)
-                    if(this.arrowCount > 0)
+                    if(this.loadRemaining > 0)
                     {
                         // Steps run back to back until 100 ms have passed since this point. The
                         // do-while always runs at least one step, so a slow step can overrun the
@@ -6964,7 +6956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             // The switch is keyed by step id, not by position, so the source order
                             // of the cases does not matter.
-                            int step = this.queue[this.queuePos];
+                            int step = this.loadSteps[this.loadStepIndex];
 
                             switch(step)
                             {
@@ -6974,7 +6966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         // Layout of the language file: a short count, then count /
                                         // 2 pairs of UTF strings (name, code). The first two
-                                        // characters of each code go to languageCodes at lang * 2.
+                                        // characters of each code go to langCode at lang * 2.
                                         // A count of 8 gives 4 names and 8 code characters. A code
                                         // shorter than two characters throws and leaves the
                                         // remaining names null.
@@ -7002,7 +6994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     // This runs even when the language file could not be read.
-                                    loadStage(0);
+                                    loadTextBank(0);
                                 } break;
 
                                 case 1:
@@ -7018,56 +7010,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     AnimSprite.random.setSeed(seed);
                                     this.board = new AnimSprite(false);
-                                    this.clipIndex = -1;
-                                    this.clipData = new short[40];
-                                    this.introText = new char[0];
+                                    this.scrollSlot = -1;
+                                    this.scrollSlots = new short[40];
+                                    this.playerName = new char[0];
                                     setSoundEnabled(false);
-                                    // Registration order fixes each code's index in commands.
-                                    addCommand("#3000");
-                                    addCommand("#8463");
-                                    addCommand("#1983");
-                                    addCommand("#1989");
-                                    addCommand("#7469");
-                                    addCommand("#6736");
-                                    addCommand("#2264");
-                                    addCommand("#2345");
-                                    addCommand("#8740");
-                                    addCommand("#8741");
-                                    addCommand("#8742");
-                                    addCommand("#8743");
-                                    addCommand("#8744");
-                                    addCommand("#8745");
-                                    addCommand("#8746");
-                                    addCommand("#8747");
-                                    addCommand("#8748");
-                                    addCommand("#8749");
-                                    addCommand("#9668");
+                                    // Registration order fixes each code's index in codeList.
+                                    addCode("#3000");
+                                    addCode("#8463");
+                                    addCode("#1983");
+                                    addCode("#1989");
+                                    addCode("#7469");
+                                    addCode("#6736");
+                                    addCode("#2264");
+                                    addCode("#2345");
+                                    addCode("#8740");
+                                    addCode("#8741");
+                                    addCode("#8742");
+                                    addCode("#8743");
+                                    addCode("#8744");
+                                    addCode("#8745");
+                                    addCode("#8746");
+                                    addCode("#8747");
+                                    addCode("#8748");
+                                    addCode("#8749");
+                                    addCode("#9668");
                                     this.langIndex = -1;
                                     // One font object of id 72 serves the menu, title, text, HUD
                                     // and label roles. These ids match the ones registered in step
                                     // 33.
-                                    this.mainScreen = new AnimSprite(72, false);
-                                    this.fontSet = this.mainScreen;
+                                    this.menuFont = new AnimSprite(72, false);
+                                    this.fontSet = this.menuFont;
                                     this.digitFont = new AnimSprite(41, false);
-                                    this.iconFont = this.mainScreen;
-                                    this.helpScreen = this.mainScreen;
-                                    this.creditsMenu = this.helpScreen;
-                                    this.baseScreen = this.mainScreen;
-                                    // depthCounter is the label line height plus 2, and step 26
+                                    this.carLabelFont = this.menuFont;
+                                    this.itemFont = this.menuFont;
+                                    this.detailFont = this.itemFont;
+                                    this.hudFont = this.menuFont;
+                                    // topBarHeight is the label line height plus 2, and step 26
                                     // puts labelY at half of it. A height of 10 gives 12 and
                                     // labelY 6.
-                                    this.depthCounter = this.baseScreen.getHeight() + 2;
+                                    this.topBarHeight = this.hudFont.getHeight() + 2;
                                 } break;
 
                                 case 2:
                                 {
-                                    this.bannerImage = AnimSprite.loadImage("/splash.png");
+                                    this.splashImage = AnimSprite.loadImage("/splash.png");
                                     this.delayTicks = 10;
                                 } break;
 
                                 case 4:
                                 {
-                                    loadStage(1);
+                                    loadTextBank(1);
                                     AnimSprite.initialize();
                                 } break;
 
@@ -7078,7 +7070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             "/win.ott", "application/vnd.nokia.ringing-tone", "", "", "", "", "", "",
                                             "/tune2.ott", "audio/midi", "", "", "", ""};
                                     // The pairs give nine slots. Only slots 0, 2 and 6 name a
-                                    // file, so the rest stay null with soundBytes 0.
+                                    // file, so the rest stay null with soundData 0.
                                     int soundCount = soundFiles.length / 2;
                                     this.sounds = new Sound[soundCount];
                                     this.soundData = new byte[soundCount];
@@ -7095,7 +7087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if(data != null)
                                             {
                                                 // A file that fails to load leaves its slot null and
-                                                // soundBytes 0.
+                                                // soundData 0.
                                                 this.sounds[slot] = new Sound(data, 1);
                                                 this.soundData[slot] = 1;
                                             }
@@ -7107,7 +7099,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Memory is collected before the larger stage 2 load.
                                     System.gc();
-                                    loadStage(2);
+                                    loadTextBank(2);
                                 } break;
 
                                 case 6:
@@ -7117,15 +7109,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.carCount = (this.gameMode != 1) ? 1 : 10;
                                     this.carStates = new int[this.carCount];
                                     this.positions = new int[this.carCount][2];
-                                    this.bounds2 = new int[this.carCount][2];
+                                    this.prevPositions = new int[this.carCount][2];
                                     this.angles = new int[this.carCount];
                                     this.carSpeeds = new int[this.carCount];
                                     this.baseSpeeds = new int[this.carCount];
-                                    this.ids = new int[this.carCount];
-                                    this.counts = new short[this.carCount];
-                                    counters = new int[this.carCount];
+                                    this.speedCaps = new int[this.carCount];
+                                    this.places = new short[this.carCount];
+                                    paceOffsets = new int[this.carCount];
                                     // Lane slots are always 18, whatever carCount is.
-                                    laneSlots = new int[18];
+                                    carRiders = new int[18];
 
                                     // 玩家位于第 0 位, 其余顺延
                                     for(int slot = 0; slot < 18; slot++)
@@ -7136,15 +7128,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 0, carOrder[0..2] go to slots 1..3, and carOrder[4..17]
                                         // stay put. carOrder needs 18 entries and playerSlot must
                                         // be 0..17.
-                                        if(slot == currentRank)
-                                            laneSlots[0] = this.cacheArr[currentRank];
-                                        else if(slot < currentRank)
-                                            laneSlots[slot + 1] = this.cacheArr[slot];
+                                        if(slot == playerSlot)
+                                            carRiders[0] = this.carOrder[playerSlot];
+                                        else if(slot < playerSlot)
+                                            carRiders[slot + 1] = this.carOrder[slot];
                                         else
-                                            laneSlots[slot] = this.cacheArr[slot];
+                                            carRiders[slot] = this.carOrder[slot];
                                     }
 
-                                    setMode(step);
+                                    loadBikes(step);
                                 } break;
 
                                 case 7:
@@ -7160,7 +7152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 17:
                                 case 18:
                                 {
-                                    setMode(step);
+                                    loadBikes(step);
                                 } break;
 
                                 case 19:
@@ -7168,7 +7160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     resetRace();
                                     // trackLength is summed again in step 20, so this reset has to
                                     // run before each track load.
-                                    this.gemCount = 0;
+                                    this.trackLength = 0;
                                     this.entries = new int[200];
                                     AnimSprite.slots = new int[15][];
 
@@ -7182,24 +7174,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 20:
                                 {
-                                    // clockTicks is 0 to 3 from the selector screen and picks one
-                                    // of the first four car types.
-                                    short carType = carTypes[this.clockTicks];
+                                    // trackIndex is 0 to 3 from the selector screen and picks one
+                                    // of the first four track types.
+                                    short trackType = trackTypes[this.trackIndex];
 
                                     try
                                     {
                                         String trackFile;
 
-                                        // Only car types 1, 5, 7 and 10 name a track file. Any
+                                        // Only track types 1, 5, 7 and 10 name a track file. Any
                                         // other type gives a null name, and any resulting
                                         // exception is swallowed by the catch below.
-                                        if(carType == 1)
+                                        if(trackType == 1)
                                             trackFile = "?04?";
-                                        else if(carType == 5)
+                                        else if(trackType == 5)
                                             trackFile = "?05?";
-                                        else if(carType == 7)
+                                        else if(trackType == 7)
                                             trackFile = "?06?";
-                                        else if(carType == 10)
+                                        else if(trackType == 10)
                                             trackFile = "?07?";
                                         else
                                             trackFile = null;
@@ -7211,15 +7203,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Track file layout, in order: section count and
                                             // section bytes; a counted block of bytes that is
                                             // skipped; categories of five fields each; furniture
-                                            // records; grid spacing and side; events; enemy ints;
+                                            // records; grid spacing and side; events; palette ints;
                                             // exactly 17 ints; one byte, one boolean and a counted
                                             // int block that are skipped; and counted extra
                                             // parameters. The reader must keep this order.
                                             int sectionCount = stream.readUnsignedByte();
-                                            this.indexTable = new byte[sectionCount];
+                                            this.trackSections = new byte[sectionCount];
 
                                             for(int m = 0; m < sectionCount; m++)
-                                                this.indexTable[m] = stream.readByte();
+                                                this.trackSections[m] = stream.readByte();
 
                                             this.sectionFirstBand = new short[sectionCount + 1];
                                             this.sectionLastBand = new short[sectionCount + 1];
@@ -7239,7 +7231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             int categories = stream.readUnsignedByte();
                                             this.lengths = new int[categories];
-                                            this.bulletX = new int[categories];
+                                            this.curves = new int[categories];
                                             this.attributes = new byte[categories];
 
                                             for(int m = 0; m < categories; m++)
@@ -7258,13 +7250,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // curve of 40 gives 327680 * 50 / 100 = 163840. The
                                                 // product is formed before dividing, so the curve
                                                 // must stay within about ±5242 to fit in an int.
-                                                this.bulletX[m] = (curve << 13) * 50 / 100;
+                                                this.curves[m] = (curve << 13) * 50 / 100;
 
                                                 if(curve != 0)
                                                 {
                                                     // Only curved categories are capped. A straight
                                                     // category keeps its full length.
-                                                    int limit = AnimSprite.mul(Math.abs(this.bulletX[m]), 19301);
+                                                    int limit = AnimSprite.mul(Math.abs(this.curves[m]), 19301);
 
                                                     if(this.lengths[m] > limit)
                                                         this.lengths[m] = limit;
@@ -7326,7 +7318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // when linkedIndex(m) is positive, whether it points
                                             // at another entry or at m itself. This holds as long
                                             // as linkedIndex returns the same value on both calls.
-                                            // enabledFlags needs at least 35 entries for m up to
+                                            // hiddenKinds needs at least 35 entries for m up to
                                             // 34.
                                             for(int m = 21; m < 35; m++)
                                             {
@@ -7342,15 +7334,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         continue;
                                                 }
 
-                                                enabledFlags[m] = true;
+                                                hiddenKinds[m] = true;
                                             }
 
                                             byte gridSpacing = stream.readByte();
                                             byte gridSide = stream.readByte();
-                                            colorTable = new int[20];
+                                            gridPositions = new int[20];
                                             // The grid uses the category numbered sectionCount -
                                             // 1.
-                                            int lastSection = this.indexTable.length - 1;
+                                            int lastSection = this.trackSections.length - 1;
                                             int lastLength = this.lengths[lastSection];
                                             int halfLength = lastLength / 2;
                                             // With a stored length of 100 and spacing 8, the half
@@ -7391,34 +7383,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 bands[base + 1] = slot[1];
                                                 bands[base + 3] = lastSection;
                                                 bands[base + 2] = slot[0] + gridStart;
-                                                // Each grid slot fills two colorTable entries: the
+                                                // Each grid slot fills two gridPositions entries: the
                                                 // lateral offset scaled by 32768 / 30, then the
                                                 // distance along the track. Across 25 gives 27306.
-                                                colorTable[m << 1] = 32768 * slot[1] / 30;
+                                                gridPositions[m << 1] = 32768 * slot[1] / 30;
 
                                                 // This sums the lengths of all sections before the
                                                 // first one whose value equals lastSection.
                                                 // trackSections must contain the value sectionCount
                                                 // - 1, otherwise the scan runs past the end and the
                                                 // rest of the load is dropped by the catch below.
-                                                for(; this.indexTable[section] != lastSection; section++)
-                                                    distance += this.lengths[this.indexTable[section]];
+                                                for(; this.trackSections[section] != lastSection; section++)
+                                                    distance += this.lengths[this.trackSections[section]];
 
                                                 // The shift applies to the sum, so the position plus
                                                 // one is shifted by 12.
                                                 int gridDistance = distance + AnimSprite.mulDiv(bands[base + 2] + 1 << 12, lastLength, halfLength);
-                                                colorTable[(m << 1) + 1] = gridDistance;
+                                                gridPositions[(m << 1) + 1] = gridDistance;
                                             }
 
                                             int finishBase = (furnitures + 10) * 7;
                                             bands[finishBase] = 33;
                                             bands[finishBase + 1] = 0;
-                                            bands[finishBase + 3] = (lastSection + 1 == this.indexTable.length) ? 0 : lastSection + 1;
+                                            bands[finishBase + 3] = (lastSection + 1 == this.trackSections.length) ? 0 : lastSection + 1;
                                             int startBase = finishBase + 7;
                                             bands[finishBase + 2] = 0;
                                             bands[startBase] = 31;
                                             bands[startBase + 1] = 0;
-                                            bands[startBase + 3] = (lastSection + 1 != this.indexTable.length) ? lastSection + 1 : 0;
+                                            bands[startBase + 3] = (lastSection + 1 != this.trackSections.length) ? lastSection + 1 : 0;
                                             bands[startBase + 2] = 0;
 
                                             // 按 类别 / 位置 / 种类 排序
@@ -7498,10 +7490,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Each event is three unsigned bytes, so its position
                                             // is 0 to 255 before scaling.
                                             short eventCount = stream.readShort();
-                                            this.ceilingData = new byte[eventCount];
-                                            this.lightLevels = new int[eventCount];
+                                            this.eventSections = new byte[eventCount];
+                                            this.eventPositions = new int[eventCount];
                                             int checkpoints = 0;
-                                            this.actions = new byte[eventCount];
+                                            this.eventTypes = new byte[eventCount];
 
                                             for(int m = 0; m < eventCount; m++)
                                             {
@@ -7516,25 +7508,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
 
                                                 // Type 6 events are counted. checkpointCount is one
-                                                // more than that count, and enemyHealth is sized to
+                                                // more than that count, and checkpointTimes is sized to
                                                 // it.
                                                 if(type == 6)
                                                     checkpoints++;
 
                                                 int length = this.lengths[category];
                                                 int eventOffset = AnimSprite.mulDiv(position << 12, length, length / 2);
-                                                this.ceilingData[m] = (byte) category;
-                                                this.lightLevels[m] = eventOffset;
-                                                this.actions[m] = (byte) type;
+                                                this.eventSections[m] = (byte) category;
+                                                this.eventPositions[m] = eventOffset;
+                                                this.eventTypes[m] = (byte) type;
                                             }
 
                                             // One more than the number of type 6 events.
-                                            this.lineLimit = checkpoints + 1;
-                                            this.enemyHealth = new int[this.lineLimit];
+                                            this.checkpointCount = checkpoints + 1;
+                                            this.checkpointTimes = new int[this.checkpointCount];
 
                                             // 累计赛道总长度
                                             for(int m = 0; m < sectionCount; m++)
-                                                this.gemCount += this.lengths[this.indexTable[m]];
+                                                this.trackLength += this.lengths[this.trackSections[m]];
 
                                             this.palette = new int[stream.readUnsignedByte()];
 
@@ -7543,10 +7535,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             // The count of 17 is fixed here and is not read from
                                             // the file.
-                                            INITIAL_AMMO_COUNT = new int[17];
+                                            roadColors = new int[17];
 
-                                            for(int m = 0; m < INITIAL_AMMO_COUNT.length; m++)
-                                                INITIAL_AMMO_COUNT[m] = stream.readInt();
+                                            for(int m = 0; m < roadColors.length; m++)
+                                                roadColors[m] = stream.readInt();
 
                                             stream.readUnsignedByte();
                                             stream.readBoolean();
@@ -7571,8 +7563,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     // These run even when the track file failed to load.
-                                    setSlotLayout(this.clockTicks, null);
-                                    updateHistory();
+                                    setupGrid(this.trackIndex, null);
+                                    placePlayerOnGrid();
                                 } break;
 
                                 case 21:
@@ -7582,7 +7574,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 22:
                                 {
-                                    int[] table = this.tempTable;
                                     this.screenList = new AnimSprite[4];
                                     this.tempTable = null;
                                 } break;
@@ -7591,64 +7582,64 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 {
                                     // Trackside objects: each kind 21 to 34 shows the one package.
                                     AnimSprite objects = AnimSprite.load("/objects.uspac", "/objects.png");
-                                    effectSprites = new AnimSprite[35];
+                                    objectSprites = new AnimSprite[35];
                                     for(int kind = 21; kind < 35; kind++)
-                                        effectSprites[kind] = objects;
+                                        objectSprites[kind] = objects;
                                     AnimSprite.spriteTable = new int[AnimSprite.spriteCount];
                                 } break;
 
                                 case 24:
                                 {
-                                    // Only these car types set screenTimer to -1 and name sprite
+                                    // Only these track types set backdropFrame to -1 and name sprite
                                     // and data files.
-                                    short carType = carTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.trackIndex];
                                     String dataFile = null;
                                     String spriteFile;
 
-                                    if(carType == 1)
+                                    if(trackType == 1)
                                     {
                                         spriteFile = "?23?";
                                         dataFile = "?20?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                     }
-                                    else if(carType == 5)
+                                    else if(trackType == 5)
                                     {
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                         dataFile = "?21?";
                                         spriteFile = "?24?";
                                     }
-                                    else if(carType == 7)
+                                    else if(trackType == 7)
                                     {
                                         dataFile = "?20?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                         spriteFile = "?23?";
                                     }
-                                    else if(carType == 10)
+                                    else if(trackType == 10)
                                     {
                                         spriteFile = "?24?";
                                         dataFile = "?21?";
-                                        this.screenTimer = -1;
+                                        this.backdropFrame = -1;
                                     }
                                     else
                                     {
                                         spriteFile = null;
                                     }
 
-                                    this.activeScreen = AnimSprite.load(spriteFile, dataFile);
+                                    this.backdrop = AnimSprite.load(spriteFile, dataFile);
                                 } break;
 
                                 case 25:
                                 {
-                                    short carType = carTypes[this.clockTicks];
+                                    short trackType = trackTypes[this.trackIndex];
                                     String roadFile = null;
                                     // One road sprite serves two rows, so the row count is rounded
                                     // down to even. For example, 69 rows give 68, which gives 34
                                     // sprites.
                                     int rows = budget - projectY(0, 221184) + 1;
                                     int evenRows = rows - (rows & 1);
-                                    this.bodySprites = new AnimSprite[evenRows >> 1];
+                                    this.roadSprites = new AnimSprite[evenRows >> 1];
 
-                                    switch(carType)
+                                    switch(trackType)
                                     {
                                         case 1:
                                         case 5:
@@ -7668,17 +7659,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Each sprite is built from its own copy of the bytes.
                                         byte[] copy = new byte[data.length];
                                         System.arraycopy(data, 0, copy, 0, data.length);
-                                        // The scale is twice the ratio returned by scaleRatio.
-                                        int scale = 32768 * scaleValue(16384, computeAngle(budget - row, 0)) / 16384;
+                                        // The scale is twice the ratio returned by scaleValue.
+                                        int scale = 32768 * scaleValue(16384, depthAt(budget - row, 0)) / 16384;
 
-                                        if(this.bodySprites[spriteIndex] == null)
-                                            this.bodySprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
+                                        if(this.roadSprites[spriteIndex] == null)
+                                            this.roadSprites[spriteIndex] = new AnimSprite(copy, scale, 4096, false);
 
                                         // spriteScale is the first sprite's width, shifted by 12,
                                         // divided by the first row's scale and then by budget.
                                         if(row == 0)
                                         {
-                                            this.spriteScale = this.bodySprites[0].getWidth() << 12;
+                                            this.spriteScale = this.roadSprites[0].getWidth() << 12;
                                             this.spriteScale = AnimSprite.div(this.spriteScale, scale);
                                             this.spriteScale = AnimSprite.div(this.spriteScale, budget << 12);
                                         }
@@ -7687,34 +7678,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.rowCenterX = new short[budget];
                                     this.barDirections = new byte[budget];
                                     this.barFlags = new byte[budget];
-                                    this.cellTypes = new byte[budget];
-                                    this.bossData = new short[budget];
+                                    this.rowCategories = new byte[budget];
+                                    this.rowDistances = new short[budget];
                                 } break;
 
                                 case 26:
                                 {
                                     // HUD 布局
                                     budget = Math.min(128, 128);
-                                    this.iconSprite = AnimSprite.load("?15?", "?16?");
-                                    this.gameSpeed2 = 128 - roundDiv240(61);
-                                    this.hudY = this.gameSpeed2;
-                                    this.finished = true;
-                                    this.focusIndex = -1;
-                                    this.dustTimer = -1;
-                                    this.lastTimer = -1;
-                                    // getFrame fills metrics with x, y, width and height in
+                                    this.hudSprite = AnimSprite.load("?15?", "?16?");
+                                    this.viewBottom = 128 - roundDiv240(61);
+                                    this.hudY = this.viewBottom;
+                                    this.hudRedraw = true;
+                                    this.shownLap = -1;
+                                    this.shownPlace = -1;
+                                    this.shownTimeLeft = -1;
+                                    // getFrameRect fills metrics with x, y, width and height in
                                     // entries 0 to 3, so metrics needs at least four entries.
-                                    this.iconSprite.getFrameRect(3, this.metrics);
-                                    this.hudHeight = 128 - this.gameSpeed2;
-                                    this.lineHeight = this.baseScreen.getHeight();
-                                    this.posLabelWidth = this.baseScreen.stringWidth(getCharString(145));
-                                    this.lapLabelWidth = this.baseScreen.stringWidth(getCharString(146));
-                                    this.timeLabelWidth = this.baseScreen.stringWidth(getCharString(147));
-                                    this.speedLabelWidth = this.baseScreen.stringWidth(getCharString(148));
-                                    this.gearLabelWidth = this.baseScreen.stringWidth(getCharString(144));
-                                    this.rankLabelWidth = this.baseScreen.stringWidth(getCharString(149));
-                                    this.carLabelWidth = this.baseScreen.stringWidth(getCharString(146));
-                                    int spaceWidth = this.baseScreen.stringWidth(" ".toCharArray());
+                                    this.hudSprite.getFrameRect(3, this.metrics);
+                                    this.hudHeight = 128 - this.viewBottom;
+                                    this.lineHeight = this.hudFont.getHeight();
+                                    this.posLabelWidth = this.hudFont.stringWidth(getCharString(145));
+                                    this.lapLabelWidth = this.hudFont.stringWidth(getCharString(146));
+                                    this.timeLabelWidth = this.hudFont.stringWidth(getCharString(147));
+                                    this.speedLabelWidth = this.hudFont.stringWidth(getCharString(148));
+                                    this.gearLabelWidth = this.hudFont.stringWidth(getCharString(144));
+                                    this.rankLabelWidth = this.hudFont.stringWidth(getCharString(149));
+                                    this.carLabelWidth = this.hudFont.stringWidth(getCharString(146));
+                                    int spaceWidth = this.hudFont.stringWidth(" ".toCharArray());
                                     int gap;
 
                                     // Three labels share the row with four equal gaps. Widths of
@@ -7730,78 +7721,78 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int row3Gap = (128 - (this.rankLabelWidth + this.metrics[2])) / 3;
                                     int centerOffset = (this.hudHeight - this.lineHeight) / 2;
                                     this.labelX = gap;
-                                    this.labelY = this.depthCounter / 2;
-                                    this.chestCount = this.labelX + this.posLabelWidth + gap;
-                                    this.bestRank = this.labelY;
+                                    this.labelY = this.topBarHeight / 2;
+                                    this.placeX = this.labelX + this.posLabelWidth + gap;
+                                    this.placeY = this.labelY;
 
                                     if(this.gameMode == 2)
                                     {
-                                        this.endX = this.labelX + this.posLabelWidth + gap;
-                                        this.endY = this.labelY;
+                                        this.targetX = this.labelX + this.posLabelWidth + gap;
+                                        this.targetY = this.labelY;
                                     }
 
                                     if(this.gameMode != 1)
-                                        this.hintsUsed = this.endX + this.carLabelWidth + gap;
+                                        this.timeX = this.targetX + this.carLabelWidth + gap;
                                     else
-                                        this.hintsUsed = this.chestCount + this.timeLabelWidth + gap;
+                                        this.timeX = this.placeX + this.timeLabelWidth + gap;
 
-                                    this.gridTop = this.labelY;
-                                    this.gapA = rowGap;
-                                    this.goldAmount = this.hudY + centerOffset;
-                                    this.counterX = this.gapA + this.gearLabelWidth + spaceWidth;
-                                    this.boxX = this.goldAmount;
-                                    this.boxW = row3Gap;
-                                    this.barX = this.hudY + (this.hudHeight - this.lineHeight) / 2;
-                                    this.iconX = this.counterX + this.speedLabelWidth + rowGap;
+                                    this.timeY = this.labelY;
+                                    this.lapLabelX = rowGap;
+                                    this.lapLabelY = this.hudY + centerOffset;
+                                    this.lapCountX = this.lapLabelX + this.gearLabelWidth + spaceWidth;
+                                    this.lapCountY = this.lapLabelY;
+                                    this.timeLeftX = row3Gap;
+                                    this.timeLeftY = this.hudY + (this.hudHeight - this.lineHeight) / 2;
+                                    this.iconX = this.lapCountX + this.speedLabelWidth + rowGap;
                                     this.iconY = this.hudY + (this.hudHeight - this.metrics[3]) / 2;
-                                    this.iconSprite.getFrameRect(0, this.metrics);
+                                    this.hudSprite.getFrameRect(0, this.metrics);
                                     // Each icon is placed at its frame's x offset plus its width,
                                     // measured from iconX.
                                     this.digit3X = this.metrics[0] + this.metrics[2] + this.iconX;
                                     this.digit3Y = this.metrics[1] + this.iconY;
-                                    this.iconSprite.getFrameRect(1, this.metrics);
+                                    this.hudSprite.getFrameRect(1, this.metrics);
                                     this.digit2X = this.metrics[0] + this.metrics[2] + this.iconX;
                                     this.digit2Y = this.metrics[1] + this.iconY;
-                                    this.iconSprite.getFrameRect(2, this.metrics);
+                                    this.hudSprite.getFrameRect(2, this.metrics);
                                     this.digit1X = this.metrics[0] + this.metrics[2] + this.iconX;
-                                    this.animSpeed = this.metrics[1] + this.iconY;
+                                    this.digit1Y = this.metrics[1] + this.iconY;
                                 } break;
 
                                 case 34:
                                 {
                                     // Defaults set here are overwritten by step 30 when a saved
                                     // profile exists.
-                                    resetState();
+                                    resetProgress();
                                     this.maxGold = 1000;
                                     this.coinBonus = 1000;
                                     this.jumpTable = new int[18];
-                                    this.cursorX = new int[4];
-                                    this.cursorY = new int[4];
+                                    this.raceWins = new int[4];
+                                    this.trialWins = new int[4];
                                 } break;
 
                                 case 30:
                                 {
-                                    // Layout of record "a": UTF name; ints selectedTrack and
-                                    // baseCount; 18 shorts; ints maxGold, coinBonus,
-                                    // savedProgress, savedRaces, savedScore and savedLevel; one
-                                    // skipped int; four pairs of ints (level, price);
-                                    // savedCarIndex; 18 layout ints; four pairs of shorts (x, y);
-                                    // boolean dirty; 4 x 4 lapHistory ints; and savedRank. The
+                                    // Layout of record "a": UTF name; ints seasonRider and
+                                    // seasonRound; 18 shorts; ints maxGold, coinBonus,
+                                    // bossMaxHealth, bossAttackCount, bossSpeed and lapRecord; one
+                                    // skipped int; four pairs of ints (trialBestLaps, raceBestLaps);
+                                    // bestCar; 18 layout ints; four pairs of shorts (raceWins, trialWins);
+                                    // boolean seasonOver; 4 x 4 lapHistory ints; and trialTime. The
                                     // writer must use the same order.
-                                    byte[] d_page = readRecord("a");
+                                    byte[] recordData = readRecord("a");
 
-                                    if(d_page != null)
+                                    if(recordData != null)
                                     {
-                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(d_page);
+                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(recordData);
                                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputstream);
 
                                         try
                                         {
                                             try
                                             {
-                                                this.introText = dataInputStream.readUTF().toCharArray();
-                                                this.baseIndex = dataInputStream.readInt();
-                                                this.baseCount = dataInputStream.readInt();
+                                                this.playerName = dataInputStream.readUTF().toCharArray();
+                                                this.seasonRider = dataInputStream.readInt();
+                                                this.seasonRound = dataInputStream.readInt();
                                                 // A read that fails partway keeps every field
                                                 // already read. The rest keep their defaults from
                                                 // step 34.
@@ -7810,7 +7801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 for(int s = 0; s < 18; s++)
                                                     scores[s] = dataInputStream.readShort();
 
-                                                this.levelData = scores;
+                                                this.riderPoints = scores;
                                                 this.maxGold = dataInputStream.readInt();
                                                 this.coinBonus = dataInputStream.readInt();
                                                 this.bossMaxHealth = dataInputStream.readInt();
@@ -7829,30 +7820,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     // A stored level of 0 is replaced by stat 2 times
                                                     // 10, plus 15 percent. A stat of 50 gives 575.
                                                     if(levels[s] == 0)
-                                                        levels[s] = getTableValue(carTypes[s], 2) * 10 * 115 / 100;
+                                                        levels[s] = getTrackStat(trackTypes[s], 2) * 10 * 115 / 100;
 
                                                     prices[s] = dataInputStream.readInt();
                                                 }
 
-                                                this.bestLaps = levels;
-                                                this.animTimes = prices;
+                                                this.trialBestLaps = levels;
+                                                this.raceBestLaps = prices;
                                                 this.bestCar = dataInputStream.readInt();
                                                 int[] layout = new int[18];
 
                                                 for(int s = 0; s < 18; s++)
                                                     layout[s] = dataInputStream.readInt();
 
-                                                setSlotLayout(this.bestCar, layout);
-                                                this.cursorX = new int[4];
-                                                this.cursorY = new int[4];
+                                                setupGrid(this.bestCar, layout);
+                                                this.raceWins = new int[4];
+                                                this.trialWins = new int[4];
 
                                                 for(int s = 0; s < 4; s++)
                                                 {
-                                                    this.cursorX[s] = dataInputStream.readShort();
-                                                    this.cursorY[s] = dataInputStream.readShort();
+                                                    this.raceWins[s] = dataInputStream.readShort();
+                                                    this.trialWins[s] = dataInputStream.readShort();
                                                 }
 
-                                                this.dirty = dataInputStream.readBoolean();
+                                                this.seasonOver = dataInputStream.readBoolean();
                                                 this.lapHistory = new int[4][];
 
                                                 for(int s = 0; s < 4; s++)
@@ -7863,7 +7854,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         this.lapHistory[s][s2] = dataInputStream.readInt();
                                                 }
 
-                                                bossHp = dataInputStream.readInt();
+                                                trialTime = dataInputStream.readInt();
                                             }
                                             finally
                                             {
@@ -7877,13 +7868,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // profileLoaded is set even when there was no record or it
                                     // could not be read.
-                                    this.persistEnabled = true;
+                                    this.profileLoaded = true;
 
                                     // A price of 0 becomes ten times stat 2. A stat of 50 gives
                                     // 500.
                                     for(int s = 0; s < 4; s++)
-                                        if(this.animTimes[s] == 0)
-                                            this.animTimes[s] = 10 * getTableValue(carTypes[s], 2);
+                                        if(this.raceBestLaps[s] == 0)
+                                            this.raceBestLaps[s] = 10 * getTrackStat(trackTypes[s], 2);
 
                                     // Default lap history: column 0 is ten times stat 2. Columns 1
                                     // to 3 are ten times stats 3 to 5, plus 15 percent. A stat of
@@ -7895,14 +7886,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         for(int s = 0; s < 4; s++)
                                         {
                                             this.lapHistory[s] = new int[4];
-                                            this.lapHistory[s][0] = 10 * getTableValue(carTypes[s], 2);
+                                            this.lapHistory[s][0] = 10 * getTrackStat(trackTypes[s], 2);
 
                                             for(int s2 = 1; s2 < 4; s2++)
                                             {
                                                 int[] row = this.lapHistory[s];
-                                                // Stats 3 to 5 of the car type feed columns 1 to 3.
-                                                int statIndex = carTypes[s] * 6 + 3 + s2 - 1;
-                                                row[s2] = 10 * dropSpeeds[statIndex] * 115 / 100;
+                                                // Stats 3 to 5 of the track type feed columns 1 to 3.
+                                                int statIndex = trackTypes[s] * 6 + 3 + s2 - 1;
+                                                row[s2] = 10 * trackStats[statIndex] * 115 / 100;
                                             }
                                         }
                                     }
@@ -7911,12 +7902,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 31:
                                 {
                                     // Layout of record "b": a boolean sound flag, an int
-                                    // langIndex, then a boolean menuOptionOn.
-                                    byte[] d_page = readRecord("b");
+                                    // langIndex, then a boolean metricUnits.
+                                    byte[] recordData = readRecord("b");
 
-                                    if(d_page != null)
+                                    if(recordData != null)
                                     {
-                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(d_page);
+                                        ByteArrayInputStream byteArrayInputstream = new ByteArrayInputStream(recordData);
                                         DataInputStream dataInputStream = new DataInputStream(byteArrayInputstream);
 
                                         try
@@ -7925,7 +7916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             {
                                                 setSoundEnabled(dataInputStream.readBoolean());
                                                 this.langIndex = dataInputStream.readInt();
-                                                this.cursorVisible = dataInputStream.readBoolean();
+                                                this.metricUnits = dataInputStream.readBoolean();
                                             }
                                             finally
                                             {
@@ -7939,23 +7930,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // settingsLoaded is set even when there was no record or it
                                     // could not be read.
-                                    this.loaded = true;
+                                    this.settingsLoaded = true;
                                 } break;
 
                                 case 32:
                                 {
-                                    this.bannerText = getCharString(52);
-                                    this.errorChars = getCharString(56);
-                                    this.infoChars = getCharString(52);
-                                    this.keyLabelA = getCharString(52);
-                                    this.coinText = getCharString(53);
-                                    this.captionChars = getCharString(53);
-                                    this.bonusText = getCharString(57);
+                                    this.continueLabel = getCharString(52);
+                                    this.backLabel = getCharString(56);
+                                    this.selectLabel = getCharString(52);
+                                    this.yesLabel = getCharString(52);
+                                    this.noLabel = getCharString(53);
+                                    this.exitLabel = getCharString(53);
+                                    this.pauseLabel = getCharString(57);
                                     this.titleText = getCharString(61);
-                                    this.creditsText = getCharString(59);
-                                    this.cancelLabel = getCharString(60);
-                                    this.helpText = getCharString(54);
-                                    this.dialogChars = getCharString(55);
+                                    this.upArrow = getCharString(59);
+                                    this.downArrow = getCharString(60);
+                                    this.leftArrow = getCharString(54);
+                                    this.rightArrow = getCharString(55);
                                 } break;
 
                                 case 33:
@@ -7964,7 +7955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // built in step 1.
                                     AnimSprite.loadFont(new int[]{72}, "/font_enfritdees.font", "/font_enfritdees.png");
                                     AnimSprite.loadFont(new int[]{41}, "?00?", "?01?");
-                                    this.activeCursor = new AnimSprite(72, false);
+                                    this.debugFont = new AnimSprite(72, false);
                                 } break;
 
                                 default:
@@ -7973,15 +7964,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             // The step index wraps with modulo. After the last remaining step,
                             // loadSteps is dropped, and later frames take the branch that zeroes
-                            // loadProgress.
-                            this.queuePos = (this.queuePos + 1) % this.queue.length;
+                            // loadTotal.
+                            this.loadStepIndex = (this.loadStepIndex + 1) % this.loadSteps.length;
 
                             // Running out of steps leaves the loop even if time remains in this
                             // frame's budget.
-                            if(--this.arrowCount <= 0)
+                            if(--this.loadRemaining <= 0)
                             {
-                                this.arrowCount = 0;
-                                this.queue = null;
+                                this.loadRemaining = 0;
+                                this.loadSteps = null;
                                 break;
                             }
 
@@ -7989,11 +7980,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        // loadProgress is reset whenever nothing is left to load.
-                        this.menuIndex = 0;
+                        // loadTotal is reset whenever nothing is left to load.
+                        this.loadTotal = 0;
                     }
 
-                    switch(getCurrentMode())
+                    switch(currentAction())
                     {
                         case 0:
                         {
@@ -8006,9 +7997,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 2:
                         case 7:
                         {
-                            // These screens wait for computeRatio() to return -4096 before moving
+                            // These screens wait for loadRatio() to return -4096 before moving
                             // on.
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                             {
                                 // 清空 Logo
                                 this.logoImage = null;
@@ -8025,7 +8016,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 9:
                         {
                             updateMenu(frameDelta);
-                            int state = this.currentState;
+                            int state = this.screenId;
                             AnimSprite currentBoard = this.board;
 
                             switch(state)
@@ -8039,7 +8030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if(item == 1)
                                     {
-                                        if(updateWithListener(131088) || updateWithListener(262208))
+                                        if(anyPressed(131088) || anyPressed(262208))
                                         {
                                             setSoundEnabled(!this.soundEnabled);
                                             saveFlags(-1);
@@ -8054,22 +8045,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.board.setSelection(selection);
                                         }
 
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                         break;
                                     }
 
                                     if(item == 4)
                                     {
-                                        if(updateWithListener(131088) || updateWithListener(262208))
+                                        if(anyPressed(131088) || anyPressed(262208))
                                         {
-                                            this.cursorVisible = !this.cursorVisible;
+                                            this.metricUnits = !this.metricUnits;
                                             saveFlags(-1);
                                             int selection = this.board.getState()[2];
                                             setScreen(5);
                                             this.board.setSelection(selection);
                                         }
 
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                     }
                                 }
                                 break;
@@ -8090,34 +8081,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(state == 17)
                                     {
                                         // 选择关卡
-                                        int levelIdx = this.currentLevel;
+                                        int levelIdx = this.riderIndex;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
                                             // Levels wrap in both directions over 0 to 17.
                                             if(--levelIdx < 0)
                                                 levelIdx = 17;
 
-                                            this.currentLevel = levelIdx;
+                                            this.riderIndex = levelIdx;
 
-                                            // In editMode the choice is also stored as
-                                            // selectedTrack.
-                                            if(this.editMode)
-                                                this.baseIndex = levelIdx;
+                                            // In championship the choice is also stored as
+                                            // seasonRider.
+                                            if(this.championship)
+                                                this.seasonRider = levelIdx;
 
                                             setScreen(17);
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++levelIdx == 18)
                                                 levelIdx = 0;
 
-                                            this.currentLevel = levelIdx;
+                                            this.riderIndex = levelIdx;
 
-                                            if(this.editMode)
-                                                this.baseIndex = levelIdx;
+                                            if(this.championship)
+                                                this.seasonRider = levelIdx;
 
                                             setScreen(17);
                                             this.leftArrowTimer = 0;
@@ -8126,25 +8117,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     else if(state == 19 || state == 20)
                                     {
-                                        int clockIdx = this.clockTicks;
+                                        int clockIdx = this.trackIndex;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
-                                            // clockTicks wraps over 0 to 3.
+                                            // trackIndex wraps over 0 to 3.
                                             if(--clockIdx < 0)
                                                 clockIdx = 3;
 
-                                            this.clockTicks = clockIdx;
+                                            this.trackIndex = clockIdx;
                                             setScreen(state);
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++clockIdx >= 4)
                                                 clockIdx = 0;
 
-                                            this.clockTicks = clockIdx;
+                                            this.trackIndex = clockIdx;
                                             setScreen(state);
                                             this.leftArrowTimer = 0;
                                             this.rightArrowTimer = 3;
@@ -8154,7 +8145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         int frameIdx = this.animFrame;
 
-                                        if(updateWithListener(131088))
+                                        if(anyPressed(131088))
                                         {
                                             // animFrame wraps over 0 to 9.
                                             if(--frameIdx < 0)
@@ -8165,7 +8156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             this.leftArrowTimer = 3;
                                             this.rightArrowTimer = 0;
                                         }
-                                        else if(updateWithListener(262208))
+                                        else if(anyPressed(262208))
                                         {
                                             if(++frameIdx == 10)
                                                 frameIdx = 0;
@@ -8192,11 +8183,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         {
                             updateMenu(frameDelta);
 
-                            switch(this.currentState)
+                            switch(this.screenId)
                             {
                                 case 25:
                                 {
-                                    if(this.board.getSelection() == 6 && (updateWithListener(131088) || updateWithListener(262208)))
+                                    if(this.board.getSelection() == 6 && (anyPressed(131088) || anyPressed(262208)))
                                     {
                                         setSoundEnabled(!this.soundEnabled);
                                         saveFlags(-1);
@@ -8207,7 +8198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int selection = this.board.getState()[2];
                                         setScreen(25);
                                         this.board.setSelection(selection);
-                                        this.displayText = null;
+                                        this.leftSoftLabel = null;
                                     }
                                 }
                                 break;
@@ -8226,8 +8217,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 case 2:
                                 {
-                                    if(testFlag(21))
-                                        advanceTick();
+                                    if(wasPressed(21))
+                                        pauseGame();
 
                                     // The countdown moves centerY down by 5529 per frame until it
                                     // reaches the floor of 16384.
@@ -8253,8 +8244,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    updateCarPhysics(this.comboCount);
-                                    handleAction();
+                                    updateCarPhysics(this.raceTime);
+                                    updateView();
                                 }
                                 break;
 
@@ -8265,82 +8256,82 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 7:
                                 case 8:
                                 {
-                                    if(testFlag(21))
-                                        advanceTick();
+                                    if(wasPressed(21))
+                                        pauseGame();
 
-                                    this.coinTotal -= frameDelta;
+                                    this.stepTimer -= frameDelta;
 
-                                    // Modes 3 to 8 each wait for coinTotal to run out and then
+                                    // Modes 3 to 8 each wait for stepTimer to run out and then
                                     // step to the next mode, so mode 8 leads into the race in mode
                                     // 9.
-                                    if(this.coinTotal <= 0)
+                                    if(this.stepTimer <= 0)
                                         advanceState(raceMode + 1);
 
-                                    updateCarPhysics(this.comboCount);
-                                    updateRace();
-                                    handleAction();
+                                    updateCarPhysics(this.raceTime);
+                                    updateOpponents();
+                                    updateView();
                                 }
                                 break;
 
                                 case 9:
                                 {
-                                    if(testFlag(21))
-                                        advanceTick();
+                                    if(wasPressed(21))
+                                        pauseGame();
 
-                                    this.comboCount += frameDelta;
-                                    this.flashLeft -= frameDelta;
+                                    this.raceTime += frameDelta;
+                                    this.timeLeft -= frameDelta;
                                     this.cooldownTicks -= frameDelta;
 
                                     // Only gameMode 2 uses the time limit. It is clamped at zero
                                     // and raises ended.
-                                    if(this.gameMode == 2 && this.flashLeft <= 0)
+                                    if(this.gameMode == 2 && this.timeLeft <= 0)
                                     {
-                                        this.flashLeft = 0;
+                                        this.timeLeft = 0;
                                         this.ended = true;
                                     }
 
-                                    this.coinTotal -= frameDelta;
+                                    this.stepTimer -= frameDelta;
 
-                                    // blinkDelay acts as a latch, so stopPendingSound runs only
+                                    // blinkDelay acts as a latch, so startRaceTune runs only
                                     // once per expiry.
-                                    if(this.blinkDelay != -1 && this.coinTotal <= 0)
+                                    if(this.blinkDelay != -1 && this.stepTimer <= 0)
                                     {
                                         this.blinkDelay = -1;
-                                        stopPendingSound();
+                                        startRaceTune();
                                     }
 
-                                    updateCarPhysics(this.comboCount);
-                                    updateRace();
+                                    updateCarPhysics(this.raceTime);
+                                    updateOpponents();
                                     AnimSprite.updateAll(this);
                                     // The player's place is captured before re-sorting so that a
                                     // change can trigger the redraws below.
-                                    short leader = this.counts[0];
+                                    short leader = this.places[0];
 
                                     // 按赛道位置重新排列名次
                                     for(int v = 0; v < this.carCount; v++)
                                         for(int s2 = v + 1; s2 < this.carCount; s2++)
-                                            if(this.positions[v][1] < this.positions[s2][1] && this.counts[v] < this.counts[s2] || this.positions[v][1] > this.positions[s2][1] && this.counts[v] > this.counts[s2])
+                                            if(this.positions[v][1] < this.positions[s2][1] && this.places[v] < this.places[s2] || this.positions[v][1] > this.positions[s2][1] && this.places[v] > this.places[s2])
                                             {
-                                                short s3 = this.counts[v];
-                                                this.counts[v] = this.counts[s2];
-                                                this.counts[s2] = s3;
+                                                short s3 = this.places[v];
+                                                this.places[v] = this.places[s2];
+                                                this.places[s2] = s3;
                                             }
 
                                     // A change in the player's place flags redraws 4 and 8.
-                                    if(leader != this.counts[0])
+                                    if(leader != this.places[0])
                                     {
                                         flagRedraw(4);
                                         flagRedraw(8);
                                     }
 
-                                    handleAction();
+                                    updateView();
 
                                     // This runs when the player is in last place on the final lap.
-                                    if(this.counts[0] == this.carCount - 1 && this.coins == totalLaps - 1)
-                                        updateScroll(0, findSlot(this.counts[0] - 1, false));
+                                    if(this.places[0] == this.carCount - 1 && this.lapsDone == totalLaps - 1)
+                                        fireTrackEvents(0, carAtPlace(this.places[0] - 1, false));
 
                                     // A negative finishDelay other than Integer.MIN_VALUE ends the
-                                    // race at once by setting coins to totalLaps.
+                                    // race at once by setting lapsDone to totalLaps.
                                     // Integer.MIN_VALUE is left alone, so it neither ends the race
                                     // nor counts down. A non-negative delay counts down by the
                                     // frame length and takes effect on the frame after it goes
@@ -8349,7 +8340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         if(this.finishDelay > Integer.MIN_VALUE)
                                         {
-                                            this.coins = totalLaps;
+                                            this.lapsDone = totalLaps;
                                             this.finishDelay = 0;
                                         }
                                     }
@@ -8361,17 +8352,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The totalLaps > 0 test stops the race from ending on its
                                     // first frame when no lap count is set, because lapsDone would
                                     // then equal 0 == totalLaps.
-                                    if(totalLaps > 0 && this.coins == totalLaps)
+                                    if(totalLaps > 0 && this.lapsDone == totalLaps)
                                     {
                                         // A player in first place gives raceState 2, and any other
                                         // place gives 3.
-                                        if(this.counts[0] == 0)
+                                        if(this.places[0] == 0)
                                             this.raceState = 2;
                                         else
                                             this.raceState = 3;
 
                                         advanceState(10);
-                                        setPhase(6);
+                                        setPlayerState(6);
                                     }
 
                                     this.messageTimer -= frameDelta;
@@ -8390,16 +8381,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 10:
                                 {
-                                    if(testFlag(21))
-                                        advanceTick();
+                                    if(wasPressed(21))
+                                        pauseGame();
 
-                                    updateCarPhysics(this.comboCount);
-                                    updateRace();
-                                    handleAction();
+                                    updateCarPhysics(this.raceTime);
+                                    updateOpponents();
+                                    updateView();
                                     updateEffects(frameDelta);
 
                                     // keyHeld is cleared whenever 16416 is not active.
-                                    if(!updateWithListener(16416))
+                                    if(!anyPressed(16416))
                                         this.keyHeld = 0;
 
                                     this.messageTimer -= frameDelta;
@@ -8407,10 +8398,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The message can be skipped with 16416 only once less than
                                     // 4000 ms of it remain. Otherwise it closes when the timer
                                     // runs out.
-                                    if(this.messageTimer <= 0 || (this.keyHeld == 0 && updateWithListener(16416) && this.messageTimer < 4000))
+                                    if(this.messageTimer <= 0 || (this.keyHeld == 0 && anyPressed(16416) && this.messageTimer < 4000))
                                     {
-                                        recordLapStats();
-                                        advanceLap();
+                                        recordResults();
+                                        closeMessage();
                                         this.keyHeld = 0;
                                     }
                                 }
@@ -8418,18 +8409,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 12:
                                 {
-                                    if(testFlag(21))
-                                        advanceTick();
+                                    if(wasPressed(21))
+                                        pauseGame();
 
-                                    updateCarPhysics(this.comboCount);
-                                    updateRace();
-                                    handleAction();
+                                    updateCarPhysics(this.raceTime);
+                                    updateOpponents();
+                                    updateView();
                                     this.messageTimer -= frameDelta;
 
                                     if(this.messageTimer <= 0)
                                     {
                                         syncState();
-                                        recordLapStats();
+                                        recordResults();
                                     }
                                 }
                                 break;
@@ -8442,7 +8433,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 6:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                             {
                                 // The blink counts frames at an assumed 150 ms each, so it toggles
                                 // every four frames.
@@ -8454,7 +8445,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.blink = !this.blink;
                                 }
 
-                                if(anyActive(16416))
+                                if(anyHeld(16416))
                                 {
                                     this.blinkTime = 0;
                                     pushHistory(5);
@@ -8465,7 +8456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 8:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                                 pushHistory(3);
                         }
                         break;
@@ -8478,7 +8469,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         case 11:
                         {
-                            if(computeRatio() == -4096)
+                            if(loadRatio() == -4096)
                                 pushHistory(10);
                         }
                         break;
@@ -8507,10 +8498,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 // State 1 parks this thread in wait() with the monitor released, after setting the
                 // state to 2. It runs again only when another thread calls notify on this object.
-                if(this.frameCounter == 1)
+                if(this.pauseState == 1)
                 {
-                    clearBuffer();
-                    this.frameCounter = 2;
+                    clearKeyEvents();
+                    this.pauseState = 2;
                     onPause();
 
                     try
@@ -8522,20 +8513,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                     }
 
-                    System.currentTimeMillis();
                     onResume();
                     this.lastSeenTime = -1;
                 }
-                else if(this.frameCounter == 3)
+                else if(this.pauseState == 3)
                 {
                     // State 3 runs the pause and resume hooks once without blocking and returns to
                     // 0.
-                    clearBuffer();
+                    clearKeyEvents();
                     onPause();
-                    System.currentTimeMillis();
                     onResume();
                     this.lastSeenTime = -1;
-                    this.frameCounter = 0;
+                    this.pauseState = 0;
                 }
 
                 first = true;
@@ -8600,7 +8589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Leaving the loop ends the application.
         if(GameMidlet.getInstance() != null)
-            ((MIDlet) GameMidlet.getInstance()).notifyDestroyed();
+            GameMidlet.getInstance().notifyDestroyed();
     }
 
     /**
@@ -8632,18 +8621,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // 描述文件中存在多少个文本
                 int count = datainputstream.readUnsignedByte();
-                this.offsets = new int[count + 1];
+                this.bankStarts = new int[count + 1];
 
                 for(int i = 0; i < count; i++)
                 {
                     total += datainputstream.readShort();
-                    this.offsets[i + 1] = total;
+                    this.bankStarts[i + 1] = total;
                 }
 
                 // text_index must be 0..count-1. Otherwise the lookup throws before lines is set,
                 // and null is returned.
-                int start = this.offsets[text_index];
-                int end = this.offsets[text_index + 1];
+                int start = this.bankStarts[text_index];
+                int end = this.bankStarts[text_index + 1];
                 char[][] result = new char[end - start][];
                 // Lines from earlier texts must still be read, because the stream can only move
                 // forward. Only lines from start to end - 1 are kept.

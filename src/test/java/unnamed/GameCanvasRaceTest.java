@@ -16,8 +16,8 @@ public class GameCanvasRaceTest {
         user.startQuickRace(4);
         assertEquals(10, canvas.carCount);
         assertEquals(1, GameCanvas.totalLaps);
-        // Every trackside object kind shows the one package, loaded once.
-        assertSame(GameCanvas.effectSprites[21], GameCanvas.effectSprites[34]);
+        // Every trackside object kind shows the one package, settingsLoaded once.
+        assertSame(GameCanvas.objectSprites[21], GameCanvas.objectSprites[34]);
         // The countdown holds the bikes on the grid.
         assertTrue(canvas.mode < 9);
         assertEquals(0, canvas.carSpeeds[0]);
@@ -34,20 +34,20 @@ public class GameCanvasRaceTest {
         canvas.paint(Image.createImage(128, 128).getGraphics());
 
         // The start line gives lap 0; the next crossing ends the one-lap race in first place.
-        user.waitUntil(() -> canvas.coins == 0);
+        user.waitUntil(() -> canvas.lapsDone == 0);
         user.nearLapLine();
         user.waitUntil(() -> canvas.mode == 10);
-        assertEquals(1, canvas.coins);
-        assertEquals(0, canvas.counts[0]);
+        assertEquals(1, canvas.lapsDone);
+        assertEquals(0, canvas.places[0]);
         assertTrue(canvas.bestLap > 0);
 
         // A key closes the message once under 4 s remain; the lap becomes the track's best.
-        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.currentState == 33);
-        assertEquals(canvas.bestLap, canvas.animTimes[0]);
-        int rider = canvas.currentLevel;
+        user.tapUntil(GameCanvasUser.SELECT, () -> user.action() == 10 && canvas.screenId == 33);
+        assertEquals(canvas.bestLap, canvas.raceBestLaps[0]);
+        int rider = canvas.riderIndex;
         assertEquals("1/EN" + (115 + rider) + "/" + (rider + 1) + "/EN" + (86 + rider % 8) + "/20",
                 user.item(0));
-        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.currentState == 19);
+        user.tapUntil(GameCanvasUser.SELECT, () -> canvas.screenId == 19);
         assertEquals(3, user.action());
     }
 }
