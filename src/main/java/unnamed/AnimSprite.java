@@ -341,17 +341,17 @@ public final class AnimSprite {
         draw(g, state[2], x, y, depth, 0);
     }
 
-    // Frame at a depth (animation 0 on the spriteTable clock if the package has one), with frame v1
-    // of overlays[v0] on top unless v0 is -21555.
-    public final void drawLayered(Graphics g, int x, int y, int depth, AnimSprite[] overlays, int frame, int v0,
-            int v1, int v2, int transform) {
+    // Frame at a depth (animation 0 on the spriteTable clock if the package has one), with frame overlayFrame
+    // of overlays[overlayIndex] on top unless overlayIndex is -21555.
+    public final void drawLayered(Graphics g, int x, int y, int depth, AnimSprite[] overlays, int frame, int overlayIndex,
+            int overlayFrame, int overlayLift, int transform) {
         short[] d = sheet().data;
         if (d[frameOffset(d) - 1] > 0 && spriteTable != null && sheet().index < spriteTable.length) {
             frame = stepFrame(d, 0, spriteTable[sheet().index] % d[frameOffset(d) + 1]);
         }
         draw(g, frame, x, y, depth, transform);
-        if (v0 != -21555 && overlays != null && overlays[v0] != null) {
-            overlays[v0].draw(g, v1, x, y - v2, depth, 0);
+        if (overlayIndex != -21555 && overlays != null && overlays[overlayIndex] != null) {
+            overlays[overlayIndex].draw(g, overlayFrame, x, y - overlayLift, depth, 0);
         }
     }
 
