@@ -573,7 +573,7 @@ public final class AnimSprite {
     }
 
     // Cosine: 1 - 0.497x^2 + 0.035x^4 after folding into the first quarter turn.
-    public static int ease(int angle) {
+    public static int cos(int angle) {
         int sign = 1;
         angle = turn(angle);
         if (angle > 25735 / 4 && angle <= 25735 / 2) {
@@ -643,8 +643,8 @@ public final class AnimSprite {
 
     // Rotates the (z, x) components by the angle.
     public static void rotate(int[] v, int angle, int[] out) {
-        int z = mul(v[2], ease(angle)) - mul(v[0], sin(angle));
-        out[0] = mul(v[2], sin(angle)) + mul(v[0], ease(angle));
+        int z = mul(v[2], cos(angle)) - mul(v[0], sin(angle));
+        out[0] = mul(v[2], sin(angle)) + mul(v[0], cos(angle));
         out[2] = z;
     }
 }

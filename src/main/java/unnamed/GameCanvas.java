@@ -5124,7 +5124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 int bend = bulletX[segment];
                                 int fraction = AnimSprite.div(bandTravel, Math.abs(bend));
                                 int bandAlong = scaleWidth(segment, offset, arc, true);
-                                int bandSide = bend - ((bend - bandOffset) * AnimSprite.ease(fraction) >> 12);
+                                int bandSide = bend - ((bend - bandOffset) * AnimSprite.cos(fraction) >> 12);
                                 int[] point = AnimSprite.allocVector();
                                 AnimSprite.scale(forward, bandAlong, point);
                                 int[] sidePoint = AnimSprite.allocVector();

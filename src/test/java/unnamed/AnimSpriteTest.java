@@ -130,10 +130,10 @@ public class AnimSpriteTest {
         assertEquals(4096, AnimSprite.sin(6433), 8);
         assertEquals(-4096, AnimSprite.sin(-6433), 8);
         assertEquals(0, AnimSprite.sin(12867), 8);
-        assertEquals(4096, AnimSprite.ease(0));
-        assertEquals(-4096, AnimSprite.ease(12867), 8);
-        assertEquals(0, AnimSprite.ease(6433), 48);
-        assertEquals(2048, AnimSprite.ease(4289), 16);
+        assertEquals(4096, AnimSprite.cos(0));
+        assertEquals(-4096, AnimSprite.cos(12867), 8);
+        assertEquals(0, AnimSprite.cos(6433), 48);
+        assertEquals(2048, AnimSprite.cos(4289), 16);
         assertEquals(8192, AnimSprite.sqrtSeeded(16384, 0), 1);
         assertEquals(81920, AnimSprite.sqrtSeeded(1638400, 0), 1);
         assertEquals(81920, AnimSprite.sqrtSeeded(1638400, 70000), 1);
