@@ -341,17 +341,17 @@ public final class AnimSprite {
         draw(g, state[2], x, y, depth, 0);
     }
 
-    // Frame at a depth (animation 0 on the spriteTable clock if the package has one), with frame v1
-    // of overlays[v0] on top unless v0 is -21555.
-    public final void drawLayered(Graphics g, int x, int y, int depth, AnimSprite[] overlays, int frame, int v0,
-            int v1, int v2, int transform) {
+    // Frame at a depth (animation 0 on the spriteTable clock if the package has one), with frame overlayFrame
+    // of overlays[overlayIndex] on top unless overlayIndex is -21555.
+    public final void drawLayered(Graphics g, int x, int y, int depth, AnimSprite[] overlays, int frame, int overlayIndex,
+            int overlayFrame, int overlayLift, int transform) {
         short[] d = sheet().data;
         if (d[frameOffset(d) - 1] > 0 && spriteTable != null && sheet().index < spriteTable.length) {
             frame = stepFrame(d, 0, spriteTable[sheet().index] % d[frameOffset(d) + 1]);
         }
         draw(g, frame, x, y, depth, transform);
-        if (v0 != -21555 && overlays != null && overlays[v0] != null) {
-            overlays[v0].draw(g, v1, x, y - v2, depth, 0);
+        if (overlayIndex != -21555 && overlays != null && overlays[overlayIndex] != null) {
+            overlays[overlayIndex].draw(g, overlayFrame, x, y - overlayLift, depth, 0);
         }
     }
 
@@ -573,7 +573,7 @@ public final class AnimSprite {
     }
 
     // Cosine: 1 - 0.497x^2 + 0.035x^4 after folding into the first quarter turn.
-    public static int ease(int angle) {
+    public static int cos(int angle) {
         int sign = 1;
         angle = turn(angle);
         if (angle > 25735 / 4 && angle <= 25735 / 2) {
@@ -643,8 +643,8 @@ public final class AnimSprite {
 
     // Rotates the (z, x) components by the angle.
     public static void rotate(int[] v, int angle, int[] out) {
-        int z = mul(v[2], ease(angle)) - mul(v[0], sin(angle));
-        out[0] = mul(v[2], sin(angle)) + mul(v[0], ease(angle));
+        int z = mul(v[2], cos(angle)) - mul(v[0], sin(angle));
+        out[0] = mul(v[2], sin(angle)) + mul(v[0], cos(angle));
         out[2] = z;
     }
 }
