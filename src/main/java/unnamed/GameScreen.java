@@ -1243,7 +1243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean stateFlag;
     int scoreValue;
     int timeValue;
-    private static int[] emptyIntList;
+    private static int[] speedThresholds;
 
     /**
      * Size changes are ignored, and no layout is recomputed here.
@@ -10807,11 +10807,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Returns 1 to 6. Values at or above emptyIntList[5] share band 6 with the last range.
+     * Returns 1 to 6. Values at or above speedThresholds[5] share band 6 with the last range.
      */
     private static int speedBand(int value) {
         for (int i = 0; i < 6; i++) {
-            if (value < emptyIntList[i]) {
+            if (value < speedThresholds[i]) {
                 return i + 1;
             }
         }
@@ -15741,7 +15741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         raceTracks = readShortArray(291, TABLES);
         trackTypes = raceTracks;
         autoThrottle = true;
-        emptyIntList = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
+        speedThresholds = new int[]{40960, 81920, 122880, 163840, 204800, 245760};
         indexTable = new int[]{12288, 32768, 45056, 102400, 139264};
         driftBySpeed = readShortArray(361, TABLES);
         energy = 100;
