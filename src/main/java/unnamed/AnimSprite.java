@@ -33,8 +33,6 @@ public final class AnimSprite {
     public static Random random;
     public static int[][] slots;
     public static int slotIndex;
-    public static int sharedValue;
-    public static int sharedState;
     public static int spriteCount;
     public static int[] spriteTable;
     // Folder of the running version's resources: the Nokia version keeps its own set.

@@ -6383,7 +6383,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 // If the scaled half-width is under one pixel, a line replaces the quad.
                 if (baseHalf >= 1) {
-                    int sharedValue = AnimSprite.sharedValue;
                     int[] side1A = newVector2(0, baseHalf, 0);
                     int[] side1B = newVector2(0, -baseHalf, 0);
                     int[] side2A = newVector2(pointerLen, tipHalf, 0);
@@ -7166,7 +7165,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         this.tileCurveAngle = offset;
 	      }
 
-	      int shared = AnimSprite.sharedValue;
 	      int[] rotated = cloneVec3(axis);
 	      rotateZX(rotated, offset, axis);
 	      copyVec3(vecA, rotated);
@@ -7181,7 +7179,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         angle = -angle;
 	      }
 
-	      int shared = AnimSprite.sharedValue;
 	      int[] rotated = cloneVec3(axis);
 	      rotateYZ(rotated, angle, axis);
 	      copyVec3(vecB, rotated);
@@ -7218,7 +7215,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				side = radius - fixedMul(innerRadius, cosApprox(6433)) + (innerRadius * (angle - 6433) >> 12);
 			}
 
-			int sharedValue = AnimSprite.sharedValue;
 			int[] point = acquireVector();
 			scaleVec3(forwardDir, forward, point);
 			int[] sideOffset = acquireVector();
@@ -7246,7 +7242,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 
-		int sharedValue = AnimSprite.sharedValue;
 		int[] point = acquireVector();
 		scaleVec3(forwardDir, distance, point);
 		int height = this.accumulateDelta(slot, distance, curveSquared);
@@ -7271,7 +7266,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void computeSlotPoints(int slot, int[] base, int[] sideDir, int[] upDir, int[] forwardDir, int[] target, int time, int speed, int lane, int limit, long curveSquared, int[] result) {
 		int travel = this.applyPhysics(slot, time, speed, limit, false);
-		int sharedValue = AnimSprite.sharedValue;
 		int[] forwardOffset = newVector3(0, 0, 0);
 		scaleVec3(forwardDir, travel, forwardOffset);
 		int sideStep = this.computeDeltaStep(slot, travel, lane);
@@ -11910,7 +11904,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (driftMode == 1) {
                 int gapValue;
                 for (int i2 = 1; i2 < carCount; i2++) {
-                    int sharedState = AnimSprite.sharedState;
                     // Snapshot taken before the loop below changes carPos, so the previous
                     // positions stay consistent for the whole step.
                     copyVec2(carPos[i2], carPrevPositions[i2]);
