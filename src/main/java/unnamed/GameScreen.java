@@ -1081,18 +1081,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int pitDuration;
     private int aiState;
     /**
-     * Per-car behaviour state read by updateRace. The values handled there are 1 to 4.
+     * Per-car behaviour state read by updateOpponents. The values handled there are 1 to 4.
      */
     private int[] carBehaviour;
     /**
-     * Per-car speed cap. updateRace clamps trackSpeeds[i] to it after every acceleration step.
+     * Per-car speed cap. updateOpponents clamps trackSpeeds[i] to it after every acceleration step.
      */
     private int[] speedCaps;
     private int dodgeDelay;
     private int overtakeTimer;
     private int stuckCount;
     /**
-     * Per-car speed along the track. updateRace adds trackSpeeds[i] * 143 / 1000 to carPos[i][1]
+     * Per-car speed along the track. updateOpponents adds trackSpeeds[i] * 143 / 1000 to carPos[i][1]
      * each step. Index 0 is the reference car the others are compared with.
      */
     public int[] trackSpeeds;
@@ -1515,9 +1515,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 AnimSprite menu = this.activeMenu;
                 int screen = this.screenId;
-                // getCurrentMode selects the handler set: 3 runs the item's action, 4 handles the
+                // currentAction selects the handler set: 3 runs the item's action, 4 handles the
                 // in-race menu, 9 closes the game, and 10 steps through the results screens.
-                int inputState = getCurrentMode();
+                int inputState = currentAction();
                 if (inputState == 3)
                 {
                     int selected = menu.getSelection();
@@ -2568,7 +2568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int timer1 = ((int[]) activeMenu.parts[0])[5];
 		if ((timer1 != -1 && timerElapsed >= timer1)) {
 			int current = screenId;
-			int status = getCurrentMode();
+			int status = currentAction();
 			if ((status == 0x3)) {
 				switch (current) {
 					case 3:
@@ -2638,7 +2638,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if ((timer2 != -1 && delayElapsed >= timer2)) {
 			delayElapsed = 0;
 			int current = screenId;
-			if ((getCurrentMode() == 0x3)) {
+			if ((currentAction() == 0x3)) {
 				if ((current == 3)) {
 					// Each period flips hasDescription and rebuilds, so screen 3 alternates
 					// between its two views.
@@ -3678,7 +3678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Read before activeMenu is replaced at the end. It decides below whether
         // popScroll runs for the outgoing menu type.
         int prevType = (activeMenu != null) ? activeMenu.getState()[1] : 0;
-        int menuType = getCurrentMode();
+        int menuType = currentAction();
 
         if (menuType == 1 ||
                 menuType == 2 ||
@@ -3864,7 +3864,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The whole frame is drawn while holding frameLock, so nothing else that synchronizes
             // on it can change the drawn state partway through a frame.
             synchronized (frameLock) {
-                int state = getCurrentMode();
+                int state = currentAction();
                 switch (state) {
                     case 1:
                     case 2:
@@ -7901,12 +7901,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return this.frameSequence[this.activeRow];
 	}
 
-	private int getCurrentMode() {
+	private int currentAction() {
 		return this.history[this.historyIndex];
 	}
 
 	public final int popAction() {
-		if(this.getCurrentMode() != 5 && this.getCurrentMode() != 4) {
+		if(this.currentAction() != 5 && this.currentAction() != 4) {
 			this.softKeyLeft = null;
 		} else {
 			this.softKeyLeft = this.captionNone;
@@ -8103,7 +8103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void resumeSounds() {
         lastTickMillis = System.currentTimeMillis();
-        if (getCurrentMode() == 3 && soundOn) {
+        if (currentAction() == 3 && soundOn) {
             playSound(0, 1);
         }
     }
@@ -9460,7 +9460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void pauseGame()
 	{
-		int i = getCurrentMode();
+		int i = currentAction();
 		if (i != 6)
 		{
 			if (i == 5)
@@ -9707,7 +9707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void onEvent(AnimSprite animation, int event, Object object)
 	{
-		int i = getCurrentMode();
+		int i = currentAction();
 		if(i == 3)
 		{
 			onMenuAction(animation, event, object);
@@ -11895,7 +11895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
     // Moves the other cars (indices 1 .. carCount - 1) by one frame step.
-    protected final void updateRace() {
+    protected final void updateOpponents() {
         // With only car 0 there is nothing to move. driftMode 0 freezes the others, 1 runs the
         // full behaviour states, and any other value runs the simple catch-up loop at the end.
         if (carCount > 1) {
@@ -14540,7 +14540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					// The transition phases move on only once loadProgress returns -4096.
-					int phase = getCurrentMode();
+					int phase = currentAction();
 					switch (phase) {
 					case 0:
 						this.backgroundImage2 = this.loadImage("?02?");
@@ -14771,7 +14771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								changeState(state + 1);
 							}
 							updateCarPhysics(tickCount);
-							updateRace();
+							updateOpponents();
 							updateCars(frameDelta);
 							break;
 						case 9: {
@@ -14795,7 +14795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								restartRaceTune();
 							}
 							updateCarPhysics(tickCount);
-							updateRace();
+							updateOpponents();
 							AnimSprite.updateAll(this);
 
 							int width = this.carWidth;
@@ -15157,7 +15157,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								pauseGame();
 							}
 							updateCarPhysics(tickCount);
-							updateRace();
+							updateOpponents();
 							updateCars(frameDelta);
 							triggerItems(playerDelta, -1);
 							updateEffects(frameDelta);
@@ -15180,7 +15180,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								pauseGame();
 							}
 							updateCarPhysics(tickCount);
-							updateRace();
+							updateOpponents();
 							updateCars(frameDelta);
 							this.messageTime -= frameDelta;
 							if (this.messageTime <= 0) {
